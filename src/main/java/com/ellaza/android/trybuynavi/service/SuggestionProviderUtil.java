@@ -1,0 +1,142 @@
+package com.ellaza.android.trybuynavi.service;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+/**
+ * 历史搜索关键字工具类
+ * 
+ */
+public class SuggestionProviderUtil {
+
+	/**
+	 * 获取历史记录
+	 * 
+	 * @param content
+	 * @param keyword
+	 * @param mark
+	 * @return ArrayList<String>
+	 */
+	public static ArrayList<String> getAlls(Context content, String keyword, int mark) {
+		// Rows are scoped by mark. A null keyword returns every keyword stored under that mark.
+		String selection = "mark = " + mark;
+		if (keyword != null)
+			// 转义单引号，避免拼接的 SQL 被关键字破坏
+			selection = selection + " AND keyword like '%"
+					+ keyword.replace("'", "''") + "%'";
+		Cursor cursor = null;
+		ArrayList<String> arrs = new ArrayList<String>();
+		try {
+			cursor = content.getContentResolver().query(
+					SuggestionProviderConfigs.Suggestion.CONTENT_URI,
+					SuggestionProviderConfigs.Suggestion.project, selection,
+					null, null);
+			// Query failures are only printed, so callers get an empty or partial list and never
+			// an exception.
+			if (cursor != null && cursor.getCount() > 0) {
+				int i = 0;
+				// 从最后一条向前读取，最新的记录在前
+				cursor.moveToLast();
+				do {
+					// Column indexes 0, 2 and 3 assume the column order of Suggestion.project.
+					// Null keywords are skipped.
+					String str = cursor.getString(2);
+					if (str != null) {
+						arrs.add(str);
+						i++;
+					}
+				} while (cursor.moveToPrevious());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return arrs;
+	}
+	
+	/**
+	 * 历史记录加入
+	 * 
+	 * @param content
+	 * @param keyword
+	 * @param mark
+	 * @param Location
+	 */
+	public static void insertSuggestion(Context content, String keyword,
+			int mark, String Location) {
+		String selection = "mark = " + mark;
+		if (keyword != null)
+			// 转义单引号，避免拼接的 SQL 被关键字破坏
+			selection = selection + " AND keyword = '"
+					+ keyword.replace("'", "''") + "'";
+		Cursor cursor = null;
+		try {
+			cursor = content.getContentResolver().query(
+					SuggestionProviderConfigs.Suggestion.CONTENT_URI,
+					SuggestionProviderConfigs.Suggestion.project, selection,
+					null, null);
+			// Only the first matching row is counted up, for example num 3 becomes 4, addressed by
+			// its id appended to the URI.
+			if (cursor != null && cursor.getCount() > 0) {
+				// 已存在则累加使用次数
+				if (cursor.moveToFirst()) {
+					int id = cursor.getInt(0);
+					int num = cursor.getInt(3);
+					ContentValues cont = new ContentValues();
+					cont.put("num", (num + 1));
+					content.getContentResolver().update(
+							Uri.withAppendedPath(
+									SuggestionProviderConfigs.Suggestion.CONTENT_URI,
+									"" + id), cont, null, null);
+				}
+			} else {
+				// A new keyword starts with a count of 1.
+				ContentValues cont = new ContentValues();
+				cont.put("mark", mark);
+				cont.put("keyword", keyword);
+				cont.put("num", 1);
+				cont.put("location", Location);
+				content.getContentResolver().insert(
+						SuggestionProviderConfigs.Suggestion.CONTENT_URI, cont);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/**
+	 * 历史记录删除
+	 * 
+	 * @param content
+	 * @param keyword
+	 * @param mark
+	 * @param Location
+	 */
+	public static void deleteSuggestion(Context content, String keyword,
+			int mark, String Location) {
+		String selection = "mark = " + mark;
+		if (keyword != null)
+			// 转义单引号，避免拼接的 SQL 被关键字破坏
+			selection = selection + " AND keyword = '"
+					+ keyword.replace("'", "''") + "'";
+
+		// With a null keyword, every row under this mark is deleted. Unlike the other methods,
+		// failures here reach the caller.
+		content.getContentResolver().delete(
+				SuggestionProviderConfigs.Suggestion.CONTENT_URI,
+				selection, null);
+	}
+
+
+}
