@@ -1,0 +1,75 @@
+package com.ellaza.android.trybuynavi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Not a test (name does not match surefire's includes): starts a launcher activity under
+ * Robolectric (-Dlaunch.activity=class name; default the manifest's first launcher), optionally
+ * clicks views by id name (-Dlaunch.click=a,b), writes target/screenshots/launch.png and prints
+ * the view tree.
+ * Run: mvn test -Dtest=LaunchApp [-Dlaunch.activity=...] [-Dlaunch.click=button]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class LaunchApp {
+    @Test
+    public void launch() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        if (intent == null) throw new IllegalStateException("no launcher activity for " + pkg);
+        String name = System.getProperty("launch.activity", "");
+        if (!name.isEmpty()) intent.setClassName(pkg, name);
+        Class<? extends Activity> cls =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        String clicks = System.getProperty("launch.click", "");
+        for (String click : clicks.split(",")) {
+            if (click.isEmpty()) continue;
+            int id = activity.getResources().getIdentifier(click, "id", pkg);
+            activity.findViewById(id).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File(System.getProperty("launch.out", "target/screenshots/launch.png"));
+        out.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("launched " + cls.getName() + " -> " + out.getAbsolutePath());
+        dump(activity.findViewById(android.R.id.content), "");
+    }
+
+    private static void dump(View v, String indent) {
+        String id = v.getId() > 0 ? safeName(v) : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + id + text);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    private static String safeName(View v) {
+        try { return " #" + v.getResources().getResourceEntryName(v.getId()); }
+        catch (RuntimeException e) { return ""; }
+    }
+}
