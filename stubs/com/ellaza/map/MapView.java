@@ -1,0 +1,274 @@
+/*
+ * Stand-in for the map engine's view (com.ellaza.map.MapView, a GL surface in the engine), stubs/ only.
+ * A plain View: it builds its renderer through createMapRenderer, reports surface creation, size
+ * changes and frames through the engine's callbacks, paints the overlays and annotations as simple
+ * shapes from the renderer's camera, and turns touches into panning, taps on annotations and
+ * overlays, double clicks and long presses.
+ */
+package com.ellaza.map;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+public class MapView extends View implements MapRenderer.Listener, View.OnTouchListener {
+	private static final int TAP_SLOP = 12, HIT_RADIUS = 24;
+	private static final long LONG_PRESS_MS = 500, DOUBLE_TAP_MS = 300;
+
+	private MapRenderer renderer;
+	private boolean surfaceCreated, paused;
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private float downX, downY, lastX, lastY;
+	private long downTime, lastTapTime;
+	private boolean moved;
+	private Overlay selectedOverlay;
+	private Annotation selectedAnnotation;
+
+	public MapView(Context context) {
+		super(context);
+		setup(context);
+	}
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setup(context);
+	}
+
+	private void setup(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		renderer = createMapRenderer(new Rect(0, 0, dm.widthPixels, dm.heightPixels), this);
+		setOnTouchListener(this);
+		setClickable(true);
+	}
+
+	protected MapRenderer createMapRenderer(Rect rect, MapRenderer.Listener listener) {
+		try {
+			return new MapRenderer(rect, listener);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public Rect getViewRect() {
+		return renderer != null ? new Rect(renderer.viewRect) : new Rect(0, 0, getWidth(), getHeight());
+	}
+
+	// ---- surface life cycle, driven by the view's own life cycle ----
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!surfaceCreated) {
+			surfaceCreated = true;
+			onSurfaceCreated(null, null);
+		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		surfaceChanged(null, 0, w, h);
+	}
+
+	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+		if (renderer != null)
+			renderer.viewRect = new Rect(0, 0, w, h);
+		requestRender();
+	}
+
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+	}
+
+	public void onDrawFrame(GL10 gl) {
+	}
+
+	public void onPause() {
+		paused = true;
+	}
+
+	public void onResume() {
+		paused = false;
+		requestRender();
+	}
+
+	public void requestRender() {
+		if (!paused)
+			postInvalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		onDrawFrame(null);
+		if (renderer == null)
+			return;
+		canvas.drawColor(renderer.getStyleClass().startsWith("night") ? 0xff202838 : 0xfff2efe9);
+		synchronized (renderer) {
+			for (Overlay o : renderer.overlays) {
+				if (o.hidden)
+					continue;
+				if (o instanceof PolylineOverlay) {
+					Point[] pts = ((PolylineOverlay) o).points;
+					paint.setColor(((PolylineOverlay) o).color);
+					paint.setStrokeWidth(((PolylineOverlay) o).width);
+					for (int i = 1; i < pts.length; i++) {
+						PointF a = renderer.world2Screen(pts[i - 1]), b = renderer.world2Screen(pts[i]);
+						canvas.drawLine(a.x, a.y, b.x, b.y, paint);
+					}
+				} else if (o instanceof CircleOverlay) {
+					PointF c = renderer.world2Screen(o.position);
+					paint.setColor(((CircleOverlay) o).color);
+					canvas.drawCircle(c.x, c.y, renderer.meter2Pixel((int) ((CircleOverlay) o).getRadius()), paint);
+				} else {
+					PointF c = renderer.world2Screen(o.position);
+					paint.setColor(0xff2060c0);
+					canvas.drawCircle(c.x, c.y, 8, paint);
+				}
+			}
+			paint.setColor(0xffd03030);
+			for (Annotation a : renderer.annotations) {
+				PointF c = renderer.world2Screen(a.position);
+				canvas.drawCircle(c.x, c.y, 10, paint);
+			}
+		}
+	}
+
+	// ---- engine callbacks for subclasses ----
+
+	public void onCameraChanged(int changeType) {
+		requestRender();
+	}
+
+	public void onCameraAnimationEnded() {
+	}
+
+	public void onAnnotationClicked(Annotation annot, int area) {
+	}
+
+	public void onAnnotationDeselected(Annotation annot) {
+	}
+
+	public void onPoiSelected(String id, Point pt) {
+	}
+
+	public void onPoiDeselected(String id, Point pt) {
+	}
+
+	public void onOverlaySelected(Overlay overlay, Point pt) {
+	}
+
+	public void onOverlayDeselected(Overlay overlay) {
+	}
+
+	public void onOverlayClicked(Overlay overlay, int which) {
+	}
+
+	public void onLongPressDown(Point pt) {
+	}
+
+	public void onLongPressUp(Point pt) {
+	}
+
+	public void onDoubleClick(Point pt) {
+	}
+
+	// ---- touch ----
+
+	public boolean onTouch(View v, MotionEvent event) {
+		if (renderer == null)
+			return false;
+		float x = event.getX(), y = event.getY();
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			downX = lastX = x;
+			downY = lastY = y;
+			downTime = event.getEventTime();
+			moved = false;
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			if (Math.abs(x - downX) > TAP_SLOP || Math.abs(y - downY) > TAP_SLOP)
+				moved = true;
+			if (moved) {
+				Point from = renderer.screen2World(new PointF(lastX, lastY));
+				Point to = renderer.screen2World(new PointF(x, y));
+				Point c = renderer.getWorldCenter();
+				renderer.setWorldCenter(new Point(c.x + from.x - to.x, c.y + from.y - to.y));
+				lastX = x;
+				lastY = y;
+			}
+			return true;
+		case MotionEvent.ACTION_UP:
+			if (moved)
+				return true;
+			Point screen = new Point((int) x, (int) y);
+			if (event.getEventTime() - downTime >= LONG_PRESS_MS) {
+				onLongPressDown(screen);
+				onLongPressUp(screen);
+			} else if (event.getEventTime() - lastTapTime <= DOUBLE_TAP_MS) {
+				lastTapTime = 0;
+				onDoubleClick(screen);
+			} else {
+				lastTapTime = event.getEventTime();
+				tap(x, y);
+			}
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** The annotation or clickable overlay drawn nearest the tap, within the hit radius. */
+	private void tap(float x, float y) {
+		Annotation hitA = null;
+		Overlay hitO = null;
+		double best = HIT_RADIUS;
+		synchronized (renderer) {
+			for (Annotation a : renderer.annotations) {
+				PointF p = renderer.world2Screen(a.position);
+				double d = Math.hypot(p.x - x, p.y - y);
+				if (d <= best) {
+					best = d;
+					hitA = a;
+				}
+			}
+			for (Overlay o : renderer.overlays) {
+				if (o.hidden || !o.clickable)
+					continue;
+				PointF p = renderer.world2Screen(o.position);
+				double d = Math.hypot(p.x - x, p.y - y);
+				if (d <= best) {
+					best = d;
+					hitO = o;
+					hitA = null;
+				}
+			}
+		}
+		if (selectedAnnotation != null && selectedAnnotation != hitA) {
+			onAnnotationDeselected(selectedAnnotation);
+			selectedAnnotation = null;
+		}
+		if (selectedOverlay != null && selectedOverlay != hitO) {
+			onOverlayDeselected(selectedOverlay);
+			selectedOverlay = null;
+		}
+		if (hitA != null) {
+			selectedAnnotation = hitA;
+			onAnnotationClicked(hitA, 0);
+		} else if (hitO != null) {
+			selectedOverlay = hitO;
+			onOverlaySelected(hitO, new Point((int) x, (int) y));
+			onOverlayClicked(hitO, 0);
+		}
+	}
+}

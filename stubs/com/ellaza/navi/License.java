@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the engine's licence checker (com.ellaza.navi.License), stubs/ only.
+ * A licence check stand-in: it ALWAYS REFUSES. There is no key that passes it.
+ */
+package com.ellaza.navi;
+
+public class License {
+	/** Returned for every check: no valid licence for this device. */
+	public static final int REFUSED = 104;
+	private static License instance;
+
+	public static synchronized License getInstance() {
+		if (instance == null)
+			instance = new License();
+		return instance;
+	}
+
+	/** Checks a device's licence file; refuses whatever it is given. */
+	public int check(String deviceId, String model, String licenceFile) {
+		return REFUSED;
+	}
+
+	/** The licence header text: empty, as no licence is ever loaded. */
+	public String getHeader() {
+		return "";
+	}
+
+	/** The rights granted: none. */
+	public LicenseRight getRight(String name) {
+		return null;
+	}
+
+	public void cleanupChecker() {
+	}
+}

@@ -1,0 +1,241 @@
+/*
+ * Stand-in for the engine's POI search (com.ellaza.poiquery.PoiQuery), stubs/ only.
+ * Offline (mode 1) it searches the shared POI table (stubs/com/ellaza/stubs/PoiTable) within the
+ * region set by setWmrId, or nationwide; online (mode 0) it would ask the search server at host
+ * slot 1, which the stand-in does not reach yet, so online queries fail (event 2, error 2).
+ * Results come in pages through the callback on the main thread: event 4 when a page is ready,
+ * event 2 with error 3 when nothing matched.
+ * Query parameters: 1 page size (10), 4 nearby radius in metres (5000), 12 sort (1 by distance,
+ * otherwise table order); others are kept but do not change the search.
+ */
+package com.ellaza.poiquery;
+
+import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseIntArray;
+
+import com.ellaza.mapdal.WmrObject;
+import com.ellaza.stubs.PoiTable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class PoiQuery {
+	public interface EventHandler {
+		void onPoiQuery(int event, int err, Object userdata);
+	}
+
+	public static final int PARAM_PAGE_SIZE = 1, PARAM_RADIUS = 4, PARAM_SORT = 12;
+
+	private static PoiQuery instance;
+	private final Handler main = new Handler(Looper.getMainLooper());
+	private final SparseIntArray params = new SparseIntArray();
+	private final String[] hostUrls = new String[4];
+	private EventHandler callback;
+	private int mode = 1;
+	private int wmrId = -1;
+	private List<PoiTable.Poi> results = new ArrayList<PoiTable.Poi>();
+	private Point center;
+	private int page;
+	private int queryId;
+
+	public static synchronized PoiQuery getInstance() {
+		if (instance == null)
+			instance = new PoiQuery();
+		return instance;
+	}
+
+	private PoiQuery() {
+		params.put(PARAM_PAGE_SIZE, 10);
+		params.put(PARAM_RADIUS, 5000);
+	}
+
+	public boolean isInited() {
+		return true;
+	}
+
+	public void setMode(int m) {
+		mode = m;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setWmrId(int id) {
+		wmrId = id;
+	}
+
+	public void setWmrNationWide() {
+		wmrId = -1;
+	}
+
+	public void setQueryParams(int key, int value) {
+		params.put(key, value);
+	}
+
+	public void setCallback(EventHandler h) {
+		callback = h;
+	}
+
+	public String getHostUrl(int slot) {
+		return hostUrls[slot];
+	}
+
+	public void setHostUrl(int slot, String url) {
+		hostUrls[slot] = url;
+	}
+
+	/** The city name of the region set, or null nationwide. */
+	private String city() {
+		if (wmrId <= 0)
+			return null;
+		return new WmrObject(wmrId).chsName;
+	}
+
+	public void queryByKeyword(String keyword, Point p, Object userdata) {
+		run(PoiTable.byKeyword(keyword, city()), p, userdata);
+	}
+
+	public void queryNearbyKeyword(String keyword, Point p, Object userdata) {
+		List<PoiTable.Poi> near = PoiTable.nearby(p.x, p.y, params.get(PARAM_RADIUS), null);
+		near.retainAll(PoiTable.byKeyword(keyword, null));
+		run(near, p, userdata);
+	}
+
+	/** typeCode: the place type's position in the type list, from 1 (see typeNames). */
+	public void queryNearby(Point p, int typeCode, Object userdata) {
+		List<String> types = typeNames();
+		String type = typeCode >= 1 && typeCode <= types.size() ? types.get(typeCode - 1) : null;
+		run(type == null ? new ArrayList<PoiTable.Poi>() : PoiTable.nearby(p.x, p.y, params.get(PARAM_RADIUS), type),
+				p, userdata);
+	}
+
+	/** The place types of the table, in order of first appearance. */
+	public static List<String> typeNames() {
+		List<String> types = new ArrayList<String>();
+		for (PoiTable.Poi poi : PoiTable.ROWS)
+			if (!types.contains(poi.type))
+				types.add(poi.type);
+		return types;
+	}
+
+	private void run(final List<PoiTable.Poi> found, final Point p, final Object userdata) {
+		final int id = ++queryId;
+		main.post(new Runnable() {
+			public void run() {
+				if (id != queryId)
+					return;
+				center = new Point(p);
+				page = 0;
+				if (mode != 1) {
+					results = new ArrayList<PoiTable.Poi>();
+					deliver(2, 2, userdata);
+					return;
+				}
+				results = new ArrayList<PoiTable.Poi>(found);
+				if (params.get(PARAM_SORT) == 1)
+					Collections.sort(results, new Comparator<PoiTable.Poi>() {
+						public int compare(PoiTable.Poi a, PoiTable.Poi b) {
+							return PoiTable.distance(p.x, p.y, a.lon, a.lat) - PoiTable.distance(p.x, p.y, b.lon, b.lat);
+						}
+					});
+				if (results.isEmpty())
+					deliver(2, 3, userdata);
+				else
+					deliver(4, 0, userdata);
+			}
+		});
+	}
+
+	private void deliver(int event, int err, Object userdata) {
+		if (callback != null)
+			callback.onPoiQuery(event, err, userdata);
+	}
+
+	public void cancel() {
+		queryId++;
+	}
+
+	public void loadNextPage(final Object userdata) {
+		turn(1, userdata);
+	}
+
+	public void loadPreviousPage(final Object userdata) {
+		turn(-1, userdata);
+	}
+
+	private void turn(final int by, final Object userdata) {
+		main.post(new Runnable() {
+			public void run() {
+				int to = page + by;
+				if (to < 0 || to * pageSize() >= results.size()) {
+					deliver(2, 3, userdata);
+					return;
+				}
+				page = to;
+				deliver(4, 0, userdata);
+			}
+		});
+	}
+
+	private int pageSize() {
+		return Math.max(1, params.get(PARAM_PAGE_SIZE));
+	}
+
+	public boolean hasNextPage() {
+		return (page + 1) * pageSize() < results.size();
+	}
+
+	/** Results on the current page. */
+	public int getResultNumber() {
+		return results.isEmpty() ? 0 : getCurrentPageLastResultIndex() - getCurrentPageFirstResultIndex() + 1;
+	}
+
+	public int getTotalResultNumber() {
+		return results.size();
+	}
+
+	public int getCurrentPageIndex() {
+		return page;
+	}
+
+	public int getCurrentPageFirstResultIndex() {
+		return page * pageSize();
+	}
+
+	/** Inclusive. */
+	public int getCurrentPageLastResultIndex() {
+		return Math.min(results.size(), (page + 1) * pageSize()) - 1;
+	}
+
+	public PoiFavoriteInfo getResultAsPoiFavoriteInfo(int i) {
+		if (i < 0 || i >= results.size())
+			return null;
+		PoiTable.Poi poi = results.get(i);
+		PoiFavoriteInfo info = new PoiFavoriteInfo();
+		info.id = poi.id;
+		info.name = poi.name;
+		info.address = poi.address;
+		info.phone = poi.phone;
+		info.typeName = poi.type;
+		info.regionName = poi.city.startsWith(poi.province) ? poi.city + poi.area : poi.province + poi.city + poi.area;
+		info.pos = new Point(poi.lon, poi.lat);
+		info.displayPos = new Point(poi.lon, poi.lat);
+		info.distance = center == null ? 0 : PoiTable.distance(center.x, center.y, poi.lon, poi.lat);
+		return info;
+	}
+
+	/** The server's featured answer for an online query; offline there is none. */
+	public PoiFavoriteInfo getOnlineSpecialResult() {
+		return null;
+	}
+
+	/** Region and nearest place of the last query's centre. */
+	public ReverseGeocoderDetail getReverseGeocoderDetail() {
+		return center == null ? null : ReverseGeocoderDetail.of(center);
+	}
+}
