@@ -1,0 +1,111 @@
+package com.ellaza.android.framework.navi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Point;
+import android.os.Looper;
+
+import com.ellaza.android.naviengine.MRouteInfo;
+import com.ellaza.android.naviengine.NaviData;
+import com.ellaza.mapdal.PoiFavorite;
+import com.ellaza.navi.NaviSession;
+import com.ellaza.navi.NaviSessionData;
+import com.ellaza.navi.NaviSessionParams;
+import com.ellaza.navi.RouteBase;
+import com.ellaza.navi.RouteCollection;
+import com.ellaza.navi.RoutePlan;
+import com.ellaza.stubs.PoiTable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NaviEngineTest {
+	private final List<Integer> events = new ArrayList<Integer>();
+	private final List<Object> data = new ArrayList<Object>();
+
+	private static PoiFavorite at(int row) {
+		PoiTable.Poi p = PoiTable.byId(row);
+		PoiFavorite f = new PoiFavorite(new Point(p.lon, p.lat));
+		f.name = p.name;
+		return f;
+	}
+
+	/** Routes Tiananmen -> Wangfujing -> Dongdan as the navigation controller does, with alternatives. */
+	private MRouteInfo route(NaviSession s) {
+		NaviSessionParams params = new NaviSessionParams();
+		params.autoTakeRoute = false;
+		s.init(RuntimeEnvironment.getApplication(), new NaviSession.EventHandler() {
+			public void onNaviSessionEvent(int event, Object d) {
+				events.add(event);
+				data.add(d);
+			}
+		}, params);
+		RoutePlan plan = new RoutePlan();
+		plan.setStartPoint(at(1));
+		plan.addWayPoint(at(2));
+		plan.setEndPoint(at(3));
+		s.startRoute(plan, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		RouteCollection rc = (RouteCollection) data.get(events.indexOf(3));
+		return MUtil.RouteBase2MRoute(rc.routes[0], 480, 800);
+	}
+
+	@After
+	public void tearDown() {
+		NaviSession.getInstance().cleanup();
+	}
+
+	@Test
+	public void routeThroughViaPointHasTheLengthOfItsLegs() {
+		MRouteInfo ri = route(NaviSession.getInstance());
+		int legs = PoiTable.distance(11639750, 3990350, 11641050, 3991450)
+				+ PoiTable.distance(11641050, 3991450, 11641800, 3991250);
+		assertEquals(Integer.valueOf(1), events.get(0));
+		assertEquals(legs, ri.mDis, 0);
+		// two straight legs, each from its start point to its end point
+		assertEquals(4, ri.getLinePath().size());
+		// centre of the bounding box of the three points
+		assertEquals((11639750 + 11641800) / 2, ri.mLon, 2);
+	}
+
+	@Test
+	public void simulationReportsTurnDataAlongTheRoute() {
+		NaviSession s = NaviSession.getInstance();
+		MRouteInfo ri = route(s);
+		s.takeRoute(ri.getRouteBase());
+		s.startSimulation();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		NaviData nd = new NaviData();
+		NaviSessionData last = null;
+		for (int i = 0; i < events.size(); i++)
+			if (events.get(i) == 8)
+				last = (NaviSessionData) data.get(i);
+		MUtil.Session2NaviData(last, nd);
+		RouteBase r = ri.getRouteBase();
+		// five one-second steps at 60 km/h along the first leg, towards the turn at the via point
+		assertEquals(83, r.getLength() - nd.mDistanceToEnd);
+		assertEquals(r.getDescriptionItem(0, 99).distance - 83, nd.mDistanceToNextTurn, 1);
+		assertTrue(nd.mHasTurn);
+		assertEquals(r.getDescriptionItem(0, 99).iconId, nd.mTurnImgIndex);
+		assertTrue(events.contains(16));
+	}
+
+	@Test
+	public void licenceCheckRefuses() {
+		assertNotEquals(0, LicenseMgr.init("123456-78-901234", "model"));
+		assertEquals("", LicenseMgr.getLicenseHeader());
+		assertNotEquals(-1, LicenseMgr.checkBaseData());
+		assertEquals(null, LicenseMgr.getCameraRight());
+	}
+}
