@@ -17,7 +17,7 @@ public class AlipayDemo extends Activity implements View.OnClickListener, PayRes
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actionbar);
-        btn_pay = (Button) findViewById(R.raw.ecar_call);
+        btn_pay = (Button) findViewById(R.id.ecar_call);
         btn_pay.setOnClickListener(this);
     }
     @Override
