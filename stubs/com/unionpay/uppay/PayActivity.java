@@ -2,7 +2,7 @@
  * Stand-in for the UnionPay UPPay payment screen (com.unionpay.uppay.PayActivity), which no
  * registry serves. Called members only (the class, started by UPPayAssistEx). No bank can be
  * reached here, so every payment comes back UNPAID: the screen returns "pay_result" = "fail" at
- * once. Only a test's own code may set paid, and then it returns "success" for a trade number.
+ * once.
  */
 package com.unionpay.uppay;
 
@@ -11,16 +11,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class PayActivity extends Activity {
-	/** Set by tests only. */
-	public static boolean paid = false;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String tn = getIntent().getStringExtra("tn");
-		boolean ok = paid && tn != null && tn.length() > 0;
 		Intent data = new Intent();
-		data.putExtra("pay_result", ok ? "success" : "fail");
+		data.putExtra("pay_result", "fail");
 		setResult(RESULT_OK, data);
 		finish();
 	}

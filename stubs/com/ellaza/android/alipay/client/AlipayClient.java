@@ -2,8 +2,7 @@
  * Stand-in for the Alipay client library (com.ellaza.android.alipay.client.AlipayClient), which
  * can't be had. Called members only. No Alipay service can be reached here, so every payment comes
  * back UNPAID, on the main thread: an order with no trade number or a price that is not a positive
- * amount gets 4001 (bad order data), any other 4006 (order not paid). Only a test's own code may
- * set paid, and then a well-formed order gets 9000.
+ * amount gets 4001 (bad order data), any other 4006 (order not paid).
  */
 package com.ellaza.android.alipay.client;
 
@@ -12,9 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class AlipayClient {
-	/** Set by tests only. */
-	public static boolean paid = false;
-
 	private final String tradeNo;
 	private final String price;
 	private PayResultListener listener;
@@ -35,9 +31,6 @@ public class AlipayClient {
 		if (!isOrderValid()) {
 			code = 4001;
 			message = "订单数据格式不正确";
-		} else if (paid) {
-			code = 9000;
-			message = "支付成功";
 		} else {
 			code = 4006;
 			message = "订单支付失败";

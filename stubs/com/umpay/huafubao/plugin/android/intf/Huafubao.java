@@ -2,7 +2,7 @@
  * Stand-in for the UMPay Huafubao (phone-bill payment) plugin, which no registry serves. Called
  * members only. No operator can be billed here, so every payment comes back UNPAID: a request that
  * lacks a required field is refused with code 1, any other with code 2 (not paid), both through the
- * app's HuafubaoListener. Only a test's own code may set paid, and then no error is reported.
+ * app's HuafubaoListener.
  */
 package com.umpay.huafubao.plugin.android.intf;
 
@@ -11,9 +11,6 @@ import android.app.Activity;
 import java.util.Map;
 
 public class Huafubao {
-	/** Set by tests only. */
-	public static boolean paid = false;
-
 	private static final String[] REQUIRED = { "merId", "goodsId", "orderId", "merDate", "amount" };
 
 	private final Activity activity;
@@ -41,8 +38,6 @@ public class Huafubao {
 			listener.onError(1, "支付金额不正确");
 			return;
 		}
-		if (!paid) {
-			listener.onError(2, "话费支付未完成，本次未扣费");
-		}
+		listener.onError(2, "话费支付未完成，本次未扣费");
 	}
 }
