@@ -22,7 +22,6 @@ import com.ellaza.android.CurrentRoadPoints;
 import com.ellaza.android.LanguageContainer;
 import com.ellaza.android.MRect;
 import com.ellaza.android.MUtils;
-import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.NaviRealtimeData;
 import com.ellaza.android.POIObject;
 import com.ellaza.android.Point;
@@ -52,7 +51,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
-@Implements(MapbarJNI.class)
+@Implements(className = "com.ellaza.android.MapbarJNI")
 public class ShadowMapbarJNI {
 
 	/** The refusal every licence call answers: licence missing. */
@@ -79,8 +78,9 @@ public class ShadowMapbarJNI {
 
 	static final int MAX_VIA = 3;
 
+	/** The MapbarJNI this stands behind; the engine's calls back into Java go to it. */
 	@RealObject
-	private MapbarJNI real;
+	private Object real;
 
 	// map view
 	private int width = 480;
@@ -135,6 +135,21 @@ public class ShadowMapbarJNI {
 	private String recordStart;
 	private String shownTrack;
 
+	/** Calls a Java method of MapbarJNI, as the native library calls back into it. */
+	private Object upcall(String name, int... args) {
+		try {
+			Class<?>[] types = new Class<?>[args.length];
+			Object[] values = new Object[args.length];
+			for (int i = 0; i < args.length; i++) {
+				types[i] = int.class;
+				values[i] = args[i];
+			}
+			return real.getClass().getMethod(name, types).invoke(real, values);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	// ---- start, licence, versions ----
 
 	@Implementation
@@ -179,7 +194,7 @@ public class ShadowMapbarJNI {
 
 	@Implementation
 	protected String getDeviceId() {
-		return real.getIMEI();
+		return (String) upcall("getIMEI");
 	}
 
 	@Implementation
@@ -1448,7 +1463,7 @@ public class ShadowMapbarJNI {
 	/** The list is local: it is ready at once. */
 	@Implementation
 	protected void requestCityList() {
-		real.tmcSearchReady(1, 0);
+		upcall("tmcSearchReady", 1, 0);
 	}
 
 	@Implementation
@@ -1468,7 +1483,7 @@ public class ShadowMapbarJNI {
 	/** There is no traffic feed behind the stand-in: every search finds no event. */
 	@Implementation
 	protected int searchTMCByKey(int type, String keyword) {
-		real.tmcSearchReady(0, 0);
+		upcall("tmcSearchReady", 0, 0);
 		return 0;
 	}
 
