@@ -14,7 +14,7 @@ import com.unionpay.mobilepay.mpos.Const.ActivityRegistry;
 import com.unionpay.mobilepay.mpos.Const.AppState;
 import com.unionpay.mobilepay.mpos.Const.CardNumber;
 import com.unionpay.mobilepay.mpos.Const.InputValidator;
-import com.unionpay.mobilepay.mpos.crypto.CryptoUtil;
+import com.unionpay.mobilepay.mpos.http.CryptoUtil;
 import com.unionpay.mobilepay.mpos.json.JsonMapper;
 import com.unionpay.mobilepay.mpos.model.OrderInfo;
 import com.unionpay.mobilepay.mpos.plugin.Activity.parser.OrderXmlParser;
@@ -142,7 +142,7 @@ public class LoadingActivity extends Activity {
 				CardNumber StrXmlData = new CardNumber(xmlData);
 
 				AppState.checkOrderResult = new CardNumber(CryptoUtil
-						.process((String) StrXmlData.getValue()));
+						.request((String) StrXmlData.getValue()));
 				if (AppState.checkOrderResult != null
 						&& !"1".equals(AppState.checkOrderResult.getValue())) {
 					AppState.checkOrderFlag = "1";

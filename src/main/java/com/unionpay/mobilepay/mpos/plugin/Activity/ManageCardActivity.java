@@ -892,7 +892,7 @@ public class ManageCardActivity extends Activity implements com.unionpay.mobilep
 		popupWindow.setFocusable(true);
 		sure.setOnClickListener(new DefaultPanSureClickListener(this, popupWindow));
 		cancle.setOnClickListener(new DefaultPanCancelClickListener(this, popupWindow));
-		popupWindow.showAtLocation(context.findViewById(p),
+		popupWindow.showAtLocation((View) context.findViewById(p),
 				Gravity.CENTER, 0, 0);
 	}
 
@@ -916,7 +916,7 @@ public class ManageCardActivity extends Activity implements com.unionpay.mobilep
 		popupWindow.setFocusable(true);
 		sure.setOnClickListener(
 						new FailPopupSureClickListener(this, popupWindow));
-		popupWindow.showAtLocation(context.findViewById(p),
+		popupWindow.showAtLocation((View) context.findViewById(p),
 				Gravity.CENTER, 0, 0);
 	}
 
@@ -948,7 +948,7 @@ public class ManageCardActivity extends Activity implements com.unionpay.mobilep
 		pop_ok.setOnClickListener(new SecurityPopupOkClickListener(this, title, popupWindow));
 		pop_cancle.setOnClickListener(
 						new SecurityPopupCancelClickListener(this, popupWindow));
-		popupWindow.showAtLocation(context.findViewById(p),
+		popupWindow.showAtLocation((View) context.findViewById(p),
 				Gravity.CENTER, 0, 0);
 	}
 
@@ -970,7 +970,7 @@ public class ManageCardActivity extends Activity implements com.unionpay.mobilep
 		popupWindow.setFocusable(true);
 		pop_sure.setOnClickListener(
 						new SuccessPopupSureClickListener(this, popupWindow));
-		popupWindow.showAtLocation(context.findViewById(p), Gravity.CENTER, 0,0);
+		popupWindow.showAtLocation((View) context.findViewById(p), Gravity.CENTER, 0,0);
 	}
 	
 	final void showCardInfoPage() {

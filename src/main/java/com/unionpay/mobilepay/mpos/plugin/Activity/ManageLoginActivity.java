@@ -274,7 +274,7 @@ public class ManageLoginActivity extends Activity implements
 		setContentView(ResourceUtil.getInstance().getResourceId("layout", "unionpay_loginview"));
 
 		// Added to the shared registry so the activity can be found and closed from elsewhere.
-		ActivityRegistry.activityList.add(this);
+		ActivityRegistry.activities.add(this);
 		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		
 		initButtons();

@@ -32,7 +32,7 @@ import com.unionpay.mobilepay.mpos.Const.CardNumber;
 import com.unionpay.mobilepay.mpos.Const.CipherHelper;
 import com.unionpay.mobilepay.mpos.Const.InputValidator;
 import com.unionpay.mobilepay.mpos.Const.PageState;
-import com.unionpay.mobilepay.mpos.codec.JsonMapper;
+import com.unionpay.mobilepay.mpos.json.JsonMapper;
 import com.unionpay.mobilepay.mpos.codec.MacHelper;
 import com.unionpay.mobilepay.mpos.model.BankCardInfo;
 import com.unionpay.mobilepay.mpos.model.OrderInfo2;
@@ -459,7 +459,7 @@ public class ManageTransactionActivity extends Activity implements ActivityRegis
     // 加载订单信息
     private void loadOrderInfo() {
         responseParser = new ResponseParser();
-        responseInfo = responseParser.parse((String) AppState.orderResponse.getValue());
+        responseInfo = responseParser.parse((String) AppState.checkOrderResult.getValue());
         String respCode = responseInfo.getRespCode();
         String respDesc = responseInfo.getRespDesc();
         if ("0000".equals(respCode)) {
@@ -1531,7 +1531,7 @@ public class ManageTransactionActivity extends Activity implements ActivityRegis
         cardSearchView.setFocusable(false);
         cardSearchPopup = new PopupWindow(cardSearchView, -1, -1, true);
         cardSearchPopup.showAtLocation(
-                findViewById(ResourceUtil.getInstance().getId("id", "Manage")), 17, 0, 0);
+                (View) findViewById(ResourceUtil.getInstance().getId("id", "Manage")), 17, 0, 0);
         cardListView = (ListView) cardSearchView.findViewById(
                 ResourceUtil.getInstance().getId("id", "listViewmyPop"));
         if (AppState.bankCards == null) {
@@ -1628,7 +1628,7 @@ public class ManageTransactionActivity extends Activity implements ActivityRegis
         appContext = getWindow().getContext();
         configPrefs = appContext.getSharedPreferences("configure", 0);
         bindClickListeners();
-        if (AppState.orderResponse != null && !"1".equals(AppState.orderResponse.getValue())) {
+        if (AppState.checkOrderResult != null && !"1".equals(AppState.checkOrderResult.getValue())) {
             loadOrderInfo();
         } else {
             AlertDialog sessionExpiredDialog = new AlertDialog.Builder(this).create();

@@ -834,7 +834,7 @@ public class ManageUserActivity extends Activity implements
 		setContentView(ResourceUtil.getInstance()
 				.getIdentifier("layout", "unionpay_second").intValue());
 		// Added to the shared ActivityRegistry list.
-		ActivityRegistry.activityList.add(this);
+		ActivityRegistry.activities.add(this);
 		// reflushListener, called next, replaces this with the flipper from the layout.
 		flipper = new ViewFlipper(getApplicationContext());
 		// One toast is reused by every check, so cancel and setText always act on the same
