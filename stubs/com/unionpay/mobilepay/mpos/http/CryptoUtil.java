@@ -50,6 +50,9 @@ public class CryptoUtil {
 		} else if ("GetMobileMac.Req".equals(app)) {
 			String mac = String.valueOf(100000 + random.nextInt(900000));
 			sentSms.put(q.get("mobileNumber"), mac);
+			String suffix = String.valueOf(random.nextInt(1000000));
+			r.put("macSuffix", suffix);
+			r.put("mac", md5(mac + suffix));
 		} else if ("CheckUser.Req".equals(app)) {
 			code = users.containsKey(q.get("loginName")) ? "5301" : "0000";
 		} else if ("Register.Req".equals(app)) {
@@ -114,6 +117,18 @@ public class CryptoUtil {
 			}
 		}
 		return sb.append("</upomp>").toString();
+	}
+
+	private static String md5(String text) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	private static Map<String, String> parse(String xml) {

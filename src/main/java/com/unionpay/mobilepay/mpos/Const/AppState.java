@@ -16,7 +16,7 @@ public class AppState {
 	// order and session
 	public static String merchantId = "", merchantName = "", merchantSign = "", orderId = "", orderTime = "", orderDesc = "";
 	public static Object orderData, paymentData, session, currentTask;
-	public static String paymentStatus = "", checkOrderFlag = "", orderLoaded = "0", pageIndex = "0";
+	public static String paymentStatus = "", orderLoaded = "0", pageIndex = "0";
 	public static CardNumber checkOrderResult;
 	public static UPOMP resultListener = new UPOMP();
 	public static PayResult payResult = new PayResult();
@@ -34,7 +34,7 @@ public class AppState {
 	public static boolean needReset, skipLoginPrompt, bankCardsChanged, backToMain, returnToMain;
 	public static String currentOperation = "", currentOp = "", operation = "", currentTab = "", currentPage = "", lastPage = "", previousPage = "";
 	public static String returnAction = "", cardAction = "", cardManageFlag = "", backAction = "", targetPage = "", activeScreen = "";
-	public static String transactionFlag = "1", loginFlag = "", loginMode = "", forgetType = "", manageMode = "", registerType = "";
+	public static String transactionFlag = "", loginFlag = "", loginMode = "", forgetType = "", manageMode = "", registerType = "";
 	public static String pendingAction = "", pendingData = "", pendingResult = "", p_TransCode = "";
 	// login
 	public static UserInfo userInfo = new UserInfo();

@@ -145,7 +145,7 @@ public class LoadingActivity extends Activity {
 						.request((String) StrXmlData.getValue()));
 				if (AppState.checkOrderResult != null
 						&& !"1".equals(AppState.checkOrderResult.getValue())) {
-					AppState.checkOrderFlag = "1";
+					AppState.transactionFlag = "1";
 					// 跳转activity
 					Intent mainActivityIntent = new Intent(this,
 							MainActivity.class);
