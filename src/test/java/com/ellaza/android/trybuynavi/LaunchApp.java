@@ -33,10 +33,11 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-        if (intent == null) throw new IllegalStateException("no launcher activity for " + pkg);
         String name = System.getProperty("launch.activity", "");
-        if (!name.isEmpty()) intent.setClassName(pkg, name);
+        Intent intent = name.isEmpty()
+                ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg)
+                : new Intent(Intent.ACTION_MAIN).setClassName(pkg, name);
+        if (intent == null) throw new IllegalStateException("no launcher activity for " + pkg);
         Class<? extends Activity> cls =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
