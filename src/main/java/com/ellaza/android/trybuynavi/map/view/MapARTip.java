@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ellaza.android.naviengine.NaviData;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.map.NaviManager;
-import com.ellaza.android.trybuynavi.util.navi.DistanceUtil;
+import com.ellaza.android.trybuynavi.MapNaviUtils;
 
 /** 
  * 
@@ -105,7 +105,7 @@ public class MapARTip extends RelativeLayout implements NaviManager.NaviDataChan
 		}else {
 			btn_navi_title_pic_ar.setBackgroundResource(R.drawable.ar_straight);
 		}
-		btn_navi_bottom_dis_ar.setText(DistanceUtil.formatKM(naviData.mDistanceToNextTurn));
+		btn_navi_bottom_dis_ar.setText(MapNaviUtils.formatKM(naviData.mDistanceToNextTurn));
 		
 		// The bar's max is reset only when the detail position changes, so it holds the distance
 		// seen at the start of that segment. nowIndex starts at 0, so a first update at position 0
