@@ -1,0 +1,149 @@
+package com.ellaza.android.gps;
+
+import android.content.Context;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The system's location providers: GPS fixes always, network (cell) fixes while cell location is
+ * on. Each fix goes to the {@link LocationHandlerListener}; the time of the last GPS fix is kept in
+ * {@link #gpstime}.
+ */
+public class AndroidLocationHandler {
+	/** time of the last GPS fix, "yyyy-MM-dd HH:mm:ss"; empty before the first one. */
+	public static String gpstime = "";
+
+	private static final long MIN_TIME = 1000;
+
+	private final LocationManager locationManager;
+	private final LocationHandlerListener listener;
+	private int satellites = 0;
+	private boolean gpsStarted = false;
+	private boolean cellStarted = false;
+
+	private final LocationListener gpsListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			gpstime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(location
+					.getTime()));
+			listener.onLocationChanged(location, false);
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+			listener.onLocationChanged(null, false);
+		}
+	};
+
+	private final LocationListener cellListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			listener.onLocationChanged(location, true);
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+		}
+	};
+
+	private final GpsStatus.Listener statusListener = new GpsStatus.Listener() {
+		@Override
+		public void onGpsStatusChanged(int event) {
+			if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
+				try {
+					GpsStatus status = locationManager.getGpsStatus(null);
+					int count = 0;
+					for (Object s : status.getSatellites()) {
+						count++;
+					}
+					satellites = count;
+				} catch (SecurityException e) {
+					satellites = 0;
+				}
+			}
+		}
+	};
+
+	public AndroidLocationHandler(Context context, LocationHandlerListener listener) {
+		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		this.listener = listener;
+	}
+
+	public boolean isGpsEnabled() {
+		return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	}
+
+	/** satellites in the last GPS status report. */
+	public int getSatellites() {
+		return satellites;
+	}
+
+	public void startGps() {
+		if (gpsStarted || locationManager == null) {
+			return;
+		}
+		try {
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, 0, gpsListener,
+					Looper.getMainLooper());
+			locationManager.addGpsStatusListener(statusListener);
+			gpsStarted = true;
+		} catch (SecurityException e) {
+		} catch (IllegalArgumentException e) {
+			// no GPS provider on this device
+		}
+	}
+
+	public void startCell() {
+		if (cellStarted || locationManager == null) {
+			return;
+		}
+		try {
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, 0,
+					cellListener, Looper.getMainLooper());
+			cellStarted = true;
+		} catch (SecurityException e) {
+		} catch (IllegalArgumentException e) {
+			// no network provider on this device
+		}
+	}
+
+	public void stopCell() {
+		if (cellStarted) {
+			locationManager.removeUpdates(cellListener);
+			cellStarted = false;
+		}
+	}
+
+	public void stop() {
+		stopCell();
+		if (gpsStarted) {
+			locationManager.removeUpdates(gpsListener);
+			locationManager.removeGpsStatusListener(statusListener);
+			gpsStarted = false;
+		}
+	}
+}

@@ -1,0 +1,157 @@
+package com.ellaza.android.gps;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationListener;
+
+import com.ellaza.android.GpsInfo;
+import com.ellaza.android.MapbarJNI;
+import com.ellaza.android.NaviRealtimeData;
+import com.ellaza.android.ins.InertialNavigationSystem;
+import com.ellaza.android.trybuynavi.ResultContainer;
+
+/**
+ * The one position source of the program. It runs the system providers through
+ * {@link AndroidLocationHandler} while a {@link GpsResultListener} is set, keeps the last fix in
+ * {@link #mLocation} (a cell fix when {@link #bCellLocation}), fills {@link GpsInfo}, hands the
+ * fix to a listener that is also a {@link LocationListener}, and tells the listener the result:
+ * 3 GPS fix (stepped along the route when there is one), 4 satellites seen without a fix, 5 cell
+ * fix, 0 no fix.
+ */
+public class GpsManager implements LocationHandlerListener {
+	private static GpsManager instance = null;
+
+	public Location mLocation = null;
+	public boolean bCellLocation = false;
+
+	private final Context context;
+	private final AndroidLocationHandler handler;
+	private GpsResultListener listener = null;
+	private InertialNavigationSystem inertial = null;
+
+	private GpsManager(Context context) {
+		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.handler = new AndroidLocationHandler(this.context, this);
+	}
+
+	public static synchronized GpsManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new GpsManager(context);
+		}
+		return instance;
+	}
+
+	/**
+	 * Starts the GPS and sends fixes to listener from now on. With the GPS switched off the
+	 * listener is asked to tell the user.
+	 */
+	public void setListener(GpsResultListener listener) {
+		this.listener = listener;
+		handler.startGps();
+		if (!handler.isGpsEnabled()) {
+			listener.showGpsNotice();
+		}
+	}
+
+	public void removeListener() {
+		this.listener = null;
+	}
+
+	public void startCellLocation() {
+		handler.startCell();
+	}
+
+	public void stopCellLocation() {
+		handler.stopCell();
+	}
+
+	/** Stops the dead reckoning that bridges gaps between fixes. */
+	public void destroyInertial() {
+		if (inertial != null) {
+			inertial.disable();
+			inertial = null;
+		}
+	}
+
+	/** Stops every provider and forgets the listener; the next getInstance starts afresh. */
+	public void destroy() {
+		synchronized (GpsManager.class) {
+			handler.stop();
+			destroyInertial();
+			listener = null;
+			if (instance == this) {
+				instance = null;
+			}
+		}
+	}
+
+	@Override
+	public void onLocationChanged(Location location, boolean isCell) {
+		// a cell fix never replaces a live GPS fix
+		if (isCell && GpsInfo.mConnected && location != null) {
+			return;
+		}
+		mLocation = location;
+		bCellLocation = isCell;
+		GpsResultListener l = listener;
+		if (l == null) {
+			return;
+		}
+		if (location == null) {
+			GpsInfo.mConnected = false;
+			GpsInfo.bCellConnected = false;
+			GpsInfo.mNumSatellite = handler.getSatellites();
+			l.onLocationChanged(GpsInfo.mNumSatellite > 0 ? 4 : 0, null);
+			l.refreshMap();
+			return;
+		}
+		if (l instanceof LocationListener) {
+			((LocationListener) l).onLocationChanged(location);
+		}
+
+		GpsInfo.mLongitude = (int) Math.round(location.getLongitude() * 100000);
+		GpsInfo.mLatitude = (int) Math.round(location.getLatitude() * 100000);
+		GpsInfo.mAccuracy = (int) location.getAccuracy();
+		Point carPoint = MapbarJNI.getInstance(context).gpsToMapPoint(GpsInfo.mLongitude, GpsInfo.mLatitude);
+		if (carPoint == null) {
+			carPoint = new Point(GpsInfo.mLongitude, GpsInfo.mLatitude);
+		}
+		ResultContainer.mCarPoint = carPoint;
+
+		if (isCell) {
+			if (!GpsInfo.bCellConnected) {
+				GpsInfo.bCellConnected = true;
+				GpsInfo.bShowCellToast = true;
+			}
+			l.onLocationChanged(5, null);
+			return;
+		}
+
+		if (!GpsInfo.mConnected) {
+			GpsInfo.mConnected = true;
+			GpsInfo.bFirstConnected = true;
+		}
+		GpsInfo.bCellConnected = false;
+		GpsInfo.mNumSatellite = handler.getSatellites();
+		if (!GpsInfo.bInCurrentCountry) {
+			l.showChangeCountryAlert();
+			return;
+		}
+		NaviRealtimeData data = null;
+		if (l.isHaveRoute()) {
+			// the user is asked once whether to go on along the route from here
+			if (!GpsInfo.bRerouteAlert) {
+				l.showRerouteAlert();
+				if (!GpsInfo.bRerouteAlert) {
+					return;
+				}
+			}
+			if (!l.isSuspended()) {
+				int speed = location.hasSpeed() ? (int) (location.getSpeed() * 3.6f) : 0;
+				data = MapbarJNI.getInstance(context).stepRealTimeNavi(0, 1, carPoint.x, carPoint.y, speed);
+			}
+		}
+		l.onLocationChanged(3, data);
+	}
+}
