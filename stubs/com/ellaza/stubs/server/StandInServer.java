@@ -1,0 +1,709 @@
+/*
+ * Stands for the app's remote servers, which can't be had: the LBS search server (pipe-delimited
+ * records), the new generation's search/route/bus/feedback paths, the user centre, the market and
+ * licence server (app/?tp=N and URLConfigs' addresses), the data catalogue and data files, the route
+ * traffic bar, the channel POI service, ads and the insurance code service. One small JDK HTTP server
+ * on a loopback port; every answer is computed from the request and the POI table. The licence is
+ * always refused and every order stays unpaid. Point the app at it with the system property
+ * trybuynavi.server=http://127.0.0.1:<port> (see README).
+ */
+package com.ellaza.stubs.server;
+
+import com.ellaza.stubs.PoiTable;
+import com.ellaza.stubs.PoiTable.Poi;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class StandInServer implements HttpHandler {
+	/** The setting HttpHandler reads. */
+	public static final String SETTING = "trybuynavi.server";
+
+	private static final String REFUSED = "101";
+	private static final char[] DIGIT_KEY = { 'a', 'b', 'e', 'f', 'n', 'm', 'k', 'l', 'g', 'h' };
+
+	private final HttpServer server;
+	private final Map<String, String[]> accounts = new HashMap<String, String[]>(); // account -> password, email, phone, user id
+	private final Map<String, String> tokens = new HashMap<String, String>(); // token -> account
+	private final Map<String, Integer> resets = new HashMap<String, Integer>();
+
+	private StandInServer(HttpServer server) {
+		this.server = server;
+	}
+
+	/** Starts on a free loopback port and points the app's setting at it. */
+	public static StandInServer start() throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		StandInServer stand = new StandInServer(s);
+		s.createContext("/", stand);
+		s.start();
+		System.setProperty(SETTING, stand.address());
+		return stand;
+	}
+
+	public String address() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		if (address().equals(System.getProperty(SETTING)))
+			System.clearProperty(SETTING);
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws Exception {
+		StandInServer s = start();
+		System.out.println(s.address());
+	}
+
+	// ------------------------------------------------------------------ dispatch
+
+	public void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getRawPath();
+			Map<String, String> p = params(ex);
+			Reply r;
+			if (path.startsWith("/user/"))
+				r = userCentre(path, p, ex.getRequestHeaders().getFirst("token"));
+			else if (path.endsWith("/app/") || path.equals("/app"))
+				r = market(p);
+			else if (path.contains("/search/") || path.contains("/bus/") || path.contains("/lbs/"))
+				r = lbs(p);
+			else if (path.contains("/phonelog/"))
+				r = Reply.text(records(new String[] { "result" }, new String[][] { { p.containsKey("logData") ? "1" : "0" } }));
+			else if (path.contains("/space/"))
+				r = space(ex, p);
+			else if (path.contains("getRouteTmcByLonLat"))
+				r = trafficBar(p);
+			else if (path.contains("/api/channels/data"))
+				r = channelPois(p);
+			else if (path.contains("/insurance/authcode/"))
+				r = insuranceCode(path);
+			else if (path.contains("/unionpay/") || path.contains("req2UnionPay") || path.contains("req2YeePay")
+					|| path.contains("/order/submitOrder"))
+				r = order(p);
+			else if (path.startsWith("/data/"))
+				r = dataFile(path);
+			else if (path.endsWith(".jsp") || path.contains("/w/"))
+				r = page(path, p);
+			else
+				r = new Reply(404, "text/plain", "no such service".getBytes("UTF-8"));
+			ex.getResponseHeaders().set("Content-Type", r.type);
+			ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
+			if (r.body.length > 0) {
+				OutputStream os = ex.getResponseBody();
+				os.write(r.body);
+				os.close();
+			}
+		} catch (RuntimeException e) {
+			byte[] b = String.valueOf(e).getBytes("UTF-8");
+			ex.sendResponseHeaders(500, b.length);
+			ex.getResponseBody().write(b);
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static final class Reply {
+		final int status;
+		final String type;
+		final byte[] body;
+
+		Reply(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+
+		static Reply text(String s) {
+			return new Reply(200, "text/plain; charset=utf-8", utf8(s));
+		}
+
+		static Reply json(int status, String s) {
+			return new Reply(status, "application/json; charset=utf-8", utf8(s));
+		}
+	}
+
+	// ------------------------------------------------------------------ LBS search (pipe records)
+
+	private Reply lbs(Map<String, String> p) {
+		String tp = p.containsKey("tp") ? p.get("tp") : "";
+		String city = cityOf(p.get("ct"));
+		String q = p.containsKey("q") ? p.get("q") : "";
+		int pn = Math.max(1, intOf(p.get("pn"), 1)), rn = Math.max(1, intOf(p.get("rn"), 10));
+		String text;
+		if (tp.equals("1") || tp.equals("1_2") || tp.equals("1_4") || tp.equals("4_1") || tp.equals("1_10")) {
+			String type = tp.equals("1") || tp.equals("1_10") ? null : "宾馆";
+			List<Poi> found = new ArrayList<Poi>();
+			for (Poi poi : PoiTable.byKeyword(q.length() == 0 && type != null ? type : q, city))
+				if (type == null || poi.type.equals(type))
+					found.add(poi);
+			text = poiRecords(found, pn, rn, p.get("fd"));
+		} else if (tp.equals("2") || tp.equals("2_3") || tp.endsWith("_7") || tp.equals("50")) {
+			int[] c = point(first(p, "cp", "cq", "up"));
+			int range = intOf(p.get("m"), 5000);
+			List<Poi> found = c == null ? PoiTable.byKeyword(q, city) : PoiTable.nearby(c[0], c[1], range, q);
+			text = poiRecords(found, pn, rn, tp.equals("2") ? "1" : p.get("fd"), c);
+		} else if (tp.equals("3")) {
+			Poi poi = PoiTable.byId(intOf(first(p, "nid", "id"), -1));
+			List<Poi> one = new ArrayList<Poi>();
+			if (poi != null)
+				one.add(poi);
+			text = poiRecords(one, 1, 1, "3");
+		} else if (tp.equals("11_1") || tp.equals("11_4")) {
+			LinkedHashMap<String, String> cities = new LinkedHashMap<String, String>();
+			for (Poi poi : PoiTable.ROWS)
+				cities.put(tp.equals("11_1") ? poi.province : poi.city, poi.province);
+			String[][] rows = new String[cities.size()][];
+			int i = 0;
+			for (Map.Entry<String, String> e : cities.entrySet())
+				rows[i++] = new String[] { e.getKey(), e.getValue() };
+			text = records(new String[] { "name", "province" }, rows);
+		} else if (tp.equals("121_2")) {
+			text = weather(city, intOf(p.get("day"), 1), p.get("timestamp"));
+		} else if (tp.equals("7_4") || tp.equals("7_5") || tp.equals("7_3") || tp.equals("1_12")) {
+			List<String[]> rows = new ArrayList<String[]>();
+			for (String[] line : busLines(city))
+				if (q.length() == 0 || line[0].contains(q) || line[1].contains(q) || line[2].contains(q))
+					rows.add(line);
+			text = records(new String[] { "name", "start", "end", "stations" }, rows.toArray(new String[0][]));
+		} else if (tp.equals("7_1") || tp.equals("7_2")) {
+			text = busTransfer(q, city);
+		} else if (tp.startsWith("22_")) {
+			text = callCentre(tp, p);
+		} else {
+			text = records(new String[] { "name", "link" }, new String[0][]);
+		}
+		String ch = p.containsKey("ch") ? p.get("ch").toLowerCase() : "utf-8";
+		try {
+			return new Reply(200, "text/plain; charset=" + ch, text.getBytes(ch.equals("utf-16le") ? "UTF-16LE" : "UTF-8"));
+		} catch (IOException e) {
+			return Reply.text(text);
+		}
+	}
+
+	private static String poiRecords(List<Poi> found, int pn, int rn, String fd) {
+		return poiRecords(found, pn, rn, fd, null);
+	}
+
+	/**
+	 * fd=1: name, link, address, distance; fd=3 (detail): id, name, type, address, phone, detail,
+	 * location, link; otherwise name, type, address, phone, detail, location, link.
+	 */
+	private static String poiRecords(List<Poi> found, int pn, int rn, String fd, int[] from) {
+		List<String[]> rows = new ArrayList<String[]>();
+		for (int i = (pn - 1) * rn; i < found.size() && i < pn * rn; i++) {
+			Poi poi = found.get(i);
+			String link = "&nid=" + poi.id;
+			String loc = encode(poi.lon) + "," + encode(poi.lat);
+			String detail = poi.province + poi.area + poi.type;
+			if ("1".equals(fd))
+				rows.add(new String[] { poi.name, link, poi.address,
+						from == null ? "" : String.valueOf(PoiTable.distance(from[0], from[1], poi.lon, poi.lat)) });
+			else if ("3".equals(fd))
+				rows.add(new String[] { String.valueOf(poi.id), poi.name, poi.type, poi.address, poi.phone, detail, loc, link });
+			else
+				rows.add(new String[] { poi.name, poi.type, poi.address, poi.phone, detail, loc, link });
+		}
+		String[] head;
+		if ("1".equals(fd))
+			head = new String[] { "name", "link", "address", "distance" };
+		else if ("3".equals(fd))
+			head = new String[] { "id", "name", "type", "address", "phone", "detail", "location", "link" };
+		else
+			head = new String[] { "name", "type", "address", "phone", "detail", "location", "link" };
+		return records(head, rows.toArray(new String[0][]), found.size(), pn);
+	}
+
+	private static String records(String[] head, String[][] rows) {
+		return records(head, rows, rows.length, 1);
+	}
+
+	/** |$#|count|total|page|fieldCount|names...|records...| */
+	private static String records(String[] head, String[][] rows, int total, int page) {
+		StringBuilder sb = new StringBuilder("|$#|").append(rows.length).append('|').append(total).append('|')
+				.append(page).append('|').append(head.length).append('|');
+		for (String h : head)
+			sb.append(clean(h)).append('|');
+		for (String[] row : rows)
+			for (String f : row)
+				sb.append(clean(f)).append('|');
+		return sb.toString();
+	}
+
+	/**
+	 * Weather of a city, worked out from the city's places and the day: the same city and day
+	 * always give the same weather.
+	 */
+	private static String weather(String city, int day, String timestamp) {
+		List<Poi> places = inCity(city);
+		if (city.length() == 0 || places.isEmpty())
+			return records(new String[] { "city,城市", "state,天气" }, new String[0][]);
+		Poi p = places.get(0);
+		String[] states = { "晴", "多云", "阴", "小雨", "阵雨", "晴转多云" };
+		String[] winds = { "北风3-4级", "南风2级", "东风微风", "西北风4-5级" };
+		String[] uv = { "弱", "中等", "强" };
+		long seed = Math.abs((long) p.lat * 31 + p.lon + (timestamp == null ? 0 : timestamp.hashCode()) + day);
+		int low = (int) (p.lat / 100000 - 20 + seed % 7), high = low + 5 + (int) (seed % 5);
+		String[][] rows = new String[day][];
+		for (int d = 0; d < day; d++)
+			rows[d] = new String[] { p.city, states[(int) ((seed + d) % states.length)], low + "~" + high + "℃",
+					winds[(int) ((seed + d) % winds.length)], uv[(int) ((seed + d) % uv.length)] };
+		return records(new String[] { "city,城市", "state,天气", "temperature,气温", "wind,风力", "uv,紫外线" }, rows);
+	}
+
+	/** A bus line through each city's bus stations, in table order. */
+	private static List<String[]> busLines(String city) {
+		Map<String, List<Poi>> byCity = new LinkedHashMap<String, List<Poi>>();
+		for (Poi p : PoiTable.ROWS)
+			if (p.type.equals("公交站") || p.type.equals("景点"))
+				if (city.length() == 0 || p.city.startsWith(city)) {
+					if (!byCity.containsKey(p.city))
+						byCity.put(p.city, new ArrayList<Poi>());
+					byCity.get(p.city).add(p);
+				}
+		List<String[]> lines = new ArrayList<String[]>();
+		int n = 1;
+		for (List<Poi> stops : byCity.values()) {
+			StringBuilder names = new StringBuilder();
+			for (Poi s : stops)
+				names.append(names.length() == 0 ? "" : ",").append(s.name);
+			lines.add(new String[] { n++ + "路", stops.get(0).name, stops.get(stops.size() - 1).name, names.toString() });
+		}
+		return lines;
+	}
+
+	/** q = lon,lat;lon,lat: the nearest stations to both ends and the walk between. */
+	private static String busTransfer(String q, String city) {
+		String[] ends = q.split(";");
+		int[] a = ends.length > 0 ? point(ends[0]) : null, b = ends.length > 1 ? point(ends[1]) : null;
+		if (a == null || b == null)
+			return records(new String[] { "name", "link" }, new String[0][]);
+		Poi from = nearestStop(a), to = nearestStop(b);
+		int dist = PoiTable.distance(a[0], a[1], b[0], b[1]);
+		String line = busLines(from.city).isEmpty() ? "" : busLines(from.city).get(0)[0];
+		return records(new String[] { "name", "start", "end", "distance", "link" },
+				new String[][] { { line, from.name, to.name, String.valueOf(dist), "&lk=" + from.id + "_" + to.id } });
+	}
+
+	private static List<Poi> inCity(String city) {
+		List<Poi> found = new ArrayList<Poi>();
+		for (Poi p : PoiTable.ROWS)
+			if (city.length() > 0 && p.city.startsWith(city))
+				found.add(p);
+		return found;
+	}
+
+	private static Poi nearestStop(int[] c) {
+		Poi best = null;
+		for (Poi p : PoiTable.ROWS)
+			if (p.type.equals("公交站") && (best == null
+					|| PoiTable.distance(c[0], c[1], p.lon, p.lat) < PoiTable.distance(c[0], c[1], best.lon, best.lat)))
+				best = p;
+		return best;
+	}
+
+	/** Operator services: 22_3 lists them for a device, 22_2 orders one, 22_1 locates a phone. */
+	private static String callCentre(String tp, Map<String, String> p) {
+		if (tp.equals("22_1")) {
+			String phone = p.containsKey("po") ? p.get("po") : "";
+			Poi near = PoiTable.ROWS.get(Math.abs(phone.hashCode()) % PoiTable.ROWS.size());
+			return records(new String[] { "name", "location" },
+					new String[][] { { near.name, encode(near.lon) + "," + encode(near.lat) } });
+		}
+		String[][] services = { { "1", "路况播报", "0" }, { "2", "代驾服务", "0" }, { "3", "道路救援", "0" } };
+		if (tp.equals("22_2")) {
+			String app = p.containsKey("app") ? p.get("app") : "";
+			for (String[] s : services)
+				if (s[0].equals(app))
+					return records(new String[] { "id", "name", "state" }, new String[][] { { s[0], s[1], "1" } });
+			return records(new String[] { "id", "name", "state" }, new String[0][]);
+		}
+		return records(new String[] { "id", "name", "state" }, services);
+	}
+
+	// ------------------------------------------------------------------ user centre
+
+	private Reply userCentre(String path, Map<String, String> p, String token) {
+		synchronized (accounts) {
+			if (path.equals("/user/register")) {
+				String account = p.containsKey("account") ? p.get("account").trim() : "";
+				if (account.length() < 3 || account.contains(" ") || !p.containsKey("password"))
+					return Reply.json(400, "{\"code\":1070,\"message\":\"account format\"}");
+				if (accounts.containsKey(account))
+					return Reply.json(409, "{\"code\":409,\"message\":\"account exists\"}");
+				String uid = String.valueOf(100000 + accounts.size() + 1);
+				accounts.put(account, new String[] { p.get("password"), p.get("email"), p.get("phone"), uid });
+				return Reply.json(200, "{\"user_id\":\"" + uid + "\"}");
+			}
+			if (path.equals("/user/auth")) {
+				String[] a = accounts.get(p.containsKey("account") ? p.get("account") : "");
+				if (a == null)
+					return Reply.json(401, "{\"code\":1001,\"message\":\"no account\"}");
+				if (!a[0].equals(p.get("password")))
+					return Reply.json(401, "{\"code\":1002,\"message\":\"wrong password\"}");
+				String t = UUID.randomUUID().toString().replace("-", "");
+				tokens.put(t, p.get("account"));
+				return Reply.json(200, "{\"user_id\":\"" + a[3] + "\",\"token\":\"" + t + "\"}");
+			}
+			if (path.startsWith("/user/password/")) {
+				String[] parts = path.substring("/user/password/".length()).split("/");
+				String email = parts.length > 0 ? decode(parts[0]) : "0", phone = parts.length > 1 ? parts[1] : "0";
+				for (Map.Entry<String, String[]> e : accounts.entrySet()) {
+					String[] a = e.getValue();
+					if ((!email.equals("0") && (email.equals(a[1]) || email.equals(e.getKey())))
+							|| (!phone.equals("0") && (phone.equals(a[2]) || phone.equals(e.getKey())))) {
+						int n = resets.containsKey(e.getKey()) ? resets.get(e.getKey()) : 0;
+						if (n >= 3)
+							return Reply.json(403, "{\"code\":1006,\"message\":\"too many requests\"}");
+						resets.put(e.getKey(), n + 1);
+						return Reply.json(200, "{}");
+					}
+				}
+				return Reply.json(404, "{\"code\":1004,\"message\":\"no account\"}");
+			}
+			if (path.equals("/user/logout")) {
+				if (token != null && tokens.remove(token) != null)
+					return Reply.json(200, "{}");
+				return Reply.json(401, "{\"code\":401,\"message\":\"not logged in\"}");
+			}
+			return Reply.json(404, "{\"code\":404}");
+		}
+	}
+
+	// ------------------------------------------------------------------ market / licence server
+
+	private static final String[][] PRICES = { { "4", "全国地图", "30.00" }, { "46", "省份地图", "10.00" },
+			{ "5", "电子眼数据", "5.00" } };
+
+	private Reply market(Map<String, String> p) {
+		String tp = p.containsKey("tp") ? p.get("tp") : "";
+		String device = first(p, "dc", "di");
+		StringBuilder j = new StringBuilder("{");
+		if (tp.equals("100") || tp.equals("124")) {
+			// data update check: the data here is the version the device names, so nothing newer
+			put(j, "error_id", "000"); put(j, "message", "");
+			put(j, "tips", ""); put(j, "map_version_name", first(p, "mvt", "mv"));
+			put(j, "cmr_version_name", first(p, "cvt", "cv"));
+		} else if (tp.equals("113")) {
+			put(j, "error_id", REFUSED); put(j, "card_status", "0"); put(j, "license_url", "");
+		} else if (tp.equals("114")) {
+			put(j, "error_id", REFUSED); put(j, "description", "设备" + device + "不在免费期内");
+			put(j, "is_in_free", "0"); put(j, "free_day", "0"); put(j, "license_url", "");
+			put(j, "use_time", "0"); put(j, "end_time", "");
+		} else if (tp.equals("115") || tp.equals("120")) {
+			put(j, "error_id", "000"); put(j, "description", "");
+			put(j, "notify_url", "");
+			StringBuilder items = new StringBuilder("[");
+			for (String[] r : PRICES)
+				items.append(items.length() > 1 ? "," : "").append("{\"right_id\":\"").append(r[0])
+						.append("\",\"right_name\":\"").append(r[1]).append("\",\"right_price\":\"").append(r[2])
+						.append("\",\"ename\":\"").append(r[0]).append("\",\"cname\":\"").append(r[1]).append("\"}");
+			items.append(']');
+			j.append("\"pay_items\":").append(items).append(",\"map_right_type\":").append(items)
+					.append(",\"cmr_right_type\":").append(items).append(",\"dwn_right_type\":").append(items).append(',');
+		} else if (tp.equals("116")) {
+			put(j, "error_id", "000"); put(j, "no_status", "0"); put(j, "active_code", "");
+		} else if (tp.equals("118")) {
+			put(j, "error_id", "000"); put(j, "soft_data_result", "0"); put(j, "ver", first(p, "sv"));
+			put(j, "name", ""); put(j, "files", ""); put(j, "urls", ""); put(j, "datalens", "");
+		} else if (tp.equals("119")) {
+			put(j, "error_id", REFUSED); put(j, "map_right_flag", "0"); put(j, "cmr_right_flag", "0");
+			put(j, "map_data_url", "http://datahome.example/data/map_" + first(p, "mv") + ".zip");
+			put(j, "map_data_reuslt", "0"); put(j, "map_data_version", first(p, "mv"));
+			put(j, "cmr_new_data_version", first(p, "cv")); put(j, "cmr_new_data_len", "0");
+			put(j, "cmr_new_data_url", ""); put(j, "cmr_old_data_version", first(p, "cv"));
+			put(j, "cmr_old_data_url", ""); put(j, "cmr_message", "未授权"); put(j, "license_url", "");
+		} else if (tp.equals("125")) {
+			put(j, "error_id", "000"); put(j, "brand", first(p, "bc")); put(j, "model", first(p, "mc"));
+			put(j, "map_data_version", first(p, "mv")); put(j, "soft_data_version", first(p, "sv"));
+			put(j, "tmc", "0"); put(j, "active_time", "");
+		} else if (tp.equals("140")) {
+			put(j, "error_id", REFUSED); put(j, "license_url", ""); put(j, "license_name", "");
+		} else if (tp.equals("141")) {
+			return Reply.json(200, catalogue(first(p, "gc")));
+		} else if (tp.equals("143")) {
+			String[] r = price(first(p, "ri"));
+			if (r == null) {
+				put(j, "error_id", "104");
+			} else {
+				put(j, "error_id", "000"); put(j, "province_name", r[1]); put(j, "price", r[2]);
+			}
+		} else if (tp.equals("144")) {
+			String[] r = price("1".equals(first(p, "pt")) ? "4" : "".equals(first(p, "pt")) ? "46" : "5");
+			put(j, "error_id", "000"); put(j, "message", r[1] + "：" + r[2] + "元，费用由运营商代收");
+		} else if (tp.equals("150")) {
+			put(j, "error_id", REFUSED); put(j, "description", "设备" + device + "不能试用");
+			put(j, "current_time", String.valueOf(System.currentTimeMillis() / 1000));
+			put(j, "use_time", "0"); put(j, "end_time", "");
+		} else {
+			put(j, "error_id", "404");
+		}
+		if (j.charAt(j.length() - 1) == ',')
+			j.setLength(j.length() - 1);
+		return Reply.json(200, j.append('}').toString());
+	}
+
+	private static String[] price(String rightId) {
+		for (String[] r : PRICES)
+			if (r[0].equals(rightId))
+				return r;
+		return null;
+	}
+
+	/** The provinces with places in the table, one data file each. */
+	private static String catalogue(String guid) {
+		LinkedHashMap<String, Integer> provinces = new LinkedHashMap<String, Integer>();
+		for (Poi p : PoiTable.ROWS)
+			provinces.put(p.province, (provinces.containsKey(p.province) ? provinces.get(p.province) : 0) + 1);
+		StringBuilder sb = new StringBuilder("{\"guid\":\"").append(guid).append("\",\"provinces\":[");
+		int i = 0;
+		for (Map.Entry<String, Integer> e : provinces.entrySet())
+			sb.append(i++ > 0 ? "," : "").append("{\"name\":\"").append(e.getKey()).append("\",\"id\":").append(i)
+					.append(",\"url\":\"http://datahome.example/data/").append(i).append(".dat\",\"size\":")
+					.append(e.getValue() * 1024).append('}');
+		return sb.append("]}").toString();
+	}
+
+	/** A data file: its size comes from the catalogue, its bytes from the province's places. */
+	private static Reply dataFile(String path) {
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		int id = intOf(name.replaceAll("\\D", ""), 0);
+		LinkedHashMap<String, StringBuilder> provinces = new LinkedHashMap<String, StringBuilder>();
+		for (Poi p : PoiTable.ROWS) {
+			if (!provinces.containsKey(p.province))
+				provinces.put(p.province, new StringBuilder());
+			provinces.get(p.province).append(p.id).append('\t').append(p.name).append('\t').append(p.lon).append('\t')
+					.append(p.lat).append('\n');
+		}
+		if (id < 1 || id > provinces.size())
+			return new Reply(404, "text/plain", utf8("no such file"));
+		return new Reply(200, "application/octet-stream",
+				utf8(new ArrayList<StringBuilder>(provinces.values()).get(id - 1).toString()));
+	}
+
+	/** Orders are taken and never paid. */
+	private static Reply order(Map<String, String> p) {
+		String no = first(p, "orderNumber", "order_num", "merchantOrderId", "p2_Order");
+		return Reply.json(200, "{\"result\":false,\"tn\":\"\",\"orderNumber\":\"" + no
+				+ "\",\"returnValue\":\"\",\"no_status\":\"0\",\"message\":\"unpaid\"}");
+	}
+
+	// ------------------------------------------------------------------ traffic, channels, ads
+
+	/** Route traffic bar: the straight line between q's two points cut into one-kilometre roads. */
+	private static Reply trafficBar(Map<String, String> p) {
+		String[] ends = first(p, "q").split(";");
+		int[] a = ends.length > 0 ? point(ends[0]) : null, b = ends.length > 1 ? point(ends[1]) : null;
+		if (a == null || b == null)
+			return Reply.json(400, "{}");
+		int total = PoiTable.distance(a[0], a[1], b[0], b[1]);
+		Poi from = PoiTable.nearest(a[0], a[1]), to = PoiTable.nearest(b[0], b[1]);
+		String[] names = { from.address, to.address };
+		StringBuilder segs = new StringBuilder("[");
+		int segCount = 0;
+		for (int s = 0; s < 2; s++) {
+			int len = s == 0 ? total / 2 : total - total / 2;
+			if (len <= 0)
+				continue;
+			StringBuilder roads = new StringBuilder("[");
+			for (int done = 0, r = 0; done < len; r++) {
+				int d = Math.min(1000, len - done);
+				done += d;
+				roads.append(r > 0 ? "," : "").append("{\"road_distance\":").append(d).append(",\"state\":")
+						.append((a[0] / 100 + b[1] / 100 + r + s) % 4).append('}');
+			}
+			segs.append(segCount++ > 0 ? "," : "").append("{\"segementname\":\"").append(names[s])
+					.append("\",\"seg_distance\":").append(len).append(",\"roads\":").append(roads).append("]}");
+		}
+		segs.append(']');
+		return Reply.json(200, "{\"segmentNum\":" + segCount + ",\"my_distance\":" + total + ",\"segments\":" + segs + "}");
+	}
+
+	/** Nearby places for the channel list, nearest first, a page at a time. */
+	private static Reply channelPois(Map<String, String> p) {
+		int lon = (int) Math.round(dbl(p.get("lng")) * 100000), lat = (int) Math.round(dbl(p.get("lat")) * 100000);
+		int size = Math.max(1, intOf(p.get("pageSize"), 10)), page = Math.max(1, intOf(p.get("pageNum"), 1));
+		int range = 3000;
+		List<Poi> found = PoiTable.nearby(lon, lat, range, null);
+		StringBuilder pois = new StringBuilder("[");
+		for (int i = (page - 1) * size, n = 0; i < found.size() && i < page * size; i++, n++) {
+			Poi q = found.get(i);
+			pois.append(n > 0 ? "," : "").append("{\"id\":\"").append(q.id).append("\",\"name\":\"").append(q.name)
+					.append("\",\"lat\":").append(q.lat / 100000d).append(",\"lng\":").append(q.lon / 100000d)
+					.append(",\"latitude\":").append(q.lat / 100000d).append(",\"lontitude\":").append(q.lon / 100000d)
+					.append(",\"image\":\"\",\"snippet\":\"").append(q.address).append("\",\"area\":\"").append(q.area)
+					.append("\",\"eattype\":\"").append(q.type).append("\",\"rating\":").append(q.id % 5 + 1)
+					.append(",\"distance\":").append(PoiTable.distance(lon, lat, q.lon, q.lat)).append('}');
+		}
+		pois.append(']');
+		return Reply.json(200, "{\"result\":1,\"total\":" + found.size() + ",\"currentRange\":" + range
+				+ ",\"answerRange\":" + range + ",\"rangeMore\":false,\"correct\":true,\"pois\":" + pois + "}");
+	}
+
+	/** /insurance/authcode/{type}/{app}/{phone}: a code is sent to an eleven-digit mobile number. */
+	private static Reply insuranceCode(String path) {
+		String phone = path.substring(path.lastIndexOf('/') + 1);
+		if (phone.matches("1\\d{10}"))
+			return Reply.json(200, "{\"status\":1,\"errorInfo\":\"\"}");
+		return Reply.json(200, "{\"status\":0,\"errorInfo\":\"手机号码格式不正确\"}");
+	}
+
+	/** Upload of a location picture: answers the address the picture can be fetched from. */
+	private static Reply space(HttpExchange ex, Map<String, String> p) {
+		String id = Integer.toHexString(Math.abs((ex.getRequestHeaders().getFirst("Space") + p).hashCode()));
+		return Reply.text("http://datahome.example/space/" + id);
+	}
+
+	/** Ads pages: a page naming the city asked for. */
+	private static Reply page(String path, Map<String, String> p) {
+		String city = cityOf(first(p, "ct", "city"));
+		StringBuilder html = new StringBuilder("<html><body><h1>").append(city.length() == 0 ? "全国" : city).append("</h1><ul>");
+		for (Poi poi : inCity(city))
+			html.append("<li>").append(poi.name).append("</li>");
+		return new Reply(200, "text/html; charset=utf-8", utf8(html.append("</ul></body></html>").toString()));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static Map<String, String> params(HttpExchange ex) throws IOException {
+		Map<String, String> p = new HashMap<String, String>();
+		parse(ex.getRequestURI().getRawQuery(), p);
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
+			parse(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
+		return p;
+	}
+
+	private static void parse(String query, Map<String, String> p) {
+		if (query == null)
+			return;
+		for (String pair : query.split("&")) {
+			if (pair.length() == 0)
+				continue;
+			int eq = pair.indexOf('=');
+			String k = decode(eq < 0 ? pair : pair.substring(0, eq)), v = eq < 0 ? "" : decode(pair.substring(eq + 1));
+			if (!p.containsKey(k))
+				p.put(k, v);
+		}
+	}
+
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1)
+			bos.write(buf, 0, n);
+		return bos.toByteArray();
+	}
+
+	private static String first(Map<String, String> p, String... keys) {
+		for (String k : keys)
+			if (p.containsKey(k) && p.get(k).length() > 0)
+				return p.get(k);
+		return "";
+	}
+
+	/** "北京市" and "北京" name the same city; blank or unknown names stay as given. */
+	private static String cityOf(String ct) {
+		if (ct == null)
+			return "";
+		String c = ct.trim();
+		return c.endsWith("市") ? c.substring(0, c.length() - 1) : c;
+	}
+
+	/** A coordinate in the app's letter form: each digit a letter, left-padded with "a". */
+	static String encode(int n) {
+		String s = String.valueOf(n);
+		StringBuilder sb = new StringBuilder();
+		for (int i = s.length(); i < 8; i++)
+			sb.append('a');
+		for (char c : s.toCharArray())
+			sb.append(c >= '0' && c <= '9' ? DIGIT_KEY[c - '0'] : c);
+		return sb.toString();
+	}
+
+	static int decodeNum(String letters) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : letters.trim().toCharArray()) {
+			int d = new String(DIGIT_KEY).indexOf(c);
+			if (d < 0)
+				throw new NumberFormatException(letters);
+			sb.append((char) ('0' + d));
+		}
+		return Integer.parseInt(sb.toString());
+	}
+
+	/** "lon,lat" in letter form (or plain digits) to {lon, lat}; null when it is not one. */
+	private static int[] point(String s) {
+		if (s == null)
+			return null;
+		String[] xy = s.split(",");
+		if (xy.length != 2)
+			return null;
+		try {
+			return new int[] { num(xy[0]), num(xy[1]) };
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	private static int num(String s) {
+		return s.trim().matches("-?\\d+") ? Integer.parseInt(s.trim()) : decodeNum(s);
+	}
+
+	private static int intOf(String s, int dflt) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return dflt;
+		}
+	}
+
+	private static double dbl(String s) {
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	private static String clean(String s) {
+		return s == null ? "" : s.replace('|', '/');
+	}
+
+	private static void put(StringBuilder j, String k, String v) {
+		j.append('"').append(k).append("\":\"").append(v == null ? "" : v.replace("\\", "\\\\").replace("\"", "\\\""))
+				.append("\",");
+	}
+
+	private static byte[] utf8(String s) {
+		try {
+			return s.getBytes("UTF-8");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
