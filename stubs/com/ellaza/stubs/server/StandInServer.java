@@ -353,9 +353,9 @@ public final class StandInServer implements HttpHandler {
 			if (path.equals("/user/auth")) {
 				String[] a = accounts.get(p.containsKey("account") ? p.get("account") : "");
 				if (a == null)
-					return Reply.json(401, "{\"code\":1001,\"message\":\"no account\"}");
+					return Reply.json(403, "{\"code\":1001,\"message\":\"no account\"}");
 				if (!a[0].equals(p.get("password")))
-					return Reply.json(401, "{\"code\":1002,\"message\":\"wrong password\"}");
+					return Reply.json(403, "{\"code\":1002,\"message\":\"wrong password\"}");
 				String t = UUID.randomUUID().toString().replace("-", "");
 				tokens.put(t, p.get("account"));
 				return Reply.json(200, "{\"user_id\":\"" + a[3] + "\",\"token\":\"" + t + "\"}");
@@ -379,7 +379,7 @@ public final class StandInServer implements HttpHandler {
 			if (path.equals("/user/logout")) {
 				if (token != null && tokens.remove(token) != null)
 					return Reply.json(200, "{}");
-				return Reply.json(401, "{\"code\":401,\"message\":\"not logged in\"}");
+				return Reply.json(403, "{\"code\":401,\"message\":\"not logged in\"}");
 			}
 			return Reply.json(404, "{\"code\":404}");
 		}

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class LaunchApp {
     @Test
     public void launch() throws Exception {
+        // the app's servers: the stand-in on a loopback port (sets trybuynavi.server)
+        com.ellaza.stubs.server.StandInServer.start();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         if (intent == null) throw new IllegalStateException("no launcher activity for " + pkg);

@@ -1,0 +1,189 @@
+package com.ellaza.android.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.ellaza.android.POIObject;
+import com.ellaza.android.SearchResult;
+import com.ellaza.android.search.util.Configs;
+import com.ellaza.android.trybuynavi.datamodel.DataAnalysis;
+import com.ellaza.android.trybuynavi.datamodel.Weather_data;
+import com.ellaza.android.trybuynavi.util.MapHttpHandler;
+import com.ellaza.android.trybuynavi.util.URLConfigs;
+import com.ellaza.stubs.server.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
+
+/** The app's online jobs through its own transport and parsers, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineServicesTest {
+	private StandInServer server;
+	private Context context;
+
+	private static final class Answer implements HttpHandler.HttpHandlerListener {
+		int code;
+		byte[] data;
+		boolean done;
+
+		public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
+			code = responseCode;
+			data = result;
+			done = true;
+		}
+	}
+
+	@Before
+	public void start() throws Exception {
+		server = StandInServer.start();
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private static Answer run(HttpHandler http, String url) throws InterruptedException {
+		Answer a = new Answer();
+		http.setHttpHandlerListener(a);
+		http.execute(url);
+		for (int i = 0; i < 200 && !a.done; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return a;
+	}
+
+	private static String text(Answer a) throws Exception {
+		return new String(a.data, "UTF-8");
+	}
+
+	/** SearchKeywordActivity.searchNet's request, read by DataAnalysis.getREQ_POILIST. */
+	@Test
+	public void keywordSearchReturnsTheCitysMatches() throws Exception {
+		String url = "http://wireless.search-service.example/search/?gb=02&&ch=UTF-8&fd=2&pn=1&rn=100&ct="
+				+ DataAnalysis.encodeUTF8("北京") + "&q=" + URLEncoder.encode("加油站", "UTF-8") + "&tp=1";
+		NaviHttpHandler http = new NaviHttpHandler(context);
+		http.setRequest(url, HttpHandler.HttpRequestType.POST);
+		SearchResult sr = DataAnalysis.getREQ_POILIST(text(run(http, url)));
+
+		assertNotNull(sr);
+		assertEquals(2, sr.getPOIs().size());
+		POIObject first = sr.getPOIs().elementAt(0);
+		assertEquals("东单加油站", first.getName());
+		assertEquals(11641800, first.getLon());
+		assertEquals(3991250, first.getLat());
+		assertEquals("西单加油站", sr.getPOIs().elementAt(1).getName());
+	}
+
+	/** MapbarJNI.getWeather's request, read by DataAnalysis.getREQ_WEATHER_DETAIL. */
+	@Test
+	public void weatherForACity() throws Exception {
+		String base = "http://wireless.vendor.example/search/?gb=02&&ch=utf-8&tp=121_2&day=1&newOld=1&timestamp=20261217&ct=";
+		NaviHttpHandler http = new NaviHttpHandler(context);
+		http.setCache(false, HttpHandler.CacheType.NOCACHE);
+		Weather_data w = DataAnalysis.getREQ_WEATHER_DETAIL(run(http, base + DataAnalysis.encodeUTF8("上海市")).data);
+		assertNotNull(w);
+		assertTrue(w.state, w.state.startsWith("天气:"));
+		assertTrue(w.qiwen, w.qiwen.startsWith("气温:") && w.qiwen.endsWith("℃"));
+
+		Weather_data none = DataAnalysis.getREQ_WEATHER_DETAIL(
+				run(new NaviHttpHandler(context), base + DataAnalysis.encodeUTF8("无此城")).data);
+		assertNull(none);
+	}
+
+	/** UserCenter's login and register requests: the codes its listeners branch on. */
+	@Test
+	public void loginWithWrongPasswordIsRefusedAndARegisteredAccountLogsIn() throws Exception {
+		assertEquals(1001, login("driver01", "secret1").code);
+
+		MapHttpHandler reg = new MapHttpHandler(context);
+		reg.setRequest("https://uc.example/user/register", HttpHandler.HttpRequestType.POST);
+		reg.addPostParamete("account", "driver01");
+		reg.addPostParamete("password", "secret1");
+		reg.addPostParamete("email", "driver01@mail.example");
+		assertEquals(200, run(reg, null).code);
+
+		assertEquals(1002, login("driver01", "wrong").code);
+		Answer ok = login("driver01", "secret1");
+		assertEquals(200, ok.code);
+		JSONObject json = new JSONObject(text(ok));
+		assertTrue(json.getString("user_id").length() > 0);
+		assertTrue(json.getString("token").length() > 0);
+	}
+
+	private Answer login(String account, String password) throws Exception {
+		MapHttpHandler http = new MapHttpHandler(context);
+		http.setRequest("https://uc.example/user/auth", HttpHandler.HttpRequestType.POST);
+		http.setCache(HttpHandler.CacheType.NOCACHE);
+		http.setGzip(false);
+		http.addPostParamete("account", account);
+		http.addPostParamete("password", password);
+		http.addPostParamete("product", "android_trinity");
+		return run(http, null);
+	}
+
+	/** LicenseCheck.updateLicense's request: refused, with no licence content. */
+	@Test
+	public void licenceRequestIsRefused() throws Exception {
+		MapHttpHandler http = new MapHttpHandler(context);
+		String url = URLConfigs.SERVER_LICENSE_URL + "&dc=860000-01-234567&di=860000-01-234567&bc=brand&mc=model&mac=00";
+		http.setRequest(url, HttpHandler.HttpRequestType.POST);
+		JSONObject json = new JSONObject(text(run(http, null)));
+		assertTrue(!"000".equals(json.getString("error_id")));
+		assertEquals("", json.getString("license_url"));
+	}
+
+	/** The new generation's blank server address reaches the server through the setting. */
+	@Test
+	public void blankServerAddressGoesThroughTheSetting() throws Exception {
+		String url = Configs.SERVER_ADDRESS + Configs.HOT_SEARCH + "&ch=utf-8&tp=3&fd=4&nid=17";
+		Answer a = run(new MapHttpHandler(context), url);
+		assertEquals(200, a.code);
+		assertEquals("外滩", DataAnalysis.getREQ_POI_DETAIL(text(a)).elementAt(0).getName());
+
+		System.clearProperty(StandInServer.SETTING);
+		Answer none = run(new MapHttpHandler(context), url);
+		assertEquals(-1, none.code);
+		assertNull(none.data);
+	}
+
+	/** A cached answer is served within its lifetime; a cancelled request answers nothing. */
+	@Test
+	public void cacheAndCancel() throws Exception {
+		String url = "http://wireless.example/search/?gb=02&tp=11_1&ch=UTF-8&st=pro";
+		HttpHandler first = new NaviHttpHandler(context);
+		first.setCache(true, HttpHandler.CacheType.ONE_HOUR);
+		assertEquals(200, run(first, url).code);
+		server.stop();
+		HttpHandler again = new NaviHttpHandler(context);
+		again.setCache(true, HttpHandler.CacheType.ONE_HOUR);
+		Answer cached = run(again, url);
+		assertEquals(200, cached.code);
+		assertEquals(3, DataAnalysis.getREQ_City_List(text(cached)).size());
+
+		server = StandInServer.start();
+		HttpHandler cancelled = new NaviHttpHandler(context);
+		Answer a = new Answer();
+		cancelled.setHttpHandlerListener(a);
+		cancelled.execute(url);
+		cancelled.cancel(true);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!a.done);
+	}
+}
