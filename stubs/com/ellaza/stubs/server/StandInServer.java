@@ -146,43 +146,40 @@ public final class StandInServer implements HttpHandler {
 		String q = p.containsKey("q") ? p.get("q") : "";
 		int pn = Math.max(1, intOf(p.get("pn"), 1)), rn = Math.max(1, intOf(p.get("rn"), 10));
 		String text;
-		if (tp.equals("1") || tp.equals("1_2") || tp.equals("1_4") || tp.equals("4_1") || tp.equals("1_10")) {
-			String type = tp.equals("1") || tp.equals("1_10") ? null : "宾馆";
+		if (tp.equals("1") || tp.equals("1_10")) {
+			text = poiRecords(PoiTable.byKeyword(q, city), pn, rn, p.get("fd"));
+		} else if (tp.equals("1_2") || tp.equals("1_4")) {
+			// hotels (1_2) and other gold services (1_4): a short list
 			List<Poi> found = new ArrayList<Poi>();
-			for (Poi poi : PoiTable.byKeyword(q.length() == 0 && type != null ? type : q, city))
-				if (type == null || poi.type.equals(type))
+			for (Poi poi : q.length() == 0 ? inCity(city) : PoiTable.byKeyword(q, city))
+				if (!tp.equals("1_2") || poi.type.equals("宾馆"))
 					found.add(poi);
-			text = poiRecords(found, pn, rn, p.get("fd"));
-		} else if (tp.equals("2") || tp.equals("2_3") || tp.endsWith("_7") || tp.equals("50")) {
+			text = poiRecords(found, pn, rn, "1");
+		} else if (tp.equals("2") || tp.equals("2_3")) {
 			int[] c = point(first(p, "cp", "cq", "up"));
 			int range = intOf(p.get("m"), 5000);
 			List<Poi> found = c == null ? PoiTable.byKeyword(q, city) : PoiTable.nearby(c[0], c[1], range, q);
-			text = poiRecords(found, pn, rn, tp.equals("2") ? "1" : p.get("fd"), c);
+			text = poiRecords(found, pn, rn, p.get("fd"), c);
+		} else if (tp.equals("50")) {
+			text = poiRecords(PoiTable.byKeyword(q, city), pn, rn, "2");
 		} else if (tp.equals("3")) {
 			Poi poi = PoiTable.byId(intOf(first(p, "nid", "id"), -1));
 			List<Poi> one = new ArrayList<Poi>();
 			if (poi != null)
 				one.add(poi);
 			text = poiRecords(one, 1, 1, "3");
-		} else if (tp.equals("11_1") || tp.equals("11_4")) {
+		} else if (tp.equals("11_1") || tp.equals("11_4") || tp.equals("4_1")) {
 			LinkedHashMap<String, String> cities = new LinkedHashMap<String, String>();
 			for (Poi poi : PoiTable.ROWS)
-				cities.put(tp.equals("11_1") ? poi.province : poi.city, poi.province);
-			String[][] rows = new String[cities.size()][];
-			int i = 0;
-			for (Map.Entry<String, String> e : cities.entrySet())
-				rows[i++] = new String[] { e.getKey(), e.getValue() };
-			text = records(new String[] { "name", "province" }, rows);
+				if (!tp.equals("4_1") || poi.type.equals("宾馆"))
+					cities.put(tp.equals("11_1") ? poi.province : poi.city, poi.province);
+			text = records(new String[] { "name", "province" }, pairs(cities));
 		} else if (tp.equals("121_2")) {
 			text = weather(city, intOf(p.get("day"), 1), p.get("timestamp"));
-		} else if (tp.equals("7_4") || tp.equals("7_5") || tp.equals("7_3") || tp.equals("1_12")) {
-			List<String[]> rows = new ArrayList<String[]>();
-			for (String[] line : busLines(city))
-				if (q.length() == 0 || line[0].contains(q) || line[1].contains(q) || line[2].contains(q))
-					rows.add(line);
-			text = records(new String[] { "name", "start", "end", "stations" }, rows.toArray(new String[0][]));
-		} else if (tp.equals("7_1") || tp.equals("7_2")) {
-			text = busTransfer(q, city);
+		} else if (tp.endsWith("_7") && !tp.equals("7_7")) {
+			text = coupons(tp, p, city);
+		} else if (tp.startsWith("7_") || tp.equals("1_12")) {
+			text = bus(tp, p, city, q);
 		} else if (tp.startsWith("22_")) {
 			text = callCentre(tp, p);
 		} else {
@@ -194,6 +191,189 @@ public final class StandInServer implements HttpHandler {
 		} catch (IOException e) {
 			return Reply.text(text);
 		}
+	}
+
+	private static String[][] pairs(Map<String, String> m) {
+		String[][] rows = new String[m.size()][];
+		int i = 0;
+		for (Map.Entry<String, String> e : m.entrySet())
+			rows[i++] = new String[] { e.getKey(), e.getValue() };
+		return rows;
+	}
+
+	/** Shops, restaurants and hotels carry a coupon worked out from their row. */
+	private static boolean hasCoupon(Poi p) {
+		return p.type.equals("餐饮") || p.type.equals("宾馆") || p.type.equals("超市");
+	}
+
+	/** 11_7 cities with coupons, 14_7 coupon types, 1_7 a city's coupons, 2_7 those near a point, 3_7 one coupon. */
+	private static String coupons(String tp, Map<String, String> p, String city) {
+		String type = first(p, "type", "subtype");
+		if (tp.equals("14_7")) {
+			LinkedHashMap<String, String> types = new LinkedHashMap<String, String>();
+			for (Poi poi : PoiTable.ROWS)
+				if (hasCoupon(poi))
+					types.put(poi.type, poi.type);
+			StringBuilder list = new StringBuilder();
+			for (String t : types.keySet())
+				list.append(list.length() > 0 ? "," : "").append(t);
+			return records(new String[] { "types" }, new String[][] { { list.toString() } });
+		}
+		if (tp.equals("11_7")) {
+			LinkedHashMap<String, String> cities = new LinkedHashMap<String, String>();
+			for (Poi poi : PoiTable.ROWS)
+				if (hasCoupon(poi))
+					cities.put(poi.city, cities.containsKey(poi.city) && !cities.get(poi.city).contains(poi.type)
+							? cities.get(poi.city) + "," + poi.type : (cities.containsKey(poi.city) ? cities.get(poi.city) : poi.type));
+			return records(new String[] { "city", "types" }, pairs(cities));
+		}
+		if (tp.equals("3_7")) {
+			Poi poi = PoiTable.byId(intOf(first(p, "nid", "id"), -1));
+			if (poi == null || !hasCoupon(poi))
+				return records(new String[] { "id", "name" }, new String[0][]);
+			int discount = 7 + poi.id % 3;
+			return records(new String[] { "id", "name", "type", "address", "phone", "detail", "title", "valid",
+					"location", "couponphone", "content", "start", "end" },
+					new String[][] { { String.valueOf(poi.id), poi.name, poi.type, poi.address, poi.phone,
+							poi.area + poi.type, poi.name + discount + "折券", "每日", encode(poi.lon) + "," + encode(poi.lat),
+							poi.phone, "凭本券消费享" + discount + "折", "2026-01-01", "2026-12-31" } });
+		}
+		int[] c = point(first(p, "cp", "cq", "up"));
+		List<String[]> rows = new ArrayList<String[]>();
+		List<Poi> places = tp.equals("2_7") && c != null ? PoiTable.nearby(c[0], c[1], intOf(p.get("m"), 5000), null)
+				: (city.length() == 0 ? PoiTable.ROWS : inCity(city));
+		for (Poi poi : places)
+			if (hasCoupon(poi) && (type.length() == 0 || poi.type.equals(type))) {
+				if (tp.equals("2_7"))
+					rows.add(new String[] { poi.name, "&nid=" + poi.id,
+							String.valueOf(PoiTable.distance(c[0], c[1], poi.lon, poi.lat)) });
+				else
+					rows.add(new String[] { poi.name, "&nid=" + poi.id });
+			}
+		return records(tp.equals("2_7") ? new String[] { "name", "link", "distance" } : new String[] { "name", "link" },
+				rows.toArray(new String[0][]));
+	}
+
+	/**
+	 * Bus: each city has one line through its bus stations and sights, in table order.
+	 * 7_4 lines by name, 7_7 and 1_12 stations by name, 7_3 a line's stations, 7_5 a line's shape,
+	 * 7_1 rides between two points, 7_2 one ride's steps.
+	 */
+	private static String bus(String tp, Map<String, String> p, String city, String q) {
+		if (tp.equals("7_1") || tp.equals("7_2"))
+			return busTransfer(tp, p);
+		List<List<Poi>> lines = busLines(city);
+		if (tp.equals("7_3") || tp.equals("7_5")) {
+			int no = intOf(first(p, "ln"), -1);
+			String name = first(p, "ln").length() > 0 ? "" : q;
+			List<String[]> rows = new ArrayList<String[]>();
+			for (int i = 0; i < lines.size(); i++) {
+				List<Poi> line = lines.get(i);
+				if (no != i + 1 && (name.length() == 0 || !lineName(i, line).contains(name)))
+					continue;
+				if (tp.equals("7_5")) {
+					rows.add(new String[] { lineName(i, line) + "：" + stopNames(line), shape(line) });
+				} else {
+					for (Poi s : line)
+						rows.add(new String[] { s.name, encode(s.lon) + "," + encode(s.lat), "&nid=" + s.id });
+				}
+				break;
+			}
+			return records(tp.equals("7_5") ? new String[] { "detail", "points" } : new String[] { "name", "location", "link" },
+					rows.toArray(new String[0][]));
+		}
+		List<String[]> rows = new ArrayList<String[]>();
+		for (int i = 0; i < lines.size(); i++) {
+			List<Poi> line = lines.get(i);
+			if (tp.equals("7_4")) {
+				if (q.length() == 0 || lineName(i, line).contains(q) || stopNames(line).contains(q))
+					rows.add(new String[] { lineName(i, line), stopNames(line),
+							encode(line.get(0).lon) + "," + encode(line.get(0).lat), line.get(0).city, "&ln=" + (i + 1) });
+			} else {
+				for (Poi s : line)
+					if (q.length() == 0 || s.name.contains(q))
+						rows.add(new String[] { s.name, lineName(i, line), encode(s.lon) + "," + encode(s.lat), s.address,
+								"&nid=" + s.id });
+			}
+		}
+		return records(new String[] { "name", "routes", "location", "address", "link" }, rows.toArray(new String[0][]));
+	}
+
+	private static List<List<Poi>> busLines(String city) {
+		Map<String, List<Poi>> byCity = new LinkedHashMap<String, List<Poi>>();
+		for (Poi p : PoiTable.ROWS)
+			if ((p.type.equals("公交站") || p.type.equals("景点")) && (city.length() == 0 || p.city.startsWith(city))) {
+				if (!byCity.containsKey(p.city))
+					byCity.put(p.city, new ArrayList<Poi>());
+				byCity.get(p.city).add(p);
+			}
+		return new ArrayList<List<Poi>>(byCity.values());
+	}
+
+	private static String lineName(int i, List<Poi> line) {
+		return (i + 1) + "路(" + line.get(0).name + "-" + line.get(line.size() - 1).name + ")";
+	}
+
+	private static String stopNames(List<Poi> stops) {
+		StringBuilder sb = new StringBuilder();
+		for (Poi s : stops)
+			sb.append(sb.length() == 0 ? "" : ",").append(s.name);
+		return sb.toString();
+	}
+
+	/** Points as "lon,lat" then offsets from the point before. */
+	private static String shape(List<Poi> stops) {
+		StringBuilder sb = new StringBuilder();
+		Poi prev = null;
+		for (Poi s : stops) {
+			if (prev == null)
+				sb.append(s.lon).append(',').append(s.lat);
+			else
+				sb.append(';').append(s.lon - prev.lon).append(',').append(s.lat - prev.lat);
+			prev = s;
+		}
+		return sb.toString();
+	}
+
+	/** 7_1: q = lon,lat;lon,lat gives a ride on the line between the stops nearest each end; 7_2 its steps. */
+	private static String busTransfer(String tp, Map<String, String> p) {
+		Poi from, to;
+		if (tp.equals("7_1")) {
+			String[] ends = first(p, "q").split(";");
+			int[] a = ends.length > 0 ? point(ends[0]) : null, b = ends.length > 1 ? point(ends[1]) : null;
+			if (a == null || b == null)
+				return records(new String[] { "name", "distance", "link" }, new String[0][]);
+			from = nearestStop(a);
+			to = nearestStop(b);
+		} else {
+			String[] lk = first(p, "lk").split("_");
+			from = PoiTable.byId(intOf(lk[0], -1));
+			to = lk.length > 1 ? PoiTable.byId(intOf(lk[1], -1)) : null;
+		}
+		List<Poi> line = null;
+		int no = 0;
+		if (from != null && to != null && from != to) {
+			List<List<Poi>> lines = busLines(from.city);
+			for (int i = 0; i < lines.size(); i++)
+				if (lines.get(i).contains(from) && lines.get(i).contains(to)) {
+					line = lines.get(i);
+					no = i;
+				}
+		}
+		if (line == null)
+			return records(new String[] { "name", "distance", "link" }, new String[0][]);
+		int i = line.indexOf(from), j = line.indexOf(to);
+		List<Poi> ride = new ArrayList<Poi>();
+		for (int k = i; i <= j ? k <= j : k >= j; k += i <= j ? 1 : -1)
+			ride.add(line.get(k));
+		String link = "&lk=" + from.id + "_" + to.id;
+		String lineName = lineName(no, line);
+		if (tp.equals("7_1")) {
+			double km = Math.round(PoiTable.distance(from.lon, from.lat, to.lon, to.lat) / 100.0) / 10.0;
+			return records(new String[] { "name", "distance", "link" }, new String[][] { { lineName, String.valueOf(km), link } });
+		}
+		String detail = "步行至" + from.name + "乘坐" + lineName + "坐" + (ride.size() - 1) + "站在" + to.name + "下车步行至终点";
+		return records(new String[] { "detail", "points", "link" }, new String[][] { { detail, shape(ride), link } });
 	}
 
 	private static String poiRecords(List<Poi> found, int pn, int rn, String fd) {
@@ -266,40 +446,6 @@ public final class StandInServer implements HttpHandler {
 		return records(new String[] { "city,城市", "state,天气", "temperature,气温", "wind,风力", "uv,紫外线" }, rows);
 	}
 
-	/** A bus line through each city's bus stations, in table order. */
-	private static List<String[]> busLines(String city) {
-		Map<String, List<Poi>> byCity = new LinkedHashMap<String, List<Poi>>();
-		for (Poi p : PoiTable.ROWS)
-			if (p.type.equals("公交站") || p.type.equals("景点"))
-				if (city.length() == 0 || p.city.startsWith(city)) {
-					if (!byCity.containsKey(p.city))
-						byCity.put(p.city, new ArrayList<Poi>());
-					byCity.get(p.city).add(p);
-				}
-		List<String[]> lines = new ArrayList<String[]>();
-		int n = 1;
-		for (List<Poi> stops : byCity.values()) {
-			StringBuilder names = new StringBuilder();
-			for (Poi s : stops)
-				names.append(names.length() == 0 ? "" : ",").append(s.name);
-			lines.add(new String[] { n++ + "路", stops.get(0).name, stops.get(stops.size() - 1).name, names.toString() });
-		}
-		return lines;
-	}
-
-	/** q = lon,lat;lon,lat: the nearest stations to both ends and the walk between. */
-	private static String busTransfer(String q, String city) {
-		String[] ends = q.split(";");
-		int[] a = ends.length > 0 ? point(ends[0]) : null, b = ends.length > 1 ? point(ends[1]) : null;
-		if (a == null || b == null)
-			return records(new String[] { "name", "link" }, new String[0][]);
-		Poi from = nearestStop(a), to = nearestStop(b);
-		int dist = PoiTable.distance(a[0], a[1], b[0], b[1]);
-		String line = busLines(from.city).isEmpty() ? "" : busLines(from.city).get(0)[0];
-		return records(new String[] { "name", "start", "end", "distance", "link" },
-				new String[][] { { line, from.name, to.name, String.valueOf(dist), "&lk=" + from.id + "_" + to.id } });
-	}
-
 	private static List<Poi> inCity(String city) {
 		List<Poi> found = new ArrayList<Poi>();
 		for (Poi p : PoiTable.ROWS)
@@ -317,23 +463,34 @@ public final class StandInServer implements HttpHandler {
 		return best;
 	}
 
-	/** Operator services: 22_3 lists them for a device, 22_2 orders one, 22_1 locates a phone. */
+	/** Operator services: 22_3 lists them for a device, 22_2 orders one, 22_1 uploads a position. */
 	private static String callCentre(String tp, Map<String, String> p) {
+		String[][] services = { { "1", "路况播报", "2", "10000001", "拨打收听所在城市路况", "1元/次", "0@1@1元;1@5@4元" },
+				{ "2", "代驾服务", "3", "10000002", "代驾司机上门服务", "按里程", "0@10@39元;10@20@59元" },
+				{ "3", "道路救援", "1", "10000003", "拖车与搭电服务", "按次", "0@1@100元" } };
 		if (tp.equals("22_1")) {
-			String phone = p.containsKey("po") ? p.get("po") : "";
-			Poi near = PoiTable.ROWS.get(Math.abs(phone.hashCode()) % PoiTable.ROWS.size());
-			return records(new String[] { "name", "location" },
-					new String[][] { { near.name, encode(near.lon) + "," + encode(near.lat) } });
+			String phone = first(p, "po");
+			return records(new String[] { "result", "id" },
+					new String[][] { { "1", String.valueOf(1000 + Math.abs(phone.hashCode()) % 9000) } });
 		}
-		String[][] services = { { "1", "路况播报", "0" }, { "2", "代驾服务", "0" }, { "3", "道路救援", "0" } };
 		if (tp.equals("22_2")) {
-			String app = p.containsKey("app") ? p.get("app") : "";
+			String app = first(p, "app");
 			for (String[] s : services)
-				if (s[0].equals(app))
-					return records(new String[] { "id", "name", "state" }, new String[][] { { s[0], s[1], "1" } });
-			return records(new String[] { "id", "name", "state" }, new String[0][]);
+				if (s[0].equals(app)) {
+					Poi via = PoiTable.ROWS.get(Integer.parseInt(app)), dest = PoiTable.ROWS.get(Integer.parseInt(app) + 1);
+					return records(new String[] { "id", "name", "via", "dest", "competence", "rates", "competencetype" },
+							new String[][] { { s[0], s[1], encode(via.lon) + "," + encode(via.lat) + "@" + via.name,
+									encode(dest.lon) + "," + encode(dest.lat) + "@" + dest.name, "1", s[5], "1" } });
+				}
+			return records(new String[] { "id", "name" }, new String[0][]);
 		}
-		return records(new String[] { "id", "name", "state" }, services);
+		String[][] rows = new String[services.length][];
+		for (int i = 0; i < services.length; i++) {
+			String[] s = services[i];
+			rows[i] = new String[] { s[0], s[1], "", s[2], s[3], s[4], s[5], s[6], "0", "1", "1", "0", "0" };
+		}
+		return records(new String[] { "id", "name", "icon", "servicetype", "phone", "introduction", "rates", "tariff",
+				"competence", "type", "sendposition", "getposition", "competencetype" }, rows);
 	}
 
 	// ------------------------------------------------------------------ user centre
@@ -505,7 +662,7 @@ public final class StandInServer implements HttpHandler {
 
 	// ------------------------------------------------------------------ traffic, channels, ads
 
-	/** Route traffic bar: the straight line between q's two points cut into one-kilometre roads. */
+	/** Route traffic bar: the straight line between q's two points, in two segments of roads of at least a kilometre. */
 	private static Reply trafficBar(Map<String, String> p) {
 		String[] ends = first(p, "q").split(";");
 		int[] a = ends.length > 0 ? point(ends[0]) : null, b = ends.length > 1 ? point(ends[1]) : null;
@@ -521,8 +678,9 @@ public final class StandInServer implements HttpHandler {
 			if (len <= 0)
 				continue;
 			StringBuilder roads = new StringBuilder("[");
+			int piece = Math.max(1000, len / 20);
 			for (int done = 0, r = 0; done < len; r++) {
-				int d = Math.min(1000, len - done);
+				int d = Math.min(piece, len - done);
 				done += d;
 				roads.append(r > 0 ? "," : "").append("{\"road_distance\":").append(d).append(",\"state\":")
 						.append((a[0] / 100 + b[1] / 100 + r + s) % 4).append('}');
