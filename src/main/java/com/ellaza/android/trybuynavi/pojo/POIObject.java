@@ -1,0 +1,485 @@
+package com.ellaza.android.trybuynavi.pojo;
+
+import java.io.Serializable;
+import java.util.List;
+
+import android.graphics.Point;
+
+import com.ellaza.android.MPoiObject;
+import com.ellaza.android.trybuynavi.Utils;
+
+/**
+ * A place of the new generation: display and routing coordinates (degrees x 100000), names and
+ * contact data, plus what the favourites store keeps with it (category, custom name, often-address
+ * slot, sync state). Its identity is latitude, longitude, name and nid (see {@link Key}).
+ */
+public class POIObject extends MPoiObject implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private int favID = -1;
+	private int type = -1;
+	private int lon = -1;
+	private int lat = -1;
+	private int naviLon = -1;
+	private int naviLat = -1;
+
+	private String typeName = "";
+	private String name = "";
+	private String address = "";
+	private String phone = "";
+	private String regionName = "";
+	private String detail = "";
+	private String link = "";
+	private String city = "";
+	private String nid;
+
+	private int dis = 0;
+	private int zoom = 0;
+
+	/** 1 favourite, 3 often address, 4 history */
+	private int category;
+	private String customName;
+	private int oftenAddressTrench = -1;
+	private boolean station;
+	private String synchroState = "";
+	private String serverId = "";
+	private long updateTime;
+	private boolean serverToClient;
+
+	private String direction = "";
+	private List<String> imagePath;
+	private String otherInfo = "";
+	private boolean offline;
+
+	/** the phone number a shared POI came from or went to, and when */
+	public String number;
+	public long date;
+
+	public POIObject() {
+	}
+
+	/**
+	 * The identity of a POI as the favourites store and the map's POI layer see it.
+	 */
+	public static class Key implements Serializable {
+		private static final long serialVersionUID = 1L;
+		private final int lat;
+		private final int lon;
+		private final String name;
+		private final String nid;
+
+		public Key(int lat, int lon, String name, String nid) {
+			this.lat = lat;
+			this.lon = lon;
+			this.name = name == null ? "" : name;
+			this.nid = nid == null ? "" : nid;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (this == o) {
+				return true;
+			}
+			if (!(o instanceof Key)) {
+				return false;
+			}
+			Key k = (Key) o;
+			return lat == k.lat && lon == k.lon && name.equals(k.name) && nid.equals(k.nid);
+		}
+
+		@Override
+		public int hashCode() {
+			return ((lat * 31 + lon) * 31 + name.hashCode()) * 31 + nid.hashCode();
+		}
+	}
+
+	public Key generateKey() {
+		return new Key(lat, lon, name, nid);
+	}
+
+	/** True when both POIs are the same place by latitude, longitude, name and nid. */
+	public static boolean uniquenessConflict(POIObject cP, POIObject sP) {
+		if (cP == null || sP == null) {
+			return false;
+		}
+		return cP.generateKey().equals(sP.generateKey());
+	}
+
+	/**
+	 * Appends the where clause that picks the rows of the given POI (its stored latitude,
+	 * longitude, name and nid) to sql, and its arguments to args. The coordinates are compared
+	 * in the stored digit encoding (the one search.util.Tools.getEncryptNum writes).
+	 */
+	public static void uniquenessWhere(POIObject poi, StringBuilder sql, List<String> args) {
+		sql.append("latitude").append(" = ?");
+		args.add(Utils.getEncryptNum(poi.getLat()));
+		sql.append(" AND ").append("longitude").append(" = ?");
+		args.add(Utils.getEncryptNum(poi.getLon()));
+		appendText(sql, args, "poiname", poi.getName());
+		appendText(sql, args, "nid", poi.getNid());
+	}
+
+	private static void appendText(StringBuilder sql, List<String> args, String column, String value) {
+		sql.append(" AND ");
+		if (value == null || value.length() == 0) {
+			// stored as NULL or as ""
+			sql.append("(").append(column).append(" IS NULL OR ").append(column).append(" = '')");
+		} else {
+			sql.append(column).append(" = ?");
+			args.add(value);
+		}
+	}
+
+	/** A copy of the engine's POI (its coordinates, names and contact data). */
+	public static POIObject valueOf(MPoiObject res) {
+		POIObject poi = new POIObject();
+		if (res == null) {
+			return poi;
+		}
+		poi.type = res.getType();
+		poi.favID = res.getFavID();
+		poi.lon = res.getLon();
+		poi.lat = res.getLat();
+		poi.naviLon = res.getNaviLon();
+		poi.naviLat = res.getNaviLat();
+		poi.name = res.getName();
+		poi.address = res.getAddress();
+		poi.phone = res.getPhone();
+		poi.regionName = res.getRegionName();
+		poi.detail = res.getDetail();
+		poi.link = res.getLink();
+		poi.typeName = res.getTypeName();
+		poi.dis = res.getDis();
+		if (res instanceof POIObject) {
+			copyOwn((POIObject) res, poi);
+		}
+		return poi;
+	}
+
+	/** A full copy. */
+	public static POIObject clonePOI(POIObject res) {
+		return valueOf(res);
+	}
+
+	private static void copyOwn(POIObject res, POIObject poi) {
+		poi.city = res.city;
+		poi.nid = res.nid;
+		poi.zoom = res.zoom;
+		poi.category = res.category;
+		poi.customName = res.customName;
+		poi.oftenAddressTrench = res.oftenAddressTrench;
+		poi.station = res.station;
+		poi.synchroState = res.synchroState;
+		poi.serverId = res.serverId;
+		poi.updateTime = res.updateTime;
+		poi.serverToClient = res.serverToClient;
+		poi.direction = res.direction;
+		poi.imagePath = res.imagePath;
+		poi.otherInfo = res.otherInfo;
+		poi.offline = res.offline;
+		poi.number = res.number;
+		poi.date = res.date;
+	}
+
+	/** Has a position (both coordinates above 0). */
+	public boolean isAvailable() {
+		return lon > 0 && lat > 0;
+	}
+
+	/** The custom name (often-address or favourite name) when one is set, else the POI's name. */
+	public String getFitName() {
+		if (customName != null && customName.trim().length() > 0) {
+			return customName;
+		}
+		return name;
+	}
+
+	public void setCustomName(String customName) {
+		this.customName = customName;
+	}
+
+	public String getOftenAddressName() {
+		return customName;
+	}
+
+	/** Drops the custom name. */
+	public void revertCustomName() {
+		customName = null;
+	}
+
+	@Override
+	public void setFavID(int favID) {
+		this.favID = favID;
+	}
+
+	@Override
+	public int getFavID() {
+		return favID;
+	}
+
+	@Override
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	@Override
+	public int getType() {
+		return type;
+	}
+
+	@Override
+	public void setLon(int lon) {
+		this.lon = lon;
+	}
+
+	@Override
+	public int getLon() {
+		return lon;
+	}
+
+	@Override
+	public void setLat(int lat) {
+		this.lat = lat;
+	}
+
+	@Override
+	public int getLat() {
+		return lat;
+	}
+
+	@Override
+	public void setNaviLon(int naviLon) {
+		this.naviLon = naviLon;
+	}
+
+	@Override
+	public int getNaviLon() {
+		return naviLon <= 0 ? lon : naviLon;
+	}
+
+	@Override
+	public void setNaviLat(int naviLat) {
+		this.naviLat = naviLat;
+	}
+
+	@Override
+	public int getNaviLat() {
+		return naviLat <= 0 ? lat : naviLat;
+	}
+
+	@Override
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	@Override
+	public String getAddress() {
+		return address;
+	}
+
+	@Override
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	@Override
+	public String getPhone() {
+		return phone == null ? "" : phone;
+	}
+
+	@Override
+	public void setRegionName(String regionName) {
+		this.regionName = regionName;
+	}
+
+	@Override
+	public String getRegionName() {
+		return regionName == null ? "" : regionName;
+	}
+
+	@Override
+	public String getDetail() {
+		return detail;
+	}
+
+	@Override
+	public void setDetail(String detail) {
+		this.detail = detail;
+	}
+
+	@Override
+	public String getLink() {
+		return link;
+	}
+
+	@Override
+	public void setLink(String link) {
+		this.link = link;
+	}
+
+	@Override
+	public void setTypeName(String typeName) {
+		this.typeName = typeName;
+	}
+
+	@Override
+	public String getTypeName() {
+		return typeName == null ? "" : typeName;
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return lon == 0 || lat == 0 || lon == -1 || lat == -1;
+	}
+
+	@Override
+	public Point getPoint() {
+		return new Point(lon, lat);
+	}
+
+	@Override
+	public Point getNaviPoint() {
+		if (naviLon > 0 && naviLat > 0) {
+			return new Point(naviLon, naviLat);
+		}
+		return new Point(lon, lat);
+	}
+
+	@Override
+	public void setDis(int n) {
+		dis = n;
+	}
+
+	@Override
+	public int getDis() {
+		return dis;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public String getNid() {
+		return nid;
+	}
+
+	public void setNid(String nid) {
+		this.nid = nid;
+	}
+
+	public int getZoom() {
+		return zoom;
+	}
+
+	public void setZoom(int zoom) {
+		this.zoom = zoom;
+	}
+
+	public int getCategory() {
+		return category;
+	}
+
+	public void setCategory(int category) {
+		this.category = category;
+	}
+
+	public int getOftenAddressTrench() {
+		return oftenAddressTrench;
+	}
+
+	public void setOftenAddressTrench(int oftenAddressTrench) {
+		this.oftenAddressTrench = oftenAddressTrench;
+	}
+
+	public boolean isStation() {
+		return station;
+	}
+
+	public void setStation(boolean station) {
+		this.station = station;
+	}
+
+	public String getSynchroState() {
+		return synchroState;
+	}
+
+	public void setSynchroState(String synchroState) {
+		this.synchroState = synchroState;
+	}
+
+	public String getServerId() {
+		return serverId;
+	}
+
+	public void setServerId(String serverId) {
+		this.serverId = serverId;
+	}
+
+	public long getUpdateTime() {
+		return updateTime;
+	}
+
+	public void setUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
+	}
+
+	public boolean isServerToClient() {
+		return serverToClient;
+	}
+
+	public void setServerToClient(boolean serverToClient) {
+		this.serverToClient = serverToClient;
+	}
+
+	/** Sets the display position. */
+	public void setPoint(Point point) {
+		this.lon = point.x;
+		this.lat = point.y;
+	}
+
+	public String getDirection() {
+		return direction;
+	}
+
+	public void setDirection(String direction) {
+		this.direction = direction;
+	}
+
+	public List<String> getImagePath() {
+		return imagePath;
+	}
+
+	public void setImagePath(List<String> imagePath) {
+		this.imagePath = imagePath;
+	}
+
+	public String getOtherInfo() {
+		return otherInfo;
+	}
+
+	public void setOtherInfo(String otherInfo) {
+		this.otherInfo = otherInfo;
+	}
+
+	public boolean isOffline() {
+		return offline;
+	}
+
+	public void setOffline(boolean offline) {
+		this.offline = offline;
+	}
+}
