@@ -6,7 +6,7 @@ import java.util.List;
 import android.graphics.Point;
 
 import com.ellaza.android.MPoiObject;
-import com.ellaza.android.trybuynavi.Utils;
+import com.ellaza.android.search.util.Tools;
 
 /**
  * A place of the new generation: display and routing coordinates (degrees x 100000), names and
@@ -108,13 +108,13 @@ public class POIObject extends MPoiObject implements Serializable {
 	/**
 	 * Appends the where clause that picks the rows of the given POI (its stored latitude,
 	 * longitude, name and nid) to sql, and its arguments to args. The coordinates are compared
-	 * in the stored digit encoding (the one search.util.Tools.getEncryptNum writes).
+	 * in the stored digit encoding.
 	 */
 	public static void uniquenessWhere(POIObject poi, StringBuilder sql, List<String> args) {
 		sql.append("latitude").append(" = ?");
-		args.add(Utils.getEncryptNum(poi.getLat()));
+		args.add(Tools.getEncryptNum(poi.getLat()));
 		sql.append(" AND ").append("longitude").append(" = ?");
-		args.add(Utils.getEncryptNum(poi.getLon()));
+		args.add(Tools.getEncryptNum(poi.getLon()));
 		appendText(sql, args, "poiname", poi.getName());
 		appendText(sql, args, "nid", poi.getNid());
 	}
