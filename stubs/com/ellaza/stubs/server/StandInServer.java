@@ -83,6 +83,8 @@ public final class StandInServer implements HttpHandler {
 				r = market(p);
 			else if (path.contains("/search/") || path.contains("/bus/") || path.contains("/lbs/"))
 				r = lbs(p);
+			else if (path.contains("/route/") && !path.contains("getRouteTmcByLonLat"))
+				r = Reply.text(route(ex.getRequestURI().getRawQuery()));
 			else if (path.contains("/phonelog/"))
 				r = Reply.text(records(new String[] { "result" }, new String[][] { { p.containsKey("logData") ? "1" : "0" } }));
 			else if (path.contains("/space/"))
@@ -163,7 +165,7 @@ public final class StandInServer implements HttpHandler {
 		} else if (tp.equals("50")) {
 			text = poiRecords(PoiTable.byKeyword(q, city), pn, rn, "2");
 		} else if (tp.equals("3")) {
-			Poi poi = PoiTable.byId(intOf(first(p, "nid", "id"), -1));
+			Poi poi = PoiTable.byId(intOf(first(p, "nid", "id", "q"), -1));
 			List<Poi> one = new ArrayList<Poi>();
 			if (poi != null)
 				one.add(poi);
@@ -285,7 +287,11 @@ public final class StandInServer implements HttpHandler {
 		List<String[]> rows = new ArrayList<String[]>();
 		for (int i = 0; i < lines.size(); i++) {
 			List<Poi> line = lines.get(i);
-			if (tp.equals("7_4")) {
+			if (tp.equals("7_8")) {
+				if (stopNames(line).contains(q))
+					rows.add(new String[] { lineName(i, line), stopNames(line),
+							encode(line.get(0).lon) + "," + encode(line.get(0).lat), line.get(0).city, "&ln=" + (i + 1) });
+			} else if (tp.equals("7_4")) {
 				if (q.length() == 0 || lineName(i, line).contains(q) || stopNames(line).contains(q))
 					rows.add(new String[] { lineName(i, line), stopNames(line),
 							encode(line.get(0).lon) + "," + encode(line.get(0).lat), line.get(0).city, "&ln=" + (i + 1) });
@@ -491,6 +497,27 @@ public final class StandInServer implements HttpHandler {
 		}
 		return records(new String[] { "id", "name", "icon", "servicetype", "phone", "introduction", "rates", "tariff",
 				"competence", "type", "sendposition", "getposition", "competencetype" }, rows);
+	}
+
+	/**
+	 * A route between the first two coordinate pairs found in the query (the route request names
+	 * no parameters in this copy): a walk to the place nearest the middle, then on to the end.
+	 */
+	private static String route(String query) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("([abefnmklgh]{8,}),([abefnmklgh]{8,})")
+				.matcher(query == null ? "" : decode(query));
+		List<int[]> ends = new ArrayList<int[]>();
+		while (m.find() && ends.size() < 2)
+			ends.add(new int[] { decodeNum(m.group(1)), decodeNum(m.group(2)) });
+		String[] head = { "detail", "location", "distance" };
+		if (ends.size() < 2)
+			return records(head, new String[0][]);
+		int[] a = ends.get(0), b = ends.get(1);
+		Poi mid = PoiTable.nearest((a[0] + b[0]) / 2, (a[1] + b[1]) / 2);
+		int d1 = PoiTable.distance(a[0], a[1], mid.lon, mid.lat), d2 = PoiTable.distance(mid.lon, mid.lat, b[0], b[1]);
+		return records(head, new String[][] {
+				{ "出发，行驶" + d1 + "米到达" + mid.name, encode(a[0]) + "," + encode(a[1]), String.valueOf(d1 / 1000.0) },
+				{ "经" + mid.address + "行驶" + d2 + "米到达终点", encode(mid.lon) + "," + encode(mid.lat), String.valueOf(d2 / 1000.0) } });
 	}
 
 	// ------------------------------------------------------------------ user centre

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.ellaza.android.POIObject;
 import com.ellaza.android.SearchResult;
-import com.ellaza.android.search.util.Configs;
+import com.ellaza.android.search.SearcherListener;
+import com.ellaza.android.search.bus.BusSearcherImpl;
+import com.ellaza.android.search.poi.POIObject;
+import com.ellaza.android.search.route.RouteObject;
+import com.ellaza.android.search.route.RouteSearcherImpl;
 import com.ellaza.android.trybuynavi.datamodel.DataAnalysis;
 import com.ellaza.android.trybuynavi.datamodel.Weather_data;
 import com.ellaza.android.trybuynavi.util.MapHttpHandler;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
+import java.util.List;
 
 /** The app's online jobs through its own transport and parsers, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +87,7 @@ public class OnlineServicesTest {
 
 		assertNotNull(sr);
 		assertEquals(2, sr.getPOIs().size());
-		POIObject first = sr.getPOIs().elementAt(0);
+		com.ellaza.android.POIObject first = sr.getPOIs().elementAt(0);
 		assertEquals("东单加油站", first.getName());
 		assertEquals(11641800, first.getLon());
 		assertEquals(3991250, first.getLat());
@@ -148,18 +152,58 @@ public class OnlineServicesTest {
 		assertEquals("", json.getString("license_url"));
 	}
 
-	/** The new generation's blank server address reaches the server through the setting. */
+	private static final class Results implements SearcherListener {
+		Object result;
+		int type, state;
+		boolean done;
+
+		public void onResult(Object result, int type, int state) {
+			this.result = result;
+			this.type = type;
+			this.state = state;
+			done = true;
+		}
+
+		Results await() throws InterruptedException {
+			for (int i = 0; i < 200 && !done; i++) {
+				Thread.sleep(25);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			return this;
+		}
+	}
+
+	/** The new generation's searches (blank server address) reach the server through the setting. */
 	@Test
-	public void blankServerAddressGoesThroughTheSetting() throws Exception {
-		String url = Configs.SERVER_ADDRESS + Configs.HOT_SEARCH + "&ch=utf-8&tp=3&fd=4&nid=17";
-		Answer a = run(new MapHttpHandler(context), url);
-		assertEquals(200, a.code);
-		assertEquals("外滩", DataAnalysis.getREQ_POI_DETAIL(text(a)).elementAt(0).getName());
+	public void newGenerationRouteAndBusSearches() throws Exception {
+		RouteSearcherImpl routes = new RouteSearcherImpl(context);
+		Results r = new Results();
+		routes.setOnResultListener(r);
+		// 天安门广场 to 国贸饭店
+		routes.searchRoute("北京", "天安门广场", "国贸饭店", 3990350, 11639750, 3990900, 11646000, 0, 533, 320);
+		r.await();
+		assertEquals(200, r.state);
+		assertEquals(200, r.type);
+		RouteObject route = (RouteObject) r.result;
+		assertEquals(4, route.getSegInfos().size());
+		assertEquals("天安门广场", route.getSegInfos().get(0).getInfo());
+		assertEquals("国贸饭店", route.getSegInfos().get(3).getInfo());
+		assertTrue(route.getDis(), Double.parseDouble(route.getDis()) > 5);
+
+		BusSearcherImpl bus = new BusSearcherImpl(context);
+		Results lines = new Results();
+		bus.setOnResultListener(lines);
+		bus.searchLineByKeyword("上海", "人民广场");
+		List<?> found = (List<?>) lines.await().result;
+		assertEquals(1, found.size());
+		assertTrue(((POIObject) found.get(0)).getAddress().contains("人民广场公交站"));
 
 		System.clearProperty(StandInServer.SETTING);
-		Answer none = run(new MapHttpHandler(context), url);
-		assertEquals(-1, none.code);
-		assertNull(none.data);
+		Results none = new Results();
+		bus.setOnResultListener(none);
+		bus.searchLineByKeyword("上海", "人民广场");
+		assertEquals(-1, none.await().state);
+		assertNull(none.result);
 	}
 
 	/** A cached answer is served within its lifetime; a cancelled request answers nothing. */
