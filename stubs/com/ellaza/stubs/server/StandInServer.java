@@ -97,9 +97,9 @@ public final class StandInServer implements HttpHandler {
 				r = insuranceCode(path);
 			else if (path.contains("/unionpay/") || path.contains("req2UnionPay") || path.contains("req2YeePay")
 					|| path.contains("/order/submitOrder"))
-				r = order(p);
+				r = order(path, p);
 			else if (path.startsWith("/data/"))
-				r = dataFile(path);
+				r = dataFile(path, p);
 			else if (path.endsWith(".jsp") || path.contains("/w/"))
 				r = page(path, p);
 			else
@@ -607,7 +607,7 @@ public final class StandInServer implements HttpHandler {
 			put(j, "name", ""); put(j, "files", ""); put(j, "urls", ""); put(j, "datalens", "");
 		} else if (tp.equals("119")) {
 			put(j, "error_id", REFUSED); put(j, "map_right_flag", "0"); put(j, "cmr_right_flag", "0");
-			put(j, "map_data_url", "http://datahome.example/data/map_" + first(p, "mv") + ".zip");
+			put(j, "map_data_url", "http://datahome.example/data/1/1_map.dat?ver=" + first(p, "mv"));
 			put(j, "map_data_reuslt", "0"); put(j, "map_data_version", first(p, "mv"));
 			put(j, "cmr_new_data_version", first(p, "cv")); put(j, "cmr_new_data_len", "0");
 			put(j, "cmr_new_data_url", ""); put(j, "cmr_old_data_version", first(p, "cv"));
@@ -649,40 +649,108 @@ public final class StandInServer implements HttpHandler {
 		return null;
 	}
 
-	/** The provinces with places in the table, one data file each. */
+	/** Provinces, each with its cities, from the table. */
+	private static Map<String, Map<String, List<Poi>>> provinces() {
+		Map<String, Map<String, List<Poi>>> m = new LinkedHashMap<String, Map<String, List<Poi>>>();
+		for (Poi p : PoiTable.ROWS) {
+			if (!m.containsKey(p.province))
+				m.put(p.province, new LinkedHashMap<String, List<Poi>>());
+			if (!m.get(p.province).containsKey(p.city))
+				m.get(p.province).put(p.city, new ArrayList<Poi>());
+			m.get(p.province).get(p.city).add(p);
+		}
+		return m;
+	}
+
+	/** A city's data file ("map": its places, "navi": its places' coordinates) for a data version. */
+	private static byte[] dataBytes(List<Poi> places, String kind, String version) {
+		StringBuilder sb = new StringBuilder(kind).append(' ').append(version).append('\n');
+		for (Poi p : places)
+			if (kind.equals("map"))
+				sb.append(p.id).append('\t').append(p.name).append('\t').append(p.type).append('\t').append(p.address).append('\n');
+			else
+				sb.append(p.id).append('\t').append(p.lon).append('\t').append(p.lat).append('\n');
+		return utf8(sb.toString());
+	}
+
+	private static String md5(byte[] b) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte x : java.security.MessageDigest.getInstance("MD5").digest(b))
+				sb.append(Integer.toHexString((x & 0xff) | 0x100).substring(1));
+			return sb.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The data catalogue: an area per province, a package per city with a map and a navi file,
+	 * each priced by the province's right. The files are at root_path + url.
+	 */
 	private static String catalogue(String guid) {
-		LinkedHashMap<String, Integer> provinces = new LinkedHashMap<String, Integer>();
-		for (Poi p : PoiTable.ROWS)
-			provinces.put(p.province, (provinces.containsKey(p.province) ? provinces.get(p.province) : 0) + 1);
-		StringBuilder sb = new StringBuilder("{\"guid\":\"").append(guid).append("\",\"provinces\":[");
-		int i = 0;
-		for (Map.Entry<String, Integer> e : provinces.entrySet())
-			sb.append(i++ > 0 ? "," : "").append("{\"name\":\"").append(e.getKey()).append("\",\"id\":").append(i)
-					.append(",\"url\":\"http://datahome.example/data/").append(i).append(".dat\",\"size\":")
-					.append(e.getValue() * 1024).append('}');
+		String version = guid.length() == 0 ? "1.0" : guid;
+		StringBuilder sb = new StringBuilder("{\"notify_url\":\"\",\"areas\":[");
+		int pi = 0;
+		for (Map.Entry<String, Map<String, List<Poi>>> prov : provinces().entrySet()) {
+			pi++;
+			String[] right = PRICES[1];
+			sb.append(pi > 1 ? "," : "").append("{\"name\":\"").append(prov.getKey()).append("\",\"data_desc\":\"")
+					.append(version).append("\",\"right_id\":\"").append(right[0]).append("\",\"price\":").append(right[2])
+					.append(",\"root_path\":\"http://datahome.example/data/\",\"right_items\":[{\"name\":\"").append(right[1])
+					.append("\",\"aliasname\":\"").append(prov.getKey()).append("\",\"right_id\":\"").append(right[0])
+					.append("\",\"price\":\"").append(right[2]).append("\",\"goods_number\":\"").append(right[0]).append('-')
+					.append(pi).append("\",\"x_type\":\"0\"}],\"packages\":[");
+			int ci = 0;
+			StringBuilder zones = new StringBuilder();
+			for (Map.Entry<String, List<Poi>> city : prov.getValue().entrySet()) {
+				ci++;
+				sb.append(ci > 1 ? "," : "").append("{\"name\":\"").append(city.getKey()).append("\",\"alias_name\":\"")
+						.append(city.getKey()).append("\",\"code\":\"").append(pi * 100 + ci).append("\",\"code_serial\":")
+						.append(pi * 100 + ci).append(",\"type\":\"Map\",\"auto_down\":false,\"auto_serial\":0,\"data_desc\":\"")
+						.append(version).append("\",\"items\":[");
+				String[] kinds = { "map", "navi" };
+				for (int k = 0; k < kinds.length; k++) {
+					byte[] b = dataBytes(city.getValue(), kinds[k], version);
+					sb.append(k > 0 ? "," : "").append("{\"name\":\"").append(kinds[k]).append("\",\"url\":\"").append(pi).append('/')
+							.append(ci).append('_').append(kinds[k]).append(".dat?ver=").append(version).append("\",\"len\":")
+							.append(b.length).append(",\"ver\":\"").append(version).append("\",\"md5\":\"").append(md5(b))
+							.append("\",\"right_id\":\"").append(right[0]).append("\",\"price\":").append(right[2]).append('}');
+				}
+				sb.append("]}");
+				for (Poi p : city.getValue())
+					if (zones.indexOf("\"" + p.area + "\"") < 0)
+						zones.append(zones.length() > 0 ? "," : "").append("{\"name\":\"").append(p.area).append("\"}");
+			}
+			sb.append("],\"zone\":[").append(zones).append("]}");
+		}
 		return sb.append("]}").toString();
 	}
 
-	/** A data file: its size comes from the catalogue, its bytes from the province's places. */
-	private static Reply dataFile(String path) {
-		String name = path.substring(path.lastIndexOf('/') + 1);
-		int id = intOf(name.replaceAll("\\D", ""), 0);
-		LinkedHashMap<String, StringBuilder> provinces = new LinkedHashMap<String, StringBuilder>();
-		for (Poi p : PoiTable.ROWS) {
-			if (!provinces.containsKey(p.province))
-				provinces.put(p.province, new StringBuilder());
-			provinces.get(p.province).append(p.id).append('\t').append(p.name).append('\t').append(p.lon).append('\t')
-					.append(p.lat).append('\n');
+	/** /data/{province}/{city}_{kind}.dat: the file the catalogue lists. */
+	private static Reply dataFile(String path, Map<String, String> p) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("/data/(\\d+)/(\\d+)_(map|navi)\\.dat$").matcher(path);
+		if (m.find()) {
+			List<Map<String, List<Poi>>> provs = new ArrayList<Map<String, List<Poi>>>(provinces().values());
+			int pi = Integer.parseInt(m.group(1)), ci = Integer.parseInt(m.group(2));
+			if (pi >= 1 && pi <= provs.size() && ci >= 1 && ci <= provs.get(pi - 1).size()) {
+				List<Poi> places = new ArrayList<List<Poi>>(provs.get(pi - 1).values()).get(ci - 1);
+				String ver = first(p, "ver");
+				return new Reply(200, "application/octet-stream", dataBytes(places, m.group(3), ver.length() == 0 ? "1.0" : ver));
+			}
 		}
-		if (id < 1 || id > provinces.size())
-			return new Reply(404, "text/plain", utf8("no such file"));
-		return new Reply(200, "application/octet-stream",
-				utf8(new ArrayList<StringBuilder>(provinces.values()).get(id - 1).toString()));
+		return new Reply(404, "text/plain", utf8("no such file"));
 	}
 
-	/** Orders are taken and never paid. */
-	private static Reply order(Map<String, String> p) {
+	/**
+	 * Orders: the new generation's UnionPay order gets a transaction number for the payment SDK,
+	 * which leaves it unpaid; the old payment and order requests are answered unpaid at once.
+	 */
+	private static Reply order(String path, Map<String, String> p) {
 		String no = first(p, "orderNumber", "order_num", "merchantOrderId", "p2_Order");
+		if (path.contains("/unionpay/") && no.length() > 0 && first(p, "orderAmount").matches("\\d+"))
+			return Reply.json(200, "{\"result\":true,\"tn\":\"" + Integer.toHexString(Math.abs((no + first(p, "orderAmount")).hashCode()))
+					+ "\",\"orderNumber\":\"" + no + "\"}");
 		return Reply.json(200, "{\"result\":false,\"tn\":\"\",\"orderNumber\":\"" + no
 				+ "\",\"returnValue\":\"\",\"no_status\":\"0\",\"message\":\"unpaid\"}");
 	}
