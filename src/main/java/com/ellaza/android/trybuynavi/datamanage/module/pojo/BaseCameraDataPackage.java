@@ -1,0 +1,7 @@
+package com.ellaza.android.trybuynavi.datamanage.module.pojo;
+
+/**
+ * The speed-camera (electronic eye) data: only its navi half holds a file.
+ */
+public class BaseCameraDataPackage extends BaseDataPackage {
+}
