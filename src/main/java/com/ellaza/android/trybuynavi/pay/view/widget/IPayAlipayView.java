@@ -1,0 +1,25 @@
+package com.ellaza.android.trybuynavi.pay.view.widget;
+
+
+/**
+ * The payment choice: each way to pay, or back.
+ */
+public interface IPayAlipayView {
+	interface OnActionListener {
+		void onAlipay();
+
+		void onNetpay();
+
+		void onUnionpay();
+
+		void onYeepay();
+
+		void onMobile();
+
+		void onTelecom();
+
+		void onIntegral();
+
+		void onBack();
+	}
+}
