@@ -39,7 +39,8 @@ public class POIObject extends MPoiObject implements Serializable {
 	/** 1 favourite, 3 often address, 4 history */
 	private int category;
 	private String customName;
-	private int oftenAddressTrench = -1;
+	/** the often-address slot (from 1) */
+	public int oftenAddressTrench = -1;
 	private boolean station;
 	private String synchroState = "";
 	private String serverId = "";
