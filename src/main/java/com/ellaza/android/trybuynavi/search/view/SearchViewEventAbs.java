@@ -9,8 +9,8 @@ import com.ellaza.android.framework.struct.ModType;
 import com.ellaza.android.framework.struct.ViewPara;
 
 /**
- * 搜索模块界面事件的基类：界面由 refreshView(type, obj) 刷新，
- * 不用对话框，也不保存界面数据
+ * 搜索模块界面事件的基类：界面由 refreshView(type, obj) 刷新（1000 检索结果，1001 返回本页，
+ * 1003 新进入，1007 城市），不用对话框，也不保存界面数据
  */
 public abstract class SearchViewEventAbs extends ViewEventAbs {
 
@@ -27,8 +27,10 @@ public abstract class SearchViewEventAbs extends ViewEventAbs {
 		return null;
 	}
 
+	/** 检索结果 */
 	@Override
 	public void doRefreshView(ViewPara viewPara) {
+		refreshView(1000, viewPara);
 	}
 
 	@Override

@@ -1,0 +1,101 @@
+package com.ellaza.android.trybuynavi.search.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.ellaza.android.framework.core.view.HistoryNode;
+import com.ellaza.android.framework.core.view.IActivityProxy;
+import com.ellaza.android.framework.core.view.ViewHandleAbs;
+import com.ellaza.android.framework.core.view.event.IViewEvent;
+import com.ellaza.android.framework.core.view.event.ViewEventAbs;
+import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.util.FrameHelper;
+
+/**
+ * 搜索模块的界面：10001 搜索输入页，10002 搜索结果页；3001/3002 检索结果、6001 城市交给当前页面
+ */
+public class SearchViewHandle extends ViewHandleAbs {
+
+	@Override
+	public void init() {
+	}
+
+	@Override
+	public void pretreatUI(IActivityProxy act) {
+	}
+
+	@Override
+	protected Intent getIntent(IActivityProxy act) {
+		return null;
+	}
+
+	@Override
+	public void switchView(IActivityProxy act) {
+		switch (viewPara.actionType) {
+		case 10001: {
+			View view = inflate(act, R.layout.search_condition);
+			SCHConditionViewEvent ve = new SCHConditionViewEvent(tag, viewPara, act);
+			show(act, ve, view);
+			ve.refreshView(1003, viewPara);
+			break;
+		}
+		case 10002: {
+			View view = inflate(act, R.layout.search_result);
+			SCHResultViewEvent ve = new SCHResultViewEvent(tag, viewPara, act);
+			show(act, ve, view);
+			ve.refreshView(1003, viewPara);
+			break;
+		}
+		case 3001:
+		case 3002: {
+			IViewEvent top = act.getCurrViewEvent().getTopViewEvent();
+			if (top instanceof SearchViewEventAbs) {
+				((SearchViewEventAbs) top).refreshView(1000, viewPara);
+			} else if (top instanceof ViewEventAbs) {
+				((ViewEventAbs) top).doRefreshView(viewPara);
+			}
+			break;
+		}
+		case 6001: {
+			IViewEvent top = act.getCurrViewEvent().getTopViewEvent();
+			if (top instanceof SearchViewEventAbs) {
+				((SearchViewEventAbs) top).refreshView(1007, viewPara);
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private View inflate(IActivityProxy act, int layout) {
+		return ((LayoutInflater) act.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+				layout, null);
+	}
+
+	private void show(IActivityProxy act, ViewEventAbs ve, View view) {
+		ve.registerListener(view);
+		ve.setViewFactory(viewFactory);
+		act.getCurrViewEvent().addSubViewAction(ve);
+		FrameHelper.showView(act, view);
+	}
+
+	/**
+	 * 后退到搜索页面：重新显示它，告诉它是返回（1001）
+	 */
+	@Override
+	public void back(IActivityProxy act, HistoryNode curHistoryNode) {
+		IViewEvent event = curHistoryNode.selfViewEvent;
+		if (event == null) {
+			return;
+		}
+		FrameHelper.showView(act, event.getParentView());
+		event.updateViewPara(curHistoryNode.viewPara);
+		if (event instanceof SearchViewEventAbs) {
+			((SearchViewEventAbs) event).refreshView(1001, viewPara);
+		}
+	}
+}
