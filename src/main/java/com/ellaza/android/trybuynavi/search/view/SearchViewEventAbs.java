@@ -1,6 +1,7 @@
 package com.ellaza.android.trybuynavi.search.view;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.ellaza.android.framework.core.view.IActivityProxy;
 import com.ellaza.android.framework.core.view.event.ViewEventAbs;
@@ -35,5 +36,9 @@ public abstract class SearchViewEventAbs extends ViewEventAbs {
 
 	@Override
 	public void ModuleEvent(ActPara actPara) {
+	}
+
+	@Override
+	public void onClick(View v) {
 	}
 }

@@ -27,6 +27,21 @@ public interface ISCHResultView {
 
 		/** 在地图上显示第 position 项 */
 		void onItemToMap(POIObject[] object, int position);
+
+		/** 查看该项详情 */
+		void onChangToDetail(POIObject object, int position);
+
+		/** 加油站按距离排序 */
+		void onSearchByDistance();
+
+		/** 加油站按价格排序 */
+		void onSearchByGasPrice();
+
+		/** 去购买离线数据 */
+		void onGoTOBuyData();
+
+		/** 导航到该项 */
+		void onNavi(POIObject object, int positon);
 	}
 
 	void setOnActionListener(OnActionListener listener);
