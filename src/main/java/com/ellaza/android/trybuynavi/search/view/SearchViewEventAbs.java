@@ -1,6 +1,7 @@
 package com.ellaza.android.trybuynavi.search.view;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.ellaza.android.framework.core.view.IActivityProxy;
 import com.ellaza.android.framework.core.view.event.ViewEventAbs;
@@ -9,8 +10,8 @@ import com.ellaza.android.framework.struct.ModType;
 import com.ellaza.android.framework.struct.ViewPara;
 
 /**
- * 搜索模块界面事件的基类：界面由 refreshView(type, obj) 刷新，
- * 不用对话框，也不保存界面数据
+ * 搜索模块界面事件的基类：界面由 refreshView(type, obj) 刷新（1000 检索结果，1001 返回本页，
+ * 1003 新进入，1007 城市），不用对话框，也不保存界面数据
  */
 public abstract class SearchViewEventAbs extends ViewEventAbs {
 
@@ -27,11 +28,17 @@ public abstract class SearchViewEventAbs extends ViewEventAbs {
 		return null;
 	}
 
+	/** 检索结果 */
 	@Override
 	public void doRefreshView(ViewPara viewPara) {
+		refreshView(1000, viewPara);
 	}
 
 	@Override
 	public void ModuleEvent(ActPara actPara) {
+	}
+
+	@Override
+	public void onClick(View v) {
 	}
 }
