@@ -11,7 +11,7 @@ import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.city.CityActivity;
 import com.ellaza.android.trybuynavi.pojo.CityInfo;
 import com.ellaza.android.trybuynavi.util.DialogUtil;
-import com.ellaza.android.trybuynavi.util.db.SuggestionProviderUtil;
+import com.ellaza.android.trybuynavi.service.SuggestionProviderUtil;
 
 import java.util.List;
 

@@ -38,7 +38,7 @@ import com.ellaza.android.trybuynavi.search.module.constants.SearchConstants;
 import com.ellaza.android.trybuynavi.search.view.widget.ISCHConditionView;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 import com.ellaza.android.trybuynavi.util.NetInfoUtil;
-import com.ellaza.android.trybuynavi.util.db.SuggestionProviderUtil;
+import com.ellaza.android.trybuynavi.service.SuggestionProviderUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.ellaza.android.trybuynavi.user.core.UserCenter;
 import com.ellaza.android.trybuynavi.user.core.UserInfoStorage;
 import com.ellaza.android.trybuynavi.user.model.UserListener;
 import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
-import com.ellaza.android.trybuynavi.util.db.SuggestionProviderUtil;
+import com.ellaza.android.trybuynavi.service.SuggestionProviderUtil;
 
 /**
  * 用户数据监听器，在用户登录后判断其账号是否与此前的账号不一致，

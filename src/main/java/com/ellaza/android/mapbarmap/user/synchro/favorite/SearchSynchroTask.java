@@ -3,7 +3,7 @@ package com.ellaza.android.mapbarmap.user.synchro.favorite;
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.user.core.UserInfoStorage;
-import com.ellaza.android.trybuynavi.util.db.SuggestionProviderUtil;
+import com.ellaza.android.trybuynavi.service.SuggestionProviderUtil;
 
 import java.util.List;
 

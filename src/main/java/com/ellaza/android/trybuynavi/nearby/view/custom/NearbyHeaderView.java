@@ -21,7 +21,7 @@ import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.nearby.view.HeaderCallback;
 import com.ellaza.android.trybuynavi.nearby.view.NearbyMoreInfoViewEvent;
 import com.ellaza.android.trybuynavi.util.Utility;
-import com.ellaza.android.trybuynavi.util.db.SuggestionProviderUtil;
+import com.ellaza.android.trybuynavi.service.SuggestionProviderUtil;
 import com.ellaza.android.trybuynavi.util.widget.TitleBar;
 import com.ellaza.android.trybuynavi.util.widget.VoiceInput;
 import com.ellaza.android.trybuynavi.util.widget.suggest.SuggestAble;
