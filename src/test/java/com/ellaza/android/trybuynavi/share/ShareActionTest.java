@@ -1,0 +1,148 @@
+package com.ellaza.android.trybuynavi.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ellaza.android.framework.ActionControlDispatcher;
+import com.ellaza.android.framework.core.view.ActivityProxyAbs;
+import com.ellaza.android.framework.core.view.HistoryNode;
+import com.ellaza.android.framework.core.view.IActivityProxy;
+import com.ellaza.android.framework.core.view.ViewHandleAbs;
+import com.ellaza.android.framework.core.view.event.ViewEventAbs;
+import com.ellaza.android.framework.struct.ActPara;
+import com.ellaza.android.framework.struct.ModType;
+import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.trybuynavi.map.action.MapAction;
+import com.ellaza.android.trybuynavi.share.model.ShareModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A share request (action 1024 with a ShareModel, as the POI detail page sends it) goes through the
+ * dispatcher to ShareAction, whose view hands the text to the system chooser. The map screen that
+ * sends it is stood in for by a bare map handle until MapViewActivity is in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareActionTest {
+
+	static class Proxy extends ActivityProxyAbs {
+		private final Activity activity;
+
+		Proxy(Activity activity) {
+			super(null, null);
+			this.activity = activity;
+		}
+
+		@Override
+		public Context getContext() {
+			return activity;
+		}
+	}
+
+	static class MapEvent extends ViewEventAbs {
+		MapEvent(ModType tag, ViewPara viewPara, IActivityProxy proxy) {
+			super(tag, viewPara, proxy);
+		}
+
+		public void registerListener(Dialog dialog) {
+		}
+
+		public Object storeUIData() {
+			return null;
+		}
+
+		public void doRefreshView(ViewPara viewPara) {
+		}
+
+		public void ModuleEvent(ActPara actPara) {
+		}
+
+		public void onClick(View v) {
+		}
+	}
+
+	static class MapHandle extends ViewHandleAbs {
+		volatile MapEvent event;
+
+		public void init() {
+		}
+
+		public void pretreatUI(IActivityProxy act) {
+		}
+
+		protected Intent getIntent(IActivityProxy act) {
+			return null;
+		}
+
+		public void switchView(IActivityProxy act) {
+			event = new MapEvent(tag, viewPara, act);
+		}
+
+		public void back(IActivityProxy act, HistoryNode node) {
+		}
+	}
+
+	@After
+	public void stop() {
+		if (ActionControlDispatcher.getInstance() != null) {
+			ActionControlDispatcher.getInstance().exit();
+		}
+	}
+
+	@Test
+	public void sharingAPoiOpensTheChooserWithItsNameAndLink() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new Proxy(activity);
+		ActionControlDispatcher.initInstance(activity);
+		ActionControlDispatcher dispatcher = ActionControlDispatcher.getInstance();
+		dispatcher.regist();
+		final MapHandle map = new MapHandle();
+		dispatcher.registerFunction(new MapAction(map, null));
+		dispatcher.registerFunction(new ShareAction(new ShareViewHandle(), null));
+		ViewPara first = new ViewPara();
+		first.actionType = MapAction.MAPACTION_SPLASH;
+		dispatcher.launchFirstAction(MapAction.class, first);
+		while (map.event == null) {
+			idle();
+		}
+
+		ViewPara para = new ViewPara();
+		para.setActionType(1024);
+		ShareModel model = new ShareModel();
+		model.setName("天安门");
+		model.setmUrl("http://poi.example/p/123");
+		para.setObj(model);
+		map.event.sendActionAndPushHistory(para, ShareAction.class);
+
+		Intent chooser = null;
+		long end = System.currentTimeMillis() + 5000;
+		while (chooser == null && System.currentTimeMillis() < end) {
+			idle();
+			chooser = shadowOf(activity).getNextStartedActivity();
+		}
+		assertNotNull(chooser);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals("天安门 http://poi.example/p/123", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(1, ViewEventAbs.getHistorySize());
+	}
+
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(5);
+	}
+}
