@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
+import com.ellaza.android.framework.core.module.ModuleAbs;
 import com.ellaza.android.framework.core.view.ActivityProxyAbs;
 import com.ellaza.android.framework.core.view.HistoryNode;
 import com.ellaza.android.framework.core.view.IActivityProxy;
 import com.ellaza.android.framework.core.view.ViewHandleAbs;
 import com.ellaza.android.framework.core.view.event.ViewEventAbs;
 import com.ellaza.android.framework.struct.ActPara;
+import com.ellaza.android.framework.struct.FuncPara;
 import com.ellaza.android.framework.struct.ModType;
 import com.ellaza.android.framework.struct.ViewPara;
 import com.ellaza.android.trybuynavi.map.action.MapAction;
@@ -94,10 +96,31 @@ public class ShareActionTest {
 		}
 	}
 
+	/** The map's module, so that the dispatcher's exit gets an answer and ends. */
+	static class MapModule extends ModuleAbs {
+		public void init() {
+		}
+
+		public void reset() {
+		}
+
+		public Object doSyncTask(FuncPara fun) {
+			return null;
+		}
+
+		public void doAsynchFunc(FuncPara fun) {
+		}
+	}
+
 	@After
 	public void stop() {
 		if (ActionControlDispatcher.getInstance() != null) {
 			ActionControlDispatcher.getInstance().exit();
+			long end = System.currentTimeMillis() + 5000;
+			while (ActionControlDispatcher.getInstance() != null && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.yield();
+			}
 		}
 	}
 
@@ -109,7 +132,7 @@ public class ShareActionTest {
 		ActionControlDispatcher dispatcher = ActionControlDispatcher.getInstance();
 		dispatcher.regist();
 		final MapHandle map = new MapHandle();
-		dispatcher.registerFunction(new MapAction(map, null));
+		dispatcher.registerFunction(new MapAction(map, new MapModule()));
 		dispatcher.registerFunction(new ShareAction(new ShareViewHandle(), null));
 		ViewPara first = new ViewPara();
 		first.actionType = MapAction.MAPACTION_SPLASH;

@@ -123,6 +123,11 @@ public class AdInsuranceViewEventTest {
 		server.stop(0);
 		if (ActionControlDispatcher.getInstance() != null) {
 			ActionControlDispatcher.getInstance().exit();
+			long end = System.currentTimeMillis() + 5000;
+			while (ActionControlDispatcher.getInstance() != null && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.yield();
+			}
 		}
 	}
 
