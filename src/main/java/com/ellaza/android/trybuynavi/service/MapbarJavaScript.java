@@ -28,6 +28,7 @@ import com.ellaza.android.trybuynavi.CityManagerActivity;
 import com.ellaza.android.trybuynavi.MMapActivity;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.ResultContainer;
+import com.ellaza.android.trybuynavi.util.DialogUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
