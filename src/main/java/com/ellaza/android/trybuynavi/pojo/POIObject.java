@@ -6,7 +6,7 @@ import java.util.List;
 import android.graphics.Point;
 
 import com.ellaza.android.MPoiObject;
-import com.ellaza.android.trybuynavi.Utils;
+import com.ellaza.android.search.util.Tools;
 
 /**
  * A place of the new generation: display and routing coordinates (degrees x 100000), names and
@@ -39,7 +39,8 @@ public class POIObject extends MPoiObject implements Serializable {
 	/** 1 favourite, 3 often address, 4 history */
 	private int category;
 	private String customName;
-	private int oftenAddressTrench = -1;
+	/** the often-address slot (from 1) */
+	public int oftenAddressTrench = -1;
 	private boolean station;
 	private String synchroState = "";
 	private String serverId = "";
@@ -108,13 +109,13 @@ public class POIObject extends MPoiObject implements Serializable {
 	/**
 	 * Appends the where clause that picks the rows of the given POI (its stored latitude,
 	 * longitude, name and nid) to sql, and its arguments to args. The coordinates are compared
-	 * in the stored digit encoding (the one search.util.Tools.getEncryptNum writes).
+	 * in the stored digit encoding.
 	 */
 	public static void uniquenessWhere(POIObject poi, StringBuilder sql, List<String> args) {
 		sql.append("latitude").append(" = ?");
-		args.add(Utils.getEncryptNum(poi.getLat()));
+		args.add(Tools.getEncryptNum(poi.getLat()));
 		sql.append(" AND ").append("longitude").append(" = ?");
-		args.add(Utils.getEncryptNum(poi.getLon()));
+		args.add(Tools.getEncryptNum(poi.getLon()));
 		appendText(sql, args, "poiname", poi.getName());
 		appendText(sql, args, "nid", poi.getNid());
 	}
