@@ -28,6 +28,7 @@ public class WebViewEvent extends ViewEventAbs {
 			}
 		});
 		webView.initview(this, viewPara);
+		webView.loadwebview();
 	}
 
 	@Override
