@@ -9,6 +9,7 @@ import com.ellaza.android.framework.core.view.ViewHandleAbs;
 import com.ellaza.android.framework.core.view.event.IViewEvent;
 import com.ellaza.android.framework.core.view.event.ViewEventAbs;
 import com.ellaza.android.trybuynavi.option.action.OptionAction;
+import com.ellaza.android.trybuynavi.tachograph.view.TGViewEvent;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 
 /**
@@ -85,6 +86,11 @@ public class OptionViewHandle extends ViewHandleAbs {
 		case 10:// 系统设置
 			ve = new SystemSettingViewEvent(tag, viewPara, act);
 			ve.registerListener(v);
+			break;
+		case 98:// 行车记录仪设置
+			ve = new TGViewEvent(tag, viewPara, act);
+			ve.registerListener(v);
+			ve.doRefreshView(viewPara);
 			break;
 		case 99:// GPS轨迹
 			ve = new OptionGpsTraceEvent(tag, viewPara, act);
