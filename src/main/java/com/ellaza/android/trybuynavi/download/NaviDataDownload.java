@@ -43,7 +43,7 @@ import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.ResultContainer;
 import com.ellaza.android.trybuynavi.RoadCameraActivity;
 import com.ellaza.android.trybuynavi.SoftFunctionActivity;
-import com.ellaza.android.trybuynavi.service.DialogUtil;
+import com.ellaza.android.trybuynavi.util.DialogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -8,6 +8,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.util.DialogUtil;
 
 /**
  * Chrome client that shows page alert and confirm calls in the app's own dialogs and drives the

@@ -36,6 +36,7 @@ import com.ellaza.android.search.util.Tools;
 import com.ellaza.android.statistics.MapbarExternal;
 import com.ellaza.android.trybuynavi.MMapActivity;
 import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.util.DialogUtil;
 
 import java.io.Serializable;
 import java.util.Date;
