@@ -38,6 +38,9 @@ import com.ellaza.android.TrackInfo;
 import com.ellaza.android.TrackManager;
 import com.ellaza.stubs.PoiTable;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -1087,6 +1090,7 @@ public class ShadowMapbarJNI {
 	protected void startRoute(int rule, int type) {
 		if (routePoints.size() < 2) {
 			route = null;
+			answerRoute(5);
 			return;
 		}
 		route = new ArrayList<Point>();
@@ -1098,6 +1102,21 @@ public class ShadowMapbarJNI {
 		travelled = 0;
 		carPos = route.get(0);
 		dirty = true;
+		answerRoute(1);
+	}
+
+	/**
+	 * The engine routes on its own thread and then reports through MapbarJNI.resetRoute (1 a new
+	 * route, 5 none); here the report comes on the main thread's next turn, after the caller has
+	 * started waiting.
+	 */
+	private void answerRoute(final int flag) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				upcall("resetRoute", flag);
+			}
+		});
 	}
 
 	private int segmentLength(int i) {

@@ -188,7 +188,83 @@ public class MMapActivity extends MSubActivity implements
 
 	private boolean isGone;
 
-	private Handler mHandler;
+	/**
+	 * The screen's timed steps: 1 routing watchdog gave up, 10 expand view back on, 11 start the
+	 * simulation (action 6), 14 and 20 redraw once the screen has settled, 15 drag by arg1/arg2
+	 * pixels, 17 GPS notice, 18 contact search result (arg1), 1001 simulation tick, 1004
+	 * simulation end, 1005 next frame of an animated move.
+	 */
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				dissmissRouteProgress();
+				break;
+			case 10:
+				setExpandViewEnable(true);
+				break;
+			case 11:
+				startSimulationNavi();
+				break;
+			case 14:
+			case 20:
+				refreshWithNoThread();
+				break;
+			case 15: {
+				int x = ResultContainer.SCREEN_WIDTH / 2 - msg.arg1;
+				int y = ResultContainer.SCREEN_HEIGHT / 2 - msg.arg2;
+				Point pt;
+				if (Configs.SETTINGS_MAPTYPE == 0 && !bViewRoute) {
+					pt = MapbarJNI.getInstance(MMapActivity.this).to2DMapPoint2(x, y);
+				} else {
+					pt = MapbarJNI.getInstance(MMapActivity.this).toMapPoint(x,
+							y - Configs.HEIGHT_STATEBAR_TITLEBAR);
+				}
+				setCenterToCursor(pt);
+				refreshWithNoThread();
+				break;
+			}
+			case 17:
+				tv_gps_notice.setVisibility(View.VISIBLE);
+				break;
+			case 18:
+				if (msg.arg1 == 0) {
+					Toast.makeText(MMapActivity.this, getString(R.string.network_failed),
+							Toast.LENGTH_SHORT).show();
+				} else if (msg.arg1 == 1) {
+					Toast.makeText(MMapActivity.this, getString(R.string.toast_text_noresult),
+							Toast.LENGTH_SHORT).show();
+				} else if (ResultContainer.mPOIObject != null) {
+					viewMap();
+				} else {
+					ResultContainer.Come_From_Contact = true;
+					Intent intentSearchResult = new Intent();
+					intentSearchResult.setClass(MMapActivity.this, SearchResultNetActivity.class);
+					intentSearchResult.putExtra("FROM_WHERE", 1);
+					startActivity(intentSearchResult);
+					finish();
+				}
+				break;
+			case 1001:
+				if (bSimulationNavi && !bPauseSimulationNavi) {
+					NaviRealtimeData data = MapbarJNI.getInstance(MMapActivity.this)
+							.stepSimulationNavi();
+					if (data != null) {
+						stepNaviData(data);
+					}
+				}
+				runSimulationNavi();
+				break;
+			case 1004:
+				stopSimulationNavi();
+				break;
+			case 1005:
+				doMove();
+				break;
+			}
+		}
+	};
 
 	/** Called when the activity is first created. */
 	@Override
@@ -804,7 +880,35 @@ public class MMapActivity extends MSubActivity implements
 		street_view = (ViewGroup) findViewById(R.id.street_view);
 	}
 
-	private Handler m3DCtlHandler;
+	/**
+	 * Repeats the pressed 3D control while bDo3DCtl holds: 0 left and 2 right turn the map, 4 keeps
+	 * turning it, 1 up and 3 down tilt it.
+	 */
+	private Handler m3DCtlHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (!bDo3DCtl) {
+				return;
+			}
+			switch (msg.what) {
+			case 0:
+				setRotate((ResultContainer.mapRotate + 355) % 360);
+				break;
+			case 2:
+			case 4:
+				setRotate((ResultContainer.mapRotate + 5) % 360);
+				break;
+			case 1:
+				setElevation(ResultContainer.mapElevation + 5);
+				break;
+			case 3:
+				setElevation(ResultContainer.mapElevation - 5);
+				break;
+			}
+			refreshWithNoThread();
+			sendEmptyMessageDelayed(msg.what, 100);
+		}
+	};
 	private ImageView icon_3d_left;
 	private ImageView icon_3d_up;
 	private ImageView icon_3d_right;

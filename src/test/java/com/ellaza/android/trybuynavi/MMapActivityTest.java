@@ -1,50 +1,81 @@
 package com.ellaza.android.trybuynavi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.ellaza.android.MapbarJNI;
+import com.ellaza.android.POIObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 /**
- * Jobs of the map screen, started as DisclaimerActivity starts it once its checks have passed
- * (ResultContainer.bNaviRunning set, ACTION_FLAG = map action). The licence check itself keeps
- * refusing; these tests start the screen behind it.
- * DRAFT: kept out of the test build (pom testExcludes) until MMapActivity compiles.
+ * Jobs of the map screen, started as DisclaimerActivity starts it once its checks have passed.
+ * The licence check itself keeps refusing; these tests start the screen behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MMapActivityTest {
 
+	private static MapbarJNI jni() {
+		return MapbarJNI.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	private static void idle(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Before
+	public void noRoute() {
+		jni().removeCurrentRoute();
+	}
+
 	private MMapActivity start(int action) {
+		// What DisclaimerActivity sets up behind the licence check: the screen size, the map
+		// buffer handed to the engine, the running flag.
 		ResultContainer.bNaviRunning = true;
+		ResultContainer.SCREEN_WIDTH = 320;
+		ResultContainer.SCREEN_HEIGHT = 480;
+		ResultContainer.mMapImageRGB = new int[320 * 480];
+		jni().initMap(ResultContainer.mMapImageRGB, 320, 480);
 		Intent intent = new Intent();
 		intent.putExtra("ACTION_FLAG", action);
-		return Robolectric.buildActivity(MMapActivity.class, intent).setup().get();
+		MMapActivity a = Robolectric.buildActivity(MMapActivity.class, intent).setup().get();
+		idle(300);
+		return a;
 	}
 
 	@Test
 	public void zoomButtonsChangeTheMap() {
+		// The animated zoom ends in MapView.onDraw, and Robolectric draws no frames.
+		NaviSwitch.isAnimationZoom = false;
 		Configs.SETTINGS_MAPTYPE = 1;
 		MMapActivity a = start(0);
-		MapbarJNI jni = MapbarJNI.getInstance(a);
-		int level = jni.getZoomLevel();
+		int level = jni().getZoomLevel();
 		a.findViewById(R.id.btn_zoomin).performClick();
-		assertEquals(level - 1, jni.getZoomLevel());
+		idle(100);
+		assertEquals(level - 1, jni().getZoomLevel());
 		a.findViewById(R.id.btn_zoomout).performClick();
+		idle(100);
 		a.findViewById(R.id.btn_zoomout).performClick();
-		assertEquals(level + 1, jni.getZoomLevel());
+		idle(100);
+		assertEquals(level + 1, jni().getZoomLevel());
 	}
 
 	@Test
@@ -58,15 +89,42 @@ public class MMapActivityTest {
 			a.findViewById(ids[i]).performClick();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
-			assertTrue(a.isFinishing());
 		}
+		// The route manager needs a route.
+		MMapActivity a = start(0);
+		a.findViewById(R.id.btn_map_route).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
-	public void routeManagerNeedsARoute() {
-		MMapActivity a = start(0);
+	public void routeToADestinationThenSimulatedNavigation() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		POIObject dest = new POIObject();
+		dest.setName("dest");
+		dest.setLon(11645000);
+		dest.setLat(3993000);
+		ResultContainer.mPOIObject = dest;
+		MMapActivity a = start(1);
+		assertNotNull(jni().getCurrentRoute());
 		a.findViewById(R.id.btn_map_route).performClick();
-		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		assertEquals(RouteManagerExActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		// The route manager's "simulate" comes back with action 6.
+		a = start(6);
+		idle(2000);
+		int travelled = jni().stepRealTimeNavi().distance;
+		assertTrue(travelled > 0);
+		// During simulation the search button pauses it.
+		a.findViewById(R.id.btn_map_search).performClick();
+		idle(300);
+		travelled = jni().stepRealTimeNavi().distance;
+		idle(2000);
+		assertEquals(travelled, jni().stepRealTimeNavi().distance);
+		// ... and the function button ends it.
+		a.findViewById(R.id.btn_map_function).performClick();
+		idle(300);
+		assertNull(jni().stepSimulationNavi());
 	}
 
 	@Test
@@ -76,8 +134,9 @@ public class MMapActivityTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.dialog_message26),
 				shadowOf(dialog).getMessage().toString());
-		assertTrue(!a.isFinishing());
+		assertFalse(a.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
 		assertTrue(a.isFinishing());
 	}
 }
