@@ -1,5 +1,8 @@
 package com.ellaza.android.search.util;
 
+import com.ellaza.android.search.poi.POIObject;
+import com.ellaza.poiquery.PoiFavoriteInfo;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -97,5 +100,24 @@ public class Tools {
 			e.printStackTrace();
 		}
 		return json.toString();
+	}
+
+	/**
+	 * 引擎检索结果的一条转为搜索结果的POI：名称、地址、电话、所在区域和坐标
+	 */
+	public static POIObject dataToPOIObject(PoiFavoriteInfo info) {
+		POIObject poi = new POIObject();
+		if (info == null) {
+			return poi;
+		}
+		poi.setName(info.name);
+		poi.setAddress(info.address);
+		poi.setPhone(info.phone);
+		poi.setRegion(info.regionName);
+		if (info.pos != null) {
+			poi.setLon(info.pos.x);
+			poi.setLat(info.pos.y);
+		}
+		return poi;
 	}
 }
