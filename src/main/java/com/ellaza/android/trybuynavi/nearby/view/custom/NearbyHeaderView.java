@@ -321,8 +321,9 @@ public class NearbyHeaderView extends LinearLayout implements View.OnClickListen
 
         @Override
         public List<String[]> getSuggestList(String str) {
-            // Up to 5 local history matches. Each row pairs the match with an empty second field.
-            List<String> result2 = SuggestionProviderUtil.findAlls(mContext, str, 5);
+            // Local history matches among the search keywords (mark 5). Each row pairs the match
+            // with an empty second field.
+            List<String> result2 = SuggestionProviderUtil.getAlls(mContext, str, 5);
             List<String[]> result1V = new ArrayList<String[]>();
             for (String s : result2) {
                 result1V.add(new String[] {
