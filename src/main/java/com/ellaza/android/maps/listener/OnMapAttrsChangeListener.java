@@ -16,7 +16,8 @@ public interface OnMapAttrsChangeListener {
 
 	void onRotationChanged(float heading);
 
-	void onMapScaleChanged(int scale);
+	default void onMapScaleChanged(int scale) {
+	}
 
 	void onChangeStart();
 

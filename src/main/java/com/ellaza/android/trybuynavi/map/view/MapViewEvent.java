@@ -330,6 +330,10 @@ public class MapViewEvent extends ViewEventAbs implements View.OnTouchListener,
 		});
 	}
 
+	/** the bubble opened on the press already; lifting the finger changes nothing */
+	public void onLongPressUp(Point point) {
+	}
+
 	private void movePointToMapCenter(Point point) {
 		NaviMapView mapView = NaviManager.getNaviManager().getNaviMapView();
 		NaviManager.getNaviManager().getNaviController().setCenter(point);

@@ -1,5 +1,9 @@
 package com.ellaza.android.framework.core.view.event;
 
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.ellaza.android.framework.core.view.factory.ViewFactoryAbs;
@@ -34,4 +38,16 @@ public interface IViewEvent {
 	IViewEvent getParent();
 
 	void syncViewEvent(IViewEvent viewEvent);
+
+	void resume();
+
+	void configurationChanged(Configuration newConfig);
+
+	void activityResult(int requestCode, int resultCode, Intent data);
+
+	boolean createOptionsMenu(Menu menu);
+
+	boolean prepareOptionsMenu(Menu menu);
+
+	boolean optionsItemSelected(MenuItem item);
 }

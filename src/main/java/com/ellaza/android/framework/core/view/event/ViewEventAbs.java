@@ -111,6 +111,11 @@ public abstract class ViewEventAbs implements IViewEvent, View.OnClickListener {
 		return context;
 	}
 
+	/** 退出程序：分发器让每个模块退出后通知退出监听 */
+	public void exit() {
+		com.ellaza.android.framework.ActionControlDispatcher.getInstance().exit();
+	}
+
 	@Override
 	public View getParentView() {
 		return parentView;
