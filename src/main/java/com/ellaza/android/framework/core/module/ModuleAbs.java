@@ -66,4 +66,11 @@ public abstract class ModuleAbs implements IModuleHandle {
 			asynTasks.put(aTaskKey, task);
 		}
 	}
+
+	/** 任务已结束，不再保存 */
+	public void removeAsynTask(int aTaskKey) {
+		synchronized (asynTasks) {
+			asynTasks.remove(aTaskKey);
+		}
+	}
 }

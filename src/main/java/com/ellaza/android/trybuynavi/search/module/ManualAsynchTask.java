@@ -17,9 +17,10 @@ public abstract class ManualAsynchTask extends AsynchTask {
 		super(func, context, funcPara);
 	}
 
-	/** 任务已结束 */
+	/** 任务已结束：从所属模块的任务中去掉 */
 	public void stop() {
 		stopped = true;
+		func.removeAsynTask(funcPara.getaTask_key());
 	}
 
 	public boolean isStopped() {
