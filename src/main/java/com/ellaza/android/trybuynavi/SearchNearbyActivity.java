@@ -45,8 +45,8 @@ public class SearchNearbyActivity extends MSubActivity implements
 
 	private TextView tv_search_nearby_center;
 	private EditText et_search_nearby_text;
-	private ImageButton btn_clear;
-	private Button btn_search_nearby_go;
+	private Button btn_clear;
+	private ImageButton btn_search_nearby_go;
 	private ListView lv_search_nearby_typelist;
 
 	private LayoutInflater mInflater;
@@ -103,8 +103,8 @@ public class SearchNearbyActivity extends MSubActivity implements
 
 		tv_search_nearby_center = (TextView) findViewById(R.id.tv_search_nearby_center);
 		et_search_nearby_text = (EditText) findViewById(R.id.et_search_nearby_text);
-		btn_clear = (ImageButton) findViewById(R.id.btn_clear);
-		btn_search_nearby_go = (Button) findViewById(R.id.btn_search_nearby_go);
+		btn_clear = (Button) findViewById(R.id.btn_clear);
+		btn_search_nearby_go = (ImageButton) findViewById(R.id.btn_search_nearby_go);
 		lv_search_nearby_typelist = (ListView) findViewById(R.id.lv_search_nearby_typelist);
 
 		et_search_nearby_text.addTextChangedListener(tw);
