@@ -53,6 +53,7 @@ public class SearchKeywordActivity extends MSubActivity implements
 	private Button btn_search_keyword_city;
 	private Button btn_clear;
 	private ImageButton btn_search_voice;
+	private RecognizerDialog mIatDialog;
 
 	private Bundle savedInstanceState;
 

@@ -147,7 +147,7 @@ public class SearchResultActivity extends MTitleSubActivity implements
 			String cityName = MapbarJNI.getInstance(this).getCityNameByCityId(
 					cityID);
 			poiSearcher.searchPoiByKeyword(ResultContainer.searchKey_keyword,
-					cityName, 0, 0, 100, 1, "");
+					cityName, 0, 0, "", null, true);
 		} else if (ResultContainer.search_result_from_where == 14) {
 			// 周边搜索
 			Point ctrPt = ResultContainer.searchNearby_center;
@@ -155,9 +155,9 @@ public class SearchResultActivity extends MTitleSubActivity implements
 					ctrPt.y);
 			String cityName = MapbarJNI.getInstance(this).getCityNameByCityId(
 					cityID);
-			poiSearcher.searchNearPoiByLatLon(
+			poiSearcher.searchNearPoiByKeyword(
 					ResultContainer.searchNearBy_keyword.replaceAll("/", ""),
-					cityName, null, ctrPt.y, ctrPt.x, 100, 1, "");
+					cityName, ctrPt.y, ctrPt.x, "", null, true);
 		}
 	}
 
