@@ -17,6 +17,10 @@ public class UserInfoBean {
         this.password = password;
     }
 
+    public String getUid() {
+        return uid;
+    }
+
     public String getToken() {
         return token;
     }
