@@ -566,12 +566,87 @@ public final class StandInServer implements HttpHandler {
 				}
 				return Reply.json(404, "{\"code\":1004,\"message\":\"no account\"}");
 			}
+			if (path.startsWith("/user/synchro/")) {
+				String account = token == null ? null : tokens.get(token);
+				if (account == null)
+					return Reply.json(401, "{\"code\":401,\"message\":\"token invalid\"}");
+				return synchro(account, path.substring("/user/synchro/".length()), p);
+			}
 			if (path.equals("/user/logout")) {
 				if (token != null && tokens.remove(token) != null)
 					return Reply.json(200, "{}");
 				return Reply.json(403, "{\"code\":401,\"message\":\"not logged in\"}");
 			}
 			return Reply.json(404, "{\"code\":404}");
+		}
+	}
+
+	/** Each account's synchronised entries, per category (favorite, often_use, history_target, search). */
+	private final Map<String, SynchroStore> synchroStores = new HashMap<String, SynchroStore>();
+
+	private static final class SynchroStore {
+		final LinkedHashMap<String, org.json.JSONObject> entries = new LinkedHashMap<String, org.json.JSONObject>();
+		long time = 0;
+		int nextId = 1;
+
+		void touch() {
+			time = Math.max(System.currentTimeMillis(), time + 1);
+		}
+	}
+
+	private static int synchroLimit(String category) {
+		return category.equals("favorite") ? 100 : category.equals("often_use") ? 20 : 50;
+	}
+
+	/**
+	 * GET category?time=T: the whole list when it changed after T (or T is "0"), else no list;
+	 * POST category/upload with add/modify/delete JSON arrays: stores them, answers the new ids
+	 * (by position in add) and the modified ids. Both answer the store's time, count and limit.
+	 */
+	private Reply synchro(String account, String rest, Map<String, String> p) {
+		boolean upload = rest.endsWith("/upload");
+		String category = upload ? rest.substring(0, rest.length() - "/upload".length()) : rest;
+		SynchroStore store = synchroStores.get(account + "/" + category);
+		if (store == null) {
+			store = new SynchroStore();
+			synchroStores.put(account + "/" + category, store);
+		}
+		try {
+			org.json.JSONObject answer = new org.json.JSONObject();
+			if (upload) {
+				org.json.JSONArray added = new org.json.JSONArray(), modified = new org.json.JSONArray();
+				org.json.JSONArray adds = new org.json.JSONArray(p.containsKey("add") ? p.get("add") : "[]");
+				for (int i = 0; i < adds.length(); i++) {
+					String id = String.valueOf(store.nextId++);
+					org.json.JSONObject e = adds.getJSONObject(i);
+					e.put("id", id);
+					store.entries.put(id, e);
+					added.put(new org.json.JSONObject().put("index", String.valueOf(i)).put("id", id));
+				}
+				org.json.JSONArray mods = new org.json.JSONArray(p.containsKey("modify") ? p.get("modify") : "[]");
+				for (int i = 0; i < mods.length(); i++) {
+					org.json.JSONObject e = mods.getJSONObject(i);
+					if (store.entries.containsKey(e.optString("id"))) {
+						store.entries.put(e.optString("id"), e);
+						modified.put(e.optString("id"));
+					}
+				}
+				org.json.JSONArray dels = new org.json.JSONArray(p.containsKey("delete") ? p.get("delete") : "[]");
+				for (int i = 0; i < dels.length(); i++)
+					store.entries.remove(dels.getString(i));
+				if (adds.length() + mods.length() + dels.length() > 0)
+					store.touch();
+				answer.put("add", added).put("modify", modified);
+			} else {
+				long since = (long) dbl(first(p, "time"));
+				if (since == 0 || store.time > since)
+					answer.put("data", new org.json.JSONArray(store.entries.values()));
+			}
+			answer.put("time", String.valueOf(store.time)).put("count", store.entries.size())
+					.put("limit", synchroLimit(category));
+			return Reply.json(200, answer.toString());
+		} catch (org.json.JSONException e) {
+			return Reply.json(400, "{\"code\":400,\"message\":\"bad entries\"}");
 		}
 	}
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class SuggestionProvider extends ContentProvider {
 
 	private static final String DATABASE_NAME = "suggestion.db";
-	private static final int DATABASE_VERSION = 2;
+	private static final int DATABASE_VERSION = 3;
 	private static final String SUGGESTION_TABLE_NAME = "table_suggestion";
 
 	private static HashMap<String, String> suggestionProjectionMap;
@@ -48,6 +48,8 @@ public class SuggestionProvider extends ContentProvider {
 				Suggestion.PARENT_FLAG);
 		suggestionProjectionMap.put(Suggestion.UPDATE_TIME,
 				Suggestion.UPDATE_TIME);
+		suggestionProjectionMap.put(Suggestion.SERVER_ID, Suggestion.SERVER_ID);
+		suggestionProjectionMap.put(Suggestion.SYNCHRO_STATE, Suggestion.SYNCHRO_STATE);
 	}
 
 	/**
@@ -70,7 +72,9 @@ public class SuggestionProvider extends ContentProvider {
 					.append(" NUMBER,").append(Suggestion.LOCATION)
 					.append(" LOCATION").append(",")
 					.append(Suggestion.PARENT_FLAG).append(" NUMBER,")
-					.append(Suggestion.UPDATE_TIME).append(" NUMBER")
+					.append(Suggestion.UPDATE_TIME).append(" NUMBER,")
+					.append(Suggestion.SERVER_ID).append(" TEXT,")
+					.append(Suggestion.SYNCHRO_STATE).append(" TEXT")
 					.append(");");
 			db.execSQL(sb.toString());
 		}

@@ -111,6 +111,12 @@ public final class SuggestionProviderConfigs {
 		 */
 		public static final String UPDATE_TIME = "updatetime";
 
+		/** 表字段： 同步后服务器分配的编号（TEXT） */
+		public static final String SERVER_ID = "serverid";
+
+		/** 表字段： 同步状态（TEXT）：add、modify、synchronized，空为未同步 */
+		public static final String SYNCHRO_STATE = "synchrostate";
+
 		/**
 		 * 表字段： 组合的字段<br>
 		 * <b>类型:</b> TEXT<br>

@@ -5,7 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.ellaza.android.trybuynavi.pojo.POIObject;
+import com.ellaza.android.trybuynavi.service.SuggestionProviderConfigs.Suggestion;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 历史搜索关键字工具类
@@ -139,4 +143,72 @@ public class SuggestionProviderUtil {
 	}
 
 
+
+	/** 同步的搜索关键字所在的类型 */
+	private static final int SYNCHRO_MARK = 5;
+
+	/**
+	 * 取得要同步的搜索关键字：名称、最后使用时间、服务器编号和同步状态（未同步过为add）
+	 */
+	public static List<POIObject> querySearchKeywords(Context content) {
+		List<POIObject> result = new ArrayList<POIObject>();
+		Cursor cursor = null;
+		try {
+			cursor = content.getContentResolver().query(Suggestion.CONTENT_URI,
+					new String[] { Suggestion.KEYWORD, Suggestion.UPDATE_TIME, Suggestion.SERVER_ID,
+							Suggestion.SYNCHRO_STATE }, Suggestion.INDEX + " = ?",
+					new String[] { String.valueOf(SYNCHRO_MARK) }, null);
+			while (cursor != null && cursor.moveToNext()) {
+				if (cursor.getString(0) == null) {
+					continue;
+				}
+				POIObject poi = new POIObject();
+				poi.setName(cursor.getString(0));
+				poi.setUpdateTime(cursor.getLong(1));
+				poi.setServerId(cursor.getString(2) == null ? "" : cursor.getString(2));
+				String state = cursor.getString(3);
+				poi.setSynchroState(state == null || state.length() == 0 ? "add" : state);
+				result.add(poi);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 保存同步结果：none、delete删除该关键字，其余写入服务器编号和同步状态，没有时新增
+	 */
+	public static void synchroData(Context content, POIObject poi, int mark) {
+		String where = Suggestion.INDEX + " = ? AND " + Suggestion.KEYWORD + " = ?";
+		String[] args = new String[] { String.valueOf(mark), poi.getName() };
+		String state = poi.getSynchroState();
+		if ("none".equals(state) || "delete".equals(state)) {
+			content.getContentResolver().delete(Suggestion.CONTENT_URI, where, args);
+			return;
+		}
+		ContentValues cont = new ContentValues();
+		cont.put(Suggestion.SERVER_ID, poi.getServerId());
+		cont.put(Suggestion.SYNCHRO_STATE, state);
+		if (poi.getUpdateTime() > 0) {
+			cont.put(Suggestion.UPDATE_TIME, poi.getUpdateTime());
+		}
+		if (content.getContentResolver().update(Suggestion.CONTENT_URI, cont, where, args) == 0) {
+			cont.put(Suggestion.INDEX, mark);
+			cont.put(Suggestion.KEYWORD, poi.getName());
+			content.getContentResolver().insert(Suggestion.CONTENT_URI, cont);
+		}
+	}
+
+	/**
+	 * 换用户后所有关键字都作为未同步的新数据
+	 */
+	public static void userChange(Context content) {
+		ContentValues cont = new ContentValues();
+		cont.put(Suggestion.SERVER_ID, "");
+		cont.put(Suggestion.SYNCHRO_STATE, "add");
+		content.getContentResolver().update(Suggestion.CONTENT_URI, cont, null, null);
+	}
 }
