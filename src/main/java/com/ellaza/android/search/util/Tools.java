@@ -40,6 +40,19 @@ public class Tools {
 	}
 
 	/**
+	 * 封装格式转回坐标: the inverse of {@link #getEncryptNum(int)} ("aaalkefn" gives 76234).
+	 */
+	public static int getLocationNum(String str) {
+		StringBuffer info = new StringBuffer();
+		for (int i = 0; i < str.length(); i++) {
+			char c = str.charAt(i);
+			int d = new String(ENCRYPT_KEY).indexOf(c);
+			info.append(d >= 0 ? (char) ('0' + d) : c);
+		}
+		return Integer.parseInt(info.toString());
+	}
+
+	/**
 	 * 转化成URL需要的UTF8格式: only characters above 0xFF, the space and "%" are percent-encoded.
 	 */
 	public static String encodeUTF8(String text) {
