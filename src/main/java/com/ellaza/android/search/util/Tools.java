@@ -40,13 +40,17 @@ public class Tools {
 	}
 
 	/**
-	 * 封装格式转回坐标: the inverse of {@link #getEncryptNum(int)} ("aaalkefn" gives 76234).
+	 * 封装格式转回坐标: the inverse of {@link #getEncryptNum(int)} ("aaalkefn" gives 76234,
+	 * "aaaaaa-b" gives -1: the padding stands before the sign).
 	 */
 	public static int getLocationNum(String str) {
 		StringBuffer info = new StringBuffer();
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
 			int d = new String(ENCRYPT_KEY).indexOf(c);
+			if (c == '-') {
+				info.setLength(0);
+			}
 			info.append(d >= 0 ? (char) ('0' + d) : c);
 		}
 		return Integer.parseInt(info.toString());

@@ -52,6 +52,9 @@ public class FavoriteProvider extends ContentProvider {
 					sb.append(" INTEGER DEFAULT 0");
 				} else if (col.endsWith("time")) {
 					sb.append(" INTEGER DEFAULT 0");
+				} else if ("synchrostate".equals(col)) {
+					// a row written without a state is new to the server
+					sb.append(" TEXT DEFAULT 'add'");
 				} else {
 					sb.append(" TEXT DEFAULT ''");
 				}
