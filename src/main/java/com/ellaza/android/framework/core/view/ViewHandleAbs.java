@@ -72,6 +72,11 @@ public abstract class ViewHandleAbs implements IViewHandle {
 		return historyNode;
 	}
 
+	/** 后退时即记下要回到的节点：后退动作分发到界面之前，getHistoryNode()已是它 */
+	public static void setHistoryNode(HistoryNode node) {
+		historyNode = node;
+	}
+
 	public int getHistorySize() {
 		return ViewEventAbs.getHistorySize();
 	}

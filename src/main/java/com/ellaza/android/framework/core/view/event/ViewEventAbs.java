@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.ellaza.android.framework.core.view.HistoryNode;
+import com.ellaza.android.framework.core.view.ViewHandleAbs;
 import com.ellaza.android.framework.core.view.IActivityProxy;
 import com.ellaza.android.framework.core.view.factory.ViewFactoryAbs;
 import com.ellaza.android.framework.struct.ActPara;
@@ -256,6 +257,7 @@ public abstract class ViewEventAbs implements IViewEvent, View.OnClickListener {
 		if (node == null) {
 			return BackType.fail;
 		}
+		ViewHandleAbs.setHistoryNode(node);
 		ViewPara backPara;
 		if (para instanceof ViewPara) {
 			backPara = (ViewPara) para;
