@@ -67,7 +67,7 @@ public class MapbarJavaScript {
 	}
 
 	public void viewMapBySearch(String POIName, String cityName) {
-		poiSearcher.searchPoiByKeyword(POIName, cityName, 0, 0, 10, 1, "");
+		poiSearcher.searchPoiByKeyword(POIName, cityName, 0, 0, "", null, true);
 	}
 
 	/**

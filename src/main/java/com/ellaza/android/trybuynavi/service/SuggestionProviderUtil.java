@@ -5,7 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.ellaza.android.trybuynavi.pojo.CityInfo;
+import com.ellaza.android.trybuynavi.pojo.POIObject;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 历史搜索关键字工具类
@@ -138,5 +142,134 @@ public class SuggestionProviderUtil {
 				selection, null);
 	}
 
+	/**
+	 * 历史记录删除（无地址）
+	 * 
+	 * @param content
+	 * @param keyword
+	 * @param mark
+	 */
+	public static void deleteSuggestion(Context content, String keyword, int mark) {
+		content.getContentResolver().delete(
+				SuggestionProviderConfigs.Suggestion.CONTENT_URI,
+				"mark = ? AND keyword = ?",
+				new String[] { String.valueOf(mark), keyword });
+	}
+
+	/**
+	 * 按关键字片段查找某类历史记录，使用次数多的在前
+	 * 
+	 * @param content
+	 * @param keyword
+	 * @param mark
+	 * @return List<String>
+	 */
+	public static List<String> findAlls(Context content, String keyword, int mark) {
+		List<String> arrs = new ArrayList<String>();
+		Cursor cursor = null;
+		try {
+			cursor = content.getContentResolver().query(
+					SuggestionProviderConfigs.Suggestion.CONTENT_URI,
+					SuggestionProviderConfigs.Suggestion.project,
+					"mark = ? AND keyword like ?",
+					new String[] { String.valueOf(mark),
+							"%" + (keyword == null ? "" : keyword) + "%" },
+					"num DESC, updatetime DESC");
+			while (cursor != null && cursor.moveToNext()) {
+				if (cursor.getString(2) != null) {
+					arrs.add(cursor.getString(2));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return arrs;
+	}
+
+	/**
+	 * 历史城市列表：weather_flag 为天气地点（mark 6），其他为选过的城市（mark 1），最新的在前
+	 * 
+	 * @param content
+	 * @param flag
+	 * @return List<CityInfo>
+	 */
+	public static List<CityInfo> getHistoryCityList(Context content, String flag) {
+		int mark = "weather_flag".equals(flag) ? 6 : 1;
+		List<CityInfo> list = new ArrayList<CityInfo>();
+		Cursor cursor = null;
+		try {
+			cursor = content.getContentResolver().query(
+					SuggestionProviderConfigs.Suggestion.CONTENT_URI,
+					SuggestionProviderConfigs.Suggestion.project, "mark = ?",
+					new String[] { String.valueOf(mark) }, "updatetime DESC");
+			while (cursor != null && cursor.moveToNext()) {
+				if (cursor.getString(2) != null) {
+					list.add(new CityInfo(cursor.getString(2), cursor.getString(4)));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 同步用：搜索关键字（mark 5）转为POI，名称为关键字，城市为其地址。
+	 * 表中不记同步状态与服务端id，每条都按待上传（add）交给同步。
+	 */
+	public static List<POIObject> querySearchKeywords(Context content) {
+		List<POIObject> list = new ArrayList<POIObject>();
+		Cursor cursor = null;
+		try {
+			cursor = content.getContentResolver().query(
+					SuggestionProviderConfigs.Suggestion.CONTENT_URI,
+					SuggestionProviderConfigs.Suggestion.project, "mark = ?",
+					new String[] { "5" }, "updatetime DESC");
+			while (cursor != null && cursor.moveToNext()) {
+				POIObject poi = new POIObject();
+				poi.setName(cursor.getString(2));
+				poi.setCity(cursor.getString(4));
+				poi.setUpdateTime(cursor.getLong(6));
+				poi.setSynchroState("add");
+				list.add(poi);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 同步结果写回：delete/none 的关键字删除，其余不在表中的加入
+	 */
+	public static void synchroData(Context content, POIObject poi, int mark) {
+		if (poi.getName() == null) {
+			return;
+		}
+		if ("delete".equals(poi.getSynchroState()) || "none".equals(poi.getSynchroState())) {
+			deleteSuggestion(content, poi.getName(), mark);
+		} else if (getAlls(content, null, mark).contains(poi.getName()) == false) {
+			insertSuggestion(content, poi.getName(), mark, poi.getCity());
+		}
+	}
+
+	/**
+	 * 用户切换：关键字表不记服务端id与同步状态（querySearchKeywords 每次都按 add 读出），
+	 * 所以新用户同步时全部关键字都会重新上传，这里无需改动
+	 */
+	public static void userChange(Context content) {
+	}
 
 }

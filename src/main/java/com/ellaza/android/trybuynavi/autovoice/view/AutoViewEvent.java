@@ -144,12 +144,12 @@ public class AutoViewEvent extends ViewEventAbs implements
 		}
 	}
 
-	private HashMap<String, Integer> hmType;
+	private HashMap<String, String> hmType;
 	private List<CityInfo> vAllCitys;
 
 	private void setHashType() {
 		if (hmType == null) {
-			hmType = new HashMap<String, Integer>();
+			hmType = new HashMap<String, String>();
 		}
 		// 设置搜索分类类型
 		List<InfoTypeObject> ll = Utility.getNearbyTypeInfo();
@@ -551,7 +551,7 @@ public class AutoViewEvent extends ViewEventAbs implements
 					// (task 3). Anything else is a keyword search around the map centre (task 2).
 					// Point holds lon as x and lat as y.
 					boolean searchByType = hmType.containsKey(keyword);
-					int typeCode = 0;
+					String typeCode = null;
 					if (searchByType) {
 						typeCode = hmType.get(keyword);
 					}

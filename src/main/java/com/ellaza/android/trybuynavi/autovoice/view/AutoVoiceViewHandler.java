@@ -61,6 +61,12 @@ public class AutoVoiceViewHandler extends ViewHandleAbs {
 			act.getCurrViewEvent().addSubViewAction(ve);
 			showView(act, v);
 			ve.putData(null);
+		} else if (viewPara.actionType == 3) {
+			// 语音POI检索的结果交给语音界面
+			IViewEvent top = act.getCurrViewEvent().getTopViewEvent();
+			if (top instanceof AutoViewEvent) {
+				((AutoViewEvent) top).doRefreshView(viewPara);
+			}
 		}
 	}
 
