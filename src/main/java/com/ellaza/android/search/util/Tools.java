@@ -40,22 +40,6 @@ public class Tools {
 	}
 
 	/**
-	 * 封装格式转回坐标: each letter becomes its digit again (the inverse of getEncryptNum).
-	 */
-	public static int getLocationNum(String str) {
-		StringBuffer info = new StringBuffer();
-		for (int i = 0; i < str.length(); i++) {
-			char c = str.charAt(i);
-			int k = ENCRYPT_KEY.length - 1;
-			while (k >= 0 && ENCRYPT_KEY[k] != c) {
-				k--;
-			}
-			info.append(k >= 0 ? String.valueOf(k) : String.valueOf(c));
-		}
-		return Integer.parseInt(info.toString());
-	}
-
-	/**
 	 * 转化成URL需要的UTF8格式: only characters above 0xFF, the space and "%" are percent-encoded.
 	 */
 	public static String encodeUTF8(String text) {

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.ellaza.android.trybuynavi.pojo.CityInfo;
-import com.ellaza.android.trybuynavi.pojo.POIObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,57 +218,6 @@ public class SuggestionProviderUtil {
 			}
 		}
 		return list;
-	}
-
-	/**
-	 * 同步用：搜索关键字（mark 5）转为POI，名称为关键字，城市为其地址。
-	 * 表中不记同步状态与服务端id，每条都按待上传（add）交给同步。
-	 */
-	public static List<POIObject> querySearchKeywords(Context content) {
-		List<POIObject> list = new ArrayList<POIObject>();
-		Cursor cursor = null;
-		try {
-			cursor = content.getContentResolver().query(
-					SuggestionProviderConfigs.Suggestion.CONTENT_URI,
-					SuggestionProviderConfigs.Suggestion.project, "mark = ?",
-					new String[] { "5" }, "updatetime DESC");
-			while (cursor != null && cursor.moveToNext()) {
-				POIObject poi = new POIObject();
-				poi.setName(cursor.getString(2));
-				poi.setCity(cursor.getString(4));
-				poi.setUpdateTime(cursor.getLong(6));
-				poi.setSynchroState("add");
-				list.add(poi);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		return list;
-	}
-
-	/**
-	 * 同步结果写回：delete/none 的关键字删除，其余不在表中的加入
-	 */
-	public static void synchroData(Context content, POIObject poi, int mark) {
-		if (poi.getName() == null) {
-			return;
-		}
-		if ("delete".equals(poi.getSynchroState()) || "none".equals(poi.getSynchroState())) {
-			deleteSuggestion(content, poi.getName(), mark);
-		} else if (getAlls(content, null, mark).contains(poi.getName()) == false) {
-			insertSuggestion(content, poi.getName(), mark, poi.getCity());
-		}
-	}
-
-	/**
-	 * 用户切换：关键字表不记服务端id与同步状态（querySearchKeywords 每次都按 add 读出），
-	 * 所以新用户同步时全部关键字都会重新上传，这里无需改动
-	 */
-	public static void userChange(Context content) {
 	}
 
 }
