@@ -29,7 +29,7 @@ import com.ellaza.android.alipay.client.StringUtil;
 import com.ellaza.android.navi.activity.MSubActivity;
 import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.search.SearcherListener;
-import com.ellaza.android.search.geocode.InverseGecodeObject;
+import com.ellaza.android.search.geocode.InverseGeocodeObject;
 import com.ellaza.android.search.geocode.InverseGeocodeSearcher;
 import com.ellaza.android.search.geocode.InverseGeocodeSearcherImpl;
 import com.ellaza.android.search.util.Tools;
@@ -187,7 +187,7 @@ public class ServiceWebActivity extends MSubActivity implements
 		switch (type) {
 		case 201:
 			StringBuffer centerText = new StringBuffer();
-			final InverseGecodeObject inverseDetail = (InverseGecodeObject) result;
+			final InverseGeocodeObject inverseDetail = (InverseGeocodeObject) result;
 			centerText.append(inverseDetail.getPoiName());
 			if (inverseDetail.getPoiDirection() != null
 					&& inverseDetail.getPoiDirection().trim().length() > 0) {
