@@ -1,0 +1,247 @@
+package com.ellaza.android.trybuynavi.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ellaza.android.framework.ActionControlDispatcher;
+import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.trybuynavi.MapViewActivity;
+import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.map.NaviManager;
+import com.ellaza.android.trybuynavi.pojo.POIObject;
+import com.ellaza.android.trybuynavi.user.action.UserAction;
+import com.ellaza.android.trybuynavi.user.core.UserCenter;
+import com.ellaza.android.trybuynavi.user.core.UserInfoStorage;
+import com.ellaza.android.trybuynavi.user.synchro.SynchroCenter;
+import com.ellaza.android.trybuynavi.util.db.FavoriteProviderConfigs;
+import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
+import com.ellaza.stubs.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The user centre's jobs from the program's start: MapViewActivity registers UserAction with its
+ * module and the user listeners; each screen is opened the way the option page's account row opens
+ * it (the map's view event sends the action to UserAction). Sign-in answers come from the server
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserAccountTest {
+	private StandInServer server;
+	private Activity activity;
+
+	@Before
+	public void start() throws Exception {
+		server = StandInServer.start();
+		activity = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+		long end = System.currentTimeMillis() + 10000;
+		while (NaviManager.getNaviManager().getMapViewEvent() == null && System.currentTimeMillis() < end) {
+			idle();
+		}
+		if (UserCenter.isLogin()) {
+			UserCenter.logoutUser(false);
+		}
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		if (ActionControlDispatcher.getInstance() != null) {
+			ActionControlDispatcher.getInstance().exit();
+			long end = System.currentTimeMillis() + 5000;
+			while (ActionControlDispatcher.getInstance() != null && System.currentTimeMillis() < end) {
+				idle();
+			}
+		}
+	}
+
+	private static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(5);
+	}
+
+	private void open(int actionType) {
+		ViewPara vp = new ViewPara();
+		vp.setActionType(actionType);
+		NaviManager.getNaviManager().getMapViewEvent().sendActionAndPushHistory(vp, UserAction.class);
+	}
+
+	private View view(int id) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		View v = activity.findViewById(id);
+		while ((v == null || !v.isShown()) && System.currentTimeMillis() < end) {
+			idle();
+			v = activity.findViewById(id);
+		}
+		assertNotNull(activity.getResources().getResourceEntryName(id), v);
+		return v;
+	}
+
+	private void type(int id, String text) throws Exception {
+		((EditText) view(id)).setText(text);
+	}
+
+	private String nextToast() throws Exception {
+		int seen = ShadowToast.shownToastCount();
+		long end = System.currentTimeMillis() + 8000;
+		while (ShadowToast.shownToastCount() == seen && System.currentTimeMillis() < end) {
+			idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private void awaitLogin(boolean in) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (UserCenter.isLogin() != in && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertEquals(in, UserCenter.isLogin());
+	}
+
+	/** Login screen, "register", account and password: the new account is signed in. */
+	private void register(String account, String password) throws Exception {
+		open(4096);
+		view(R.id.userlogin_register).performClick();
+		type(R.id.userregister_edit_account, account);
+		type(R.id.userregister_edit_pwd, password);
+		view(R.id.userregister_register).performClick();
+		awaitLogin(true);
+	}
+
+	private String login(String account, String password) throws Exception {
+		type(R.id.userlogin_edit_account, account);
+		type(R.id.userlogin_edit_pwd, password);
+		view(R.id.userlogin_submit).performClick();
+		return nextToast();
+	}
+
+	@Test
+	public void registeringSignsTheNewAccountIn() throws Exception {
+		register("Driver01@Mail.example", "secret1");
+		assertEquals("driver01@mail.example", UserCenter.getUserInfo().getAccount());
+	}
+
+	@Test
+	public void loginShowsTheAccountOnMyAccountAndLogoutEndsIt() throws Exception {
+		register("driver02@mail.example", "secret1");
+		UserCenter.logoutUser(false);
+
+		open(4096);
+		assertEquals("登录成功", login("driver02@mail.example", "secret1"));
+		open(327713);
+		assertEquals("driver02@mail.example", ((TextView) view(R.id.ui8_useraccount_account)).getText().toString());
+
+		view(R.id.ui8_useraccount_btn_exit).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.user_exists_info),
+				((TextView) confirm.findViewById(R.id.tv_txt1)).getText().toString());
+		confirm.findViewById(R.id.route_dialog_confirm).performClick();
+		awaitLogin(false);
+		assertFalse(UserCenter.LoginResult.isSuccess);
+	}
+
+	@Test
+	public void wrongPasswordAndEmptyFieldsShowTheirMessages() throws Exception {
+		register("13800000001", "secret1");
+		UserCenter.logoutUser(false);
+
+		open(4096);
+		assertEquals("密码错误，请重试", login("13800000001", "secret9"));
+		assertEquals("", ((EditText) view(R.id.userlogin_edit_pwd)).getText().toString());
+		assertEquals("密码错误，请重试", login("13800000001", ""));
+		assertEquals("账号不存在，请重试", login("", "secret1"));
+		assertFalse(UserCenter.isLogin());
+	}
+
+	@Test
+	public void findPasswordReportsTheNewPasswordSent() throws Exception {
+		register("driver03@mail.example", "secret1");
+		UserCenter.logoutUser(false);
+
+		open(4096);
+		view(R.id.userlogin_findpwd).performClick();
+		type(R.id.userfindpwd_edit_account, "driver03@mail.example");
+		view(R.id.userfindpwd_find).performClick();
+		long end = System.currentTimeMillis() + 8000;
+		Dialog done = ShadowDialog.getLatestDialog();
+		while ((done == null || done.findViewById(R.id.route_dialog_title) == null) && System.currentTimeMillis() < end) {
+			idle();
+			done = ShadowDialog.getLatestDialog();
+		}
+		assertEquals("找回密码成功", ((TextView) done.findViewById(R.id.route_dialog_title)).getText().toString());
+	}
+
+	/**
+	 * Favourites, history and an often address go up with the login's sync; on a device with no
+	 * local data they come back down with the next login's sync.
+	 */
+	@Test
+	public void favouritesHistoryAndOftenAddressesSyncUpAndDown() throws Exception {
+		POIObject fav = poi("东单", 3991250, 11641800);
+		FavoriteProviderUtil.addFavorite(activity, fav);
+		FavoriteProviderUtil.recordHistory(activity, poi("西单", 3990000, 11637000));
+		emptyOftenAddressSlots();
+		FavoriteProviderUtil.setupOftenAddress(activity, poi("家", 3990500, 11638000), 1);
+
+		register("driver04@mail.example", "secret1");
+		awaitSync();
+		assertEquals("synchronized", FavoriteProviderUtil.queryDatasByCategory(activity, 1, false).get(0).getSynchroState());
+
+		UserCenter.logoutUser(false);
+		activity.getContentResolver().delete(FavoriteProviderConfigs.Favorite.CONTENT_URI, null, null);
+		emptyOftenAddressSlots();
+		UserInfoStorage.eraseAllSynchroInfo();
+		open(4096);
+		assertEquals("登录成功", login("driver04@mail.example", "secret1"));
+		awaitSync();
+		assertEquals("东单", FavoriteProviderUtil.queryDatasByCategory(activity, 1, false).get(0).getName());
+		assertEquals("西单", FavoriteProviderUtil.queryDatasByCategory(activity, 4, false).get(0).getName());
+		assertEquals("家", FavoriteProviderUtil.queryOftenAddressByTrench(activity, 1, true).getName());
+	}
+
+	/** the empty often-address slots the option module seeds on a new device */
+	private void emptyOftenAddressSlots() {
+		for (int trench = 1; trench <= 2; trench++) {
+			POIObject slot = new POIObject();
+			slot.oftenAddressTrench = trench;
+			FavoriteProviderUtil.insertPoiData(activity, slot, 3, -1);
+		}
+	}
+
+	private static POIObject poi(String name, int lat, int lon) {
+		POIObject p = new POIObject();
+		p.setName(name);
+		p.setLat(lat);
+		p.setLon(lon);
+		return p;
+	}
+
+	private static void awaitSync() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!SynchroCenter.getInstance().isRunning() && System.currentTimeMillis() < end) {
+			idle();
+		}
+		while (SynchroCenter.getInstance().isRunning() && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertFalse(SynchroCenter.getInstance().isRunning());
+		assertTrue(UserInfoStorage.loadUserSynchroTime() > 0);
+	}
+}
