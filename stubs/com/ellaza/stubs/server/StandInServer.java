@@ -919,7 +919,8 @@ public final class StandInServer implements HttpHandler {
 		parse(ex.getRequestURI().getRawQuery(), p);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
-			parse(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
+			// a form body is URL-encoded by the app's transport: there "+" is a space
+			parse(new String(readAll(ex.getRequestBody()), "UTF-8").replace("+", "%20"), p);
 		return p;
 	}
 
