@@ -36,6 +36,10 @@ public abstract class AsynchTask {
 
 	protected abstract void doTask();
 
+	public FuncPara getFuncPara() {
+		return funcPara;
+	}
+
 	/** 发给所属模块的Action */
 	public void sendAction(ActPara actPara) {
 		sendAction(actPara, func.getTag());

@@ -20,4 +20,8 @@ public interface IDataOfflinemapView {
 
 		void changeArg1(int arg1);
 	}
+
+	void setOnActionListener(OnActionListener listener);
+
+	OnActionListener getOnActionListener();
 }

@@ -41,6 +41,8 @@ public abstract class PayBaseTask extends ManualAsynchTask {
 	private String localPrice;
 	private boolean mPaySuccess;
 	private ProgressDialog mPriceDialog;
+	/** the pay progress dialog of a subclass */
+	protected ProgressDialog mpDialog;
 
 	public PayBaseTask(ModuleAbs func, Context context, FuncPara funcPara) {
 		super(func, context, funcPara);

@@ -21,4 +21,12 @@ public interface IPayAlipayResultView {
 	void setCustomErrorInfo(String info);
 
 	void setPayType(PayConstants.PayType type);
+
+	int getPayResult();
+
+	void setOnActionListener(OnActionListener listener);
+
+	OnActionListener getOnActionListener();
+
+	String getPayResultMessage();
 }

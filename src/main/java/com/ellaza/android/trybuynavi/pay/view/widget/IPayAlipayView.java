@@ -22,4 +22,12 @@ public interface IPayAlipayView {
 
 		void onBack();
 	}
+
+	void setOnActionListener(OnActionListener listener);
+
+	OnActionListener getOnActionListener();
+
+	void refreshIntegralNum();
+
+	long getIntegralNum();
 }

@@ -7,4 +7,8 @@ public interface IPayNetView {
 	interface OnActionListener {
 		void onBack();
 	}
+
+	void setOnActionListener(OnActionListener listener);
+
+	OnActionListener getOnActionListener();
 }

@@ -3,6 +3,7 @@ package com.ellaza.android.trybuynavi.pay.view.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
