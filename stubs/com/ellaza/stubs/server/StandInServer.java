@@ -690,60 +690,120 @@ public final class StandInServer implements HttpHandler {
 		}
 	}
 
+	/** The base files (catalogue name, file name); base_zip is served packed in a zip. */
+	private static final String[][] BASE_FILES = { { "base_zip", "res.dat" }, { "map", "basemap.dat" },
+			{ "navi", "basenavi.dat" }, { "cmr", "base.cmr" } };
+
+	/** The version the data files are built for (the catalogue's own version comes from gc). */
+	private static final String FILE_VERSION = "2013.02";
+
+	/** The speed-camera (electronic eye) data file. */
+	private static final String CAMERA_FILE = "base.ca2";
+
 	/**
-	 * The data catalogue: an area per province, a package per city with a map and a navi file,
-	 * each priced by the province's right. The files are at root_path + url.
+	 * A data file's final bytes: a province's map file (its places) or navi file (their
+	 * coordinates), a base file, or the speed-camera file (the places kept as cameras), for a data
+	 * version. null when the catalogue lists no such file.
 	 */
-	private static String catalogue(String guid) {
-		String version = guid.length() == 0 ? "1.0" : guid;
-		StringBuilder sb = new StringBuilder("{\"notify_url\":\"\",\"areas\":[");
-		int pi = 0;
-		for (Map.Entry<String, Map<String, List<Poi>>> prov : provinces().entrySet()) {
-			pi++;
-			String[] right = PRICES[1];
-			sb.append(pi > 1 ? "," : "").append("{\"name\":\"").append(prov.getKey()).append("\",\"data_desc\":\"")
-					.append(version).append("\",\"right_id\":\"").append(right[0]).append("\",\"price\":").append(right[2])
-					.append(",\"root_path\":\"http://datahome.example/data/\",\"right_items\":[{\"name\":\"").append(right[1])
-					.append("\",\"aliasname\":\"").append(prov.getKey()).append("\",\"right_id\":\"").append(right[0])
-					.append("\",\"price\":\"").append(right[2]).append("\",\"goods_number\":\"").append(right[0]).append('-')
-					.append(pi).append("\",\"x_type\":\"0\"}],\"packages\":[");
-			int ci = 0;
-			StringBuilder zones = new StringBuilder();
-			for (Map.Entry<String, List<Poi>> city : prov.getValue().entrySet()) {
-				ci++;
-				sb.append(ci > 1 ? "," : "").append("{\"name\":\"").append(city.getKey()).append("\",\"alias_name\":\"")
-						.append(city.getKey()).append("\",\"code\":\"").append(pi * 100 + ci).append("\",\"code_serial\":")
-						.append(pi * 100 + ci).append(",\"type\":\"Map\",\"auto_down\":false,\"auto_serial\":0,\"data_desc\":\"")
-						.append(version).append("\",\"items\":[");
-				String[] kinds = { "map", "navi" };
-				for (int k = 0; k < kinds.length; k++) {
-					byte[] b = dataBytes(city.getValue(), kinds[k], version);
-					sb.append(k > 0 ? "," : "").append("{\"name\":\"").append(kinds[k]).append("\",\"url\":\"").append(pi).append('/')
-							.append(ci).append('_').append(kinds[k]).append(".dat?ver=").append(version).append("\",\"len\":")
-							.append(b.length).append(",\"ver\":\"").append(version).append("\",\"md5\":\"").append(md5(b))
-							.append("\",\"right_id\":\"").append(right[0]).append("\",\"price\":").append(right[2]).append('}');
-				}
-				sb.append("]}");
-				for (Poi p : city.getValue())
-					if (zones.indexOf("\"" + p.area + "\"") < 0)
-						zones.append(zones.length() > 0 ? "," : "").append("{\"name\":\"").append(p.area).append("\"}");
-			}
-			sb.append("],\"zone\":[").append(zones).append("]}");
+	private static byte[] dataFile(String dir, String name, String version) {
+		if (dir.equals("base")) {
+			for (String[] b : BASE_FILES)
+				if (b[1].equals(name))
+					return utf8(b[0] + ' ' + version + '\n');
+			return null;
 		}
-		return sb.append("]}").toString();
+		if (dir.equals("camera"))
+			return name.equals(CAMERA_FILE) ? dataBytes(PoiTable.ROWS, "camera", version) : null;
+		List<Map<String, List<Poi>>> provs = new ArrayList<Map<String, List<Poi>>>(provinces().values());
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)_(map|navi)\\.dat").matcher(name);
+		int pi = dir.matches("\\d+") ? Integer.parseInt(dir) : 0;
+		if (!m.matches() || pi < 1 || pi > provs.size() || Integer.parseInt(m.group(1)) != pi)
+			return null;
+		List<Poi> places = new ArrayList<Poi>();
+		for (List<Poi> city : provs.get(pi - 1).values())
+			places.addAll(city);
+		return dataBytes(places, m.group(2), version);
 	}
 
-	/** /data/{province}/{city}_{kind}.dat: the file the catalogue lists. */
+	private static byte[] zip(String name, byte[] content) {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(bos);
+			z.putNextEntry(new java.util.zip.ZipEntry(name));
+			z.write(content);
+			z.closeEntry();
+			z.close();
+			return bos.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void item(StringBuilder sb, String name, String dir, String file, String version, String localPath,
+			String[] right) {
+		byte[] b = dataFile(dir, file, FILE_VERSION);
+		sb.append("{\"name\":\"").append(name).append("\",\"url\":\"").append(dir).append('/').append(file)
+				.append("\",\"len\":").append(b.length).append(",\"local_path\":\"")
+				.append(localPath).append("\",\"ver\":\"").append(version).append("\",\"md5\":\"").append(md5(b))
+				.append("\",\"right_id\":\"").append(right == null ? "" : right[0]).append("\",\"price\":")
+				.append(right == null ? "0" : right[2]).append('}');
+	}
+
+	private static void dataPackage(StringBuilder sb, String name, String alias, int code, String type, boolean autoDown,
+			String version) {
+		sb.append("{\"name\":\"").append(name).append("\",\"alias_name\":\"").append(alias).append("\",\"code\":\"")
+				.append(code).append("\",\"code_serial\":").append(code).append(",\"type\":\"").append(type)
+				.append("\",\"auto_down\":").append(autoDown).append(",\"auto_serial\":0,\"data_desc\":\"").append(version)
+				.append("\",\"items\":[");
+	}
+
+	/**
+	 * The data catalogue: one area (the whole country, priced by the national right) whose files
+	 * are at root_path (this server's /data/) + url. A Base package holds the base files
+	 * (base_zip, map, navi, cmr); each province is a Map package with an unpriced map file and a
+	 * navi file priced by the province right; one Other package holds the speed-camera file,
+	 * priced by the camera right. len is the final file's size, md5 its digest.
+	 */
+	private String catalogue(String guid) {
+		String version = guid.length() == 0 ? FILE_VERSION : guid;
+		String[] all = PRICES[0], province = PRICES[1], camera = PRICES[2];
+		StringBuilder sb = new StringBuilder("{\"notify_url\":\"\",\"areas\":[{\"name\":\"全国\",\"data_desc\":\"")
+				.append(version).append("\",\"right_id\":\"").append(all[0]).append("\",\"price\":").append(all[2])
+				.append(",\"root_path\":\"").append(address()).append("/data/\",\"right_items\":[{\"name\":\"").append(all[1])
+				.append("\",\"aliasname\":\"").append(all[1]).append("\",\"right_id\":\"").append(all[0])
+				.append("\",\"price\":\"").append(all[2]).append("\",\"goods_number\":\"").append(all[0])
+				.append("\",\"x_type\":\"0\"}],\"packages\":[");
+		dataPackage(sb, "基础数据", "base", 0, "Base", true, version);
+		for (int i = 0; i < BASE_FILES.length; i++) {
+			sb.append(i > 0 ? "," : "");
+			item(sb, BASE_FILES[i][0], "base", BASE_FILES[i][1], version, "/mapbarnavi/", null);
+		}
+		sb.append("]}");
+		StringBuilder zones = new StringBuilder();
+		int pi = 0;
+		for (String name : provinces().keySet()) {
+			pi++;
+			sb.append(',');
+			dataPackage(sb, name, name, pi, "Map", false, version);
+			item(sb, "map", String.valueOf(pi), pi + "_map.dat", version, "/mapbarnavi/cn/", null);
+			sb.append(',');
+			item(sb, "navi", String.valueOf(pi), pi + "_navi.dat", version, "/mapbarnavi/cn/", province);
+			sb.append("]}");
+			zones.append(pi > 1 ? "," : "").append("{\"name\":\"").append(name).append("\"}");
+		}
+		sb.append(',');
+		dataPackage(sb, camera[1], "camera", 9000, "Other", false, version);
+		item(sb, "cmr", "camera", CAMERA_FILE, version, "/mapbarnavi/cn/", camera);
+		return sb.append("]}],\"zone\":[").append(zones).append("]}]}").toString();
+	}
+
+	/** /data/{dir}/{file}: the file the catalogue lists; base_zip's file comes packed in a zip. */
 	private static Reply dataFile(String path, Map<String, String> p) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("/data/(\\d+)/(\\d+)_(map|navi)\\.dat$").matcher(path);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("/data/(\\w+)/([\\w.]+)$").matcher(path);
 		if (m.find()) {
-			List<Map<String, List<Poi>>> provs = new ArrayList<Map<String, List<Poi>>>(provinces().values());
-			int pi = Integer.parseInt(m.group(1)), ci = Integer.parseInt(m.group(2));
-			if (pi >= 1 && pi <= provs.size() && ci >= 1 && ci <= provs.get(pi - 1).size()) {
-				List<Poi> places = new ArrayList<List<Poi>>(provs.get(pi - 1).values()).get(ci - 1);
-				String ver = first(p, "ver");
-				return new Reply(200, "application/octet-stream", dataBytes(places, m.group(3), ver.length() == 0 ? "1.0" : ver));
-			}
+			byte[] b = dataFile(m.group(1), m.group(2), FILE_VERSION);
+			if (b != null)
+				return new Reply(200, "application/octet-stream", m.group(2).equals(BASE_FILES[0][1]) ? zip(m.group(2), b) : b);
 		}
 		return new Reply(404, "text/plain", utf8("no such file"));
 	}
