@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.trybuynavi.util.MapHttpHandler;
 import com.ellaza.android.trybuynavi.util.URLConfigs;
-import com.ellaza.android.trybuynavi.util.Utils;
 import com.ellaza.stubs.server.StandInServer;
 import com.google.gson.Gson;
 
@@ -98,7 +97,9 @@ public class DataCatalogueTest {
 	/** The bundled copy read before the server answers points its downloads at this machine. */
 	@Test
 	public void bundledCatalogueReadsWithALocalRoot() throws Exception {
-		String json = Utils.getDataFromLoacl(RuntimeEnvironment.getApplication(), "data/datajson.json");
+		java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open("data/datajson.json");
+		String json = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
 		DataArea area = parse(json).getDefaultArea();
 		assertEquals("127.0.0.1", new URL(area.getRootPath()).getHost());
 		assertEquals(2, area.getMapPackages().size());
