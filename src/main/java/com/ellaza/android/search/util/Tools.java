@@ -1,5 +1,8 @@
 package com.ellaza.android.search.util;
 
+import com.ellaza.android.search.poi.POIObject;
+import com.ellaza.poiquery.PoiFavoriteInfo;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,6 +40,23 @@ public class Tools {
 			info.append(c >= '0' && c <= '9' ? ENCRYPT_KEY[c - '0'] : c);
 		}
 		return info.toString();
+	}
+
+	/**
+	 * 封装格式转回坐标: the inverse of {@link #getEncryptNum(int)} ("aaalkefn" gives 76234,
+	 * "aaaaaa-b" gives -1: the padding stands before the sign).
+	 */
+	public static int getLocationNum(String str) {
+		StringBuffer info = new StringBuffer();
+		for (int i = 0; i < str.length(); i++) {
+			char c = str.charAt(i);
+			int d = new String(ENCRYPT_KEY).indexOf(c);
+			if (c == '-') {
+				info.setLength(0);
+			}
+			info.append(d >= 0 ? (char) ('0' + d) : c);
+		}
+		return Integer.parseInt(info.toString());
 	}
 
 	/**
@@ -97,5 +117,24 @@ public class Tools {
 			e.printStackTrace();
 		}
 		return json.toString();
+	}
+
+	/**
+	 * 引擎检索结果的一条转为搜索结果的POI：名称、地址、电话、所在区域和坐标
+	 */
+	public static POIObject dataToPOIObject(PoiFavoriteInfo info) {
+		POIObject poi = new POIObject();
+		if (info == null) {
+			return poi;
+		}
+		poi.setName(info.name);
+		poi.setAddress(info.address);
+		poi.setPhone(info.phone);
+		poi.setRegion(info.regionName);
+		if (info.pos != null) {
+			poi.setLon(info.pos.x);
+			poi.setLat(info.pos.y);
+		}
+		return poi;
 	}
 }

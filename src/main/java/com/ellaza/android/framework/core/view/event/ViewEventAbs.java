@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.ellaza.android.framework.core.view.HistoryNode;
+import com.ellaza.android.framework.core.view.ViewHandleAbs;
 import com.ellaza.android.framework.core.view.IActivityProxy;
 import com.ellaza.android.framework.core.view.factory.ViewFactoryAbs;
 import com.ellaza.android.framework.struct.ActPara;
@@ -109,6 +110,11 @@ public abstract class ViewEventAbs implements IViewEvent, View.OnClickListener {
 
 	public Context getContext() {
 		return context;
+	}
+
+	/** 退出程序：分发器让每个模块退出后通知退出监听 */
+	public void exit() {
+		com.ellaza.android.framework.ActionControlDispatcher.getInstance().exit();
 	}
 
 	@Override
@@ -256,6 +262,7 @@ public abstract class ViewEventAbs implements IViewEvent, View.OnClickListener {
 		if (node == null) {
 			return BackType.fail;
 		}
+		ViewHandleAbs.setHistoryNode(node);
 		ViewPara backPara;
 		if (para instanceof ViewPara) {
 			backPara = (ViewPara) para;
