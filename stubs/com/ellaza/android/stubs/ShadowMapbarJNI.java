@@ -728,12 +728,12 @@ public class ShadowMapbarJNI {
 		return new PoiTypeObject(typeList());
 	}
 
-	/** Each big type has one small type: itself. */
+	/** Each big type has one small type: itself, a leaf (arg2 1: the screens search on it). */
 	@Implementation
 	protected PoiTypeObject getSmallPoiType(int big, int sub) {
 		Vector<TermDataInfo> v = new Vector<TermDataInfo>();
 		if (typeName(big) != null) {
-			v.add(new TermDataInfo(big, 0, 0, typeName(big)));
+			v.add(new TermDataInfo(big, 1, 0, typeName(big)));
 		}
 		return new PoiTypeObject(v);
 	}
@@ -781,9 +781,13 @@ public class ShadowMapbarJNI {
 		return poi;
 	}
 
+	/** A page of matches from the 1-based start (0 reads as 1); null when nothing matches, as the engine answers. */
 	private static SearchResult page(List<PoiTable.Poi> rows, int start, int count) {
+		if (rows.isEmpty()) {
+			return null;
+		}
 		Vector<POIObject> v = new Vector<POIObject>();
-		for (int i = Math.max(start, 0); i < rows.size() && v.size() < count; i++) {
+		for (int i = Math.max(start - 1, 0); i < rows.size() && v.size() < count; i++) {
 			v.add(toPoi(rows.get(i)));
 		}
 		SearchResult sr = new SearchResult(rows.size(), v);
