@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.ellaza.android.trybuynavi.pojo.CityInfo;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.service.SuggestionProviderConfigs.Suggestion;
 
@@ -142,6 +143,84 @@ public class SuggestionProviderUtil {
 				selection, null);
 	}
 
+	/**
+	 * 历史记录删除（无地址）
+	 * 
+	 * @param content
+	 * @param keyword
+	 * @param mark
+	 */
+	public static void deleteSuggestion(Context content, String keyword, int mark) {
+		content.getContentResolver().delete(
+				SuggestionProviderConfigs.Suggestion.CONTENT_URI,
+				"mark = ? AND keyword = ?",
+				new String[] { String.valueOf(mark), keyword });
+	}
+
+	/**
+	 * 按关键字片段查找某类历史记录，使用次数多的在前
+	 * 
+	 * @param content
+	 * @param keyword
+	 * @param mark
+	 * @return List<String>
+	 */
+	public static List<String> findAlls(Context content, String keyword, int mark) {
+		List<String> arrs = new ArrayList<String>();
+		Cursor cursor = null;
+		try {
+			cursor = content.getContentResolver().query(
+					SuggestionProviderConfigs.Suggestion.CONTENT_URI,
+					SuggestionProviderConfigs.Suggestion.project,
+					"mark = ? AND keyword like ?",
+					new String[] { String.valueOf(mark),
+							"%" + (keyword == null ? "" : keyword) + "%" },
+					"num DESC, updatetime DESC");
+			while (cursor != null && cursor.moveToNext()) {
+				if (cursor.getString(2) != null) {
+					arrs.add(cursor.getString(2));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return arrs;
+	}
+
+	/**
+	 * 历史城市列表：weather_flag 为天气地点（mark 6），其他为选过的城市（mark 1），最新的在前
+	 * 
+	 * @param content
+	 * @param flag
+	 * @return List<CityInfo>
+	 */
+	public static List<CityInfo> getHistoryCityList(Context content, String flag) {
+		int mark = "weather_flag".equals(flag) ? 6 : 1;
+		List<CityInfo> list = new ArrayList<CityInfo>();
+		Cursor cursor = null;
+		try {
+			cursor = content.getContentResolver().query(
+					SuggestionProviderConfigs.Suggestion.CONTENT_URI,
+					SuggestionProviderConfigs.Suggestion.project, "mark = ?",
+					new String[] { String.valueOf(mark) }, "updatetime DESC");
+			while (cursor != null && cursor.moveToNext()) {
+				if (cursor.getString(2) != null) {
+					list.add(new CityInfo(cursor.getString(2), cursor.getString(4)));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
 
 
 	/** 同步的搜索关键字所在的类型 */
