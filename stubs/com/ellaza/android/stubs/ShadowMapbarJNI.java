@@ -22,6 +22,7 @@ import com.ellaza.android.CurrentRoadPoints;
 import com.ellaza.android.LanguageContainer;
 import com.ellaza.android.MRect;
 import com.ellaza.android.MUtils;
+import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.NaviRealtimeData;
 import com.ellaza.android.POIObject;
 import com.ellaza.android.Point;
@@ -54,7 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
-@Implements(className = "com.ellaza.android.MapbarJNI")
+@Implements(MapbarJNI.class)
 public class ShadowMapbarJNI {
 
 	/** The refusal every licence call answers: licence missing. */

@@ -1,13 +1,13 @@
 package com.ellaza.android.gps;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationListener;
 
 import com.ellaza.android.GpsInfo;
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.NaviRealtimeData;
+import com.ellaza.android.Point;
 import com.ellaza.android.ins.InertialNavigationSystem;
 import com.ellaza.android.trybuynavi.ResultContainer;
 
