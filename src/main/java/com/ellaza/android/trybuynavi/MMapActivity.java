@@ -191,7 +191,7 @@ public class MMapActivity extends MSubActivity implements
 	/**
 	 * The screen's timed steps: 1 routing watchdog gave up, 10 expand view back on, 11 start the
 	 * simulation (action 6), 14 and 20 redraw once the screen has settled, 15 drag by arg1/arg2
-	 * pixels, 17 GPS notice, 18 contact search result (arg1), 1001 simulation tick, 1004
+	 * pixels, 17 GPS notice (for 5 s), 18 contact search result (arg1), 1001 simulation tick, 1004
 	 * simulation end, 1005 next frame of an animated move.
 	 */
 	private Handler mHandler = new Handler() {
@@ -212,21 +212,22 @@ public class MMapActivity extends MSubActivity implements
 				refreshWithNoThread();
 				break;
 			case 15: {
-				int x = ResultContainer.SCREEN_WIDTH / 2 - msg.arg1;
-				int y = ResultContainer.SCREEN_HEIGHT / 2 - msg.arg2;
-				Point pt;
-				if (Configs.SETTINGS_MAPTYPE == 0 && !bViewRoute) {
-					pt = MapbarJNI.getInstance(MMapActivity.this).to2DMapPoint2(x, y);
-				} else {
-					pt = MapbarJNI.getInstance(MMapActivity.this).toMapPoint(x,
-							y - Configs.HEIGHT_STATEBAR_TITLEBAR);
-				}
-				setCenterToCursor(pt);
+				// The cursor moves against the finger by the same number of screen pixels.
+				MapbarJNI jni = MapbarJNI.getInstance(MMapActivity.this);
+				Point cur = jni.getCursorPoint();
+				Point img = jni.toImagePoint(cur.x, cur.y);
+				setCenterToCursor(jni.toMapPoint(img.x - msg.arg1, img.y - msg.arg2));
 				refreshWithNoThread();
 				break;
 			}
 			case 17:
 				tv_gps_notice.setVisibility(View.VISIBLE);
+				tv_gps_notice.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						tv_gps_notice.setVisibility(View.GONE);
+					}
+				}, 5000);
 				break;
 			case 18:
 				if (msg.arg1 == 0) {

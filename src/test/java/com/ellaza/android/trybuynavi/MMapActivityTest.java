@@ -12,9 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
+import com.ellaza.android.Point;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +43,12 @@ public class MMapActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** The engine is one object for the whole run: no route, north up. */
 	@Before
-	public void noRoute() {
+	public void engineAtRest() {
 		jni().removeCurrentRoute();
+		jni().setRotate(0);
+		ResultContainer.mapRotate = 0;
 	}
 
 	private MMapActivity start(int action) {
@@ -76,6 +81,24 @@ public class MMapActivityTest {
 		a.findViewById(R.id.btn_zoomout).performClick();
 		idle(100);
 		assertEquals(level + 1, jni().getZoomLevel());
+	}
+
+	@Test
+	public void draggingMovesTheMapCentre() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		MMapActivity a = start(0);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0);
+		// The first drag only unlocks the map from the car.
+		a.move(down, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 110, 200, 0));
+		a.move(down, MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 120, 200, 0));
+		idle(100);
+		Point before = jni().getCursorPoint();
+		// Dragging the map to the right brings what lies west of it into the middle.
+		a.move(down, MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 180, 200, 0));
+		idle(100);
+		Point after = jni().getCursorPoint();
+		assertTrue(after.x < before.x);
+		assertEquals(before.y, after.y);
 	}
 
 	@Test
