@@ -38,6 +38,9 @@ import com.ellaza.android.TrackInfo;
 import com.ellaza.android.TrackManager;
 import com.ellaza.stubs.PoiTable;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -725,12 +728,12 @@ public class ShadowMapbarJNI {
 		return new PoiTypeObject(typeList());
 	}
 
-	/** Each big type has one small type: itself. */
+	/** Each big type has one small type: itself, a leaf (arg2 1: the screens search on it). */
 	@Implementation
 	protected PoiTypeObject getSmallPoiType(int big, int sub) {
 		Vector<TermDataInfo> v = new Vector<TermDataInfo>();
 		if (typeName(big) != null) {
-			v.add(new TermDataInfo(big, 0, 0, typeName(big)));
+			v.add(new TermDataInfo(big, 1, 0, typeName(big)));
 		}
 		return new PoiTypeObject(v);
 	}
@@ -778,9 +781,13 @@ public class ShadowMapbarJNI {
 		return poi;
 	}
 
+	/** A page of matches from the 1-based start (0 reads as 1); null when nothing matches, as the engine answers. */
 	private static SearchResult page(List<PoiTable.Poi> rows, int start, int count) {
+		if (rows.isEmpty()) {
+			return null;
+		}
 		Vector<POIObject> v = new Vector<POIObject>();
-		for (int i = Math.max(start, 0); i < rows.size() && v.size() < count; i++) {
+		for (int i = Math.max(start - 1, 0); i < rows.size() && v.size() < count; i++) {
 			v.add(toPoi(rows.get(i)));
 		}
 		SearchResult sr = new SearchResult(rows.size(), v);
@@ -1087,6 +1094,7 @@ public class ShadowMapbarJNI {
 	protected void startRoute(int rule, int type) {
 		if (routePoints.size() < 2) {
 			route = null;
+			answerRoute(5);
 			return;
 		}
 		route = new ArrayList<Point>();
@@ -1098,6 +1106,21 @@ public class ShadowMapbarJNI {
 		travelled = 0;
 		carPos = route.get(0);
 		dirty = true;
+		answerRoute(1);
+	}
+
+	/**
+	 * The engine routes on its own thread and then reports through MapbarJNI.resetRoute (1 a new
+	 * route, 5 none); here the report comes on the main thread's next turn, after the caller has
+	 * started waiting.
+	 */
+	private void answerRoute(final int flag) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				upcall("resetRoute", flag);
+			}
+		});
 	}
 
 	private int segmentLength(int i) {
