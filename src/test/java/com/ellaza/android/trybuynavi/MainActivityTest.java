@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -109,6 +112,20 @@ public class MainActivityTest {
 		assertTrue(message, message.startsWith(refused));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(!ResultContainer.isLicenseAvail);
+	}
+
+	@Test
+	public void anOutsideRequestReachesTheDisclaimer() {
+		Intent view = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("trybuynavi://navi?method=2000&end=116.3975,39.9035,Tiananmen"));
+		ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(view, 0);
+		assertEquals(DisclaimerActivity.class.getName(), found.activityInfo.name);
+		Configs.outCallStartpoi = null;
+		Robolectric.buildActivity(DisclaimerActivity.class, view).create();
+		assertEquals("Tiananmen", Configs.outCallStartpoi.getName());
+		assertEquals(11639750, Configs.outCallStartpoi.getLon());
+		assertEquals(3990350, Configs.outCallStartpoi.getLat());
 	}
 
 	@Test
