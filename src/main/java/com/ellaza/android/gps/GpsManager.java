@@ -1,15 +1,12 @@
 package com.ellaza.android.gps;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationListener;
 
 import com.ellaza.android.GpsInfo;
-import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.NaviRealtimeData;
 import com.ellaza.android.ins.InertialNavigationSystem;
-import com.ellaza.android.trybuynavi.ResultContainer;
 
 /**
  * The one position source of the program. It runs the system providers through
@@ -17,10 +14,22 @@ import com.ellaza.android.trybuynavi.ResultContainer;
  * {@link #mLocation} (a cell fix when {@link #bCellLocation}), fills {@link GpsInfo}, hands the
  * fix to a listener that is also a {@link LocationListener}, and tells the listener the result:
  * 3 GPS fix (stepped along the route when there is one), 4 satellites seen without a fix, 5 cell
- * fix, 0 no fix.
+ * fix, 0 no fix. The old screens' map engine, when it has set {@link #mapEngine}, takes each fix
+ * as its car point and steps its navigation along its route.
  */
 public class GpsManager implements LocationHandlerListener {
 	private static GpsManager instance = null;
+
+	/** The old map engine's part of a fix (see MapbarGpsEngine). */
+	public interface MapEngine {
+		/** the fix, degrees x 100000, becomes the engine's car point. */
+		void setCarPoint(int lon, int lat);
+
+		/** one real-time navigation step at the car point; speed in km/h. */
+		NaviRealtimeData step(int speed);
+	}
+
+	public static MapEngine mapEngine = null;
 
 	public Location mLocation = null;
 	public boolean bCellLocation = false;
@@ -113,11 +122,10 @@ public class GpsManager implements LocationHandlerListener {
 		GpsInfo.mLongitude = (int) Math.round(location.getLongitude() * 100000);
 		GpsInfo.mLatitude = (int) Math.round(location.getLatitude() * 100000);
 		GpsInfo.mAccuracy = (int) location.getAccuracy();
-		Point carPoint = MapbarJNI.getInstance(context).gpsToMapPoint(GpsInfo.mLongitude, GpsInfo.mLatitude);
-		if (carPoint == null) {
-			carPoint = new Point(GpsInfo.mLongitude, GpsInfo.mLatitude);
+		MapEngine engine = mapEngine;
+		if (engine != null) {
+			engine.setCarPoint(GpsInfo.mLongitude, GpsInfo.mLatitude);
 		}
-		ResultContainer.mCarPoint = carPoint;
 
 		if (isCell) {
 			if (!GpsInfo.bCellConnected) {
@@ -147,9 +155,9 @@ public class GpsManager implements LocationHandlerListener {
 					return;
 				}
 			}
-			if (!l.isSuspended()) {
+			if (!l.isSuspended() && engine != null) {
 				int speed = location.hasSpeed() ? (int) (location.getSpeed() * 3.6f) : 0;
-				data = MapbarJNI.getInstance(context).stepRealTimeNavi(0, 1, carPoint.x, carPoint.y, speed);
+				data = engine.step(speed);
 			}
 		}
 		l.onLocationChanged(3, data);

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.ellaza.android.GpsInfo;
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.gps.GpsManager;
+import com.ellaza.android.gps.MapbarGpsEngine;
 import com.ellaza.android.net.ConnectedReceiver;
 import com.ellaza.android.tools.ByteArrayUtil;
 import com.ellaza.android.trybuynavi.Configs;
@@ -111,6 +112,7 @@ public class MSubActivity extends Activity {
     }
     
     private void initGPS() {
+        GpsManager.mapEngine = new MapbarGpsEngine(this);
         if (!GpsInfo.mGpsInit) {
             GpsManager.getInstance(this);
         }

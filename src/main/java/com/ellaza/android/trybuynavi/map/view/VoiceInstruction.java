@@ -30,6 +30,24 @@ public class VoiceInstruction {
 	/** Chinese numerals and their digits, in the same order */
 	public static final String[] CHINESE_NUM = { "一", "二", "两", "三", "四", "五", "六", "七", "八", "九", "十" };
 	public static final String[] ARABIC_NUM = { "1", "2", "2", "3", "4", "5", "6", "7", "8", "9", "10" };
+	/** keyword search sentences: the words said with a place (地名) before or after them */
+	public static final String[] SEARCH_KEY = { "我要去+地名", "我想去+地名", "导航到+地名", "带我去+地名",
+			"查找+地名", "搜索+地名", "地名+在哪里", "地名+在哪儿", "地名+在哪", "地名+怎么走" };
+	/** nearby search sentences: the words said before a kind of place (类型名) */
+	public static final String[] NEARBY_KEY = { "附近的+类型名", "周边的+类型名", "附近+类型名", "周边+类型名" };
+	/** city change sentences: the words before the city (城市名) and, third, words said after it */
+	public static final String[] CHANGECITY_KEY = { "切换城市到+城市名", "切换到+城市名", "我在+城市名+市" };
+	/** words in a keyword that make its first two characters no city (a road named after one) */
+	public static final String[] KEYWORD_EXCEPTION_INDEXOF = { "路", "街", "大道", "胡同", "巷" };
+	/** words in a keyword that keep the city's name in it (the city's own station, university...) */
+	public static final String[] KEYWORD_EXCEPTION_CITYINDEXOF = { "大学", "站", "机场", "银行", "医院",
+			"饭店", "酒店", "宾馆", "大厦", "广场", "公园" };
+	/** sample sentences floated across the voice screen, in rows of 7, 6, 6, 8 and the rest */
+	public static final String[] ANIMATION_KEY = { "放大", "缩小", "回家", "去公司", "附近的加油站", "附近的银行",
+			"周边的停车场", "我要去天安门", "导航到首都机场", "北京西站在哪", "附近的酒店", "附近的餐馆", "切换到上海",
+			"附近的医院", "附近的超市", "附近的地铁站", "附近的厕所", "我要去火车站", "周边的景点", "我要去机场",
+			"附近的药店", "附近的网吧", "附近的电影院", "附近的KTV", "附近的4S店", "附近的洗车", "切换到广州",
+			"附近的ATM", "附近的咖啡", "附近的公园", "我的位置" };
 
 	/** words of each command, looked for in what was heard */
 	private static final String[][] KEYS = { { "放大" }, { "缩小" }, { "路线", "路径" },

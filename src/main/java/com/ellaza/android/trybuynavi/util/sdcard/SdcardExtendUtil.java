@@ -3,6 +3,8 @@ package com.ellaza.android.trybuynavi.util.sdcard;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.ellaza.android.trybuynavi.util.FrameHelper;
+
 import java.io.File;
 
 /**
@@ -45,5 +47,18 @@ public class SdcardExtendUtil {
 		File root = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(root.getPath());
 		return stat.getAvailableBytes();
+	}
+
+	/**
+	 * 除默认存储外是否还有一张可写的存储卡（数据存放路径才可以更改）。
+	 */
+	public static boolean isExsitsApp2sd() {
+		int n = 0;
+		for (File dir : FrameHelper.getAppContext().getExternalFilesDirs(null)) {
+			if (dir != null) {
+				n++;
+			}
+		}
+		return n > 1;
 	}
 }
