@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.trybuynavi.Configs;
 import com.ellaza.android.trybuynavi.R;
-import com.ellaza.android.trybuynavi.service.MapbarJavaScript;
 import com.ellaza.android.trybuynavi.service.WebViewNetUtil;
 import com.ellaza.android.trybuynavi.route.view.RouteTools;
 import com.ellaza.android.trybuynavi.util.AndroidUtil;
@@ -191,7 +190,7 @@ public class AdView extends Activity implements  HttpHandler.HttpHandlerListener
 		} else {
 			// 置空标识
 			mHandler.sendEmptyMessage(1);
-			MapbarJavaScript.useAndroidGoBack = 0;
+			AdJavaScript.useAndroidGoBack = 0;
 		}
 		WebViewNetUtil.sotpHttp();
 	}

@@ -3,8 +3,6 @@ package com.ellaza.android.trybuynavi.util.sdcard;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.ellaza.android.trybuynavi.util.FrameHelper;
-
 import java.io.File;
 
 /**
@@ -50,15 +48,19 @@ public class SdcardExtendUtil {
 	}
 
 	/**
-	 * 除默认存储外是否还有一张可写的存储卡（数据存放路径才可以更改）。
+	 * 除默认存储外是否还有一张可写的存储卡（系统的第二存储路径），有时数据存放路径才可以更改。
 	 */
 	public static boolean isExsitsApp2sd() {
-		int n = 0;
-		for (File dir : FrameHelper.getAppContext().getExternalFilesDirs(null)) {
-			if (dir != null) {
-				n++;
+		String secondary = System.getenv("SECONDARY_STORAGE");
+		if (secondary == null) {
+			return false;
+		}
+		for (String path : secondary.split(":")) {
+			File dir = new File(path);
+			if (dir.isDirectory() && dir.canWrite()) {
+				return true;
 			}
 		}
-		return n > 1;
+		return false;
 	}
 }
