@@ -46,4 +46,21 @@ public class SdcardExtendUtil {
 		StatFs stat = new StatFs(root.getPath());
 		return stat.getAvailableBytes();
 	}
+
+	/**
+	 * 除默认存储外是否还有一张可写的存储卡（系统的第二存储路径），有时数据存放路径才可以更改。
+	 */
+	public static boolean isExsitsApp2sd() {
+		String secondary = System.getenv("SECONDARY_STORAGE");
+		if (secondary == null) {
+			return false;
+		}
+		for (String path : secondary.split(":")) {
+			File dir = new File(path);
+			if (dir.isDirectory() && dir.canWrite()) {
+				return true;
+			}
+		}
+		return false;
+	}
 }
