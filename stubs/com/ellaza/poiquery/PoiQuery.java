@@ -1,8 +1,9 @@
 /*
  * Stand-in for the engine's POI search (com.ellaza.poiquery.PoiQuery), stubs/ only.
  * Offline (mode 1) it searches the shared POI table (stubs/com/ellaza/stubs/PoiTable) within the
- * region set by setWmrId, or nationwide; online (mode 0) it would ask the search server at host
- * slot 1, which the stand-in does not reach yet, so online queries fail (event 2, error 2).
+ * region set by setWmrId, or nationwide; online (mode 0) a keyword query asks the search server
+ * named by the app's server setting "trybuynavi.server" (the stand-in server, see README) and
+ * shows the places it answers; other online queries, or no answer, fail (event 2, error 2).
  * Results come in pages through the callback on the main thread: event 4 when a page is ready,
  * event 2 with error 3 when nothing matched.
  * Query parameters: 1 page size (10), 4 nearby radius in metres (5000), 12 sort (1 by distance,
@@ -18,6 +19,11 @@ import android.util.SparseIntArray;
 import com.ellaza.mapdal.WmrObject;
 import com.ellaza.stubs.PoiTable;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -97,13 +103,13 @@ public class PoiQuery {
 	}
 
 	public void queryByKeyword(String keyword, Point p, Object userdata) {
-		run(PoiTable.byKeyword(keyword, city()), p, userdata);
+		run(PoiTable.byKeyword(keyword, city()), keyword, p, userdata);
 	}
 
 	public void queryNearbyKeyword(String keyword, Point p, Object userdata) {
 		List<PoiTable.Poi> near = PoiTable.nearby(p.x, p.y, params.get(PARAM_RADIUS), null);
 		near.retainAll(PoiTable.byKeyword(keyword, null));
-		run(near, p, userdata);
+		run(near, null, p, userdata);
 	}
 
 	/** typeCode: the place type's position in the type list, from 1 (see typeNames). */
@@ -111,7 +117,7 @@ public class PoiQuery {
 		List<String> types = typeNames();
 		String type = typeCode >= 1 && typeCode <= types.size() ? types.get(typeCode - 1) : null;
 		run(type == null ? new ArrayList<PoiTable.Poi>() : PoiTable.nearby(p.x, p.y, params.get(PARAM_RADIUS), type),
-				p, userdata);
+				null, p, userdata);
 	}
 
 	/** The place types of the table, in order of first appearance. */
@@ -123,15 +129,31 @@ public class PoiQuery {
 		return types;
 	}
 
-	private void run(final List<PoiTable.Poi> found, final Point p, final Object userdata) {
+	/** keyword: what an online query asks the server (null: not asked online). */
+	private void run(final List<PoiTable.Poi> found, final String keyword, final Point p, final Object userdata) {
 		final int id = ++queryId;
+		if (mode != 1 && keyword != null) {
+			final String city = city();
+			new Thread(new Runnable() {
+				public void run() {
+					List<PoiTable.Poi> answer = online(keyword, city);
+					show(id, answer, p, userdata);
+				}
+			}).start();
+			return;
+		}
+		show(id, mode != 1 ? null : found, p, userdata);
+	}
+
+	/** Shows a query's places (null: the server was not reached) on the main thread. */
+	private void show(final int id, final List<PoiTable.Poi> found, final Point p, final Object userdata) {
 		main.post(new Runnable() {
 			public void run() {
 				if (id != queryId)
 					return;
 				center = new Point(p);
 				page = 0;
-				if (mode != 1) {
+				if (found == null) {
 					results = new ArrayList<PoiTable.Poi>();
 					deliver(2, 2, userdata);
 					return;
@@ -149,6 +171,41 @@ public class PoiQuery {
 					deliver(4, 0, userdata);
 			}
 		});
+	}
+
+	/**
+	 * The server's keyword answer (its detail records "|$#|count|total|page|fields|names...|rows...|",
+	 * whose first field is the place's id), or null when it can't be reached.
+	 */
+	private static List<PoiTable.Poi> online(String keyword, String city) {
+		String server = System.getProperty("trybuynavi.server");
+		if (server == null)
+			return null;
+		try {
+			URL url = new URL(server + "/search/?tp=1&fd=3&pn=1&rn=100&ch=utf-8&q="
+					+ URLEncoder.encode(keyword, "UTF-8").replace("+", "%20")
+					+ (city == null ? "" : "&ct=" + URLEncoder.encode(city, "UTF-8")));
+			HttpURLConnection c = (HttpURLConnection) url.openConnection();
+			c.setConnectTimeout(5000);
+			c.setReadTimeout(5000);
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			InputStream in = c.getInputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0;)
+				body.write(b, 0, n);
+			in.close();
+			String[] f = body.toString("UTF-8").split("\\|", -1);
+			int count = Integer.parseInt(f[2]), fields = Integer.parseInt(f[5]);
+			List<PoiTable.Poi> found = new ArrayList<PoiTable.Poi>();
+			for (int i = 0; i < count; i++) {
+				PoiTable.Poi poi = PoiTable.byId(Integer.parseInt(f[6 + fields + i * fields]));
+				if (poi != null)
+					found.add(poi);
+			}
+			return found;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	private void deliver(int event, int err, Object userdata) {
