@@ -36,6 +36,7 @@ public class LaunchApp {
         com.ellaza.stubs.server.StandInServer.start();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String name = System.getProperty("launch.activity", "");
+        if (name.isEmpty()) name = firstLauncher(pkg);
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg)
                 : new Intent(Intent.ACTION_MAIN).setClassName(pkg, name);
@@ -60,6 +61,17 @@ public class LaunchApp {
         }
         System.out.println("launched " + cls.getName() + " -> " + out.getAbsolutePath());
         dump(activity.findViewById(android.R.id.content), "");
+    }
+
+    /** the manifest's first MAIN/LAUNCHER activity (the package manager's order is not the manifest's) */
+    private static String firstLauncher(String pkg) throws java.io.IOException {
+        String xml = new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                "<activity[^>]*android:name=\"([^\"]+)\"(?:(?!</activity>|<activity).)*category.LAUNCHER",
+                java.util.regex.Pattern.DOTALL).matcher(xml);
+        if (!m.find()) return "";
+        return m.group(1).startsWith(".") ? pkg + m.group(1) : m.group(1);
     }
 
     private static void dump(View v, String indent) {
