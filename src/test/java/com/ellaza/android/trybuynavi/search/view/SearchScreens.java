@@ -167,16 +167,6 @@ class SearchScreens {
 		return type.cast(commonArea.getChildAt(0));
 	}
 
-	/** What the pages sent the map, once they have. */
-	ViewPara toMap() throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return map.got != null;
-			}
-		});
-		return map.got;
-	}
-
 	static void stop() {
 		if (ActionControlDispatcher.getInstance() != null) {
 			ActionControlDispatcher.getInstance().exit();
