@@ -32,7 +32,7 @@ public class SpeechRecognizer {
 
 	/** Makes the recognizer the app then gets with getRecognizer(); params carry the app id. */
 	public static synchronized SpeechRecognizer createRecognizer(Context context, String params) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new SpeechRecognizer(context);
 		}
 		return instance;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.ellaza.android.SearchResult;
 import com.ellaza.android.search.SearcherListener;
 import com.ellaza.android.search.bus.BusSearcherImpl;
 import com.ellaza.android.search.poi.POIObject;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 /** The app's online jobs through its own transport and parsers, against the stand-in server. */
@@ -74,24 +72,6 @@ public class OnlineServicesTest {
 
 	private static String text(Answer a) throws Exception {
 		return new String(a.data, "UTF-8");
-	}
-
-	/** SearchKeywordActivity.searchNet's request, read by DataAnalysis.getREQ_POILIST. */
-	@Test
-	public void keywordSearchReturnsTheCitysMatches() throws Exception {
-		String url = "http://wireless.search-service.example/search/?gb=02&&ch=UTF-8&fd=2&pn=1&rn=100&ct="
-				+ DataAnalysis.encodeUTF8("北京") + "&q=" + URLEncoder.encode("加油站", "UTF-8") + "&tp=1";
-		NaviHttpHandler http = new NaviHttpHandler(context);
-		http.setRequest(url, HttpHandler.HttpRequestType.POST);
-		SearchResult sr = DataAnalysis.getREQ_POILIST(text(run(http, url)));
-
-		assertNotNull(sr);
-		assertEquals(2, sr.getPOIs().size());
-		com.ellaza.android.POIObject first = sr.getPOIs().elementAt(0);
-		assertEquals("东单加油站", first.getName());
-		assertEquals(11641800, first.getLon());
-		assertEquals(3991250, first.getLat());
-		assertEquals("西单加油站", sr.getPOIs().elementAt(1).getName());
 	}
 
 	/** MapbarJNI.getWeather's request, read by DataAnalysis.getREQ_WEATHER_DETAIL. */

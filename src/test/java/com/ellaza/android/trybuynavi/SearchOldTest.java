@@ -7,32 +7,47 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
+import com.ellaza.android.SearchResult;
+import com.ellaza.android.TermDataInfo;
+import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.util.ArrayList;
 
 /**
  * Old-generation searches. SearchActivity's keyword and initials tabs (SearchKeywordActivity,
  * SearchInitialsActivity) and SearchBusActivity's station tab are started here with the intent the
  * tab gives them: Robolectric's TabActivity shadow does not start tab contents.
- * DRAFT: kept out of the test build (pom testExcludes) until the old generation compiles (old-core).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchOldTest {
 
 	@Before
 	public void clear() {
+		ResultContainer.destroyAll();
+		ResultContainer.bNaviRunning = true; // the app was started (DisclaimerActivity sets it)
 		ResultContainer.searchKey_keyword = null;
 		ResultContainer.search_result_vPois = null;
 		ResultContainer.search_from_where = 1;
@@ -45,13 +60,17 @@ public class SearchOldTest {
 
 	/** Waits for the search thread, then runs what it posted to the main thread. */
 	static Intent nextScreen(Activity a) {
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < 250; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next != null) {
 				return next;
 			}
-			SystemClock.sleep(20);
+			try {
+				Thread.sleep(20); // real time: Robolectric's SystemClock.sleep only moves its clock
+			} catch (InterruptedException e) {
+				return null;
+			}
 		}
 		return null;
 	}
@@ -139,5 +158,122 @@ public class SearchOldTest {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(35, detail.getIntExtra("FROM_WHERE", 0));
+	}
+
+	/** No local match (a type is chosen that the server ignores): the user accepts the network search. */
+	@Test
+	public void keywordSearchOnlineListsTheServersMatches() throws Exception {
+		StandInServer server = StandInServer.start();
+		TermDataInfo allTypes = ResultContainer.default_typeTermData;
+		ResultContainer.default_typeTermData = new TermDataInfo(5, 1, 0, "银行");
+		try {
+			Activity k = keywordTab();
+			((EditText) k.findViewById(R.id.et_search_keyword_text)).setText("加油站");
+			k.findViewById(R.id.btn_search_keyword).performClick();
+			AlertDialog ask = null;
+			for (int i = 0; i < 150 && ask == null; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+				Dialog d = ShadowDialog.getLatestDialog();
+				if (d instanceof AlertDialog && d.isShowing() && !(d instanceof android.app.ProgressDialog)) {
+					ask = (AlertDialog) d;
+				}
+			}
+			assertNotNull(ask);
+			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Intent results = nextScreen(k);
+			assertNotNull(results);
+			assertEquals(SearchResultNetActivity.class.getName(), results.getComponent().getClassName());
+
+			SearchResultNetActivity r = Robolectric.buildActivity(SearchResultNetActivity.class, results).setup().get();
+			ListView list = (ListView) r.findViewById(R.id.lv_favorite_manager_list);
+			assertEquals(2, list.getAdapter().getCount());
+			TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text1);
+			assertEquals("1.东单加油站", first.getText().toString());
+			POIObject p = ResultContainer.search_result_vPois_byNet.elementAt(0);
+			assertEquals(11641800, p.getLon());
+			assertEquals(3991250, p.getLat());
+		} finally {
+			ResultContainer.default_typeTermData = allTypes;
+			ResultContainer.search_result_vPois_byNet = null;
+			server.stop();
+		}
+	}
+
+	/** The voice button listens; the text heard replaces the field and enables the search. */
+	@Test
+	public void voiceSearchFillsTheKeyword() {
+		Activity k = keywordTab();
+		EditText text = (EditText) k.findViewById(R.id.et_search_keyword_text);
+		text.setText("旧词");
+		k.findViewById(R.id.btn_search_voice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text.getText().toString());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		SpeechRecognizer platform = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		assertNotNull(platform);
+		Bundle heard = new Bundle();
+		ArrayList<String> texts = new ArrayList<String>();
+		texts.add("西单商场");
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, texts);
+		shadowOf(platform).triggerOnResults(heard);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("西单商场", text.getText().toString());
+		assertEquals(4, text.getSelectionStart());
+		assertTrue(k.findViewById(R.id.btn_search_keyword).isEnabled());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Nearby: the type list opens its sub-type, a leaf searches around the map's centre. */
+	@Test
+	public void nearbySearchByTypeListsTheNearestFirst() throws InterruptedException {
+		SearchNearbyActivity a = Robolectric.buildActivity(SearchNearbyActivity.class,
+				new Intent().putExtra("CURRENT_ITEM", 1)).setup().get();
+		ListView types = (ListView) a.findViewById(R.id.lv_search_nearby_typelist);
+		assertEquals(8, types.getAdapter().getCount());
+		types.performItemClick(null, 2, 2); // 加油站
+		assertEquals(1, types.getAdapter().getCount());
+		types.performItemClick(null, 0, 0);
+		Intent results = nextScreen(a);
+		assertNotNull(results);
+		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
+		assertEquals(14, results.getIntExtra("FROM_WHERE", 0));
+		assertEquals("东单加油站", ResultContainer.search_result_vPois.elementAt(0).getName());
+		assertEquals("西单加油站", ResultContainer.search_result_vPois.elementAt(1).getName());
+		assertEquals(2, ResultContainer.search_result_vPois.size());
+	}
+
+	/** From a POI's detail: add it to the favourites under an edited name. */
+	@Test
+	public void editAPoiAndSaveItAsAFavourite() {
+		ResultContainer.detail_edit_poi = null;
+		SearchResult sr = MapbarJNI.getInstance(RuntimeEnvironment.getApplication()).searchByKeyword(1, 0, 100, "北京饭店", 0);
+		ResultContainer.mPOIObject = sr.getPOIs().elementAt(0);
+		DetailAddressActivity d = Robolectric.buildActivity(DetailAddressActivity.class,
+				new Intent().putExtra("FROM_WHERE", 80)).setup().get();
+		GridView grid = (GridView) d.findViewById(R.id.gv_detail_manager_list);
+		grid.getAdapter().getView(3, null, grid).findViewById(R.id.btn_operate).performClick();
+		Intent edit = shadowOf(d).getNextStartedActivity();
+		assertEquals(DetailEditExActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(1, edit.getIntExtra("ACTION_FLAG", 0));
+
+		DetailEditExActivity e = Robolectric.buildActivity(DetailEditExActivity.class, edit).setup().get();
+		EditText name = (EditText) e.findViewById(R.id.et_editor_name_ex);
+		assertEquals("北京饭店", name.getText().toString());
+		name.setText("北京饭店(会议)");
+		e.findViewById(R.id.btn_top_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DetailAddressActivity.class.getName(),
+				shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+
+		boolean saved = false;
+		for (POIObject p : MapbarJNI.getInstance(e).getFavorite().getPOIs()) {
+			saved |= p.getName().equals("北京饭店(会议)") && p.getLon() == 11640950;
+		}
+		assertTrue(saved);
+		assertTrue(ResultContainer.mPOIObject.getFavID() != -1);
 	}
 }
