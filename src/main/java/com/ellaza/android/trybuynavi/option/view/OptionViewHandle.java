@@ -8,6 +8,7 @@ import com.ellaza.android.framework.core.view.IActivityProxy;
 import com.ellaza.android.framework.core.view.ViewHandleAbs;
 import com.ellaza.android.framework.core.view.event.IViewEvent;
 import com.ellaza.android.framework.core.view.event.ViewEventAbs;
+import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.option.action.OptionAction;
 import com.ellaza.android.trybuynavi.tachograph.view.TGViewEvent;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
@@ -73,6 +74,12 @@ public class OptionViewHandle extends ViewHandleAbs {
 			help.setViewData(viewPara.actionType == 8 ? OPTION_VIEW_TYPE.option_help_info
 					: OPTION_VIEW_TYPE.option_icon_explain, null);
 			ve = help;
+			break;
+		case 9:// 版本信息：只有标题和返回
+			ve = new OptionDisclaimerAndVoiceCommandsEvent(tag, viewPara, act);
+			ve.registerListener(v);
+			((OptionTopView) v.findViewById(R.id.option_top_layout)).setTopView(OPTION_VIEW_TYPE.option_version_info,
+					false);
 			break;
 		case 81:// 免责声明
 		case 82:// 语音命令

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.util.db.FavoriteProviderConfigs.Favorite;
 
 /**
@@ -61,6 +62,19 @@ public class FavoriteProvider extends ContentProvider {
 			}
 			sb.append(");");
 			db.execSQL(sb.toString());
+			// the five often address slots (category 3, trench 1 home, 2 office, 3~5 addresses) exist
+			// from the start with no place: setupOftenAddress and erasureOftenAddress rewrite them
+			String[] slots = { "家", "公司", "常用地址1", "常用地址2", "常用地址3" };
+			for (int trench = 1; trench <= slots.length; trench++) {
+				POIObject poi = new POIObject();
+				poi.setCustomName(slots[trench - 1]);
+				ContentValues cont = new ContentValues();
+				FavoriteProviderUtil.convertUniquenessData(cont, poi);
+				FavoriteProviderUtil.convertGeneralData(cont, poi);
+				cont.put("poiflag", 3);
+				cont.put("state", trench);
+				db.insert(FAVORITE_TABLE_NAME, "poiname", cont);
+			}
 		}
 
 		@Override

@@ -16,7 +16,10 @@ import com.ellaza.android.framework.core.view.event.ViewEventAbs;
 import com.ellaza.android.framework.struct.ActPara;
 import com.ellaza.android.framework.struct.ModType;
 import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.navi.NaviMapView;
+import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.option.action.OptionAction;
 import com.ellaza.android.trybuynavi.option.module.OptionModuleHandler;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
@@ -86,6 +89,15 @@ class OptionScreens {
 		for (IActionControl c : others) {
 			dispatcher.registerFunction(c);
 		}
+	}
+
+	/**
+	 * What the launcher (MapViewActivity) does before the options open: reads the system settings
+	 * and hands the navigation manager its map view.
+	 */
+	void withMap() {
+		((NaviApplication) activity.getApplication()).initSysSeting(activity);
+		NaviManager.getNaviManager().setMapView(new NaviMapView(activity));
 	}
 
 	/** Opens an option page as the app's first action. */

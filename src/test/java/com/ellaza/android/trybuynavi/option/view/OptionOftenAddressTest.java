@@ -1,0 +1,69 @@
+package com.ellaza.android.trybuynavi.option.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.trybuynavi.NaviApplication;
+import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.option.action.OptionAction;
+import com.ellaza.android.trybuynavi.pojo.POIObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+/** A POI's detail page sets it as home or office; the often addresses page (option 1) shows both. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NaviApplication.class)
+public class OptionOftenAddressTest {
+
+	@After
+	public void stop() {
+		OptionScreens.stop();
+	}
+
+	private static void setFromDetail(final OptionScreens screens, String name, int lat, int lon, int slot)
+			throws Exception {
+		POIObject poi = new POIObject();
+		poi.setName(name);
+		poi.setLat(lat);
+		poi.setLon(lon);
+		ViewPara para = new ViewPara();
+		para.actionType = 1073741846;
+		para.setObj(poi);
+		final int before = screens.commonArea.getChildCount() == 0 ? 0 : screens.page().hashCode();
+		screens.main.sendAction(para, OptionAction.class);
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return screens.commonArea.getChildCount() > 0 && screens.page().hashCode() != before;
+			}
+		});
+		screens.page().findViewById(slot).performClick();
+	}
+
+	@Test
+	public void homeAndOfficeSetFromDetailShowInOftenAddresses() throws Exception {
+		final OptionScreens screens = new OptionScreens();
+		setFromDetail(screens, "北京西站", 3989470, 11632180, R.id.option_oftenadd_home);
+		setFromDetail(screens, "天安门", 3990870, 11639750, R.id.option_oftenadd_company);
+
+		ViewPara para = new ViewPara();
+		para.actionType = 1;
+		screens.main.sendAction(para, OptionAction.class);
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return screens.page().findViewById(R.id.option_center_content_list) != null;
+			}
+		});
+		ListAdapter list = ((ListView) screens.page().findViewById(R.id.option_center_content_list)).getAdapter();
+		assertEquals("北京西站", ((POIObject) list.getItem(0)).getName());
+		assertEquals("天安门", ((POIObject) list.getItem(1)).getName());
+	}
+}

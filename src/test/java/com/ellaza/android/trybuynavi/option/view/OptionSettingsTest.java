@@ -1,0 +1,77 @@
+package com.ellaza.android.trybuynavi.option.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+
+import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.trybuynavi.NaviApplication;
+import com.ellaza.android.trybuynavi.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The options' settings tab: each setting changed there is shown as changed when the app starts again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NaviApplication.class)
+public class OptionSettingsTest {
+
+	private static final int[] SWITCHES = { R.id.system_setting_btn_playnavi, R.id.system_setting_btn_welcomvoice,
+			R.id.system_setting_btn_god_please, R.id.system_setting_camera_broadcast,
+			R.id.system_setting_camera_broadcast_2, R.id.system_setting_btn_crossing_zoom,
+			R.id.system_setting_btn_route_info_overview, R.id.system_setting_btn_act_obd,
+			R.id.system_setting_btn_act_wuba, R.id.system_setting_btn_act_road,
+			R.id.system_setting_btn_act_roadvoice, R.id.system_setting_btn_act_hotel };
+	private static final int[] RADIOS = { R.id.system_setting_radio_night, R.id.system_setting_radio_car,
+			R.id.car_logo_radio2, R.id.system_setting_play_type_rb_1 };
+
+	@After
+	public void stop() {
+		OptionScreens.stop();
+	}
+
+	private static View settingsPage() throws Exception {
+		OptionScreens screens = new OptionScreens();
+		screens.withMap();
+		ViewPara para = new ViewPara();
+		para.actionType = 1073741915;
+		screens.open(para);
+		return screens.page().findViewById(R.id.option_main_setting_view);
+	}
+
+	private static int image(View page, int id) {
+		return shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void changedSettingsAreKeptAfterRestart() throws Exception {
+		View page = settingsPage();
+		int[] changed = new int[SWITCHES.length];
+		for (int i = 0; i < SWITCHES.length; i++) {
+			int before = image(page, SWITCHES[i]);
+			page.findViewById(SWITCHES[i]).performClick();
+			changed[i] = image(page, SWITCHES[i]);
+			assertTrue("switch " + i, changed[i] != before);
+		}
+		for (int id : RADIOS) {
+			assertTrue(!((RadioButton) page.findViewById(id)).isChecked());
+			((RadioButton) page.findViewById(id)).performClick();
+		}
+
+		OptionScreens.stop();
+		page = settingsPage();
+		for (int i = 0; i < SWITCHES.length; i++) {
+			assertEquals("switch " + i, changed[i], image(page, SWITCHES[i]));
+		}
+		for (int id : RADIOS) {
+			assertTrue(((RadioButton) page.findViewById(id)).isChecked());
+		}
+	}
+}
