@@ -394,6 +394,19 @@ public class HttpHandler
 		return new String[] { base + rest, host };
 	}
 
+	/** The address a URL is fetched from: under the setting, the setting's server (else the URL itself). */
+	public static String serverUrl(String url)
+	{
+		try
+		{
+			return localize(url)[0];
+		}
+		catch (IOException e)
+		{
+			return url;
+		}
+	}
+
 	/** Percent-encodes, as UTF-8, the characters a request line cannot carry. */
 	private static String escape(String url) throws IOException
 	{

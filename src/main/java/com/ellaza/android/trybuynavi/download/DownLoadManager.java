@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.widget.Toast;
 
+import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.trybuynavi.Configs;
 import com.ellaza.android.trybuynavi.MMapActivity;
 import com.ellaza.android.trybuynavi.R;
@@ -136,7 +137,7 @@ public class DownLoadManager {
     		HttpClient client = new DefaultHttpClient();
     		if (isIpNet)
     			DATA_URL = replaceToIp(DATA_URL, ipUrl);
-    		HttpGet get = new HttpGet(DATA_URL);
+    		HttpGet get = new HttpGet(HttpHandler.serverUrl(DATA_URL));
 			StringBuilder result = new StringBuilder();
 			try {
 				HttpResponse response = client.execute(get);

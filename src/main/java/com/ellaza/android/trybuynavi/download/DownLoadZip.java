@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.trybuynavi.Configs;
 import com.ellaza.android.trybuynavi.ResultContainer;
 
@@ -60,7 +61,7 @@ public class DownLoadZip {
 		}
 		Log.i("x", url);
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet get = new HttpGet(url);
+		HttpGet get = new HttpGet(HttpHandler.serverUrl(url));
 		StringBuilder sb = new StringBuilder();
 		HttpResponse res;
 		JSONObject json = null;

@@ -2,6 +2,7 @@ package com.ellaza.android.trybuynavi.download;
 
 import android.content.Intent;
 
+import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.trybuynavi.MMapActivity;
 
 import java.io.File;
@@ -92,7 +93,7 @@ public class DownloadThreads extends Thread {
 				range = downloadTempFile.length();
 			}
 			try {
-				URL url = new URL(downloadobj.getDownloadUrl());
+				URL url = new URL(HttpHandler.serverUrl(downloadobj.getDownloadUrl()));
 
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				if (range > 0) {
