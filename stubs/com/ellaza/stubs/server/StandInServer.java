@@ -679,7 +679,10 @@ public final class StandInServer implements HttpHandler {
 						.append("\",\"right_name\":\"").append(r[1]).append("\",\"right_price\":\"").append(r[2])
 						.append("\",\"ename\":\"").append(r[0]).append("\",\"cname\":\"").append(r[1]).append("\"}");
 			items.append(']');
-			j.append("\"pay_items\":").append(items).append(",\"map_right_type\":").append(items)
+			// the ways to pay (the old registration screen's buy page): Alipay first, then UnionPay
+			String ways = "[{\"ename\":\"alipay\",\"cname\":\"支付宝\",\"notify_url\":\"" + address() + "/pay/notify?\"},"
+					+ "{\"ename\":\"unionpay\",\"cname\":\"银联\",\"notify_url\":\"" + address() + "/pay/notify?\"}]";
+			j.append("\"pay_items\":").append(ways).append(",\"map_right_type\":").append(items)
 					.append(",\"cmr_right_type\":").append(items).append(",\"dwn_right_type\":").append(items).append(',');
 		} else if (tp.equals("116")) {
 			put(j, "error_id", "000"); put(j, "no_status", "0"); put(j, "active_code", "");

@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,15 +50,24 @@ public class ServicesOldTest {
 		server.stop();
 	}
 
-	/** Runs the main looper until an alert dialog shows (the request threads answer through it). */
-	private static AlertDialog waitForDialog() {
+	/** Runs the main looper, then lets the request threads work for a while (real time). */
+	private static void pump() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until an alert dialog other than a progress one shows (the request threads answer through it). */
+	private static AlertDialog waitForDialog(AlertDialog not) {
 		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			pump();
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			if (d != null && d.isShowing()) {
+			if (d != null && d != not && d.isShowing() && !(d instanceof ProgressDialog)) {
 				return d;
 			}
-			SystemClock.sleep(20);
 		}
 		return null;
 	}
@@ -76,7 +86,7 @@ public class ServicesOldTest {
 	public void emptyActivationCardIsRefused() {
 		RegisterActivity a = register();
 		EditText license = (EditText) a.findViewById(R.id.et_license);
-		license.requestFocus();
+		shadowOf(a).setCurrentFocus(license);
 		license.setText("   ");
 		a.findViewById(R.id.btn_register_go).performClick();
 		assertEquals(a.getString(R.string.toast_text_activationnull), ShadowToast.getTextOfLatestToast());
@@ -86,10 +96,10 @@ public class ServicesOldTest {
 	public void activationCardIsRefusedByTheLicenceServer() {
 		RegisterActivity a = register();
 		EditText license = (EditText) a.findViewById(R.id.et_license);
-		license.requestFocus();
+		shadowOf(a).setCurrentFocus(license);
 		license.setText("12A1B23C34D567EE");
 		a.findViewById(R.id.btn_register_go).performClick();
-		AlertDialog d = waitForDialog();
+		AlertDialog d = waitForDialog(null);
 		assertNotNull(d);
 		assertEquals(a.getString(R.string.dialog_message_activationincorrect), message(d));
 	}
@@ -98,16 +108,15 @@ public class ServicesOldTest {
 	public void purchaseComesBackUnpaid() {
 		RegisterActivity a = register();
 		a.findViewById(R.id.btn_pay).performClick();
-		// the price list from the server fills the buy page; Alipay is its first way to pay
-		for (int i = 0; i < 150 && ShadowAlertDialog.getLatestDialog() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
-		android.app.Dialog buy = ShadowAlertDialog.getLatestDialog();
-		assertNotNull(buy);
-		buy.findViewById(R.id.tv_buypage_type_content_alipay).performClick();
-		AlertDialog d = waitForDialog();
+		// the rights the server sells, then the buy page; Alipay is its first way to pay
+		AlertDialog rights = waitForDialog(null);
+		assertNotNull(rights);
+		ListView list = (ListView) shadowOf(rights).getView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_buypage_type_content_alipay).performClick();
+		AlertDialog d = waitForDialog(rights);
 		assertNotNull(d);
+		assertEquals("订单支付失败", message(d));
 		assertFalse(a.getString(R.string.btn_paysuccess).equals(
 				((TextView) a.findViewById(R.id.btn_pay)).getText().toString()));
 	}
@@ -122,15 +131,21 @@ public class ServicesOldTest {
 			Intent next = shadowOf(help).getNextStartedActivity();
 			assertNotNull("row " + row, next);
 			assertEquals(expected[row].getName(), next.getComponent().getClassName());
-			assertNotNull(Robolectric.buildActivity(expected[row], next).setup().get());
+			assertNotNull(Robolectric.buildActivity(expected[row].asSubclass(Activity.class), next).setup().get());
 		}
 	}
 
 	@Test
 	public void versionAndGpsStatePagesOpen() {
 		VersionActivity v = Robolectric.buildActivity(VersionActivity.class).setup().get();
-		assertTrue(((TextView) v.findViewById(R.id.tv_softVersion)).getText().length() > 0);
+		assertTrue(((TextView) v.findViewById(R.id.tv_engineVersion)).getText().length() > 1);
 		GpsStateInfoExActivity g = Robolectric.buildActivity(GpsStateInfoExActivity.class).setup().get();
-		assertTrue(((TextView) g.findViewById(R.id.tv_gps_stateinfo_state)).getText().length() > 0);
+		TextView state = (TextView) g.findViewById(R.id.tv_gps_stateinfo_state);
+		for (int i = 0; i < 150 && state.getText().length() == 0; i++) {
+			pump();
+		}
+		// no location provider is on here: the page says GPS is off
+		assertEquals(g.getString(R.string.view_text_gpsstatus) + g.getString(R.string.gps_text_connect_close),
+				state.getText().toString());
 	}
 }
