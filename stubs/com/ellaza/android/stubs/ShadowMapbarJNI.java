@@ -1460,7 +1460,7 @@ public class ShadowMapbarJNI {
 				TmcCityManager.TmcCityInfo c = new TmcCityManager.TmcCityInfo();
 				c.cityID = id;
 				c.name = (String) w[2];
-				c.state = tmcCities.contains(id) ? 1 : 0;
+				c.state = tmcCities.contains(id) ? 4 : 1; // 4 open, 1 not open (TMCCityActivity's states)
 				m.vCitys.add(c);
 			}
 		}
@@ -1476,6 +1476,7 @@ public class ShadowMapbarJNI {
 		if (!tmcCities.remove(Integer.valueOf(cityId))) {
 			tmcCities.add(cityId);
 		}
+		upcall("tmcSearchReady", 2, 0);
 		return true;
 	}
 
@@ -1506,9 +1507,10 @@ public class ShadowMapbarJNI {
 		return 0;
 	}
 
+	/** Fetches the finished search (asked for after tmcSearchReady): 6, its results (none) are ready. */
 	@Implementation
 	protected int searchTMCByKeyBack(int type, String keyword) {
-		return searchTMCByKey(type, keyword);
+		return 6;
 	}
 
 	@Implementation

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,6 +120,39 @@ public class ServicesOldTest {
 		assertEquals("订单支付失败", message(d));
 		assertFalse(a.getString(R.string.btn_paysuccess).equals(
 				((TextView) a.findViewById(R.id.btn_pay)).getText().toString()));
+	}
+
+	/**
+	 * The traffic screen's three tabs (started one by one: Robolectric's TabHost has no tab bar for
+	 * TMCManagerActivity's tab colours): switch traffic on, open a city's traffic, search a road in it.
+	 */
+	@Test
+	public void trafficOnCityOpenedRoadSearched() {
+		TMCSettingActivity set = Robolectric.buildActivity(TMCSettingActivity.class).setup().get();
+		ListView prefs = (ListView) set.findViewById(android.R.id.list);
+		prefs.performItemClick(prefs.getAdapter().getView(0, null, prefs), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(TMCSettingActivity.isTmcOpen(set));
+
+		TMCCityActivity city = Robolectric.buildActivity(TMCCityActivity.class).setup().get();
+		ListView cities = (ListView) city.findViewById(R.id.lv_favorite_manager_list);
+		View row = cities.getAdapter().getView(0, null, cities);
+		String name = ((TextView) row.findViewById(R.id.city_name)).getText().toString();
+		row.findViewById(R.id.btn_open).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pump();
+		row = cities.getAdapter().getView(0, null, cities);
+		assertEquals(city.getString(R.string.summary_tmc_city_opened),
+				((TextView) row.findViewById(R.id.city_state)).getText().toString());
+
+		TMCSearchActivity search = Robolectric.buildActivity(TMCSearchActivity.class).setup().get();
+		assertTrue(((TextView) search.findViewById(R.id.tv_online_msearch_city)).getText().toString().startsWith(name));
+		EditText road = (EditText) search.findViewById(R.id.et_online_msearch_keyword_text);
+		shadowOf(search).setCurrentFocus(road);
+		road.setText("长安街");
+		search.findViewById(R.id.btn_online_msearch_keyword_go).performClick();
+		// the stand-in engine has no traffic feed: the search finds no event
+		assertEquals(search.getString(R.string.tmc_search_fail), message(waitForDialog(null)));
 	}
 
 	@Test
