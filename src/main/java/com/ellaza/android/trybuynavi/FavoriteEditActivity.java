@@ -221,8 +221,8 @@ public class FavoriteEditActivity extends MSubActivity implements View.OnClickLi
 				fav_lon, fav_lat, fav_naviLon, fav_naviLat, fav_type,
 				favorite_editor_name.getText().toString(),
 				favorite_editor_address.getText().toString(),
-				favorite_editor_phone.getText().toString(),
-				favorite_editor_team.getText().toString(), "", "", "");
+				favorite_editor_phone.getText().toString(), "", "",
+				favorite_editor_team.getText().toString(), "");
 		if (bUpdate) {
 			alertWord = this.getString(R.string.dialog_message15);
 		} else {
@@ -247,7 +247,7 @@ public class FavoriteEditActivity extends MSubActivity implements View.OnClickLi
 					fav_lat, fav_naviLon, fav_naviLat, fav_type,
 					favorite_editor_name.getText().toString(),
 					favorite_editor_address.getText().toString(),
-					favorite_editor_phone.getText().toString(), team, "", "",
+					favorite_editor_phone.getText().toString(), "", "", team,
 					"");
 			if (isFinishAdd) {
 				alertWord = this.getString(R.string.dialog_message6);

@@ -468,7 +468,9 @@ public class MyTrackActivity extends MTitleSubActivity implements
 
 	public boolean onItemLongClick(AdapterView<?> adapter, View view,
 			int position, long id) {
-		return false;
+		currentPosition = position;
+		showDialog(0);
+		return true;
 	}
 
 	/**

@@ -1,0 +1,188 @@
+package com.ellaza.android.trybuynavi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellaza.android.MapbarJNI;
+import com.ellaza.android.POIObject;
+import com.ellaza.android.TrackInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Old-generation favourites, useful addresses, destination history and tracks, each through the
+ * screens that manage them (started with the extras their callers hand them); the engine behind
+ * them is the MapbarJNI stand-in shadow.
+ * DRAFT: kept out of the test build (pom testExcludes) until the old-generation classes compile
+ * together; passes in a scratch build where they do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesOldTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Presses OK (the dialog hands the click on through the main looper). */
+	private static void ok(AlertDialog d) {
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String message(AlertDialog d) {
+		return shadowOf(d).getMessage().toString();
+	}
+
+	/** The first view of a class under root (list rows number their check boxes by position). */
+	private static <T extends View> T first(View root, Class<T> cls) {
+		if (cls.isInstance(root)) {
+			return cls.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = first(((ViewGroup) root).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static POIObject poi(String name, String address, int lon, int lat) {
+		POIObject p = new POIObject();
+		p.setName(name);
+		p.setAddress(address);
+		p.setLon(lon);
+		p.setLat(lat);
+		return p;
+	}
+
+	@Test
+	public void favouriteAddedRenamedMovedAndDeleted() {
+		ResultContainer.setFavoriteTeam(ResultContainer.default_useful_favoriteTeam + ",公司", app);
+		MapbarJNI jni = MapbarJNI.getInstance(app);
+
+		// add the point under the map cursor
+		FavoriteEditActivity add = start(FavoriteEditActivity.class,
+				new Intent().putExtra("ACTION_FLAG", 1).putExtra("FROM_WHERE", 1));
+		((EditText) add.findViewById(R.id.favorite_editor_name)).setText("老地方");
+		shadowOf(add).clickMenuItem(R.id.favorite_editor_menu_save);
+		assertEquals(add.getString(R.string.dialog_message6), message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(1, jni.getFavoriteCount());
+		POIObject fav = jni.getFavorite().getPOIs().elementAt(0);
+		assertEquals("老地方", fav.getName());
+
+		// rename it and move it to the second group
+		ResultContainer.mPOIObject = fav;
+		FavoriteEditActivity edit = start(FavoriteEditActivity.class,
+				new Intent().putExtra("ACTION_FLAG", 2).putExtra("FROM_WHERE", 7));
+		((EditText) edit.findViewById(R.id.favorite_editor_name)).setText("新地方");
+		edit.findViewById(R.id.favorite_editor_team).performClick();
+		ListView teams = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		teams.performItemClick(teams.getAdapter().getView(1, null, teams), 1, 1);
+		shadowOf(edit).clickMenuItem(R.id.favorite_editor_menu_save);
+		fav = jni.getFavorite().getPOIs().elementAt(0);
+		assertEquals("新地方", fav.getName());
+		assertEquals("公司", fav.getTeamName());
+
+		// delete it from the list: edit, tick, delete, confirm
+		MyFavoriteActivity list = start(MyFavoriteActivity.class, new Intent());
+		list.findViewById(R.id.btn_top_right).performClick();
+		ListView rows = (ListView) list.findViewById(R.id.lv_favorite_manager_list);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("1.新地方", ((TextView) row.findViewById(R.id.text1)).getText().toString());
+		first(row, CheckBox.class).performClick();
+		list.findViewById(R.id.btn_top_right).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(0, jni.getFavoriteCount());
+	}
+
+	@Test
+	public void usefulAddressSetAndUsed() {
+		ResultContainer.mPOIObject = poi("国贸大厦", "建国门外大街1号", 11646000, 3990800);
+		UsefulAddressActivity set = start(UsefulAddressActivity.class, new Intent().putExtra("FROM_WHERE", 7));
+		ListView slots = (ListView) set.findViewById(R.id.lv_common_address_list);
+		slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+		// an unset slot's point reads -1,-1 (POIObject's defaults): it is offered for overwriting
+		AlertDialog overwrite = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(set.getString(R.string.dialog_message17), message(overwrite));
+		ok(overwrite);
+		assertEquals(set.getString(R.string.dialog_message18), message(ShadowAlertDialog.getLatestAlertDialog()));
+		POIObject saved = MapbarJNI.getInstance(app).getUseFulAddrItem(0);
+		assertEquals("建国门外大街1号", saved.getAddress());
+
+		// using it sets it as the map's destination
+		Configs.SETTINGS_ROUTE_DEFAULT = 1;
+		UsefulAddrManagerActivity use = start(UsefulAddrManagerActivity.class, new Intent());
+		ListView addrs = (ListView) use.findViewById(R.id.lv_usefuladdr_manager_list);
+		addrs.performItemClick(addrs.getAdapter().getView(0, null, addrs), 0, 0);
+		Intent map = shadowOf(use).getNextStartedActivity();
+		assertNotNull(map);
+		assertEquals(MMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(11646000, ResultContainer.mPOIObject.getLon());
+	}
+
+	@Test
+	public void destinationHistoryListsAndOpens() {
+		ResultContainer.addHistory(app, poi("西单", "西单北大街", 11637400, 3990700));
+		MyHistoryDestActivity history = start(MyHistoryDestActivity.class, new Intent());
+		ListView rows = (ListView) history.findViewById(R.id.lv_favorite_manager_list);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("1.西单", ((TextView) row.findViewById(R.id.text1)).getText().toString());
+		rows.performItemClick(row, 0, 0);
+		Intent detail = shadowOf(history).getNextStartedActivity();
+		assertEquals(DetailAddressActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("西单", ResultContainer.mPOIObject.getName());
+	}
+
+	@Test
+	public void trackRecordedListedRenamedAndDeleted() {
+		MapbarJNI jni = MapbarJNI.getInstance(app);
+		// two GPS fixes, then the recording stops
+		jni.stepRealTimeNavi(0, 1, 11637400, 3990700, 0);
+		jni.stepRealTimeNavi(0, 1, 11646000, 3990800, 0);
+		jni.stopTrack();
+
+		MyTrackActivity tracks = start(MyTrackActivity.class, new Intent());
+		ListView rows = (ListView) tracks.findViewById(R.id.lv_favorite_manager_list);
+		assertEquals(1, rows.getAdapter().getCount());
+		// long press: the menu's rename row
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(0, null, rows), 0, 0);
+		ListView menu = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(rename).getView().findViewById(R.id.tv_alert_text)).setText("上班路");
+		ok(rename);
+		TrackInfo t = jni.getTracks().vTrackInfos.elementAt(0);
+		assertEquals("上班路", t.name);
+
+		tracks.findViewById(R.id.btn_top_right).performClick();
+		first(rows.getAdapter().getView(0, null, rows), CheckBox.class).performClick();
+		tracks.findViewById(R.id.btn_top_right).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(jni.getTracks().vTrackInfos.isEmpty());
+	}
+}
