@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Old-generation favourites, useful addresses, destination history and tracks, each through the
@@ -184,5 +194,86 @@ public class FavoritesOldTest {
 		tracks.findViewById(R.id.btn_top_right).performClick();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(jni.getTracks().vTrackInfos.isEmpty());
+	}
+
+	/**
+	 * Robolectric's SMS shadow with the radio's message splitting (the framework's asks a
+	 * telephony service there is none of here): UCS2 parts of at most 70 characters, 67 when split.
+	 */
+	@Implements(SmsManager.class)
+	public static class ShadowSplittingSmsManager extends ShadowSmsManager {
+		@Implementation
+		protected ArrayList<String> divideMessage(String text) {
+			ArrayList<String> parts = new ArrayList<String>();
+			int size = text.length() <= 70 ? 70 : 67;
+			for (int i = 0; i < text.length(); i += size) {
+				parts.add(text.substring(i, Math.min(text.length(), i + size)));
+			}
+			return parts;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowSplittingSmsManager.class)
+	public void locationSmsComposedFromAPoiIsSentAndKeptInTheOutbox() throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		ResultContainer.mPOIObject = poi("国贸", "建国门外大街1号", 11646000, 3990800);
+		SendSMSActivity compose = start(SendSMSActivity.class, new Intent().putExtra("FROM_WHERE", 7));
+		assertEquals("国贸", ((EditText) compose.findViewById(R.id.send_sms_editor_name)).getText().toString());
+		((EditText) compose.findViewById(R.id.et_sendsms_editor_recipient)).setText("13800138000");
+		shadowOf(compose).clickMenuItem(R.id.send_sms_editor_menu_send);
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("13800138000", sent.getDestinationAddress());
+		assertTrue(TextUtils.join("", sent.getParts()).startsWith("[\u56fe\u5427\u670d\u52a1]国贸"));
+		// the radio reports the message sent
+		sent.getSentIntents().get(0).send(compose, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(compose.getString(R.string.loc_message_sending_success),
+				message(ShadowAlertDialog.getLatestAlertDialog()));
+
+		LocMessageOutboxActivity outbox = start(LocMessageOutboxActivity.class, new Intent());
+		ListView rows = (ListView) outbox.findViewById(R.id.lv_favorite_manager_list);
+		assertEquals(1, rows.getAdapter().getCount());
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertTrue(((TextView) row.findViewById(R.id.locMeg_name)).getText().toString().contains("13800138000"));
+	}
+
+	@Test
+	public void receivedLocationSmsLandsInTheInboxAndOpensItsPlace() throws Exception {
+		String body = MapbarJNI.getInstance(app).encodeSMSContent(11637400, 3990700, 1, null, "西单\\西单北大街\\", null, "见");
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { deliverPdu("13900139000", body) });
+		app.sendOrderedBroadcast(sms, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		LocMessageInboxActivity inbox = start(LocMessageInboxActivity.class, new Intent());
+		ListView rows = (ListView) inbox.findViewById(R.id.lv_favorite_manager_list);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		Intent detail = shadowOf(inbox).getNextStartedActivity();
+		assertEquals(DetailAddressActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("西单", ResultContainer.mPOIObject.getName());
+		assertEquals(11637400, ResultContainer.mPOIObject.getLon());
+		assertEquals(3990700, ResultContainer.mPOIObject.getLat());
+	}
+
+	/** A GSM SMS-DELIVER PDU in UCS2, as the radio hands a received message to SMS_RECEIVED. */
+	private static byte[] deliverPdu(String from, String text) throws Exception {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(0x00); // no service centre
+		o.write(0x04); // SMS-DELIVER
+		o.write(from.length());
+		o.write(0x81);
+		for (int i = 0; i < from.length(); i += 2) {
+			int hi = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+			o.write(hi << 4 | (from.charAt(i) - '0'));
+		}
+		o.write(0x00); // protocol
+		o.write(0x08); // UCS2
+		o.write(new byte[] { 0x62, 0x21, 0x71, 0x21, 0x00, 0x00, 0x23 }); // 2026-12-17 12:00:00 +08
+		byte[] ud = text.getBytes("UTF-16BE");
+		o.write(ud.length);
+		o.write(ud);
+		return o.toByteArray();
 	}
 }
