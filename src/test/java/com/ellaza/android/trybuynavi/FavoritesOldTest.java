@@ -257,6 +257,41 @@ public class FavoritesOldTest {
 		assertEquals(3990700, ResultContainer.mPOIObject.getLat());
 	}
 
+	@Test
+	public void cityChosenFromTheListBySearchAndFromHistory() {
+		// the full list, down to a city
+		CityAllActivity all = start(CityAllActivity.class, new Intent());
+		ListView list = (ListView) all.findViewById(R.id.lv_manager_list);
+		String before = ResultContainer.getHistoryCity(app);
+		for (int level = 0; level < 3 && ResultContainer.getHistoryCity(app).equals(before); level++) {
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		}
+		String listed = ResultContainer.getHistoryCity(app).split(",")[0];
+		String listedName = ResultContainer.default_cityList;
+
+		// by name: the same city again
+		CitySearchActivity search = start(CitySearchActivity.class, new Intent());
+		EditText name = (EditText) search.findViewById(R.id.et_search_city);
+		shadowOf(search).setCurrentFocus(name);
+		name.setText(listedName.substring(0, 1));
+		search.findViewById(R.id.btn_search_city).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView found = (ListView) search.findViewById(R.id.lv_search_city);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		assertEquals(listedName, ResultContainer.default_cityList);
+		String[] history = ResultContainer.getHistoryCity(app).split(",");
+		assertEquals(listed, history[0]);
+
+		// from history: the earlier city (the default one) goes back to the top
+		CityHistoryActivity recent = start(CityHistoryActivity.class, new Intent());
+		ListView rows = (ListView) recent.findViewById(R.id.lv_manager_list);
+		assertEquals(history.length, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		assertEquals(history[1], ResultContainer.getHistoryCity(app).split(",")[0]);
+		assertEquals(MapbarJNI.getInstance(app).getCityNameByCityId(Integer.parseInt(history[1])),
+				ResultContainer.default_cityList);
+	}
+
 	/** A GSM SMS-DELIVER PDU in UCS2, as the radio hands a received message to SMS_RECEIVED. */
 	private static byte[] deliverPdu(String from, String text) throws Exception {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
