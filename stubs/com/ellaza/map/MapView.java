@@ -71,7 +71,12 @@ public class MapView extends View implements MapRenderer.Listener, View.OnTouchL
 		super.onAttachedToWindow();
 		if (!surfaceCreated) {
 			surfaceCreated = true;
-			onSurfaceCreated(null, null);
+			// the engine's GL thread reports the surface after the view is in place
+			post(new Runnable() {
+				public void run() {
+					onSurfaceCreated(null, null);
+				}
+			});
 		}
 	}
 

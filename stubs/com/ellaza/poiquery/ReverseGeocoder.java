@@ -30,7 +30,7 @@ public class ReverseGeocoder {
 	}
 
 	public void start(final Point p) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Runnable answer = new Runnable() {
 			public void run() {
 				if (mode == 1) {
 					result = ReverseGeocoderDetail.of(p);
@@ -40,7 +40,12 @@ public class ReverseGeocoder {
 					handler.onReverseGeoRequest(ReverseGeocoder.this, 3, 2, userData);
 				}
 			}
-		});
+		};
+		// a blocking query on the main thread (InverseGeocodeHelper.query) waits for the answer there
+		if (Looper.myLooper() == Looper.getMainLooper())
+			answer.run();
+		else
+			new Handler(Looper.getMainLooper()).post(answer);
 	}
 
 	public ReverseGeocoderDetail getResult() {

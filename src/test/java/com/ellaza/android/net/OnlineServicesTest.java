@@ -90,37 +90,6 @@ public class OnlineServicesTest {
 		assertNull(none);
 	}
 
-	/** UserCenter's login and register requests: the codes its listeners branch on. */
-	@Test
-	public void loginWithWrongPasswordIsRefusedAndARegisteredAccountLogsIn() throws Exception {
-		assertEquals(1001, login("driver01", "secret1").code);
-
-		MapHttpHandler reg = new MapHttpHandler(context);
-		reg.setRequest("https://uc.example/user/register", HttpHandler.HttpRequestType.POST);
-		reg.addPostParamete("account", "driver01");
-		reg.addPostParamete("password", "secret1");
-		reg.addPostParamete("email", "driver01@mail.example");
-		assertEquals(200, run(reg, null).code);
-
-		assertEquals(1002, login("driver01", "wrong").code);
-		Answer ok = login("driver01", "secret1");
-		assertEquals(200, ok.code);
-		JSONObject json = new JSONObject(text(ok));
-		assertTrue(json.getString("user_id").length() > 0);
-		assertTrue(json.getString("token").length() > 0);
-	}
-
-	private Answer login(String account, String password) throws Exception {
-		MapHttpHandler http = new MapHttpHandler(context);
-		http.setRequest("https://uc.example/user/auth", HttpHandler.HttpRequestType.POST);
-		http.setCache(HttpHandler.CacheType.NOCACHE);
-		http.setGzip(false);
-		http.addPostParamete("account", account);
-		http.addPostParamete("password", password);
-		http.addPostParamete("product", "android_trinity");
-		return run(http, null);
-	}
-
 	/** LicenseCheck.updateLicense's request: refused, with no licence content. */
 	@Test
 	public void licenceRequestIsRefused() throws Exception {

@@ -23,6 +23,7 @@ import com.ellaza.android.trybuynavi.user.action.UserAction;
 import com.ellaza.android.trybuynavi.user.core.UserCenter;
 import com.ellaza.android.trybuynavi.user.core.UserInfoStorage;
 import com.ellaza.android.trybuynavi.user.synchro.SynchroCenter;
+import com.ellaza.android.trybuynavi.util.FrameHelper;
 import com.ellaza.android.trybuynavi.util.db.FavoriteProviderConfigs;
 import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
 import com.ellaza.stubs.server.StandInServer;
@@ -50,6 +51,11 @@ public class UserAccountTest {
 	@Before
 	public void start() throws Exception {
 		server = StandInServer.start();
+		// the screens' container is kept from the app's first start; each test starts the app anew
+		java.lang.reflect.Field parent = FrameHelper.class.getDeclaredField("mLayoutParent");
+		parent.setAccessible(true);
+		parent.set(null, null);
+		NaviManager.getNaviManager().setMapViewEvent(null);
 		activity = Robolectric.buildActivity(MapViewActivity.class).setup().get();
 		long end = System.currentTimeMillis() + 10000;
 		while (NaviManager.getNaviManager().getMapViewEvent() == null && System.currentTimeMillis() < end) {
@@ -98,15 +104,6 @@ public class UserAccountTest {
 		((EditText) view(id)).setText(text);
 	}
 
-	private String nextToast() throws Exception {
-		int seen = ShadowToast.shownToastCount();
-		long end = System.currentTimeMillis() + 8000;
-		while (ShadowToast.shownToastCount() == seen && System.currentTimeMillis() < end) {
-			idle();
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	private void awaitLogin(boolean in) throws Exception {
 		long end = System.currentTimeMillis() + 8000;
 		while (UserCenter.isLogin() != in && System.currentTimeMillis() < end) {
@@ -123,13 +120,20 @@ public class UserAccountTest {
 		type(R.id.userregister_edit_pwd, password);
 		view(R.id.userregister_register).performClick();
 		awaitLogin(true);
+		awaitSync();
 	}
 
-	private String login(String account, String password) throws Exception {
+	/** login screen: account, password, submit; the code's message is shown */
+	private void login(String account, String password, String message) throws Exception {
 		type(R.id.userlogin_edit_account, account);
 		type(R.id.userlogin_edit_pwd, password);
+		ShadowToast.reset();
 		view(R.id.userlogin_submit).performClick();
-		return nextToast();
+		long end = System.currentTimeMillis() + 8000;
+		while (!ShadowToast.showedToast(message) && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertTrue(message, ShadowToast.showedToast(message));
 	}
 
 	@Test
@@ -144,7 +148,7 @@ public class UserAccountTest {
 		UserCenter.logoutUser(false);
 
 		open(4096);
-		assertEquals("登录成功", login("driver02@mail.example", "secret1"));
+		login("driver02@mail.example", "secret1", "登录成功");
 		open(327713);
 		assertEquals("driver02@mail.example", ((TextView) view(R.id.ui8_useraccount_account)).getText().toString());
 
@@ -163,10 +167,10 @@ public class UserAccountTest {
 		UserCenter.logoutUser(false);
 
 		open(4096);
-		assertEquals("密码错误，请重试", login("13800000001", "secret9"));
+		login("13800000001", "secret9", "密码错误，请重试");
 		assertEquals("", ((EditText) view(R.id.userlogin_edit_pwd)).getText().toString());
-		assertEquals("密码错误，请重试", login("13800000001", ""));
-		assertEquals("账号不存在，请重试", login("", "secret1"));
+		login("13800000001", "", "密码错误，请重试");
+		login("", "secret1", "账号不存在，请重试");
 		assertFalse(UserCenter.isLogin());
 	}
 
@@ -201,7 +205,6 @@ public class UserAccountTest {
 		FavoriteProviderUtil.setupOftenAddress(activity, poi("家", 3990500, 11638000), 1);
 
 		register("driver04@mail.example", "secret1");
-		awaitSync();
 		assertEquals("synchronized", FavoriteProviderUtil.queryDatasByCategory(activity, 1, false).get(0).getSynchroState());
 
 		UserCenter.logoutUser(false);
@@ -209,7 +212,7 @@ public class UserAccountTest {
 		emptyOftenAddressSlots();
 		UserInfoStorage.eraseAllSynchroInfo();
 		open(4096);
-		assertEquals("登录成功", login("driver04@mail.example", "secret1"));
+		login("driver04@mail.example", "secret1", "登录成功");
 		awaitSync();
 		assertEquals("东单", FavoriteProviderUtil.queryDatasByCategory(activity, 1, false).get(0).getName());
 		assertEquals("西单", FavoriteProviderUtil.queryDatasByCategory(activity, 4, false).get(0).getName());
@@ -233,12 +236,11 @@ public class UserAccountTest {
 		return p;
 	}
 
+	/** the login's sync has run to its end */
 	private static void awaitSync() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (!SynchroCenter.getInstance().isRunning() && System.currentTimeMillis() < end) {
-			idle();
-		}
-		while (SynchroCenter.getInstance().isRunning() && System.currentTimeMillis() < end) {
+		while ((SynchroCenter.getInstance().isRunning() || UserInfoStorage.loadUserSynchroTime() == 0)
+				&& System.currentTimeMillis() < end) {
 			idle();
 		}
 		assertFalse(SynchroCenter.getInstance().isRunning());
