@@ -155,6 +155,31 @@ public class ServicesOldTest {
 		assertEquals(search.getString(R.string.tmc_search_fail), message(waitForDialog(null)));
 	}
 
+	/** Day/night display changed on the settings page; the next start of the program reads it back. */
+	@Test
+	public void settingChangedAndKept() {
+		ViewActivity settings = Robolectric.buildActivity(ViewActivity.class).setup().get();
+		SettingsUtils.init(settings);
+		int before = Configs.SETTINGS_DAYTYPE, pick = before == 0 ? 1 : 0;
+		String[] days = settings.getResources().getStringArray(R.array.settings_list_days);
+		ListView rows = (ListView) settings.findViewById(R.id.lv_settings_list);
+		View row = null;
+		for (int i = 0; row == null; i++) {
+			View r = rows.getAdapter().getView(i, null, rows);
+			row = days[0].equals(((TextView) r.findViewById(R.id.text1)).getText().toString()) ? r : null;
+		}
+		((android.view.ViewGroup) row).getChildAt(0).performClick(); // the row's button
+		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+		((ListView) shadowOf(choose).getView()).setItemChecked(pick, true);
+		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(days[pick + 1], ((TextView) row.findViewById(R.id.text2)).getText().toString());
+
+		Configs.SETTINGS_DAYTYPE = before;
+		SettingsUtils.init(settings);
+		assertEquals(pick, Configs.SETTINGS_DAYTYPE);
+	}
+
 	@Test
 	public void helpListOpensDisclaimerVoiceCommandsAndIcons() {
 		SoftHelpActivity help = Robolectric.buildActivity(SoftHelpActivity.class).setup().get();
