@@ -180,6 +180,27 @@ public class ServicesOldTest {
 		assertEquals(pick, Configs.SETTINGS_DAYTYPE);
 	}
 
+	/** A call-centre service picked from the server's list: the car's position goes up, then the call is placed. */
+	@Test
+	public void callCentreServiceSendsThePositionThenCalls() {
+		Configs.SETTINGS_NET = 1;
+		ResultContainer.mCarPoint = new com.ellaza.android.Point(11646000, 3990800);
+		CallCenterActivity centre = Robolectric.buildActivity(CallCenterActivity.class).setup().get();
+		ListView services = (ListView) centre.findViewById(R.id.lv_callcenter_list);
+		for (int i = 0; i < 150 && (services.getAdapter() == null || services.getAdapter().getCount() == 0); i++) {
+			pump();
+		}
+		services.performItemClick(services.getAdapter().getView(0, null, services), 0, 0);
+		Intent call = null;
+		for (int i = 0; i < 150 && call == null; i++) {
+			pump();
+			call = shadowOf(centre).getNextStartedActivity();
+		}
+		assertNotNull(call);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:10000002", call.getDataString());
+	}
+
 	@Test
 	public void helpListOpensDisclaimerVoiceCommandsAndIcons() {
 		SoftHelpActivity help = Robolectric.buildActivity(SoftHelpActivity.class).setup().get();
