@@ -109,7 +109,7 @@ public final class StandInServer implements HttpHandler {
 				r = order(path, p);
 			else if (path.startsWith("/data/"))
 				r = dataFile(path, p);
-			else if (path.endsWith(".jsp") || path.contains("/w/"))
+			else if (path.endsWith(".jsp") || path.contains("/w/") || path.endsWith("/nav"))
 				r = page(path, p);
 			else
 				r = new Reply(404, "text/plain", "no such service".getBytes("UTF-8"));

@@ -12,10 +12,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellaza.android.trybuynavi.service.MapbarJavaScript;
+import com.ellaza.android.trybuynavi.service.ServiceWebActivity;
 import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.AfterClass;
@@ -199,6 +202,23 @@ public class ServicesOldTest {
 		assertNotNull(call);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:10000002", call.getDataString());
+	}
+
+	/** The life-services page comes from the server and its script bridge ("mapbar") dials a number. */
+	@Test
+	public void lifeServicesPageAndItsScriptBridge() {
+		ServiceWebActivity web = Robolectric.buildActivity(ServiceWebActivity.class).setup().get();
+		WebView page = (WebView) web.findViewById(R.id.wv_myWebView);
+		for (int i = 0; i < 150 && shadowOf(page).getLastLoadDataWithBaseURL() == null; i++) {
+			pump();
+		}
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>"));
+		MapbarJavaScript bridge = (MapbarJavaScript) shadowOf(page).getJavascriptInterface("mapbar");
+		bridge.tel("13800138000");
+		pump();
+		Intent dial = shadowOf(web).getNextStartedActivity();
+		assertEquals("android.intent.action.DIAL", dial.getAction());
+		assertEquals("tel:13800138000", dial.getDataString());
 	}
 
 	@Test
