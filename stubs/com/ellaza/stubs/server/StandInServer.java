@@ -249,7 +249,7 @@ public final class StandInServer implements HttpHandler {
 							poi.area + poi.type, poi.name + discount + "折券", "每日", encode(poi.lon) + "," + encode(poi.lat),
 							poi.phone, "凭本券消费享" + discount + "折", "2026-01-01", "2026-12-31" } });
 		}
-		int[] c = point(first(p, "cp", "cq", "up"));
+		int[] c = point(first(p, "cp", "cq", "up", "q")); // the old coupon screen sends the point as q
 		List<String[]> rows = new ArrayList<String[]>();
 		List<Poi> places = tp.equals("2_7") && c != null ? PoiTable.nearby(c[0], c[1], intOf(p.get("m"), 5000), null)
 				: (city.length() == 0 ? PoiTable.ROWS : inCity(city));

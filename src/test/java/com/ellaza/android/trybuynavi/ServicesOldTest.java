@@ -221,6 +221,34 @@ public class ServicesOldTest {
 		assertEquals("tel:13800138000", dial.getDataString());
 	}
 
+	/** Hotels searched in a city and coupons around the map centre, each opened to its detail. */
+	@Test
+	public void hotelsAndCouponsFoundAndOpened() {
+		Configs.SETTINGS_NET = 1;
+		OnlineHotelSearchActivity hotels = Robolectric.buildActivity(OnlineHotelSearchActivity.class).setup().get();
+		((EditText) hotels.findViewById(R.id.et_hotel_search_city)).setText("北京");
+		hotels.findViewById(R.id.btn_hotel_search_go).performClick();
+		opened(hotels, (ListView) hotels.findViewById(R.id.lv_hotel_search_list));
+
+		CouponRoundActivity coupons = Robolectric.buildActivity(CouponRoundActivity.class).setup().get();
+		opened(coupons, (ListView) coupons.findViewById(R.id.lv_function_list));
+	}
+
+	/** Waits for the list the server's answer fills, opens its first row and waits for the detail page. */
+	private static void opened(Activity screen, ListView list) {
+		for (int i = 0; i < 150 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+			pump();
+		}
+		assertTrue(list.getAdapter().getCount() > 0);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent detail = null;
+		for (int i = 0; i < 150 && detail == null; i++) {
+			pump();
+			detail = shadowOf(screen).getNextStartedActivity();
+		}
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+	}
+
 	@Test
 	public void helpListOpensDisclaimerVoiceCommandsAndIcons() {
 		SoftHelpActivity help = Robolectric.buildActivity(SoftHelpActivity.class).setup().get();
