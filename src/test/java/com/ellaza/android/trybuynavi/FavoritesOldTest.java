@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,29 +26,32 @@ import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
 import com.ellaza.android.TrackInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Old-generation favourites, useful addresses, destination history and tracks, each through the
  * screens that manage them (started with the extras their callers hand them); the engine behind
  * them is the MapbarJNI stand-in shadow.
- * DRAFT: kept out of the test build (pom testExcludes) until the old-generation classes compile
- * together; passes in a scratch build where they do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesOldTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
+
+	/** A fresh engine for each test (MapbarJNI is made once and keeps its favourites, tracks ...). */
+	@Before
+	public void freshEngine() {
+		ReflectionHelpers.setStaticField(MapbarJNI.class, "m_jni", null);
+	}
 
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
@@ -196,25 +198,7 @@ public class FavoritesOldTest {
 		assertTrue(jni.getTracks().vTrackInfos.isEmpty());
 	}
 
-	/**
-	 * Robolectric's SMS shadow with the radio's message splitting (the framework's asks a
-	 * telephony service there is none of here): UCS2 parts of at most 70 characters, 67 when split.
-	 */
-	@Implements(SmsManager.class)
-	public static class ShadowSplittingSmsManager extends ShadowSmsManager {
-		@Implementation
-		protected ArrayList<String> divideMessage(String text) {
-			ArrayList<String> parts = new ArrayList<String>();
-			int size = text.length() <= 70 ? 70 : 67;
-			for (int i = 0; i < text.length(); i += size) {
-				parts.add(text.substring(i, Math.min(text.length(), i + size)));
-			}
-			return parts;
-		}
-	}
-
 	@Test
-	@Config(shadows = ShadowSplittingSmsManager.class)
 	public void locationSmsComposedFromAPoiIsSentAndKeptInTheOutbox() throws Exception {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
 		ResultContainer.mPOIObject = poi("国贸", "建国门外大街1号", 11646000, 3990800);

@@ -17,11 +17,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.trybuynavi.service.MapbarJavaScript;
 import com.ellaza.android.trybuynavi.service.ServiceWebActivity;
 import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Old-generation registration, help and settings screens, started with the intents their callers
  * use (DisclaimerActivity.toRegiste, SoftFunctionActivity, SoftHelpActivity). Requests go to the
  * local stand-in server through the app's transport setting.
- * DRAFT: kept out of the test build (pom testExcludes) until the old-generation classes compile
- * together (old bases, ResultContainer, MapbarJNI, MMapActivity and the search-old screens they
- * start); not yet run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesOldTest {
@@ -47,6 +47,12 @@ public class ServicesOldTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = StandInServer.start();
+	}
+
+	/** A fresh engine for each test (MapbarJNI is made once and keeps its traffic cities ...). */
+	@Before
+	public void freshEngine() {
+		ReflectionHelpers.setStaticField(MapbarJNI.class, "m_jni", null);
 	}
 
 	@AfterClass
