@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -253,6 +254,28 @@ public class ServicesOldTest {
 			detail = shadowOf(screen).getNextStartedActivity();
 		}
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+	}
+
+	/**
+	 * The speed-camera data check: the device's configuration file (as a navigation device carries it)
+	 * goes to the server, whose answer (nothing newer) shows the installed version and no newer data.
+	 */
+	@Test
+	public void speedCameraDataChecked() {
+		String cameraVersion = "cn.2013.01.01"; // the device file's (the engine's own reads cn.2012.10.24)
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		assertTrue(RoadCameraActivity.saveDeviceInformation(new java.util.Vector<String>(java.util.Arrays.asList(
+				"2013.02", "1.0", "861234567890123", "861234567890123", "NAVI", "P5", "cn", "0", "20260101", cameraVersion))));
+		RoadCameraActivity camera = Robolectric.buildActivity(RoadCameraActivity.class).setup().get();
+		camera.findViewById(R.id.btn_rc_down).performClick();
+		TextView current = (TextView) camera.findViewById(R.id.tv_rc_cur_ver);
+		for (int i = 0; i < 150 && !current.getText().toString().contains(cameraVersion); i++) {
+			pump();
+		}
+		assertEquals(camera.getString(R.string.enhance_road_camera_cur_ver_info, cameraVersion), current.getText().toString());
+		// nothing newer to fetch: the latest data's size reads 0
+		assertEquals(camera.getString(R.string.enhance_road_camera_last_ver_info, "0.00 "),
+				((TextView) camera.findViewById(R.id.tv_rc_last_ver)).getText().toString());
 	}
 
 	@Test
