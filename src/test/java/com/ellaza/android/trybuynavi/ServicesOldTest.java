@@ -264,6 +264,8 @@ public class ServicesOldTest {
 	public void speedCameraDataChecked() {
 		String cameraVersion = "cn.2013.01.01"; // the device file's (the engine's own reads cn.2012.10.24)
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// this test's card (the data path is worked out once per run, as the program's start sets it)
+		Configs.MAPBAR_DATA_PATH = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapbar/";
 		assertTrue(RoadCameraActivity.saveDeviceInformation(new java.util.Vector<String>(java.util.Arrays.asList(
 				"2013.02", "1.0", "861234567890123", "861234567890123", "NAVI", "P5", "cn", "0", "20260101", cameraVersion))));
 		RoadCameraActivity camera = Robolectric.buildActivity(RoadCameraActivity.class).setup().get();
