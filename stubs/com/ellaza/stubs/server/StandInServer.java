@@ -107,6 +107,8 @@ public final class StandInServer implements HttpHandler {
 			else if (path.contains("/unionpay/") || path.contains("req2UnionPay") || path.contains("req2YeePay")
 					|| path.contains("/order/submitOrder"))
 				r = order(path, p);
+			else if (path.equals("/data/list"))
+				r = Reply.json(200, oldDataList());
 			else if (path.startsWith("/data/"))
 				r = dataFile(path, p);
 			else if (path.endsWith(".jsp") || path.contains("/w/") || path.endsWith("/nav"))
@@ -667,6 +669,8 @@ public final class StandInServer implements HttpHandler {
 			put(j, "error_id", "000"); put(j, "message", "");
 			put(j, "tips", ""); put(j, "map_version_name", first(p, "mvt", "mv"));
 			put(j, "cmr_version_name", first(p, "cvt", "cv"));
+			if (tp.equals("124")) // the old data screen loads its list from here
+				put(j, "map_data_url", address() + "/data/list?ver=" + first(p, "mv"));
 		} else if (tp.equals("113")) {
 			put(j, "error_id", REFUSED); put(j, "card_status", "0"); put(j, "license_url", "");
 		} else if (tp.equals("114")) {
@@ -693,7 +697,7 @@ public final class StandInServer implements HttpHandler {
 			put(j, "error_id", "000"); put(j, "soft_data_result", "0"); put(j, "ver", first(p, "sv"));
 			put(j, "name", ""); put(j, "files", ""); put(j, "urls", ""); put(j, "datalens", "");
 		} else if (tp.equals("119")) {
-			put(j, "error_id", REFUSED); put(j, "map_right_flag", "0"); put(j, "cmr_right_flag", "0");
+			put(j, "error_id", REFUSED); put(j, "map_right_flag", "002"); put(j, "cmr_right_flag", "0");
 			put(j, "map_data_url", "http://datahome.example/data/1/1_map.dat?ver=" + first(p, "mv"));
 			put(j, "map_data_reuslt", "0"); put(j, "map_data_version", first(p, "mv"));
 			put(j, "cmr_new_data_version", first(p, "cv")); put(j, "cmr_new_data_len", "0");
@@ -882,6 +886,32 @@ public final class StandInServer implements HttpHandler {
 		dataPackage(sb, camera[1], "camera", 9000, "Other", false, version);
 		item(sb, "cmr", "camera", CAMERA_FILE, version, "/mapbarnavi/cn/", camera);
 		return sb.append("]}],\"zone\":[").append(zones).append("]}]}").toString();
+	}
+
+	/**
+	 * The old data screen's list: each province (adlevel 1, no child nodes) with its map and navi
+	 * files, in the catalogue's order, under the folder named by its number.
+	 */
+	private String oldDataList() {
+		StringBuilder sb = new StringBuilder("[");
+		int pi = 0;
+		for (String name : provinces().keySet()) {
+			pi++;
+			StringBuilder urls = new StringBuilder(), md5s = new StringBuilder(), files = new StringBuilder(), lens = new StringBuilder();
+			for (String kind : new String[] { "map", "navi" }) {
+				String file = pi + "_" + kind + ".dat";
+				byte[] b = dataFile(String.valueOf(pi), file, FILE_VERSION);
+				String sep = urls.length() > 0 ? "," : "";
+				urls.append(sep).append('"').append(address()).append("/data/").append(pi).append('/').append(file).append('"');
+				md5s.append(sep).append('"').append(md5(b)).append('"');
+				files.append(sep).append('"').append(file).append('"');
+				lens.append(sep).append(b.length);
+			}
+			sb.append(pi > 1 ? "," : "").append("{\"name\":\"").append(name).append("\",\"adlevel\":1,\"dirpath\":\"\\\\")
+					.append(pi).append("\",\"urls\":[").append(urls).append("],\"md5s\":[").append(md5s).append("],\"files\":[")
+					.append(files).append("],\"datalens\":[").append(lens).append("],\"childnodes\":[]}");
+		}
+		return sb.append(']').toString();
 	}
 
 	/** /data/{dir}/{file}: the file the catalogue lists; base_zip's file comes packed in a zip. */

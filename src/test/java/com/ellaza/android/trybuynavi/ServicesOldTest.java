@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.MapbarJNI;
+import com.ellaza.android.trybuynavi.download.DownLoadManager;
+import com.ellaza.android.trybuynavi.download.NaviDataDownload;
 import com.ellaza.android.trybuynavi.service.MapbarJavaScript;
 import com.ellaza.android.trybuynavi.service.ServiceWebActivity;
 import com.ellaza.stubs.server.StandInServer;
@@ -256,6 +258,43 @@ public class ServicesOldTest {
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 	}
 
+	/** The device's configuration file on this test's card, as a navigation device carries it. */
+	private static void deviceFile(String cameraVersion) {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// the data path is worked out once per run, as the program's start sets it
+		Configs.MAPBAR_DATA_PATH = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapbar/";
+		DownLoadManager.down_path = Configs.MAPBAR_DATA_PATH + "cn";
+		assertTrue(RoadCameraActivity.saveDeviceInformation(new java.util.Vector<String>(java.util.Arrays.asList(
+				"2013.02", "1.0", "861234567890123", "861234567890123", "NAVI", "P5", "cn", "0", "20260101", cameraVersion))));
+	}
+
+	/** The data screen lists the server's provinces; downloading them all asks for the right, which is refused. */
+	@Test
+	public void dataListFromTheServerAndDownloadNeedsTheRight() {
+		deviceFile("cn.2012.10.24");
+		NaviDataDownload data = Robolectric.buildActivity(NaviDataDownload.class).setup().get();
+		ListView list = (ListView) data.findViewById(R.id.lv_rsf_list);
+		for (int i = 0; i < 150 && (list.getAdapter() == null || list.getAdapter().getCount() < 3); i++) {
+			pump();
+		}
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		View all = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row instanceof android.widget.Button) {
+				all = row;
+			} else if (row.findViewById(R.id.text2) != null) {
+				names.add(((TextView) row.findViewById(R.id.text1)).getText().toString());
+			}
+		}
+		assertTrue(names.toString(), names.contains("北京"));
+		all.performClick();
+		AlertDialog refused = waitForDialog(null);
+		assertNotNull(refused);
+		assertTrue(message(refused).contains(data.getString(R.string.enhance_download_pay_right)));
+		assertFalse(new java.io.File(DownLoadManager.down_path).exists());
+	}
+
 	/**
 	 * The speed-camera data check: the device's configuration file (as a navigation device carries it)
 	 * goes to the server, whose answer (nothing newer) shows the installed version and no newer data.
@@ -263,11 +302,7 @@ public class ServicesOldTest {
 	@Test
 	public void speedCameraDataChecked() {
 		String cameraVersion = "cn.2013.01.01"; // the device file's (the engine's own reads cn.2012.10.24)
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		// this test's card (the data path is worked out once per run, as the program's start sets it)
-		Configs.MAPBAR_DATA_PATH = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapbar/";
-		assertTrue(RoadCameraActivity.saveDeviceInformation(new java.util.Vector<String>(java.util.Arrays.asList(
-				"2013.02", "1.0", "861234567890123", "861234567890123", "NAVI", "P5", "cn", "0", "20260101", cameraVersion))));
+		deviceFile(cameraVersion);
 		RoadCameraActivity camera = Robolectric.buildActivity(RoadCameraActivity.class).setup().get();
 		camera.findViewById(R.id.btn_rc_down).performClick();
 		TextView current = (TextView) camera.findViewById(R.id.tv_rc_cur_ver);
