@@ -1165,9 +1165,10 @@ public class ShadowMapbarJNI {
 		return d > 0 ? 2 : 3;
 	}
 
+	/** index 0: the totals (the screens' titles), 1: with the steps (their lists); both carry the steps here. */
 	@Implementation
 	protected RouteInfo getRouteInfo(int index) {
-		if (route == null || index != 0) {
+		if (route == null || index < 0 || index > 1) {
 			return null;
 		}
 		RouteInfo info = new RouteInfo();
