@@ -301,17 +301,22 @@ public final class StandInServer implements HttpHandler {
 					rows.add(new String[] { lineName(i, line), stopNames(line),
 							encode(line.get(0).lon) + "," + encode(line.get(0).lat), line.get(0).city, "&ln=" + (i + 1) });
 			} else if (tp.equals("7_4")) {
+				// the link second: the old screens read a short record's link there (DataAnalysis.getResult)
 				if (q.length() == 0 || lineName(i, line).contains(q) || stopNames(line).contains(q))
-					rows.add(new String[] { lineName(i, line), stopNames(line),
-							encode(line.get(0).lon) + "," + encode(line.get(0).lat), line.get(0).city, "&ln=" + (i + 1) });
+					rows.add(new String[] { lineName(i, line), "&ln=" + (i + 1), stopNames(line),
+							encode(line.get(0).lon) + "," + encode(line.get(0).lat), line.get(0).city });
 			} else {
 				for (Poi s : line)
-					if (q.length() == 0 || s.name.contains(q))
+					if ((q.length() == 0 || s.name.contains(q)) && tp.equals("1_12"))
+						rows.add(new String[] { s.name, "&nid=" + s.id, lineName(i, line), encode(s.lon) + "," + encode(s.lat),
+								s.address });
+					else if (q.length() == 0 || s.name.contains(q))
 						rows.add(new String[] { s.name, lineName(i, line), encode(s.lon) + "," + encode(s.lat), s.address,
 								"&nid=" + s.id });
 			}
 		}
-		return records(new String[] { "name", "routes", "location", "address", "link" }, rows.toArray(new String[0][]));
+		return records(tp.equals("7_4") || tp.equals("1_12") ? new String[] { "name", "link", "routes", "location", "address" }
+				: new String[] { "name", "routes", "location", "address", "link" }, rows.toArray(new String[0][]));
 	}
 
 	private static List<List<Poi>> busLines(String city) {

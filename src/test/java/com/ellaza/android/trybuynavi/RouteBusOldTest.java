@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -14,13 +15,17 @@ import android.widget.TextView;
 
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
+import com.ellaza.android.Point;
+import com.ellaza.stubs.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -46,6 +51,27 @@ public class RouteBusOldTest {
 		ResultContainer.mMapImageRGB = new int[320 * 480];
 		jni().initMap(ResultContainer.mMapImageRGB, 320, 480);
 		jni().removeCurrentRoute();
+	}
+
+	private StandInServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Waits (real time) for the screen's request and what it posts, until it starts the next screen. */
+	static Intent awaitNext(Activity a, Class<?> expected) {
+		Intent i = null;
+		for (int n = 0; n < 250 && i == null; n++) {
+			sleep(20);
+			i = shadowOf(a).getNextStartedActivity();
+		}
+		assertNotNull(i);
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return i;
 	}
 
 	private static POIObject place(String name) {
@@ -125,5 +151,95 @@ public class RouteBusOldTest {
 		assertNotNull(jni().getCurrentRoute());
 		assertEquals(3, jni().getDestinationNum());
 		assertEquals("国贸饭店", jni().getCurrentRoute().endPos.getName());
+	}
+
+	/** Waits for the list of places the server found and picks the first, which must be the one named. */
+	private static void pickFirstPlace(String name) {
+		AlertDialog list = null;
+		for (int n = 0; n < 250 && list == null; n++) {
+			sleep(20);
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (d != null && d.isShowing() && shadowOf(d).getView() instanceof ListView) {
+				list = d;
+			}
+		}
+		assertNotNull(list);
+		ListView places = (ListView) shadowOf(list).getView();
+		assertEquals(name, places.getAdapter().getItem(0).toString());
+		places.performItemClick(null, 0, 0);
+		assertTrue(!list.isShowing());
+	}
+
+	private CityBusSearchActivity cityBus() throws Exception {
+		server = StandInServer.start();
+		ResultContainer.mCarPoint = new Point(11639750, 3990350); // the car is in 北京
+		return Robolectric.buildActivity(CityBusSearchActivity.class).setup().get();
+	}
+
+	@Test
+	public void busTransferInItsThreeOrderingsAndOnePlansDetail() throws Exception {
+		CityBusSearchActivity c = cityBus();
+		((TextView) c.findViewById(R.id.et_orig_keyword)).setText("天安门广场");
+		((TextView) c.findViewById(R.id.et_desc_keyword)).setText("海淀公园");
+		c.findViewById(R.id.btn_buschange).performClick();
+		// the server's places for each end: the user takes the first, its details are fetched
+		pickFirstPlace("天安门广场");
+		pickFirstPlace("海淀公园");
+		// then the transfer search; the tabs open on "fewest changes"
+		awaitNext(c, BusSearchActivity.class);
+		assertEquals("天安门广场", ResultContainer.citybus_buschange_orig.getName());
+		assertEquals("海淀公园", ResultContainer.citybus_buschange_desc.getName());
+
+		// each tab's ordering: the first comes with the search, the others are asked for in turn
+		Intent tab = new Intent().putExtra("noService", true);
+		BusChangeActivity fewest = Robolectric.buildActivity(BusChangeActivity.class, tab).setup().get();
+		assertEquals(1, ((ListView) fewest.findViewById(R.id.lv_bus_change_list)).getAdapter().getCount());
+		BusChangeActivity fastest = Robolectric.buildActivity(BusChangeFastArriveActivity.class, tab).setup().get();
+		ListView fast = (ListView) fastest.findViewById(R.id.lv_bus_change_list);
+		for (int i = 0; i < 150 && fast.getAdapter() == null; i++) {
+			sleep(20);
+		}
+		assertEquals(1, fast.getAdapter().getCount());
+		assertNotNull(ResultContainer.busChange_info_fastarrive);
+		BusChangeActivity walk = Robolectric.buildActivity(BusChangeLessFootActivity.class, tab).setup().get();
+		ListView least = (ListView) walk.findViewById(R.id.lv_bus_change_list);
+		for (int i = 0; i < 150 && least.getAdapter() == null; i++) {
+			sleep(20);
+		}
+		assertEquals(1, least.getAdapter().getCount());
+		assertNotNull(ResultContainer.busChange_info_lessfoot);
+		TextView plan = (TextView) least.getAdapter().getView(0, null, least).findViewById(R.id.text1);
+		assertTrue(plan.getText().toString(), plan.getText().toString().contains("1路"));
+
+		// one plan's detail: its steps from the server
+		least.performItemClick(null, 0, 0);
+		BusChangeDetailActivity d = Robolectric.buildActivity(BusChangeDetailActivity.class,
+				awaitNext(walk, BusChangeDetailActivity.class)).setup().get();
+		assertEquals(96, ResultContainer.busChange_itemInfo_from_where);
+		ListView steps = (ListView) d.findViewById(R.id.ll_bus_change_detail);
+		// walk to the stop nearest the origin, ride line 1, get off near the destination, walk
+		assertEquals(4, steps.getAdapter().getCount());
+		assertEquals("1. 步行至前门公交站", steps.getAdapter().getItem(0).toString());
+		assertTrue(steps.getAdapter().getItem(1).toString().contains("1路"));
+		assertEquals("3. 坐2站,至北京西站", steps.getAdapter().getItem(2).toString());
+	}
+
+	@Test
+	public void busLineSearchOpensTheLinesStops() throws Exception {
+		CityBusSearchActivity c = cityBus();
+		((TextView) c.findViewById(R.id.et_busline_keyword)).setText("前门");
+		c.findViewById(R.id.btn_busline_search).performClick();
+		SearchResultNetActivity r = Robolectric.buildActivity(SearchResultNetActivity.class,
+				awaitNext(c, SearchResultNetActivity.class)).setup().get();
+		ListView lines = (ListView) r.findViewById(R.id.lv_favorite_manager_list);
+		assertEquals(1, lines.getAdapter().getCount());
+		lines.performItemClick(null, 0, 0);
+		awaitNext(r, BusLineActivity.class);
+		BusLineDetailActivity line = Robolectric.buildActivity(BusLineDetailActivity.class,
+				new Intent().putExtra("noService", true)).setup().get();
+		String name = ((TextView) line.findViewById(R.id.tv_detail_name)).getText().toString();
+		assertTrue(name, name.startsWith("1路"));
+		String stops = ((TextView) line.findViewById(R.id.tv_detail_introduction)).getText().toString();
+		assertTrue(stops, stops.contains("前门公交站") && stops.contains("朝阳公园"));
 	}
 }
