@@ -173,6 +173,11 @@ public class RouteBusOldTest {
 	private CityBusSearchActivity cityBus() throws Exception {
 		server = StandInServer.start();
 		ResultContainer.mCarPoint = new Point(11639750, 3990350); // the car is in 北京
+		// no planned route whose ends the screen would offer
+		ResultContainer.mOrigPoint = null;
+		ResultContainer.mDecsPoint = null;
+		ResultContainer.citybus_buschange_orig = null;
+		ResultContainer.citybus_buschange_desc = null;
 		return Robolectric.buildActivity(CityBusSearchActivity.class).setup().get();
 	}
 
