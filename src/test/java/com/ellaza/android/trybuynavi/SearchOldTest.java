@@ -110,6 +110,16 @@ public class SearchOldTest {
 		assertEquals(MMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(70, map.getIntExtra("FROM_WHERE", 0));
 		assertEquals(3, map.getIntExtra("ACTION_FLAG", 0));
+		// the map (set up as DisclaimerActivity leaves it) puts its cursor on the place
+		ResultContainer.SCREEN_WIDTH = 320;
+		ResultContainer.SCREEN_HEIGHT = 480;
+		ResultContainer.mMapImageRGB = new int[320 * 480];
+		MapbarJNI jni = MapbarJNI.getInstance(d);
+		jni.initMap(ResultContainer.mMapImageRGB, 320, 480);
+		Robolectric.buildActivity(MMapActivity.class, map).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11637200, jni.getCursorPoint().x);
+		assertEquals(3990300, jni.getCursorPoint().y);
 	}
 
 	/** Runs the main looper until the list has an adapter (the searches post their lists). */
