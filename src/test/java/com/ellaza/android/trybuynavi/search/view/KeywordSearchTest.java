@@ -2,79 +2,133 @@ package com.ellaza.android.trybuynavi.search.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.framework.ActionControlDispatcher;
 import com.ellaza.android.search.SearchManager;
+import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
-import com.ellaza.android.trybuynavi.search.action.SearchAction;
-import com.ellaza.android.trybuynavi.search.view.widget.SCHConditionView;
-import com.ellaza.android.trybuynavi.search.view.widget.SCHResultView;
+import com.ellaza.android.trybuynavi.util.FrameHelper;
+import com.ellaza.android.trybuynavi.util.widget.FeatureListView;
 import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.Callable;
 
 /**
- * Keyword search from the search page (10001, as the map's search button opens it): the key is
- * searched in the page's city and the results are listed.
+ * Keyword search from the map's search button: the key is searched in the page's city, the
+ * results are listed, and a tapped result is shown on the map.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NaviApplication.class)
 public class KeywordSearchTest {
 	private StandInServer server;
+	private Activity activity;
 
 	@Before
 	public void start() throws Exception {
 		server = StandInServer.start();
+		activity = startMap();
 	}
 
 	@After
-	public void stop() {
-		SearchScreens.stop();
-		SearchManager.OFFLINE = false;
+	public void stop() throws Exception {
 		server.stop();
+		exit();
 	}
 
-	private static SCHConditionView openSearch(SearchScreens screens) throws Exception {
-		ViewPara para = new ViewPara();
-		para.actionType = 10001;
-		screens.open(SearchAction.class, para);
-		return screens.page(SCHConditionView.class);
+	/** MapViewActivity started anew (the screens' container and the map event are kept per process). */
+	public static Activity startMap() throws Exception {
+		java.lang.reflect.Field parent = FrameHelper.class.getDeclaredField("mLayoutParent");
+		parent.setAccessible(true);
+		parent.set(null, null);
+		NaviManager.getNaviManager().setMapViewEvent(null);
+		Activity activity = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return NaviManager.getNaviManager().getMapViewEvent() != null;
+			}
+		});
+		return activity;
 	}
 
-	/** Without offline data the key goes to the search server and its places are listed. */
+	public static void exit() throws Exception {
+		SearchManager.OFFLINE = false;
+		if (ActionControlDispatcher.getInstance() != null) {
+			ActionControlDispatcher.getInstance().exit();
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return ActionControlDispatcher.getInstance() == null;
+				}
+			});
+		}
+	}
+
+	/** Lets the dispatcher, the searches and the main looper run until done answers true (at most 10 s). */
+	public static void until(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The shown view with that id. */
+	public static View view(final Activity activity, final int id) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				View v = activity.findViewById(id);
+				return v != null && v.isShown();
+			}
+		});
+		View v = activity.findViewById(id);
+		assertNotNull(activity.getResources().getResourceEntryName(id), v);
+		return v;
+	}
+
+	/** Without offline data the key goes to the search server; its places are listed, a tapped one opens on the map. */
 	@Test
-	public void onlineResultsAreListed() throws Exception {
-		SearchScreens screens = new SearchScreens();
-		SCHConditionView search = openSearch(screens);
-		assertEquals("北京市", ((TextView) search.findViewById(R.id.sch_condition_city)).getText().toString());
+	public void onlineResultsAreListedAndOneOpensOnTheMap() throws Exception {
+		view(activity, R.id.btn_frist).performClick();
+		assertEquals("北京市", ((TextView) view(activity, R.id.sch_condition_city)).getText().toString());
 
 		// an empty key is refused: no search starts (no wait dialog)
-		search.findViewById(R.id.sch_condition_search).performClick();
+		view(activity, R.id.sch_condition_search).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
 
-		((TextView) search.findViewById(R.id.sch_condition_key)).setText("公园");
-		search.findViewById(R.id.sch_condition_search).performClick();
-		SCHResultView result = screens.page(SCHResultView.class);
+		((TextView) view(activity, R.id.sch_condition_key)).setText("公园");
+		view(activity, R.id.sch_condition_search).performClick();
+		ListView list = ((FeatureListView) view(activity, R.id.sch_result_online_list)).getListView();
 		assertFalse(SearchManager.OFFLINE);
-		ListView list = result.getOnlineListView().getListView();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("海淀公园", ((POIObject) list.getAdapter().getItem(0)).getName());
-
 		assertEquals("朝阳公园", ((POIObject) list.getAdapter().getItem(1)).getName());
-		// a tapped result goes to the map (1073742825, arg1 1004): waits for the map's engine to
-		// load under Robolectric (NaviApplication.setTrackMode needs its NaviController)
+
+		list.performItemClick(null, 1, 1);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				View v = activity.findViewById(R.id.sch_result_online_list);
+				return v == null || !v.isShown();
+			}
+		});
+		assertEquals("朝阳公园", ((NaviApplication) activity.getApplication()).getBubblePoi().getName());
 	}
 }
