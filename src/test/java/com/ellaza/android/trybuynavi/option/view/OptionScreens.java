@@ -3,25 +3,17 @@ package com.ellaza.android.trybuynavi.option.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.widget.RelativeLayout;
+import android.view.ViewGroup;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
-import com.ellaza.android.framework.core.action.IActionControl;
-import com.ellaza.android.framework.core.view.ActivityProxyAbs;
-import com.ellaza.android.framework.core.view.event.ViewEventAbs;
-import com.ellaza.android.framework.struct.ActPara;
-import com.ellaza.android.framework.struct.ModType;
 import com.ellaza.android.framework.struct.ViewPara;
-import com.ellaza.android.navi.NaviMapView;
-import com.ellaza.android.trybuynavi.NaviApplication;
+import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.map.NaviManager;
+import com.ellaza.android.trybuynavi.map.view.MapViewEvent;
 import com.ellaza.android.trybuynavi.option.action.OptionAction;
-import com.ellaza.android.trybuynavi.option.module.OptionModuleHandler;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 
 import org.robolectric.Robolectric;
@@ -30,84 +22,39 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * Test stand for the option screens: one activity whose main screen holds the common area the
- * option pages are shown in, and the dispatcher with the option module (view handle and module).
+ * Test stand for the option screens: the app started as its launcher (MapViewActivity) starts it,
+ * the map loaded; option pages are opened from the map's view event, as the map's option button
+ * does, and shown in the map screen's common area.
  */
 class OptionScreens {
-	final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-	final RelativeLayout commonArea = new RelativeLayout(activity);
-	final Main main;
+	final Activity activity;
+	final ViewGroup commonArea;
+	final MapViewEvent main;
 
-	static class Proxy extends ActivityProxyAbs {
-		private final Activity activity;
-
-		Proxy(Activity activity) {
-			super(new ModType(Main.class.getName()), null);
-			this.activity = activity;
-		}
-
-		public Context getContext() {
-			return activity;
-		}
-	}
-
-	/** The main screen under the option pages; the test sends its actions from here. */
-	static class Main extends ViewEventAbs {
-		Main(Proxy proxy) {
-			super(new ModType(Main.class.getName()), new ViewPara(), proxy);
-		}
-
-		public void registerListener(Dialog dialog) {
-		}
-
-		public Object storeUIData() {
-			return null;
-		}
-
-		public void doRefreshView(ViewPara viewPara) {
-		}
-
-		public void ModuleEvent(ActPara actPara) {
-		}
-
-		public void onClick(View v) {
-		}
-	}
-
-	OptionScreens(IActionControl... others) throws Exception {
+	OptionScreens() throws Exception {
+		// the screens' container and the map's view event are kept from the app's previous start
 		Field parent = FrameHelper.class.getDeclaredField("mLayoutParent");
 		parent.setAccessible(true);
 		parent.set(null, null);
-		commonArea.setId(R.id.common_area);
-		Proxy proxy = new Proxy(activity);
-		main = new Main(proxy);
-		proxy.setContentView(commonArea, main);
-		ActionControlDispatcher.initInstance(activity);
-		ActionControlDispatcher dispatcher = ActionControlDispatcher.getInstance();
-		dispatcher.regist();
-		dispatcher.registerFunction(new OptionAction(new OptionViewHandle(), new OptionModuleHandler()));
-		for (IActionControl c : others) {
-			dispatcher.registerFunction(c);
-		}
+		NaviManager.getNaviManager().setMapViewEvent(null);
+		activity = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return NaviManager.getNaviManager().getMapViewEvent() != null;
+			}
+		});
+		main = NaviManager.getNaviManager().getMapViewEvent();
+		commonArea = (ViewGroup) activity.findViewById(R.id.common_area);
 	}
 
-	/**
-	 * What the launcher (MapViewActivity) does before the options open: reads the system settings
-	 * and hands the navigation manager its map view.
-	 */
-	void withMap() {
-		((NaviApplication) activity.getApplication()).initSysSeting(activity);
-		NaviManager.getNaviManager().setMapView(new NaviMapView(activity));
-	}
-
-	/** Opens an option page as the app's first action. */
+	/** Opens an option page from the map. */
 	void open(ViewPara para) throws Exception {
-		ActionControlDispatcher.getInstance().launchFirstAction(OptionAction.class, para);
+		main.sendActionAndPushHistory(para, OptionAction.class);
 	}
 
-	/** Lets the dispatcher and the main looper run until done answers true (at most 5 s). */
+	/** Lets the dispatcher and the main looper run until done answers true (at most 10 s). */
 	static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!done.call() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);

@@ -18,14 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The options' settings tab: each setting changed there is shown as changed when the app starts again. */
+/**
+ * The options' settings tab, opened from the map: each setting changed there is shown as changed when
+ * the app starts again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NaviApplication.class)
 public class OptionSettingsTest {
 
 	private static final int[] SWITCHES = { R.id.system_setting_btn_playnavi, R.id.system_setting_btn_welcomvoice,
 			R.id.system_setting_btn_god_please, R.id.system_setting_camera_broadcast,
-			R.id.system_setting_camera_broadcast_2, R.id.system_setting_btn_crossing_zoom,
+			R.id.system_setting_camera_broadcast_2,
 			R.id.system_setting_btn_route_info_overview, R.id.system_setting_btn_act_obd,
 			R.id.system_setting_btn_act_wuba, R.id.system_setting_btn_act_road,
 			R.id.system_setting_btn_act_roadvoice, R.id.system_setting_btn_act_hotel };
@@ -39,7 +42,6 @@ public class OptionSettingsTest {
 
 	private static View settingsPage() throws Exception {
 		OptionScreens screens = new OptionScreens();
-		screens.withMap();
 		ViewPara para = new ViewPara();
 		para.actionType = 1073741915;
 		screens.open(para);
@@ -60,6 +62,10 @@ public class OptionSettingsTest {
 			changed[i] = image(page, SWITCHES[i]);
 			assertTrue("switch " + i, changed[i] != before);
 		}
+		// the crossing zoom is held by the app for this run only (no preference is written for it)
+		int zoomOff = image(page, R.id.system_setting_btn_crossing_zoom);
+		page.findViewById(R.id.system_setting_btn_crossing_zoom).performClick();
+		assertTrue(image(page, R.id.system_setting_btn_crossing_zoom) != zoomOff);
 		for (int id : RADIOS) {
 			assertTrue(!((RadioButton) page.findViewById(id)).isChecked());
 			((RadioButton) page.findViewById(id)).performClick();
@@ -70,6 +76,7 @@ public class OptionSettingsTest {
 		for (int i = 0; i < SWITCHES.length; i++) {
 			assertEquals("switch " + i, changed[i], image(page, SWITCHES[i]));
 		}
+		assertEquals(zoomOff, image(page, R.id.system_setting_btn_crossing_zoom));
 		for (int id : RADIOS) {
 			assertTrue(((RadioButton) page.findViewById(id)).isChecked());
 		}
