@@ -854,7 +854,16 @@ public final class StandInServer implements HttpHandler {
 	}
 
 	/**
-	 * The data catalogue: one area (the whole country, priced by the national right) whose files
+	 * The whole country's offers, in the order the buy list shows them (country map, speed
+	 * cameras, both, both with the OBD box): right id, name (the first's words before "(" are
+	 * shown), price, x_type ("obd" marks the OBD offer), goods number.
+	 */
+	private static final String[][] RIGHT_ITEMS = { { "4", "全国地图(含导航)", "30.00", "", "" },
+			{ "5", "电子眼数据", "5.00", "", "" }, { "6", "全国地图+电子眼", "33.00", "", "" },
+			{ "7", "全国地图+电子眼+OBD", "99.00", "obd", "7" } };
+
+	/**
+	 * The data catalogue: one area (the whole country, priced by the national right, with its offers) whose files
 	 * are at root_path (this server's /data/) + url. A Base package holds the base files
 	 * (base_zip, map, navi, cmr); each province is a Map package with an unpriced map file and a
 	 * navi file priced by the province right; one Other package holds the speed-camera file,
@@ -865,10 +874,14 @@ public final class StandInServer implements HttpHandler {
 		String[] all = PRICES[0], province = PRICES[1], camera = PRICES[2];
 		StringBuilder sb = new StringBuilder("{\"notify_url\":\"\",\"areas\":[{\"name\":\"全国\",\"data_desc\":\"")
 				.append(version).append("\",\"right_id\":\"").append(all[0]).append("\",\"price\":").append(all[2])
-				.append(",\"root_path\":\"").append(address()).append("/data/\",\"right_items\":[{\"name\":\"").append(all[1])
-				.append("\",\"aliasname\":\"").append(all[1]).append("\",\"right_id\":\"").append(all[0])
-				.append("\",\"price\":\"").append(all[2]).append("\",\"goods_number\":\"").append(all[0])
-				.append("\",\"x_type\":\"0\"}],\"packages\":[");
+				.append(",\"root_path\":\"").append(address()).append("/data/\",\"right_items\":[");
+		for (int i = 0; i < RIGHT_ITEMS.length; i++) {
+			String[] r = RIGHT_ITEMS[i];
+			sb.append(i > 0 ? "," : "").append("{\"name\":\"").append(r[1]).append("\",\"aliasname\":\"").append(r[1])
+					.append("\",\"right_id\":\"").append(r[0]).append("\",\"price\":\"").append(r[2])
+					.append("\",\"goods_number\":\"").append(r[4]).append("\",\"x_type\":\"").append(r[3]).append("\"}");
+		}
+		sb.append("],\"packages\":[");
 		dataPackage(sb, "基础数据", "base", 0, "Base", true, version);
 		for (int i = 0; i < BASE_FILES.length; i++) {
 			sb.append(i > 0 ? "," : "");
@@ -919,13 +932,14 @@ public final class StandInServer implements HttpHandler {
 		return sb.append(']').toString();
 	}
 
-	/** /data/{dir}/{file}: the file the catalogue lists; base_zip's file comes packed in a zip. */
+	/** /data/{dir}/{file}: the file the catalogue lists; base_zip's and the provinces' map files come packed in a zip. */
 	private static Reply dataFile(String path, Map<String, String> p) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("/data/(\\w+)/([\\w.]+)$").matcher(path);
 		if (m.find()) {
 			byte[] b = dataFile(m.group(1), m.group(2), FILE_VERSION);
 			if (b != null)
-				return new Reply(200, "application/octet-stream", m.group(2).equals(BASE_FILES[0][1]) ? zip(m.group(2), b) : b);
+				return new Reply(200, "application/octet-stream",
+						m.group(2).equals(BASE_FILES[0][1]) || m.group(2).endsWith("_map.dat") ? zip(m.group(2), b) : b);
 		}
 		return new Reply(404, "text/plain", utf8("no such file"));
 	}

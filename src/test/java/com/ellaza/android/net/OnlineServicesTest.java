@@ -17,7 +17,6 @@ import com.ellaza.android.search.route.RouteSearcherImpl;
 import com.ellaza.android.trybuynavi.datamodel.DataAnalysis;
 import com.ellaza.android.trybuynavi.datamodel.Weather_data;
 import com.ellaza.android.trybuynavi.util.MapHttpHandler;
-import com.ellaza.android.trybuynavi.util.URLConfigs;
 import com.ellaza.stubs.server.StandInServer;
 
 import org.json.JSONObject;
@@ -88,17 +87,6 @@ public class OnlineServicesTest {
 		Weather_data none = DataAnalysis.getREQ_WEATHER_DETAIL(
 				run(new NaviHttpHandler(context), base + DataAnalysis.encodeUTF8("无此城")).data);
 		assertNull(none);
-	}
-
-	/** LicenseCheck.updateLicense's request: refused, with no licence content. */
-	@Test
-	public void licenceRequestIsRefused() throws Exception {
-		MapHttpHandler http = new MapHttpHandler(context);
-		String url = URLConfigs.SERVER_LICENSE_URL + "&dc=860000-01-234567&di=860000-01-234567&bc=brand&mc=model&mac=00";
-		http.setRequest(url, HttpHandler.HttpRequestType.POST);
-		JSONObject json = new JSONObject(text(run(http, null)));
-		assertTrue(!"000".equals(json.getString("error_id")));
-		assertEquals("", json.getString("license_url"));
 	}
 
 	private static final class Results implements SearcherListener {

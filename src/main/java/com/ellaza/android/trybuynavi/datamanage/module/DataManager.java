@@ -199,7 +199,7 @@ public class DataManager {
             // becomes "DATA_URL_KEY_125.0". After an upgrade readJson finds nothing under the new
             // key and copies the bundled assets again. If the package lookup fails, the bare key
             // is used.
-            PROVINCE_LIST_NEW_KEY += pinfo.versionName;
+            PROVINCE_LIST_NEW_KEY = "DATA_URL_KEY_12" + pinfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

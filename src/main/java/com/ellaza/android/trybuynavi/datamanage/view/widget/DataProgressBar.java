@@ -22,6 +22,8 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 	private int mProgress = 0;
 	private String mRegisterMessage = "";
 	private boolean mToolsAutoHide = false;
+	/** 自动隐藏时：点一下下载条显示工具（删除） */
+	private boolean mToolsShown = false;
 	private boolean mBaseData = false;
 
 	public DataProgressBar(Context context) {
@@ -106,6 +108,13 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 				}
 			}
 		});
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mToolsShown = !mToolsShown;
+				refresh();
+			}
+		});
 		refresh();
 	}
 
@@ -134,7 +143,7 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 			mMainButton.setText("下载");
 			break;
 		}
-		boolean tools = !mBaseData && !(mToolsAutoHide && mState == 1001);
+		boolean tools = !mBaseData && !(mToolsAutoHide && mState == 1001 && !mToolsShown);
 		mMainButton.setVisibility(tools && mState != 1001 && mState != 1007 ? View.VISIBLE : View.GONE);
 		mStopButton.setVisibility(tools && loading ? View.VISIBLE : View.GONE);
 		mDeleteButton.setVisibility(tools && (mState == 1001 || mState == 1006) ? View.VISIBLE : View.GONE);

@@ -1,0 +1,249 @@
+package com.ellaza.android.trybuynavi.datamanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ellaza.android.framework.ActionControlDispatcher;
+import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.trybuynavi.MapViewActivity;
+import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.datamanage.action.DataAction;
+import com.ellaza.android.trybuynavi.datamanage.module.DataManager;
+import com.ellaza.android.trybuynavi.datamanage.module.LicenseCheck;
+import com.ellaza.android.trybuynavi.datamanage.module.LicenseCheckResult;
+import com.ellaza.android.trybuynavi.datamanage.module.pojo.BaseDataPackage;
+import com.ellaza.android.trybuynavi.datamanage.view.widget.DataInfoView;
+import com.ellaza.android.trybuynavi.datamanage.view.widget.DataOfflinemapView;
+import com.ellaza.android.trybuynavi.datamanage.view.widget.DataProgressBar;
+import com.ellaza.android.trybuynavi.map.NaviManager;
+import com.ellaza.android.trybuynavi.map.view.MapViewEvent;
+import com.ellaza.stubs.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Issue 13's data and licence jobs from the program's start: MapViewActivity registers DataAction and
+ * PayAction; the map's load sends the data module's start-up check (4004), which Robolectric's map
+ * surface never finishes loading, so the test sends it the way MapViewHandle.showMapView does. The
+ * trial, licence and data answers come from the server stand-in on a loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataScreensTest {
+	private StandInServer server;
+	private Activity activity;
+
+	@Before
+	public void start() throws Exception {
+		server = StandInServer.start();
+		// the device: a mounted card with 64 MB free
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 65536, 16384, 16384);
+		// the previous test's map view is gone (NaviManager is one for the process)
+		NaviManager.getNaviManager().setMapView(null);
+		activity = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+		java.lang.reflect.Field f = MapViewActivity.class.getDeclaredField("proxy");
+		f.setAccessible(true);
+		final com.ellaza.android.framework.core.view.IActivityProxy proxy = (com.ellaza.android.framework.core.view.IActivityProxy) f.get(activity);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return proxy.getCurrViewEvent() instanceof MapViewEvent;
+			}
+		});
+		map = (MapViewEvent) proxy.getCurrViewEvent();
+		// the disclaimer, accepted
+		activity.findViewById(R.id.btn_ok_dis).performClick();
+	}
+
+	private MapViewEvent map;
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		if (ActionControlDispatcher.getInstance() != null) {
+			ActionControlDispatcher.getInstance().exit();
+			long end = System.currentTimeMillis() + 5000;
+			while (ActionControlDispatcher.getInstance() != null && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(5);
+			}
+		}
+	}
+
+	static void until(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void open(int actionType) {
+		ViewPara vp = new ViewPara();
+		vp.setActionType(actionType);
+		map.sendActionAndPushHistory(vp, DataAction.class);
+	}
+
+	/** What the map's load does once the map shows (MapViewHandle.showMapView): the data module's start-up check. */
+	private void startUpCheck() throws Exception {
+		LicenseCheckResult.checkLicense_complete = false;
+		map.refreshView(2, null);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return LicenseCheckResult.checkLicense_complete;
+			}
+		});
+	}
+
+	private <T extends View> T page(final Class<T> cls) throws Exception {
+		final View[] found = new View[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				found[0] = find(activity.getWindow().getDecorView(), cls, null);
+				return found[0] != null;
+			}
+		});
+		assertNotNull(cls.getSimpleName(), found[0]);
+		return cls.cast(found[0]);
+	}
+
+	/** The first shown view of that class (with that text, if given). */
+	static View find(View v, Class<?> cls, String text) {
+		if (!v.isShown())
+			return null;
+		if (cls.isInstance(v) && (text == null || v instanceof TextView && ((TextView) v).getText().toString().equals(text)))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), cls, text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** A list row's words, "|" between them. */
+	static String words(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			sb.append(i > 0 ? "|" : "").append(words(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	private View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (words(list.getChildAt(i)).startsWith(name + "|"))
+				return list.getChildAt(i);
+		return null;
+	}
+
+	/** Start-up: the trial server's answer puts the app in trial with its days left; the licence request is refused. */
+	@Test
+	public void trialFromTheTrialAnswerAndTheLicenceRequestIsRefused() throws Exception {
+		startUpCheck();
+		assertTrue(LicenseCheckResult.NaviDataState_TryData);
+		assertFalse(LicenseCheckResult.isLicenseValidate);
+		TextView days = (TextView) activity.findViewById(R.id.number_of_days_remaining);
+		assertTrue(days.isShown());
+		assertEquals("30天", days.getText().toString());
+
+		final List<String> answers = new ArrayList<String>();
+		LicenseCheck.updateLicense(activity, new LicenseCheck.LicenseHandle() {
+			public void onLicenseUpdate(String result) {
+				answers.add(result);
+			}
+		});
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return answers.contains("serverfail");
+			}
+		});
+		assertEquals(Arrays.asList("fail", "serverfail"), answers);
+		assertFalse(LicenseCheck.isValidateLicense());
+		assertTrue(LicenseCheckResult.NaviDataState_TryData);
+	}
+
+	/**
+	 * A week on, the start-up check fetches the server's catalogue and the next start reads it: the
+	 * list shows its provinces, downloads come from the server; 北京 downloads (its map file comes
+	 * packed), shows as present, and is deleted.
+	 */
+	@Test
+	public void provinceDataDownloadsUnpacksShowsAsPresentAndIsDeleted() throws Exception {
+		startUpCheck();
+		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
+		sp.edit().putLong(DataManager.PROVINCE_LIST_NEW_KEY + "time", System.currentTimeMillis() - 8 * 86400000L).commit();
+		startUpCheck();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return sp.getString(DataManager.PROVINCE_LIST_NEW_KEY, "").contains(server.address());
+			}
+		});
+		startUpCheck();
+		assertEquals(server.address() + "/data/", DataManager.getNaviRootPath());
+
+		open(1001);
+		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		assertEquals("北京|未下载", words(row(list, "北京")));
+		assertEquals("上海|未下载", words(row(list, "上海")));
+		row(list, "北京").performClick();
+
+		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
+		DataProgressBar bar = (DataProgressBar) page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
+		find(bar, Button.class, "下载").performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return bj.getState() == 4;
+			}
+		});
+		File mapFile = new File(bj.getMapDataItem().getFileFullName());
+		assertEquals(bj.getMapDataItem().getFileSize(), mapFile.length());
+		assertTrue(new String(java.nio.file.Files.readAllBytes(mapFile.toPath()), "UTF-8").startsWith("map "));
+		assertEquals(bj.getNaviDataItem().getFileSize(), new File(bj.getNaviDataItem().getFileFullName()).length());
+		DataInfoView info = page(DataInfoView.class);
+		find(info, Button.class, "返回").performClick();
+		list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		assertEquals("北京|已下载", words(row(list, "北京")));
+
+		row(list, "北京").performClick();
+		bar = (DataProgressBar) page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
+		bar.performClick();
+		find(bar, Button.class, "删除").performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return bj.getState() == 0;
+			}
+		});
+		assertFalse(mapFile.exists());
+	}
+
+}
