@@ -18,10 +18,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
-import com.ellaza.android.framework.struct.ViewPara;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.R;
-import com.ellaza.android.trybuynavi.datamanage.action.DataAction;
 import com.ellaza.android.trybuynavi.datamanage.module.DataManager;
 import com.ellaza.android.trybuynavi.datamanage.module.LicenseCheck;
 import com.ellaza.android.trybuynavi.datamanage.module.LicenseCheckResult;
@@ -31,6 +29,7 @@ import com.ellaza.android.trybuynavi.datamanage.view.widget.DataOfflinemapView;
 import com.ellaza.android.trybuynavi.datamanage.view.widget.DataProgressBar;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.MapViewEvent;
+import com.ellaza.android.trybuynavi.util.FrameHelper;
 import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.After;
@@ -50,9 +49,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Issue 13's data and licence jobs from the program's start: MapViewActivity registers DataAction and
- * PayAction; the map's load sends the data module's start-up check (4004), which Robolectric's map
- * surface never finishes loading, so the test sends it the way MapViewHandle.showMapView does. The
- * trial, licence and data answers come from the server stand-in on a loopback port.
+ * PayAction; the map's load sends the data module's start-up check (4004). The trial, licence and
+ * data answers come from the server stand-in on a loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataScreensTest {
@@ -65,18 +63,20 @@ public class DataScreensTest {
 		// the device: a mounted card with 64 MB free
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 65536, 16384, 16384);
-		// the previous test's map view is gone (NaviManager is one for the process)
-		NaviManager.getNaviManager().setMapView(null);
+		// the screens' container and the map's view event are kept from the app's first start; each test starts anew
+		java.lang.reflect.Field parent = FrameHelper.class.getDeclaredField("mLayoutParent");
+		parent.setAccessible(true);
+		parent.set(null, null);
+		NaviManager.getNaviManager().setMapViewEvent(null);
+		LicenseCheckResult.checkLicense_complete = false;
 		activity = Robolectric.buildActivity(MapViewActivity.class).setup().get();
-		java.lang.reflect.Field f = MapViewActivity.class.getDeclaredField("proxy");
-		f.setAccessible(true);
-		final com.ellaza.android.framework.core.view.IActivityProxy proxy = (com.ellaza.android.framework.core.view.IActivityProxy) f.get(activity);
+		// the map loads and sends the data module's start-up check
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return proxy.getCurrViewEvent() instanceof MapViewEvent;
+				return NaviManager.getNaviManager().getMapViewEvent() != null && LicenseCheckResult.checkLicense_complete;
 			}
 		});
-		map = (MapViewEvent) proxy.getCurrViewEvent();
+		map = NaviManager.getNaviManager().getMapViewEvent();
 		// the disclaimer, accepted
 		activity.findViewById(R.id.btn_ok_dis).performClick();
 	}
@@ -105,13 +105,7 @@ public class DataScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void open(int actionType) {
-		ViewPara vp = new ViewPara();
-		vp.setActionType(actionType);
-		map.sendActionAndPushHistory(vp, DataAction.class);
-	}
-
-	/** What the map's load does once the map shows (MapViewHandle.showMapView): the data module's start-up check. */
+	/** The next start: what the map's load sends once the map shows (MapViewHandle.showMapView), the data module's start-up check. */
 	private void startUpCheck() throws Exception {
 		LicenseCheckResult.checkLicense_complete = false;
 		map.refreshView(2, null);
@@ -169,7 +163,6 @@ public class DataScreensTest {
 	/** Start-up: the trial server's answer puts the app in trial with its days left; the licence request is refused. */
 	@Test
 	public void trialFromTheTrialAnswerAndTheLicenceRequestIsRefused() throws Exception {
-		startUpCheck();
 		assertTrue(LicenseCheckResult.NaviDataState_TryData);
 		assertFalse(LicenseCheckResult.isLicenseValidate);
 		TextView days = (TextView) activity.findViewById(R.id.number_of_days_remaining);
@@ -199,7 +192,6 @@ public class DataScreensTest {
 	 */
 	@Test
 	public void provinceDataDownloadsUnpacksShowsAsPresentAndIsDeleted() throws Exception {
-		startUpCheck();
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 		sp.edit().putLong(DataManager.PROVINCE_LIST_NEW_KEY + "time", System.currentTimeMillis() - 8 * 86400000L).commit();
 		startUpCheck();
@@ -211,7 +203,8 @@ public class DataScreensTest {
 		startUpCheck();
 		assertEquals(server.address() + "/data/", DataManager.getNaviRootPath());
 
-		open(1001);
+		// the bottom bar's data button
+		activity.findViewById(R.id.btn_fourth).performClick();
 		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
 		assertEquals("北京|未下载", words(row(list, "北京")));
 		assertEquals("上海|未下载", words(row(list, "上海")));
