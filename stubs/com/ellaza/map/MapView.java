@@ -1,7 +1,7 @@
 /*
  * Stand-in for the map engine's view (com.ellaza.map.MapView, a GL surface in the engine), stubs/ only.
  * A plain View: it builds its renderer through createMapRenderer, reports surface creation, size
- * changes and frames through the engine's callbacks, paints the overlays and annotations as simple
+ * changes and frames through the engine's callbacks, paints a plain street grid, the overlays and annotations as simple
  * shapes from the renderer's camera, and turns touches into panning, taps on annotations and
  * overlays, double clicks and long presses.
  */
@@ -113,7 +113,9 @@ public class MapView extends View implements MapRenderer.Listener, View.OnTouchL
 		onDrawFrame(null);
 		if (renderer == null)
 			return;
-		canvas.drawColor(renderer.getStyleClass().startsWith("night") ? 0xff202838 : 0xfff2efe9);
+		boolean night = renderer.getStyleClass().startsWith("night");
+		canvas.drawColor(night ? 0xff202838 : 0xfff2efe9);
+		drawRoads(canvas, night);
 		synchronized (renderer) {
 			for (Overlay o : renderer.overlays) {
 				if (o.hidden)
@@ -142,6 +144,48 @@ public class MapView extends View implements MapRenderer.Listener, View.OnTouchL
 				canvas.drawCircle(c.x, c.y, 10, paint);
 			}
 		}
+	}
+
+	/**
+	 * A plain street grid fixed to world coordinates (about one street per 120 pixels, every fourth
+	 * a main road), so moving, zooming and turning the camera show on screen.
+	 */
+	private void drawRoads(Canvas canvas, boolean night) {
+		int w = getWidth(), h = getHeight();
+		Point o = renderer.screen2World(new PointF(0, 0));
+		Point ex = renderer.screen2World(new PointF(120, 0)), ey = renderer.screen2World(new PointF(0, 120));
+		long stepX = 1, stepY = 1;
+		while (stepX < Math.max(Math.abs(ex.x - o.x), Math.abs(ey.x - o.x)))
+			stepX <<= 1;
+		while (stepY < Math.max(Math.abs(ex.y - o.y), Math.abs(ey.y - o.y)))
+			stepY <<= 1;
+		Point[] corners = { o, renderer.screen2World(new PointF(w, 0)), renderer.screen2World(new PointF(0, h)),
+				renderer.screen2World(new PointF(w, h)) };
+		long minX = Long.MAX_VALUE, maxX = Long.MIN_VALUE, minY = Long.MAX_VALUE, maxY = Long.MIN_VALUE;
+		for (Point c : corners) {
+			minX = Math.min(minX, c.x);
+			maxX = Math.max(maxX, c.x);
+			minY = Math.min(minY, c.y);
+			maxY = Math.max(maxY, c.y);
+		}
+		for (int pass = 0; pass < 2; pass++) {
+			for (long x = Math.floorDiv(minX, stepX) * stepX; x <= maxX; x += stepX)
+				road(canvas, night, pass, Math.floorMod(x / stepX, 4) == 0, new Point((int) x, (int) minY),
+						new Point((int) x, (int) maxY));
+			for (long y = Math.floorDiv(minY, stepY) * stepY; y <= maxY; y += stepY)
+				road(canvas, night, pass, Math.floorMod(y / stepY, 4) == 0, new Point((int) minX, (int) y),
+						new Point((int) maxX, (int) y));
+		}
+	}
+
+	/** pass 0 draws the road's edge, pass 1 its surface */
+	private void road(Canvas canvas, boolean night, int pass, boolean main, Point from, Point to) {
+		PointF a = renderer.world2Screen(from), b = renderer.world2Screen(to);
+		int width = main ? 8 : 4;
+		paint.setStrokeWidth(pass == 0 ? width + 2 : width);
+		paint.setColor(pass == 0 ? (night ? 0xff101820 : 0xffd6d0c4)
+				: main ? (night ? 0xff8a7a40 : 0xfff7d774) : (night ? 0xff3a4658 : 0xffffffff));
+		canvas.drawLine(a.x, a.y, b.x, b.y, paint);
 	}
 
 	// ---- engine callbacks for subclasses ----

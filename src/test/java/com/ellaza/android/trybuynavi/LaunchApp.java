@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = ShadowSandboxActivityCheck.class)
 public class LaunchApp {
     @Test
     public void launch() throws Exception {
@@ -61,6 +61,11 @@ public class LaunchApp {
         }
         System.out.println("launched " + cls.getName() + " -> " + out.getAbsolutePath());
         dump(activity.findViewById(android.R.id.content), "");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog over it:");
+            dump(dialog.getWindow().getDecorView(), "  ");
+        }
     }
 
     /** the manifest's first MAIN/LAUNCHER activity (the package manager's order is not the manifest's) */
@@ -77,8 +82,13 @@ public class LaunchApp {
     private static void dump(View v, String indent) {
         String id = v.getId() > 0 ? safeName(v) : "";
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        System.out.println(indent + v.getClass().getSimpleName() + id + text);
-        if (v instanceof ViewGroup)
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        String where = v.getVisibility() == View.GONE ? " (gone)"
+                : v.getVisibility() == View.INVISIBLE ? " (invisible)"
+                : " [" + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + "]";
+        System.out.println(indent + v.getClass().getSimpleName() + id + text + where);
+        if (v instanceof ViewGroup && v.getVisibility() != View.GONE)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
