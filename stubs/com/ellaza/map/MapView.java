@@ -71,7 +71,12 @@ public class MapView extends View implements MapRenderer.Listener, View.OnTouchL
 		super.onAttachedToWindow();
 		if (!surfaceCreated) {
 			surfaceCreated = true;
-			onSurfaceCreated(null, null);
+			// a GL surface is created on a later frame, after the caller has set up its listeners
+			post(new Runnable() {
+				public void run() {
+					onSurfaceCreated(null, null);
+				}
+			});
 		}
 	}
 

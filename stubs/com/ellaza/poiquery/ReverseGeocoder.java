@@ -1,8 +1,10 @@
 /*
  * Stand-in for the engine's reverse geocoder (com.ellaza.poiquery.ReverseGeocoder), stubs/ only.
- * Offline (mode 1) it answers from the shared POI table's regions on the main thread: event 2
- * with the result. Online (mode 0) needs the search server, which the stand-in does not reach:
- * event 3 (failed).
+ * Offline (mode 1) it answers from the shared POI table's regions: event 2 with the result. Online
+ * (mode 0) needs the search server, which the stand-in does not reach: event 3 (failed). Asked on
+ * the main thread it answers at once (a caller there may wait for the answer, as
+ * InverseGeocodeHelper.query does, so a later turn of the main thread would never come); asked on
+ * another thread it answers on the main thread.
  */
 package com.ellaza.poiquery;
 
@@ -30,7 +32,7 @@ public class ReverseGeocoder {
 	}
 
 	public void start(final Point p) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Runnable answer = new Runnable() {
 			public void run() {
 				if (mode == 1) {
 					result = ReverseGeocoderDetail.of(p);
@@ -40,7 +42,11 @@ public class ReverseGeocoder {
 					handler.onReverseGeoRequest(ReverseGeocoder.this, 3, 2, userData);
 				}
 			}
-		});
+		};
+		if (Looper.myLooper() == Looper.getMainLooper())
+			answer.run();
+		else
+			new Handler(Looper.getMainLooper()).post(answer);
 	}
 
 	public ReverseGeocoderDetail getResult() {

@@ -1,11 +1,12 @@
 package com.ellaza.android.gps;
 
 import android.content.Context;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.text.SimpleDateFormat;
@@ -70,21 +71,11 @@ public class AndroidLocationHandler {
 		}
 	};
 
-	private final GpsStatus.Listener statusListener = new GpsStatus.Listener() {
+	/** satellite reports (the older GpsStatus listener is refused to apps built for Android 12 on) */
+	private final GnssStatus.Callback statusListener = new GnssStatus.Callback() {
 		@Override
-		public void onGpsStatusChanged(int event) {
-			if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
-				try {
-					GpsStatus status = locationManager.getGpsStatus(null);
-					int count = 0;
-					for (Object s : status.getSatellites()) {
-						count++;
-					}
-					satellites = count;
-				} catch (SecurityException e) {
-					satellites = 0;
-				}
-			}
+		public void onSatelliteStatusChanged(GnssStatus status) {
+			satellites = status.getSatelliteCount();
 		}
 	};
 
@@ -109,7 +100,7 @@ public class AndroidLocationHandler {
 		try {
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, 0, gpsListener,
 					Looper.getMainLooper());
-			locationManager.addGpsStatusListener(statusListener);
+			locationManager.registerGnssStatusCallback(statusListener, new Handler(Looper.getMainLooper()));
 			gpsStarted = true;
 		} catch (SecurityException e) {
 		} catch (IllegalArgumentException e) {
@@ -142,7 +133,7 @@ public class AndroidLocationHandler {
 		stopCell();
 		if (gpsStarted) {
 			locationManager.removeUpdates(gpsListener);
-			locationManager.removeGpsStatusListener(statusListener);
+			locationManager.unregisterGnssStatusCallback(statusListener);
 			gpsStarted = false;
 		}
 	}
