@@ -12,8 +12,8 @@ public class Overlay {
 	boolean clickable;
 	boolean selected;
 	boolean calloutShown;
-	String title;
-	String subtitle;
+	String title = "";
+	String subtitle = "";
 	CalloutStyle calloutStyle = new CalloutStyle();
 
 	public boolean isHidden() {

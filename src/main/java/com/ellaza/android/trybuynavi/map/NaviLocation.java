@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.ellaza.android.NaviRealtimeData;
 import com.ellaza.android.navi.NaviMapView;
+import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.map.Overlay;
 
@@ -38,6 +39,8 @@ public class NaviLocation extends com.ellaza.android.maps.MyLocationOverlay {
 
 	@Override
 	public void onLocationChanged(int resultCode, NaviRealtimeData naviRealtimeData) {
+		// located while the GPS (3) or the cell (5) gives a fix; the "my position" button reads it
+		((NaviApplication) mContext.getApplicationContext()).setLocated(resultCode == 3 || resultCode == 5);
 		refreshMap();
 	}
 
