@@ -1,8 +1,10 @@
 /*
  * Stand-in for the engine's reverse geocoder (com.ellaza.poiquery.ReverseGeocoder), stubs/ only.
- * Offline (mode 1) it answers from the shared POI table's regions on the main thread: event 2
- * with the result. Online (mode 0) needs the search server, which the stand-in does not reach:
- * event 3 (failed).
+ * Offline (mode 1) it answers from the shared POI table's regions: event 2 with the result. Online
+ * (mode 0) needs the search server, which the stand-in does not reach: event 3 (failed). Asked on
+ * the main thread it answers at once (a caller there may wait for the answer, as
+ * InverseGeocodeHelper.query does, so a later turn of the main thread would never come); asked on
+ * another thread it answers on the main thread.
  */
 package com.ellaza.poiquery;
 
