@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.content.SharedPreferences;
@@ -30,7 +31,10 @@ import com.ellaza.android.trybuynavi.datamanage.view.widget.DataProgressBar;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.MapViewEvent;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
+import com.ellaza.android.trybuynavi.pay.view.widget.PayAlipayResultView;
+import com.ellaza.android.trybuynavi.pay.view.widget.PayAlipayView;
 import com.ellaza.stubs.server.StandInServer;
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +42,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +64,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DataScreensTest {
 	private StandInServer server;
+	private ActivityController<MapViewActivity> controller;
 	private Activity activity;
 
 	@Before
@@ -69,7 +79,8 @@ public class DataScreensTest {
 		parent.set(null, null);
 		NaviManager.getNaviManager().setMapViewEvent(null);
 		LicenseCheckResult.checkLicense_complete = false;
-		activity = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MapViewActivity.class).setup();
+		activity = controller.get();
 		// the map loads and sends the data module's start-up check
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -237,6 +248,94 @@ public class DataScreensTest {
 			}
 		});
 		assertFalse(mapFile.exists());
+	}
+
+	/** The data list's "激活": the page of ways to pay for the national data. */
+	private PayAlipayView payPage() throws Exception {
+		activity.findViewById(R.id.btn_fourth).performClick();
+		page(DataOfflinemapView.class).findViewById(R.id.btn_right).performClick();
+		return page(PayAlipayView.class);
+	}
+
+	/** Runs the clock on (the licence retries wait seconds) until the last dialog's text has that in it. */
+	private String dialogSaying(final String words) throws Exception {
+		final String[] text = new String[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				Dialog d = ShadowDialog.getLatestDialog();
+				View v = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_txt1);
+				text[0] = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+				return text[0] != null && text[0].contains(words);
+			}
+		});
+		assertNotNull(words, text[0]);
+		return text[0];
+	}
+
+	/** Alipay answers the order unpaid (4006); the licence is asked again, refused, and the result page says the payment failed. */
+	@Test
+	public void alipayPurchaseComesBackUnpaid() throws Exception {
+		payPage().findViewById(R.id.data_pay_alipay).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				View r = find(activity.getWindow().getDecorView(), PayAlipayResultView.class, null);
+				return r != null && find(r, TextView.class, "支付出错，请稍候重试！") != null;
+			}
+		});
+		assertNotNull(find(page(PayAlipayResultView.class), TextView.class, "支付出错，请稍候重试！"));
+		assertFalse(LicenseCheck.isValidateLicense());
+	}
+
+	/** The UnionPay screen returns pay_result=fail for the speed-camera data bought on the data list; the licence is polled and never granted. */
+	@Test
+	public void unionPayPurchaseComesBackUnpaid() throws Exception {
+		activity.findViewById(R.id.btn_fourth).performClick();
+		page(DataOfflinemapView.class).getCustomDataEleeyeView().getCustomPayView().findViewById(R.id.data_pay_unionpay).performClick();
+		final ShadowActivity shadow = shadowOf(activity);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadow.peekNextStartedActivityForResult() != null;
+			}
+		});
+		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+		assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
+		controller.pause();
+		Activity pay = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
+		shadow.receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		controller.resume();
+		assertTrue(dialogSaying("获取授权失败").startsWith("    对不起"));
+		assertFalse(DataManager.getAdvancedCmrData().isVerify());
+		assertFalse(LicenseCheck.isValidateLicense());
+	}
+
+	/** The phone-bill plugin refuses the charge (code 2): the app shows the plugin's words. */
+	@Test
+	public void phoneBillPurchaseComesBackUnpaid() throws Exception {
+		payPage().findViewById(R.id.data_pay_mobile).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && "话费支付未完成，本次未扣费".equals("" + shadowOf(d).getMessage());
+			}
+		});
+		assertEquals("话费支付未完成，本次未扣费", "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(LicenseCheck.isValidateLicense());
+	}
+
+	/** The trial prompt's "激活" opens the national data's page, whose "下载电子眼" downloads the speed-camera data. */
+	@Test
+	public void speedCameraDataDownloadsFromTheTrialPrompt() throws Exception {
+		activity.findViewById(R.id.try_buy_reg).performClick();
+		page(DataInfoView.class).findViewById(R.id.data_info_eleeye_down).performClick();
+		final BaseDataPackage cmr = DataManager.getAdvancedCmrData();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return cmr.getState() == 4;
+			}
+		});
+		File f = new File(cmr.getNaviDataItem().getFileFullName());
+		assertEquals(cmr.getNaviDataItem().getFileSize(), f.length());
 	}
 
 }

@@ -87,13 +87,20 @@ public abstract class ViewEventAbs implements IViewEvent, View.OnClickListener {
 	public void putData(Object obj) {
 	}
 
+	/** 交给最上面的子界面（与keyBack相同） */
 	public void resume() {
+		if (!modTypeList.isEmpty()) {
+			modTypeList.get(modTypeList.size() - 1).resume();
+		}
 	}
 
 	public void configurationChanged(Configuration newConfig) {
 	}
 
 	public void activityResult(int requestCode, int resultCode, Intent data) {
+		if (!modTypeList.isEmpty()) {
+			modTypeList.get(modTypeList.size() - 1).activityResult(requestCode, resultCode, data);
+		}
 	}
 
 	public boolean createOptionsMenu(Menu menu) {
