@@ -56,6 +56,8 @@ public class ServicesOldTest {
 	@Before
 	public void freshEngine() {
 		ReflectionHelpers.setStaticField(MapbarJNI.class, "m_jni", null);
+		// the app is running, as DisclaimerActivity marks it; else the screens go back to it
+		ResultContainer.bNaviRunning = true;
 	}
 
 	@AfterClass

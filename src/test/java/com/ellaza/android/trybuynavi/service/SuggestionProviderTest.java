@@ -14,10 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 public class SuggestionProviderTest {
 
     @Test
-    public void keywordsAreKeptPerMarkNewestFirstAndDeleted() {
+    public void keywordsAreKeptPerMarkNewestFirstAndDeleted() throws InterruptedException {
         Context ctx = RuntimeEnvironment.getApplication();
         SuggestionProviderUtil.insertSuggestion(ctx, "park", 1, "beijing");
+        Thread.sleep(5); // each use gets its own time stamp
         SuggestionProviderUtil.insertSuggestion(ctx, "o'hare", 1, "beijing");
+        Thread.sleep(5);
         SuggestionProviderUtil.insertSuggestion(ctx, "park", 1, "beijing");
         SuggestionProviderUtil.insertSuggestion(ctx, "bank", 2, "beijing");
 

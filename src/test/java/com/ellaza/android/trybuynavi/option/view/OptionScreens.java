@@ -74,6 +74,12 @@ class OptionScreens {
 
 	static void stop() {
 		if (ActionControlDispatcher.getInstance() != null) {
+			// replies of tasks still running (e.g. the detail page's city lookup) land while the map lives
+			long settle = System.currentTimeMillis() + 300;
+			while (System.currentTimeMillis() < settle) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.yield();
+			}
 			ActionControlDispatcher.getInstance().exit();
 			long end = System.currentTimeMillis() + 5000;
 			while (ActionControlDispatcher.getInstance() != null && System.currentTimeMillis() < end) {
