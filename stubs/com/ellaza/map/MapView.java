@@ -262,8 +262,10 @@ public class MapView extends View implements MapRenderer.Listener, View.OnTouchL
 				return true;
 			Point screen = new Point((int) x, (int) y);
 			if (event.getEventTime() - downTime >= LONG_PRESS_MS) {
-				onLongPressDown(screen);
-				onLongPressUp(screen);
+				// the engine reports the pressed place on the map (world point), as the listeners read it
+				Point world = renderer.screen2World(new PointF(x, y));
+				onLongPressDown(world);
+				onLongPressUp(world);
 			} else if (event.getEventTime() - lastTapTime <= DOUBLE_TAP_MS) {
 				lastTapTime = 0;
 				onDoubleClick(screen);

@@ -1,6 +1,7 @@
 package com.ellaza.android.trybuynavi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,20 +13,27 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
 import com.ellaza.android.maps.MapController;
+import com.ellaza.android.GpsInfo;
 import com.ellaza.android.gps.GpsManager;
 import com.ellaza.android.mapnavi.MapNaviInputActivity;
+import com.ellaza.android.navi.NaviController;
+import com.ellaza.android.search.SearchManager;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.route.view.RouteView;
 import com.ellaza.android.trybuynavi.search.view.widget.SCHConditionView;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
+
+import com.ellaza.navi.NaviSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +53,7 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class MapViewActivityTest {
 	private ActivityController<MapViewActivity> map;
+	private final float simulationSpeed = NaviSession.getInstance().getSimulationSpeed();
 
 	@Before
 	public void forgetTheLastScreensArea() throws Exception {
@@ -52,16 +61,34 @@ public class MapViewActivityTest {
 		Field parent = FrameHelper.class.getDeclaredField("mLayoutParent");
 		parent.setAccessible(true);
 		parent.set(null, null);
+		// the old screens' engine and country check, left in the process by other tests in this JVM
+		GpsManager.mapEngine = null;
+		GpsInfo.bInCurrentCountry = true;
 	}
 
 	@After
 	public void closeMap() throws Exception {
+		// the engine's route outlives the screen: drop it as leaving navigation does
+		NaviController engine = NaviManager.getNaviManager().getNaviController();
+		if (engine != null && engine.isRouteExist()) {
+			if (engine.isSimulating())
+				engine.stopSimulation();
+			engine.removeRouteInfo();
+		}
+		// and so does the simulation speed the bottom bar sets
+		NaviSession.getInstance().setSimulationSpeed(simulationSpeed);
 		if (map != null) {
 			map.get().finish();
 			map.pause().stop().destroy();
 		}
 		// the GPS and the framework's dispatcher live for the process; each test has a new application
 		GpsManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		// the map's address look-up runs 0.5 s after the map last moved (MapCursorHelper) and switches
+		// the searches offline (InverseGeocodeHelper): let it land here, then give the next test
+		// in this JVM the default
+		Thread.sleep(600);
+		idle();
+		SearchManager.OFFLINE = false;
 		if (ActionControlDispatcher.getInstance() != null) {
 			ActionControlDispatcher.getInstance().exit();
 			until(new Callable<Boolean>() {
