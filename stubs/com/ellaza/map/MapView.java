@@ -71,7 +71,7 @@ public class MapView extends View implements MapRenderer.Listener, View.OnTouchL
 		super.onAttachedToWindow();
 		if (!surfaceCreated) {
 			surfaceCreated = true;
-			// a GL surface is created on a later frame, after the caller has set up its listeners
+			// the engine's GL thread reports the surface after the view is in place
 			post(new Runnable() {
 				public void run() {
 					onSurfaceCreated(null, null);

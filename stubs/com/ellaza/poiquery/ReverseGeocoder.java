@@ -43,6 +43,7 @@ public class ReverseGeocoder {
 				}
 			}
 		};
+		// a blocking query on the main thread (InverseGeocodeHelper.query) waits for the answer there
 		if (Looper.myLooper() == Looper.getMainLooper())
 			answer.run();
 		else

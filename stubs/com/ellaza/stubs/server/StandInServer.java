@@ -107,9 +107,11 @@ public final class StandInServer implements HttpHandler {
 			else if (path.contains("/unionpay/") || path.contains("req2UnionPay") || path.contains("req2YeePay")
 					|| path.contains("/order/submitOrder"))
 				r = order(path, p);
+			else if (path.equals("/data/list"))
+				r = Reply.json(200, oldDataList());
 			else if (path.startsWith("/data/"))
 				r = dataFile(path, p);
-			else if (path.endsWith(".jsp") || path.contains("/w/"))
+			else if (path.endsWith(".jsp") || path.contains("/w/") || path.endsWith("/nav"))
 				r = page(path, p);
 			else
 				r = new Reply(404, "text/plain", "no such service".getBytes("UTF-8"));
@@ -249,7 +251,7 @@ public final class StandInServer implements HttpHandler {
 							poi.area + poi.type, poi.name + discount + "折券", "每日", encode(poi.lon) + "," + encode(poi.lat),
 							poi.phone, "凭本券消费享" + discount + "折", "2026-01-01", "2026-12-31" } });
 		}
-		int[] c = point(first(p, "cp", "cq", "up"));
+		int[] c = point(first(p, "cp", "cq", "up", "q")); // the old coupon screen sends the point as q
 		List<String[]> rows = new ArrayList<String[]>();
 		List<Poi> places = tp.equals("2_7") && c != null ? PoiTable.nearby(c[0], c[1], intOf(p.get("m"), 5000), null)
 				: (city.length() == 0 ? PoiTable.ROWS : inCity(city));
@@ -301,17 +303,22 @@ public final class StandInServer implements HttpHandler {
 					rows.add(new String[] { lineName(i, line), stopNames(line),
 							encode(line.get(0).lon) + "," + encode(line.get(0).lat), line.get(0).city, "&ln=" + (i + 1) });
 			} else if (tp.equals("7_4")) {
+				// the link second: the old screens read a short record's link there (DataAnalysis.getResult)
 				if (q.length() == 0 || lineName(i, line).contains(q) || stopNames(line).contains(q))
-					rows.add(new String[] { lineName(i, line), stopNames(line),
-							encode(line.get(0).lon) + "," + encode(line.get(0).lat), line.get(0).city, "&ln=" + (i + 1) });
+					rows.add(new String[] { lineName(i, line), "&ln=" + (i + 1), stopNames(line),
+							encode(line.get(0).lon) + "," + encode(line.get(0).lat), line.get(0).city });
 			} else {
 				for (Poi s : line)
-					if (q.length() == 0 || s.name.contains(q))
+					if ((q.length() == 0 || s.name.contains(q)) && tp.equals("1_12"))
+						rows.add(new String[] { s.name, "&nid=" + s.id, lineName(i, line), encode(s.lon) + "," + encode(s.lat),
+								s.address });
+					else if (q.length() == 0 || s.name.contains(q))
 						rows.add(new String[] { s.name, lineName(i, line), encode(s.lon) + "," + encode(s.lat), s.address,
 								"&nid=" + s.id });
 			}
 		}
-		return records(new String[] { "name", "routes", "location", "address", "link" }, rows.toArray(new String[0][]));
+		return records(tp.equals("7_4") || tp.equals("1_12") ? new String[] { "name", "link", "routes", "location", "address" }
+				: new String[] { "name", "routes", "location", "address", "link" }, rows.toArray(new String[0][]));
 	}
 
 	private static List<List<Poi>> busLines(String city) {
@@ -667,6 +674,8 @@ public final class StandInServer implements HttpHandler {
 			put(j, "error_id", "000"); put(j, "message", "");
 			put(j, "tips", ""); put(j, "map_version_name", first(p, "mvt", "mv"));
 			put(j, "cmr_version_name", first(p, "cvt", "cv"));
+			if (tp.equals("124")) // the old data screen loads its list from here
+				put(j, "map_data_url", address() + "/data/list?ver=" + first(p, "mv"));
 		} else if (tp.equals("113")) {
 			put(j, "error_id", REFUSED); put(j, "card_status", "0"); put(j, "license_url", "");
 		} else if (tp.equals("114")) {
@@ -693,7 +702,7 @@ public final class StandInServer implements HttpHandler {
 			put(j, "error_id", "000"); put(j, "soft_data_result", "0"); put(j, "ver", first(p, "sv"));
 			put(j, "name", ""); put(j, "files", ""); put(j, "urls", ""); put(j, "datalens", "");
 		} else if (tp.equals("119")) {
-			put(j, "error_id", REFUSED); put(j, "map_right_flag", "0"); put(j, "cmr_right_flag", "0");
+			put(j, "error_id", REFUSED); put(j, "map_right_flag", "002"); put(j, "cmr_right_flag", "0");
 			put(j, "map_data_url", "http://datahome.example/data/1/1_map.dat?ver=" + first(p, "mv"));
 			put(j, "map_data_reuslt", "0"); put(j, "map_data_version", first(p, "mv"));
 			put(j, "cmr_new_data_version", first(p, "cv")); put(j, "cmr_new_data_len", "0");
@@ -845,7 +854,16 @@ public final class StandInServer implements HttpHandler {
 	}
 
 	/**
-	 * The data catalogue: one area (the whole country, priced by the national right) whose files
+	 * The whole country's offers, in the order the buy list shows them (country map, speed
+	 * cameras, both, both with the OBD box): right id, name (the first's words before "(" are
+	 * shown), price, x_type ("obd" marks the OBD offer), goods number.
+	 */
+	private static final String[][] RIGHT_ITEMS = { { "4", "全国地图(含导航)", "30.00", "", "" },
+			{ "5", "电子眼数据", "5.00", "", "" }, { "6", "全国地图+电子眼", "33.00", "", "" },
+			{ "7", "全国地图+电子眼+OBD", "99.00", "obd", "7" } };
+
+	/**
+	 * The data catalogue: one area (the whole country, priced by the national right, with its offers) whose files
 	 * are at root_path (this server's /data/) + url. A Base package holds the base files
 	 * (base_zip, map, navi, cmr); each province is a Map package with an unpriced map file and a
 	 * navi file priced by the province right; one Other package holds the speed-camera file,
@@ -856,10 +874,14 @@ public final class StandInServer implements HttpHandler {
 		String[] all = PRICES[0], province = PRICES[1], camera = PRICES[2];
 		StringBuilder sb = new StringBuilder("{\"notify_url\":\"\",\"areas\":[{\"name\":\"全国\",\"data_desc\":\"")
 				.append(version).append("\",\"right_id\":\"").append(all[0]).append("\",\"price\":").append(all[2])
-				.append(",\"root_path\":\"").append(address()).append("/data/\",\"right_items\":[{\"name\":\"").append(all[1])
-				.append("\",\"aliasname\":\"").append(all[1]).append("\",\"right_id\":\"").append(all[0])
-				.append("\",\"price\":\"").append(all[2]).append("\",\"goods_number\":\"").append(all[0])
-				.append("\",\"x_type\":\"0\"}],\"packages\":[");
+				.append(",\"root_path\":\"").append(address()).append("/data/\",\"right_items\":[");
+		for (int i = 0; i < RIGHT_ITEMS.length; i++) {
+			String[] r = RIGHT_ITEMS[i];
+			sb.append(i > 0 ? "," : "").append("{\"name\":\"").append(r[1]).append("\",\"aliasname\":\"").append(r[1])
+					.append("\",\"right_id\":\"").append(r[0]).append("\",\"price\":\"").append(r[2])
+					.append("\",\"goods_number\":\"").append(r[4]).append("\",\"x_type\":\"").append(r[3]).append("\"}");
+		}
+		sb.append("],\"packages\":[");
 		dataPackage(sb, "基础数据", "base", 0, "Base", true, version);
 		for (int i = 0; i < BASE_FILES.length; i++) {
 			sb.append(i > 0 ? "," : "");
@@ -884,13 +906,40 @@ public final class StandInServer implements HttpHandler {
 		return sb.append("]}],\"zone\":[").append(zones).append("]}]}").toString();
 	}
 
-	/** /data/{dir}/{file}: the file the catalogue lists; base_zip's file comes packed in a zip. */
+	/**
+	 * The old data screen's list: each province (adlevel 1, no child nodes) with its map and navi
+	 * files, in the catalogue's order, under the folder named by its number.
+	 */
+	private String oldDataList() {
+		StringBuilder sb = new StringBuilder("[");
+		int pi = 0;
+		for (String name : provinces().keySet()) {
+			pi++;
+			StringBuilder urls = new StringBuilder(), md5s = new StringBuilder(), files = new StringBuilder(), lens = new StringBuilder();
+			for (String kind : new String[] { "map", "navi" }) {
+				String file = pi + "_" + kind + ".dat";
+				byte[] b = dataFile(String.valueOf(pi), file, FILE_VERSION);
+				String sep = urls.length() > 0 ? "," : "";
+				urls.append(sep).append('"').append(address()).append("/data/").append(pi).append('/').append(file).append('"');
+				md5s.append(sep).append('"').append(md5(b)).append('"');
+				files.append(sep).append('"').append(file).append('"');
+				lens.append(sep).append(b.length);
+			}
+			sb.append(pi > 1 ? "," : "").append("{\"name\":\"").append(name).append("\",\"adlevel\":1,\"dirpath\":\"\\\\")
+					.append(pi).append("\",\"urls\":[").append(urls).append("],\"md5s\":[").append(md5s).append("],\"files\":[")
+					.append(files).append("],\"datalens\":[").append(lens).append("],\"childnodes\":[]}");
+		}
+		return sb.append(']').toString();
+	}
+
+	/** /data/{dir}/{file}: the file the catalogue lists; base_zip's and the provinces' map files come packed in a zip. */
 	private static Reply dataFile(String path, Map<String, String> p) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("/data/(\\w+)/([\\w.]+)$").matcher(path);
 		if (m.find()) {
 			byte[] b = dataFile(m.group(1), m.group(2), FILE_VERSION);
 			if (b != null)
-				return new Reply(200, "application/octet-stream", m.group(2).equals(BASE_FILES[0][1]) ? zip(m.group(2), b) : b);
+				return new Reply(200, "application/octet-stream",
+						m.group(2).equals(BASE_FILES[0][1]) || m.group(2).endsWith("_map.dat") ? zip(m.group(2), b) : b);
 		}
 		return new Reply(404, "text/plain", utf8("no such file"));
 	}

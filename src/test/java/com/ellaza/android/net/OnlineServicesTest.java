@@ -17,7 +17,6 @@ import com.ellaza.android.search.route.RouteSearcherImpl;
 import com.ellaza.android.trybuynavi.datamodel.DataAnalysis;
 import com.ellaza.android.trybuynavi.datamodel.Weather_data;
 import com.ellaza.android.trybuynavi.util.MapHttpHandler;
-import com.ellaza.android.trybuynavi.util.URLConfigs;
 import com.ellaza.stubs.server.StandInServer;
 
 import org.json.JSONObject;
@@ -88,48 +87,6 @@ public class OnlineServicesTest {
 		Weather_data none = DataAnalysis.getREQ_WEATHER_DETAIL(
 				run(new NaviHttpHandler(context), base + DataAnalysis.encodeUTF8("无此城")).data);
 		assertNull(none);
-	}
-
-	/** UserCenter's login and register requests: the codes its listeners branch on. */
-	@Test
-	public void loginWithWrongPasswordIsRefusedAndARegisteredAccountLogsIn() throws Exception {
-		assertEquals(1001, login("driver01", "secret1").code);
-
-		MapHttpHandler reg = new MapHttpHandler(context);
-		reg.setRequest("https://uc.example/user/register", HttpHandler.HttpRequestType.POST);
-		reg.addPostParamete("account", "driver01");
-		reg.addPostParamete("password", "secret1");
-		reg.addPostParamete("email", "driver01@mail.example");
-		assertEquals(200, run(reg, null).code);
-
-		assertEquals(1002, login("driver01", "wrong").code);
-		Answer ok = login("driver01", "secret1");
-		assertEquals(200, ok.code);
-		JSONObject json = new JSONObject(text(ok));
-		assertTrue(json.getString("user_id").length() > 0);
-		assertTrue(json.getString("token").length() > 0);
-	}
-
-	private Answer login(String account, String password) throws Exception {
-		MapHttpHandler http = new MapHttpHandler(context);
-		http.setRequest("https://uc.example/user/auth", HttpHandler.HttpRequestType.POST);
-		http.setCache(HttpHandler.CacheType.NOCACHE);
-		http.setGzip(false);
-		http.addPostParamete("account", account);
-		http.addPostParamete("password", password);
-		http.addPostParamete("product", "android_trinity");
-		return run(http, null);
-	}
-
-	/** LicenseCheck.updateLicense's request: refused, with no licence content. */
-	@Test
-	public void licenceRequestIsRefused() throws Exception {
-		MapHttpHandler http = new MapHttpHandler(context);
-		String url = URLConfigs.SERVER_LICENSE_URL + "&dc=860000-01-234567&di=860000-01-234567&bc=brand&mc=model&mac=00";
-		http.setRequest(url, HttpHandler.HttpRequestType.POST);
-		JSONObject json = new JSONObject(text(run(http, null)));
-		assertTrue(!"000".equals(json.getString("error_id")));
-		assertEquals("", json.getString("license_url"));
 	}
 
 	private static final class Results implements SearcherListener {

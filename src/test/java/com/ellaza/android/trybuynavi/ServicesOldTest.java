@@ -12,13 +12,20 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellaza.android.MapbarJNI;
+import com.ellaza.android.trybuynavi.download.DownLoadManager;
+import com.ellaza.android.trybuynavi.download.NaviDataDownload;
+import com.ellaza.android.trybuynavi.service.MapbarJavaScript;
+import com.ellaza.android.trybuynavi.service.ServiceWebActivity;
 import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Old-generation registration, help and settings screens, started with the intents their callers
  * use (DisclaimerActivity.toRegiste, SoftFunctionActivity, SoftHelpActivity). Requests go to the
  * local stand-in server through the app's transport setting.
- * DRAFT: kept out of the test build (pom testExcludes) until the old-generation classes compile
- * together (old bases, ResultContainer, MapbarJNI, MMapActivity and the search-old screens they
- * start); not yet run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesOldTest {
@@ -44,6 +50,12 @@ public class ServicesOldTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = StandInServer.start();
+	}
+
+	/** A fresh engine for each test (MapbarJNI is made once and keeps its traffic cities ...). */
+	@Before
+	public void freshEngine() {
+		ReflectionHelpers.setStaticField(MapbarJNI.class, "m_jni", null);
 	}
 
 	@AfterClass
@@ -153,6 +165,154 @@ public class ServicesOldTest {
 		search.findViewById(R.id.btn_online_msearch_keyword_go).performClick();
 		// the stand-in engine has no traffic feed: the search finds no event
 		assertEquals(search.getString(R.string.tmc_search_fail), message(waitForDialog(null)));
+	}
+
+	/** Day/night display changed on the settings page; the next start of the program reads it back. */
+	@Test
+	public void settingChangedAndKept() {
+		ViewActivity settings = Robolectric.buildActivity(ViewActivity.class).setup().get();
+		SettingsUtils.init(settings);
+		int before = Configs.SETTINGS_DAYTYPE, pick = before == 0 ? 1 : 0;
+		String[] days = settings.getResources().getStringArray(R.array.settings_list_days);
+		ListView rows = (ListView) settings.findViewById(R.id.lv_settings_list);
+		View row = null;
+		for (int i = 0; row == null; i++) {
+			View r = rows.getAdapter().getView(i, null, rows);
+			row = days[0].equals(((TextView) r.findViewById(R.id.text1)).getText().toString()) ? r : null;
+		}
+		((android.view.ViewGroup) row).getChildAt(0).performClick(); // the row's button
+		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+		((ListView) shadowOf(choose).getView()).setItemChecked(pick, true);
+		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(days[pick + 1], ((TextView) row.findViewById(R.id.text2)).getText().toString());
+
+		Configs.SETTINGS_DAYTYPE = before;
+		SettingsUtils.init(settings);
+		assertEquals(pick, Configs.SETTINGS_DAYTYPE);
+	}
+
+	/** A call-centre service picked from the server's list: the car's position goes up, then the call is placed. */
+	@Test
+	public void callCentreServiceSendsThePositionThenCalls() {
+		Configs.SETTINGS_NET = 1;
+		ResultContainer.mCarPoint = new com.ellaza.android.Point(11646000, 3990800);
+		CallCenterActivity centre = Robolectric.buildActivity(CallCenterActivity.class).setup().get();
+		ListView services = (ListView) centre.findViewById(R.id.lv_callcenter_list);
+		for (int i = 0; i < 150 && (services.getAdapter() == null || services.getAdapter().getCount() == 0); i++) {
+			pump();
+		}
+		services.performItemClick(services.getAdapter().getView(0, null, services), 0, 0);
+		Intent call = null;
+		for (int i = 0; i < 150 && call == null; i++) {
+			pump();
+			call = shadowOf(centre).getNextStartedActivity();
+		}
+		assertNotNull(call);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:10000002", call.getDataString());
+	}
+
+	/** The life-services page comes from the server and its script bridge ("mapbar") dials a number. */
+	@Test
+	public void lifeServicesPageAndItsScriptBridge() {
+		ServiceWebActivity web = Robolectric.buildActivity(ServiceWebActivity.class).setup().get();
+		WebView page = (WebView) web.findViewById(R.id.wv_myWebView);
+		for (int i = 0; i < 150 && shadowOf(page).getLastLoadDataWithBaseURL() == null; i++) {
+			pump();
+		}
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>"));
+		MapbarJavaScript bridge = (MapbarJavaScript) shadowOf(page).getJavascriptInterface("mapbar");
+		bridge.tel("13800138000");
+		pump();
+		Intent dial = shadowOf(web).getNextStartedActivity();
+		assertEquals("android.intent.action.DIAL", dial.getAction());
+		assertEquals("tel:13800138000", dial.getDataString());
+	}
+
+	/** Hotels searched in a city and coupons around the map centre, each opened to its detail. */
+	@Test
+	public void hotelsAndCouponsFoundAndOpened() {
+		Configs.SETTINGS_NET = 1;
+		OnlineHotelSearchActivity hotels = Robolectric.buildActivity(OnlineHotelSearchActivity.class).setup().get();
+		((EditText) hotels.findViewById(R.id.et_hotel_search_city)).setText("北京");
+		hotels.findViewById(R.id.btn_hotel_search_go).performClick();
+		opened(hotels, (ListView) hotels.findViewById(R.id.lv_hotel_search_list));
+
+		CouponRoundActivity coupons = Robolectric.buildActivity(CouponRoundActivity.class).setup().get();
+		opened(coupons, (ListView) coupons.findViewById(R.id.lv_function_list));
+	}
+
+	/** Waits for the list the server's answer fills, opens its first row and waits for the detail page. */
+	private static void opened(Activity screen, ListView list) {
+		for (int i = 0; i < 150 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+			pump();
+		}
+		assertTrue(list.getAdapter().getCount() > 0);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent detail = null;
+		for (int i = 0; i < 150 && detail == null; i++) {
+			pump();
+			detail = shadowOf(screen).getNextStartedActivity();
+		}
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+	}
+
+	/** The device's configuration file on this test's card, as a navigation device carries it. */
+	private static void deviceFile(String cameraVersion) {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// the data path is worked out once per run, as the program's start sets it
+		Configs.MAPBAR_DATA_PATH = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapbar/";
+		DownLoadManager.down_path = Configs.MAPBAR_DATA_PATH + "cn";
+		assertTrue(RoadCameraActivity.saveDeviceInformation(new java.util.Vector<String>(java.util.Arrays.asList(
+				"2013.02", "1.0", "861234567890123", "861234567890123", "NAVI", "P5", "cn", "0", "20260101", cameraVersion))));
+	}
+
+	/** The data screen lists the server's provinces; downloading them all asks for the right, which is refused. */
+	@Test
+	public void dataListFromTheServerAndDownloadNeedsTheRight() {
+		deviceFile("cn.2012.10.24");
+		NaviDataDownload data = Robolectric.buildActivity(NaviDataDownload.class).setup().get();
+		ListView list = (ListView) data.findViewById(R.id.lv_rsf_list);
+		for (int i = 0; i < 150 && (list.getAdapter() == null || list.getAdapter().getCount() < 3); i++) {
+			pump();
+		}
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		View all = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row instanceof android.widget.Button) {
+				all = row;
+			} else if (row.findViewById(R.id.text2) != null) {
+				names.add(((TextView) row.findViewById(R.id.text1)).getText().toString());
+			}
+		}
+		assertTrue(names.toString(), names.contains("北京"));
+		all.performClick();
+		AlertDialog refused = waitForDialog(null);
+		assertNotNull(refused);
+		assertTrue(message(refused).contains(data.getString(R.string.enhance_download_pay_right)));
+		assertFalse(new java.io.File(DownLoadManager.down_path).exists());
+	}
+
+	/**
+	 * The speed-camera data check: the device's configuration file (as a navigation device carries it)
+	 * goes to the server, whose answer (nothing newer) shows the installed version and no newer data.
+	 */
+	@Test
+	public void speedCameraDataChecked() {
+		String cameraVersion = "cn.2013.01.01"; // the device file's (the engine's own reads cn.2012.10.24)
+		deviceFile(cameraVersion);
+		RoadCameraActivity camera = Robolectric.buildActivity(RoadCameraActivity.class).setup().get();
+		camera.findViewById(R.id.btn_rc_down).performClick();
+		TextView current = (TextView) camera.findViewById(R.id.tv_rc_cur_ver);
+		for (int i = 0; i < 150 && !current.getText().toString().contains(cameraVersion); i++) {
+			pump();
+		}
+		assertEquals(camera.getString(R.string.enhance_road_camera_cur_ver_info, cameraVersion), current.getText().toString());
+		// nothing newer to fetch: the latest data's size reads 0
+		assertEquals(camera.getString(R.string.enhance_road_camera_last_ver_info, "0.00 "),
+				((TextView) camera.findViewById(R.id.tv_rc_last_ver)).getText().toString());
 	}
 
 	@Test
