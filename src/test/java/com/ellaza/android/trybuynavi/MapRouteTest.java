@@ -50,9 +50,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Issue 5: a route to a place picked on the map is shown and its drive simulated, with the HUD.
- * Draft (pom testExcludes): green alone and with the new generation's tests, fails after the old
- * generation's tests (MMapActivityTest, MainActivityTest, SearchOldTest) in the same JVM: the
- * route is not computed; the process state they leave is not found yet.
+ * (Each test class runs in its own JVM: after the old generation's tests in the same process the
+ * route was not computed.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
