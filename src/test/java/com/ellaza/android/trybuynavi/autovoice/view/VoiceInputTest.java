@@ -1,0 +1,122 @@
+package com.ellaza.android.trybuynavi.autovoice.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellaza.android.framework.ActionControlDispatcher;
+import com.ellaza.android.trybuynavi.MapViewActivity;
+import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.map.NaviManager;
+import com.ellaza.android.trybuynavi.util.FrameHelper;
+import com.ellaza.stubs.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Voice input from the map: the top bar's voice button opens the voice screen, its record button
+ * starts listening (the device's speech service under the speech stand-in), and the words heard are
+ * searched (search server stand-in) and the places found listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceInputTest {
+	private StandInServer server;
+	private Activity activity;
+
+	@Before
+	public void start() throws Exception {
+		server = StandInServer.start();
+		// the voice screen's keyword marquee never ends: frames wait for the clock, which until() moves
+		ShadowChoreographer.setPaused(true);
+		Field parent = FrameHelper.class.getDeclaredField("mLayoutParent");
+		parent.setAccessible(true);
+		parent.set(null, null);
+		NaviManager.getNaviManager().setMapViewEvent(null);
+		activity = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return NaviManager.getNaviManager().getMapViewEvent() != null;
+			}
+		});
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		if (ActionControlDispatcher.getInstance() != null) {
+			ActionControlDispatcher.getInstance().exit();
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return ActionControlDispatcher.getInstance() == null;
+				}
+			});
+		}
+	}
+
+	private static void until(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(5);
+		}
+	}
+
+	private View view(final int id) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				View v = activity.findViewById(id);
+				return v != null && v.isShown();
+			}
+		});
+		View v = activity.findViewById(id);
+		assertNotNull(activity.getResources().getResourceEntryName(id), v);
+		return v;
+	}
+
+	@Test
+	public void wordsHeardAreSearchedAndListed() throws Exception {
+		view(R.id.imbtn_voice).performClick();
+		view(R.id.iv_record).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null;
+			}
+		});
+		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		assertNotNull(recognizer);
+		Bundle heard = new Bundle();
+		ArrayList<String> texts = new ArrayList<String>();
+		texts.add("公园");
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, texts);
+		shadowOf(recognizer).triggerOnResults(heard);
+
+		final ListView list = (ListView) view(R.id.result_id);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("为您找到2条记录，请选择\n或者“重新输入”", ((TextView) view(R.id.lv_status)).getText().toString());
+	}
+}
