@@ -12,8 +12,9 @@ public class Overlay {
 	boolean clickable;
 	boolean selected;
 	boolean calloutShown;
-	String title;
-	String subtitle;
+	// an overlay without a title or subtitle has empty ones, as the engine gives
+	String title = "";
+	String subtitle = "";
 	CalloutStyle calloutStyle = new CalloutStyle();
 
 	public boolean isHidden() {

@@ -2,10 +2,16 @@ package com.ellaza.android.trybuynavi.option.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.ellaza.android.framework.struct.ViewPara;
 import com.ellaza.android.trybuynavi.MapViewActivity;
@@ -13,6 +19,9 @@ import com.ellaza.android.trybuynavi.OutCallActivity;
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
+import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
+
+import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,10 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Vector;
+import java.util.concurrent.Callable;
 
 /**
  * The navigation shortcut: a POI's detail page puts a shortcut on the launcher; the shortcut opens
- * OutCallActivity, which sends the map to navigate to that POI.
+ * OutCallActivity, which starts the map to navigate to that POI.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NaviApplication.class)
@@ -62,5 +75,33 @@ public class NaviShortcutTest {
 		assertEquals(MapViewActivity.class.getName(), navi.getComponent().getClassName());
 		assertEquals("2005", navi.getStringExtra("method"));
 		assertEquals("116.3218,39.8947,北京西站", navi.getStringExtra("end"));
+
+		// the app started by it shows that it is locating; on the first fix it asks the map for the
+		// route to the POI, which keeps it among the destinations (no offline data here: no route)
+		OptionScreens.stop();
+		LocationManager lm = (LocationManager) out.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		StandInServer server = StandInServer.start();
+		try {
+			new OptionScreens(navi);
+			final Dialog locating = ShadowDialog.getLatestDialog();
+			assertTrue(locating instanceof ProgressDialog && locating.isShowing());
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLongitude(116.3975);
+			fix.setLatitude(39.9087);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf(lm).simulateLocation(fix);
+			OptionScreens.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return !locating.isShowing();
+				}
+			});
+		} finally {
+			server.stop();
+		}
+		Vector<POIObject> destinations = FavoriteProviderUtil.queryDatasByCategory(out, 4);
+		assertEquals(1, destinations.size());
+		assertEquals("北京西站", destinations.get(0).getName());
+		assertEquals(3989470, destinations.get(0).getLat());
 	}
 }

@@ -3,6 +3,7 @@ package com.ellaza.android.trybuynavi.option.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.ellaza.android.trybuynavi.util.FrameHelper;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,12 +34,17 @@ class OptionScreens {
 	final MapViewEvent main;
 
 	OptionScreens() throws Exception {
+		this(null);
+	}
+
+	/** Starts the app with the intent given (null: from the launcher). */
+	OptionScreens(Intent intent) throws Exception {
 		// the screens' container and the map's view event are kept from the app's previous start
 		Field parent = FrameHelper.class.getDeclaredField("mLayoutParent");
 		parent.setAccessible(true);
 		parent.set(null, null);
 		NaviManager.getNaviManager().setMapViewEvent(null);
-		activity = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+		activity = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return NaviManager.getNaviManager().getMapViewEvent() != null;
@@ -52,11 +59,14 @@ class OptionScreens {
 		main.sendActionAndPushHistory(para, OptionAction.class);
 	}
 
-	/** Lets the dispatcher and the main looper run until done answers true (at most 10 s). */
+	/**
+	 * Lets the dispatcher and the main looper run until done answers true (at most 10 s); the
+	 * looper's clock moves on with it (delayed messages, polling).
+	 */
 	static void until(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(5);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
