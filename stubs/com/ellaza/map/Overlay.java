@@ -12,7 +12,6 @@ public class Overlay {
 	boolean clickable;
 	boolean selected;
 	boolean calloutShown;
-	// an overlay without a title or subtitle has empty ones, as the engine gives
 	String title = "";
 	String subtitle = "";
 	CalloutStyle calloutStyle = new CalloutStyle();
