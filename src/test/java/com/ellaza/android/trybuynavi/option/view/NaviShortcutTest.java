@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.gps.GpsManager;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.OutCallActivity;
 import com.ellaza.android.trybuynavi.NaviApplication;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -79,6 +81,10 @@ public class NaviShortcutTest {
 		// the app started by it shows that it is locating; on the first fix it asks the map for the
 		// route to the POI, which keeps it among the destinations (no offline data here: no route)
 		OptionScreens.stop();
+		// the GPS is kept from the app's first start in this JVM, listening to that test's device
+		Field gps = GpsManager.class.getDeclaredField("instance");
+		gps.setAccessible(true);
+		gps.set(null, null);
 		LocationManager lm = (LocationManager) out.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		StandInServer server = StandInServer.start();
