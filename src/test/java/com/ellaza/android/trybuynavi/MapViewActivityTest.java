@@ -74,6 +74,8 @@ public class MapViewActivityTest {
 
 	/** Starts the map and accepts the first start's notices. */
 	private MapViewActivity startMap(Intent intent) throws Exception {
+		// set by an earlier start's map in this JVM; this start's map sets it again once loaded
+		MapViewActivity.isMapInitialized = false;
 		map = Robolectric.buildActivity(MapViewActivity.class, intent).setup();
 		until(new Callable<Boolean>() {
 			public Boolean call() {

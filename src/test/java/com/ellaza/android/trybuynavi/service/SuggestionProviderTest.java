@@ -3,6 +3,7 @@ package com.ellaza.android.trybuynavi.service;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.os.SystemClock;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,10 @@ public class SuggestionProviderTest {
     public void keywordsAreKeptPerMarkNewestFirstAndDeleted() {
         Context ctx = RuntimeEnvironment.getApplication();
         SuggestionProviderUtil.insertSuggestion(ctx, "park", 1, "beijing");
+        // each use a moment after the one before (the test's clock stands still otherwise)
+        SystemClock.sleep(5);
         SuggestionProviderUtil.insertSuggestion(ctx, "o'hare", 1, "beijing");
+        SystemClock.sleep(5);
         SuggestionProviderUtil.insertSuggestion(ctx, "park", 1, "beijing");
         SuggestionProviderUtil.insertSuggestion(ctx, "bank", 2, "beijing");
 

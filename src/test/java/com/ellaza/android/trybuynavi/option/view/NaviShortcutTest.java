@@ -81,6 +81,13 @@ public class NaviShortcutTest {
 		// the app started by it shows that it is locating; on the first fix it asks the map for the
 		// route to the POI, which keeps it among the destinations (no offline data here: no route)
 		OptionScreens.stop();
+		// the first start's searches still under way answer into the dispatcher's handler: let them end
+		final long settled = System.currentTimeMillis() + 1000;
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > settled;
+			}
+		});
 		// the GPS is kept from the app's first start in this JVM, listening to that test's device
 		Field gps = GpsManager.class.getDeclaredField("instance");
 		gps.setAccessible(true);
