@@ -3,7 +3,6 @@ package com.ellaza.android.trybuynavi.service;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.os.SystemClock;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,13 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 public class SuggestionProviderTest {
 
     @Test
-    public void keywordsAreKeptPerMarkNewestFirstAndDeleted() {
+    public void keywordsAreKeptPerMarkNewestFirstAndDeleted() throws InterruptedException {
         Context ctx = RuntimeEnvironment.getApplication();
         SuggestionProviderUtil.insertSuggestion(ctx, "park", 1, "beijing");
-        // each use a moment after the one before (the test's clock stands still otherwise)
-        SystemClock.sleep(5);
+        Thread.sleep(5); // each use gets its own time stamp
         SuggestionProviderUtil.insertSuggestion(ctx, "o'hare", 1, "beijing");
-        SystemClock.sleep(5);
+        Thread.sleep(5);
         SuggestionProviderUtil.insertSuggestion(ctx, "park", 1, "beijing");
         SuggestionProviderUtil.insertSuggestion(ctx, "bank", 2, "beijing");
 

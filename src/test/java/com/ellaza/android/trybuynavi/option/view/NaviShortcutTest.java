@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.ellaza.android.framework.struct.ViewPara;
-import com.ellaza.android.gps.GpsManager;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.OutCallActivity;
 import com.ellaza.android.trybuynavi.NaviApplication;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -88,10 +86,6 @@ public class NaviShortcutTest {
 				return System.currentTimeMillis() > settled;
 			}
 		});
-		// the GPS is kept from the app's first start in this JVM, listening to that test's device
-		Field gps = GpsManager.class.getDeclaredField("instance");
-		gps.setAccessible(true);
-		gps.set(null, null);
 		LocationManager lm = (LocationManager) out.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		StandInServer server = StandInServer.start();
