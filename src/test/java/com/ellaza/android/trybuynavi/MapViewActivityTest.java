@@ -227,4 +227,50 @@ public class MapViewActivityTest {
 		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
+
+	/** Issue 5: a route to a place picked on the map is shown and its drive simulated, with the HUD. */
+	@Test
+	public void aRouteToAPickedPointIsShownAndSimulated() throws Exception {
+		final MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		LocationManager lm = (LocationManager) act.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9035);
+		fix.setLongitude(116.3975);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		idle();
+		// a long press on the map picks a place: its bubble; a tap on the bubble opens its details
+		View mapView = act.findViewById(R.id.navi_mapview);
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 250, 200, 0));
+		idle();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, 250, 200, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2050, MotionEvent.ACTION_UP, 250, 200, 0));
+		idle();
+		// "set as destination", then the route page's "compute": the route comes back to the map
+		page().findViewById(R.id.ui8_optiondetail_setend).performClick();
+		final View area = act.findViewById(R.id.common_area);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return area.findViewById(R.id.route_body_compute) != null;
+			}
+		});
+		area.findViewById(R.id.route_body_compute).performClick();
+		final NaviController engine = NaviManager.getNaviManager().getNaviController();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return engine.isRouteExist() && area.getVisibility() == View.GONE;
+			}
+		});
+		assertTrue(engine.isRouteExist());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.navi_top_info).getVisibility());
+		// the bottom bar's second button now simulates the drive; the HUD shows the turn to take
+		click(R.id.btn_second);
+		assertTrue(engine.isSimulating());
+		click(R.id.btn_hud);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.map_hud).getVisibility());
+		assertFalse(((TextView) act.findViewById(R.id.hud_road)).getText().toString().isEmpty());
+	}
 }
