@@ -1,5 +1,9 @@
 package com.ellaza.android.trybuynavi.share;
 
+import com.ellaza.android.trybuynavi.MapStand.Handle;
+import com.ellaza.android.trybuynavi.MapStand.MapEvent;
+import com.ellaza.android.trybuynavi.MapStand.MapModule;
+import com.ellaza.android.trybuynavi.MapStand.Proxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,79 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActionTest {
 
-	static class Proxy extends ActivityProxyAbs {
-		private final Activity activity;
-
-		Proxy(Activity activity) {
-			super(null, null);
-			this.activity = activity;
-		}
-
-		@Override
-		public Context getContext() {
-			return activity;
-		}
-	}
-
-	static class MapEvent extends ViewEventAbs {
-		MapEvent(ModType tag, ViewPara viewPara, IActivityProxy proxy) {
-			super(tag, viewPara, proxy);
-		}
-
-		public void registerListener(Dialog dialog) {
-		}
-
-		public Object storeUIData() {
-			return null;
-		}
-
-		public void doRefreshView(ViewPara viewPara) {
-		}
-
-		public void ModuleEvent(ActPara actPara) {
-		}
-
-		public void onClick(View v) {
-		}
-	}
-
-	static class MapHandle extends ViewHandleAbs {
-		volatile MapEvent event;
-
-		public void init() {
-		}
-
-		public void pretreatUI(IActivityProxy act) {
-		}
-
-		protected Intent getIntent(IActivityProxy act) {
-			return null;
-		}
-
-		public void switchView(IActivityProxy act) {
-			event = new MapEvent(tag, viewPara, act);
-		}
-
-		public void back(IActivityProxy act, HistoryNode node) {
-		}
-	}
-
-	/** The map's module, so that the dispatcher's exit gets an answer and ends. */
-	static class MapModule extends ModuleAbs {
-		public void init() {
-		}
-
-		public void reset() {
-		}
-
-		public Object doSyncTask(FuncPara fun) {
-			return null;
-		}
-
-		public void doAsynchFunc(FuncPara fun) {
-		}
-	}
-
 	@After
 	public void stop() {
 		if (ActionControlDispatcher.getInstance() != null) {
@@ -131,7 +62,7 @@ public class ShareActionTest {
 		ActionControlDispatcher.initInstance(activity);
 		ActionControlDispatcher dispatcher = ActionControlDispatcher.getInstance();
 		dispatcher.regist();
-		final MapHandle map = new MapHandle();
+		final Handle map = new Handle();
 		dispatcher.registerFunction(new MapAction(map, new MapModule()));
 		dispatcher.registerFunction(new ShareAction(new ShareViewHandle(), null));
 		ViewPara first = new ViewPara();

@@ -1,5 +1,9 @@
 package com.ellaza.android.trybuynavi.route.module;
 
+import com.ellaza.android.trybuynavi.MapStand.Handle;
+import com.ellaza.android.trybuynavi.MapStand.MapEvent;
+import com.ellaza.android.trybuynavi.MapStand.MapModule;
+import com.ellaza.android.trybuynavi.MapStand.Proxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,81 +50,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteModuleHandlerTest {
-
-	static class Proxy extends ActivityProxyAbs {
-		private final Activity activity;
-
-		Proxy(Activity activity) {
-			super(null, null);
-			this.activity = activity;
-		}
-
-		@Override
-		public Context getContext() {
-			return activity;
-		}
-	}
-
-	static class MapEvent extends ViewEventAbs {
-		MapEvent(ModType tag, ViewPara viewPara, IActivityProxy proxy) {
-			super(tag, viewPara, proxy);
-		}
-
-		public void registerListener(Dialog dialog) {
-		}
-
-		public Object storeUIData() {
-			return null;
-		}
-
-		public void doRefreshView(ViewPara viewPara) {
-		}
-
-		public void ModuleEvent(ActPara actPara) {
-		}
-
-		public void onClick(View v) {
-		}
-	}
-
-	/** Keeps the last ViewPara its module sends; for the map, makes the map's view event. */
-	static class Handle extends ViewHandleAbs {
-		volatile ViewPara got;
-		volatile MapEvent event;
-
-		public void init() {
-		}
-
-		public void pretreatUI(IActivityProxy act) {
-		}
-
-		protected Intent getIntent(IActivityProxy act) {
-			return null;
-		}
-
-		public void switchView(IActivityProxy act) {
-			event = new MapEvent(tag, viewPara, act);
-			got = viewPara;
-		}
-
-		public void back(IActivityProxy act, HistoryNode node) {
-		}
-	}
-
-	static class MapModule extends ModuleAbs {
-		public void init() {
-		}
-
-		public void reset() {
-		}
-
-		public Object doSyncTask(FuncPara fun) {
-			return null;
-		}
-
-		public void doAsynchFunc(FuncPara fun) {
-		}
-	}
 
 	private StandInServer server;
 	private Handle map;

@@ -1,0 +1,96 @@
+package com.ellaza.android.trybuynavi;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.ellaza.android.framework.core.module.ModuleAbs;
+import com.ellaza.android.framework.core.view.ActivityProxyAbs;
+import com.ellaza.android.framework.core.view.HistoryNode;
+import com.ellaza.android.framework.core.view.IActivityProxy;
+import com.ellaza.android.framework.core.view.ViewHandleAbs;
+import com.ellaza.android.framework.core.view.event.ViewEventAbs;
+import com.ellaza.android.framework.struct.ActPara;
+import com.ellaza.android.framework.struct.FuncPara;
+import com.ellaza.android.framework.struct.ModType;
+import com.ellaza.android.framework.struct.ViewPara;
+
+/** Bare stand-ins for the map's proxy, view event, view handle and module, for tests of one module through the dispatcher. */
+public class MapStand {
+	public static class Proxy extends ActivityProxyAbs {
+		private final Activity activity;
+
+		public Proxy(Activity activity) {
+			super(null, null);
+			this.activity = activity;
+		}
+
+		@Override
+		public Context getContext() {
+			return activity;
+		}
+	}
+
+	public static class MapEvent extends ViewEventAbs {
+		public MapEvent(ModType tag, ViewPara viewPara, IActivityProxy proxy) {
+			super(tag, viewPara, proxy);
+		}
+
+		public void registerListener(Dialog dialog) {
+		}
+
+		public Object storeUIData() {
+			return null;
+		}
+
+		public void doRefreshView(ViewPara viewPara) {
+		}
+
+		public void ModuleEvent(ActPara actPara) {
+		}
+
+		public void onClick(View v) {
+		}
+	}
+
+	/** Keeps the last ViewPara its module sends; for the map, makes the map's view event. */
+	public static class Handle extends ViewHandleAbs {
+		public volatile ViewPara got;
+		public volatile MapEvent event;
+
+		public void init() {
+		}
+
+		public void pretreatUI(IActivityProxy act) {
+		}
+
+		protected Intent getIntent(IActivityProxy act) {
+			return null;
+		}
+
+		public void switchView(IActivityProxy act) {
+			event = new MapEvent(tag, viewPara, act);
+			got = viewPara;
+		}
+
+		public void back(IActivityProxy act, HistoryNode node) {
+		}
+	}
+
+	public static class MapModule extends ModuleAbs {
+		public void init() {
+		}
+
+		public void reset() {
+		}
+
+		public Object doSyncTask(FuncPara fun) {
+			return null;
+		}
+
+		public void doAsynchFunc(FuncPara fun) {
+		}
+	}
+}
