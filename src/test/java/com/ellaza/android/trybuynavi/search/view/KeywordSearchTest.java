@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,9 +18,11 @@ import com.ellaza.android.search.SearchManager;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.datamanage.module.LicenseCheckResult;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
+import com.ellaza.android.trybuynavi.util.sdcard.SdcardExtendUtil;
 import com.ellaza.android.trybuynavi.util.widget.FeatureListView;
 import com.ellaza.stubs.server.StandInServer;
 
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -45,7 +50,6 @@ public class KeywordSearchTest {
 	@Before
 	public void start() throws Exception {
 		server = StandInServer.start();
-		activity = startMap();
 	}
 
 	@After
@@ -107,6 +111,7 @@ public class KeywordSearchTest {
 	/** Without offline data the key goes to the search server; its places are listed, a tapped one opens on the map. */
 	@Test
 	public void onlineResultsAreListedAndOneOpensOnTheMap() throws Exception {
+		activity = startMap();
 		view(activity, R.id.btn_frist).performClick();
 		assertEquals("北京市", ((TextView) view(activity, R.id.sch_condition_city)).getText().toString());
 
@@ -130,5 +135,43 @@ public class KeywordSearchTest {
 			}
 		});
 		assertEquals("朝阳公园", ((NaviApplication) activity.getApplication()).getBubblePoi().getName());
+	}
+
+	/**
+	 * With 北京's navigation data on the card and the trial the server grants at start-up, the key is
+	 * searched offline in the engine's table (no server needed); a tapped result opens on the map.
+	 */
+	@Test
+	public void offlineResultsComeFromTheDataAndOneOpensOnTheMap() throws Exception {
+		File data = new File(SdcardExtendUtil.getSdcardPathNoSlash() + "/mapbarnavi/cn/1_navi.dat");
+		data.getParentFile().mkdirs();
+		new FileOutputStream(data).close();
+		activity = startMap();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return LicenseCheckResult.checkLicense_complete;
+			}
+		});
+		assertTrue(LicenseCheckResult.NaviDataState_TryData);
+		assertFalse(LicenseCheckResult.isLicenseValidate);
+		server.stop();
+
+		view(activity, R.id.btn_frist).performClick();
+		((TextView) view(activity, R.id.sch_condition_key)).setText("加油站");
+		view(activity, R.id.sch_condition_search).performClick();
+		ListView list = ((FeatureListView) view(activity, R.id.sch_result_offline_list)).getListView();
+		assertTrue(SearchManager.OFFLINE);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("东单加油站", ((POIObject) list.getAdapter().getItem(0)).getName());
+		assertEquals("西单加油站", ((POIObject) list.getAdapter().getItem(1)).getName());
+
+		list.performItemClick(null, 1, 1);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				View v = activity.findViewById(R.id.sch_result_offline_list);
+				return v == null || !v.isShown();
+			}
+		});
+		assertEquals("西单加油站", ((NaviApplication) activity.getApplication()).getBubblePoi().getName());
 	}
 }
