@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Nearby search from the map's nearby button: the page's centre is the map centre, named by
- * reverse geocoding; a category of the hot grid is searched around it and its places are listed.
+ * reverse geocoding in the offline data; a category of the hot grid is searched around it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbySearchTest {
@@ -38,12 +38,11 @@ public class NearbySearchTest {
 		KeywordSearchTest.exit();
 	}
 
+	/** The grid's first item (保健按摩) opens a web page; the third, 加油站, is a category search. */
 	@Test
 	public void aCategoryIsSearchedAroundTheMapCentre() throws Exception {
 		server = StandInServer.start();
-		Activity activity = KeywordSearchTest.startMap();
-		// the reverse geocoder stand-in answers offline only: the centre is named from the offline data
-		SearchManager.OFFLINE = true;
+		Activity activity = KeywordSearchTest.startMapWithOfflineData();
 		view(activity, R.id.btn_second).performClick();
 		final TextView centre = (TextView) view(activity, R.id.center_context);
 		until(new Callable<Boolean>() {
@@ -53,12 +52,12 @@ public class NearbySearchTest {
 		});
 		assertEquals("东城区天安门广场", centre.getText().toString());
 
-		((GridView) view(activity, R.id.nearby_header_grid_id)).performItemClick(null, 0, 0);
-		until(new Callable<Boolean>() { public Boolean call() { return false; } });
-		System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + SearchManager.OFFLINE);
-		ListView list = ((FeatureListView) view(activity, R.id.sch_result_online_list)).getListView();
-		assertTrue(list.getAdapter().getCount() > 0);
-		POIObject first = (POIObject) list.getAdapter().getItem(0);
-		System.out.println("NEARBY " + first.getName() + " " + first.getType() + " " + first.getLon() + "," + first.getLat() + " " + list.getAdapter().getCount());
+		((GridView) view(activity, R.id.nearby_header_grid_id)).performItemClick(null, 2, 2);
+		ListView list = ((FeatureListView) view(activity, R.id.sch_result_offline_list)).getListView();
+		assertTrue(SearchManager.OFFLINE);
+		// the gas stations within reach of the centre, nearest first
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("东单加油站", ((POIObject) list.getAdapter().getItem(0)).getName());
+		assertEquals("西单加油站", ((POIObject) list.getAdapter().getItem(1)).getName());
 	}
 }

@@ -73,6 +73,25 @@ public class KeywordSearchTest {
 		return activity;
 	}
 
+	/**
+	 * MapViewActivity started with 北京's navigation data on the card, where the data list expects it;
+	 * returns once the start-up check is done (the server's answer puts the app in trial).
+	 */
+	public static Activity startMapWithOfflineData() throws Exception {
+		File data = new File(SdcardExtendUtil.getSdcardPathNoSlash() + "/mapbarnavi/cn/1_navi.dat");
+		data.getParentFile().mkdirs();
+		new FileOutputStream(data).close();
+		Activity activity = startMap();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return LicenseCheckResult.checkLicense_complete;
+			}
+		});
+		assertTrue(LicenseCheckResult.NaviDataState_TryData);
+		assertFalse(LicenseCheckResult.isLicenseValidate);
+		return activity;
+	}
+
 	public static void exit() throws Exception {
 		SearchManager.OFFLINE = false;
 		if (ActionControlDispatcher.getInstance() != null) {
@@ -143,17 +162,7 @@ public class KeywordSearchTest {
 	 */
 	@Test
 	public void offlineResultsComeFromTheDataAndOneOpensOnTheMap() throws Exception {
-		File data = new File(SdcardExtendUtil.getSdcardPathNoSlash() + "/mapbarnavi/cn/1_navi.dat");
-		data.getParentFile().mkdirs();
-		new FileOutputStream(data).close();
-		activity = startMap();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return LicenseCheckResult.checkLicense_complete;
-			}
-		});
-		assertTrue(LicenseCheckResult.NaviDataState_TryData);
-		assertFalse(LicenseCheckResult.isLicenseValidate);
+		activity = startMapWithOfflineData();
 		server.stop();
 
 		view(activity, R.id.btn_frist).performClick();
