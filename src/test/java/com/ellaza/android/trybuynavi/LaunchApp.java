@@ -34,6 +34,17 @@ public class LaunchApp {
     public void launch() throws Exception {
         // the app's servers: the stand-in on a loopback port (sets trybuynavi.server)
         com.ellaza.stubs.server.StandInServer.start();
+        // a device with its storage card in
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File card = android.os.Environment.getExternalStorageDirectory();
+        org.robolectric.shadows.ShadowStatFs.registerStats(card, 100000, 50000, 50000);
+        org.robolectric.shadows.ShadowStatFs.registerStats(new java.io.File(card, "mapbar"), 100000, 50000, 50000);
+        // and its GPS switched on
+        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.System.LOCATION_PROVIDERS_ALLOWED, "gps");
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String name = System.getProperty("launch.activity", "");
         if (name.isEmpty()) name = firstLauncher(pkg);
@@ -48,8 +59,13 @@ public class LaunchApp {
         for (String click : clicks.split(",")) {
             if (click.isEmpty()) continue;
             int id = activity.getResources().getIdentifier(click, "id", pkg);
-            activity.findViewById(id).performClick();
-            ShadowLooper.idleMainLooper();
+            // an ActivityGroup shows its screen inside itself
+            Activity shown = activity instanceof android.app.ActivityGroup
+                    ? ((android.app.ActivityGroup) activity).getLocalActivityManager().getCurrentActivity() : activity;
+            shown.findViewById(id).performClick();
+            // what the click starts may work on a thread and post its answer
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
