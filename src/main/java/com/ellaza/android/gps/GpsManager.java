@@ -122,6 +122,8 @@ public class GpsManager implements LocationHandlerListener {
 
 		GpsInfo.mLongitude = (int) Math.round(location.getLongitude() * 100000);
 		GpsInfo.mLatitude = (int) Math.round(location.getLatitude() * 100000);
+		GpsInfo.rLongitude = GpsInfo.mLongitude;
+		GpsInfo.rLatitude = GpsInfo.mLatitude;
 		GpsInfo.mAccuracy = (int) location.getAccuracy();
 		MapEngine engine = mapEngine;
 		if (engine != null) {

@@ -360,8 +360,12 @@ public class MiniImageManager {
 		values.put("mime_type", "image/jpeg");
 		values.put("_data", path + fileName);
 
+		// Android 10 and later refuse a raw _data path: the photo stays listed by the app, not the gallery
+		try {
 		context.getContentResolver()
 				.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	public static String saveNormalFile(byte[] data, Context context) {

@@ -12,16 +12,23 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellaza.android.GpsInfo;
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
 import com.ellaza.android.TrackInfo;
@@ -32,9 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -274,6 +289,77 @@ public class FavoritesOldTest {
 		assertEquals(history[1], ResultContainer.getHistoryCity(app).split(",")[0]);
 		assertEquals(MapbarJNI.getInstance(app).getCityNameByCityId(Integer.parseInt(history[1])),
 				ResultContainer.default_cityList);
+	}
+
+	/** The device's camera: its shot is a JPEG (Robolectric's camera hands over an empty picture). */
+	@Implements(Camera.class)
+	public static class JpegCamera extends ShadowCamera {
+		@RealObject
+		private Camera real;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			super.takePicture(shutter, raw, null);
+			Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+			ByteArrayOutputStream o = new ByteArrayOutputStream();
+			shot.compress(Bitmap.CompressFormat.JPEG, 90, o);
+			jpeg.onPictureTaken(o.toByteArray(), real);
+		}
+	}
+
+	@Test
+	@Config(shadows = JpegCamera.class)
+	public void photoTakenAtAFixIsStoredWithItsPlaceAndListed() {
+		// the photo folder of the current country's data; a card with room; the click sound plays
+		String card = app.getExternalFilesDir(null).getAbsolutePath() + "/";
+		MiniImageManager.setImagePath(card);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		// a GPS fix, as the position source leaves it
+		GpsInfo.mConnected = true;
+		GpsInfo.mLongitude = GpsInfo.rLongitude = 11637400;
+		GpsInfo.mLatitude = GpsInfo.rLatitude = 3990700;
+
+		// the photo list (from the function area): its first cell opens the camera
+		LocationPhotoActivity photos = start(LocationPhotoActivity.class, new Intent().putExtra("FROM_WHERE", 97));
+		GridView grid = (GridView) photos.findViewById(R.id.gv_photo_grid);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent next = shadowOf(photos).getNextStartedActivity();
+		assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
+		CameraActivity camera = start(CameraActivity.class, next);
+
+		// the preview surface comes up; the shutter focuses, then shoots
+		ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) camera.findViewById(R.id.camera_preview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : surface.getCallbacks()) {
+			c.surfaceCreated(surface);
+			c.surfaceChanged(surface, 0, 640, 480);
+		}
+		camera.findViewById(R.id.mode_indicator).performClick();
+		Camera device = ReflectionHelpers.getField(camera, "mCameraDevice");
+		shadowOf(device).invokeAutoFocusCallback(true, device);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, MiniImageManager.getAllMiniImages().size());
+		MiniImage taken = MiniImageManager.getMiniImage(0);
+		assertEquals(11637400, taken.getLongitude());
+		assertEquals(3990700, taken.getLatitude());
+		// the stored picture carries its place after the JPEG data
+		int[] place = LocationPictureManager.getLocationFromImage(new java.io.File(taken.getOrigImageName()));
+		assertEquals(11637400, place[0]);
+		assertEquals(3990700, place[1]);
+
+		// its details: the place of the photo, with the photo
+		camera.findViewById(R.id.iv_view_detail).performClick();
+		next = shadowOf(camera).getNextStartedActivity();
+		assertEquals(DetailAddressActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(taken.getOrigImageName(), ResultContainer.mPOIObject.getPhotoPath());
+		assertEquals(11637400, ResultContainer.mPOIObject.getLon());
+
+		// the photo list now shows it after the camera cell
+		MiniImageManager.deactivate();
+		photos = start(LocationPhotoActivity.class, new Intent().putExtra("FROM_WHERE", 45));
+		grid = (GridView) photos.findViewById(R.id.gv_photo_grid);
+		assertEquals(2, grid.getAdapter().getCount());
 	}
 
 	/** A GSM SMS-DELIVER PDU in UCS2, as the radio hands a received message to SMS_RECEIVED. */

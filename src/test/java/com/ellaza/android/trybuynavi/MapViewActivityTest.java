@@ -214,6 +214,8 @@ public class MapViewActivityTest {
 		idle();
 		click(R.id.imbtn_mycar);
 		assertEquals(new Point(12147370, 3123040), camera.getWorldCenter());
+		// the old screens read the raw fix (the camera tags its photos only with one)
+		assertEquals(12147370, GpsInfo.rLongitude);
 	}
 
 	@Test
