@@ -69,9 +69,13 @@ public class ShadowMapbarJNI {
 	/** POI type ids and names: index = id - 1. */
 	static final String[] TYPES = { "餐饮", "宾馆", "加油站", "停车场", "银行", "超市", "景点", "公交站" };
 
-	/** World table: id, parent id, name, data file, centre lon, centre lat. Root is 0. */
+	/**
+	 * World table: id, parent id, name, data file, centre lon, centre lat. Root is 0; its first child
+	 * is the nationwide entry (no city: the city screens and the default city skip it).
+	 */
 	static final Object[][] WORLD = {
 			{ 0, -1, "中国", "china", 11639750, 3990350 },
+			{ 3, 0, "全国", "quanguo", 11639750, 3990350 },
 			{ 1, 0, "北京", "beijing", 11639750, 3990350 },
 			{ 2, 0, "上海", "shanghai", 12147500, 3123000 },
 			{ 101, 1, "北京", "beijing", 11639750, 3990350 },
