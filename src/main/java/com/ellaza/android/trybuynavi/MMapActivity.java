@@ -7058,6 +7058,8 @@ public class MMapActivity extends MSubActivity implements
     	DebugManager.println("MMapActivity","[P0]onResume");
     	zoomPt = null;
     	MapbarJNI.getInstance(this).setMapActivity(this);
+    	mGpsManager = GpsManager.getInstance(this);
+    	mGpsManager.setListener(this);
     	mHandler.sendEmptyMessageDelayed(14, 200);
 		// Pending realtime data is applied once and then cleared, so the next resume does not
 		// replay it.

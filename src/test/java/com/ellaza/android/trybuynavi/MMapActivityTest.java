@@ -49,6 +49,8 @@ public class MMapActivityTest {
 		jni().removeCurrentRoute();
 		jni().setRotate(0);
 		ResultContainer.mapRotate = 0;
+		// the GPS is one object too: it listens to the last test's location service until destroyed
+		com.ellaza.android.gps.GpsManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
 	}
 
 	private MMapActivity start(int action) {
@@ -81,6 +83,25 @@ public class MMapActivityTest {
 		a.findViewById(R.id.btn_zoomout).performClick();
 		idle(100);
 		assertEquals(level + 1, jni().getZoomLevel());
+	}
+
+	@Test
+	public void aGpsFixReachesTheMap() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		ResultContainer.bLockMap = true;
+		MMapActivity a = start(0);
+		android.location.LocationManager lm = (android.location.LocationManager) a.getApplicationContext()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLongitude(116.3);
+		fix.setLatitude(39.8);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		idle(300);
+		// the satellite count turns red and the locked map follows the car
+		android.widget.TextView satellites = (android.widget.TextView) a.findViewById(R.id.tv_map_gps_statenum);
+		assertEquals(android.graphics.Color.RED, satellites.getCurrentTextColor());
+		assertEquals(new Point(11630000, 3980000).toString(), jni().getCursorPoint().toString());
 	}
 
 	@Test
