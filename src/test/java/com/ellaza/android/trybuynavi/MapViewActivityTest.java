@@ -273,4 +273,29 @@ public class MapViewActivityTest {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.map_hud).getVisibility());
 		assertFalse(((TextView) act.findViewById(R.id.hud_road)).getText().toString().isEmpty());
 	}
+
+	/** A navigation shortcut fired while the map runs (singleTask: a new intent) routes to its place. */
+	@Test
+	public void aShortcutWhileTheMapRunsRoutesToItsPlace() throws Exception {
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		LocationManager lm = (LocationManager) act.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9035);
+		fix.setLongitude(116.3975);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		idle();
+		Intent shortcut = new Intent(act, MapViewActivity.class).setAction(OutCallActivity.ACTION_NAVI_SHORTCUT)
+				.putExtra("method", "2005").putExtra("end", "116.374,39.91,西单商场");
+		map.newIntent(shortcut);
+		final NaviController engine = NaviManager.getNaviManager().getNaviController();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return engine.isRouteExist();
+			}
+		});
+		assertTrue(engine.isRouteExist());
+		assertEquals("西单商场", engine.getRouteInfo().mRoutePoisInfo.getEndPoi().getName());
+	}
 }
