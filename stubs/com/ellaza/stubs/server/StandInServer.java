@@ -953,6 +953,15 @@ public final class StandInServer implements HttpHandler {
 		if (path.contains("/unionpay/") && no.length() > 0 && first(p, "orderAmount").matches("\\d+"))
 			return Reply.json(200, "{\"result\":true,\"tn\":\"" + Integer.toHexString(Math.abs((no + first(p, "orderAmount")).hashCode()))
 					+ "\",\"orderNumber\":\"" + no + "\"}");
+		if (path.contains("req2UnionPay") && no.length() > 0 && first(p, "merchantOrderAmt").matches("\\d+(\\.\\d{1,2})?")) {
+			// the merchant's order for the UnionPay plugin (amount in fen), placed with the UnionPay back end
+			String time = first(p, "merchantOrderTime"), amt = String.valueOf(Math.round(Double.parseDouble(first(p, "merchantOrderAmt")) * 100));
+			String order = "<upomp application=\"LanchPay.Req\" version=\"1.0.0\"><merchantName>Navi</merchantName><merchantId>898000000000001</merchantId>"
+					+ "<merchantOrderId>" + no + "</merchantOrderId><merchantOrderTime>" + time + "</merchantOrderTime><merchantOrderAmt>" + amt
+					+ "</merchantOrderAmt><sign>" + md5(utf8(no + time + amt)) + "</sign></upomp>";
+			com.unionpay.mobilepay.mpos.http.CryptoUtil.submitOrder(order);
+			return Reply.json(200, "{\"result\":true,\"returnValue\":\"" + order.replace("\"", "\\\"") + "\"}");
+		}
 		return Reply.json(200, "{\"result\":false,\"tn\":\"\",\"orderNumber\":\"" + no
 				+ "\",\"returnValue\":\"\",\"no_status\":\"0\",\"message\":\"unpaid\"}");
 	}

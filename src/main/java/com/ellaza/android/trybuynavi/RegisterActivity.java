@@ -1044,6 +1044,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 alertDialog.dismiss();
                 mInfo = vPayInfo.elementAt(position);
                 RIGHT_PRICE = mInfo.right_price;
+                for (int i = 0; vPayInfoNew != null && i < vPayInfoNew.size(); i++) {// 支付方式带上所选的产品
+                    PayInfoNew way = vPayInfoNew.get(i);
+                    vPayInfoNew.set(i, new PayInfoNew(mInfo.right_name, mInfo.right_price, way.notify_url.substring(0,
+                            way.notify_url.lastIndexOf("ri=")) + "ri=" + mInfo.right_ri, mInfo.right_ri, way.e_name, way.c_name));
+                }
                 if (buypageDialog != null) {
                     buypageDialog.setContentView(buyPageView);
                     buypageDialog.show();

@@ -23,6 +23,8 @@ import com.ellaza.android.trybuynavi.download.NaviDataDownload;
 import com.ellaza.android.trybuynavi.service.MapbarJavaScript;
 import com.ellaza.android.trybuynavi.service.ServiceWebActivity;
 import com.ellaza.stubs.server.StandInServer;
+import com.unionpay.mobilepay.mpos.plugin.Activity.LoadingActivity;
+import com.unionpay.mobilepay.mpos.plugin.Activity.ManageTransactionActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -134,6 +136,53 @@ public class ServicesOldTest {
 		assertEquals("订单支付失败", message(d));
 		assertFalse(a.getString(R.string.btn_paysuccess).equals(
 				((TextView) a.findViewById(R.id.btn_pay)).getText().toString()));
+	}
+
+	/**
+	 * The buy page's UnionPay choice: the server's order opens the plugin's loading screen; the user leaves
+	 * the plugin's payment page unpaid and back on the registration screen the buy page stays, unpaid.
+	 */
+	@Test
+	public void unionPayChoiceOpensThePluginAndComesBackUnpaid() {
+		org.robolectric.android.controller.ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent().setClassName("com.ellaza.android.trybuynavi", RegisterActivity.class.getName())).setup();
+		RegisterActivity a = c.get();
+		a.findViewById(R.id.btn_pay).performClick();
+		AlertDialog rights = waitForDialog(null);
+		ListView list = (ListView) shadowOf(rights).getView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		android.app.Dialog buyPage = ShadowDialog.getLatestDialog();
+		buyPage.findViewById(R.id.tv_buypage_type_content_unionpay).performClick();
+		Intent plugin = null;
+		for (int i = 0; i < 150 && plugin == null; i++) {
+			pump();
+			plugin = shadowOf(a).getNextStartedActivity();
+		}
+		assertEquals(LoadingActivity.class.getName(), plugin.getComponent().getClassName());
+		assertEquals(Intent.ACTION_VIEW, plugin.getAction());
+		String order = plugin.getStringExtra("xml");
+		assertTrue(order, order.startsWith("<?xml") && order.contains("<merchantOrderAmt>3000</merchantOrderAmt>"));
+
+		// the plugin takes the order, then the user cancels the payment on its payment page
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, plugin).setup().get();
+		Intent main = null;
+		for (int i = 0; i < 150 && main == null; i++) {
+			pump();
+			main = shadowOf(loading).getNextStartedActivity();
+		}
+		assertEquals(com.unionpay.mobilepay.mpos.plugin.Activity.MainActivity.class.getName(), main.getComponent().getClassName());
+		ManageTransactionActivity pay = Robolectric.buildActivity(ManageTransactionActivity.class).setup().get();
+		pay.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pump();
+		String end = com.unionpay.mobilepay.mpos.Const.UPOMP.getPayResult();
+		assertTrue(end, end.contains("<respCode></respCode>"));
+
+		// back on the registration screen: the plugin's result (no response code "0000") leaves the buy page open, unpaid
+		c.pause().stop().restart().start().resume();
+		pump();
+		assertTrue(buyPage.isShowing());
+		assertFalse(a.getString(R.string.btn_paysuccess).equals(((TextView) a.findViewById(R.id.btn_pay)).getText().toString()));
 	}
 
 	/**
