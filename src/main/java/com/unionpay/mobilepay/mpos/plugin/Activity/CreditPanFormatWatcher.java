@@ -1,76 +1,8 @@
 package com.unionpay.mobilepay.mpos.plugin.Activity;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.CheckedTextView;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import com.unionpay.mobilepay.mpos.Const.AppState;
-import com.unionpay.mobilepay.mpos.Const.CardNumber;
-import com.unionpay.mobilepay.mpos.http.CryptoUtil;
-import com.unionpay.mobilepay.mpos.json.JsonMapper;
-import com.unionpay.mobilepay.mpos.model.PayResult;
-import com.unionpay.mobilepay.mpos.model.ResponseInfo;
-import com.unionpay.mobilepay.mpos.plugin.Activity.helper.ResponseParser;
-import com.unionpay.mobilepay.mpos.util.ResourceUtil;
-
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 /** Credit card number of the payment. Writes the card number in groups of four digits. */
-class CreditPanFormatWatcher implements TextWatcher {
-	private final EditText edit;
-	private boolean busy;
-
+class CreditPanFormatWatcher extends CardNumberFormatWatcher {
 	CreditPanFormatWatcher(ManageTransactionActivity a) {
-		this.edit = a.creditPanField;
-	}
-
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-	}
-
-	public void afterTextChanged(Editable s) {
-		if (busy) {
-			return;
-		}
-		String digits = s.toString().replace(" ", "");
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < digits.length(); i++) {
-			if (i > 0 && i % 4 == 0) {
-				sb.append(' ');
-			}
-			sb.append(digits.charAt(i));
-		}
-		if (!sb.toString().equals(s.toString())) {
-			busy = true;
-			s.replace(0, s.length(), sb.toString());
-			busy = false;
-		}
+		super(a.creditPanField);
 	}
 }

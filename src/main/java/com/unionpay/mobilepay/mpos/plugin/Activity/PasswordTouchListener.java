@@ -1,46 +1,14 @@
 package com.unionpay.mobilepay.mpos.plugin.Activity;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.CheckedTextView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.unionpay.mobilepay.mpos.Const.AppState;
-import com.unionpay.mobilepay.mpos.Const.CardNumber;
-import com.unionpay.mobilepay.mpos.http.CryptoUtil;
-import com.unionpay.mobilepay.mpos.json.JsonMapper;
-import com.unionpay.mobilepay.mpos.model.PayResult;
-import com.unionpay.mobilepay.mpos.model.ResponseInfo;
-import com.unionpay.mobilepay.mpos.plugin.Activity.helper.ResponseParser;
-import com.unionpay.mobilepay.mpos.util.ResourceUtil;
-
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
-/** Password of the login and register forms. Touching the field starts collecting its keys, one list entry per character. */
+/** Password and PIN fields of the plugin's forms. Touching the field starts collecting its keys, one list entry per character. */
 class PasswordTouchListener implements View.OnTouchListener, TextWatcher {
 	private final List keys;
 	private boolean watching;
@@ -51,6 +19,10 @@ class PasswordTouchListener implements View.OnTouchListener, TextWatcher {
 
 	PasswordTouchListener(ManageRegisterActivity a) {
 		keys = a.passwordList;
+	}
+
+	PasswordTouchListener(List keys) {
+		this.keys = keys;
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {

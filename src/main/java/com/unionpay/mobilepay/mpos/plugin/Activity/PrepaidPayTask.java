@@ -1,70 +1,25 @@
 package com.unionpay.mobilepay.mpos.plugin.Activity;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.CheckedTextView;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import com.unionpay.mobilepay.mpos.Const.AppState;
 import com.unionpay.mobilepay.mpos.Const.CardNumber;
-import com.unionpay.mobilepay.mpos.http.CryptoUtil;
-import com.unionpay.mobilepay.mpos.json.JsonMapper;
-import com.unionpay.mobilepay.mpos.model.PayResult;
-import com.unionpay.mobilepay.mpos.model.ResponseInfo;
-import com.unionpay.mobilepay.mpos.plugin.Activity.helper.ResponseParser;
-import com.unionpay.mobilepay.mpos.util.ResourceUtil;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Pays the order with a prepaid card. */
-class PrepaidPayTask implements Runnable {
-	private final ManageTransactionActivity a;
+class PrepaidPayTask extends OrderPayTask {
 	private final String validateCode;
 	private final CardNumber card;
 	private final String pin;
 
 	PrepaidPayTask(ManageTransactionActivity a, String validateCode, CardNumber card, String pin) {
-		this.a = a;
+		super(a, "PrepaidPay.Req");
 		this.validateCode = validateCode;
 		this.card = card;
 		this.pin = pin;
 	}
 
-	public void run() {
-		Map form = new LinkedHashMap();
-		form.put("merchantId", a.payResult.getMerchantId());
-		form.put("merchantOrderId", a.payResult.getMerchantOrderId());
-		form.put("merchantOrderTime", a.payResult.getMerchantOrderTime());
-		form.put("merchantOrderAmt", a.payResult.getMerchantOrderAmt());
+	void putFields(Map form) {
 		form.put("pan", (String) card.getValue());
 		form.put("pin", pin);
 		form.put("validateCode", validateCode);
-		ResponseInfo r = new ResponseParser().parse(CryptoUtil.request(new JsonMapper().toJson(form,
-				Collections.singletonMap("application", "PrepaidPay.Req"))));
-		a.messageHandler.sendMessage(a.messageHandler.obtainMessage(1, r));
 	}
 }
