@@ -1,58 +1,25 @@
 package com.unionpay.mobilepay.mpos.plugin.Activity;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.unionpay.mobilepay.mpos.Const.AppState;
-import com.unionpay.mobilepay.mpos.Const.CardNumber;
-import com.unionpay.mobilepay.mpos.http.CryptoUtil;
-import com.unionpay.mobilepay.mpos.json.JsonMapper;
-import com.unionpay.mobilepay.mpos.model.PayResult;
-import com.unionpay.mobilepay.mpos.model.ResponseInfo;
-import com.unionpay.mobilepay.mpos.plugin.Activity.helper.ResponseParser;
-import com.unionpay.mobilepay.mpos.util.ResourceUtil;
-
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
-/** Register and card forms. Marks the frame and shows the clear button while the focused field holds text. */
+/** Register, card, user and payment forms. Marks the frame and shows the clear button while the focused field holds text. */
 class ClearButtonFocusListener implements View.OnFocusChangeListener {
 	private final LinearLayout layout;
 	private final Button button;
 	private final EditText edit;
 
 	ClearButtonFocusListener(ManageRegisterActivity a, Button button, LinearLayout layout, EditText edit) {
-		this.layout = layout;
-		this.button = button;
-		this.edit = edit;
+		this(layout, button, edit);
 	}
 
 	ClearButtonFocusListener(ManageCardActivity a, LinearLayout layout, Button button, EditText edit) {
+		this(layout, button, edit);
+	}
+
+	ClearButtonFocusListener(LinearLayout layout, Button button, EditText edit) {
 		this.layout = layout;
 		this.button = button;
 		this.edit = edit;
