@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ellaza.android.net.HttpHandler;
+
 import java.net.InetAddress;
 import java.net.URL;
 
@@ -26,7 +28,7 @@ public class PingUtil {
 			@Override
 			public void run() {
 				try {
-					sReachable = InetAddress.getByName(new URL(root).getHost()).isReachable(3000);
+					sReachable = InetAddress.getByName(new URL(HttpHandler.serverUrl(root)).getHost()).isReachable(3000);
 				} catch (Exception e) {
 					sReachable = false;
 				}
