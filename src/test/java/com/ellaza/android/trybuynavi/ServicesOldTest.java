@@ -364,6 +364,11 @@ public class ServicesOldTest {
 		// nothing newer to fetch: the latest data's size reads 0
 		assertEquals(camera.getString(R.string.enhance_road_camera_last_ver_info, "0.00 "),
 				((TextView) camera.findViewById(R.id.tv_rc_last_ver)).getText().toString());
+		// the check's answer closes its progress dialog here, not in the next test's looper
+		for (int i = 0; i < 150 && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& ShadowDialog.getLatestDialog().isShowing(); i++) {
+			pump();
+		}
 	}
 
 	@Test
