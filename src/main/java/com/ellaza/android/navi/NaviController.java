@@ -231,9 +231,13 @@ public class NaviController {
 		mNavi.setSpeakMode(mode);
 	}
 
-	/** Whether the next route avoids traffic jams. */
+	/**
+	 * Whether the current route was planned with traffic (jams avoided). The engine's own flag is
+	 * the next request's, and it is switched off as soon as a request is sent.
+	 */
 	public boolean getTrafficMode() {
-		return mNavi.getTrafficMode();
+		MRouteInfo route = mNavi.getRouteInfo();
+		return route != null && route.isAvoidCongestion();
 	}
 
 	public void enableTrafficMode(boolean enable) {

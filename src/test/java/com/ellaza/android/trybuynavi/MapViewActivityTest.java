@@ -26,6 +26,7 @@ import com.ellaza.android.GpsInfo;
 import com.ellaza.android.gps.GpsManager;
 import com.ellaza.android.mapnavi.MapNaviInputActivity;
 import com.ellaza.android.navi.NaviController;
+import com.ellaza.android.naviengine.NaviData;
 import com.ellaza.android.search.SearchManager;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The new generation's launcher: the map screen and the module views that come and go in it. */
@@ -228,10 +230,11 @@ public class MapViewActivityTest {
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
 
-	/** Issue 5: a route to a place picked on the map is shown and its drive simulated, with the HUD. */
-	@Test
-	public void aRouteToAPickedPointIsShownAndSimulated() throws Exception {
-		final MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+	/**
+	 * A GPS fix, a place picked by a long press, its details' "set as destination", the route
+	 * page's "compute": the route is on the map.
+	 */
+	private NaviController routeToAPickedPoint(MapViewActivity act) throws Exception {
 		LocationManager lm = (LocationManager) act.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9035);
@@ -249,7 +252,6 @@ public class MapViewActivityTest {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, 250, 200, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2050, MotionEvent.ACTION_UP, 250, 200, 0));
 		idle();
-		// "set as destination", then the route page's "compute": the route comes back to the map
 		page().findViewById(R.id.ui8_optiondetail_setend).performClick();
 		final View area = act.findViewById(R.id.common_area);
 		until(new Callable<Boolean>() {
@@ -266,11 +268,58 @@ public class MapViewActivityTest {
 		});
 		assertTrue(engine.isRouteExist());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.navi_top_info).getVisibility());
-		// the bottom bar's second button now simulates the drive; the HUD shows the turn to take
+		return engine;
+	}
+
+	/**
+	 * Issues 4 and 5: a route to a place picked on the map is shown and its drive simulated: the
+	 * engine's turn data reaches the map (NaviManager, its NavigationListener) and its top bar, and
+	 * the HUD shows the turn to take.
+	 */
+	@Test
+	public void aRouteToAPickedPointIsShownAndSimulated() throws Exception {
+		final MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		NaviController engine = routeToAPickedPoint(act);
+		// the bottom bar's second button now simulates the drive: two one-second steps along it
 		click(R.id.btn_second);
 		assertTrue(engine.isSimulating());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		NaviData turn = NaviManager.getNaviManager().getNaviData();
+		assertEquals(engine.getRouteInfo().mDis, turn.mTotalDistance, 1);
+		assertTrue(turn.mDistanceToEnd > 0 && turn.mDistanceToEnd < turn.mTotalDistance);
+		// the top bar shows that turn: its distance and the road after it
+		assertEquals(View.VISIBLE, act.findViewById(R.id.rl_navi_top).getVisibility());
+		assertEquals(MapNaviUtils.formatKM(turn.mDistanceToNextTurn), text(R.id.tv_navi_top_dis));
+		assertEquals(turn.mNextRoadName, text(R.id.tv_navi_top_road));
+		// the HUD shows it too
 		click(R.id.btn_hud);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.map_hud).getVisibility());
-		assertFalse(((TextView) act.findViewById(R.id.hud_road)).getText().toString().isEmpty());
+		assertEquals(turn.mNextRoadName, text(R.id.hud_road));
+	}
+
+	/**
+	 * Issue 5: driving the route, the menu's "avoid jams" plans it again with traffic: the traffic
+	 * bar shows beside it.
+	 */
+	@Test
+	public void aTrafficRouteShowsItsTrafficBar() throws Exception {
+		final MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		final NaviController engine = routeToAPickedPoint(act);
+		click(R.id.btn_third);
+		assertEquals(View.GONE, act.findViewById(R.id.left_tmc).getVisibility());
+		click(R.id.btn_navi_menu);
+		assertTrue(act.findViewById(R.id.ib_invoid_jam).isShown());
+		click(R.id.ib_invoid_jam);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return engine.getRouteInfo().isAvoidCongestion();
+			}
+		});
+		assertTrue(engine.isLockMap());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.left_tmc).getVisibility());
+	}
+
+	private String text(int id) {
+		return ((TextView) map.get().findViewById(id)).getText().toString();
 	}
 }

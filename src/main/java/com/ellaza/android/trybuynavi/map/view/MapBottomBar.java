@@ -907,6 +907,7 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
         	naviManager.getNaviMapView().showCurrentRoute();
         	NaviManager.getNaviManager().getNaviController().setCarImage(true);
             NaviManager.getNaviManager().disEnableLoc();
+            NaviManager.getNaviManager().getNaviController().setMapOperationType(0);
             isSimulateNavi = true;
             // viewType switches to simulate before the engine starts, so the bar already shows the
             // pause and speed controls. takeRoute uses the route index selected in MapTopInfoBar,
