@@ -1,7 +1,6 @@
 package com.ellaza.android.trybuynavi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
+import com.ellaza.android.framework.navi.MNaviController;
 import com.ellaza.android.maps.MapController;
 import com.ellaza.android.GpsInfo;
 import com.ellaza.android.gps.GpsManager;
@@ -45,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -63,6 +68,10 @@ public class MapViewActivityTest {
 		Field parent = FrameHelper.class.getDeclaredField("mLayoutParent");
 		parent.setAccessible(true);
 		parent.set(null, null);
+		// and the engine's controller keeps the earlier maps' NaviManagers as its listeners
+		Field engine = MNaviController.class.getDeclaredField("mNaviLogicController");
+		engine.setAccessible(true);
+		engine.set(null, null);
 		// the old screens' engine and country check, left in the process by other tests in this JVM
 		GpsManager.mapEngine = null;
 		GpsInfo.bInCurrentCountry = true;
@@ -79,6 +88,7 @@ public class MapViewActivityTest {
 		}
 		// and so does the simulation speed the bottom bar sets
 		NaviSession.getInstance().setSimulationSpeed(simulationSpeed);
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		if (map != null) {
 			map.get().finish();
 			map.pause().stop().destroy();
@@ -230,6 +240,26 @@ public class MapViewActivityTest {
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
 
+	/** Issue 5: with the god view on in the settings, a shake opens it over the map; Back returns. */
+	@Test
+	public void aShakeOpensTheGodViewAndBackReturns() throws Exception {
+		// the god view's Gallery tells its listener of a selection once it has laid the item out, as on
+		// a device (Robolectric's own shortcut calls the listener at once, with no item view)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("gold_choice", true).commit();
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 30 }).build());
+		assertEquals("一路平安", ((TextView) page().findViewById(R.id.text_title)).getText().toString());
+		back();
+		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
+		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
+	}
+
 	/**
 	 * A GPS fix, a place picked by a long press, its details' "set as destination", the route
 	 * page's "compute": the route is on the map.
@@ -310,13 +340,15 @@ public class MapViewActivityTest {
 		click(R.id.btn_navi_menu);
 		assertTrue(act.findViewById(R.id.ib_invoid_jam).isShown());
 		click(R.id.ib_invoid_jam);
+		final View bar = act.findViewById(R.id.left_tmc);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return engine.getRouteInfo().isAvoidCongestion();
+				return engine.getRouteInfo().isAvoidCongestion() && bar.getVisibility() == View.VISIBLE;
 			}
 		});
+		assertTrue(engine.getRouteInfo().isAvoidCongestion());
 		assertTrue(engine.isLockMap());
-		assertEquals(View.VISIBLE, act.findViewById(R.id.left_tmc).getVisibility());
+		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
 	private String text(int id) {
