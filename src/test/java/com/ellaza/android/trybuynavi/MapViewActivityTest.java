@@ -1,7 +1,6 @@
 package com.ellaza.android.trybuynavi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,11 +23,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
+import com.ellaza.android.framework.navi.MNaviController;
 import com.ellaza.android.maps.MapController;
 import com.ellaza.android.GpsInfo;
 import com.ellaza.android.gps.GpsManager;
 import com.ellaza.android.mapnavi.MapNaviInputActivity;
 import com.ellaza.android.navi.NaviController;
+import com.ellaza.android.naviengine.NaviData;
 import com.ellaza.android.search.SearchManager;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
@@ -44,8 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The new generation's launcher: the map screen and the module views that come and go in it. */
@@ -61,6 +68,10 @@ public class MapViewActivityTest {
 		Field parent = FrameHelper.class.getDeclaredField("mLayoutParent");
 		parent.setAccessible(true);
 		parent.set(null, null);
+		// and the engine's controller keeps the earlier maps' NaviManagers as its listeners
+		Field engine = MNaviController.class.getDeclaredField("mNaviLogicController");
+		engine.setAccessible(true);
+		engine.set(null, null);
 		// the old screens' engine and country check, left in the process by other tests in this JVM
 		GpsManager.mapEngine = null;
 		GpsInfo.bInCurrentCountry = true;
@@ -77,6 +88,7 @@ public class MapViewActivityTest {
 		}
 		// and so does the simulation speed the bottom bar sets
 		NaviSession.getInstance().setSimulationSpeed(simulationSpeed);
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		if (map != null) {
 			map.get().finish();
 			map.pause().stop().destroy();
@@ -230,10 +242,31 @@ public class MapViewActivityTest {
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
 
-	/** Issue 5: a route to a place picked on the map is shown and its drive simulated, with the HUD. */
+	/** Issue 5: with the god view on in the settings, a shake opens it over the map; Back returns. */
 	@Test
-	public void aRouteToAPickedPointIsShownAndSimulated() throws Exception {
-		final MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+	public void aShakeOpensTheGodViewAndBackReturns() throws Exception {
+		// the god view's Gallery tells its listener of a selection once it has laid the item out, as on
+		// a device (Robolectric's own shortcut calls the listener at once, with no item view)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("gold_choice", true).commit();
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 30 }).build());
+		assertEquals("一路平安", ((TextView) page().findViewById(R.id.text_title)).getText().toString());
+		back();
+		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
+		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
+	}
+
+	/**
+	 * A GPS fix, a place picked by a long press, its details' "set as destination", the route
+	 * page's "compute": the route is on the map.
+	 */
+	private NaviController routeToAPickedPoint(MapViewActivity act) throws Exception {
 		LocationManager lm = (LocationManager) act.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9035);
@@ -251,7 +284,6 @@ public class MapViewActivityTest {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, 250, 200, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2050, MotionEvent.ACTION_UP, 250, 200, 0));
 		idle();
-		// "set as destination", then the route page's "compute": the route comes back to the map
 		page().findViewById(R.id.ui8_optiondetail_setend).performClick();
 		final View area = act.findViewById(R.id.common_area);
 		until(new Callable<Boolean>() {
@@ -268,12 +300,61 @@ public class MapViewActivityTest {
 		});
 		assertTrue(engine.isRouteExist());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.navi_top_info).getVisibility());
-		// the bottom bar's second button now simulates the drive; the HUD shows the turn to take
+		return engine;
+	}
+
+	/**
+	 * Issues 4 and 5: a route to a place picked on the map is shown and its drive simulated: the
+	 * engine's turn data reaches the map (NaviManager, its NavigationListener) and its top bar, and
+	 * the HUD shows the turn to take.
+	 */
+	@Test
+	public void aRouteToAPickedPointIsShownAndSimulated() throws Exception {
+		final MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		NaviController engine = routeToAPickedPoint(act);
+		// the bottom bar's second button now simulates the drive: two one-second steps along it
 		click(R.id.btn_second);
 		assertTrue(engine.isSimulating());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		NaviData turn = NaviManager.getNaviManager().getNaviData();
+		assertEquals(engine.getRouteInfo().mDis, turn.mTotalDistance, 1);
+		assertTrue(turn.mDistanceToEnd > 0 && turn.mDistanceToEnd < turn.mTotalDistance);
+		// the top bar shows that turn: its distance and the road after it
+		assertEquals(View.VISIBLE, act.findViewById(R.id.rl_navi_top).getVisibility());
+		assertEquals(MapNaviUtils.formatKM(turn.mDistanceToNextTurn), text(R.id.tv_navi_top_dis));
+		assertEquals(turn.mNextRoadName, text(R.id.tv_navi_top_road));
+		// the HUD shows it too
 		click(R.id.btn_hud);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.map_hud).getVisibility());
-		assertFalse(((TextView) act.findViewById(R.id.hud_road)).getText().toString().isEmpty());
+		assertEquals(turn.mNextRoadName, text(R.id.hud_road));
+	}
+
+	/**
+	 * Issue 5: driving the route, the menu's "avoid jams" plans it again with traffic: the traffic
+	 * bar shows beside it.
+	 */
+	@Test
+	public void aTrafficRouteShowsItsTrafficBar() throws Exception {
+		final MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		final NaviController engine = routeToAPickedPoint(act);
+		click(R.id.btn_third);
+		assertEquals(View.GONE, act.findViewById(R.id.left_tmc).getVisibility());
+		click(R.id.btn_navi_menu);
+		assertTrue(act.findViewById(R.id.ib_invoid_jam).isShown());
+		click(R.id.ib_invoid_jam);
+		final View bar = act.findViewById(R.id.left_tmc);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return engine.getRouteInfo().isAvoidCongestion() && bar.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertTrue(engine.getRouteInfo().isAvoidCongestion());
+		assertTrue(engine.isLockMap());
+		assertEquals(View.VISIBLE, bar.getVisibility());
+	}
+
+	private String text(int id) {
+		return ((TextView) map.get().findViewById(id)).getText().toString();
 	}
 
 	/** A navigation shortcut fired while the map runs (singleTask: a new intent) routes to its place. */
