@@ -1,14 +1,19 @@
 package com.ellaza.android;
 
+import java.io.Serializable;
+
 import android.content.Context;
 import android.graphics.Point;
 
 /**
  * A place as the navigation side sees it: display and routing coordinates (degrees x 100000),
  * names and contact data. Subclasses keep the data; the coupon parts are only meaningful for
- * places that carry coupons.
+ * places that carry coupons. Serializable, so that a place put in an Intent carries the fields its
+ * subclasses keep.
  */
-public abstract class MPoiObject {
+public abstract class MPoiObject implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	public abstract void setFavID(int favID);
 
 	public abstract int getFavID();

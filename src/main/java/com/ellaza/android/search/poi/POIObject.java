@@ -1,86 +1,29 @@
 package com.ellaza.android.search.poi;
 
 /**
- * 在线搜索或外部调用得到的一个POI（经纬度×100000）.
+ * 在线搜索或外部调用得到的一个POI（经纬度×100000）: 就是 com.ellaza.android.POIObject（名称、地址、电话、
+ * 详情、区域即 regionName、链接、坐标、zoom）, 以搜索库的取值名称（getRegion、getTelephone）读写.
  */
-public class POIObject {
-	private String name = "";
-	private String address = "";
-	private String phone = "";
-	private String detail = "";
-	private String region = "";
-	private String link = "";
-	private int lon;
-	private int lat;
-	private int zoom;
+public class POIObject extends com.ellaza.android.POIObject {
+	private static final long serialVersionUID = 1L;
 
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
-	public String getPhone() {
-		return phone;
+	public POIObject() {
+		// 搜索结果未给坐标时为 0
+		setLon(0);
+		setLat(0);
 	}
 
 	/** 同 getPhone. */
 	public String getTelephone() {
-		return phone;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
-	public String getDetail() {
-		return detail;
-	}
-
-	public void setDetail(String detail) {
-		this.detail = detail;
+		return getPhone();
 	}
 
 	public String getRegion() {
-		return region;
+		return getRegionName();
 	}
 
 	public void setRegion(String region) {
-		this.region = region;
-	}
-
-	public String getLink() {
-		return link;
-	}
-
-	public void setLink(String link) {
-		this.link = link;
-	}
-
-	public int getLon() {
-		return lon;
-	}
-
-	public void setLon(int lon) {
-		this.lon = lon;
-	}
-
-	public int getLat() {
-		return lat;
-	}
-
-	public void setLat(int lat) {
-		this.lat = lat;
+		setRegionName(region);
 	}
 
 	public int getZoom() {

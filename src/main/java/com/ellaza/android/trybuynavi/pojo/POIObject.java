@@ -9,32 +9,15 @@ import com.ellaza.android.MPoiObject;
 import com.ellaza.android.search.util.Tools;
 
 /**
- * A place of the new generation: display and routing coordinates (degrees x 100000), names and
- * contact data, plus what the favourites store keeps with it (category, custom name, often-address
- * slot, sync state). Its identity is latitude, longitude, name and nid (see {@link Key}).
+ * A place of the new generation: the old generation's place (its coordinates, names and contact
+ * data) plus what the favourites store keeps with it (city, nid, category, custom name,
+ * often-address slot, sync state). Its identity is latitude, longitude, name and nid (see {@link Key}).
  */
-public class POIObject extends MPoiObject implements Serializable {
+public class POIObject extends com.ellaza.android.POIObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private int favID = -1;
-	private int type = -1;
-	private int lon = -1;
-	private int lat = -1;
-	private int naviLon = -1;
-	private int naviLat = -1;
-
-	private String typeName = "";
-	private String name = "";
-	private String address = "";
-	private String phone = "";
-	private String regionName = "";
-	private String detail = "";
-	private String link = "";
 	private String city = "";
 	private String nid;
-
-	private int dis = 0;
-	private int zoom = 0;
 
 	/** 1 favourite, 3 often address, 4 history */
 	private int category;
@@ -95,7 +78,7 @@ public class POIObject extends MPoiObject implements Serializable {
 	}
 
 	public Key generateKey() {
-		return new Key(lat, lon, name, nid);
+		return new Key(getLat(), getLon(), getName(), nid);
 	}
 
 	/** True when both POIs are the same place by latitude, longitude, name and nid. */
@@ -137,20 +120,20 @@ public class POIObject extends MPoiObject implements Serializable {
 		if (res == null) {
 			return poi;
 		}
-		poi.type = res.getType();
-		poi.favID = res.getFavID();
-		poi.lon = res.getLon();
-		poi.lat = res.getLat();
-		poi.naviLon = res.getNaviLon();
-		poi.naviLat = res.getNaviLat();
-		poi.name = res.getName();
-		poi.address = res.getAddress();
-		poi.phone = res.getPhone();
-		poi.regionName = res.getRegionName();
-		poi.detail = res.getDetail();
-		poi.link = res.getLink();
-		poi.typeName = res.getTypeName();
-		poi.dis = res.getDis();
+		poi.setType(res.getType());
+		poi.setFavID(res.getFavID());
+		poi.setLon(res.getLon());
+		poi.setLat(res.getLat());
+		poi.setNaviLon(res.getNaviLon());
+		poi.setNaviLat(res.getNaviLat());
+		poi.setName(res.getName());
+		poi.setAddress(res.getAddress());
+		poi.setPhone(res.getPhone());
+		poi.setRegionName(res.getRegionName());
+		poi.setDetail(res.getDetail());
+		poi.setLink(res.getLink());
+		poi.setTypeName(res.getTypeName());
+		poi.setDis(res.getDis());
 		if (res instanceof POIObject) {
 			copyOwn((POIObject) res, poi);
 		}
@@ -166,6 +149,16 @@ public class POIObject extends MPoiObject implements Serializable {
 		poi.city = res.city;
 		poi.nid = res.nid;
 		poi.zoom = res.zoom;
+		poi.photoPath = res.photoPath;
+		poi.teamName = res.teamName;
+		poi.isShowTip = res.isShowTip;
+		poi.couponDetail = res.couponDetail;
+		poi.validInterval = res.validInterval;
+		poi.couponPhone = res.couponPhone;
+		poi.couponContent = res.couponContent;
+		poi.couponTitle = res.couponTitle;
+		poi.couponStart = res.couponStart;
+		poi.couponEnd = res.couponEnd;
 		poi.category = res.category;
 		poi.customName = res.customName;
 		poi.oftenAddressTrench = res.oftenAddressTrench;
@@ -184,7 +177,7 @@ public class POIObject extends MPoiObject implements Serializable {
 
 	/** Has a position (both coordinates above 0). */
 	public boolean isAvailable() {
-		return lon > 0 && lat > 0;
+		return getLon() > 0 && getLat() > 0;
 	}
 
 	/** The custom name (often-address or favourite name) when one is set, else the POI's name. */
@@ -192,7 +185,7 @@ public class POIObject extends MPoiObject implements Serializable {
 		if (customName != null && customName.trim().length() > 0) {
 			return customName;
 		}
-		return name;
+		return getName();
 	}
 
 	public void setCustomName(String customName) {
@@ -208,163 +201,6 @@ public class POIObject extends MPoiObject implements Serializable {
 		customName = null;
 	}
 
-	@Override
-	public void setFavID(int favID) {
-		this.favID = favID;
-	}
-
-	@Override
-	public int getFavID() {
-		return favID;
-	}
-
-	@Override
-	public void setType(int type) {
-		this.type = type;
-	}
-
-	@Override
-	public int getType() {
-		return type;
-	}
-
-	@Override
-	public void setLon(int lon) {
-		this.lon = lon;
-	}
-
-	@Override
-	public int getLon() {
-		return lon;
-	}
-
-	@Override
-	public void setLat(int lat) {
-		this.lat = lat;
-	}
-
-	@Override
-	public int getLat() {
-		return lat;
-	}
-
-	@Override
-	public void setNaviLon(int naviLon) {
-		this.naviLon = naviLon;
-	}
-
-	@Override
-	public int getNaviLon() {
-		return naviLon <= 0 ? lon : naviLon;
-	}
-
-	@Override
-	public void setNaviLat(int naviLat) {
-		this.naviLat = naviLat;
-	}
-
-	@Override
-	public int getNaviLat() {
-		return naviLat <= 0 ? lat : naviLat;
-	}
-
-	@Override
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
-	@Override
-	public String getAddress() {
-		return address;
-	}
-
-	@Override
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
-	@Override
-	public String getPhone() {
-		return phone == null ? "" : phone;
-	}
-
-	@Override
-	public void setRegionName(String regionName) {
-		this.regionName = regionName;
-	}
-
-	@Override
-	public String getRegionName() {
-		return regionName == null ? "" : regionName;
-	}
-
-	@Override
-	public String getDetail() {
-		return detail;
-	}
-
-	@Override
-	public void setDetail(String detail) {
-		this.detail = detail;
-	}
-
-	@Override
-	public String getLink() {
-		return link;
-	}
-
-	@Override
-	public void setLink(String link) {
-		this.link = link;
-	}
-
-	@Override
-	public void setTypeName(String typeName) {
-		this.typeName = typeName;
-	}
-
-	@Override
-	public String getTypeName() {
-		return typeName == null ? "" : typeName;
-	}
-
-	@Override
-	public boolean isEmpty() {
-		return lon == 0 || lat == 0 || lon == -1 || lat == -1;
-	}
-
-	@Override
-	public Point getPoint() {
-		return new Point(lon, lat);
-	}
-
-	@Override
-	public Point getNaviPoint() {
-		if (naviLon > 0 && naviLat > 0) {
-			return new Point(naviLon, naviLat);
-		}
-		return new Point(lon, lat);
-	}
-
-	@Override
-	public void setDis(int n) {
-		dis = n;
-	}
-
-	@Override
-	public int getDis() {
-		return dis;
-	}
 
 	public String getCity() {
 		return city;
@@ -448,8 +284,8 @@ public class POIObject extends MPoiObject implements Serializable {
 
 	/** Sets the display position. */
 	public void setPoint(Point point) {
-		this.lon = point.x;
-		this.lat = point.y;
+		setLon(point.x);
+		setLat(point.y);
 	}
 
 	public String getDirection() {
