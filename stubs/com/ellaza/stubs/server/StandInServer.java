@@ -932,8 +932,14 @@ public final class StandInServer implements HttpHandler {
 		return sb.append(']').toString();
 	}
 
-	/** /data/{dir}/{file}: the file the catalogue lists; base_zip's and the provinces' map files come packed in a zip. */
+	/**
+	 * /data/{dir}/{file}: the file the catalogue lists; base_zip's and the provinces' map files come packed in a zip.
+	 * /data/{name}.zip: the old data screen's resource package, the engine's packet file made for that package.
+	 */
 	private static Reply dataFile(String path, Map<String, String> p) {
+		java.util.regex.Matcher z = java.util.regex.Pattern.compile("/data/(\\w+)\\.zip$").matcher(path);
+		if (z.find())
+			return new Reply(200, "application/octet-stream", zip("packet.dat", utf8(z.group(1) + ' ' + FILE_VERSION + '\n')));
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("/data/(\\w+)/([\\w.]+)$").matcher(path);
 		if (m.find()) {
 			byte[] b = dataFile(m.group(1), m.group(2), FILE_VERSION);

@@ -3,6 +3,7 @@ package com.ellaza.android.trybuynavi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.MapbarJNI;
+import com.ellaza.android.trybuynavi.download.DataObject;
 import com.ellaza.android.trybuynavi.download.DownLoadManager;
+import com.ellaza.android.trybuynavi.download.DownLoadZip;
 import com.ellaza.android.trybuynavi.download.NaviDataDownload;
 import com.ellaza.android.trybuynavi.service.MapbarJavaScript;
 import com.ellaza.android.trybuynavi.service.ServiceWebActivity;
@@ -33,9 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +70,10 @@ public class ServicesOldTest {
 		ReflectionHelpers.setStaticField(MapbarJNI.class, "m_jni", null);
 		// the app is running, as DisclaimerActivity marks it; else the screens go back to it
 		ResultContainer.bNaviRunning = true;
+		// the data screen's lists and its right request are kept for the process's life
+		DownLoadManager.setmServerList(null);
+		DownLoadManager.setmLocalList(null);
+		DownLoadManager.isReqCmrRight = false;
 	}
 
 	@AfterClass
@@ -315,6 +329,7 @@ public class ServicesOldTest {
 		// the data path is worked out once per run, as the program's start sets it
 		Configs.MAPBAR_DATA_PATH = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapbar/";
 		DownLoadManager.down_path = Configs.MAPBAR_DATA_PATH + "cn";
+		DownLoadZip.zipPath = Configs.MAPBAR_DATA_PATH;
 		assertTrue(RoadCameraActivity.saveDeviceInformation(new java.util.Vector<String>(java.util.Arrays.asList(
 				"2013.02", "1.0", "861234567890123", "861234567890123", "NAVI", "P5", "cn", "0", "20260101", cameraVersion))));
 	}
@@ -344,6 +359,77 @@ public class ServicesOldTest {
 		assertNotNull(refused);
 		assertTrue(message(refused).contains(data.getString(R.string.enhance_download_pay_right)));
 		assertFalse(new java.io.File(DownLoadManager.down_path).exists());
+	}
+
+	/** Android hands a receiver the context that registered it (an activity: the activity); Robolectric hands the sender's base. */
+	@Implements(android.content.BroadcastReceiver.class)
+	public static class ShadowRegistrantContext extends ShadowBroadcastReceiver {
+		@RealObject
+		private android.content.BroadcastReceiver real;
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent, java.util.concurrent.atomic.AtomicBoolean abort) {
+			for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+				if (w.broadcastReceiver == real) {
+					context = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
+				}
+			}
+			super.onReceive(context, intent, abort);
+		}
+	}
+
+	/**
+	 * The resource package picked on the data screen: its right is refused (and stays so). Started behind that check,
+	 * where the program goes on once the right is granted (downloadObj), the package comes down counting its progress,
+	 * is unpacked where the engine reads its data, and leaves the screen's lists.
+	 */
+	@Test
+	@Config(shadows = ShadowRegistrantContext.class)
+	public void resourcePackageDownloadedAndUnpackedBehindTheRight() throws Exception {
+		deviceFile("cn.2012.10.24");
+		ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		NaviDataDownload data = Robolectric.buildActivity(NaviDataDownload.class).setup().get();
+		// the activity is its base context's outer one, as the system's launch makes it
+		ReflectionHelpers.callInstanceMethod(data.getBaseContext(), "setOuterContext",
+				ReflectionHelpers.ClassParameter.from(android.content.Context.class, data));
+		ListView list = (ListView) data.findViewById(R.id.lv_rsf_list);
+		View row = null;
+		for (int i = 0; i < 150 && row == null; i++) {
+			pump();
+			row = row(list, DownLoadZip.name);
+		}
+		row.findViewById(102).performClick(); // its download button
+		AlertDialog refused = waitForDialog(null);
+		assertTrue(message(refused).contains(data.getString(R.string.enhance_download_pay_right)));
+		refused.dismiss();
+
+		// behind the check: the step the answer "000" leads to (the right itself stays refused)
+		ReflectionHelpers.callInstanceMethod(data, "downloadObj");
+		DataObject item = DownLoadManager.getmLocalList().get(1);
+		assertEquals(DownLoadZip.name, item.getProvinceName());
+		java.io.File packet = new java.io.File(Configs.MAPBAR_DATA_PATH, "packet.dat");
+		for (int i = 0; i < 150 && packet.length() == 0; i++) {
+			pump();
+		}
+		// downloaded (every byte counted in its progress), then unpacked where the engine finds its packet file
+		assertEquals(DataObject.FLAG_DOWNLOADED, item.getFlag());
+		assertEquals(new java.io.File(DownLoadZip.zipPath, DownLoadZip.files).length(), item.getLocalFileSize());
+		assertEquals("mapbar 2013.02\n", new String(java.nio.file.Files.readAllBytes(packet.toPath()), "UTF-8"));
+		// unpacked, the package leaves the screen's lists
+		pump();
+		assertNull(row(list, DownLoadZip.name));
+	}
+
+	/** The data list's row naming name, or null. */
+	private static View row(ListView list, String name) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View r = list.getAdapter().getView(i, null, list);
+			TextView t = (TextView) r.findViewById(R.id.text1);
+			if (r.findViewById(R.id.text2) != null && t != null && name.equals(t.getText().toString())) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	/**

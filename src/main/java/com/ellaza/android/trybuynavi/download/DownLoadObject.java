@@ -2,7 +2,7 @@ package com.ellaza.android.trybuynavi.download;
 
 /**
  * One file of a data package: where it comes from, where it goes, its size and MD5, how much of it
- * is already on the card and whether it is fully downloaded.
+ * is already on the card and whether it is still to be downloaded (false once it is complete on the card).
  */
 public class DownLoadObject {
 
@@ -13,7 +13,7 @@ public class DownLoadObject {
 	private String dirPath;
 	private long fileSize;
 	private long localFileSize;
-	private boolean download = false;
+	private boolean download = true;
 
 	public String getCityName() {
 		return cityName;
