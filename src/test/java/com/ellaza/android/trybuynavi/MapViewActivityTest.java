@@ -33,11 +33,14 @@ import com.ellaza.android.naviengine.NaviData;
 import com.ellaza.android.search.SearchManager;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
+import com.ellaza.android.trybuynavi.map.view.tmc.CustomTmcView;
 import com.ellaza.android.trybuynavi.route.view.RouteView;
 import com.ellaza.android.trybuynavi.search.view.widget.SCHConditionView;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 
 import com.ellaza.navi.NaviSession;
+import com.ellaza.navi.TmcSections;
+import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +63,7 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class MapViewActivityTest {
 	private ActivityController<MapViewActivity> map;
+	private StandInServer server;
 	private final float simulationSpeed = NaviSession.getInstance().getSimulationSpeed();
 
 	@Before
@@ -89,6 +93,8 @@ public class MapViewActivityTest {
 		// and so does the simulation speed the bottom bar sets
 		NaviSession.getInstance().setSimulationSpeed(simulationSpeed);
 		System.clearProperty("robolectric.useRealSpinnerSelection");
+		if (server != null)
+			server.stop();
 		if (map != null) {
 			map.get().finish();
 			map.pause().stop().destroy();
@@ -337,6 +343,7 @@ public class MapViewActivityTest {
 	public void aTrafficRouteShowsItsTrafficBar() throws Exception {
 		final MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
 		final NaviController engine = routeToAPickedPoint(act);
+		server = StandInServer.start();
 		click(R.id.btn_third);
 		assertEquals(View.GONE, act.findViewById(R.id.left_tmc).getVisibility());
 		click(R.id.btn_navi_menu);
@@ -351,6 +358,18 @@ public class MapViewActivityTest {
 		assertTrue(engine.getRouteInfo().isAvoidCongestion());
 		assertTrue(engine.isLockMap());
 		assertEquals(View.VISIBLE, bar.getVisibility());
+		// the route's traffic came from the server: the bar holds the route's sections, to its end
+		final CustomTmcView tmc = (CustomTmcView) bar.findViewById(R.id.tmc_progress);
+		final Field data = CustomTmcView.class.getDeclaredField("mTmcsection");
+		data.setAccessible(true);
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return data.get(tmc) != null;
+			}
+		});
+		TmcSections sections = (TmcSections) data.get(tmc);
+		assertTrue(sections.length > 0);
+		assertEquals(1f, sections.ends[sections.length - 1], 0f);
 	}
 
 	private String text(int id) {

@@ -19,13 +19,14 @@ import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.tmc.CustomTmcView;
 import com.ellaza.android.trybuynavi.map.view.tmc.RouteCaluInfo;
+import com.ellaza.android.trybuynavi.map.view.tmc.TmcDownloadMgr;
 
 /**
  * 拥堵的进度条
  * 
  */
 public class MapTmcProgress extends LinearLayout implements NaviManager.NaviDataChange,
-		NaviViewEvents {
+		NaviViewEvents, TmcDownloadMgr.TmcDownloadLisenter {
 	private Context mContext;
 	private View rootView;
 	private CustomTmcView v_tmc;
@@ -35,6 +36,7 @@ public class MapTmcProgress extends LinearLayout implements NaviManager.NaviData
 	private View infoBar;
 	private ImageView tmc_car ;
 	private RouteCaluInfo routeRequestInfo;
+	private TmcDownloadMgr tmcDownloadMgr;
 	private CarDrawable carDrawable = new CarDrawable();
 	private boolean isAr = false;
 
@@ -69,6 +71,17 @@ public class MapTmcProgress extends LinearLayout implements NaviManager.NaviData
 		// progress.
 		NaviManager.getNaviManager().addDataChangeListener(this);
 		NaviManager.getNaviManager().addNaviViewControllers(this);
+		tmcDownloadMgr = new TmcDownloadMgr(context);
+		tmcDownloadMgr.setTmcLisenter(this);
+	}
+
+	/** New traffic for the route (1): the bar takes the route's sections for its height. */
+	public void updateStatus(int code) {
+		MRouteInfo routeInfo = NaviManager.getNaviManager().getNaviController().getRouteInfo();
+		if (code == 1 && routeInfo != null) {
+			v_tmc.update(routeInfo.getTmcBarPixelInfo(v_tmc.getHeight()));
+			v_tmc.invalidate();
+		}
 	}
 
 	public boolean isOpenTrafficBlock() {
@@ -133,6 +146,7 @@ public class MapTmcProgress extends LinearLayout implements NaviManager.NaviData
 					.getPoint();
 			routeRequestInfo.style = NaviManager.getNaviManager()
 					.getNaviController().getNaviType();
+			tmcDownloadMgr.updateRouteCaluInfo(routeRequestInfo);
 	}
 
 	public void close() {
