@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ellaza.android.naviengine.MRouteInfo;
+import com.ellaza.android.search.route.RouteObject;
 import com.ellaza.android.trybuynavi.MapNaviUtils;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.map.NaviManager;
@@ -17,7 +18,9 @@ import com.ellaza.android.trybuynavi.map.NaviManager;
  * The planned routes over the map (event 1: the route menu): one tab per route with its length
  * and time; the chosen one (curRouteIndex) is the one shown, simulated and driven. Its share
  * button hands the chosen route's name and description on. Gone again when the route goes or
- * the drive starts.
+ * the drive starts. Event 1 from a bus or walking search brings {plans, way}: then one tab per
+ * plan, the chosen plan drawn on the map (NaviManager.showLineView) and the bottom bar told to
+ * take its bus/walk menu (event 13, true).
  */
 public class MapTopInfoBar extends LinearLayout implements NaviViewEvents, View.OnClickListener {
 
@@ -32,6 +35,8 @@ public class MapTopInfoBar extends LinearLayout implements NaviViewEvents, View.
 	private LinearLayout ll_routes;
 	private TextView tv_top_info_name;
 	private TextView tv_top_info_message;
+	/** the bus or walking plans shown, null while the bar shows the car routes */
+	private Object[] mPlans;
 
 	public MapTopInfoBar(Context context) {
 		super(context);
@@ -66,8 +71,27 @@ public class MapTopInfoBar extends LinearLayout implements NaviViewEvents, View.
 		return MapNaviUtils.formatKM((int) route.mDis) + " " + (route.mTime / 60) + "分钟";
 	}
 
+	/** Tabs for the bus/walk plans; the chosen one is drawn as a line on the map. */
+	private void showPlans(int index) {
+		ll_routes.removeAllViews();
+		for (int i = 0; i < mPlans.length; i++) {
+			Button tab = new Button(getContext());
+			tab.setText(((RouteObject) mPlans[i]).getDis() + "公里");
+			tab.setSelected(i == index);
+			tab.setTag(i);
+			tab.setOnClickListener(this);
+			ll_routes.addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		}
+		RouteObject plan = (RouteObject) mPlans[index];
+		tv_top_info_name.setText(plan.getSegInfos().isEmpty() ? "" : plan.getSegInfos().get(0).getInfo());
+		tv_top_info_message.setText(plan.getDis() + "公里");
+		setVisibility(View.VISIBLE);
+		NaviManager.getNaviManager().showLineView(plan, 0);
+	}
+
 	/** Fills the tabs from the planned routes and marks the chosen one. */
 	private void showRoutes() {
+		mPlans = null;
 		MRouteInfo[] routes = getRoutes();
 		if (routes.length == 0) {
 			setVisibility(View.GONE);
@@ -98,6 +122,8 @@ public class MapTopInfoBar extends LinearLayout implements NaviViewEvents, View.
 				mShareListener.onClick(tv_top_info_name.getText().toString(),
 						tv_top_info_message.getText().toString());
 			}
+		} else if (v.getTag() instanceof Integer && mPlans != null) {
+			showPlans((Integer) v.getTag());
 		} else if (v.getTag() instanceof Integer) {
 			curRouteIndex = (Integer) v.getTag();
 			NaviManager.getNaviManager().getNaviMapView().showAllRoutes(curRouteIndex);
@@ -118,7 +144,13 @@ public class MapTopInfoBar extends LinearLayout implements NaviViewEvents, View.
 	public void onNaviViewChangeEvent(int event, Object args) {
 		switch (event) {
 		case 1:
-			showRoutes();
+			if (args instanceof Object[]) {
+				mPlans = (Object[]) ((Object[]) args)[0];
+				showPlans(0);
+				NaviManager.getNaviManager().sendNaviViewEvents(13, true);
+			} else {
+				showRoutes();
+			}
 			break;
 		case 5:
 		case 7:

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -169,10 +170,20 @@ public class RoutePageTest {
 		// ask the route module (loading), whose plans go to the map (the page closes; a walk this
 		// long is called too far). The search server comes up only now: at the map's start it would
 		// have begun the data trial, and in a trial without downloaded data no car route is made.
+		// A plan shown takes the bar over the map (a tab a plan) and the bus/walk menu, whose third
+		// button re-plans (from my position: the car route is gone, the destination picked again);
+		// the walk is drawn through its steps, and the menu's "next" steps the map along them.
 		server = StandInServer.start();
+		NaviManager navi = NaviManager.getNaviManager();
+		MapController camera = navi.getNaviMapView().getController();
 		for (int way : new int[] { R.id.route_body_bus, R.id.route_body_walk }) {
-			view(activity, R.id.btn_frist).performClick();
-			assertEquals("西单商场附近", ((TextView) view(activity, R.id.route_body_mid1)).getText().toString());
+			boolean walk = way == R.id.route_body_walk;
+			view(activity, walk ? R.id.btn_third : R.id.btn_frist).performClick();
+			if (walk) {
+				pickOnMap(R.id.route_body_end_more, 11629300, 3999700);
+				stops[2] = point(((RouteView) view(activity, R.id.route_body).getParent()).getRouteBean().getEndPoi());
+			} else
+				assertEquals("西单商场附近", ((TextView) view(activity, R.id.route_body_mid1)).getText().toString());
 			((RadioButton) view(activity, way)).setChecked(true);
 			view(activity, R.id.route_body_compute).performClick();
 			final ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -184,8 +195,17 @@ public class RoutePageTest {
 				}
 			});
 			assertEquals(View.GONE, area.getVisibility());
+			assertEquals(View.VISIBLE, view(activity, R.id.navi_top_info).getVisibility());
+			assertEquals(1, ((ViewGroup) view(activity, R.id.ll_top_info_routes)).getChildCount());
+			assertEquals(View.GONE, view(activity, R.id.btn_frist).getVisibility());
 		}
 		assertEquals("距离太远，不适合步行", ShadowToast.getTextOfLatestToast());
+		assertTrue(navi.getLineSize() > 1);
+		assertEquals(stops[0], camera.getMapCenter());
+		for (int i = 1; i < navi.getLineSize(); i++)
+			view(activity, R.id.btn_next).performClick();
+		assertEquals(stops[2], camera.getMapCenter());
+		assertTrue(!view(activity, R.id.btn_next).isEnabled());
 	}
 
 	private static Point point(POIObject poi) {
