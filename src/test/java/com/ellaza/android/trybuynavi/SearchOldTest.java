@@ -286,4 +286,18 @@ public class SearchOldTest {
 		assertTrue(saved);
 		assertTrue(ResultContainer.mPOIObject.getFavID() != -1);
 	}
+
+	/** The reality scanner (opened from a result list) lists the places around the GPS fix. */
+	@Test
+	public void realityScannerListsThePlacesAroundTheFix() throws InterruptedException {
+		com.ellaza.android.GpsInfo.mConnected = true;
+		com.ellaza.android.GpsInfo.mLongitude = 11637200;
+		com.ellaza.android.GpsInfo.mLatitude = 3990300;
+		MRealityActivity a = Robolectric.buildActivity(MRealityActivity.class, new Intent()).setup().get();
+		ListAdapter rows = listed((ListView) a.findViewById(R.id.lv_scanner_result_list));
+		assertNotNull(rows);
+		assertTrue(rows.getCount() > 0);
+		a.finish();
+		com.ellaza.android.GpsInfo.mConnected = false;
+	}
 }
