@@ -95,7 +95,7 @@ public final class StandInServer implements HttpHandler {
 			else if (path.contains("/route/") && !path.contains("getRouteTmcByLonLat"))
 				r = Reply.text(route(ex.getRequestURI().getRawQuery()));
 			else if (path.contains("/phonelog/"))
-				r = Reply.text(records(new String[] { "result" }, new String[][] { { p.containsKey("logData") ? "1" : "0" } }));
+				r = Reply.text(records(new String[] { "result" }, new String[][] { { feedback(p.get("logData")) ? "1" : "0" } }));
 			else if (path.contains("/space/"))
 				r = space(ex, p);
 			else if (path.contains("getRouteTmcByLonLat"))
@@ -128,6 +128,26 @@ public final class StandInServer implements HttpHandler {
 			ex.getResponseBody().write(b);
 		} finally {
 			ex.close();
+		}
+	}
+
+	/** The feedback kept (phonelog logData), oldest first. */
+	private final List<org.json.JSONObject> feedback = new ArrayList<org.json.JSONObject>();
+
+	public synchronized List<org.json.JSONObject> feedback() {
+		return new ArrayList<org.json.JSONObject>(feedback);
+	}
+
+	/** Keeps a feedback record when logData is a JSON object with a comment; refuses it otherwise. */
+	private synchronized boolean feedback(String logData) {
+		try {
+			org.json.JSONObject log = new org.json.JSONObject(logData);
+			if (log.optString("comment").trim().length() == 0)
+				return false;
+			feedback.add(log);
+			return true;
+		} catch (Exception e) {
+			return false;
 		}
 	}
 
