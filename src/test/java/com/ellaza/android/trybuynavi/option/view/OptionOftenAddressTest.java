@@ -2,8 +2,10 @@ package com.ellaza.android.trybuynavi.option.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ellaza.android.framework.struct.ViewPara;
 import com.ellaza.android.trybuynavi.NaviApplication;
@@ -16,10 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** A POI's detail page sets it as home or office; the often addresses page (option 1) shows both. */
+/**
+ * A POI's detail page sets it as home or office; the often addresses page (option 1) shows both. An
+ * empty slot on the option page's "my data" tab opens its operations dialog, whose search goes to the
+ * search page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NaviApplication.class)
 public class OptionOftenAddressTest {
@@ -65,5 +72,31 @@ public class OptionOftenAddressTest {
 		ListAdapter list = ((ListView) screens.page().findViewById(R.id.option_center_content_list)).getAdapter();
 		assertEquals("北京西站", ((POIObject) list.getItem(0)).getName());
 		assertEquals("天安门", ((POIObject) list.getItem(1)).getName());
+	}
+
+	@Test
+	public void emptySlotOnDataTabOpensOperationsAndSearch() throws Exception {
+		final OptionScreens screens = new OptionScreens();
+		screens.activity.findViewById(R.id.btn_fifth).performClick();
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return screens.page().findViewById(R.id.option_data_btn) != null;
+			}
+		});
+		screens.page().findViewById(R.id.option_data_btn).performClick();
+		ListView slots = (ListView) screens.page().findViewById(R.id.option_data_oftenaddress_list);
+		POIObject home = (POIObject) slots.getAdapter().getItem(0);
+		slots.performItemClick(null, 0, 0);
+		Dialog ops = ShadowDialog.getLatestDialog();
+		assertEquals(home.getOftenAddressName(), ((TextView) ops.findViewById(R.id.route_dialog_title)).getText().toString());
+
+		ops.findViewById(R.id.option_dialog_search).performClick();
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return screens.page().findViewById(R.id.sch_condition_search) != null;
+			}
+		});
+		assertEquals(false, ops.isShowing());
+		assertEquals(true, screens.page().findViewById(R.id.sch_condition_search) != null);
 	}
 }
