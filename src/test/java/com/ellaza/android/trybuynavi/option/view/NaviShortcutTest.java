@@ -13,7 +13,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.ellaza.android.framework.struct.ViewPara;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.OutCallActivity;
 import com.ellaza.android.trybuynavi.NaviApplication;
@@ -51,16 +50,7 @@ public class NaviShortcutTest {
 	@Test
 	public void shortcutFromDetailNavigatesToThePoi() throws Exception {
 		OptionScreens screens = new OptionScreens();
-		POIObject poi = new POIObject();
-		poi.setName("北京西站");
-		poi.setAddress("莲花池东路118号");
-		poi.setLat(3989470);
-		poi.setLon(11632180);
-		ViewPara para = new ViewPara();
-		para.actionType = 1073741846;
-		para.setObj(poi);
-		screens.open(para);
-		screens.page().findViewById(R.id.ll_shortcut_navi).performClick();
+		screens.openStationDetail().findViewById(R.id.ll_shortcut_navi).performClick();
 
 		Intent install = null;
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

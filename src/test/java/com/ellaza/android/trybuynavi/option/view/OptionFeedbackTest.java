@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ellaza.android.framework.struct.ViewPara;
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
-import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.user.FeedbackActivity;
 import com.ellaza.stubs.server.StandInServer;
 
@@ -51,16 +49,7 @@ public class OptionFeedbackTest {
 	@Test
 	public void poiErrorReported() throws Exception {
 		OptionScreens screens = new OptionScreens();
-		POIObject poi = new POIObject();
-		poi.setName("北京西站");
-		poi.setAddress("莲花池东路118号");
-		poi.setLat(3989470);
-		poi.setLon(11632180);
-		ViewPara para = new ViewPara();
-		para.actionType = 1073741846;
-		para.setObj(poi);
-		screens.open(para);
-		screens.page().findViewById(R.id.feedback_id).performClick();
+		screens.openStationDetail().findViewById(R.id.feedback_id).performClick();
 
 		Intent started = shadowOf(screens.activity.getApplication()).getNextStartedActivity();
 		assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());

@@ -59,6 +59,20 @@ class OptionScreens {
 		main.sendActionAndPushHistory(para, OptionAction.class);
 	}
 
+	/** Opens the detail page of one place (北京西站) from the map and returns the page. */
+	View openStationDetail() throws Exception {
+		com.ellaza.android.trybuynavi.pojo.POIObject poi = new com.ellaza.android.trybuynavi.pojo.POIObject();
+		poi.setName("北京西站");
+		poi.setAddress("莲花池东路118号");
+		poi.setLat(3989470);
+		poi.setLon(11632180);
+		ViewPara para = new ViewPara();
+		para.actionType = 1073741846;
+		para.setObj(poi);
+		open(para);
+		return page();
+	}
+
 	/**
 	 * Lets the dispatcher and the main looper run until done answers true (at most 10 s); the
 	 * looper's clock moves on with it (delayed messages, polling).
