@@ -17,7 +17,9 @@ import com.ellaza.android.trybuynavi.option.view.widget.OptionMainHeaderView;
 import com.ellaza.android.trybuynavi.option.view.widget.OptionMainSettingView;
 import com.ellaza.android.trybuynavi.option.view.widget.OptionMainSoftView;
 import com.ellaza.android.trybuynavi.option.view.widget.OptionMainWebView;
+import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
+import com.ellaza.android.trybuynavi.util.db.OftenAddressSetter;
 
 /**
  * 选项主界面：头部的按钮切换设置、我的数据、软件、车主服务四页
@@ -154,9 +156,17 @@ public class OptionMainTabViewEvent extends ViewEventAbs {
 	public void onClick(View v) {
 	}
 
-	/** 回到这页时常用地址可能已改，重新读出 */
+	/** 回到这页时常用地址可能已改，重新读出；检索选回的POI（arg1 4002）存入selectedItem记下的常用地址 */
 	@Override
 	public void refreshView(int type, Object obj) {
+		if (obj instanceof ViewPara && ((ViewPara) obj).arg1 == 4002 && ((ViewPara) obj).obj instanceof POIObject) {
+			OftenAddressSetter.dialogStrategy1(context, (POIObject) ((ViewPara) obj).obj,
+					OptionMainDataView.selectedItem + 1, new OftenAddressSetter.OftenAddressDialogListener() {
+						public void onComplete(OftenAddressSetter.DialogResult result) {
+							dataView.updateOftenAddressData(FavoriteProviderUtil.queryOfenAddresses(context, false));
+						}
+					});
+		}
 		dataView.updateOftenAddressData(FavoriteProviderUtil.queryOfenAddresses(context, false));
 	}
 

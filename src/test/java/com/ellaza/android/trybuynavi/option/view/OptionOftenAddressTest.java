@@ -13,6 +13,10 @@ import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.option.action.OptionAction;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
 
+import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
+import com.ellaza.android.trybuynavi.util.widget.FeatureListView;
+import com.ellaza.stubs.server.StandInServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +29,19 @@ import java.util.concurrent.Callable;
 /**
  * A POI's detail page sets it as home or office; the often addresses page (option 1) shows both. An
  * empty slot on the option page's "my data" tab opens its operations dialog, whose search goes to the
- * search page.
+ * search page; the result picked there fills the slot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NaviApplication.class)
 public class OptionOftenAddressTest {
 
+	private StandInServer server;
+
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
 		OptionScreens.stop();
 	}
 
@@ -76,6 +85,7 @@ public class OptionOftenAddressTest {
 
 	@Test
 	public void emptySlotOnDataTabOpensOperationsAndSearch() throws Exception {
+		server = StandInServer.start();
 		final OptionScreens screens = new OptionScreens();
 		screens.activity.findViewById(R.id.btn_fifth).performClick();
 		OptionScreens.until(new Callable<Boolean>() {
@@ -97,6 +107,24 @@ public class OptionOftenAddressTest {
 			}
 		});
 		assertEquals(false, ops.isShowing());
-		assertEquals(true, screens.page().findViewById(R.id.sch_condition_search) != null);
+
+		// a result picked on the search page is saved into that slot
+		((TextView) screens.page().findViewById(R.id.sch_condition_key)).setText("公园");
+		screens.page().findViewById(R.id.sch_condition_search).performClick();
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return screens.page().findViewById(R.id.sch_result_online_list) != null;
+			}
+		});
+		((FeatureListView) screens.page().findViewById(R.id.sch_result_online_list)).getListView()
+				.performItemClick(null, 1, 1);
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return screens.page().findViewById(R.id.option_data_oftenaddress_list) != null;
+			}
+		});
+		assertEquals("朝阳公园", FavoriteProviderUtil.queryOfenAddresses(screens.activity, false).get(0).getName());
+		slots = (ListView) screens.page().findViewById(R.id.option_data_oftenaddress_list);
+		assertEquals("朝阳公园", ((POIObject) slots.getAdapter().getItem(0)).getName());
 	}
 }
