@@ -90,13 +90,7 @@ public class MMapActivityTest {
 		Configs.SETTINGS_MAPTYPE = 1;
 		ResultContainer.bLockMap = true;
 		MMapActivity a = start(0);
-		android.location.LocationManager lm = (android.location.LocationManager) a.getApplicationContext()
-				.getSystemService(android.content.Context.LOCATION_SERVICE);
-		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-		fix.setLongitude(116.3);
-		fix.setLatitude(39.8);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		MapStand.gpsFix(39.8, 116.3);
 		idle(300);
 		// the satellite count turns red and the locked map follows the car
 		android.widget.TextView satellites = (android.widget.TextView) a.findViewById(R.id.tv_map_gps_statenum);

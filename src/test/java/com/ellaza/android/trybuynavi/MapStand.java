@@ -19,6 +19,18 @@ import com.ellaza.android.framework.struct.ViewPara;
 
 /** Bare stand-ins for the map's proxy, view event, view handle and module, for tests of one module through the dispatcher. */
 public class MapStand {
+	/** A GPS fix (degrees, 10 m accuracy, now) given to the device's location service. */
+	public static void gpsFix(double latitude, double longitude) {
+		android.location.LocationManager lm = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		org.robolectric.Shadows.shadowOf(lm).simulateLocation(fix);
+	}
+
 	public static class Proxy extends ActivityProxyAbs {
 		private final Activity activity;
 

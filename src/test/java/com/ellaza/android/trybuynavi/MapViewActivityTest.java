@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -222,13 +220,7 @@ public class MapViewActivityTest {
 		click(R.id.imbtn_compass);
 		assertEquals(0, camera.getHeading(), 0);
 		// a GPS fix, then "my position": the map centres on it (degrees x 100000)
-		LocationManager lm = (LocationManager) act.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2304);
-		fix.setLongitude(121.4737);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		MapStand.gpsFix(31.2304, 121.4737);
 		idle();
 		click(R.id.imbtn_mycar);
 		assertEquals(new Point(12147370, 3123040), camera.getWorldCenter());
@@ -273,13 +265,7 @@ public class MapViewActivityTest {
 	 * page's "compute": the route is on the map.
 	 */
 	private NaviController routeToAPickedPoint(MapViewActivity act) throws Exception {
-		LocationManager lm = (LocationManager) act.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9035);
-		fix.setLongitude(116.3975);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		MapStand.gpsFix(39.9035, 116.3975);
 		idle();
 		// a long press on the map picks a place: its bubble; a tap on the bubble opens its details
 		View mapView = act.findViewById(R.id.navi_mapview);
@@ -380,13 +366,7 @@ public class MapViewActivityTest {
 	@Test
 	public void aShortcutWhileTheMapRunsRoutesToItsPlace() throws Exception {
 		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
-		LocationManager lm = (LocationManager) act.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9035);
-		fix.setLongitude(116.3975);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		MapStand.gpsFix(39.9035, 116.3975);
 		idle();
 		Intent shortcut = new Intent(act, MapViewActivity.class).setAction(OutCallActivity.ACTION_NAVI_SHORTCUT)
 				.putExtra("method", "2005").putExtra("end", "116.374,39.91,西单商场");

@@ -10,12 +10,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.OutCallActivity;
 import com.ellaza.android.trybuynavi.NaviApplication;
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
@@ -83,11 +83,7 @@ public class NaviShortcutTest {
 			new OptionScreens(navi);
 			final Dialog locating = ShadowDialog.getLatestDialog();
 			assertTrue(locating instanceof ProgressDialog && locating.isShowing());
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLongitude(116.3975);
-			fix.setLatitude(39.9087);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf(lm).simulateLocation(fix);
+			MapStand.gpsFix(39.9087, 116.3975);
 			OptionScreens.until(new Callable<Boolean>() {
 				public Boolean call() {
 					return !locating.isShowing();

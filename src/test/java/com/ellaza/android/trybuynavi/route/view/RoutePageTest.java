@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.Point;
 import android.graphics.PointF;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +24,7 @@ import com.ellaza.android.maps.MapController;
 import com.ellaza.android.navi.NaviController;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.NaviApplication;
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
@@ -121,13 +119,7 @@ public class RoutePageTest {
 
 	@Test
 	public void aCarRouteFromMyPositionThroughAViaPointToAPickedPlaceAndItsBusAndWalkVariants() throws Exception {
-		LocationManager lm = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9035);
-		fix.setLongitude(116.3975);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		MapStand.gpsFix(39.9035, 116.3975);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				POIObject my = ((NaviApplication) activity.getApplication()).getMyPosPoi();
