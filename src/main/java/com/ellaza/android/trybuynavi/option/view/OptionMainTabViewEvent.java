@@ -156,16 +156,18 @@ public class OptionMainTabViewEvent extends ViewEventAbs {
 	public void onClick(View v) {
 	}
 
-	/** 回到这页时常用地址可能已改，重新读出；检索选回的POI（arg1 4002）存入selectedItem记下的常用地址 */
+	/** 回到这页时常用地址可能已改，重新读出；检索选回的POI（arg1 4002）先存入selectedItem记下的常用地址再读出 */
 	@Override
 	public void refreshView(int type, Object obj) {
-		if (obj instanceof ViewPara && ((ViewPara) obj).arg1 == 4002 && ((ViewPara) obj).obj instanceof POIObject) {
-			OftenAddressSetter.dialogStrategy1(context, (POIObject) ((ViewPara) obj).obj,
-					OptionMainDataView.selectedItem + 1, new OftenAddressSetter.OftenAddressDialogListener() {
+		ViewPara back = obj instanceof ViewPara ? (ViewPara) obj : null;
+		if (back != null && back.arg1 == 4002 && back.obj instanceof POIObject) {
+			OftenAddressSetter.dialogStrategy1(context, (POIObject) back.obj, OptionMainDataView.selectedItem + 1,
+					new OftenAddressSetter.OftenAddressDialogListener() {
 						public void onComplete(OftenAddressSetter.DialogResult result) {
 							dataView.updateOftenAddressData(FavoriteProviderUtil.queryOfenAddresses(context, false));
 						}
 					});
+			return;
 		}
 		dataView.updateOftenAddressData(FavoriteProviderUtil.queryOfenAddresses(context, false));
 	}
