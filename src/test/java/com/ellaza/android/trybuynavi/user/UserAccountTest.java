@@ -127,8 +127,13 @@ public class UserAccountTest {
 	private void login(String account, String password, String message) throws Exception {
 		type(R.id.userlogin_edit_account, account);
 		type(R.id.userlogin_edit_pwd, password);
+		submitShows(R.id.userlogin_submit, message);
+	}
+
+	/** the form's submit button: the code's message is shown */
+	private void submitShows(int button, String message) throws Exception {
 		ShadowToast.reset();
-		view(R.id.userlogin_submit).performClick();
+		view(button).performClick();
 		long end = System.currentTimeMillis() + 8000;
 		while (!ShadowToast.showedToast(message) && System.currentTimeMillis() < end) {
 			idle();
@@ -190,6 +195,27 @@ public class UserAccountTest {
 			done = ShadowDialog.getLatestDialog();
 		}
 		assertEquals("找回密码成功", ((TextView) done.findViewById(R.id.route_dialog_title)).getText().toString());
+	}
+
+	/**
+	 * Refusals on the register and find-password screens show the login page's messages (the
+	 * handle reads only the login's failure code) and leave the screen up for another try.
+	 */
+	@Test
+	public void registerAndFindPasswordRefusalsShowTheirMessages() throws Exception {
+		open(4096);
+		view(R.id.userlogin_register).performClick();
+		type(R.id.userregister_edit_account, "driver05@mail.example");
+		type(R.id.userregister_edit_pwd, "");
+		submitShows(R.id.userregister_register, "密码错误，请重试");
+		assertTrue(view(R.id.userregister_register).isShown());
+		assertFalse(UserCenter.isLogin());
+
+		open(4096);
+		view(R.id.userlogin_findpwd).performClick();
+		type(R.id.userfindpwd_edit_account, "nobody@mail.example");
+		submitShows(R.id.userfindpwd_find, "账号不存在，请重试");
+		assertTrue(view(R.id.userfindpwd_find).isShown());
 	}
 
 	/**

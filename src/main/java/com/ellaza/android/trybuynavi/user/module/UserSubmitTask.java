@@ -17,10 +17,9 @@ import com.ellaza.android.trybuynavi.user.core.UserCenter.RegisterResult;
 
 /**
  * 提交用户表单，把结果作为界面动作发回：
- * 登录成功 USER_LOGIN_SUCCEED；失败 USER_LOGIN_FAILD，arg1 为界面提示类型
- * （2 账号不存在或账号填写有误，3 密码错误或密码填写有误，1 其他错误）；
- * 注册成功 USER_REGISTER_SUCCEED、失败 USER_REGISTER_FAILD；
- * 找回密码成功 USER_FINDPWD_SUCCEED、失败 USER_FINDPWD_FAILD
+ * 登录成功 USER_LOGIN_SUCCEED，注册成功 USER_REGISTER_SUCCEED，找回密码成功 USER_FINDPWD_SUCCEED；
+ * 三者失败都发界面读的 USER_LOGIN_FAILD，arg1 为登录页的提示类型
+ * （2 账号不存在或账号填写有误，3 密码错误或密码填写有误，1 其他错误）
  */
 public class UserSubmitTask extends AsynchTask {
 
@@ -35,18 +34,7 @@ public class UserSubmitTask extends AsynchTask {
 			UserCenter.loginSubmit((LoginFormBean) funcPara.getObj(), new UserCenter.LoginListener() {
 				@Override
 				public void onComplete(LoginResult result) {
-					int code = result.getResultCode();
-					if (code == LoginResult.RESULT_CODE_SUCCESS) {
-						reply(UserAction.USER_LOGIN_SUCCEED, 0);
-					} else if (code == LoginResult.RESULT_CODE_ACCOUNT_INEXISTENCE
-							|| code == LoginResult.RESULT_CODE_ACCOUNT_ERROR) {
-						reply(UserAction.USER_LOGIN_FAILD, 2);
-					} else if (code == LoginResult.RESULT_CODE_PASSWORD_WRONG
-							|| code == LoginResult.RESULT_CODE_PASSWORD_ERROR) {
-						reply(UserAction.USER_LOGIN_FAILD, 3);
-					} else {
-						reply(UserAction.USER_LOGIN_FAILD, 1);
-					}
+					replyResult(result.getResultCode(), UserAction.USER_LOGIN_SUCCEED);
 				}
 			});
 			break;
@@ -55,8 +43,9 @@ public class UserSubmitTask extends AsynchTask {
 				@Override
 				public void onComplete(RegisterResult result) {
 					int code = result.getResultCode();
-					reply(code == RegisterResult.RESULT_CODE_SUCCESS ? UserAction.USER_REGISTER_SUCCEED
-							: UserAction.USER_REGISTER_FAILD, 0);
+					// 已存在的账号与"账号不存在"同码，按其他错误提示
+					replyResult(code == RegisterResult.RESULT_CODE_ACCOUNT_EXIST ? RegisterResult.RESULT_CODE_ERROR : code,
+							UserAction.USER_REGISTER_SUCCEED);
 				}
 			});
 			break;
@@ -65,14 +54,26 @@ public class UserSubmitTask extends AsynchTask {
 					new UserCenter.ForgotPasswordListener() {
 						@Override
 						public void onComplete(ForgotPasswordResult result) {
-							int code = result.getResultCode();
-							reply(code == ForgotPasswordResult.RESULT_CODE_SUCCESS ? UserAction.USER_FINDPWD_SUCCEED
-									: UserAction.USER_FINDPWD_FAILD, 0);
+							replyResult(result.getResultCode(), UserAction.USER_FINDPWD_SUCCEED);
 						}
 					});
 			break;
 		default:
 			break;
+		}
+	}
+
+	private void replyResult(int code, int succeed) {
+		if (code == LoginResult.RESULT_CODE_SUCCESS) {
+			reply(succeed, 0);
+		} else if (code == LoginResult.RESULT_CODE_ACCOUNT_INEXISTENCE
+				|| code == LoginResult.RESULT_CODE_ACCOUNT_ERROR) {
+			reply(UserAction.USER_LOGIN_FAILD, 2);
+		} else if (code == LoginResult.RESULT_CODE_PASSWORD_WRONG
+				|| code == LoginResult.RESULT_CODE_PASSWORD_ERROR) {
+			reply(UserAction.USER_LOGIN_FAILD, 3);
+		} else {
+			reply(UserAction.USER_LOGIN_FAILD, 1);
 		}
 	}
 

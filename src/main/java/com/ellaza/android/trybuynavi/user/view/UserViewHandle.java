@@ -97,7 +97,7 @@ public class UserViewHandle extends ViewHandleAbs {
 			});
 			break;
 		case 12289:
-			((UserLoginViewEvent)(act.getCurrViewEvent().getTopViewEvent())).doRefreshView(viewPara);
+			((UserLoginViewEvent)(act.getCurrViewEvent().getViewEventByName(UserLoginViewEvent.class.getName()))).doRefreshView(viewPara);
 			break;
 			
 		case 16384:	//注册成功
