@@ -338,4 +338,42 @@ public class DataScreensTest {
 		assertEquals(cmr.getNaviDataItem().getFileSize(), f.length());
 	}
 
+	/**
+	 * The data list's base-data row (the catalogue's auto-download package) bears its name; the update
+	 * dialog's 下载 puts the base files on the card, the row says so, and the next visit (更多, then 数据)
+	 * asks no more.
+	 */
+	@Test
+	public void baseDataRowShowsItsStateAndTheUpdateDialogStopsOnceLoaded() throws Exception {
+		activity.findViewById(R.id.btn_fourth).performClick();
+		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		assertEquals("基础数据|未下载", words(row(list, "基础数据")));
+		android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("基础数据需要下载或更新，是否现在下载？", "" + shadowOf(ask).getMessage());
+		ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return DataManager.getAutoDownPackage().getState() == 4;
+			}
+		});
+		for (String file : new String[] { DataManager.getBaseResource().getNaviDataItem().getFileFullName(),
+				DataManager.getMapBaseData().getMapDataItem().getFileFullName(),
+				DataManager.getNaviBaseData().getNaviDataItem().getFileFullName() })
+			assertTrue(file, new File(file).exists());
+		list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		assertEquals("基础数据|已下载", words(row(list, "基础数据")));
+
+		ShadowAlertDialog.reset();
+		activity.findViewById(R.id.btn_fifth).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(activity.getWindow().getDecorView(), DataOfflinemapView.class, null) == null;
+			}
+		});
+		activity.findViewById(R.id.btn_fourth).performClick();
+		list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		assertEquals("基础数据|已下载", words(row(list, "基础数据")));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 }

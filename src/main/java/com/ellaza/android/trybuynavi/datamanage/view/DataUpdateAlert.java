@@ -18,9 +18,13 @@ public class DataUpdateAlert {
 		void onResult(boolean isOk);
 	}
 
-	/** The base files (resource, map base, navi base) are missing or older than the catalogue. */
+	/**
+	 * The base files (resource, map base, navi base) are missing or older than the catalogue.
+	 * getBaseData holds the map and navi base together (getMapBaseData's navi half is a
+	 * placeholder that stays in state 0).
+	 */
 	public static boolean canUpdateBase() {
-		BaseDataPackage[] bases = { DataManager.getBaseResource(), DataManager.getMapBaseData(), DataManager.getNaviBaseData() };
+		BaseDataPackage[] bases = { DataManager.getBaseResource(), DataManager.getBaseData() };
 		for (BaseDataPackage p : bases) {
 			if (p.isUpdate() || p.getMapDataItem().getState() == 0 || p.getNaviDataItem().getState() == 0) {
 				return true;

@@ -5,6 +5,7 @@ import java.util.List;
 
 import com.ellaza.android.trybuynavi.datamanage.module.DataManager;
 import com.ellaza.android.trybuynavi.datamanage.module.data.DataPackage;
+import com.ellaza.android.trybuynavi.datamanage.module.data.enumDataPackageType;
 
 /**
  * The packages the catalogue marks for automatic download, seen as one package: its state is
@@ -19,9 +20,45 @@ public class AutoDownPackage extends BaseDataPackage {
 		}
 		List<DataPackage> auto = DataManager.getDataJsonEntity().getDefaultArea().getAutoLoadDatas();
 		for (DataPackage dp : auto) {
-			items.addAll(DataManager.getDataPackagesByName(dp.getName()));
+			if (dp.getType() == enumDataPackageType.Base) {
+				// the base files: the resource package and the map and navi base (what 2001 downloads)
+				items.add(DataManager.getBaseResource());
+				items.add(DataManager.getBaseData());
+			} else {
+				items.addAll(DataManager.getDataPackagesByName(dp.getName()));
+			}
 		}
 		return items;
+	}
+
+	/** The catalogue's names of the packages it stands for */
+	@Override
+	public String getProvinceName() {
+		String names = "";
+		if (DataManager.getDataJsonEntity() != null) {
+			for (DataPackage dp : DataManager.getDataJsonEntity().getDefaultArea().getAutoLoadDatas()) {
+				names += (names.length() > 0 ? "," : "") + dp.getName();
+			}
+		}
+		return names;
+	}
+
+	@Override
+	public long getFileSize() {
+		long size = 0;
+		for (BaseDataPackage p : getAutoPackages()) {
+			size += p.getFileSize();
+		}
+		return size;
+	}
+
+	@Override
+	public long getLocalFileSize() {
+		long size = 0;
+		for (BaseDataPackage p : getAutoPackages()) {
+			size += p.getLocalFileSize();
+		}
+		return size;
 	}
 
 	public List<BaseDataPackage> getLoadingPackages() {
