@@ -4,7 +4,7 @@
  * licence server (app/?tp=N and URLConfigs' addresses), the data catalogue and data files, the route
  * traffic bar, the channel POI service, ads and the insurance code service. One small JDK HTTP server
  * on a loopback port; every answer is computed from the request and the POI table. The licence is
- * always refused and every order stays unpaid; a device's trial runs 30 days from its first trial request. Point the app at it with the system property
+ * always refused (and so is every trial request) and every order stays unpaid. Point the app at it with the system property
  * trybuynavi.server=http://127.0.0.1:<port> (see README).
  */
 package com.ellaza.stubs.server;
@@ -40,9 +40,6 @@ public final class StandInServer implements HttpHandler {
 	private final Map<String, String[]> accounts = new HashMap<String, String[]>(); // account -> password, email, phone, user id
 	private final Map<String, String> tokens = new HashMap<String, String>(); // token -> account
 	private final Map<String, Integer> resets = new HashMap<String, Integer>();
-	/** The trial server's record: device -> when its trial began. */
-	private final Map<String, Long> trialStarts = new HashMap<String, Long>();
-	private static final int TRIAL_DAYS = 30;
 
 	private final String previousSetting = System.getProperty(SETTING);
 
@@ -698,7 +695,8 @@ public final class StandInServer implements HttpHandler {
 				put(j, "map_data_url", address() + "/data/list?ver=" + first(p, "mv"));
 		} else if (tp.equals("113")) {
 			put(j, "error_id", REFUSED); put(j, "card_status", "0"); put(j, "license_url", "");
-		} else if (tp.equals("114")) {
+		} else if (tp.equals("114") || tp.equals("150")) {
+			// the old and the new generation's trial requests: refused like the licence
 			put(j, "error_id", REFUSED); put(j, "description", "设备" + device + "不在免费期内");
 			put(j, "is_in_free", "0"); put(j, "free_day", "0"); put(j, "license_url", "");
 			put(j, "use_time", "0"); put(j, "end_time", "");
@@ -746,16 +744,6 @@ public final class StandInServer implements HttpHandler {
 		} else if (tp.equals("144")) {
 			String[] r = price("1".equals(first(p, "pt")) ? "4" : "".equals(first(p, "pt")) ? "46" : "5");
 			put(j, "error_id", "000"); put(j, "message", r[1] + "：" + r[2] + "元，费用由运营商代收");
-		} else if (tp.equals("150")) {
-			// trial rules: a device's trial starts at its first trial request and lasts TRIAL_DAYS
-			if (!trialStarts.containsKey(device))
-				trialStarts.put(device, System.currentTimeMillis());
-			java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
-			long start = trialStarts.get(device), end = start + TRIAL_DAYS * 86400000L;
-			put(j, "error_id", "000");
-			put(j, "description", System.currentTimeMillis() < end ? "试用中" : "试用期已结束");
-			put(j, "current_time", day.format(new java.util.Date()));
-			put(j, "use_time", day.format(new java.util.Date(start))); put(j, "end_time", day.format(new java.util.Date(end)));
 		} else {
 			put(j, "error_id", "404");
 		}

@@ -16,6 +16,7 @@ import com.ellaza.android.framework.struct.ActPara;
 import com.ellaza.android.framework.struct.FuncPara;
 import com.ellaza.android.framework.struct.ModType;
 import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.trybuynavi.datamanage.module.task.RequestDataAtask;
 
 /** Bare stand-ins for the map's proxy, view event, view handle and module, for tests of one module through the dispatcher. */
 public class MapStand {
@@ -29,6 +30,23 @@ public class MapStand {
 		fix.setAccuracy(10);
 		fix.setTime(System.currentTimeMillis());
 		org.robolectric.Shadows.shadowOf(lm).simulateLocation(fix);
+	}
+
+	/**
+	 * A trial of that many days begun today, as the app keeps it once the trial server grants one
+	 * (RequestDataAtask: use_time, current_time, end_time): the new generation's start-up check then
+	 * reads it instead of asking the server, which refuses. Set before the map starts.
+	 */
+	public static void trial(int days) {
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		java.util.Calendar end = java.util.Calendar.getInstance();
+		String today = day.format(end.getTime());
+		end.add(java.util.Calendar.DAY_OF_MONTH, days);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+				.edit().putString(RequestDataAtask.TRY_USE_TIME_DATA, today)
+				.putString(RequestDataAtask.TRY_CURRENT_TIME_DATA, today)
+				.putString(RequestDataAtask.TRY_END_TIME_DATA,
+						day.format(end.getTime())).commit();
 	}
 
 	public static class Proxy extends ActivityProxyAbs {

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.datamanage.module.DataManager;
@@ -79,8 +80,19 @@ public class DataScreensTest {
 		parent.set(null, null);
 		NaviManager.getNaviManager().setMapViewEvent(null);
 		LicenseCheckResult.checkLicense_complete = false;
+		LicenseCheckResult.NaviDataState_TryData = false;
+	}
+
+	/** The launcher. */
+	private void launch() {
 		controller = Robolectric.buildActivity(MapViewActivity.class).setup();
 		activity = controller.get();
+	}
+
+	/** The launcher in a 30-day trial (MapStand.trial), once the map's start-up check is done and the disclaimer accepted. */
+	private void startInTrial() throws Exception {
+		MapStand.trial(30);
+		launch();
 		// the map loads and sends the data module's start-up check
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -171,14 +183,20 @@ public class DataScreensTest {
 		return null;
 	}
 
-	/** Start-up: the trial server's answer puts the app in trial with its days left; the licence request is refused. */
+	/**
+	 * Start-up without a trial kept: the trial server refuses the trial, so the map shows the app's
+	 * request-failed notice (retry or exit) and no trial; the licence request is refused too.
+	 */
 	@Test
-	public void trialFromTheTrialAnswerAndTheLicenceRequestIsRefused() throws Exception {
-		assertTrue(LicenseCheckResult.NaviDataState_TryData);
+	public void theTrialAndTheLicenceRequestAreRefused() throws Exception {
+		launch();
+		assertEquals(activity.getString(R.string.dialog_message80), dialogSaying(activity.getString(R.string.dialog_message80)));
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.dialog_btn_retry), ((TextView) notice.findViewById(R.id.route_dialog_confirm)).getText().toString());
+		assertEquals(activity.getString(R.string.button_text_exit_dis), ((TextView) notice.findViewById(R.id.route_dialog_cancel)).getText().toString());
+		assertFalse(LicenseCheckResult.NaviDataState_TryData);
+		assertFalse(LicenseCheckResult.checkLicense_complete);
 		assertFalse(LicenseCheckResult.isLicenseValidate);
-		TextView days = (TextView) activity.findViewById(R.id.number_of_days_remaining);
-		assertTrue(days.isShown());
-		assertEquals("30天", days.getText().toString());
 
 		final List<String> answers = new ArrayList<String>();
 		LicenseCheck.updateLicense(activity, new LicenseCheck.LicenseHandle() {
@@ -193,7 +211,7 @@ public class DataScreensTest {
 		});
 		assertEquals(Arrays.asList("fail", "serverfail"), answers);
 		assertFalse(LicenseCheck.isValidateLicense());
-		assertTrue(LicenseCheckResult.NaviDataState_TryData);
+		assertFalse(LicenseCheckResult.NaviDataState_TryData);
 	}
 
 	/**
@@ -203,6 +221,7 @@ public class DataScreensTest {
 	 */
 	@Test
 	public void provinceDataDownloadsUnpacksShowsAsPresentAndIsDeleted() throws Exception {
+		startInTrial();
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 		sp.edit().putLong(DataManager.PROVINCE_LIST_NEW_KEY + "time", System.currentTimeMillis() - 8 * 86400000L).commit();
 		startUpCheck();
@@ -276,6 +295,7 @@ public class DataScreensTest {
 	/** Alipay answers the order unpaid (4006); the licence is asked again, refused, and the result page says the payment failed. */
 	@Test
 	public void alipayPurchaseComesBackUnpaid() throws Exception {
+		startInTrial();
 		payPage().findViewById(R.id.data_pay_alipay).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -290,6 +310,7 @@ public class DataScreensTest {
 	/** The UnionPay screen returns pay_result=fail for the speed-camera data bought on the data list; the licence is polled and never granted. */
 	@Test
 	public void unionPayPurchaseComesBackUnpaid() throws Exception {
+		startInTrial();
 		activity.findViewById(R.id.btn_fourth).performClick();
 		page(DataOfflinemapView.class).getCustomDataEleeyeView().getCustomPayView().findViewById(R.id.data_pay_unionpay).performClick();
 		final ShadowActivity shadow = shadowOf(activity);
@@ -312,6 +333,7 @@ public class DataScreensTest {
 	/** The phone-bill plugin refuses the charge (code 2): the app shows the plugin's words. */
 	@Test
 	public void phoneBillPurchaseComesBackUnpaid() throws Exception {
+		startInTrial();
 		payPage().findViewById(R.id.data_pay_mobile).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -323,9 +345,14 @@ public class DataScreensTest {
 		assertFalse(LicenseCheck.isValidateLicense());
 	}
 
-	/** The trial prompt's "激活" opens the national data's page, whose "下载电子眼" downloads the speed-camera data. */
+	/** The trial prompt shows its days left; its "激活" opens the national data's page, whose "下载电子眼" downloads the speed-camera data. */
 	@Test
 	public void speedCameraDataDownloadsFromTheTrialPrompt() throws Exception {
+		startInTrial();
+		assertTrue(LicenseCheckResult.NaviDataState_TryData);
+		TextView days = (TextView) activity.findViewById(R.id.number_of_days_remaining);
+		assertTrue(days.isShown());
+		assertEquals("30天", days.getText().toString());
 		activity.findViewById(R.id.try_buy_reg).performClick();
 		page(DataInfoView.class).findViewById(R.id.data_info_eleeye_down).performClick();
 		final BaseDataPackage cmr = DataManager.getAdvancedCmrData();

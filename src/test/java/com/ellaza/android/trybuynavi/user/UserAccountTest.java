@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
 import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.map.NaviManager;
@@ -56,6 +57,7 @@ public class UserAccountTest {
 		parent.setAccessible(true);
 		parent.set(null, null);
 		NaviManager.getNaviManager().setMapViewEvent(null);
+		MapStand.trial(30);
 		activity = Robolectric.buildActivity(MapViewActivity.class).setup().get();
 		long end = System.currentTimeMillis() + 10000;
 		while (NaviManager.getNaviManager().getMapViewEvent() == null && System.currentTimeMillis() < end) {

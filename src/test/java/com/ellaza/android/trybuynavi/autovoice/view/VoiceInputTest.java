@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.map.NaviManager;
@@ -52,6 +53,7 @@ public class VoiceInputTest {
 		parent.setAccessible(true);
 		parent.set(null, null);
 		NaviManager.getNaviManager().setMapViewEvent(null);
+		MapStand.trial(30);
 		activity = Robolectric.buildActivity(MapViewActivity.class).setup().get();
 		until(new Callable<Boolean>() {
 			public Boolean call() {

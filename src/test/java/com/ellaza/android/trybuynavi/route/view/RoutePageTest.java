@@ -160,8 +160,8 @@ public class RoutePageTest {
 
 		// the route bar's re-plan opens the page on the route's points; its bus and walking variants
 		// ask the route module (loading), whose plans go to the map (the page closes; a walk this
-		// long is called too far). The search server comes up only now: at the map's start it would
-		// have begun the data trial, and in a trial without downloaded data no car route is made.
+		// long is called too far). The search server comes up only now, after the map's start-up
+		// check (with no trial kept: in a trial without downloaded data no car route is made).
 		// A plan shown takes the bar over the map (a tab a plan) and the bus/walk menu, whose third
 		// button re-plans (from my position: the car route is gone, the destination picked again);
 		// the walk is drawn through its steps, and the menu's "next" steps the map along them.

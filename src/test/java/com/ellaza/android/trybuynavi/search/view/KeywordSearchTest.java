@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
 import com.ellaza.android.search.SearchManager;
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
@@ -75,12 +76,13 @@ public class KeywordSearchTest {
 
 	/**
 	 * MapViewActivity started with 北京's navigation data on the card, where the data list expects it;
-	 * returns once the start-up check is done (the server's answer puts the app in trial).
+	 * returns once the start-up check is done (in a 30-day trial, as the app keeps one: MapStand.trial).
 	 */
 	public static Activity startMapWithOfflineData() throws Exception {
 		File data = new File(SdcardExtendUtil.getSdcardPathNoSlash() + "/mapbarnavi/cn/1_navi.dat");
 		data.getParentFile().mkdirs();
 		new FileOutputStream(data).close();
+		MapStand.trial(30);
 		Activity activity = startMap();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -130,6 +132,7 @@ public class KeywordSearchTest {
 	/** Without offline data the key goes to the search server; its places are listed, a tapped one opens on the map. */
 	@Test
 	public void onlineResultsAreListedAndOneOpensOnTheMap() throws Exception {
+		MapStand.trial(30);
 		activity = startMap();
 		view(activity, R.id.btn_frist).performClick();
 		assertEquals("北京市", ((TextView) view(activity, R.id.sch_condition_city)).getText().toString());
@@ -157,7 +160,7 @@ public class KeywordSearchTest {
 	}
 
 	/**
-	 * With 北京's navigation data on the card and the trial the server grants at start-up, the key is
+	 * With 北京's navigation data on the card and a trial, the key is
 	 * searched offline in the engine's table (no server needed); a tapped result opens on the map.
 	 */
 	@Test
