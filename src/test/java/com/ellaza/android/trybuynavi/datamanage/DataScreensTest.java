@@ -372,6 +372,7 @@ public class DataScreensTest {
 	 */
 	@Test
 	public void baseDataRowShowsItsStateAndTheUpdateDialogStopsOnceLoaded() throws Exception {
+		startInTrial();
 		activity.findViewById(R.id.btn_fourth).performClick();
 		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
 		assertEquals("基础数据|未下载", words(row(list, "基础数据")));
