@@ -1099,7 +1099,7 @@ public class ShadowMapbarJNI {
 	protected void startRoute(int rule, int type) {
 		if (routePoints.size() < 2) {
 			route = null;
-			answerRoute(5);
+			answerRoute(4);
 			return;
 		}
 		route = new ArrayList<Point>();
@@ -1111,13 +1111,14 @@ public class ShadowMapbarJNI {
 		travelled = 0;
 		carPos = route.get(0);
 		dirty = true;
-		answerRoute(1);
+		answerRoute(3);
 	}
 
 	/**
-	 * The engine routes on its own thread and then reports through MapbarJNI.resetRoute (1 a new
-	 * route, 5 none); here the report comes on the main thread's next turn, after the caller has
-	 * started waiting.
+	 * The engine routes on its own thread and then reports through MapbarJNI.resetRoute: a route the
+	 * app asked for (startRoute) as 3 when computed, 4 when not (the app then applies or undoes its
+	 * pending change, ResultContainer.tmpPoiAction); 1 is for a route the engine makes on its own.
+	 * Here the report comes on the main thread's next turn, after the caller has started waiting.
 	 */
 	private void answerRoute(final int flag) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -13,10 +13,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
 import com.ellaza.android.Point;
+import com.ellaza.android.RouteResultEx;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +56,8 @@ public class MMapActivityTest {
 		ResultContainer.mapRotate = 0;
 		// the GPS is one object too: it listens to the last test's location service until destroyed
 		com.ellaza.android.gps.GpsManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		// the map centres on the car at the first fix of the run (a flag of its class)
+		org.robolectric.util.ReflectionHelpers.setStaticField(MMapActivity.class, "bGPSConnected", false);
 	}
 
 	private MMapActivity start(int action) {
@@ -163,6 +170,46 @@ public class MMapActivityTest {
 		a.findViewById(R.id.btn_map_function).performClick();
 		idle(300);
 		assertNull(jni().stepSimulationNavi());
+	}
+
+	/** "Route here" from the map's options: the route shows and its destination is in the history list. */
+	@Test
+	public void routeHereLandsInTheDestinationHistory() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		Configs.SETTINGS_ROUTE_DEFAULT = 1; // no route-rule question
+		ResultContainer.bLockMap = true;
+		MMapActivity a = start(0);
+		MapStand.gpsFix(39.9, 116.35);
+		idle(300);
+		// the first drag unlocks the map from the car and shows the options for the place under the cursor
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0);
+		a.move(down, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 110, 200, 0));
+		a.move(down, MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 60, 200, 0));
+		idle(100);
+		a.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 60, 200, 0));
+		idle(300);
+		Point picked = jni().getCursorPoint();
+		GridView options = (GridView) a.findViewById(R.id.gv_manager_list); // its first: set as destination
+		options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+		idle(300);
+		RouteResultEx route = jni().getCurrentRoute();
+		assertEquals(picked.x, route.endPos.getLon());
+		assertEquals(picked.y, route.endPos.getLat());
+		// the pending "set as destination" is done with
+		assertEquals(-1, ResultContainer.tmpPoiAction);
+		String dest = ResultContainer.mDecsPoint.getName();
+
+		// the function area's destination history
+		a.findViewById(R.id.btn_map_function).performClick();
+		SoftFunctionActivity functions = Robolectric
+				.buildActivity(SoftFunctionActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView items = (ListView) functions.findViewById(R.id.lv_function_list);
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1); // destination history
+		MyHistoryDestActivity history = Robolectric
+				.buildActivity(MyHistoryDestActivity.class, shadowOf(functions).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) history.findViewById(R.id.lv_favorite_manager_list);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("1." + dest, ((TextView) row.findViewById(R.id.text1)).getText().toString());
 	}
 
 	@Test
