@@ -2469,7 +2469,7 @@ public class MMapActivity extends MSubActivity implements
 	private boolean bMovingMap;
 	private int oldCarTop;
 	int oldCursorTop;
-	private Point tempPoint;
+	private Point tempPoint = new Point();
 
 	private Point zoomPt;
 

@@ -212,6 +212,37 @@ public class MMapActivityTest {
 		assertEquals("1." + dest, ((TextView) row.findViewById(R.id.text1)).getText().toString());
 	}
 
+	/** The map kept in 3D (map type 0): its pad turns the map; the compass leaves 3D, and comes back to it. */
+	@Test
+	public void threeDMapTurnedWithItsPad() {
+		Configs.SETTINGS_MAPTYPE = 0;
+		ResultContainer.bLockMap = false;
+		MMapActivity a = start(0);
+		View pad = a.findViewById(R.id.layer_3d_ctl);
+		assertEquals(View.VISIBLE, pad.getVisibility());
+		// holding the right arrow turns the map until it is let go
+		View right = a.findViewById(R.id.icon_3d_right);
+		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		idle(250);
+		right.dispatchTouchEvent(MotionEvent.obtain(0, 250, MotionEvent.ACTION_UP, 5, 5, 0));
+		int turned = jni().getRotate();
+		assertTrue(turned > 0);
+		idle(300);
+		assertEquals(turned, jni().getRotate());
+
+		// the compass: 2D north up (without the pad), 2D heading up, then 3D again
+		View compass = a.findViewById(R.id.btn_navi_north_icon);
+		compass.performClick();
+		assertEquals(2, Configs.SETTINGS_MAPTYPE);
+		assertEquals(View.GONE, pad.getVisibility());
+		assertEquals(0, jni().getRotate());
+		compass.performClick();
+		assertEquals(1, Configs.SETTINGS_MAPTYPE);
+		compass.performClick();
+		assertEquals(0, Configs.SETTINGS_MAPTYPE);
+		idle(300);
+	}
+
 	@Test
 	public void backAsksBeforeLeaving() {
 		MMapActivity a = start(0);
