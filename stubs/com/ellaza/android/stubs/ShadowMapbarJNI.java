@@ -8,7 +8,9 @@
  * - keyword, nearby, intersection and bus-station search over the POI table in stubs/ (com.ellaza.stubs.PoiTable);
  * - routes between origin, via points and destination as straight segments, with route info, the current route,
  *   real-time navigation (car snapped to the route) and simulated navigation stepping along it;
- * - traffic (TMC) city list, tracks recorded while navigating, country/world/city tables, versions;
+ * - traffic (TMC): city list, a feed of the opened cities' events asked for through the app's requestHttp
+ *   (computed by the server stand-in), searched by road or text and paged; tracks recorded while navigating,
+ *   country/world/city tables, versions;
  * - licence: checkLicense, registerLicense and isLicenseValid always refuse (104, licence missing).
  */
 package com.ellaza.android.stubs;
@@ -46,13 +48,20 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Vector;
 
 @Implements(MapbarJNI.class)
@@ -136,6 +145,11 @@ public class ShadowMapbarJNI {
 	// tmc
 	private boolean tmcOn;
 	private final List<Integer> tmcCities = new ArrayList<Integer>();
+	private int tmcTurn;
+	private int tmcRequests;
+	private final Map<Integer, ByteArrayOutputStream> tmcFeeds = new HashMap<Integer, ByteArrayOutputStream>();
+	private final List<TmcEvent> tmcEvents = new ArrayList<TmcEvent>();
+	private final List<TMCDataObject> tmcFound = new ArrayList<TMCDataObject>();
 
 	// tracks
 	private final List<TrackInfo> tracks = new ArrayList<TrackInfo>();
@@ -1447,19 +1461,95 @@ public class ShadowMapbarJNI {
 
 	// ---- traffic ----
 
-	@Implementation
-	protected void initTMC(boolean point, boolean line, int requestTime) {
-		tmcOn = false;
+	/** The traffic feed; the app's transport sends it to the server setting. */
+	static final String TMC_FEED = "http://traffic.example/tmc/binary";
+
+	/** One event of the last traffic feed. */
+	private static final class TmcEvent {
+		int city;
+		String road;
+		String text;
+		final TMCDataObject data = new TMCDataObject();
 	}
 
 	@Implementation
+	protected void initTMC(boolean point, boolean line, int requestTime) {
+		start_TMC(point, line, requestTime);
+	}
+
+	/** point: traffic on. Then the feed is asked for on the next turn and every requestTime minutes. */
+	@Implementation
 	protected void start_TMC(boolean point, boolean line, int requestTime) {
-		tmcOn = true;
+		tmcOn = point;
+		final int turn = ++tmcTurn;
+		final long every = Math.max(1, requestTime) * 60000L;
+		final Handler h = new Handler(Looper.getMainLooper());
+		if (point) {
+			h.post(new Runnable() {
+				@Override
+				public void run() {
+					if (turn == tmcTurn) {
+						requestTmcFeed();
+						h.postDelayed(this, every);
+					}
+				}
+			});
+		}
 	}
 
 	@Implementation
 	protected void stop_TMC() {
 		tmcOn = false;
+		tmcTurn++;
+	}
+
+	/**
+	 * Asks for the opened cities' traffic as the engine does, through MapbarJNI.requestHttp (which may
+	 * ask the user first); the answer comes back through requestStateChanged.
+	 */
+	private void requestTmcFeed() {
+		if (!tmcOn || tmcCities.isEmpty()) {
+			return;
+		}
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(b);
+		try {
+			o.writeInt(tmcCities.size());
+			for (int id : tmcCities) {
+				o.writeInt(id);
+				o.writeUTF((String) world(id)[2]);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		int id = ++tmcRequests;
+		tmcFeeds.put(id, new ByteArrayOutputStream());
+		((MapbarJNI) real).requestHttp(TMC_FEED, id, "POST", b.toByteArray());
+	}
+
+	/** A feed: a count, then per event its city, id, type, length, centre lon and lat, road and text. */
+	private void readTmcFeed(byte[] feed) {
+		List<TmcEvent> events = new ArrayList<TmcEvent>();
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(feed));
+			for (int n = in.readInt(); n > 0; n--) {
+				TmcEvent e = new TmcEvent();
+				e.city = in.readInt();
+				e.data.id = in.readInt();
+				e.data.type = in.readInt();
+				e.data.len = in.readInt();
+				int lon = in.readInt();
+				e.data.mCtrPoint = new Point(lon, in.readInt());
+				e.road = in.readUTF();
+				e.text = in.readUTF();
+				e.data.name = e.road + " " + e.text;
+				events.add(e);
+			}
+		} catch (IOException e) {
+			return; // a broken feed leaves the last one in place
+		}
+		tmcEvents.clear();
+		tmcEvents.addAll(events);
 	}
 
 	@Implementation
@@ -1486,6 +1576,7 @@ public class ShadowMapbarJNI {
 		}
 		if (!tmcCities.remove(Integer.valueOf(cityId))) {
 			tmcCities.add(cityId);
+			requestTmcFeed();
 		}
 		upcall("tmcSearchReady", 2, 0);
 		return true;
@@ -1497,8 +1588,22 @@ public class ShadowMapbarJNI {
 		upcall("tmcSearchReady", 1, 0);
 	}
 
+	/** The app's report on a feed request: 1 connected, 2 failed, 3 a piece read, 4 all read. */
 	@Implementation
 	protected void requestStateChanged(int id, int status, byte[] data, int len) {
+		ByteArrayOutputStream feed = tmcFeeds.get(id);
+		if (feed == null) {
+			return;
+		}
+		if (status == 3 && data != null) {
+			feed.write(data, 0, Math.min(len, data.length));
+		} else if (status == 2) {
+			tmcFeeds.remove(id);
+		} else if (status == 4) {
+			tmcFeeds.remove(id);
+			readTmcFeed(feed.toByteArray());
+			upcall("tmcSearchReady", 3, 0); // new traffic: the map redraws
+		}
 	}
 
 	@Implementation
@@ -1511,14 +1616,23 @@ public class ShadowMapbarJNI {
 		return index >= 0 && index < tmcCities.size() ? tmcCities.get(index) : -1;
 	}
 
-	/** There is no traffic feed behind the stand-in: every search finds no event. */
+	/**
+	 * The last feed's events of a city (type: the city id, as TMCSearchActivity passes it) whose road or
+	 * text holds the keyword; 6: the result is ready.
+	 */
 	@Implementation
 	protected int searchTMCByKey(int type, String keyword) {
-		upcall("tmcSearchReady", 0, 0);
-		return 0;
+		String key = keyword == null ? "" : keyword.trim();
+		tmcFound.clear();
+		for (TmcEvent e : tmcEvents) {
+			if (e.city == type && (e.road.contains(key) || e.text.contains(key))) {
+				tmcFound.add(e.data);
+			}
+		}
+		return 6;
 	}
 
-	/** Fetches the finished search (asked for after tmcSearchReady): 6, its results (none) are ready. */
+	/** Fetches the finished search (asked for after tmcSearchReady): 6, its results are ready. */
 	@Implementation
 	protected int searchTMCByKeyBack(int type, String keyword) {
 		return 6;
@@ -1526,12 +1640,17 @@ public class ShadowMapbarJNI {
 
 	@Implementation
 	protected int getTMCResultTotalCount() {
-		return 0;
+		return tmcFound.size();
 	}
 
+	/** Page page (from 0) of the last search, size events a page. */
 	@Implementation
 	protected TMCDataResult getNextPageTMC(int page, int size, int anchor) {
-		return new TMCDataResult(new Vector<TMCDataObject>());
+		Vector<TMCDataObject> v = new Vector<TMCDataObject>();
+		for (int i = Math.max(0, page * size); i < tmcFound.size() && i < (page + 1) * size; i++) {
+			v.add(tmcFound.get(i));
+		}
+		return new TMCDataResult(v);
 	}
 
 	// ---- tracks ----

@@ -100,6 +100,8 @@ public final class StandInServer implements HttpHandler {
 				r = space(ex, p);
 			else if (path.contains("getRouteTmcByLonLat"))
 				r = trafficBar(p);
+			else if (path.endsWith("/tmc/binary"))
+				r = trafficFeed(readAll(ex.getRequestBody()));
 			else if (path.contains("/api/channels/data"))
 				r = channelPois(p);
 			else if (path.contains("/insurance/authcode/"))
@@ -1022,6 +1024,53 @@ public final class StandInServer implements HttpHandler {
 		}
 		segs.append(']');
 		return Reply.json(200, "{\"segmentNum\":" + segCount + ",\"my_distance\":" + total + ",\"segments\":" + segs + "}");
+	}
+
+	/**
+	 * The old engine's traffic feed (POST .../tmc/binary, binary both ways). Asked with a count, then per
+	 * opened city its id and name; answered with a count, then per event its city id, id, type (0-3),
+	 * length in metres, centre lon and lat, road and text. A city's events: one per road its places in the
+	 * table lie on, from the first place on it to the last.
+	 */
+	private static Reply trafficFeed(byte[] body) {
+		try {
+			java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(body));
+			ByteArrayOutputStream events = new ByteArrayOutputStream();
+			java.io.DataOutputStream out = new java.io.DataOutputStream(events);
+			int count = 0;
+			for (int n = in.readInt(); n > 0; n--) {
+				int city = in.readInt();
+				String name = in.readUTF();
+				Map<String, List<Poi>> roads = new LinkedHashMap<String, List<Poi>>();
+				for (Poi p : PoiTable.ROWS) {
+					// the road: the address without the district before it and the number after it
+					String road = p.address.replaceFirst("^.*?区", "").replaceFirst("\\d+号$", "");
+					if (p.city.startsWith(name) && road.length() > 0) {
+						if (!roads.containsKey(road))
+							roads.put(road, new ArrayList<Poi>());
+						roads.get(road).add(p);
+					}
+				}
+				for (Map.Entry<String, List<Poi>> r : roads.entrySet()) {
+					Poi a = r.getValue().get(0), b = r.getValue().get(r.getValue().size() - 1);
+					out.writeInt(city);
+					out.writeInt(a.id);
+					out.writeInt((a.lon / 100 + a.lat / 100) % 4);
+					out.writeInt(Math.max(200, PoiTable.distance(a.lon, a.lat, b.lon, b.lat)));
+					out.writeInt((a.lon + b.lon) / 2);
+					out.writeInt((a.lat + b.lat) / 2);
+					out.writeUTF(r.getKey());
+					out.writeUTF(a == b ? a.name + "附近" : a.name + "至" + b.name);
+					count++;
+				}
+			}
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
+			new java.io.DataOutputStream(all).writeInt(count);
+			events.writeTo(all);
+			return new Reply(200, "application/octet-stream", all.toByteArray());
+		} catch (IOException e) {
+			return new Reply(400, "text/plain", utf8("no feed request"));
+		}
 	}
 
 	/** Nearby places for the channel list, nearest first, a page at a time. */

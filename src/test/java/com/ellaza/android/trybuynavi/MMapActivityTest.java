@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
 import com.ellaza.android.Point;
 import com.ellaza.android.RouteResultEx;
+import com.ellaza.android.TMCDataObject;
+import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -241,6 +244,56 @@ public class MMapActivityTest {
 		compass.performClick();
 		assertEquals(0, Configs.SETTINGS_MAPTYPE);
 		idle(300);
+	}
+
+	/**
+	 * Traffic switched on from the map; a city's traffic opened and searched on the traffic screen's tabs
+	 * (started as TMCManagerActivity starts them); the event picked is shown on the map.
+	 */
+	@Test
+	public void trafficEventSearchedAndShownOnTheMap() throws Exception {
+		StandInServer server = StandInServer.start();
+		try {
+			ResultContainer.alertNet = true;
+			MMapActivity a = start(0);
+			// the traffic button: the network notice, then traffic is on
+			a.findViewById(R.id.btn_map_tmc_manager).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle(100);
+			assertTrue(TMCSettingActivity.isTmcOpen(a));
+
+			// the city tab: Beijing's traffic opened, its events fetched
+			TMCCityActivity city = Robolectric.buildActivity(TMCCityActivity.class).setup().get();
+			ListView cities = (ListView) city.findViewById(R.id.lv_favorite_manager_list);
+			cities.getAdapter().getView(0, null, cities).findViewById(R.id.btn_open).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			MapStand.requestsAnswered();
+
+			// the search tab: the events whose road or text holds 长安街
+			TMCSearchActivity search = Robolectric.buildActivity(TMCSearchActivity.class).setup().get();
+			EditText key = (EditText) search.findViewById(R.id.et_online_msearch_keyword_text);
+			shadowOf(search).setCurrentFocus(key);
+			key.setText("长安街");
+			search.findViewById(R.id.btn_online_msearch_keyword_go).performClick();
+			idle(100);
+			ListView found = (ListView) search.findViewById(R.id.lv_online_msearch_list);
+			assertEquals(2, found.getAdapter().getCount());
+			assertEquals("长安街 天安门广场附近", name(found, 0));
+			assertEquals("东长安街 长安街停车场至北京饭店", name(found, 1));
+
+			// the second one on the map
+			Point at = ((TMCDataObject) found.getAdapter().getItem(1)).mCtrPoint;
+			found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
+			Robolectric.buildActivity(MMapActivity.class, shadowOf(search).getNextStartedActivity()).setup();
+			idle(300);
+			assertEquals(at.toString(), jni().getCursorPoint().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static String name(ListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.locMeg_name)).getText().toString();
 	}
 
 	@Test

@@ -31,6 +31,21 @@ public class MapStand {
 		org.robolectric.Shadows.shadowOf(lm).simulateLocation(fix);
 	}
 
+	/** Runs the main looper once the app's request threads (NaviHttpHandler's, named NaviTask-...) have answered. */
+	public static void requestsAnswered() throws InterruptedException {
+		for (int i = 0; i < 150; i++) {
+			boolean asking = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				asking |= t.isAlive() && t.getName().startsWith("NaviTask-");
+			}
+			if (!asking) {
+				break;
+			}
+			Thread.sleep(20);
+		}
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	public static class Proxy extends ActivityProxyAbs {
 		private final Activity activity;
 

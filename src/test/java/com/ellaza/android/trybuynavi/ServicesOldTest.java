@@ -204,7 +204,7 @@ public class ServicesOldTest {
 	 * TMCManagerActivity's tab colours): switch traffic on, open a city's traffic, search a road in it.
 	 */
 	@Test
-	public void trafficOnCityOpenedRoadSearched() {
+	public void trafficOnCityOpenedRoadSearched() throws Exception {
 		TMCSettingActivity set = Robolectric.buildActivity(TMCSettingActivity.class).setup().get();
 		ListView prefs = (ListView) set.findViewById(android.R.id.list);
 		prefs.performItemClick(prefs.getAdapter().getView(0, null, prefs), 0, 0);
@@ -218,6 +218,7 @@ public class ServicesOldTest {
 		row.findViewById(R.id.btn_open).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		pump();
+		MapStand.requestsAnswered();
 		row = cities.getAdapter().getView(0, null, cities);
 		assertEquals(city.getString(R.string.summary_tmc_city_opened),
 				((TextView) row.findViewById(R.id.city_state)).getText().toString());
@@ -228,8 +229,10 @@ public class ServicesOldTest {
 		shadowOf(search).setCurrentFocus(road);
 		road.setText("长安街");
 		search.findViewById(R.id.btn_online_msearch_keyword_go).performClick();
-		// the stand-in engine has no traffic feed: the search finds no event
-		assertEquals(search.getString(R.string.tmc_search_fail), message(waitForDialog(null)));
+		pump();
+		// the city's traffic events on the road
+		ListView found = (ListView) search.findViewById(R.id.lv_online_msearch_list);
+		assertEquals(2, found.getAdapter().getCount());
 	}
 
 	/** Day/night display changed on the settings page; the next start of the program reads it back. */
