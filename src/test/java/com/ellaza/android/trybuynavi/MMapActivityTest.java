@@ -13,10 +13,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
 import com.ellaza.android.Point;
+import com.ellaza.android.RouteResultEx;
+import com.ellaza.android.TMCDataObject;
+import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +59,8 @@ public class MMapActivityTest {
 		ResultContainer.mapRotate = 0;
 		// the GPS is one object too: it listens to the last test's location service until destroyed
 		com.ellaza.android.gps.GpsManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		// the map centres on the car at the first fix of the run (a flag of its class)
+		org.robolectric.util.ReflectionHelpers.setStaticField(MMapActivity.class, "bGPSConnected", false);
 	}
 
 	private MMapActivity start(int action) {
@@ -163,6 +173,127 @@ public class MMapActivityTest {
 		a.findViewById(R.id.btn_map_function).performClick();
 		idle(300);
 		assertNull(jni().stepSimulationNavi());
+	}
+
+	/** "Route here" from the map's options: the route shows and its destination is in the history list. */
+	@Test
+	public void routeHereLandsInTheDestinationHistory() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		Configs.SETTINGS_ROUTE_DEFAULT = 1; // no route-rule question
+		ResultContainer.bLockMap = true;
+		MMapActivity a = start(0);
+		MapStand.gpsFix(39.9, 116.35);
+		idle(300);
+		// the first drag unlocks the map from the car and shows the options for the place under the cursor
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0);
+		a.move(down, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 110, 200, 0));
+		a.move(down, MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 60, 200, 0));
+		idle(100);
+		a.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 60, 200, 0));
+		idle(300);
+		Point picked = jni().getCursorPoint();
+		GridView options = (GridView) a.findViewById(R.id.gv_manager_list); // its first: set as destination
+		options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+		idle(300);
+		RouteResultEx route = jni().getCurrentRoute();
+		assertEquals(picked.x, route.endPos.getLon());
+		assertEquals(picked.y, route.endPos.getLat());
+		// the pending "set as destination" is done with
+		assertEquals(-1, ResultContainer.tmpPoiAction);
+		String dest = ResultContainer.mDecsPoint.getName();
+
+		// the function area's destination history
+		a.findViewById(R.id.btn_map_function).performClick();
+		SoftFunctionActivity functions = Robolectric
+				.buildActivity(SoftFunctionActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView items = (ListView) functions.findViewById(R.id.lv_function_list);
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1); // destination history
+		MyHistoryDestActivity history = Robolectric
+				.buildActivity(MyHistoryDestActivity.class, shadowOf(functions).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) history.findViewById(R.id.lv_favorite_manager_list);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("1." + dest, ((TextView) row.findViewById(R.id.text1)).getText().toString());
+	}
+
+	/** The map kept in 3D (map type 0): its pad turns the map; the compass leaves 3D, and comes back to it. */
+	@Test
+	public void threeDMapTurnedWithItsPad() {
+		Configs.SETTINGS_MAPTYPE = 0;
+		ResultContainer.bLockMap = false;
+		MMapActivity a = start(0);
+		View pad = a.findViewById(R.id.layer_3d_ctl);
+		assertEquals(View.VISIBLE, pad.getVisibility());
+		// holding the right arrow turns the map until it is let go
+		View right = a.findViewById(R.id.icon_3d_right);
+		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		idle(250);
+		right.dispatchTouchEvent(MotionEvent.obtain(0, 250, MotionEvent.ACTION_UP, 5, 5, 0));
+		int turned = jni().getRotate();
+		assertTrue(turned > 0);
+		idle(300);
+		assertEquals(turned, jni().getRotate());
+
+		// the compass: 2D north up (without the pad), 2D heading up, then 3D again
+		View compass = a.findViewById(R.id.btn_navi_north_icon);
+		compass.performClick();
+		assertEquals(2, Configs.SETTINGS_MAPTYPE);
+		assertEquals(View.GONE, pad.getVisibility());
+		assertEquals(0, jni().getRotate());
+		compass.performClick();
+		assertEquals(1, Configs.SETTINGS_MAPTYPE);
+		compass.performClick();
+		assertEquals(0, Configs.SETTINGS_MAPTYPE);
+		idle(300);
+	}
+
+	/**
+	 * Traffic switched on from the map; a city's traffic opened and searched on the traffic screen's tabs
+	 * (started as TMCManagerActivity starts them); the event picked is shown on the map.
+	 */
+	@Test
+	public void trafficEventSearchedAndShownOnTheMap() throws Exception {
+		StandInServer server = StandInServer.start();
+		try {
+			ResultContainer.alertNet = true;
+			MMapActivity a = start(0);
+			// the traffic button: the network notice, then traffic is on
+			a.findViewById(R.id.btn_map_tmc_manager).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle(100);
+			assertTrue(TMCSettingActivity.isTmcOpen(a));
+
+			// the city tab: Beijing's traffic opened, its events fetched
+			TMCCityActivity city = Robolectric.buildActivity(TMCCityActivity.class).setup().get();
+			ListView cities = (ListView) city.findViewById(R.id.lv_favorite_manager_list);
+			cities.getAdapter().getView(0, null, cities).findViewById(R.id.btn_open).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			MapStand.requestsAnswered();
+
+			// the search tab: the events whose road or text holds 长安街
+			TMCSearchActivity search = Robolectric.buildActivity(TMCSearchActivity.class).setup().get();
+			EditText key = (EditText) search.findViewById(R.id.et_online_msearch_keyword_text);
+			shadowOf(search).setCurrentFocus(key);
+			key.setText("长安街");
+			search.findViewById(R.id.btn_online_msearch_keyword_go).performClick();
+			idle(100);
+			ListView found = (ListView) search.findViewById(R.id.lv_online_msearch_list);
+			assertEquals(2, found.getAdapter().getCount());
+			assertEquals("长安街 天安门广场附近", name(found, 0));
+			assertEquals("东长安街 长安街停车场至北京饭店", name(found, 1));
+
+			// the second one on the map
+			Point at = ((TMCDataObject) found.getAdapter().getItem(1)).mCtrPoint;
+			found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
+			Robolectric.buildActivity(MMapActivity.class, shadowOf(search).getNextStartedActivity()).setup();
+			idle(300);
+			assertEquals(at.toString(), jni().getCursorPoint().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static String name(ListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.locMeg_name)).getText().toString();
 	}
 
 	@Test
