@@ -3,12 +3,18 @@ package com.ellaza.android.navi;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ellaza.android.framework.navi.MNaviController;
 import com.ellaza.android.framework.navi.ui.MNaviUiController;
 import com.ellaza.android.maps.MMapView;
 import com.ellaza.android.maps.listener.OnMapAttrsChangeListener;
+import com.ellaza.android.maps.listener.OnMapTouchListener;
 import com.ellaza.map.MapRenderer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The navigation map: an MMapView with a NaviController, the MNaviUiController that draws the
@@ -20,6 +26,8 @@ public class NaviMapView extends MMapView {
 	private MNaviUiController mUiController;
 	private MapRenderer mSmallRenderer;
 	private boolean mSmallVisible;
+	/** the program's touch listener (NaviManager) and the car overlay's, which the UI controller sets after it */
+	private final List<OnMapTouchListener> mTouchListeners = new ArrayList<OnMapTouchListener>();
 
 	public NaviMapView(Context context) {
 		super(context);
@@ -58,6 +66,21 @@ public class NaviMapView extends MMapView {
 			mUiController.setOnMapAttrsChangeListener(listener);
 		else
 			super.setOnMapAttrsChangeListener(listener);
+	}
+
+	@Override
+	public void setOnMapTouchListener(OnMapTouchListener listener) {
+		if (!mTouchListeners.contains(listener))
+			mTouchListeners.add(listener);
+	}
+
+	/** The engine takes the touch first (a tap on a bubble is its click), then the listeners hear of it. */
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		boolean handled = super.onTouch(v, event);
+		for (OnMapTouchListener listener : mTouchListeners)
+			listener.onMapTouchEvent(event);
+		return handled;
 	}
 
 	public NaviController getNaviController() {

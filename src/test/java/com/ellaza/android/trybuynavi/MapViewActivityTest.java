@@ -1,6 +1,7 @@
 package com.ellaza.android.trybuynavi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,8 @@ public class MapViewActivityTest {
 		Field engine = MNaviController.class.getDeclaredField("mNaviLogicController");
 		engine.setAccessible(true);
 		engine.set(null, null);
+		// the map's manager lives for the process: the map starts centred on no one
+		NaviManager.getNaviManager().reSetCursor();
 		// the old screens' engine and country check, left in the process by other tests in this JVM
 		GpsManager.mapEngine = null;
 		GpsInfo.bInCurrentCountry = true;
@@ -228,6 +231,30 @@ public class MapViewActivityTest {
 		assertEquals(12147370, GpsInfo.rLongitude);
 	}
 
+	/** Issue 24: a drag takes the map off my position; "my position" then centres on the fix again. */
+	@Test
+	public void myPositionCentresAgainAfterADrag() throws Exception {
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		MapController camera = NaviManager.getNaviManager().getNaviMapView().getController();
+		MapStand.gpsFix(31.2304, 121.4737);
+		idle();
+		click(R.id.imbtn_mycar);
+		assertEquals(new Point(12147370, 3123040), camera.getWorldCenter());
+		// a finger drags the map 100 pixels to the left
+		View mapView = act.findViewById(R.id.navi_mapview);
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 150, 200, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 150, 200, 0));
+		idle();
+		assertTrue(camera.getWorldCenter().x > 12147370);
+		assertFalse(NaviManager.getNaviManager().isCursorCener());
+		// "my position": the map is centred on the fix again
+		click(R.id.imbtn_mycar);
+		assertEquals(new Point(12147370, 3123040), camera.getWorldCenter());
+	}
+
 	@Test
 	public void theMapImageOpensAndReturns() throws Exception {
 		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
@@ -271,6 +298,9 @@ public class MapViewActivityTest {
 		View mapView = act.findViewById(R.id.navi_mapview);
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
+		// the finger stays down 0.7 s: the map's gesture detector sees a long press too, not a tap
+		// (a tap on the map closes the bubble)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 250, 200, 0));
 		idle();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, 250, 200, 0));
