@@ -3,6 +3,7 @@ package com.ellaza.android.trybuynavi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,25 @@ public class MapViewActivityTest {
 		back();
 		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
+	}
+
+	/** Issue 24: 不同意 on the first start's disclaimer stops the framework and leaves the app. */
+	@Test
+	public void refusingTheDisclaimerLeaves() throws Exception {
+		map = Robolectric.buildActivity(MapViewActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return MapViewActivity.isMapInitialized;
+			}
+		});
+		click(R.id.btn_not_ok_dis);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return map.get().isFinishing();
+			}
+		});
+		assertTrue(map.get().isFinishing());
+		assertNull(ActionControlDispatcher.getInstance());
 	}
 
 	@Test
