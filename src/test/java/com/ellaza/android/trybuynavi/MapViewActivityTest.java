@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
@@ -31,6 +32,7 @@ import com.ellaza.android.mapnavi.MapNaviInputActivity;
 import com.ellaza.android.navi.NaviController;
 import com.ellaza.android.naviengine.NaviData;
 import com.ellaza.android.search.SearchManager;
+import com.ellaza.android.trybuynavi.city.CityActivity;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.tmc.CustomTmcView;
@@ -273,6 +275,54 @@ public class MapViewActivityTest {
 		// "my position": the map is centred on the fix again
 		click(R.id.imbtn_mycar);
 		assertEquals(new Point(12147370, 3123040), camera.getWorldCenter());
+	}
+
+	/**
+	 * Answers the city list the screen started last (request code from the screen) with the city
+	 * named, as the list's row does.
+	 */
+	private void chooseCity(String name) {
+		Intent request = shadowOf(map.get()).peekNextStartedActivityForResult().intent;
+		assertEquals(CityActivity.class.getName(), request.getComponent().getClassName());
+		ActivityController<CityActivity> cities = Robolectric.buildActivity(CityActivity.class, request).setup();
+		ListView list = (ListView) cities.get().findViewById(R.id.city_activity_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(list.getAdapter().getItem(i)))
+				list.performItemClick(null, i, i);
+		}
+		shadowOf(map.get()).receiveResult(request, shadowOf(cities.get()).getResultCode(),
+				shadowOf(cities.get()).getResultIntent());
+		idle();
+	}
+
+	/** the camera's centre is within about 30 km of the degrees given */
+	private static void assertCentredNear(double latitude, double longitude) {
+		Point c = NaviManager.getNaviManager().getNaviMapView().getController().getWorldCenter();
+		assertEquals(longitude, c.x / 100000.0, 0.3);
+		assertEquals(latitude, c.y / 100000.0, 0.3);
+	}
+
+	/** Issue 24: the tools panel's 城市 takes the map to the city chosen and shows its name. */
+	@Test
+	public void theToolsPanelsCityMovesTheMap() throws Exception {
+		startMap(new Intent(Intent.ACTION_MAIN));
+		click(R.id.imbtn_expand);
+		click(R.id.ll_city);
+		chooseCity("上海市");
+		assertEquals("上海市", text(R.id.city_text));
+		assertCentredNear(31.2, 121.5);
+	}
+
+	/** Issue 24: the settings tab's city (更多 → 设置) takes the map there too and shows the city. */
+	@Test
+	public void theSettingsCityMovesTheMap() throws Exception {
+		startMap(new Intent(Intent.ACTION_MAIN));
+		click(R.id.btn_fifth);
+		View settings = page().findViewById(R.id.option_main_setting_view);
+		settings.findViewById(R.id.system_setting_city_btn).performClick();
+		chooseCity("上海市");
+		assertEquals("上海市", ((TextView) settings.findViewById(R.id.system_setting_city_btn)).getText().toString());
+		assertCentredNear(31.2, 121.5);
 	}
 
 	@Test

@@ -804,6 +804,17 @@ public class MapViewEvent extends ViewEventAbs implements View.OnTouchListener,
 
 	}
 
+	/** the tools panel's city choice (request 888) comes back here: the map goes to the city */
+	@Override
+	public void activityResult(int requestCode, int resultCode, Intent data) {
+		super.activityResult(requestCode, resultCode, data);
+		if (requestCode == CHANGE_CITY_BACK) {
+			ViewPara vp = new ViewPara();
+			vp.setObj(data);
+			refreshView(CHANGE_CITY_BACK, vp);
+		}
+	}
+
 	@Override
 	public void doRefreshView(ViewPara viewPara) {
 		reset();

@@ -1,6 +1,7 @@
 package com.ellaza.android.trybuynavi.option.view;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -10,8 +11,11 @@ import com.ellaza.android.framework.core.view.event.ViewEventAbs;
 import com.ellaza.android.framework.struct.ActPara;
 import com.ellaza.android.framework.struct.ModType;
 import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.datamanage.action.DataAction;
+import com.ellaza.android.trybuynavi.map.NaviManager;
+import com.ellaza.android.trybuynavi.map.view.MapViewEvent;
 import com.ellaza.android.trybuynavi.option.view.widget.OptionMainDataView;
 import com.ellaza.android.trybuynavi.option.view.widget.OptionMainHeaderView;
 import com.ellaza.android.trybuynavi.option.view.widget.OptionMainSettingView;
@@ -170,6 +174,18 @@ public class OptionMainTabViewEvent extends ViewEventAbs {
 			return;
 		}
 		dataView.updateOftenAddressData(FavoriteProviderUtil.queryOfenAddresses(context, false));
+	}
+
+	/** the settings tab's city choice (request 123): the map goes to the city as from its own city button, the tab shows it */
+	@Override
+	public void activityResult(int requestCode, int resultCode, Intent data) {
+		super.activityResult(requestCode, resultCode, data);
+		if (requestCode == 123 && data != null) {
+			ViewPara vp = new ViewPara();
+			vp.setObj(data);
+			NaviManager.getNaviManager().getMapViewEvent().refreshView(MapViewEvent.CHANGE_CITY_BACK, vp);
+			settingView.setCityInfo(((NaviApplication) context.getApplicationContext()).getCenterPoi().getCity());
+		}
 	}
 
 	@Override

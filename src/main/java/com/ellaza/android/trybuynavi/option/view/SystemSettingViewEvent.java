@@ -480,6 +480,16 @@ public class SystemSettingViewEvent extends ViewEventAbs {
 		return cityName;
 	}
 
+	/** the city choice (request 123) comes back here */
+	@Override
+	public void activityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 123) {
+			ViewPara vp = new ViewPara();
+			vp.setObj(data);
+			refreshView(123, vp);
+		}
+	}
+
 	@Override
 	public void refreshView(int tag, Object obj) {
 		MapbarExternal.onResume(context, "com.ellaza.android.trybuynavi.SystemSettingActivity");
