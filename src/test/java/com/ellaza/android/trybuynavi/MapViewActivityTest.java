@@ -215,6 +215,22 @@ public class MapViewActivityTest {
 		assertNull(ActionControlDispatcher.getInstance());
 	}
 
+	/** Issue 24: Back on the route page (路线) and on the data page (数据, no trial) returns to the map. */
+	@Test
+	public void backLeavesTheRouteAndDataPages() throws Exception {
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		click(R.id.btn_third);
+		assertTrue(page() instanceof RouteView);
+		back();
+		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
+		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
+		click(R.id.btn_fourth);
+		assertNotNull(page());
+		back();
+		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
+		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
+	}
+
 	@Test
 	public void theOutsideEntryOpensTheMapOnTheRoutePage() throws Exception {
 		ActivityController<MapNaviInputActivity> entry = Robolectric.buildActivity(MapNaviInputActivity.class).setup();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellaza.android.framework.core.view.IActivityProxy;
+import com.ellaza.android.framework.struct.BackType;
 import com.ellaza.android.framework.struct.FuncPara;
 import com.ellaza.android.framework.struct.ModType;
 import com.ellaza.android.framework.struct.ViewPara;
@@ -79,7 +80,8 @@ public class DataOfflinemapViewEvent extends SearchViewEventAbs {
 			if(arg1 != 100) {
 				this.truncateHistoryWithoutCheck(tag);
 			}
-			isExit = super.keyBack();
+			// nothing under the page took the key: Back leaves it
+			isExit = super.keyBack() || goBack() == BackType.success;
 		}
 		return isExit;
 	}

@@ -67,6 +67,13 @@ public class RouteViewEvent extends ViewEventAbs {
 	public void onClick(View v) {
 	}
 
+	/** Back leaves the route page, as the search, nearby and option pages do */
+	@Override
+	public boolean keyBack() {
+		goBack();
+		return true;
+	}
+
 	@Override
 	public void refreshView(int type, Object obj) {
 		ViewPara para = (ViewPara) obj;
