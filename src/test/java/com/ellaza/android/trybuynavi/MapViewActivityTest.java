@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -353,9 +355,8 @@ public class MapViewActivityTest {
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
 
-	/** Issue 5: with the god view on in the settings, a shake opens it over the map; Back returns. */
-	@Test
-	public void aShakeOpensTheGodViewAndBackReturns() throws Exception {
+	/** With the god view on in the settings, starts the map and shakes the phone: the god view's page. */
+	private View shakeForTheGodView() throws Exception {
 		// the god view's Gallery tells its listener of a selection once it has laid the item out, as on
 		// a device (Robolectric's own shortcut calls the listener at once, with no item view)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -364,12 +365,41 @@ public class MapViewActivityTest {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		startMap(new Intent(Intent.ACTION_MAIN));
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 30 }).build());
-		assertEquals("一路平安", ((TextView) page().findViewById(R.id.text_title)).getText().toString());
+		return page();
+	}
+
+	/** Issue 5: with the god view on in the settings, a shake opens it over the map; Back returns. */
+	@Test
+	public void aShakeOpensTheGodViewAndBackReturns() throws Exception {
+		View god = shakeForTheGodView();
+		MapViewActivity act = map.get();
+		assertEquals("一路平安", ((TextView) god.findViewById(R.id.text_title)).getText().toString());
 		back();
 		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
+		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
+	}
+
+	/** Issue 24: 请神 on the god view returns to the map, shows the god over it and its picture in a dialog. */
+	@Test
+	public void callingTheGodShowsItOverTheMap() throws Exception {
+		View god = shakeForTheGodView();
+		ImageView shown = (ImageView) god.findViewById(R.id.map_god_view);
+		assertEquals("请神", ((TextView) god.findViewById(R.id.btn_god)).getText().toString());
+		god.findViewById(R.id.btn_god).performClick();
+		idle();
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		assertNotNull(shown.getDrawable());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.guide_item_image));
+		// the map is the current view again
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return current() == NaviManager.getNaviManager().getMapViewEvent();
+			}
+		});
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
 
