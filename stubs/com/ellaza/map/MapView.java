@@ -3,11 +3,13 @@
  * A plain View: it builds its renderer through createMapRenderer, reports surface creation, size
  * changes and frames through the engine's callbacks, paints a plain street grid, the overlays and annotations as simple
  * shapes from the renderer's camera, and turns touches into panning, taps on annotations and
- * overlays, double clicks and long presses.
+ * overlays, double clicks and long presses. Frames go to onDrawFrame on its own GL thread, as the
+ * engine's do, with a GL whose glReadPixels reads the map as painted (a snapshot).
  */
 package com.ellaza.map;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -19,12 +21,19 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 public class MapView extends View implements MapRenderer.Listener, View.OnTouchListener {
 	private static final int TAP_SLOP = 12, HIT_RADIUS = 24;
 	private static final long LONG_PRESS_MS = 500, DOUBLE_TAP_MS = 300;
+	/** longest a frame waits for the thread that asked for it to wait in turn (a snapshot's caller does) */
+	private static final long FRAME_WAIT_MS = 200;
 
 	private MapRenderer renderer;
 	private boolean surfaceCreated, paused;
@@ -34,6 +43,9 @@ public class MapView extends View implements MapRenderer.Listener, View.OnTouchL
 	private boolean moved;
 	private Overlay selectedOverlay;
 	private Annotation selectedAnnotation;
+	private final Object frameLock = new Object();
+	private boolean frameAsked;
+	private Thread frameAsker, glThread;
 
 	public MapView(Context context) {
 		super(context);
@@ -108,14 +120,97 @@ public class MapView extends View implements MapRenderer.Listener, View.OnTouchL
 	}
 
 	public void requestRender() {
-		if (!paused)
-			postInvalidate();
+		if (paused)
+			return;
+		postInvalidate();
+		synchronized (frameLock) {
+			frameAsked = true;
+			frameAsker = Thread.currentThread();
+			if (glThread == null) {
+				glThread = new Thread(new Runnable() {
+					public void run() {
+						renderFrames();
+					}
+				}, "map GL");
+				glThread.setDaemon(true);
+				glThread.start();
+			}
+			frameLock.notifyAll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		synchronized (frameLock) {
+			glThread = null;
+			frameLock.notifyAll();
+		}
+	}
+
+	/**
+	 * The GL thread: one frame for the requests made since the last. A frame is drawn once the thread
+	 * that asked for it waits (MapController's snapshot waits for the frame that takes it), or after
+	 * FRAME_WAIT_MS.
+	 */
+	private void renderFrames() {
+		GL10 gl = readableGL();
+		try {
+			while (true) {
+				Thread asker;
+				synchronized (frameLock) {
+					while (!frameAsked && glThread == Thread.currentThread())
+						frameLock.wait();
+					if (glThread != Thread.currentThread())
+						return;
+					frameAsked = false;
+					asker = frameAsker;
+				}
+				long end = System.currentTimeMillis() + FRAME_WAIT_MS;
+				while (asker.getState() == Thread.State.RUNNABLE && System.currentTimeMillis() < end)
+					Thread.sleep(1);
+				onDrawFrame(gl);
+			}
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/** A GL that answers glReadPixels with the map as painted (bottom row first, bytes R,G,B,A); other calls do nothing. */
+	private GL10 readableGL() {
+		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				new InvocationHandler() {
+					public Object invoke(Object gl, Method m, Object[] a) {
+						if (m.getName().equals("glReadPixels"))
+							readPixels((Integer) a[0], (Integer) a[1], (Integer) a[2], (Integer) a[3], (IntBuffer) a[6]);
+						return m.getReturnType() == int.class ? Integer.valueOf(0) : null;
+					}
+				});
+	}
+
+	private void readPixels(int x, int y, int w, int h, IntBuffer out) {
+		int vw = getWidth(), vh = getHeight();
+		if (vw <= 0 || vh <= 0)
+			return;
+		Bitmap frame = Bitmap.createBitmap(vw, vh, Bitmap.Config.ARGB_8888);
+		paintMap(new Canvas(frame));
+		int start = out.position();
+		for (int row = 0; row < h; row++) {
+			for (int col = 0; col < w; col++) {
+				int sx = x + col, sy = vh - 1 - (y + row);
+				int p = sx < vw && sy >= 0 ? frame.getPixel(sx, sy) : 0;
+				out.put(start + row * w + col, (p & 0xff00ff00) | ((p << 16) & 0x00ff0000) | ((p >> 16) & 0xff));
+			}
+		}
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		onDrawFrame(null);
+		paintMap(canvas);
+	}
+
+	/** Paints the map (on the UI thread for the screen, on the GL thread for a snapshot). */
+	private synchronized void paintMap(Canvas canvas) {
 		if (renderer == null)
 			return;
 		boolean night = renderer.getStyleClass().startsWith("night");

@@ -349,7 +349,13 @@ public class MapViewActivityTest {
 		// the tools panel's screenshot opens the map image page; Back returns to the map
 		click(R.id.imbtn_expand);
 		click(R.id.imbtn_screenshot);
-		assertEquals("截图", ((TextView) page().findViewById(R.id.text_title)).getText().toString());
+		View page = page();
+		assertEquals("截图", ((TextView) page.findViewById(R.id.text_title)).getText().toString());
+		// a second later the map's image is taken (issue 24: the engine stand-in draws the frame that
+		// takes it): shown, with its share button
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotNull(((ImageView) page.findViewById(R.id.cut_image_view)).getDrawable());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.cut_image_btn).getVisibility());
 		back();
 		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
