@@ -1,7 +1,9 @@
 package com.ellaza.android.trybuynavi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
@@ -29,6 +33,7 @@ import com.ellaza.android.mapnavi.MapNaviInputActivity;
 import com.ellaza.android.navi.NaviController;
 import com.ellaza.android.naviengine.NaviData;
 import com.ellaza.android.search.SearchManager;
+import com.ellaza.android.trybuynavi.city.CityActivity;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.tmc.CustomTmcView;
@@ -49,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -74,6 +80,8 @@ public class MapViewActivityTest {
 		Field engine = MNaviController.class.getDeclaredField("mNaviLogicController");
 		engine.setAccessible(true);
 		engine.set(null, null);
+		// the map's manager lives for the process: the map starts centred on no one
+		NaviManager.getNaviManager().reSetCursor();
 		// the old screens' engine and country check, left in the process by other tests in this JVM
 		GpsManager.mapEngine = null;
 		GpsInfo.bInCurrentCountry = true;
@@ -190,6 +198,41 @@ public class MapViewActivityTest {
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
 
+	/** Issue 24: 不同意 on the first start's disclaimer stops the framework and leaves the app. */
+	@Test
+	public void refusingTheDisclaimerLeaves() throws Exception {
+		map = Robolectric.buildActivity(MapViewActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return MapViewActivity.isMapInitialized;
+			}
+		});
+		click(R.id.btn_not_ok_dis);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return map.get().isFinishing();
+			}
+		});
+		assertTrue(map.get().isFinishing());
+		assertNull(ActionControlDispatcher.getInstance());
+	}
+
+	/** Issue 24: Back on the route page (路线) and on the data page (数据, no trial) returns to the map. */
+	@Test
+	public void backLeavesTheRouteAndDataPages() throws Exception {
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		click(R.id.btn_third);
+		assertTrue(page() instanceof RouteView);
+		back();
+		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
+		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
+		click(R.id.btn_fourth);
+		assertNotNull(page());
+		back();
+		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
+		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
+	}
+
 	@Test
 	public void theOutsideEntryOpensTheMapOnTheRoutePage() throws Exception {
 		ActivityController<MapNaviInputActivity> entry = Robolectric.buildActivity(MapNaviInputActivity.class).setup();
@@ -228,21 +271,98 @@ public class MapViewActivityTest {
 		assertEquals(12147370, GpsInfo.rLongitude);
 	}
 
+	/** Issue 24: a drag takes the map off my position; "my position" then centres on the fix again. */
+	@Test
+	public void myPositionCentresAgainAfterADrag() throws Exception {
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		MapController camera = NaviManager.getNaviManager().getNaviMapView().getController();
+		MapStand.gpsFix(31.2304, 121.4737);
+		idle();
+		click(R.id.imbtn_mycar);
+		assertEquals(new Point(12147370, 3123040), camera.getWorldCenter());
+		// a finger drags the map 100 pixels to the left
+		View mapView = act.findViewById(R.id.navi_mapview);
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 150, 200, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 150, 200, 0));
+		idle();
+		assertTrue(camera.getWorldCenter().x > 12147370);
+		assertFalse(NaviManager.getNaviManager().isCursorCener());
+		// "my position": the map is centred on the fix again
+		click(R.id.imbtn_mycar);
+		assertEquals(new Point(12147370, 3123040), camera.getWorldCenter());
+	}
+
+	/**
+	 * Answers the city list the screen started last (request code from the screen) with the city
+	 * named, as the list's row does.
+	 */
+	private void chooseCity(String name) {
+		Intent request = shadowOf(map.get()).peekNextStartedActivityForResult().intent;
+		assertEquals(CityActivity.class.getName(), request.getComponent().getClassName());
+		ActivityController<CityActivity> cities = Robolectric.buildActivity(CityActivity.class, request).setup();
+		ListView list = (ListView) cities.get().findViewById(R.id.city_activity_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(list.getAdapter().getItem(i)))
+				list.performItemClick(null, i, i);
+		}
+		shadowOf(map.get()).receiveResult(request, shadowOf(cities.get()).getResultCode(),
+				shadowOf(cities.get()).getResultIntent());
+		idle();
+	}
+
+	/** the camera's centre is within about 30 km of the degrees given */
+	private static void assertCentredNear(double latitude, double longitude) {
+		Point c = NaviManager.getNaviManager().getNaviMapView().getController().getWorldCenter();
+		assertEquals(longitude, c.x / 100000.0, 0.3);
+		assertEquals(latitude, c.y / 100000.0, 0.3);
+	}
+
+	/** Issue 24: the tools panel's 城市 takes the map to the city chosen and shows its name. */
+	@Test
+	public void theToolsPanelsCityMovesTheMap() throws Exception {
+		startMap(new Intent(Intent.ACTION_MAIN));
+		click(R.id.imbtn_expand);
+		click(R.id.ll_city);
+		chooseCity("上海市");
+		assertEquals("上海市", text(R.id.city_text));
+		assertCentredNear(31.2, 121.5);
+	}
+
+	/** Issue 24: the settings tab's city (更多 → 设置) takes the map there too and shows the city. */
+	@Test
+	public void theSettingsCityMovesTheMap() throws Exception {
+		startMap(new Intent(Intent.ACTION_MAIN));
+		click(R.id.btn_fifth);
+		View settings = page().findViewById(R.id.option_main_setting_view);
+		settings.findViewById(R.id.system_setting_city_btn).performClick();
+		chooseCity("上海市");
+		assertEquals("上海市", ((TextView) settings.findViewById(R.id.system_setting_city_btn)).getText().toString());
+		assertCentredNear(31.2, 121.5);
+	}
+
 	@Test
 	public void theMapImageOpensAndReturns() throws Exception {
 		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
 		// the tools panel's screenshot opens the map image page; Back returns to the map
 		click(R.id.imbtn_expand);
 		click(R.id.imbtn_screenshot);
-		assertEquals("截图", ((TextView) page().findViewById(R.id.text_title)).getText().toString());
+		View page = page();
+		assertEquals("截图", ((TextView) page.findViewById(R.id.text_title)).getText().toString());
+		// a second later the map's image is taken (issue 24: the engine stand-in draws the frame that
+		// takes it): shown, with its share button
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotNull(((ImageView) page.findViewById(R.id.cut_image_view)).getDrawable());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.cut_image_btn).getVisibility());
 		back();
 		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
 
-	/** Issue 5: with the god view on in the settings, a shake opens it over the map; Back returns. */
-	@Test
-	public void aShakeOpensTheGodViewAndBackReturns() throws Exception {
+	/** With the god view on in the settings, starts the map and shakes the phone: the god view's page. */
+	private View shakeForTheGodView() throws Exception {
 		// the god view's Gallery tells its listener of a selection once it has laid the item out, as on
 		// a device (Robolectric's own shortcut calls the listener at once, with no item view)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -251,12 +371,41 @@ public class MapViewActivityTest {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		startMap(new Intent(Intent.ACTION_MAIN));
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 30 }).build());
-		assertEquals("一路平安", ((TextView) page().findViewById(R.id.text_title)).getText().toString());
+		return page();
+	}
+
+	/** Issue 5: with the god view on in the settings, a shake opens it over the map; Back returns. */
+	@Test
+	public void aShakeOpensTheGodViewAndBackReturns() throws Exception {
+		View god = shakeForTheGodView();
+		MapViewActivity act = map.get();
+		assertEquals("一路平安", ((TextView) god.findViewById(R.id.text_title)).getText().toString());
 		back();
 		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
+		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
+	}
+
+	/** Issue 24: 请神 on the god view returns to the map, shows the god over it and its picture in a dialog. */
+	@Test
+	public void callingTheGodShowsItOverTheMap() throws Exception {
+		View god = shakeForTheGodView();
+		ImageView shown = (ImageView) god.findViewById(R.id.map_god_view);
+		assertEquals("请神", ((TextView) god.findViewById(R.id.btn_god)).getText().toString());
+		god.findViewById(R.id.btn_god).performClick();
+		idle();
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		assertNotNull(shown.getDrawable());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.guide_item_image));
+		// the map is the current view again
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return current() == NaviManager.getNaviManager().getMapViewEvent();
+			}
+		});
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
 
@@ -271,6 +420,9 @@ public class MapViewActivityTest {
 		View mapView = act.findViewById(R.id.navi_mapview);
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
+		// the finger stays down 0.7 s: the map's gesture detector sees a long press too, not a tap
+		// (a tap on the map closes the bubble)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 250, 200, 0));
 		idle();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, 250, 200, 0));
