@@ -703,17 +703,19 @@ public final class StandInServer implements HttpHandler {
 		} else if (tp.equals("115") || tp.equals("120")) {
 			put(j, "error_id", "000"); put(j, "description", "");
 			put(j, "notify_url", "");
-			StringBuilder items = new StringBuilder("[");
-			for (String[] r : PRICES)
-				items.append(items.length() > 1 ? "," : "").append("{\"right_id\":\"").append(r[0])
-						.append("\",\"right_name\":\"").append(r[1]).append("\",\"right_price\":\"").append(r[2])
-						.append("\",\"ename\":\"").append(r[0]).append("\",\"cname\":\"").append(r[1]).append("\"}");
-			items.append(']');
+			String items = rights(null, true), maps = items, cameras = items;
+			if (tp.equals("120")) {
+				// a data screen's buy: the rights it sells as objects, the other kind's right ids as strings
+				// (rt=1 the speed-camera screen's, else the old data screen's map rights)
+				boolean camera = first(p, "rt").equals("1");
+				maps = rights("map", !camera);
+				cameras = rights("camera", camera);
+			}
 			// the ways to pay (the old registration screen's buy page): Alipay first, then UnionPay
 			String ways = "[{\"ename\":\"alipay\",\"cname\":\"支付宝\",\"notify_url\":\"" + address() + "/pay/notify?\"},"
 					+ "{\"ename\":\"unionpay\",\"cname\":\"银联\",\"notify_url\":\"" + address() + "/pay/notify?\"}]";
-			j.append("\"pay_items\":").append(ways).append(",\"map_right_type\":").append(items)
-					.append(",\"cmr_right_type\":").append(items).append(",\"dwn_right_type\":").append(items).append(',');
+			j.append("\"pay_items\":").append(ways).append(",\"map_right_type\":").append(maps)
+					.append(",\"cmr_right_type\":").append(cameras).append(",\"dwn_right_type\":").append(items).append(',');
 		} else if (tp.equals("116")) {
 			put(j, "error_id", "000"); put(j, "no_status", "0"); put(j, "active_code", "");
 		} else if (tp.equals("118")) {
@@ -750,6 +752,23 @@ public final class StandInServer implements HttpHandler {
 		if (j.charAt(j.length() - 1) == ',')
 			j.setLength(j.length() - 1);
 		return Reply.json(200, j.append('}').toString());
+	}
+
+	/** The rights of one kind ("map", "camera"; null: all), as objects or as their ids. */
+	private static String rights(String kind, boolean objects) {
+		StringBuilder items = new StringBuilder("[");
+		for (String[] r : PRICES) {
+			if (kind != null && !kind.equals(r[0].equals("5") ? "camera" : "map"))
+				continue;
+			items.append(items.length() > 1 ? "," : "");
+			if (objects)
+				items.append("{\"right_id\":\"").append(r[0]).append("\",\"right_name\":\"").append(r[1])
+						.append("\",\"right_price\":\"").append(r[2]).append("\",\"ename\":\"").append(r[0])
+						.append("\",\"cname\":\"").append(r[1]).append("\"}");
+			else
+				items.append('"').append(r[0]).append('"');
+		}
+		return items.append(']').toString();
 	}
 
 	private static String[] price(String rightId) {

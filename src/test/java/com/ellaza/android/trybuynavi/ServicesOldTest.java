@@ -361,6 +361,56 @@ public class ServicesOldTest {
 		assertFalse(new java.io.File(DownLoadManager.down_path).exists());
 	}
 
+	/**
+	 * Android's tab activity, TabHost and tab specs: the activity's tab host from its layout, with a tab bar,
+	 * and each tab's activity started inside the tab activity (Robolectric's shadows make neither).
+	 */
+	@Implements(android.app.TabActivity.class)
+	public static class ShadowAndroidTabActivity extends org.robolectric.shadows.ShadowActivityGroup {
+	}
+
+	@Implements(android.widget.TabHost.class)
+	public static class ShadowAndroidTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@Implements(android.widget.TabHost.TabSpec.class)
+	public static class ShadowAndroidTabSpec {
+	}
+
+	/**
+	 * The data screen in its tab host, as the function list's "download data" opens it: downloading all
+	 * is refused for want of the right; the refusal's buy orders the national map right, which Alipay
+	 * leaves unpaid, and the screen says so.
+	 */
+	@Test
+	@Config(shadows = { ShadowSandboxActivityCheck.class, ShadowAndroidTabActivity.class, ShadowAndroidTabHost.class, ShadowAndroidTabSpec.class })
+	public void dataRightBoughtOnTheDataScreenComesBackUnpaid() {
+		deviceFile("cn.2012.10.24");
+		ResultContainer.mHTTPIMEI = "861234567890123"; // the device's number, as the program's start (DisclaimerActivity) keeps it
+		LoadDataTabActivity tabs = Robolectric.buildActivity(LoadDataTabActivity.class,
+				new Intent().setClassName("com.ellaza.android.trybuynavi", LoadDataTabActivity.class.getName())
+						.putExtra("FROM_WHERE", 97)).setup().get();
+		NaviDataDownload data = (NaviDataDownload) tabs.getLocalActivityManager().getCurrentActivity();
+		shadowOf(data).setParent(tabs); // as Android's launch sets it (Robolectric's shadow keeps its own)
+		ListView list = (ListView) data.findViewById(R.id.lv_rsf_list);
+		View all = null;
+		for (int i = 0; i < 150 && all == null; i++) {
+			pump();
+			for (int r = 0; list.getAdapter() != null && r < list.getAdapter().getCount(); r++) {
+				View row = list.getAdapter().getView(r, null, list);
+				all = row instanceof android.widget.Button ? row : all;
+			}
+		}
+		all.performClick();
+		AlertDialog refused = waitForDialog(null);
+		assertTrue(message(refused).contains(data.getString(R.string.enhance_download_pay_right)));
+		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog unpaid = waitForDialog(refused);
+		assertNotNull(unpaid);
+		assertEquals("订单支付失败", message(unpaid));
+		assertFalse(DownLoadManager.isReqCmrRight);
+	}
+
 	/** Android hands a receiver the context that registered it (an activity: the activity); Robolectric hands the sender's base. */
 	@Implements(android.content.BroadcastReceiver.class)
 	public static class ShadowRegistrantContext extends ShadowBroadcastReceiver {
