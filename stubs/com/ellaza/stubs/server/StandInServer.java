@@ -979,10 +979,15 @@ public final class StandInServer implements HttpHandler {
 
 	/**
 	 * Orders: the new generation's UnionPay order gets a transaction number for the payment SDK,
-	 * which leaves it unpaid; the old payment and order requests are answered unpaid at once.
+	 * and so does the device purchase page's (product_code pnd_sale, at the page's sumit_url under
+	 * /unionpay/; status "000"); the payment SDK leaves them unpaid. The old payment and order
+	 * requests are answered unpaid at once.
 	 */
 	private static Reply order(String path, Map<String, String> p) {
 		String no = first(p, "orderNumber", "order_num", "merchantOrderId", "p2_Order");
+		if (path.contains("/unionpay/") && first(p, "product_code").equals("pnd_sale"))
+			return Reply.json(200, no.length() == 0 ? "{\"status\":\"001\",\"tn\":\"\"}"
+					: "{\"status\":\"000\",\"tn\":\"" + Integer.toHexString(Math.abs((no + "pnd_sale").hashCode())) + "\"}");
 		if (path.contains("/unionpay/") && no.length() > 0 && first(p, "orderAmount").matches("\\d+"))
 			return Reply.json(200, "{\"result\":true,\"tn\":\"" + Integer.toHexString(Math.abs((no + first(p, "orderAmount")).hashCode()))
 					+ "\",\"orderNumber\":\"" + no + "\"}");

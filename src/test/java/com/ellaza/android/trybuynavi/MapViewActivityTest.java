@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
@@ -32,13 +34,17 @@ import com.ellaza.android.search.SearchManager;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.tmc.CustomTmcView;
+import com.ellaza.android.trybuynavi.pnd.view.PayResult;
+import com.ellaza.android.trybuynavi.pnd.view.PndViewActivity;
 import com.ellaza.android.trybuynavi.route.view.RouteView;
 import com.ellaza.android.trybuynavi.search.view.widget.SCHConditionView;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
+import com.ellaza.android.trybuynavi.util.URLConfigs;
 
 import com.ellaza.navi.NaviSession;
 import com.ellaza.navi.TmcSections;
 import com.ellaza.stubs.server.StandInServer;
+import com.unionpay.uppay.PayActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +55,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -117,6 +125,11 @@ public class MapViewActivityTest {
 
 	/** Starts the map and accepts the first start's notices. */
 	private MapViewActivity startMap(Intent intent) throws Exception {
+		return startMap(intent, R.id.btn_install_pnd_open);
+	}
+
+	/** Starts the map, accepts the disclaimer and answers the device guide with that button. */
+	private MapViewActivity startMap(Intent intent, int guideButton) throws Exception {
 		map = Robolectric.buildActivity(MapViewActivity.class, intent).setup();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -124,7 +137,7 @@ public class MapViewActivityTest {
 			}
 		});
 		click(R.id.btn_ok_dis);
-		click(R.id.btn_install_pnd_open);
+		click(guideButton);
 		return map.get();
 	}
 
@@ -356,6 +369,37 @@ public class MapViewActivityTest {
 		TmcSections sections = (TmcSections) data.get(tmc);
 		assertTrue(sections.length > 0);
 		assertEquals(1f, sections.ends[sections.length - 1], 0f);
+	}
+
+	/**
+	 * The first start's device guide opens the device purchase page; the page's UnionPay order goes to the
+	 * server, whose transaction number opens the UnionPay plugin; it comes back unpaid and the page is told so.
+	 */
+	@Test
+	public void theDevicePagesUnionPayOrderOpensThePluginAndComesBackUnpaid() throws Exception {
+		server = StandInServer.start();
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN), R.id.btn_install_pnd_close);
+		Intent started = shadowOf(act).getNextStartedActivity();
+		assertEquals(PndViewActivity.class.getName(), started.getComponent().getClassName());
+		ActivityController<PndViewActivity> shop = Robolectric.buildActivity(PndViewActivity.class, started).setup();
+		final ShadowActivity shopShadow = shadowOf(shop.get());
+		WebView page = (WebView) ((ViewGroup) shop.get().findViewById(android.R.id.content)).getChildAt(0);
+		// the page hands its order to the app (window.pnd.unionPay)
+		ReflectionHelpers.callInstanceMethod(shadowOf(page).getJavascriptInterface("pnd"), "unionPay",
+				ReflectionHelpers.ClassParameter.from(String.class, "{\"name\":\"车载导航仪\",\"content\":\"车载导航仪一台\",\"price\":\"599.00\","
+						+ "\"callbackurl\":\"http://" + URLConfigs.OBD_ORDER + "/pnd/notify\",\"order\":\"PND20260101001\","
+						+ "\"sumit_url\":\"http://" + URLConfigs.OBD_ORDER + "/pnd/unionpay/submitOrder\"}"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shopShadow.peekNextStartedActivityForResult() != null;
+			}
+		});
+		ShadowActivity.IntentForResult plugin = shopShadow.getNextStartedActivityForResult();
+		assertEquals(PayActivity.class.getName(), plugin.intent.getComponent().getClassName());
+		assertTrue(plugin.intent.getStringExtra("tn").length() > 0);
+		Activity pay = Robolectric.buildActivity(PayActivity.class, plugin.intent).setup().get();
+		shopShadow.receiveResult(plugin.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		assertEquals("javascript:onPayResult(" + PayResult.fail + ",\"fail\")", shadowOf(page).getLastLoadedUrl());
 	}
 
 	private String text(int id) {
