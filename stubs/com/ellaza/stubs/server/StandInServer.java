@@ -2,7 +2,7 @@
  * Stands for the app's remote servers, which can't be had: the LBS search server (pipe-delimited
  * records), the new generation's search/route/bus/feedback paths, the user centre, the market and
  * licence server (app/?tp=N and URLConfigs' addresses), the data catalogue and data files, the route
- * traffic bar, the channel POI service, ads and the insurance code service. One small JDK HTTP server
+ * traffic bar, the channel POI service, ads, the insurance code service and the phone-theft query. One small JDK HTTP server
  * on a loopback port; every answer is computed from the request and the POI table. The licence is
  * always refused (and so is every trial request) and every order stays unpaid. Point the app at it with the system property
  * trybuynavi.server=http://127.0.0.1:<port> (see README).
@@ -93,6 +93,8 @@ public final class StandInServer implements HttpHandler {
 				r = Reply.text(route(ex.getRequestURI().getRawQuery()));
 			else if (path.contains("/phonelog/"))
 				r = Reply.text(records(new String[] { "result" }, new String[][] { { feedback(p.get("logData")) ? "1" : "0" } }));
+			else if (path.equals("/query/theft"))
+				r = theftQuery(p);
 			else if (path.contains("/space/"))
 				r = space(ex, p);
 			else if (path.contains("getRouteTmcByLonLat"))
@@ -1063,6 +1065,18 @@ public final class StandInServer implements HttpHandler {
 		if (phone.matches("1\\d{10}"))
 			return Reply.json(200, "{\"status\":1,\"errorInfo\":\"\"}");
 		return Reply.json(200, "{\"status\":0,\"errorInfo\":\"手机号码格式不正确\"}");
+	}
+
+	/**
+	 * The phone-theft query (更多 → 手机安全): m the phone's encrypted hardware digest, a the app's encrypted
+	 * token, both Base64. No phone is reported stolen to this server, so a well-formed query is answered
+	 * {"theft":0} (1 would mark the phone stolen); a query without both is refused.
+	 */
+	private static Reply theftQuery(Map<String, String> p) {
+		String m = first(p, "m").replaceAll("\\s", ""), a = first(p, "a").replaceAll("\\s", "");
+		if (!m.matches("[A-Za-z0-9+/]+=*") || !a.matches("[A-Za-z0-9+/]+=*"))
+			return Reply.json(400, "{\"error\":\"bad query\"}");
+		return Reply.json(200, "{\"theft\":0}");
 	}
 
 	/** Upload of a location picture: answers the address the picture can be fetched from. */

@@ -195,7 +195,7 @@ public class QihoSuggestViewEvent extends ViewEventAbs {
 			mHandler.sendEmptyMessage(SHOW_DIALOG);
 			// 进行网络请求
 			try {
-				sendPostRequest2(url);
+				sendPostRequest2(com.ellaza.android.net.HttpHandler.serverUrl(url));
 			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
