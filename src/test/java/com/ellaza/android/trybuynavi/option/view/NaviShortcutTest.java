@@ -66,8 +66,9 @@ public class NaviShortcutTest {
 		assertEquals("2005", navi.getStringExtra("method"));
 		assertEquals("116.3218,39.8947,北京西站", navi.getStringExtra("end"));
 
-		// the app started by it shows that it is locating; on the first fix it asks the map for the
-		// route to the POI, which keeps it among the destinations (no offline data here: no route)
+		// the app started by it (in a trial: MapStand.trial) shows that it is locating; on the first fix it
+		// asks the map for the route to the POI, which keeps it among the destinations (no offline data
+		// here: no route)
 		OptionScreens.stop();
 		// the first start's searches still under way answer into the dispatcher's handler: let them end
 		final long settled = System.currentTimeMillis() + 1000;
@@ -79,6 +80,7 @@ public class NaviShortcutTest {
 		LocationManager lm = (LocationManager) out.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		StandInServer server = StandInServer.start();
+		MapStand.trial(30);
 		try {
 			new OptionScreens(navi);
 			final Dialog locating = ShadowDialog.getLatestDialog();
