@@ -2,7 +2,7 @@
  * Stands for the app's remote servers, which can't be had: the LBS search server (pipe-delimited
  * records), the new generation's search/route/bus/feedback paths, the user centre, the market and
  * licence server (app/?tp=N and URLConfigs' addresses), the data catalogue and data files, the route
- * traffic bar, the channel POI service, ads and the insurance code service. One small JDK HTTP server
+ * traffic bar, the channel POI service, ads, the insurance code service and the phone-theft query. One small JDK HTTP server
  * on a loopback port; every answer is computed from the request and the POI table. The licence is
  * always refused (and so is every trial request) and every order stays unpaid. Point the app at it with the system property
  * trybuynavi.server=http://127.0.0.1:<port> (see README).
@@ -93,6 +93,8 @@ public final class StandInServer implements HttpHandler {
 				r = Reply.text(route(ex.getRequestURI().getRawQuery()));
 			else if (path.contains("/phonelog/"))
 				r = Reply.text(records(new String[] { "result" }, new String[][] { { feedback(p.get("logData")) ? "1" : "0" } }));
+			else if (path.equals("/query/theft"))
+				r = theftQuery(p);
 			else if (path.contains("/space/"))
 				r = space(ex, p);
 			else if (path.contains("getRouteTmcByLonLat"))
@@ -705,17 +707,19 @@ public final class StandInServer implements HttpHandler {
 		} else if (tp.equals("115") || tp.equals("120")) {
 			put(j, "error_id", "000"); put(j, "description", "");
 			put(j, "notify_url", "");
-			StringBuilder items = new StringBuilder("[");
-			for (String[] r : PRICES)
-				items.append(items.length() > 1 ? "," : "").append("{\"right_id\":\"").append(r[0])
-						.append("\",\"right_name\":\"").append(r[1]).append("\",\"right_price\":\"").append(r[2])
-						.append("\",\"ename\":\"").append(r[0]).append("\",\"cname\":\"").append(r[1]).append("\"}");
-			items.append(']');
+			String items = rights(null, true), maps = items, cameras = items;
+			if (tp.equals("120")) {
+				// a data screen's buy: the rights it sells as objects, the other kind's right ids as strings
+				// (rt=1 the speed-camera screen's, else the old data screen's map rights)
+				boolean camera = first(p, "rt").equals("1");
+				maps = rights("map", !camera);
+				cameras = rights("camera", camera);
+			}
 			// the ways to pay (the old registration screen's buy page): Alipay first, then UnionPay
 			String ways = "[{\"ename\":\"alipay\",\"cname\":\"支付宝\",\"notify_url\":\"" + address() + "/pay/notify?\"},"
 					+ "{\"ename\":\"unionpay\",\"cname\":\"银联\",\"notify_url\":\"" + address() + "/pay/notify?\"}]";
-			j.append("\"pay_items\":").append(ways).append(",\"map_right_type\":").append(items)
-					.append(",\"cmr_right_type\":").append(items).append(",\"dwn_right_type\":").append(items).append(',');
+			j.append("\"pay_items\":").append(ways).append(",\"map_right_type\":").append(maps)
+					.append(",\"cmr_right_type\":").append(cameras).append(",\"dwn_right_type\":").append(items).append(',');
 		} else if (tp.equals("116")) {
 			put(j, "error_id", "000"); put(j, "no_status", "0"); put(j, "active_code", "");
 		} else if (tp.equals("118")) {
@@ -752,6 +756,23 @@ public final class StandInServer implements HttpHandler {
 		if (j.charAt(j.length() - 1) == ',')
 			j.setLength(j.length() - 1);
 		return Reply.json(200, j.append('}').toString());
+	}
+
+	/** The rights of one kind ("map", "camera"; null: all), as objects or as their ids. */
+	private static String rights(String kind, boolean objects) {
+		StringBuilder items = new StringBuilder("[");
+		for (String[] r : PRICES) {
+			if (kind != null && !kind.equals(r[0].equals("5") ? "camera" : "map"))
+				continue;
+			items.append(items.length() > 1 ? "," : "");
+			if (objects)
+				items.append("{\"right_id\":\"").append(r[0]).append("\",\"right_name\":\"").append(r[1])
+						.append("\",\"right_price\":\"").append(r[2]).append("\",\"ename\":\"").append(r[0])
+						.append("\",\"cname\":\"").append(r[1]).append("\"}");
+			else
+				items.append('"').append(r[0]).append('"');
+		}
+		return items.append(']').toString();
 	}
 
 	private static String[] price(String rightId) {
@@ -962,10 +983,15 @@ public final class StandInServer implements HttpHandler {
 
 	/**
 	 * Orders: the new generation's UnionPay order gets a transaction number for the payment SDK,
-	 * which leaves it unpaid; the old payment and order requests are answered unpaid at once.
+	 * and so does the device purchase page's (product_code pnd_sale, at the page's sumit_url under
+	 * /unionpay/; status "000"); the payment SDK leaves them unpaid. The old payment and order
+	 * requests are answered unpaid at once.
 	 */
 	private static Reply order(String path, Map<String, String> p) {
 		String no = first(p, "orderNumber", "order_num", "merchantOrderId", "p2_Order");
+		if (path.contains("/unionpay/") && first(p, "product_code").equals("pnd_sale"))
+			return Reply.json(200, no.length() == 0 ? "{\"status\":\"001\",\"tn\":\"\"}"
+					: "{\"status\":\"000\",\"tn\":\"" + Integer.toHexString(Math.abs((no + "pnd_sale").hashCode())) + "\"}");
 		if (path.contains("/unionpay/") && no.length() > 0 && first(p, "orderAmount").matches("\\d+"))
 			return Reply.json(200, "{\"result\":true,\"tn\":\"" + Integer.toHexString(Math.abs((no + first(p, "orderAmount")).hashCode()))
 					+ "\",\"orderNumber\":\"" + no + "\"}");
@@ -1088,6 +1114,18 @@ public final class StandInServer implements HttpHandler {
 		if (phone.matches("1\\d{10}"))
 			return Reply.json(200, "{\"status\":1,\"errorInfo\":\"\"}");
 		return Reply.json(200, "{\"status\":0,\"errorInfo\":\"手机号码格式不正确\"}");
+	}
+
+	/**
+	 * The phone-theft query (更多 → 手机安全): m the phone's encrypted hardware digest, a the app's encrypted
+	 * token, both Base64. No phone is reported stolen to this server, so a well-formed query is answered
+	 * {"theft":0} (1 would mark the phone stolen); a query without both is refused.
+	 */
+	private static Reply theftQuery(Map<String, String> p) {
+		String m = first(p, "m").replaceAll("\\s", ""), a = first(p, "a").replaceAll("\\s", "");
+		if (!m.matches("[A-Za-z0-9+/]+=*") || !a.matches("[A-Za-z0-9+/]+=*"))
+			return Reply.json(400, "{\"error\":\"bad query\"}");
+		return Reply.json(200, "{\"theft\":0}");
 	}
 
 	/** Upload of a location picture: answers the address the picture can be fetched from. */
