@@ -2,9 +2,11 @@ package com.ellaza.android.navi.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -50,7 +52,10 @@ public class MTitleSubActivity extends MSubActivity {
 	 * 在super.onCreate(savedInstanceState)之前调用
 	 */
 	private void setPreCustomTitle() {
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		// a screen shown in a tab has an embedded window, which takes no title feature
+		if (!isChild()) {
+			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		}
 		setTheme(R.style.XWindowTitle);
 	}
 	/**
@@ -59,7 +64,16 @@ public class MTitleSubActivity extends MSubActivity {
 	protected void setCustomTitle() {
 		// setFeatureInt inflates the title layout into the window, so the findViewById calls below
 		// only find the title views after this line.
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.main_title_layout);//获取标题区域的控件
+		if (!isChild()) {
+			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.main_title_layout);//获取标题区域的控件
+		} else {
+			// in a tab the title bar goes above the content, as high as XWindowTitle's title
+			ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+			TypedArray size = obtainStyledAttributes(R.style.XWindowTitle, new int[] { android.R.attr.windowTitleSize });
+			((ViewGroup) content.getParent()).addView(getLayoutInflater().inflate(R.layout.main_title_layout, null), 0,
+					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size.getDimensionPixelSize(0, 0)));
+			size.recycle();
+		}
 		topLeftView = findViewById(R.id.iv_top_left);
 		topRightView = findViewById(R.id.btn_top_right);
 		middleView = findViewById(R.id.tv_main_title);
