@@ -147,6 +147,21 @@ public class FavoritesOldTest {
 		assertEquals(0, jni.getFavoriteCount());
 	}
 
+	/**
+	 * Back from a favourite's detail page on a small screen (shorter side under 320): the favourites'
+	 * tab screen opens on the tab the page came from, its tabs shortened to their titles.
+	 */
+	@Test
+	@Config(qualifiers = "w240dp-h320dp-mdpi")
+	public void backFromADetailPageToTheFavouritesTabsOnASmallScreen() {
+		ResultContainer.mPOIObject = poi("国贸", "建国门外大街1号", 11646000, 3990800);
+		DetailAddressActivity detail = start(DetailAddressActivity.class, new Intent().putExtra("FROM_WHERE", 29));
+		detail.findViewById(R.id.iv_top_left).performClick();
+		FavoriteActivity tabs = start(FavoriteActivity.class, shadowOf(detail).getNextStartedActivity());
+		assertEquals(MyTrackActivity.class, tabs.getLocalActivityManager().getCurrentActivity().getClass());
+		assertEquals(View.GONE, tabs.getTabWidget().getChildTabViewAt(0).findViewById(android.R.id.icon).getVisibility());
+	}
+
 	@Test
 	public void usefulAddressSetAndUsed() {
 		ResultContainer.mPOIObject = poi("国贸大厦", "建国门外大街1号", 11646000, 3990800);

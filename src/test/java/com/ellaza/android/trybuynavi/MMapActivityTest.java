@@ -53,7 +53,7 @@ public class MMapActivityTest {
 		com.ellaza.android.gps.GpsManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
 	}
 
-	private MMapActivity start(int action) {
+	static MMapActivity start(int action) {
 		// What DisclaimerActivity sets up behind the licence check: the screen size, the map
 		// buffer handed to the engine, the running flag.
 		ResultContainer.bNaviRunning = true;

@@ -191,26 +191,31 @@ public class RouteBusOldTest {
 		pickFirstPlace("天安门广场");
 		pickFirstPlace("海淀公园");
 		// then the transfer search; the tabs open on "fewest changes"
-		awaitNext(c, BusSearchActivity.class);
+		BusSearchActivity tabs = Robolectric.buildActivity(BusSearchActivity.class,
+				awaitNext(c, BusSearchActivity.class)).setup().get();
 		assertEquals("天安门广场", ResultContainer.citybus_buschange_orig.getName());
 		assertEquals("海淀公园", ResultContainer.citybus_buschange_desc.getName());
 
 		// each tab's ordering: the first comes with the search, the others are asked for in turn
-		Intent tab = new Intent().putExtra("noService", true);
-		BusChangeActivity fewest = Robolectric.buildActivity(BusChangeActivity.class, tab).setup().get();
+		BusChangeActivity fewest = (BusChangeActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		assertEquals(1, ((ListView) fewest.findViewById(R.id.lv_bus_change_list)).getAdapter().getCount());
-		BusChangeActivity fastest = Robolectric.buildActivity(BusChangeFastArriveActivity.class, tab).setup().get();
+		tabs.getTabHost().setCurrentTab(1);
+		BusChangeActivity fastest = (BusChangeActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ListView fast = (ListView) fastest.findViewById(R.id.lv_bus_change_list);
-		for (int i = 0; i < 150 && fast.getAdapter() == null; i++) {
+		// its own request's answer (until it comes the tab shows the fewest-changes list)
+		for (int i = 0; i < 150 && ResultContainer.busChange_info_fastarrive == null; i++) {
 			sleep(20);
 		}
+		sleep(20);
 		assertEquals(1, fast.getAdapter().getCount());
 		assertNotNull(ResultContainer.busChange_info_fastarrive);
-		BusChangeActivity walk = Robolectric.buildActivity(BusChangeLessFootActivity.class, tab).setup().get();
+		tabs.getTabHost().setCurrentTab(2);
+		BusChangeActivity walk = (BusChangeActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ListView least = (ListView) walk.findViewById(R.id.lv_bus_change_list);
-		for (int i = 0; i < 150 && least.getAdapter() == null; i++) {
+		for (int i = 0; i < 150 && ResultContainer.busChange_info_lessfoot == null; i++) {
 			sleep(20);
 		}
+		sleep(20);
 		assertEquals(1, least.getAdapter().getCount());
 		assertNotNull(ResultContainer.busChange_info_lessfoot);
 		TextView plan = (TextView) least.getAdapter().getView(0, null, least).findViewById(R.id.text1);
@@ -239,9 +244,9 @@ public class RouteBusOldTest {
 		ListView lines = (ListView) r.findViewById(R.id.lv_favorite_manager_list);
 		assertEquals(1, lines.getAdapter().getCount());
 		lines.performItemClick(null, 0, 0);
-		awaitNext(r, BusLineActivity.class);
-		BusLineDetailActivity line = Robolectric.buildActivity(BusLineDetailActivity.class,
-				new Intent().putExtra("noService", true)).setup().get();
+		BusLineActivity tabs = Robolectric.buildActivity(BusLineActivity.class,
+				awaitNext(r, BusLineActivity.class)).setup().get();
+		Activity line = tabs.getLocalActivityManager().getCurrentActivity();
 		String name = ((TextView) line.findViewById(R.id.tv_detail_name)).getText().toString();
 		assertTrue(name, name.startsWith("1路"));
 		String stops = ((TextView) line.findViewById(R.id.tv_detail_introduction)).getText().toString();

@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import java.util.ArrayList;
 
 /**
- * Old-generation searches. SearchActivity's keyword and initials tabs (SearchKeywordActivity,
- * SearchInitialsActivity) and SearchBusActivity's station tab are started here with the intent the
- * tab gives them: Robolectric's TabActivity shadow does not start tab contents.
+ * Old-generation searches. SearchActivity's keyword tab (SearchKeywordActivity) is taken from the
+ * search screen; its initials tab (SearchInitialsActivity) and SearchBusActivity's station tab are
+ * started with the intent the tab gives them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchOldTest {
@@ -53,9 +53,9 @@ public class SearchOldTest {
 		ResultContainer.search_from_where = 1;
 	}
 
+	/** The search screen's first tab, its keyword search. */
 	private Activity keywordTab() {
-		Intent tab = new Intent().putExtra("noService", true);
-		return Robolectric.buildActivity(SearchKeywordActivity.class, tab).setup().get();
+		return Robolectric.buildActivity(SearchActivity.class).setup().get().getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Waits for the search thread, then runs what it posted to the main thread. */
@@ -73,6 +73,26 @@ public class SearchOldTest {
 			}
 		}
 		return null;
+	}
+
+	/** The map's search button: the keyword tab finds places by a typed key; the initials tab is a tap away. */
+	@Test
+	public void mapSearchButtonOpensTheKeywordTabAndTheInitialsTab() {
+		MMapActivity map = MMapActivityTest.start(0);
+		map.findViewById(R.id.btn_map_search).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				shadowOf(map).getNextStartedActivity()).setup().get();
+		Activity keyword = search.getLocalActivityManager().getCurrentActivity();
+		assertEquals(SearchKeywordActivity.class, keyword.getClass());
+		search.getTabWidget().getChildTabViewAt(1).performClick();
+		assertEquals(SearchInitialsActivity.class, search.getLocalActivityManager().getCurrentActivity().getClass());
+		search.getTabWidget().getChildTabViewAt(0).performClick();
+		assertEquals(keyword, search.getLocalActivityManager().getCurrentActivity());
+		((EditText) keyword.findViewById(R.id.et_search_keyword_text)).setText("加油站");
+		keyword.findViewById(R.id.btn_search_keyword).performClick();
+		Intent results = nextScreen(keyword);
+		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
+		assertEquals(2, ResultContainer.search_result_vPois.size());
 	}
 
 	@Test
@@ -168,6 +188,12 @@ public class SearchOldTest {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(35, detail.getIntExtra("FROM_WHERE", 0));
+		// the detail screen's first tab: the station's page under its title bar
+		DetailActivity d = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+		Activity page = d.getLocalActivityManager().getCurrentActivity();
+		assertEquals(d.getString(R.string.default_text_nearby_detail),
+				((TextView) page.findViewById(R.id.tv_main_title)).getText().toString());
+		assertEquals("人民广场公交站", ((TextView) page.findViewById(R.id.tv_detail_name)).getText().toString());
 	}
 
 	/** No local match (a type is chosen that the server ignores): the user accepts the network search. */

@@ -199,19 +199,18 @@ public class ServicesOldTest {
 		assertFalse(a.getString(R.string.btn_paysuccess).equals(((TextView) a.findViewById(R.id.btn_pay)).getText().toString()));
 	}
 
-	/**
-	 * The traffic screen's three tabs (started one by one: Robolectric's TabHost has no tab bar for
-	 * TMCManagerActivity's tab colours): switch traffic on, open a city's traffic, search a road in it.
-	 */
+	/** The traffic screen's three tabs: switch traffic on, open a city's traffic, search a road in it. */
 	@Test
 	public void trafficOnCityOpenedRoadSearched() {
-		TMCSettingActivity set = Robolectric.buildActivity(TMCSettingActivity.class).setup().get();
+		TMCManagerActivity tabs = Robolectric.buildActivity(TMCManagerActivity.class).setup().get();
+		TMCSettingActivity set = (TMCSettingActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ListView prefs = (ListView) set.findViewById(android.R.id.list);
 		prefs.performItemClick(prefs.getAdapter().getView(0, null, prefs), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(TMCSettingActivity.isTmcOpen(set));
 
-		TMCCityActivity city = Robolectric.buildActivity(TMCCityActivity.class).setup().get();
+		tabs.getTabHost().setCurrentTab(2);
+		TMCCityActivity city = (TMCCityActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ListView cities = (ListView) city.findViewById(R.id.lv_favorite_manager_list);
 		View row = cities.getAdapter().getView(0, null, cities);
 		String name = ((TextView) row.findViewById(R.id.city_name)).getText().toString();
@@ -222,7 +221,8 @@ public class ServicesOldTest {
 		assertEquals(city.getString(R.string.summary_tmc_city_opened),
 				((TextView) row.findViewById(R.id.city_state)).getText().toString());
 
-		TMCSearchActivity search = Robolectric.buildActivity(TMCSearchActivity.class).setup().get();
+		tabs.getTabHost().setCurrentTab(1);
+		TMCSearchActivity search = (TMCSearchActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		assertTrue(((TextView) search.findViewById(R.id.tv_online_msearch_city)).getText().toString().startsWith(name));
 		EditText road = (EditText) search.findViewById(R.id.et_online_msearch_keyword_text);
 		shadowOf(search).setCurrentFocus(road);

@@ -18,6 +18,7 @@ import com.unionpay.mobilepay.mpos.Const.UPOMP;
 import com.unionpay.mobilepay.mpos.http.CryptoUtil;
 import com.unionpay.mobilepay.mpos.model.ResponseInfo;
 import com.unionpay.mobilepay.mpos.plugin.Activity.helper.ResponseParser;
+import com.unionpay.mobilepay.mpos.util.ResourceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,8 +75,30 @@ public class UnionPayPluginTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		MainActivity tabs = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		assertEquals("manageTransaction_tab", tabs.tabHost.getCurrentTabTag());
-		// Robolectric starts no embedded tab activities: the tab's screen is built as the tab host would.
-		return Robolectric.buildActivity(ManageTransactionActivity.class).setup().get();
+		return (ManageTransactionActivity) tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps one of the plugin's tab buttons (交易, 用户信息, 银行卡管理 are radio_button0..2). */
+	private static void tap(MainActivity tabs, int button) {
+		tabs.findViewById(ResourceUtil.getInstance().getId("id", "radio_button" + button)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 用户信息 asks for a login first; logged in, it and 银行卡管理 show their screens, 交易 the order again. */
+	@Test
+	public void tabsShowTheirScreensOnceLoggedIn() throws Exception {
+		ManageTransactionActivity pay = openOrder();
+		MainActivity tabs = (MainActivity) pay.getParent();
+		tap(tabs, 1);
+		assertEquals(ManageLoginActivity.class.getName(), next(tabs).getComponent().getClassName());
+		assertEquals(pay, tabs.getLocalActivityManager().getCurrentActivity());
+		AppState.loginFlag = "1"; // what a login leaves
+		tap(tabs, 2);
+		assertEquals(ManageCardActivity.class, tabs.getLocalActivityManager().getCurrentActivity().getClass());
+		tap(tabs, 1);
+		assertEquals(ManageUserActivity.class, tabs.getLocalActivityManager().getCurrentActivity().getClass());
+		tap(tabs, 0);
+		assertEquals(pay, tabs.getLocalActivityManager().getCurrentActivity());
 	}
 
 	@Test
