@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = ShadowSandboxActivityCheck.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class LaunchApp {
     @Test
     public void launch() throws Exception {

@@ -63,7 +63,7 @@ public class MMapActivityTest {
 		org.robolectric.util.ReflectionHelpers.setStaticField(MMapActivity.class, "bGPSConnected", false);
 	}
 
-	private MMapActivity start(int action) {
+	static MMapActivity start(int action) {
 		// What DisclaimerActivity sets up behind the licence check: the screen size, the map
 		// buffer handed to the engine, the running flag.
 		ResultContainer.bNaviRunning = true;

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -40,7 +39,6 @@ import java.time.Duration;
  * comes next.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSandboxActivityCheck.class)
 public class MainActivityTest {
 	private StandInServer server;
 	private File data;

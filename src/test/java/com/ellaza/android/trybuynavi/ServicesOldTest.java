@@ -199,19 +199,18 @@ public class ServicesOldTest {
 		assertFalse(a.getString(R.string.btn_paysuccess).equals(((TextView) a.findViewById(R.id.btn_pay)).getText().toString()));
 	}
 
-	/**
-	 * The traffic screen's three tabs (started one by one: Robolectric's TabHost has no tab bar for
-	 * TMCManagerActivity's tab colours): switch traffic on, open a city's traffic, search a road in it.
-	 */
+	/** The traffic screen's three tabs: switch traffic on, open a city's traffic, search a road in it. */
 	@Test
 	public void trafficOnCityOpenedRoadSearched() throws Exception {
-		TMCSettingActivity set = Robolectric.buildActivity(TMCSettingActivity.class).setup().get();
+		TMCManagerActivity tabs = Robolectric.buildActivity(TMCManagerActivity.class).setup().get();
+		TMCSettingActivity set = (TMCSettingActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ListView prefs = (ListView) set.findViewById(android.R.id.list);
 		prefs.performItemClick(prefs.getAdapter().getView(0, null, prefs), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(TMCSettingActivity.isTmcOpen(set));
 
-		TMCCityActivity city = Robolectric.buildActivity(TMCCityActivity.class).setup().get();
+		tabs.getTabHost().setCurrentTab(2);
+		TMCCityActivity city = (TMCCityActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ListView cities = (ListView) city.findViewById(R.id.lv_favorite_manager_list);
 		View row = cities.getAdapter().getView(0, null, cities);
 		String name = ((TextView) row.findViewById(R.id.city_name)).getText().toString();
@@ -223,7 +222,8 @@ public class ServicesOldTest {
 		assertEquals(city.getString(R.string.summary_tmc_city_opened),
 				((TextView) row.findViewById(R.id.city_state)).getText().toString());
 
-		TMCSearchActivity search = Robolectric.buildActivity(TMCSearchActivity.class).setup().get();
+		tabs.getTabHost().setCurrentTab(1);
+		TMCSearchActivity search = (TMCSearchActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		assertTrue(((TextView) search.findViewById(R.id.tv_online_msearch_city)).getText().toString().startsWith(name));
 		EditText road = (EditText) search.findViewById(R.id.et_online_msearch_keyword_text);
 		shadowOf(search).setCurrentFocus(road);
@@ -365,28 +365,11 @@ public class ServicesOldTest {
 	}
 
 	/**
-	 * Android's tab activity, TabHost and tab specs: the activity's tab host from its layout, with a tab bar,
-	 * and each tab's activity started inside the tab activity (Robolectric's shadows make neither).
-	 */
-	@Implements(android.app.TabActivity.class)
-	public static class ShadowAndroidTabActivity extends org.robolectric.shadows.ShadowActivityGroup {
-	}
-
-	@Implements(android.widget.TabHost.class)
-	public static class ShadowAndroidTabHost extends org.robolectric.shadows.ShadowViewGroup {
-	}
-
-	@Implements(android.widget.TabHost.TabSpec.class)
-	public static class ShadowAndroidTabSpec {
-	}
-
-	/**
 	 * The data screen in its tab host, as the function list's "download data" opens it: downloading all
 	 * is refused for want of the right; the refusal's buy orders the national map right, which Alipay
 	 * leaves unpaid, and the screen says so.
 	 */
 	@Test
-	@Config(shadows = { ShadowSandboxActivityCheck.class, ShadowAndroidTabActivity.class, ShadowAndroidTabHost.class, ShadowAndroidTabSpec.class })
 	public void dataRightBoughtOnTheDataScreenComesBackUnpaid() {
 		deviceFile("cn.2012.10.24");
 		ResultContainer.mHTTPIMEI = "861234567890123"; // the device's number, as the program's start (DisclaimerActivity) keeps it
@@ -394,7 +377,6 @@ public class ServicesOldTest {
 				new Intent().setClassName("com.ellaza.android.trybuynavi", LoadDataTabActivity.class.getName())
 						.putExtra("FROM_WHERE", 97)).setup().get();
 		NaviDataDownload data = (NaviDataDownload) tabs.getLocalActivityManager().getCurrentActivity();
-		shadowOf(data).setParent(tabs); // as Android's launch sets it (Robolectric's shadow keeps its own)
 		ListView list = (ListView) data.findViewById(R.id.lv_rsf_list);
 		View all = null;
 		for (int i = 0; i < 150 && all == null; i++) {
