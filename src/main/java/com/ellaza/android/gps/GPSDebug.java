@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.Point;
-import com.ellaza.android.trybuynavi.Configs;
+import com.ellaza.android.trybuynavi.util.sdcard.SdcardExtendUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,7 +28,7 @@ public class GPSDebug implements Runnable {
 	public static String naviFile;
 
 	public static boolean isWriteGpsData = false;
-	private static String dataPath = Configs.MAPBAR_DATA_PATH + "gpsdata";
+	private static String dataPath = SdcardExtendUtil.getSdcardMapbarPath() + "strgpsdata";
 	private static GPSDebug mGPSDebug = null;
 	private static LocationHandlerListener mListener;
 

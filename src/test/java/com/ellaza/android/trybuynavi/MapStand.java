@@ -20,8 +20,13 @@ import com.ellaza.android.trybuynavi.datamanage.module.task.RequestDataAtask;
 
 /** Bare stand-ins for the map's proxy, view event, view handle and module, for tests of one module through the dispatcher. */
 public class MapStand {
-	/** A GPS fix (degrees, 10 m accuracy, now) given to the device's location service. */
+	/** A GPS fix (degrees, 10 m accuracy, now on the clocks) given to the device's location service. */
 	public static void gpsFix(double latitude, double longitude) {
+		gpsFix(latitude, longitude, -1);
+	}
+
+	/** The same, moving at that speed (m/s; none when negative). */
+	public static void gpsFix(double latitude, double longitude, float speed) {
 		android.location.LocationManager lm = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
 				.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -29,6 +34,9 @@ public class MapStand {
 		fix.setLongitude(longitude);
 		fix.setAccuracy(10);
 		fix.setTime(System.currentTimeMillis());
+		if (speed >= 0)
+			fix.setSpeed(speed);
+		fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		org.robolectric.Shadows.shadowOf(lm).simulateLocation(fix);
 	}
 

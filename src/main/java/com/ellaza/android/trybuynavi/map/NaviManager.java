@@ -42,6 +42,7 @@ import com.ellaza.android.framework.core.view.event.ViewEventAbs;
 import com.ellaza.android.framework.struct.FuncPara;
 import com.ellaza.android.framework.struct.ViewPara;
 import com.ellaza.android.framework.util.StringUtil;
+import com.ellaza.android.gps.GPSDebug;
 import com.ellaza.android.location.CellLocationProvider;
 import com.ellaza.android.mapbarmap.util.cursor.MapCursorHelper;
 import com.ellaza.android.mapbarmap.util.cursor.MapCursorUIHelper;
@@ -516,6 +517,10 @@ public class NaviManager implements NavigationListener,
 	public void onLocationChanged(Location location) {
 		if ("gps".equalsIgnoreCase(location.getProvider())) {
 			this.loc = location;
+			// 记录GPS轨迹：追加到readGpsTrace读取的轨迹文件
+			if (OptionGpsTraceEvent.isTraceing) {
+				GPSDebug.writeGPSdata(location);
+			}
 		}
 		if (sp != null) {
 			// The zoom to 12 happens once per installation, because the flag is persisted in

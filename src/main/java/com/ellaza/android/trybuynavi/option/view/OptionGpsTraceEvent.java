@@ -16,6 +16,7 @@ import com.ellaza.android.framework.core.view.event.ViewEventAbs;
 import com.ellaza.android.framework.struct.ActPara;
 import com.ellaza.android.framework.struct.ModType;
 import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.gps.GPSDebug;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.util.sdcard.SdcardExtendUtil;
@@ -177,6 +178,8 @@ public class OptionGpsTraceEvent extends ViewEventAbs {
 				if (isTraceing) {
 					isTraceing = false;
 				}
+				// 正在写的轨迹文件也删掉：下一个定位写到新文件里
+				GPSDebug.close();
 				String[] fileList = file.list();
 				for (int i = 0; i < fileList.length; i++) {
 					File fileTemp = new File(SdcardExtendUtil.getSdcardMapbarPath() + "strgpsdata/" + fileList[i]);

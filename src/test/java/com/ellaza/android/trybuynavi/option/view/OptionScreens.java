@@ -59,6 +59,24 @@ class OptionScreens {
 		main.sendActionAndPushHistory(para, OptionAction.class);
 	}
 
+	/**
+	 * As a user goes: the first start's disclaimer accepted (a later start has none), then the map's
+	 * 更多: returns its tab page.
+	 */
+	View more() throws Exception {
+		View accept = activity.findViewById(R.id.btn_ok_dis);
+		if (accept != null && accept.isShown()) {
+			accept.performClick();
+		}
+		activity.findViewById(R.id.btn_fifth).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return commonArea.findViewById(R.id.option_main_header_view) != null;
+			}
+		});
+		return page();
+	}
+
 	/** Opens the detail page of one place (北京西站) from the map and returns the page. */
 	View openStationDetail() throws Exception {
 		com.ellaza.android.trybuynavi.pojo.POIObject poi = new com.ellaza.android.trybuynavi.pojo.POIObject();
