@@ -1,7 +1,10 @@
 package com.ellaza.android.trybuynavi.option.view;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ViewFlipper;
 
 import com.ellaza.android.framework.core.view.HistoryNode;
 import com.ellaza.android.framework.core.view.IActivityProxy;
@@ -90,6 +93,20 @@ public class OptionViewHandle extends ViewHandleAbs {
 					: OPTION_VIEW_TYPE.option_voice_command, null);
 			ve = disclaimer;
 			break;
+		case 15:// 应用推荐：网页，地址在ViewPara里
+		case 17:// 新功能介绍：引导页，左右滑动翻页
+		case 1024:// 存储卡设置
+			ve = new OptionDisclaimerAndVoiceCommandsEvent(tag, viewPara, act);
+			ve.registerListener(v);
+			((OptionTopView) v.findViewById(R.id.option_top_layout)).setTopView(viewPara.actionType == 15
+					? R.string.option_app_suggest_title : viewPara.actionType == 17 ? R.string.option_new_feature_title
+							: R.string.option_sdcard_title, 0);
+			if (viewPara.actionType == 15 && viewPara.getObj() instanceof String) {
+				((WebView) v.findViewById(R.id.option_webview_page)).loadUrl((String) viewPara.getObj());
+			} else if (viewPara.actionType == 17) {
+				flipBySwipe((ViewFlipper) v.findViewById(R.id.ahd_flipper));
+			}
+			break;
 		case 10:// 系统设置
 			ve = new SystemSettingViewEvent(tag, viewPara, act);
 			ve.registerListener(v);
@@ -127,6 +144,26 @@ public class OptionViewHandle extends ViewHandleAbs {
 		ve.setViewFactory(viewFactory);
 		act.getCurrViewEvent().addSubViewAction(ve);
 		FrameHelper.showView(act, v);
+	}
+
+	/** 引导页同地图上的引导（AhdGuideView）：向左滑下一页，向右滑上一页 */
+	private void flipBySwipe(final ViewFlipper flipper) {
+		flipper.setOnTouchListener(new View.OnTouchListener() {
+			private float startX;
+
+			public boolean onTouch(View view, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					startX = event.getX();
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getX() > startX && flipper.getDisplayedChild() > 0) {
+						flipper.showPrevious();
+					} else if (event.getX() < startX && flipper.getDisplayedChild() < flipper.getChildCount() - 1) {
+						flipper.showNext();
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	@Override
