@@ -35,6 +35,7 @@ import com.ellaza.android.mapnavi.MapNaviInputActivity;
 import com.ellaza.android.navi.NaviController;
 import com.ellaza.android.naviengine.NaviData;
 import com.ellaza.android.search.SearchManager;
+import com.ellaza.android.trybuynavi.ad.view.AdWebView;
 import com.ellaza.android.trybuynavi.city.CityActivity;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
@@ -369,6 +370,22 @@ public class MapViewActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNotNull(((ImageView) page.findViewById(R.id.cut_image_view)).getDrawable());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.cut_image_btn).getVisibility());
+		back();
+		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
+		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
+	}
+
+	/**
+	 * Issue 25.3: nothing names where the map's activity configurations come from, so its activity
+	 * button stays hidden; the 58 button opens the activity page (AdWebView) its code sends; Back
+	 * returns to the map.
+	 */
+	@Test
+	public void theActivityButtonStaysHiddenAndThe58ButtonOpensItsPage() throws Exception {
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		assertEquals(View.GONE, act.findViewById(R.id.activity_on_map).getVisibility());
+		click(R.id.activity_on_map_wuba);
+		assertTrue(page() instanceof AdWebView);
 		back();
 		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
