@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
+import com.ellaza.android.maps.MapController;
 import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.R;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -53,6 +55,10 @@ public class VoiceInputTest {
 		parent.setAccessible(true);
 		parent.set(null, null);
 		NaviManager.getNaviManager().setMapViewEvent(null);
+		// and the bars of an earlier test's map stay its listeners (one NaviManager a process)
+		Field bars = NaviManager.class.getDeclaredField("naviViewEventses");
+		bars.setAccessible(true);
+		((List<?>) bars.get(NaviManager.getNaviManager())).clear();
 		MapStand.trial(30);
 		activity = Robolectric.buildActivity(MapViewActivity.class).setup().get();
 		until(new Callable<Boolean>() {
@@ -99,18 +105,7 @@ public class VoiceInputTest {
 	public void wordsHeardAreSearchedAndListed() throws Exception {
 		view(R.id.imbtn_voice).performClick();
 		view(R.id.iv_record).performClick();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null;
-			}
-		});
-		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-		assertNotNull(recognizer);
-		Bundle heard = new Bundle();
-		ArrayList<String> texts = new ArrayList<String>();
-		texts.add("公园");
-		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, texts);
-		shadowOf(recognizer).triggerOnResults(heard);
+		heard("公园");
 
 		final ListView list = (ListView) view(R.id.result_id);
 		until(new Callable<Boolean>() {
@@ -120,5 +115,47 @@ public class VoiceInputTest {
 		});
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("为您找到2条记录，请选择\n或者“重新输入”", ((TextView) view(R.id.lv_status)).getText().toString());
+	}
+
+	/**
+	 * Issue 25.4: as a user starts the app (the disclaimer accepted, the trial's notice closed), the
+	 * map's microphone opens the recorder and a spoken command is carried out: 放大地图 zooms the map
+	 * in. Without a trial the start-up check's notice stays up; it is a window of the dispatcher's
+	 * thread (RequestDataAtask's handlers), whose first layout never runs while this test holds the
+	 * frames, so nothing after it would be dispatched.
+	 */
+	@Test
+	public void fromTheLauncherASpokenCommandIsCarriedOut() throws Exception {
+		view(R.id.btn_ok_dis).performClick();
+		view(R.id.try_buy_goon).performClick();
+		MapController camera = NaviManager.getNaviManager().getNaviMapView().getController();
+		float level = camera.getZoomLevel();
+		view(R.id.imbtn_voice).performClick();
+		view(R.id.iv_record).performClick();
+		heard("放大地图");
+		final View voice = activity.findViewById(R.id.auto_voice_area);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return voice.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.GONE, voice.getVisibility());
+		assertEquals(level + 1, camera.getZoomLevel(), 0);
+	}
+
+	/** the device's speech service hears the words */
+	private void heard(String words) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null;
+			}
+		});
+		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		assertNotNull(recognizer);
+		Bundle heard = new Bundle();
+		ArrayList<String> texts = new ArrayList<String>();
+		texts.add(words);
+		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, texts);
+		shadowOf(recognizer).triggerOnResults(heard);
 	}
 }
