@@ -27,7 +27,9 @@ public class NearbyCenterTask extends AsynchTask implements SearcherListener {
 
 	@Override
 	protected void doTask() {
-		searcher.getInverseGeocoding(((POIObject) funcPara.obj).getPoint(), SearchManager.OFFLINE);
+		// offline first, online when that fails, as the map's other centre lookups ask (InverseGeocodeAtask)
+		SearchManager.OFFLINE = true;
+		searcher.getInverseGeocoding(((POIObject) funcPara.obj).getPoint(), true);
 	}
 
 	@Override
