@@ -242,7 +242,7 @@ public final class StandInServer implements HttpHandler {
 
 	/** 11_7 cities with coupons, 14_7 coupon types, 1_7 a city's coupons, 2_7 those near a point, 3_7 one coupon. */
 	private static String coupons(String tp, Map<String, String> p, String city) {
-		String type = first(p, "type", "subtype");
+		String type = first(p, "ctp"); // the old coupon screen sends "&ptp=&ctp=<type>" (its encoding keeps '&' and '=')
 		if (tp.equals("14_7")) {
 			LinkedHashMap<String, String> types = new LinkedHashMap<String, String>();
 			for (Poi poi : PoiTable.ROWS)
@@ -1136,7 +1136,7 @@ public final class StandInServer implements HttpHandler {
 
 	/** Ads pages: a page naming the city asked for. */
 	private static Reply page(String path, Map<String, String> p) {
-		String city = cityOf(first(p, "ct", "city"));
+		String city = cityOf(decode(first(p, "c"))); // the service page names the city as c, encoded twice (StringUtil.encodeUTF8)
 		StringBuilder html = new StringBuilder("<html><body><h1>").append(city.length() == 0 ? "全国" : city).append("</h1><ul>");
 		for (Poi poi : inCity(city))
 			html.append("<li>").append(poi.name).append("</li>");

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
@@ -281,21 +282,115 @@ public class ServicesOldTest {
 		assertEquals("tel:10000002", call.getDataString());
 	}
 
-	/** The life-services page comes from the server and its script bridge ("mapbar") dials a number. */
-	@Test
-	public void lifeServicesPageAndItsScriptBridge() {
-		ServiceWebActivity web = Robolectric.buildActivity(ServiceWebActivity.class).setup().get();
-		WebView page = (WebView) web.findViewById(R.id.wv_myWebView);
+	/** The life-services page as the map's service button opens it, once the server's page is shown. */
+	private static ActivityController<ServiceWebActivity> servicePage() {
+		ActivityController<ServiceWebActivity> web = Robolectric.buildActivity(ServiceWebActivity.class,
+				new Intent().putExtra("FROM_WHERE", 1)).setup();
+		WebView page = (WebView) web.get().findViewById(R.id.wv_myWebView);
 		for (int i = 0; i < 150 && shadowOf(page).getLastLoadDataWithBaseURL() == null; i++) {
 			pump();
 		}
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>"));
-		MapbarJavaScript bridge = (MapbarJavaScript) shadowOf(page).getJavascriptInterface("mapbar");
+		return web;
+	}
+
+	/** The script bridge ("mapbar") the page's scripts call. */
+	private static MapbarJavaScript bridge(ServiceWebActivity web) {
+		return (MapbarJavaScript) shadowOf((WebView) web.findViewById(R.id.wv_myWebView)).getJavascriptInterface("mapbar");
+	}
+
+	/** The life-services page comes from the server and its script bridge ("mapbar") dials a number. */
+	@Test
+	public void lifeServicesPageAndItsScriptBridge() {
+		ServiceWebActivity web = servicePage().get();
+		MapbarJavaScript bridge = bridge(web);
 		bridge.tel("13800138000");
 		pump();
 		Intent dial = shadowOf(web).getNextStartedActivity();
 		assertEquals("android.intent.action.DIAL", dial.getAction());
 		assertEquals("tel:13800138000", dial.getDataString());
+	}
+
+	/**
+	 * The page's city choice (mapbar.gatCityList with the page's address): a city picked from the list
+	 * brings the running page back (a single task), which asks the server for its page of that city (c=).
+	 */
+	@Test
+	public void lifeServicesPageShowsTheCityPickedThroughItsBridge() throws Exception {
+		ActivityController<ServiceWebActivity> web = servicePage();
+		bridge(web.get()).gatCityList("http://life.service.example/1_2_2/0_0/nav?ver=1_2_2&od=0_0&fromwhere=nav");
+		Intent choose = shadowOf(web.get()).getNextStartedActivity();
+		assertEquals(CityManagerActivity.class.getName(), choose.getComponent().getClassName());
+		web.pause().stop();
+		CityManagerActivity cities = Robolectric.buildActivity(CityManagerActivity.class, choose).setup().get();
+		cities.getTabHost().getTabWidget().getChildTabViewAt(1).performClick(); // 全部城市
+		CityAllActivity all = (CityAllActivity) cities.getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) all.findViewById(R.id.lv_manager_list);
+		Intent back = null;
+		for (int level = 0; level < 3 && back == null; level++) {
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			back = shadowOf(cities).getNextStartedActivity();
+		}
+		String city = ResultContainer.default_cityList;
+		assertEquals(ServiceWebActivity.class.getName(), back.getComponent().getClassName());
+		// the page is declared a single task: the running one is brought back, the city list above it closed
+		android.content.pm.ActivityInfo declared = web.get().getPackageManager().getActivityInfo(back.getComponent(), 0);
+		assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, declared.launchMode);
+		web.newIntent(back).restart().resume();
+		WebView page = (WebView) web.get().findViewById(R.id.wv_myWebView);
+		for (int i = 0; i < 150 && !shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>" + city.replace("市", "")); i++) {
+			pump();
+		}
+		String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(shown, shown.contains("<h1>" + city.replace("市", "") + "</h1><ul><li>"));
+	}
+
+	/** The page's personal centre link (mapbar.getPersonCenter) opens 更多 on its 个人中心 tab. */
+	@Test
+	public void lifeServicesPageOpensThePersonalCentre() {
+		ServiceWebActivity web = servicePage().get();
+		bridge(web).getPersonCenter();
+		Intent more = shadowOf(web).getNextStartedActivity();
+		assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
+		MoreActivity tabs = Robolectric.buildActivity(MoreActivity.class, more).setup().get();
+		assertEquals(1, tabs.getTabHost().getCurrentTab());
+		assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof PersonalCentreActivity);
+	}
+
+	/** 电子券 (the coupon tab, as a coupon's detail returns to it): a city, then the type 超市, lists that city's 超市 coupons only. */
+	@Test
+	public void couponsOfThePickedTypeListed() {
+		Configs.SETTINGS_NET = 1;
+		ResultContainer.destroy(54);
+		CouponManagerActivity tabs = Robolectric.buildActivity(CouponManagerActivity.class,
+				new Intent().putExtra("CURRENT_ITEM", 54)).setup().get();
+		CouponActivity coupons = (CouponActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) coupons.findViewById(R.id.lv_function_list);
+		for (int i = 0; i < 150 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+			pump();
+		}
+		int beijing = rowOf(list, "北京市");
+		list.performItemClick(list.getAdapter().getView(beijing, null, list), beijing, beijing);
+		pump();
+		int market = rowOf(list, "超市");
+		list.performItemClick(list.getAdapter().getView(market, null, list), market, market);
+		for (int i = 0; i < 150 && ResultContainer.couponList == null; i++) {
+			pump();
+		}
+		pump();
+		// 北京's 超市 rows of the server's table: 王府井百货, 西单商场 (not its hotels and restaurants)
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("1.王府井百货", list.getAdapter().getItem(0).toString());
+		assertEquals("2.西单商场", list.getAdapter().getItem(1).toString());
+	}
+
+	private static int rowOf(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(list.getAdapter().getItem(i).toString())) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " not listed");
 	}
 
 	/** Hotels searched in a city and coupons around the map centre, each opened to its detail. */

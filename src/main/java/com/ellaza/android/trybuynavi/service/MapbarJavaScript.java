@@ -26,6 +26,7 @@ import com.ellaza.android.search.poi.POISearcherImpl;
 import com.ellaza.android.trybuynavi.CityBusSearchActivity;
 import com.ellaza.android.trybuynavi.CityManagerActivity;
 import com.ellaza.android.trybuynavi.MMapActivity;
+import com.ellaza.android.trybuynavi.MoreActivity;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.ResultContainer;
 import com.ellaza.android.trybuynavi.util.DialogUtil;
@@ -202,6 +203,9 @@ public class MapbarJavaScript {
 	}
 	
 	public void getPersonCenter() {
+		Intent intent = new Intent(mActivity, MoreActivity.class);
+		intent.putExtra("CURRENT_ITEM", 83);
+		mActivity.startActivity(intent);
 	}
 	
 	public void goToBus() {
