@@ -1116,16 +1116,24 @@ public final class StandInServer implements HttpHandler {
 		return Reply.json(200, "{\"status\":0,\"errorInfo\":\"手机号码格式不正确\"}");
 	}
 
+	/** The phones reported stolen, each as its theft query names it (m, Base64 without line breaks). */
+	private final java.util.Set<String> stolen = new java.util.HashSet<String>();
+
+	/** Reports a phone stolen, named as its theft query names it (m). */
+	public synchronized void reportStolen(String m) {
+		stolen.add(m.replaceAll("\\s", ""));
+	}
+
 	/**
 	 * The phone-theft query (更多 → 手机安全): m the phone's encrypted hardware digest, a the app's encrypted
-	 * token, both Base64. No phone is reported stolen to this server, so a well-formed query is answered
-	 * {"theft":0} (1 would mark the phone stolen); a query without both is refused.
+	 * token, both Base64. A well-formed query is answered from the phones reported stolen: {"theft":1}
+	 * when m is one of them, else {"theft":0}; a query without both is refused.
 	 */
-	private static Reply theftQuery(Map<String, String> p) {
+	private synchronized Reply theftQuery(Map<String, String> p) {
 		String m = first(p, "m").replaceAll("\\s", ""), a = first(p, "a").replaceAll("\\s", "");
 		if (!m.matches("[A-Za-z0-9+/]+=*") || !a.matches("[A-Za-z0-9+/]+=*"))
 			return Reply.json(400, "{\"error\":\"bad query\"}");
-		return Reply.json(200, "{\"theft\":0}");
+		return Reply.json(200, "{\"theft\":" + (stolen.contains(m) ? 1 : 0) + "}");
 	}
 
 	/** Upload of a location picture: answers the address the picture can be fetched from. */

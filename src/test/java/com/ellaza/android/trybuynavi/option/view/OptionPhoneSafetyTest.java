@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -34,10 +35,23 @@ public class OptionPhoneSafetyTest {
 		server.stop();
 	}
 
+	/**
+	 * The server answers from the phones reported stolen: this phone is not marked until it is
+	 * reported (as its query names it), then the page says so.
+	 */
 	@Test
-	public void theTheftQueryIsAnsweredNotMarked() throws Exception {
+	public void theTheftQueryIsAnsweredFromThePhonesReportedStolen() throws Exception {
 		final OptionScreens screens = new OptionScreens();
 		screens.activity.findViewById(R.id.btn_fifth).performClick();
+		assertEquals("经鉴定，您的手机未被人标记为被盗手机，请安心使用，谢谢。", phoneSafety(screens));
+
+		server.reportStolen((String) ReflectionHelpers.getStaticField(QihoSuggestViewEvent.class, "encryptedImei"));
+		screens.page().findViewById(R.id.option_top_left_btn).performClick(); // back to 更多
+		assertEquals("经鉴定，您的手机曾被人标记为被盗手机，您可以尝试联系卖家进行咨询，谢谢。", phoneSafety(screens));
+	}
+
+	/** From 更多, 手机安全: the answer the page shows. */
+	private static String phoneSafety(final OptionScreens screens) throws Exception {
 		OptionScreens.until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return screens.page().findViewById(R.id.option_qihu_function) != null;
@@ -50,7 +64,6 @@ public class OptionPhoneSafetyTest {
 				return state != null && state.getText().toString().startsWith("经鉴定");
 			}
 		});
-		assertEquals("经鉴定，您的手机未被人标记为被盗手机，请安心使用，谢谢。",
-				((TextView) screens.page().findViewById(R.id.qihoo_text_state)).getText().toString());
+		return ((TextView) screens.page().findViewById(R.id.qihoo_text_state)).getText().toString();
 	}
 }
