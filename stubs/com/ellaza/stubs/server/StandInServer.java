@@ -242,7 +242,7 @@ public final class StandInServer implements HttpHandler {
 
 	/** 11_7 cities with coupons, 14_7 coupon types, 1_7 a city's coupons, 2_7 those near a point, 3_7 one coupon. */
 	private static String coupons(String tp, Map<String, String> p, String city) {
-		String type = first(p, "type", "subtype");
+		String type = first(p, "ctp"); // the old coupon screen sends "&ptp=&ctp=<type>" (its encoding keeps '&' and '=')
 		if (tp.equals("14_7")) {
 			LinkedHashMap<String, String> types = new LinkedHashMap<String, String>();
 			for (Poi poi : PoiTable.ROWS)
@@ -1116,16 +1116,24 @@ public final class StandInServer implements HttpHandler {
 		return Reply.json(200, "{\"status\":0,\"errorInfo\":\"手机号码格式不正确\"}");
 	}
 
+	/** The phones reported stolen, each as its theft query names it (m, Base64 without line breaks). */
+	private final java.util.Set<String> stolen = new java.util.HashSet<String>();
+
+	/** Reports a phone stolen, named as its theft query names it (m). */
+	public synchronized void reportStolen(String m) {
+		stolen.add(m.replaceAll("\\s", ""));
+	}
+
 	/**
 	 * The phone-theft query (更多 → 手机安全): m the phone's encrypted hardware digest, a the app's encrypted
-	 * token, both Base64. No phone is reported stolen to this server, so a well-formed query is answered
-	 * {"theft":0} (1 would mark the phone stolen); a query without both is refused.
+	 * token, both Base64. A well-formed query is answered from the phones reported stolen: {"theft":1}
+	 * when m is one of them, else {"theft":0}; a query without both is refused.
 	 */
-	private static Reply theftQuery(Map<String, String> p) {
+	private synchronized Reply theftQuery(Map<String, String> p) {
 		String m = first(p, "m").replaceAll("\\s", ""), a = first(p, "a").replaceAll("\\s", "");
 		if (!m.matches("[A-Za-z0-9+/]+=*") || !a.matches("[A-Za-z0-9+/]+=*"))
 			return Reply.json(400, "{\"error\":\"bad query\"}");
-		return Reply.json(200, "{\"theft\":0}");
+		return Reply.json(200, "{\"theft\":" + (stolen.contains(m) ? 1 : 0) + "}");
 	}
 
 	/** Upload of a location picture: answers the address the picture can be fetched from. */
@@ -1136,7 +1144,7 @@ public final class StandInServer implements HttpHandler {
 
 	/** Ads pages: a page naming the city asked for. */
 	private static Reply page(String path, Map<String, String> p) {
-		String city = cityOf(first(p, "ct", "city"));
+		String city = cityOf(decode(first(p, "c"))); // the service page names the city as c, encoded twice (StringUtil.encodeUTF8)
 		StringBuilder html = new StringBuilder("<html><body><h1>").append(city.length() == 0 ? "全国" : city).append("</h1><ul>");
 		for (Poi poi : inCity(city))
 			html.append("<li>").append(poi.name).append("</li>");
