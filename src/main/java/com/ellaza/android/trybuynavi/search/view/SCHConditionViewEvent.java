@@ -39,6 +39,9 @@ import com.ellaza.android.trybuynavi.search.view.widget.ISCHConditionView;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 import com.ellaza.android.trybuynavi.util.NetInfoUtil;
 import com.ellaza.android.trybuynavi.service.SuggestionProviderUtil;
+import com.ellaza.android.trybuynavi.util.widget.suggest.SuggestAble;
+import com.ellaza.android.trybuynavi.util.widget.suggest.SuggestView;
+import com.ellaza.android.trybuynavi.util.widget.suggest.SuggestionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +94,34 @@ public class SCHConditionViewEvent extends SearchViewEventAbs implements
 		super.registerListener(v);
 		mParentView = (ISCHConditionView) v;
 		mParentView.setOnActionListener(mActionListener);
+		// 输入提示：以前搜索过的关键字（doSearch 存的 mark 5，同周边页），及本页城市中联网提示的地点
+		final SuggestView suggest = (SuggestView) mParentView.getCurrentEditText();
+		suggest.setProvider(new SuggestAble() {
+			@Override
+			public List<String[]> getSuggestList(String str) {
+				List<String[]> rows = new ArrayList<String[]>();
+				for (String s : SuggestionProviderUtil.getAlls(context, str, 5)) {
+					rows.add(new String[] { s, "" });
+				}
+				return rows;
+			}
+
+			@Override
+			public void getURLSuggestList(String str) {
+				suggest.getSuggests(context, SuggestionUtil.SuggestType.TYPE_KEYWORD, cityname, str);
+			}
+		});
+	}
+
+	/** 更换城市页面（CityActivity，由城市标签以 1002 启动）的结果交给 refreshView(1002) */
+	@Override
+	public void activityResult(int requestCode, int resultCode, Intent data) {
+		super.activityResult(requestCode, resultCode, data);
+		if (requestCode == 1002) {
+			ViewPara vp = new ViewPara();
+			vp.setObj(data);
+			refreshView(1002, vp);
+		}
 	}
 
 	/**

@@ -1,23 +1,30 @@
 package com.ellaza.android.trybuynavi.search.view.widget;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ellaza.android.search.poi.POIObject;
 import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.city.CityActivity;
+import com.ellaza.android.trybuynavi.util.PoiTransferUtil;
+import com.ellaza.android.trybuynavi.util.widget.suggest.SuggestView;
 
 /**
- * 搜索输入页面：返回、城市、关键字输入与搜索、转周边
+ * 搜索输入页面：返回、城市（点击更换）、关键字输入（带输入提示）与搜索、转周边
  */
 public class SCHConditionView extends LinearLayout implements ISCHConditionView, View.OnClickListener {
 	private OnActionListener listener;
 	private TextView cityView;
-	private EditText keyView;
+	private SuggestView keyView;
 	private View suggestLay;
 	private boolean goBackDirect = true;
 	private boolean searchModule = true;
@@ -34,8 +41,9 @@ public class SCHConditionView extends LinearLayout implements ISCHConditionView,
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		cityView = (TextView) findViewById(R.id.sch_condition_city);
-		keyView = (EditText) findViewById(R.id.sch_condition_key);
+		keyView = (SuggestView) findViewById(R.id.sch_condition_key);
 		suggestLay = findViewById(R.id.sch_condition_suggest);
+		cityView.setOnClickListener(this);
 		findViewById(R.id.sch_condition_back).setOnClickListener(this);
 		findViewById(R.id.sch_condition_search).setOnClickListener(this);
 		findViewById(R.id.sch_condition_nearby).setOnClickListener(this);
@@ -45,6 +53,27 @@ public class SCHConditionView extends LinearLayout implements ISCHConditionView,
 				// while typing, the first back only leaves the input
 				if (hasFocus) {
 					goBackDirect = false;
+					// 未输入时提示以前搜索过的关键字
+					if (keyView.getText().toString().trim().length() == 0) {
+						keyView.showDropHistoryList();
+					}
+				}
+			}
+		});
+		keyView.setDropDownItemResourceId(R.layout.station_spinner_item);
+		keyView.setDropDownAnchor(R.id.sch_condition_suggest);
+		keyView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (listener == null) {
+					return;
+				}
+				// 提示的地点在地图上显示，关键字则搜索
+				POIObject place = keyView.getPlace((String) parent.getItemAtPosition(position));
+				if (place != null) {
+					listener.onItemToMap(PoiTransferUtil.transferPOI(place));
+				} else {
+					search();
 				}
 			}
 		});
@@ -72,7 +101,10 @@ public class SCHConditionView extends LinearLayout implements ISCHConditionView,
 			return;
 		}
 		int id = v.getId();
-		if (id == R.id.sch_condition_back) {
+		if (id == R.id.sch_condition_city) {
+			// 更换城市：与地图工具栏相同启动城市列表，结果经 activityResult 交给 refreshView(1002)
+			((Activity) getContext()).startActivityForResult(new Intent(getContext(), CityActivity.class), 1002);
+		} else if (id == R.id.sch_condition_back) {
 			listener.onBack();
 		} else if (id == R.id.sch_condition_search) {
 			search();

@@ -10,17 +10,22 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
 import android.widget.TextView;
 
+import com.ellaza.android.search.poi.POIObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * 带输入提示的输入框：输入变化时显示本地提示，并请求联网提示追加在后面；
+ * 带输入提示的输入框：输入变化时显示本地提示，并请求联网提示（地点）追加在后面；
  * 输入为空时显示历史
  */
 public class SuggestView extends AutoCompleteTextView {
 	private SuggestAble provider;
 	private int itemResId = android.R.layout.simple_dropdown_item_1line;
 	private final List<String> shown = new ArrayList<String>();
+	private final Map<String, POIObject> places = new HashMap<String, POIObject>();
 
 	public SuggestView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,7 +41,8 @@ public class SuggestView extends AutoCompleteTextView {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (provider == null || !hasFocus()) {
+				// 选中一项写入输入框时不再提示
+				if (provider == null || !hasFocus() || isPerformingCompletion()) {
 					return;
 				}
 				String key = s.toString().trim();
@@ -70,14 +76,15 @@ public class SuggestView extends AutoCompleteTextView {
 	public void getSuggests(Context context, SuggestionUtil.SuggestType type, String city, String key) {
 		SuggestionUtil.getSuggests(context, type, city, key, new SuggestionUtil.Callback() {
 			@Override
-			public void onSuggests(String forKey, List<String> names) {
+			public void onSuggests(String forKey, List<POIObject> found) {
 				if (!forKey.equals(getText().toString().trim())) {
 					return;
 				}
 				List<String> all = new ArrayList<String>(shown);
-				for (String n : names) {
-					if (!all.contains(n)) {
-						all.add(n);
+				for (POIObject p : found) {
+					if (!all.contains(p.getName())) {
+						all.add(p.getName());
+						places.put(p.getName(), p);
 					}
 				}
 				show(all);
@@ -85,7 +92,13 @@ public class SuggestView extends AutoCompleteTextView {
 		});
 	}
 
+	/** 联网提示的地点（按显示的名称）；本地提示的关键字为 null */
+	public POIObject getPlace(String name) {
+		return places.get(name);
+	}
+
 	private List<String> local(String key) {
+		places.clear();
 		List<String> list = new ArrayList<String>();
 		for (String[] row : provider.getSuggestList(key)) {
 			list.add(row[0]);

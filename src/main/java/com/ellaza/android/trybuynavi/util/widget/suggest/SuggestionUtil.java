@@ -21,9 +21,9 @@ public class SuggestionUtil {
 		TYPE_KEYWORD
 	}
 
-	/** 提示结果 */
+	/** 提示结果：检索到的地点（名称不重复） */
 	public interface Callback {
-		void onSuggests(String key, List<String> names);
+		void onSuggests(String key, List<POIObject> places);
 	}
 
 	public static void getSuggests(Context context, SuggestType type, String city, final String key,
@@ -33,14 +33,16 @@ public class SuggestionUtil {
 			@Override
 			public void onResult(Object result, int t, int state) {
 				List<String> names = new ArrayList<String>();
+				List<POIObject> places = new ArrayList<POIObject>();
 				if (result instanceof POISearchResult) {
 					for (POIObject poi : ((POISearchResult) result).getList()) {
 						if (poi.getName() != null && !names.contains(poi.getName())) {
 							names.add(poi.getName());
+							places.add(poi);
 						}
 					}
 				}
-				callback.onSuggests(key, names);
+				callback.onSuggests(key, places);
 			}
 		});
 		searcher.searchPoiByKeyword(key, city, 0, 0, null, null, false);
