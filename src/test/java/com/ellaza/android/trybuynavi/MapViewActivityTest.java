@@ -16,7 +16,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +36,7 @@ import com.ellaza.android.naviengine.NaviData;
 import com.ellaza.android.search.SearchManager;
 import com.ellaza.android.trybuynavi.ad.view.AdWebView;
 import com.ellaza.android.trybuynavi.city.CityActivity;
+import com.ellaza.android.trybuynavi.datamanage.module.LicenseCheckResult;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.tmc.CustomTmcView;
@@ -94,6 +94,9 @@ public class MapViewActivityTest {
 		// the old screens' engine and country check, left in the process by other tests in this JVM
 		GpsManager.mapEngine = null;
 		GpsInfo.bInCurrentCountry = true;
+		// and the start-up check's outcome (a trial, as the god view's tests start in)
+		LicenseCheckResult.checkLicense_complete = false;
+		LicenseCheckResult.NaviDataState_TryData = false;
 	}
 
 	@After
@@ -391,17 +394,24 @@ public class MapViewActivityTest {
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
 
-	/** With the god view on in the settings, starts the map and shakes the phone: the god view's page. */
+	/**
+	 * In a trial (MapStand.trial), starts the map, switches the god view on (更多 → 设置 → 上帝护航),
+	 * back on the map shakes the phone: the god view's page.
+	 */
 	private View shakeForTheGodView() throws Exception {
 		// the god view's Gallery tells its listener of a selection once it has laid the item out, as on
 		// a device (Robolectric's own shortcut calls the listener at once, with no item view)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("gold_choice", true).commit();
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
+		MapStand.trial(30);
 		startMap(new Intent(Intent.ACTION_MAIN));
+		click(R.id.btn_fifth);
+		page().findViewById(R.id.option_setting_btn).performClick();
+		page().findViewById(R.id.system_setting_btn_god_please).performClick();
+		idle();
+		back();
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 30 }).build());
 		return page();
@@ -418,25 +428,46 @@ public class MapViewActivityTest {
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
 
-	/** Issue 24: 请神 on the god view returns to the map, shows the god over it and its picture in a dialog. */
+	/**
+	 * Issues 24 and 32: 请神 on the god view returns to the map, shows the god over it (the map's
+	 * map_god_view, not the page's) and its picture in a dialog; a tap on the god opens its page again,
+	 * whose 隐藏 takes the god off the map.
+	 */
 	@Test
 	public void callingTheGodShowsItOverTheMap() throws Exception {
 		View god = shakeForTheGodView();
-		ImageView shown = (ImageView) god.findViewById(R.id.map_god_view);
+		MapViewActivity act = map.get();
+		ImageView shown = (ImageView) act.findViewById(R.id.map_god_view);
+		assertEquals("返回", ((TextView) god.findViewById(R.id.route_btn_left)).getText().toString());
+		assertEquals("隐藏", ((TextView) god.findViewById(R.id.route_btn_right)).getText().toString());
+		assertFalse(shown.isShown());
 		assertEquals("请神", ((TextView) god.findViewById(R.id.btn_god)).getText().toString());
 		god.findViewById(R.id.btn_god).performClick();
 		idle();
-		assertEquals(View.VISIBLE, shown.getVisibility());
-		assertNotNull(shown.getDrawable());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.guide_item_image));
-		// the map is the current view again
+		// the page gone, the map is the current view again, the god shown over it
+		final View area = act.findViewById(R.id.common_area);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return current() == NaviManager.getNaviManager().getMapViewEvent();
+				return area.getVisibility() == View.GONE;
 			}
 		});
+		assertEquals(View.GONE, area.getVisibility());
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
+		assertTrue(shown.isShown());
+		assertNotNull(shown.getDrawable());
+		// a tap on the god opens its page again; its 隐藏 takes the god off the map and returns to it
+		shown.performClick();
+		page().findViewById(R.id.route_btn_right).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return area.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.GONE, area.getVisibility());
+		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
+		assertEquals(View.GONE, shown.getVisibility());
 	}
 
 	/**
