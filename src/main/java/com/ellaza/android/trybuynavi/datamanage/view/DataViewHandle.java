@@ -15,7 +15,8 @@ import com.ellaza.android.trybuynavi.util.FrameHelper;
 
 /**
  * 数据模块的界面：1001 离线数据列表，1002/1004 一个数据包（或全国包）的详情；
- * 4001 下载进度、4003 支付结果、4004 去支付、8004 电信话费价格交给当前页面
+ * 4001 下载进度交给当前页面；4003 支付结果、4004 去支付、8004 电信话费价格交给数据列表页
+ * （支付时它上面还有详情页、购买页）
  */
 public class DataViewHandle extends ViewHandleAbs {
 	/** 系统重装后的数据提示：为 true 时列表页显示重装提示 */
@@ -59,7 +60,8 @@ public class DataViewHandle extends ViewHandleAbs {
 		case 4003:
 		case 4004:
 		case 8004:
-			refreshTop(top, viewPara.actionType);
+			refreshTop(act.getCurrViewEvent().getViewEventByName(DataOfflinemapViewEvent.class.getName()),
+					viewPara.actionType);
 			break;
 		default:
 			break;

@@ -19,8 +19,10 @@ import com.ellaza.android.trybuynavi.pay.view.widget.PayNetView;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 
 /**
- * 支付模块的界面：1003（激活）、5003（去支付）购买页；1002、3001、3004、4002 支付结果页；
- * 1000 网站支付说明页；10001 授权已取到，交给当前的结果页
+ * 支付模块的界面：1003（激活）、5003（去支付）购买页；1002、3004、4002 支付结果页；
+ * 1000 网站支付说明页；10001 授权已取到，交给当前的结果页。
+ * 3001（支付宝刚返回，arg1 是支付宝自己的结果码）不开页面：结果页只认 0/1/3，
+ * 支付宝的结论在授权更新后由 AliPayTask 发来（数据页来的经 DataAction 4003 → 1002，其它 3004）
  */
 public class PayViewHandle extends ViewHandleAbs {
 
@@ -47,7 +49,6 @@ public class PayViewHandle extends ViewHandleAbs {
 			break;
 		}
 		case 1002:
-		case 3001:
 		case 3004:
 		case 4002: {
 			PayAlipayResultView view = new PayAlipayResultView(act.getContext());
