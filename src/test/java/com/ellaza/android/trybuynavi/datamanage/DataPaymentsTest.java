@@ -202,4 +202,19 @@ public class DataPaymentsTest {
 		assertNull(DataScreensTest.find(activity.getWindow().getDecorView(), PayAlipayResultView.class, null));
 		assertFalse(LicenseCheck.isValidateLicense());
 	}
+
+	/** 移动话费: the 30 元 offer has the phone-bill goods number; the plugin refuses the charge and says so. */
+	@Test
+	public void phoneBillReachesThePluginAndComesBackUnpaid() throws Exception {
+		payPage().findViewById(R.id.data_pay_mobile).performClick();
+		afterSeconds(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(AlertDialog.class, "话费支付未完成，本次未扣费") != null;
+			}
+		});
+		AlertDialog said = (AlertDialog) shown(AlertDialog.class, "话费支付未完成，本次未扣费");
+		assertNotNull(said);
+		assertEquals("话费支付未完成，本次未扣费", "" + shadowOf(said).getMessage());
+		assertFalse(LicenseCheck.isValidateLicense());
+	}
 }

@@ -115,7 +115,9 @@ public class DataInfoViewEvent extends ViewEventAbs {
 				ViewPara para = new ViewPara();
 				para.setActionType(5003);
 				para.arg1 = DataOfflinemapViewEvent.BACK_DATA_MODAL;
-				para.setObj(storePayData());
+				// 有权益列表时买的是列表中选中的全国权益（DataInfoView.buyListToPay 已把它的权限号和价格放进全国包）
+				BaseZonePackage zone = DataManager.getChinaZonePackage();
+				para.setObj(zone.getRightItems().size() > 0 ? storePayData(null, zone) : storePayData());
 				sendActionAndPushHistory(para, PayAction.class);
 			}
 
@@ -191,23 +193,27 @@ public class DataInfoViewEvent extends ViewEventAbs {
 		updateView();
 	}
 
-	/** 支付模块要的订单内容：名称、价格、回调地址、数据包和权限号 */
 	private Map<String, Object> storePayData() {
+		return storePayData(mDataPackage, mZonePackage);
+	}
+
+	/** 支付模块要的订单内容：名称、价格、回调地址、数据包和权限号 */
+	private Map<String, Object> storePayData(BaseDataPackage dataPackage, BaseZonePackage zonePackage) {
 		Map<String, Object> bundle = new HashMap<String, Object>();
 		String name;
 		String price;
 		String rightId;
 		Object tag;
-		if (mDataPackage != null) {
-			name = mDataPackage.getProvinceName();
-			price = mDataPackage.getNaviDataItem().getDataPrice() + "";
-			rightId = mDataPackage.getNaviDataItem().getRightId();
-			tag = mDataPackage;
-		} else if (mZonePackage != null) {
-			name = mZonePackage.getZoneName();
-			price = mZonePackage.getZonePrice() + "";
-			rightId = mZonePackage.getRightId();
-			tag = mZonePackage;
+		if (dataPackage != null) {
+			name = dataPackage.getProvinceName();
+			price = dataPackage.getNaviDataItem().getDataPrice() + "";
+			rightId = dataPackage.getNaviDataItem().getRightId();
+			tag = dataPackage;
+		} else if (zonePackage != null) {
+			name = zonePackage.getZoneName();
+			price = zonePackage.getZonePrice() + "";
+			rightId = zonePackage.getRightId();
+			tag = zonePackage;
 		} else {
 			return bundle;
 		}
