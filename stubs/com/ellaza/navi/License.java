@@ -25,6 +25,21 @@ public class License {
 		return "";
 	}
 
+	/** The provinces the loaded licence covers: none. */
+	public int getProvinceNumber() {
+		return 0;
+	}
+
+	/** Admin code of the covered province at that index: -1, as none is covered. */
+	public int getProvinceAdminCode(int index) {
+		return -1;
+	}
+
+	/** A province's state under the licence (bits: exists, valid, ...): 0, not authorised. */
+	public int checkProvince(int adminCode) {
+		return 0;
+	}
+
 	/** The rights granted: none. */
 	public LicenseRight getRight(String name) {
 		return null;

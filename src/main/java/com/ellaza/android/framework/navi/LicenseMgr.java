@@ -46,16 +46,17 @@ public class LicenseMgr {
 
 	/** Provinces the licence covers. */
 	public static int getProvinceNumber() {
-		return 0;
+		return accepted() ? sLicense.getProvinceNumber() : 0;
 	}
 
+	/** Admin code of the licence's province at that index; -1 for none. */
 	public static int getProvinceAdminCode(int index) {
-		return -1;
+		return accepted() ? sLicense.getProvinceAdminCode(index) : -1;
 	}
 
 	/** Bits: 1 exists, 2 valid, 4 vendor, 8 version, 16 district authorised; none without a licence. */
 	public static int checkProvince(int adminCode) {
-		return 0;
+		return accepted() ? sLicense.checkProvince(adminCode) : 0;
 	}
 
 	public static LicenseRight getCameraRight() {

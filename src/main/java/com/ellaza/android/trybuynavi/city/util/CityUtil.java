@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Handler;
 
-import com.ellaza.android.framework.navi.LicenseMgr;
 import com.ellaza.android.search.offline.MPoiSearcher;
 import com.ellaza.android.search.poi.PoiCityObj;
 import com.ellaza.android.trybuynavi.datamanage.module.DataManager;
+import com.ellaza.android.trybuynavi.datamanage.module.pojo.BaseDataPackage;
 import com.ellaza.android.trybuynavi.pojo.CityInfo;
 import com.ellaza.mapdal.WmrObject;
 import com.ellaza.mapdal.WorldManager;
@@ -67,28 +67,22 @@ public class CityUtil {
 	}
 
 	/**
-	 * 城市所在省的导航数据是否在授权内（授权中有该省，且该省数据有效）
+	 * 城市所在省的导航数据是否可用于离线导航：该省数据包已授权（试用或授权时 LicenseCheck.updateDataState
+	 * 所设的 verify 标志），且其导航数据已下载（状态 4），同 ProvinceItem.isUsed；数据包按省名前缀对应，
+	 * 同 DataManager.checkNaviData
 	 */
 	public static boolean isCityAuthorized(String cityName) {
 		String province = getProvinceByCity(cityName);
 		if (province == null) {
 			return false;
 		}
-		Integer code = null;
-		for (String name : DataManager.name2Code.keySet()) {
-			if (name.startsWith(province) || province.startsWith(name)) {
-				code = DataManager.name2Code.get(name);
-				break;
-			}
-		}
-		if (code == null) {
-			return false;
-		}
-		int n = LicenseMgr.getProvinceNumber();
-		for (int i = 0; i < n; i++) {
-			if (LicenseMgr.getProvinceAdminCode(i) == code) {
-				// bit 2: the province's data is valid under the licence
-				return (LicenseMgr.checkProvince(code) & 2) != 0;
+		for (Object value : DataManager.dataCache.values()) {
+			if (value instanceof BaseDataPackage) {
+				BaseDataPackage bdp = (BaseDataPackage) value;
+				if (province.startsWith(bdp.getProvinceName()) && bdp.isVerify()
+						&& bdp.getNaviDataItem().getState() == 4) {
+					return true;
+				}
 			}
 		}
 		return false;
