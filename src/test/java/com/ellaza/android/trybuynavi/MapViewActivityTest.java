@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -21,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.webkit.WebView;
@@ -37,6 +40,12 @@ import com.ellaza.android.naviengine.NaviData;
 import com.ellaza.android.search.SearchManager;
 import com.ellaza.android.trybuynavi.ad.view.AdWebView;
 import com.ellaza.android.trybuynavi.city.CityActivity;
+import com.ellaza.android.trybuynavi.datamanage.DataScreensTest;
+import com.ellaza.android.trybuynavi.datamanage.module.DataManager;
+import com.ellaza.android.trybuynavi.datamanage.module.LicenseCheckResult;
+import com.ellaza.android.trybuynavi.datamanage.module.pojo.BaseDataPackage;
+import com.ellaza.android.trybuynavi.datamanage.view.widget.DataInfoView;
+import com.ellaza.android.trybuynavi.datamanage.view.widget.DataOfflinemapView;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.tmc.CustomTmcView;
@@ -63,6 +72,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -108,6 +121,9 @@ public class MapViewActivityTest {
 		// and so does the simulation speed the bottom bar sets
 		NaviSession.getInstance().setSimulationSpeed(simulationSpeed);
 		System.clearProperty("robolectric.useRealSpinnerSelection");
+		// a trial's start-up check leaves its answer in the process: the next test starts without one
+		LicenseCheckResult.NaviDataState_TryData = false;
+		LicenseCheckResult.checkLicense_complete = false;
 		if (server != null)
 			server.stop();
 		if (map != null) {
@@ -501,6 +517,99 @@ public class MapViewActivityTest {
 		click(R.id.btn_hud);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.map_hud).getVisibility());
 		assertEquals(turn.mNextRoadName, text(R.id.hud_road));
+	}
+
+	/**
+	 * Issue 29: in a trial (MapStand.trial) a car route is planned offline from the data on the card.
+	 * 数据: the base data (the dialog the page opens with) and 北京 are downloaded, their rows say
+	 * 已下载; the next start lets the user onto the map. A shortcut's route to 上海 (not downloaded)
+	 * is refused with 请下载离线数据; a place picked in 北京 is routed offline and its simulated drive
+	 * reaches the HUD.
+	 */
+	@Test
+	public void aTrialRoutesOfflineWhereItsProvinceIsDownloaded() throws Exception {
+		server = StandInServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 65536, 16384, 16384);
+		MapStand.trial(30);
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		click(R.id.btn_fourth);
+		ListView list = (ListView) page().findViewById(R.id.data_offlinemap_mapdownload_listview);
+		// the page asks to download the base data: yes; then 北京's row, its page's 下载
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		DataScreensTest.row(list, "北京").performClick();
+		final View info = dataPage(DataInfoView.class);
+		DataScreensTest.find(info, Button.class, "下载").performClick();
+		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return DataManager.getAutoDownPackage().getState() == 4 && bj.getState() == 4;
+			}
+		});
+		DataScreensTest.find(info, Button.class, "返回").performClick();
+		list = (ListView) dataPage(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		assertEquals("基础数据|已下载", DataScreensTest.words(DataScreensTest.row(list, "基础数据")));
+		assertEquals("北京|已下载", DataScreensTest.words(DataScreensTest.row(list, "北京")));
+
+		// the next start
+		act = restartMap();
+		assertTrue(LicenseCheckResult.NaviDataState_TryData);
+		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
+		MapStand.gpsFix(39.9035, 116.3975);
+		idle();
+		ShadowToast.reset();
+		map.newIntent(new Intent(act, MapViewActivity.class).setAction(OutCallActivity.ACTION_NAVI_SHORTCUT)
+				.putExtra("method", "2005").putExtra("end", "121.49,31.24,外滩"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("请下载离线数据", ShadowToast.getTextOfLatestToast());
+		NaviController engine = NaviManager.getNaviManager().getNaviController();
+		assertFalse(engine.isRouteExist());
+
+		// in a trial a route is planned only offline (NaviManager's OnInverseGeocodeSearcherListener)
+		engine = routeToAPickedPoint(act);
+		click(R.id.btn_second);
+		assertTrue(engine.isSimulating());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		NaviData turn = NaviManager.getNaviManager().getNaviData();
+		assertTrue(turn.mDistanceToEnd > 0 && turn.mDistanceToEnd < turn.mTotalDistance);
+		click(R.id.btn_hud);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.map_hud).getVisibility());
+		assertEquals(turn.mNextRoadName, text(R.id.hud_road));
+	}
+
+	/** The data module's page of that class, once shown */
+	private View dataPage(final Class<? extends View> cls) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return DataScreensTest.find(map.get().getWindow().getDecorView(), cls, null) != null;
+			}
+		});
+		return DataScreensTest.find(map.get().getWindow().getDecorView(), cls, null);
+	}
+
+	/** The program closed and started again; its start-up check done. */
+	private MapViewActivity restartMap() throws Exception {
+		map.get().finish();
+		map.pause().stop().destroy();
+		ActionControlDispatcher.getInstance().exit();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ActionControlDispatcher.getInstance() == null;
+			}
+		});
+		forgetTheLastScreensArea();
+		LicenseCheckResult.checkLicense_complete = false;
+		map = Robolectric.buildActivity(MapViewActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return MapViewActivity.isMapInitialized && LicenseCheckResult.checkLicense_complete;
+			}
+		});
+		return map.get();
 	}
 
 	/**

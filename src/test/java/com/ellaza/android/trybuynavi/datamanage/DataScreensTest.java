@@ -152,7 +152,7 @@ public class DataScreensTest {
 	}
 
 	/** The first shown view of that class (with that text, if given). */
-	static View find(View v, Class<?> cls, String text) {
+	public static View find(View v, Class<?> cls, String text) {
 		if (!v.isShown())
 			return null;
 		if (cls.isInstance(v) && (text == null || v instanceof TextView && ((TextView) v).getText().toString().equals(text)))
@@ -167,7 +167,7 @@ public class DataScreensTest {
 	}
 
 	/** A list row's words, "|" between them. */
-	static String words(View v) {
+	public static String words(View v) {
 		if (v instanceof TextView)
 			return ((TextView) v).getText().toString();
 		StringBuilder sb = new StringBuilder();
@@ -176,7 +176,7 @@ public class DataScreensTest {
 		return sb.toString();
 	}
 
-	private View row(ListView list, String name) {
+	public static View row(ListView list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (words(list.getChildAt(i)).startsWith(name + "|"))
 				return list.getChildAt(i);
