@@ -775,10 +775,12 @@ public final class StandInServer implements HttpHandler {
 		return items.append(']').toString();
 	}
 
+	/** A right's row: the rights sold one by one, then the whole country's offers (the buy list's). */
 	private static String[] price(String rightId) {
-		for (String[] r : PRICES)
-			if (r[0].equals(rightId))
-				return r;
+		for (String[][] table : new String[][][] { PRICES, RIGHT_ITEMS })
+			for (String[] r : table)
+				if (r[0].equals(rightId))
+					return r;
 		return null;
 	}
 
