@@ -3,11 +3,14 @@ package com.ellaza.android.trybuynavi.datamanage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.content.SharedPreferences;
@@ -292,6 +295,43 @@ public class DataScreensTest {
 		return text[0];
 	}
 
+	/**
+	 * 数据 → 北京 → 购买全国数据 → the buy list's 全国地图 (30 元): the page of ways to pay for that offer
+	 * (issue 30: each payment made there ends on its result).
+	 */
+	private PayAlipayView provincePayPage() throws Exception {
+		activity.findViewById(R.id.btn_fourth).performClick();
+		row((ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview), "北京").performClick();
+		DataInfoView info = page(DataInfoView.class);
+		info.findViewById(R.id.data_info_buy).performClick();
+		info.findViewById(R.id.the_whole_nation).performClick();
+		return page(PayAlipayView.class);
+	}
+
+	/** Runs the clock on a second at a time until that holds. */
+	private void afterSeconds(final Callable<Boolean> done) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				return done.call();
+			}
+		});
+	}
+
+	/** The shown dialog of that class whose words have that in them, or null. */
+	private static Dialog shown(Class<? extends Dialog> cls, String words) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (!cls.isInstance(d) || !d.isShowing())
+				continue;
+			String text = d instanceof AlertDialog ? "" + shadowOf((AlertDialog) d).getMessage() : "";
+			if (d instanceof ProgressDialog)
+				text = words(d.getWindow().getDecorView());
+			if (text.contains(words))
+				return d;
+		}
+		return null;
+	}
+
 	/** Alipay answers the order unpaid (4006); the licence is asked again, refused, and the result page says the payment failed. */
 	@Test
 	public void alipayPurchaseComesBackUnpaid() throws Exception {
@@ -404,4 +444,79 @@ public class DataScreensTest {
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/**
+	 * 支付宝: Alipay answers unpaid (4006); after the licence is asked again (refused) the verdict goes
+	 * to the data page, which opens the result page: 支付宝购买, the payment failed.
+	 */
+	@Test
+	public void alipayEndsOnTheResultPageSayingItFailed() throws Exception {
+		startInTrial();
+		provincePayPage().findViewById(R.id.data_pay_alipay).performClick();
+		afterSeconds(new Callable<Boolean>() {
+			public Boolean call() {
+				View r = find(activity.getWindow().getDecorView(), PayAlipayResultView.class, null);
+				return r != null && find(r, TextView.class, "支付出错，请稍候重试！") != null;
+			}
+		});
+		PayAlipayResultView result = page(PayAlipayResultView.class);
+		assertEquals("支付出错，请稍候重试！", ((TextView) result.findViewById(R.id.data_pay_result_resultmessage)).getText().toString());
+		assertNotNull(find(result, TextView.class, "支付宝购买"));
+		// the tips of the other ways (phone bill, card) are not shown
+		assertFalse(result.findViewById(R.id.ll_mobile_tip).isShown());
+		assertFalse(result.findViewById(R.id.ll_yeepay_top).isShown());
+		assertFalse(LicenseCheck.isValidateLicense());
+	}
+
+	/**
+	 * 银联: the plugin opens for the order and comes back unpaid (pay_result=fail); back on the pay page
+	 * the licence is polled: in the trial the national data is already usable, so the first poll ends
+	 * the check and the pay page stays, no licence granted.
+	 */
+	@Test
+	public void unionPayComesBackUnpaidAndTheLicenceCheckEnds() throws Exception {
+		startInTrial();
+		provincePayPage().findViewById(R.id.data_pay_unionpay).performClick();
+		final ShadowActivity shadow = shadowOf(activity);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadow.peekNextStartedActivityForResult() != null;
+			}
+		});
+		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+		assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
+		controller.pause();
+		Activity plugin = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
+		assertEquals("fail", shadowOf(plugin).getResultIntent().getStringExtra("pay_result"));
+		shadow.receiveResult(started.intent, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+		controller.resume();
+		afterSeconds(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(ProgressDialog.class, "正在获取授权") != null;
+			}
+		});
+		afterSeconds(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(ProgressDialog.class, "正在获取授权") == null;
+			}
+		});
+		assertTrue(page(PayAlipayView.class).isShown());
+		assertNull(find(activity.getWindow().getDecorView(), PayAlipayResultView.class, null));
+		assertFalse(LicenseCheck.isValidateLicense());
+	}
+
+	/** 移动话费: the 30 元 offer has the phone-bill goods number; the plugin refuses the charge and says so. */
+	@Test
+	public void phoneBillReachesThePluginAndComesBackUnpaid() throws Exception {
+		startInTrial();
+		provincePayPage().findViewById(R.id.data_pay_mobile).performClick();
+		afterSeconds(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(AlertDialog.class, "话费支付未完成，本次未扣费") != null;
+			}
+		});
+		AlertDialog said = (AlertDialog) shown(AlertDialog.class, "话费支付未完成，本次未扣费");
+		assertNotNull(said);
+		assertEquals("话费支付未完成，本次未扣费", "" + shadowOf(said).getMessage());
+		assertFalse(LicenseCheck.isValidateLicense());
+	}
 }
