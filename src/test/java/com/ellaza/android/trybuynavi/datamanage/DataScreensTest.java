@@ -282,9 +282,8 @@ public class DataScreensTest {
 	/** Runs the clock on (the licence retries wait seconds) until the last dialog's text has that in it. */
 	private String dialogSaying(final String words) throws Exception {
 		final String[] text = new String[1];
-		until(new Callable<Boolean>() {
+		afterSeconds(new Callable<Boolean>() {
 			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				Dialog d = ShadowDialog.getLatestDialog();
 				View v = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_txt1);
 				text[0] = v instanceof TextView ? ((TextView) v).getText().toString() : null;
@@ -347,12 +346,8 @@ public class DataScreensTest {
 		assertFalse(LicenseCheck.isValidateLicense());
 	}
 
-	/** The UnionPay screen returns pay_result=fail for the speed-camera data bought on the data list; the licence is polled and never granted. */
-	@Test
-	public void unionPayPurchaseComesBackUnpaid() throws Exception {
-		startInTrial();
-		activity.findViewById(R.id.btn_fourth).performClick();
-		page(DataOfflinemapView.class).getCustomDataEleeyeView().getCustomPayView().findViewById(R.id.data_pay_unionpay).performClick();
+	/** The UnionPay plugin the app started for its order: it runs, says that, and hands its result back to the map. */
+	private void unionPayPluginAnswers(String payResult) throws Exception {
 		final ShadowActivity shadow = shadowOf(activity);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -362,9 +357,19 @@ public class DataScreensTest {
 		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
 		assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
 		controller.pause();
-		Activity pay = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
-		shadow.receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		Activity plugin = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
+		assertEquals(payResult, shadowOf(plugin).getResultIntent().getStringExtra("pay_result"));
+		shadow.receiveResult(started.intent, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
 		controller.resume();
+	}
+
+	/** The UnionPay screen returns pay_result=fail for the speed-camera data bought on the data list; the licence is polled and never granted. */
+	@Test
+	public void unionPayPurchaseComesBackUnpaid() throws Exception {
+		startInTrial();
+		activity.findViewById(R.id.btn_fourth).performClick();
+		page(DataOfflinemapView.class).getCustomDataEleeyeView().getCustomPayView().findViewById(R.id.data_pay_unionpay).performClick();
+		unionPayPluginAnswers("fail");
 		assertTrue(dialogSaying("获取授权失败").startsWith("    对不起"));
 		assertFalse(DataManager.getAdvancedCmrData().isVerify());
 		assertFalse(LicenseCheck.isValidateLicense());
@@ -476,19 +481,7 @@ public class DataScreensTest {
 	public void unionPayComesBackUnpaidAndTheLicenceCheckEnds() throws Exception {
 		startInTrial();
 		provincePayPage().findViewById(R.id.data_pay_unionpay).performClick();
-		final ShadowActivity shadow = shadowOf(activity);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadow.peekNextStartedActivityForResult() != null;
-			}
-		});
-		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-		assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
-		controller.pause();
-		Activity plugin = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
-		assertEquals("fail", shadowOf(plugin).getResultIntent().getStringExtra("pay_result"));
-		shadow.receiveResult(started.intent, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
-		controller.resume();
+		unionPayPluginAnswers("fail");
 		afterSeconds(new Callable<Boolean>() {
 			public Boolean call() {
 				return shown(ProgressDialog.class, "正在获取授权") != null;
