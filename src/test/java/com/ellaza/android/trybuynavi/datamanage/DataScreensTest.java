@@ -317,9 +317,12 @@ public class DataScreensTest {
 		});
 	}
 
-	/** The shown dialog of that class whose words have that in them, or null. */
+	/**
+	 * The shown dialog of that class whose words have that in them, or null. The pay tasks run on the
+	 * action dispatcher's thread and show their dialogs there, so the list is read from a copy.
+	 */
 	private static Dialog shown(Class<? extends Dialog> cls, String words) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
+		for (Dialog d : ShadowDialog.getShownDialogs().toArray(new Dialog[0])) {
 			if (!cls.isInstance(d) || !d.isShowing())
 				continue;
 			String text = d instanceof AlertDialog ? "" + shadowOf((AlertDialog) d).getMessage() : "";
