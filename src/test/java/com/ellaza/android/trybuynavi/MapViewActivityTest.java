@@ -555,33 +555,7 @@ public class MapViewActivityTest {
 	 */
 	@Test
 	public void aTrialRoutesOfflineWhereItsProvinceIsDownloaded() throws Exception {
-		server = StandInServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 65536, 16384, 16384);
-		MapStand.trial(30);
-		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
-		click(R.id.btn_fourth);
-		ListView list = (ListView) page().findViewById(R.id.data_offlinemap_mapdownload_listview);
-		// the page asks to download the base data: yes; then 北京's row, its page's 下载
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		DataScreensTest.row(list, "北京").performClick();
-		final View info = dataPage(DataInfoView.class);
-		DataScreensTest.find(info, Button.class, "下载").performClick();
-		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return DataManager.getAutoDownPackage().getState() == 4 && bj.getState() == 4;
-			}
-		});
-		DataScreensTest.find(info, Button.class, "返回").performClick();
-		list = (ListView) dataPage(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
-		assertEquals("基础数据|已下载", DataScreensTest.words(DataScreensTest.row(list, "基础数据")));
-		assertEquals("北京|已下载", DataScreensTest.words(DataScreensTest.row(list, "北京")));
-
-		// the next start
-		act = restartMap();
-		assertTrue(LicenseCheckResult.NaviDataState_TryData);
-		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
+		MapViewActivity act = startWithBeijingDownloaded();
 		MapStand.gpsFix(39.9035, 116.3975);
 		idle();
 		ShadowToast.reset();
@@ -606,6 +580,41 @@ public class MapViewActivityTest {
 		click(R.id.btn_hud);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.map_hud).getVisibility());
 		assertEquals(turn.mNextRoadName, text(R.id.hud_road));
+	}
+
+	/**
+	 * In a kept trial (MapStand.trial) with the server stand-in and a card: 数据's base data (the
+	 * dialog the page opens with) and 北京 are downloaded, their rows say 已下载; then the next start,
+	 * which lets the user onto the map.
+	 */
+	private MapViewActivity startWithBeijingDownloaded() throws Exception {
+		server = StandInServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 65536, 16384, 16384);
+		MapStand.trial(30);
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		click(R.id.btn_fourth);
+		ListView list = (ListView) page().findViewById(R.id.data_offlinemap_mapdownload_listview);
+		// the page asks to download the base data: yes; then 北京's row, its page's 下载
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		DataScreensTest.row(list, "北京").performClick();
+		final View info = dataPage(DataInfoView.class);
+		DataScreensTest.find(info, Button.class, "下载").performClick();
+		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return DataManager.getAutoDownPackage().getState() == 4 && bj.getState() == 4;
+			}
+		});
+		DataScreensTest.find(info, Button.class, "返回").performClick();
+		list = (ListView) dataPage(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		assertEquals("基础数据|已下载", DataScreensTest.words(DataScreensTest.row(list, "基础数据")));
+		assertEquals("北京|已下载", DataScreensTest.words(DataScreensTest.row(list, "北京")));
+
+		act = restartMap();
+		assertTrue(LicenseCheckResult.NaviDataState_TryData);
+		assertEquals(View.GONE, act.findViewById(R.id.common_area).getVisibility());
+		return act;
 	}
 
 	/** The data module's page of that class, once shown */
