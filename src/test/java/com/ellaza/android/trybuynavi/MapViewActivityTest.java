@@ -608,8 +608,8 @@ public class MapViewActivityTest {
 		});
 		DataScreensTest.find(info, Button.class, "返回").performClick();
 		list = (ListView) dataPage(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
-		assertEquals("基础数据|已下载", DataScreensTest.words(DataScreensTest.row(list, "基础数据")));
-		assertEquals("北京|已下载", DataScreensTest.words(DataScreensTest.row(list, "北京")));
+		assertEquals("基础数据|已下载", DataScreensTest.rowReads(list, "基础数据|已下载"));
+		assertEquals("北京|已下载", DataScreensTest.rowReads(list, "北京|已下载"));
 
 		act = restartMap();
 		assertTrue(LicenseCheckResult.NaviDataState_TryData);

@@ -186,6 +186,17 @@ public class DataScreensTest {
 		return null;
 	}
 
+	/** The list's row named before the "|" of these words, once it reads them (the download's messages redraw it later): its words. */
+	public static String rowReads(final ListView list, final String words) throws Exception {
+		final String name = words.substring(0, words.indexOf('|'));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return words.equals(words(row(list, name)));
+			}
+		});
+		return words(row(list, name));
+	}
+
 	/**
 	 * Start-up without a trial kept: the trial server refuses the trial, so the map shows the app's
 	 * request-failed notice (retry or exit) and no trial; the licence request is refused too.
@@ -258,7 +269,7 @@ public class DataScreensTest {
 		DataInfoView info = page(DataInfoView.class);
 		find(info, Button.class, "返回").performClick();
 		list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
-		assertEquals("北京|已下载", words(row(list, "北京")));
+		assertEquals("北京|已下载", rowReads(list, "北京|已下载"));
 
 		row(list, "北京").performClick();
 		bar = (DataProgressBar) page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
@@ -437,7 +448,7 @@ public class DataScreensTest {
 				DataManager.getNaviBaseData().getNaviDataItem().getFileFullName() })
 			assertTrue(file, new File(file).exists());
 		list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
-		assertEquals("基础数据|已下载", words(row(list, "基础数据")));
+		assertEquals("基础数据|已下载", rowReads(list, "基础数据|已下载"));
 
 		ShadowAlertDialog.reset();
 		activity.findViewById(R.id.btn_fifth).performClick();
