@@ -986,11 +986,19 @@ public final class StandInServer implements HttpHandler {
 	/**
 	 * Orders: the new generation's UnionPay order gets a transaction number for the payment SDK,
 	 * and so does the device purchase page's (product_code pnd_sale, at the page's sumit_url under
-	 * /unionpay/; status "000"); the payment SDK leaves them unpaid. The old payment and order
-	 * requests are answered unpaid at once.
+	 * /unionpay/; status "000"); the payment SDK leaves them unpaid. The OBD box's order (submitOrder)
+	 * is taken when it names an OBD offer's goods number at that offer's price, a name, an address and
+	 * an 11-digit phone; it is paid for afterwards. The old payment and order requests are answered
+	 * unpaid at once.
 	 */
 	private static Reply order(String path, Map<String, String> p) {
 		String no = first(p, "orderNumber", "order_num", "merchantOrderId", "p2_Order");
+		if (path.contains("/order/submitOrder") && no.length() > 0 && first(p, "user_name").length() > 0
+				&& first(p, "user_address").length() > 0 && first(p, "user_phone").matches("\\d{11}"))
+			for (String[] r : RIGHT_ITEMS)
+				if (r[3].equals("obd") && r[4].equals(first(p, "goods_number")) && first(p, "total_fee").matches("\\d+(\\.\\d+)?")
+						&& Double.parseDouble(first(p, "total_fee")) == Double.parseDouble(r[2]))
+					return Reply.json(200, "{\"result\":true,\"orderNumber\":\"" + no + "\"}");
 		if (path.contains("/unionpay/") && first(p, "product_code").equals("pnd_sale"))
 			return Reply.json(200, no.length() == 0 ? "{\"status\":\"001\",\"tn\":\"\"}"
 					: "{\"status\":\"000\",\"tn\":\"" + Integer.toHexString(Math.abs((no + "pnd_sale").hashCode())) + "\"}");

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.ellaza.android.trybuynavi.datamanage.view.widget.DataOfflinemapView;
 import com.ellaza.android.trybuynavi.datamanage.view.widget.DataProgressBar;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.MapViewEvent;
+import com.ellaza.android.trybuynavi.util.Config;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 import com.ellaza.android.trybuynavi.pay.view.widget.PayAlipayResultView;
 import com.ellaza.android.trybuynavi.pay.view.widget.PayAlipayView;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -84,6 +87,7 @@ public class DataScreensTest {
 		NaviManager.getNaviManager().setMapViewEvent(null);
 		LicenseCheckResult.checkLicense_complete = false;
 		LicenseCheckResult.NaviDataState_TryData = false;
+		Config.ORDER_INFO_TYPE = false;
 	}
 
 	/** The launcher. */
@@ -310,11 +314,16 @@ public class DataScreensTest {
 	 * (issue 30: each payment made there ends on its result).
 	 */
 	private PayAlipayView provincePayPage() throws Exception {
+		return provincePayPage(R.id.the_whole_nation);
+	}
+
+	/** 数据 → 北京 → 购买全国数据 → the buy list's row of that id: the pay page it opens. */
+	private PayAlipayView provincePayPage(int offer) throws Exception {
 		activity.findViewById(R.id.btn_fourth).performClick();
 		row((ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview), "北京").performClick();
 		DataInfoView info = page(DataInfoView.class);
 		info.findViewById(R.id.data_info_buy).performClick();
-		info.findViewById(R.id.the_whole_nation).performClick();
+		info.findViewById(offer).performClick();
 		return page(PayAlipayView.class);
 	}
 
@@ -525,5 +534,47 @@ public class DataScreensTest {
 		assertNotNull(said);
 		assertEquals("话费支付未完成，本次未扣费", "" + shadowOf(said).getMessage());
 		assertFalse(LicenseCheck.isValidateLicense());
+	}
+
+	/** 全国地图's pay page (issue 38): what is bought, its name and price, above the pay ways; no OBD order form. */
+	@Test
+	public void payPageShowsTheOffersNameAndPriceAndNoOrderForm() throws Exception {
+		startInTrial();
+		PayAlipayView pay = provincePayPage();
+		assertNotNull(find(pay, TextView.class, "数据购买"));
+		assertNotNull(find(pay, TextView.class, "全国地图(含导航)"));
+		assertNotNull(find(pay, TextView.class, "特价 ¥ 30.00"));
+		assertTrue(pay.findViewById(R.id.data_pay_alipay).isShown());
+		assertFalse(pay.findViewById(R.id.navi_obd_order_name).isShown());
+		assertNull(find(pay, Button.class, "提交"));
+	}
+
+	/**
+	 * The buy list's OBD offer (issue 38): 订单详情 with the order form and no pay ways; an empty name
+	 * is asked for; the server stand-in takes a good order and the page turns to 数据购买's pay ways.
+	 */
+	@Test
+	public void obdOfferTakesTheOrderThenShowsThePayWays() throws Exception {
+		startInTrial();
+		final PayAlipayView pay = provincePayPage(R.id.the_nation_camera_obd);
+		assertNotNull(find(pay, TextView.class, "订单详情"));
+		assertTrue(pay.findViewById(R.id.navi_obd_order_name).isShown());
+		assertFalse(pay.findViewById(R.id.data_pay_alipay).isShown());
+		ShadowToast.reset();
+		find(pay, Button.class, "提交").performClick();
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+
+		((EditText) pay.findViewById(R.id.navi_obd_order_name)).setText("张三");
+		((EditText) pay.findViewById(R.id.navi_obd_order_addr)).setText("北京市东城区东长安街1号");
+		((EditText) pay.findViewById(R.id.navi_obd_order_phone)).setText("13800138000");
+		find(pay, Button.class, "提交").performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(pay, TextView.class, "数据购买") != null;
+			}
+		});
+		assertNotNull(find(pay, TextView.class, "数据购买"));
+		assertTrue(pay.findViewById(R.id.data_pay_alipay).isShown());
+		assertFalse(pay.findViewById(R.id.navi_obd_order_name).isShown());
 	}
 }

@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * 购买页（选择付款方式）的事件：支付宝 2001、银联 4001、手机话费 7001、电信话费 8003 交给支付模块，
- * 网站支付 1000、充值卡 5001 打开对应页面。订单内容是页面参数里的 Map；没有时买全国数据包
+ * 网站支付 1000 打开说明页；充值卡 5001 没有页面，不入历史。订单内容是页面参数里的 Map；没有时买全国数据包
  */
 public class PayAlipayViewEvent extends ViewEventAbs {
 
@@ -92,7 +92,7 @@ public class PayAlipayViewEvent extends ViewEventAbs {
 				para.setActionType(5001);
 				para.arg1 = viewPara.arg1;
 				para.setObj(storePayData());
-				sendActionAndPushHistory(para);
+				sendAction(para);
 			}
 
 			@Override

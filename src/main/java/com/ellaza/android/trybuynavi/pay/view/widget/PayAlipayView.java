@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.datamanage.module.DataManager;
@@ -521,7 +522,7 @@ public class PayAlipayView extends ViewWidgetAbs implements IPayAlipayView {
 
 			Log.v("test", "url:   " + stringBuffer.toString());
 			URL url;
-			url = new URL(stringBuffer.toString());
+			url = new URL(HttpHandler.serverUrl(stringBuffer.toString()));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setDoOutput(true);
 			con.setDoInput(true);
