@@ -454,6 +454,8 @@ public class MyTrackActivity extends MTitleSubActivity implements
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
+							selectItems.clear();
+							selectItems.add(currentPosition);
 							delete();
 						}
 					});

@@ -396,4 +396,37 @@ public class FavoritesOldTest {
 		o.write(ud);
 		return o.toByteArray();
 	}
+
+	/** 功能 → 我的轨迹 with two tracks: a long press on the second, 删除, 确定: that one goes, the first stays. */
+	@Test
+	public void trackLongPressedFromTheMapIsDeleted() {
+		MapbarJNI jni = MapbarJNI.getInstance(app);
+		for (int i = 0; i < 2; i++) {
+			jni.stepRealTimeNavi(0, 1, 11637400, 3990700, 0);
+			jni.stepRealTimeNavi(0, 1, 11646000, 3990800 + i * 1000, 0);
+			jni.stopTrack();
+		}
+		String kept = jni.getTracks().vTrackInfos.elementAt(0).filename;
+		MMapActivity map = MMapActivityTest.start(0);
+		map.findViewById(R.id.btn_map_function).performClick();
+		SoftFunctionActivity functions = start(SoftFunctionActivity.class, shadowOf(map).getNextStartedActivity());
+		ListView items = (ListView) functions.findViewById(R.id.lv_function_list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			View item = items.getAdapter().getView(i, null, items);
+			if (((TextView) item.findViewById(R.id.fc_text1)).getText().toString().equals(functions.getString(R.string.title_mytrack))) {
+				items.performItemClick(item, i, i);
+			}
+		}
+		MyTrackActivity tracks = start(MyTrackActivity.class, shadowOf(functions).getNextStartedActivity());
+		ListView rows = (ListView) tracks.findViewById(R.id.lv_favorite_manager_list);
+		assertEquals(2, rows.getAdapter().getCount());
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(1, null, rows), 1, 1);
+		ListView menu = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1); // 删除
+		AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(tracks.getString(R.string.dialog_message21), message(sure));
+		ok(sure);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(kept, jni.getTracks().vTrackInfos.elementAt(0).filename);
+	}
 }
