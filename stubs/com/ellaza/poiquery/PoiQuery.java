@@ -3,7 +3,8 @@
  * Offline (mode 1) it searches the shared POI table (stubs/com/ellaza/stubs/PoiTable) within the
  * region set by setWmrId, or nationwide; online (mode 0) a keyword query asks the search server
  * named by the app's server setting "trybuynavi.server" (the stand-in server, see README) and
- * shows the places it answers; other online queries, or no answer, fail (event 2, error 2).
+ * shows the places it answers, or fails with error 5 when the server can't be reached (the app reads
+ * 5 as a failed request); other online queries fail with error 2 (event 2).
  * Results come in pages through the callback on the main thread: event 4 when a page is ready,
  * event 2 with error 3 when nothing matched.
  * Query parameters: 1 page size (10), 4 nearby radius in metres (5000), 12 sort (1 by distance,
@@ -137,16 +138,16 @@ public class PoiQuery {
 			new Thread(new Runnable() {
 				public void run() {
 					List<PoiTable.Poi> answer = online(keyword, city);
-					show(id, answer, p, userdata);
+					show(id, answer, p, userdata, 5);
 				}
 			}).start();
 			return;
 		}
-		show(id, mode != 1 ? null : found, p, userdata);
+		show(id, mode != 1 ? null : found, p, userdata, 2);
 	}
 
-	/** Shows a query's places (null: the server was not reached) on the main thread. */
-	private void show(final int id, final List<PoiTable.Poi> found, final Point p, final Object userdata) {
+	/** Shows a query's places on the main thread (null: it fails with error fail). */
+	private void show(final int id, final List<PoiTable.Poi> found, final Point p, final Object userdata, final int fail) {
 		main.post(new Runnable() {
 			public void run() {
 				if (id != queryId)
@@ -155,7 +156,7 @@ public class PoiQuery {
 				page = 0;
 				if (found == null) {
 					results = new ArrayList<PoiTable.Poi>();
-					deliver(2, 2, userdata);
+					deliver(2, fail, userdata);
 					return;
 				}
 				results = new ArrayList<PoiTable.Poi>(found);

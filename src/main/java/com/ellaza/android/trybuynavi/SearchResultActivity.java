@@ -35,6 +35,7 @@ import com.ellaza.android.Point;
 import com.ellaza.android.SearchResult;
 import com.ellaza.android.navi.activity.MTitleSubActivity;
 import com.ellaza.android.search.SearcherListener;
+import com.ellaza.android.search.poi.POISearchResult;
 import com.ellaza.android.search.poi.POISearcher;
 import com.ellaza.android.search.poi.POISearcherImpl;
 import com.ellaza.android.statistics.MapbarExternal;
@@ -137,6 +138,8 @@ public class SearchResultActivity extends MTitleSubActivity implements
 		showDialog(21);
 		POISearcher poiSearcher = new POISearcherImpl(this);
 		poiSearcher.setOnResultListener(this);
+		// registers the engine query's callback, as the new generation's map start does
+		poiSearcher.setParams(3, 200);
 		// From sources 5 and 1 the city comes from the map cursor; from source 14 it comes from
 		// the nearby-search center.
 		if (ResultContainer.search_result_from_where == 5
@@ -174,7 +177,7 @@ public class SearchResultActivity extends MTitleSubActivity implements
 		// Only state 200 with a non-null result is parsed; anything else sends message 2 and its
 		// failure toast.
 		if (state == 200 && result != null) {
-			SearchResult sr = DataAnalysis.getREQ_POILIST(result);
+			SearchResult sr = DataAnalysis.getREQ_POILIST(((POISearchResult) result).getList());
 			if (sr != null) {
 				ResultContainer.search_result_vPois_byNet = sr.getPOIs();
 			}

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -325,5 +326,51 @@ public class SearchOldTest {
 		assertTrue(rows.getCount() > 0);
 		a.finish();
 		com.ellaza.android.GpsInfo.mConnected = false;
+	}
+
+	/**
+	 * 搜索 西单 from the map, then the result list's 联网查找: the question, 确定; with no server it says the
+	 * connection failed, with the server its matches open.
+	 */
+	@Test
+	public void resultListSearchesOnlineFromTheMap() throws Exception {
+		ResultContainer.alertNet = true;
+		MMapActivity map = MMapActivityTest.start(0);
+		map.findViewById(R.id.btn_map_search).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				shadowOf(map).getNextStartedActivity()).setup().get();
+		Activity k = search.getLocalActivityManager().getCurrentActivity();
+		((EditText) k.findViewById(R.id.et_search_keyword_text)).setText("西单");
+		k.findViewById(R.id.btn_search_keyword).performClick();
+		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, nextScreen(k)).setup().get();
+		assertEquals(2, ((ListView) r.findViewById(R.id.lv_search_result_manager_list)).getAdapter().getCount());
+		r.findViewById(R.id.tv_net_search_btn).performClick();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(r.getString(R.string.dialog_message38), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String failed = r.getString(R.string.dialog_message79);
+		for (int i = 0; i < 500 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+		StandInServer server = StandInServer.start();
+		try {
+			r.findViewById(R.id.tv_net_search_btn).performClick();
+			Intent results = nextScreen(r);
+			assertNotNull(results);
+			assertEquals(SearchResultNetActivity.class.getName(), results.getComponent().getClassName());
+			SearchResultNetActivity net = Robolectric.buildActivity(SearchResultNetActivity.class, results).setup().get();
+			ListView list = (ListView) net.findViewById(R.id.lv_favorite_manager_list);
+			assertTrue(list.getAdapter().getCount() > 0);
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text1);
+				assertTrue(row.getText().toString(), row.getText().toString().contains("西单"));
+			}
+		} finally {
+			ResultContainer.search_result_vPois_byNet = null;
+			server.stop();
+		}
 	}
 }
