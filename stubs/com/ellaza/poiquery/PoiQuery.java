@@ -1,10 +1,10 @@
 /*
  * Stand-in for the engine's POI search (com.ellaza.poiquery.PoiQuery), stubs/ only.
  * Offline (mode 1) it searches the shared POI table (stubs/com/ellaza/stubs/PoiTable) within the
- * region set by setWmrId, or nationwide; online (mode 0) a keyword query asks the search server
- * named by the app's server setting "trybuynavi.server" (the stand-in server, see README) and
- * shows the places it answers, or fails with error 5 when the server can't be reached (the app reads
- * 5 as a failed request); other online queries fail with error 2 (event 2).
+ * region set by setWmrId, or nationwide; online (mode 0) a keyword query, in a city or near a point,
+ * asks the search server named by the app's server setting "trybuynavi.server" (the stand-in server,
+ * see README) and shows the places it answers, or fails with error 5 when the server can't be reached
+ * (the app reads 5 as a failed request); online queries by type fail with error 2 (event 2).
  * Results come in pages through the callback on the main thread: event 4 when a page is ready,
  * event 2 with error 3 when nothing matched.
  * Query parameters: 1 page size (10), 4 nearby radius in metres (5000), 12 sort (1 by distance,
@@ -104,13 +104,16 @@ public class PoiQuery {
 	}
 
 	public void queryByKeyword(String keyword, Point p, Object userdata) {
-		run(PoiTable.byKeyword(keyword, city()), keyword, p, userdata);
+		String city = city();
+		run(PoiTable.byKeyword(keyword, city), "tp=1&q=" + encode(keyword) + (city == null ? "" : "&ct=" + encode(city)),
+				p, userdata);
 	}
 
 	public void queryNearbyKeyword(String keyword, Point p, Object userdata) {
-		List<PoiTable.Poi> near = PoiTable.nearby(p.x, p.y, params.get(PARAM_RADIUS), null);
+		int radius = params.get(PARAM_RADIUS);
+		List<PoiTable.Poi> near = PoiTable.nearby(p.x, p.y, radius, null);
 		near.retainAll(PoiTable.byKeyword(keyword, null));
-		run(near, null, p, userdata);
+		run(near, "tp=2&q=" + encode(keyword) + "&cp=" + p.x + "," + p.y + "&m=" + radius, p, userdata);
 	}
 
 	/** typeCode: the place type's position in the type list, from 1 (see typeNames). */
@@ -130,14 +133,13 @@ public class PoiQuery {
 		return types;
 	}
 
-	/** keyword: what an online query asks the server (null: not asked online). */
-	private void run(final List<PoiTable.Poi> found, final String keyword, final Point p, final Object userdata) {
+	/** ask: the search an online query asks the server for (null: not asked online). */
+	private void run(final List<PoiTable.Poi> found, final String ask, final Point p, final Object userdata) {
 		final int id = ++queryId;
-		if (mode != 1 && keyword != null) {
-			final String city = city();
+		if (mode != 1 && ask != null) {
 			new Thread(new Runnable() {
 				public void run() {
-					List<PoiTable.Poi> answer = online(keyword, city);
+					List<PoiTable.Poi> answer = online(ask);
 					show(id, answer, p, userdata, 5);
 				}
 			}).start();
@@ -175,17 +177,15 @@ public class PoiQuery {
 	}
 
 	/**
-	 * The server's keyword answer (its detail records "|$#|count|total|page|fields|names...|rows...|",
+	 * The server's answer to that search (its detail records "|$#|count|total|page|fields|names...|rows...|",
 	 * whose first field is the place's id), or null when it can't be reached.
 	 */
-	private static List<PoiTable.Poi> online(String keyword, String city) {
+	private static List<PoiTable.Poi> online(String ask) {
 		String server = System.getProperty("trybuynavi.server");
 		if (server == null)
 			return null;
 		try {
-			URL url = new URL(server + "/search/?tp=1&fd=3&pn=1&rn=100&ch=utf-8&q="
-					+ URLEncoder.encode(keyword, "UTF-8").replace("+", "%20")
-					+ (city == null ? "" : "&ct=" + URLEncoder.encode(city, "UTF-8")));
+			URL url = new URL(server + "/search/?fd=3&pn=1&rn=100&ch=utf-8&" + ask);
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setConnectTimeout(5000);
 			c.setReadTimeout(5000);
@@ -206,6 +206,14 @@ public class PoiQuery {
 			return found;
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -373,4 +373,30 @@ public class SearchOldTest {
 			server.stop();
 		}
 	}
+
+	/** Nearby's result list (加油站 around the map's centre) searches online around the same centre: the server's matches open. */
+	@Test
+	public void nearbyResultListSearchesOnline() throws Exception {
+		ResultContainer.alertNet = true;
+		SearchNearbyActivity a = Robolectric.buildActivity(SearchNearbyActivity.class,
+				new Intent().putExtra("CURRENT_ITEM", 1)).setup().get();
+		ListView types = (ListView) a.findViewById(R.id.lv_search_nearby_typelist);
+		types.performItemClick(null, 2, 2); // 加油站
+		types.performItemClick(null, 0, 0);
+		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, nextScreen(a)).setup().get();
+		StandInServer server = StandInServer.start();
+		try {
+			r.findViewById(R.id.tv_net_search_btn).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Intent results = nextScreen(r);
+			assertEquals(SearchResultNetActivity.class.getName(), results.getComponent().getClassName());
+			ListView list = (ListView) Robolectric.buildActivity(SearchResultNetActivity.class, results).setup().get()
+					.findViewById(R.id.lv_favorite_manager_list);
+			assertEquals(2, list.getAdapter().getCount());
+			assertEquals("1.东单加油站", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text1)).getText().toString());
+		} finally {
+			ResultContainer.search_result_vPois_byNet = null;
+			server.stop();
+		}
+	}
 }
