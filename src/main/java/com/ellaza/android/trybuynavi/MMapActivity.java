@@ -5252,6 +5252,11 @@ public class MMapActivity extends MSubActivity implements
 			mDeltaY = pt.y;
 
 			mStartTime = AnimationUtils.currentAnimationTimeMillis();
+			// android.widget.Scroller's viscous-fluid easing over its default 250 ms
+			mDurationReciprocal = 1.0f / 250;
+			mViscousFluidScale = 8.0f;
+			mViscousFluidNormalize = 1.0f;
+			mViscousFluidNormalize = 1.0f / viscousFluid(1.0f);
 
 			MapbarJNI.getInstance(this).setAntialised(false);
 			setOptionVisibility(android.view.View.GONE);

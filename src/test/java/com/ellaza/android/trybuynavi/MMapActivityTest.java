@@ -308,4 +308,40 @@ public class MMapActivityTest {
 		idle(100);
 		assertTrue(a.isFinishing());
 	}
+
+	/**
+	 * Runs the main looper in 20 ms frames until done, within 10 s: the map's animated move posts its
+	 * next frame for the same moment, so idle() would never end while it runs.
+	 */
+	private static void frames(java.util.function.BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			for (int n = 0; n < 20 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() != 0
+					&& shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() <= android.os.SystemClock.uptimeMillis(); n++)
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
+	/** A long press on the unlocked map: the map moves until the place pressed is under the cursor, and its options show again. */
+	@Test
+	public void longPressBringsThePlaceUnderTheCursor() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		ResultContainer.bLockMap = false;
+		MMapActivity a = start(0);
+		Point pressed = jni().toMapPoint(100, 200 - Configs.HEIGHT_STATEBAR_TITLEBAR);
+		long t = android.os.SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		final long up = t + android.view.ViewConfiguration.getLongPressTimeout() + 200;
+		frames(() -> android.os.SystemClock.uptimeMillis() >= up);
+		a.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, 100, 200, 0));
+		View options = a.findViewById(R.id.ll_map_operation);
+		frames(() -> within(10, pressed, jni().getCursorPoint()) && options.getVisibility() == View.VISIBLE);
+		assertTrue(pressed + " " + jni().getCursorPoint(), within(10, pressed, jni().getCursorPoint()));
+		assertEquals(View.VISIBLE, options.getVisibility());
+	}
+
+	/** Within that many map units (about a metre each; a pixel of the map is some 28 here). */
+	private static boolean within(int units, Point a, Point b) {
+		return Math.abs(a.x - b.x) <= units && Math.abs(a.y - b.y) <= units;
+	}
 }
