@@ -24,6 +24,7 @@ import com.ellaza.android.POIObject;
 import com.ellaza.android.Point;
 import com.ellaza.android.RouteResultEx;
 import com.ellaza.android.TMCDataObject;
+import com.ellaza.android.trybuynavi.datamanage.DataScreensTest;
 import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.Before;
@@ -343,5 +344,56 @@ public class MMapActivityTest {
 	/** Within that many map units (about a metre each; a pixel of the map is some 28 here). */
 	private static boolean within(int units, Point a, Point b) {
 		return Math.abs(a.x - b.x) <= units && Math.abs(a.y - b.y) <= units;
+	}
+
+	/**
+	 * 功能 -> 系统设置 on a 3D day map: 地图显示 picked as 正北朝上 and 昼夜模式 as 夜间; the map started
+	 * again shows the north-up compass without the 3D pad, and is drawn in other (night) colours.
+	 */
+	@Test
+	public void settingsPickedAreWhatTheMapShows() {
+		Configs.SETTINGS_MAPTYPE = 0;
+		Configs.SETTINGS_DAYTYPE = 0;
+		MMapActivity a = start(0);
+		int day = ResultContainer.mMapImageRGB[0];
+		a.findViewById(R.id.btn_map_function).performClick();
+		SoftFunctionActivity functions = Robolectric
+				.buildActivity(SoftFunctionActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView items = (ListView) functions.findViewById(R.id.lv_function_list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			View item = items.getAdapter().getView(i, null, items);
+			if (DataScreensTest.words(item).contains("系统设置"))
+				items.performItemClick(item, i, i);
+		}
+		ViewActivity settings = Robolectric
+				.buildActivity(ViewActivity.class, shadowOf(functions).getNextStartedActivity()).setup().get();
+		pick(settings, "地图显示", "正北朝上");
+		pick(settings, "昼夜模式", "夜间");
+
+		a = start(0);
+		android.widget.ImageView compass = (android.widget.ImageView) a.findViewById(R.id.btn_navi_north_icon);
+		assertEquals(R.drawable.me_compass, shadowOf(compass.getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, a.findViewById(R.id.layer_3d_ctl).getVisibility());
+		assertTrue(day != ResultContainer.mMapImageRGB[0]);
+		Configs.SETTINGS_DAYTYPE = 0;
+	}
+
+	/** On the settings page, the setting's row -> its option in the list shown -> OK; the row then shows it. */
+	private static void pick(ViewActivity settings, String setting, String option) {
+		ListView rows = (ListView) settings.findViewById(R.id.lv_settings_list);
+		View row = null;
+		for (int i = 0; row == null; i++) {
+			View r = rows.getAdapter().getView(i, null, rows);
+			row = setting.equals(((TextView) r.findViewById(R.id.text1)).getText().toString()) ? r : null;
+		}
+		((android.view.ViewGroup) row).getChildAt(0).performClick(); // the row's button
+		AlertDialog choose = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ListView options = (ListView) shadowOf(choose).getView();
+		for (int i = 0; i < options.getAdapter().getCount(); i++)
+			if (options.getAdapter().getItem(i).toString().trim().equals(option))
+				options.setItemChecked(i, true);
+		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals(option, ((TextView) row.findViewById(R.id.text2)).getText().toString());
 	}
 }
