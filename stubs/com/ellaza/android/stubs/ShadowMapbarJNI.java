@@ -7,7 +7,8 @@
  * - favourites, history and useful addresses kept in lists for the run;
  * - keyword, nearby, intersection and bus-station search over the POI table in stubs/ (com.ellaza.stubs.PoiTable);
  * - routes between origin, via points and destination as straight segments, with route info, the current route,
- *   real-time navigation (car snapped to the route) and simulated navigation stepping along it;
+ *   real-time navigation (car snapped to the route; a fix far off it routes again from there) and simulated
+ *   navigation stepping along it;
  * - traffic (TMC): city list, a feed of the opened cities' events asked for through the app's requestHttp
  *   (computed by the server stand-in), searched by road or text and paged; tracks recorded while navigating,
  *   country/world/city tables, versions;
@@ -94,6 +95,9 @@ public class ShadowMapbarJNI {
 	static final int CITY_RADIUS = 100000;
 
 	static final int MAX_VIA = 3;
+
+	/** A GPS fix farther than this many metres from the route makes a new route from it. */
+	static final int OFF_ROUTE = 200;
 
 	/** The MapbarJNI this stands behind; the engine's calls back into Java go to it. */
 	@RealObject
@@ -1116,16 +1120,20 @@ public class ShadowMapbarJNI {
 			answerRoute(4);
 			return;
 		}
+		routeRule = rule;
+		makeRoute();
+		answerRoute(3);
+	}
+
+	private void makeRoute() {
 		route = new ArrayList<Point>();
 		for (POIObject p : routePoints) {
 			route.add(new Point(p.getNaviLon(), p.getNaviLat()));
 		}
-		routeRule = rule;
 		routeShown = true;
 		travelled = 0;
 		carPos = route.get(0);
 		dirty = true;
-		answerRoute(3);
 	}
 
 	/**
@@ -1393,7 +1401,10 @@ public class ShadowMapbarJNI {
 		return naviData();
 	}
 
-	/** A GPS fix: the car is placed on the nearest point of the route; the track records the fix. */
+	/**
+	 * A GPS fix: the car is placed on the nearest point of the route, or, off the route while not
+	 * simulating, a new route starts at the fix; the track records the fix.
+	 */
 	@Implementation
 	protected NaviRealtimeData stepRealTimeNavi(int flag, int gpsstate, int x, int y, int speed) {
 		if (recording == null) {
@@ -1407,6 +1418,16 @@ public class ShadowMapbarJNI {
 		Point p = new Point(x, y);
 		int seg = nearestSegment(p);
 		Point on = project(p, seg);
+		if (!simulating && PoiTable.distance(x, y, on.x, on.y) > OFF_ROUTE) {
+			// off the route: a new one from the fix through the points not yet reached, reported as 1
+			List<POIObject> ahead = new ArrayList<POIObject>(routePoints.subList(segmentAt(travelled) + 1, routePoints.size()));
+			routePoints.clear();
+			routePoints.add(routePoint(x, y, "我的位置")); // the app names it after the place nearby
+			routePoints.addAll(ahead);
+			makeRoute();
+			answerRoute(1);
+			return naviData();
+		}
 		travelled = Math.max(travelled, distanceTo(seg) + PoiTable.distance(route.get(seg).x, route.get(seg).y, on.x, on.y));
 		carPos = on;
 		dirty = true;

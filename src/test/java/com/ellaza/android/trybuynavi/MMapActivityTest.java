@@ -396,4 +396,44 @@ public class MMapActivityTest {
 		idle(100);
 		assertEquals(option, ((TextView) row.findViewById(R.id.text2)).getText().toString());
 	}
+
+	/**
+	 * A route, 3 GPS fixes along it, then fixes 3 km north of it: a new route is drawn from where the
+	 * car is, under it on the map.
+	 */
+	@Test
+	public void aFixOffTheRouteGetsANewRoute() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		ResultContainer.bLockMap = true;
+		POIObject dest = new POIObject();
+		dest.setName("dest");
+		dest.setLon(11645000);
+		dest.setLat(3993000);
+		ResultContainer.mPOIObject = dest;
+		MMapActivity a = start(1);
+		a.findViewById(R.id.btn_map_view_route).performClick(); // the map follows the car
+		RouteResultEx route = jni().getCurrentRoute();
+		int x0 = route.startPos.getLon(), y0 = route.startPos.getLat();
+		Point on = null;
+		for (int i = 1; i <= 3; i++) {
+			on = new Point(x0 + (11645000 - x0) * i / 5, y0 + (3993000 - y0) * i / 5);
+			MapStand.gpsFix(on.y / 1e5, on.x / 1e5);
+			idle(1000);
+		}
+		// the route is drawn under the car, not 300 m north of it
+		int routeColour = drawnAt(on);
+		assertTrue(routeColour != drawnAt(new Point(on.x, on.y + 300)));
+		Point off = new Point(on.x, on.y + 2700);
+		for (long end = System.currentTimeMillis() + 10000; drawnAt(off) != routeColour && System.currentTimeMillis() < end;) {
+			MapStand.gpsFix(off.y / 1e5, off.x / 1e5);
+			idle(1000);
+		}
+		assertEquals(routeColour, drawnAt(off));
+	}
+
+	/** The map's colour at a place, 0 off the screen. */
+	private static int drawnAt(Point place) {
+		Point p = jni().toImagePoint(place.x, place.y);
+		return p.x < 0 || p.y < 0 || p.x >= 320 || p.y >= 480 ? 0 : ResultContainer.mMapImageRGB[p.y * 320 + p.x];
+	}
 }
