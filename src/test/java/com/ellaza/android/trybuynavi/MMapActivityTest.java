@@ -341,7 +341,7 @@ public class MMapActivityTest {
 		assertEquals(View.VISIBLE, options.getVisibility());
 	}
 
-	/** Within that many map units (about a metre each; a pixel of the map is some 28 here). */
+	/** Within that many map units (about a metre each): what the cursor's round trip through the screen leaves. */
 	private static boolean within(int units, Point a, Point b) {
 		return Math.abs(a.x - b.x) <= units && Math.abs(a.y - b.y) <= units;
 	}
@@ -375,7 +375,6 @@ public class MMapActivityTest {
 		assertEquals(R.drawable.me_compass, shadowOf(compass.getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, a.findViewById(R.id.layer_3d_ctl).getVisibility());
 		assertTrue(day != ResultContainer.mMapImageRGB[0]);
-		Configs.SETTINGS_DAYTYPE = 0;
 	}
 
 	/** On the settings page, the setting's row -> its option in the list shown -> OK; the row then shows it. */
