@@ -24,6 +24,7 @@ import com.ellaza.android.POIObject;
 import com.ellaza.android.Point;
 import com.ellaza.android.RouteResultEx;
 import com.ellaza.android.TMCDataObject;
+import com.ellaza.android.trybuynavi.datamanage.DataScreensTest;
 import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.Before;
@@ -307,5 +308,131 @@ public class MMapActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 		assertTrue(a.isFinishing());
+	}
+
+	/**
+	 * Runs the main looper in 20 ms frames until done, within 10 s: the map's animated move posts its
+	 * next frame for the same moment, so idle() would never end while it runs.
+	 */
+	private static void frames(java.util.function.BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			for (int n = 0; n < 20 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() != 0
+					&& shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() <= android.os.SystemClock.uptimeMillis(); n++)
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
+	/** A long press on the unlocked map: the map moves until the place pressed is under the cursor, and its options show again. */
+	@Test
+	public void longPressBringsThePlaceUnderTheCursor() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		ResultContainer.bLockMap = false;
+		MMapActivity a = start(0);
+		Point pressed = jni().toMapPoint(100, 200 - Configs.HEIGHT_STATEBAR_TITLEBAR);
+		long t = android.os.SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		final long up = t + android.view.ViewConfiguration.getLongPressTimeout() + 200;
+		frames(() -> android.os.SystemClock.uptimeMillis() >= up);
+		a.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, 100, 200, 0));
+		View options = a.findViewById(R.id.ll_map_operation);
+		frames(() -> within(10, pressed, jni().getCursorPoint()) && options.getVisibility() == View.VISIBLE);
+		assertTrue(pressed + " " + jni().getCursorPoint(), within(10, pressed, jni().getCursorPoint()));
+		assertEquals(View.VISIBLE, options.getVisibility());
+	}
+
+	/** Within that many map units (about a metre each): what the cursor's round trip through the screen leaves. */
+	private static boolean within(int units, Point a, Point b) {
+		return Math.abs(a.x - b.x) <= units && Math.abs(a.y - b.y) <= units;
+	}
+
+	/**
+	 * 功能 -> 系统设置 on a 3D day map: 地图显示 picked as 正北朝上 and 昼夜模式 as 夜间; the map started
+	 * again shows the north-up compass without the 3D pad, and is drawn in other (night) colours.
+	 */
+	@Test
+	public void settingsPickedAreWhatTheMapShows() {
+		Configs.SETTINGS_MAPTYPE = 0;
+		Configs.SETTINGS_DAYTYPE = 0;
+		MMapActivity a = start(0);
+		int day = ResultContainer.mMapImageRGB[0];
+		a.findViewById(R.id.btn_map_function).performClick();
+		SoftFunctionActivity functions = Robolectric
+				.buildActivity(SoftFunctionActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView items = (ListView) functions.findViewById(R.id.lv_function_list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			View item = items.getAdapter().getView(i, null, items);
+			if (DataScreensTest.words(item).contains("系统设置"))
+				items.performItemClick(item, i, i);
+		}
+		ViewActivity settings = Robolectric
+				.buildActivity(ViewActivity.class, shadowOf(functions).getNextStartedActivity()).setup().get();
+		pick(settings, "地图显示", "正北朝上");
+		pick(settings, "昼夜模式", "夜间");
+
+		a = start(0);
+		android.widget.ImageView compass = (android.widget.ImageView) a.findViewById(R.id.btn_navi_north_icon);
+		assertEquals(R.drawable.me_compass, shadowOf(compass.getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, a.findViewById(R.id.layer_3d_ctl).getVisibility());
+		assertTrue(day != ResultContainer.mMapImageRGB[0]);
+	}
+
+	/** On the settings page, the setting's row -> its option in the list shown -> OK; the row then shows it. */
+	private static void pick(ViewActivity settings, String setting, String option) {
+		ListView rows = (ListView) settings.findViewById(R.id.lv_settings_list);
+		View row = null;
+		for (int i = 0; row == null; i++) {
+			View r = rows.getAdapter().getView(i, null, rows);
+			row = setting.equals(((TextView) r.findViewById(R.id.text1)).getText().toString()) ? r : null;
+		}
+		((android.view.ViewGroup) row).getChildAt(0).performClick(); // the row's button
+		AlertDialog choose = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ListView options = (ListView) shadowOf(choose).getView();
+		for (int i = 0; i < options.getAdapter().getCount(); i++)
+			if (options.getAdapter().getItem(i).toString().trim().equals(option))
+				options.setItemChecked(i, true);
+		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals(option, ((TextView) row.findViewById(R.id.text2)).getText().toString());
+	}
+
+	/**
+	 * A route, 3 GPS fixes along it, then fixes 3 km north of it: a new route is drawn from where the
+	 * car is, under it on the map.
+	 */
+	@Test
+	public void aFixOffTheRouteGetsANewRoute() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		ResultContainer.bLockMap = true;
+		POIObject dest = new POIObject();
+		dest.setName("dest");
+		dest.setLon(11645000);
+		dest.setLat(3993000);
+		ResultContainer.mPOIObject = dest;
+		MMapActivity a = start(1);
+		a.findViewById(R.id.btn_map_view_route).performClick(); // the map follows the car
+		RouteResultEx route = jni().getCurrentRoute();
+		int x0 = route.startPos.getLon(), y0 = route.startPos.getLat();
+		Point on = null;
+		for (int i = 1; i <= 3; i++) {
+			on = new Point(x0 + (11645000 - x0) * i / 5, y0 + (3993000 - y0) * i / 5);
+			MapStand.gpsFix(on.y / 1e5, on.x / 1e5);
+			idle(1000);
+		}
+		// the route is drawn under the car, not 300 m north of it
+		int routeColour = drawnAt(on);
+		assertTrue(routeColour != drawnAt(new Point(on.x, on.y + 300)));
+		Point off = new Point(on.x, on.y + 2700);
+		for (long end = System.currentTimeMillis() + 10000; drawnAt(off) != routeColour && System.currentTimeMillis() < end;) {
+			MapStand.gpsFix(off.y / 1e5, off.x / 1e5);
+			idle(1000);
+		}
+		assertEquals(routeColour, drawnAt(off));
+	}
+
+	/** The map's colour at a place, 0 off the screen. */
+	private static int drawnAt(Point place) {
+		Point p = jni().toImagePoint(place.x, place.y);
+		return p.x < 0 || p.y < 0 || p.x >= 320 || p.y >= 480 ? 0 : ResultContainer.mMapImageRGB[p.y * 320 + p.x];
 	}
 }
