@@ -2,6 +2,7 @@ package com.ellaza.android.navi;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.location.Location;
 import android.view.Display;
 
 import com.ellaza.android.MPoiObject;
@@ -133,6 +134,10 @@ public class NaviController {
 
 	public boolean isRealNaving() {
 		return mNavi.isRealNaving();
+	}
+
+	public void onLocationChanged(Location location, boolean gpsEnabled) {
+		mNavi.onLocationChanged(location, gpsEnabled);
 	}
 
 	public int getNaviType() {

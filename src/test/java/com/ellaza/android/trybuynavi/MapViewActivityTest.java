@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +33,7 @@ import com.ellaza.android.framework.ActionControlDispatcher;
 import com.ellaza.android.framework.navi.MNaviController;
 import com.ellaza.android.maps.MapController;
 import com.ellaza.android.GpsInfo;
+import com.ellaza.android.MPoiObject;
 import com.ellaza.android.gps.GpsManager;
 import com.ellaza.android.mapnavi.MapNaviInputActivity;
 import com.ellaza.android.navi.NaviController;
@@ -55,6 +57,9 @@ import com.ellaza.android.trybuynavi.search.view.widget.SCHConditionView;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 import com.ellaza.android.trybuynavi.util.URLConfigs;
 
+import com.ellaza.map.Annotation;
+import com.ellaza.mapdal.GpsTracker;
+import com.ellaza.map.MapRenderer;
 import com.ellaza.navi.NaviSession;
 import com.ellaza.navi.TmcSections;
 import com.ellaza.stubs.server.StandInServer;
@@ -73,6 +78,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSensor;
@@ -81,6 +88,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The new generation's launcher: the map screen and the module views that come and go in it. */
@@ -683,6 +693,143 @@ public class MapViewActivityTest {
 		TmcSections sections = (TmcSections) data.get(tmc);
 		assertTrue(sections.length > 0);
 		assertEquals(1f, sections.ends[sections.length - 1], 0f);
+	}
+
+	/**
+	 * Issue 41.1: a route taken by 开始导航 follows the GPS (fixes a second apart, moving). Fixes along
+	 * it move the car, the top bar shows the next road and its distance, and the turn ahead is spoken
+	 * (the engine's speaker, whose device is the log); a fix 600 m off the route gets a new route from
+	 * there, and a fix at the end arrives.
+	 */
+	@Test
+	public void navigationFollowsTheGps() throws Exception {
+		// the engine's GPS tracker lives for the process: an earlier test's fixes left it connected,
+		// and the new map's engine would not hear that fixes come
+		ReflectionHelpers.setStaticField(GpsTracker.class, "instance", null);
+		final MapViewActivity act = startWithBeijingDownloaded();
+		final NaviController engine = routeToAPickedPoint(act);
+		MPoiObject end = engine.getRouteInfo().mRoutePoisInfo.getEndPoi();
+		final int length = (int) engine.getRouteInfo().getDis();
+		double lat0 = 39.9035, lon0 = 116.3975, lat1 = end.getLat() / 100000.0, lon1 = end.getLon() / 100000.0;
+		click(R.id.btn_third);
+		ShadowLog.clear();
+		// a third of the way along: the car is there, the end is two thirds of the route ahead
+		final double lat = lat0 + (lat1 - lat0) / 3, lon = lon0 + (lon1 - lon0) / 3;
+		drive(lat, lon);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return act.findViewById(R.id.rl_navi_top).isShown() && text(R.id.tv_navi_top_road).length() > 0
+						&& !ShadowLog.getLogsForTag("NaviSpeaker").isEmpty();
+			}
+		});
+		assertEquals(lon, engine.getCarPoint().x / 100000.0, 0.00002);
+		assertEquals(lat, engine.getCarPoint().y / 100000.0, 0.00002);
+		assertEquals(end.getName(), text(R.id.tv_navi_top_road));
+		assertEquals(length * 2 / 3, metres(text(R.id.tv_navi_top_dis)), 10);
+		assertTrue(ShadowLog.getLogsForTag("NaviSpeaker").get(0).msg.matches("前方\\d+m到达目的地"));
+
+		// 600 m aside from the route's middle: a new route from there, whose distance the next fix shows
+		double dx = (lon1 - lon0) * Math.cos(Math.toRadians(lat0)), dy = lat1 - lat0, off = 600 / 111320.0 / Math.hypot(dx, dy);
+		double latOff = (lat0 + lat1) / 2 + dx * off, lonOff = (lon0 + lon1) / 2 - dy * off / Math.cos(Math.toRadians(lat0));
+		float[] ahead = new float[1];
+		Location.distanceBetween(latOff, lonOff, lat1, lon1, ahead);
+		final int far = Math.round(ahead[0]);
+		drive(latOff, lonOff);
+		drive(latOff, lonOff);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return metres(text(R.id.tv_navi_top_dis)) > length;
+			}
+		});
+		assertEquals(far, metres(text(R.id.tv_navi_top_dis)), 15);
+
+		// the end: arrived, guidance over
+		drive(lat1, lon1);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !act.findViewById(R.id.rl_navi_top).isShown();
+			}
+		});
+		assertFalse(act.findViewById(R.id.rl_navi_top).isShown());
+		assertFalse(engine.isRouteExist());
+	}
+
+	/** a GPS fix at 10 m/s, a second after the last (the app takes one a second) */
+	private static void drive(double latitude, double longitude) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		MapStand.gpsFix(latitude, longitude, 10);
+		idle();
+	}
+
+	/** the metres a distance on screen says ("180m") */
+	private static int metres(String distance) {
+		return Integer.parseInt(distance.replace("m", ""));
+	}
+
+	/**
+	 * Issue 41.2: a route through a via point (a second place picked on the map, 设为途经点) has two
+	 * turns; the index bar's 下一个 and 上一个 step through them, each with its bubble, and stop at
+	 * either end.
+	 */
+	@Test
+	public void theRoutesIndexBarStepsThroughItsTurns() throws Exception {
+		MapViewActivity act = startWithBeijingDownloaded();
+		final NaviController engine = routeToAPickedPoint(act);
+		String end = engine.getRouteInfo().mRoutePoisInfo.getEndPoi().getName();
+		// a place south of the route (by 前门), pressed long, its bubble tapped: its details
+		View mapView = act.findViewById(R.id.navi_mapview);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 590, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 180, 590, 0));
+		idle();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, 180, 590, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2050, MotionEvent.ACTION_UP, 180, 590, 0));
+		idle();
+		String via = ((TextView) page().findViewById(R.id.txt_option_dest_name)).getText().toString();
+		page().findViewById(R.id.ui8_optiondetail_setpass).performClick();
+		final View area = act.findViewById(R.id.common_area);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return area.findViewById(R.id.route_body_compute) != null;
+			}
+		});
+		area.findViewById(R.id.route_body_compute).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return engine.getRouteInfo().getRouteBase().getSegmentNumber() == 2 && area.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_navi_bottom_index).getVisibility());
+		// 下一个: the second turn, the arrival, and the last: 下一个 is off
+		click(R.id.btn_next);
+		assertEquals(Arrays.asList("到达目的地" + end), bubbles());
+		assertFalse(act.findViewById(R.id.btn_next).isEnabled());
+		assertTrue(act.findViewById(R.id.btn_pre).isEnabled());
+		// 上一个: the first turn, at the via point, and the first: 上一个 is off
+		click(R.id.btn_pre);
+		List<String> turn = bubbles();
+		assertEquals(1, turn.size());
+		assertTrue(turn.get(0), turn.get(0).startsWith("到达途经点" + via + "后"));
+		assertFalse(act.findViewById(R.id.btn_pre).isEnabled());
+		assertTrue(act.findViewById(R.id.btn_next).isEnabled());
+	}
+
+	/** the titles of the callouts open on the map */
+	private static List<String> bubbles() throws Exception {
+		Field annotations = MapRenderer.class.getDeclaredField("annotations");
+		annotations.setAccessible(true);
+		Field shown = Annotation.class.getDeclaredField("calloutShown");
+		shown.setAccessible(true);
+		MapRenderer map = NaviManager.getNaviManager().getNaviMapView().getController();
+		List<String> titles = new ArrayList<String>();
+		synchronized (map) {
+			for (Object a : (List<?>) annotations.get(map))
+				if ((Boolean) shown.get(a))
+					titles.add(((Annotation) a).getTitle());
+		}
+		return titles;
 	}
 
 	/**

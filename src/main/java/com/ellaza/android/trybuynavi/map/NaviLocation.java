@@ -12,7 +12,8 @@ import com.ellaza.map.Overlay;
 
 /**
  * The car on the map: the position overlay fed by the GPS, which also passes every fix to
- * NaviManager (my position, first-fix centring, city). A click on the car opens its callout.
+ * NaviManager (my position, first-fix centring, city) and to the navigation, which guides along
+ * the taken route from it. A click on the car opens its callout.
  */
 public class NaviLocation extends com.ellaza.android.maps.MyLocationOverlay {
 
@@ -31,6 +32,7 @@ public class NaviLocation extends com.ellaza.android.maps.MyLocationOverlay {
 	public void onLocationChanged(Location location) {
 		super.onLocationChanged(location);
 		mNaviManager.onLocationChanged(location);
+		mNaviManager.getNaviController().onLocationChanged(location, "gps".equals(location.getProvider()));
 	}
 
 	public void onOverlayClicked(Overlay overlay, int area) {

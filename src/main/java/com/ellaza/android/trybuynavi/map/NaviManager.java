@@ -1727,6 +1727,8 @@ public class NaviManager implements NavigationListener,
 				}
 
 			}
+			// the route's turns for the index bar's 上一个/下一个 (showRouteInfo)
+			getRouteInfoList();
 			// Set to 1 once a route has been shown. Events 5 and 15 reset it to 0.
 			if (curDataindex == 0) {
 				curDataindex++;

@@ -2042,6 +2042,8 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
 					&& !isSimulateNavi) {
 				NaviManager.getNaviManager().getNaviController().setCarImage(true);
 				NaviManager.getNaviManager().disEnableLoc();
+				// the engine guides along the chosen route from the GPS fixes, as the simulation does
+				naviManager.getNaviController().takeRoute(MapTopInfoBar.curRouteIndex);
 				naviManager.enableNaviMode(true);
 				bNavi = true;
 	            setViewType(0);
