@@ -73,6 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSensor;
@@ -244,6 +245,24 @@ public class MapViewActivityTest {
 		});
 		assertTrue(map.get().isFinishing());
 		assertNull(ActionControlDispatcher.getInstance());
+	}
+
+	/** Issue 37: Back on the map, 确定 on 确定要退出导航软件吗？ ends the program: the screen, then the process. */
+	@Test
+	public void confirmingTheExitEndsTheProcess() throws Exception {
+		startMap(new Intent(Intent.ACTION_MAIN));
+		back();
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出导航软件吗？", shadowOf(question).getMessage().toString());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowProcess.wasKilled(android.os.Process.myPid());
+			}
+		});
+		assertTrue(map.get().isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	/** Issue 24: Back on the route page (路线) and on the data page (数据, no trial) returns to the map. */
