@@ -53,6 +53,8 @@ import com.ellaza.android.trybuynavi.pnd.view.PndViewActivity;
 import com.ellaza.android.trybuynavi.route.view.RouteView;
 import com.ellaza.android.trybuynavi.search.view.widget.SCHConditionView;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
+import com.ellaza.android.trybuynavi.util.NetInfoUtil;
+import com.ellaza.android.trybuynavi.util.sdcard.SdcardUtil;
 import com.ellaza.android.trybuynavi.util.URLConfigs;
 
 import com.ellaza.navi.NaviSession;
@@ -250,6 +252,12 @@ public class MapViewActivityTest {
 	/** Issue 37: Back on the map, 确定 on 确定要退出导航软件吗？ ends the program: the screen, then the process. */
 	@Test
 	public void confirmingTheExitEndsTheProcess() throws Exception {
+		// the exit stops the card and network watchers, which earlier tests in this JVM registered on their applications
+		for (Class<?> watcher : new Class<?>[] { SdcardUtil.class, NetInfoUtil.class }) {
+			Field instance = watcher.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		startMap(new Intent(Intent.ACTION_MAIN));
 		back();
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
