@@ -127,6 +127,8 @@ public class RoutePlan {
 
 	/** One line per destination: role, route x, y, display x, y, name, address, region (tab separated). */
 	public void save(String name) {
+		// the engine keeps its own files in its data folder, which nothing else makes
+		file(name).getParentFile().mkdirs();
 		try {
 			Writer w = new OutputStreamWriter(new FileOutputStream(file(name)), "UTF-8");
 			w.write("rule\t" + rule + "\t" + avoidRoadType + "\t" + useTmc + "\n");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -302,6 +303,45 @@ public class MapViewActivityTest {
 		map = null;
 		idle();
 		assertTrue(entry.get().isFinishing());
+	}
+
+	/**
+	 * Issue 40: a route taken (模拟导航 saves it), the program left; the next start (no disclaimer,
+	 * the trial prompt's 继续试用, then the device guide) asks 上次导航尚未结束，是否继续导航？ and 确定
+	 * plans the route to the same end again.
+	 */
+	@Test
+	public void theNextStartOffersToContinueTheLastNavigation() throws Exception {
+		// the card's data folder, as the map reads it (kept from the first test in this JVM otherwise)
+		Configs.MAPBAR_DATA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapbar/";
+		MapViewActivity act = startWithBeijingDownloaded();
+		NaviController engine = routeToAPickedPoint(act);
+		String end = engine.getRouteInfo().mRoutePoisInfo.getEndPoi().getName();
+		click(R.id.btn_second);
+		assertTrue(engine.isSimulating());
+		// the process ends with the program: the next start's engine holds no route (its file stays)
+		engine.stopSimulation();
+		engine.removeRouteInfo();
+		act = restartMap();
+		assertEquals(View.GONE, act.findViewById(R.id.map_disclaimer).getVisibility());
+		click(R.id.try_buy_goon);
+		click(R.id.btn_install_pnd_open);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog().findViewById(R.id.tv_txt1) != null;
+			}
+		});
+		Dialog question = ShadowDialog.getLatestDialog();
+		assertEquals("上次导航尚未结束，是否继续导航？", ((TextView) question.findViewById(R.id.tv_txt1)).getText().toString());
+		question.findViewById(R.id.route_dialog_confirm).performClick();
+		final NaviController next = NaviManager.getNaviManager().getNaviController();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return next.isRouteExist();
+			}
+		});
+		assertTrue(next.isRouteExist());
+		assertEquals(end, next.getRouteInfo().mRoutePoisInfo.getEndPoi().getName());
 	}
 
 	@Test

@@ -250,16 +250,17 @@ public class QhGuideView extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void setVisibility(int visibility) {
-		// Any visibility other than VISIBLE, including INVISIBLE, sets Config.isQhFive to true.
 		super.setVisibility(visibility);
+		// The listener hears only GONE, never INVISIBLE, and not at all once isInitFive is set. It
+		// hears it while Config.isQhFive still says whether the guide was shown.
+		if (getOnVisibleChangedListener() != null && visibility == View.GONE && !isInitFive) {
+			getOnVisibleChangedListener().onVisibilityChanged(this, visibility);
+		}
+		// Any visibility other than VISIBLE, including INVISIBLE, sets Config.isQhFive to true.
 		if(visibility == View.VISIBLE){
 			Config.isQhFive=false;
 		}else{
 			Config.isQhFive=true;
-		}
-		// The listener hears only GONE, never INVISIBLE, and not at all once isInitFive is set.
-		if (getOnVisibleChangedListener() != null && visibility == View.GONE && !isInitFive) {
-			getOnVisibleChangedListener().onVisibilityChanged(this, visibility);
 		}
 	}
 
