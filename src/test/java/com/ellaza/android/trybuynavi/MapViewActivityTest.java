@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -55,6 +56,8 @@ import com.ellaza.android.trybuynavi.pnd.view.PndViewActivity;
 import com.ellaza.android.trybuynavi.route.view.RouteView;
 import com.ellaza.android.trybuynavi.search.view.widget.SCHConditionView;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
+import com.ellaza.android.trybuynavi.util.NetInfoUtil;
+import com.ellaza.android.trybuynavi.util.sdcard.SdcardUtil;
 import com.ellaza.android.trybuynavi.util.URLConfigs;
 
 import com.ellaza.map.Annotation;
@@ -79,6 +82,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -256,6 +260,30 @@ public class MapViewActivityTest {
 		assertNull(ActionControlDispatcher.getInstance());
 	}
 
+	/** Issue 37: Back on the map, 确定 on 确定要退出导航软件吗？ ends the program: the screen, then the process. */
+	@Test
+	public void confirmingTheExitEndsTheProcess() throws Exception {
+		// the exit stops the card and network watchers, which earlier tests in this JVM registered on their applications
+		for (Class<?> watcher : new Class<?>[] { SdcardUtil.class, NetInfoUtil.class }) {
+			Field instance = watcher.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		startMap(new Intent(Intent.ACTION_MAIN));
+		back();
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出导航软件吗？", shadowOf(question).getMessage().toString());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowProcess.wasKilled(android.os.Process.myPid());
+			}
+		});
+		assertTrue(map.get().isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
 	/** Issue 24: Back on the route page (路线) and on the data page (数据, no trial) returns to the map. */
 	@Test
 	public void backLeavesTheRouteAndDataPages() throws Exception {
@@ -285,6 +313,45 @@ public class MapViewActivityTest {
 		map = null;
 		idle();
 		assertTrue(entry.get().isFinishing());
+	}
+
+	/**
+	 * Issue 40: a route taken (模拟导航 saves it), the program left; the next start (no disclaimer,
+	 * the trial prompt's 继续试用, then the device guide) asks 上次导航尚未结束，是否继续导航？ and 确定
+	 * plans the route to the same end again.
+	 */
+	@Test
+	public void theNextStartOffersToContinueTheLastNavigation() throws Exception {
+		// the card's data folder, as the map reads it (kept from the first test in this JVM otherwise)
+		Configs.MAPBAR_DATA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapbar/";
+		MapViewActivity act = startWithBeijingDownloaded();
+		NaviController engine = routeToAPickedPoint(act);
+		String end = engine.getRouteInfo().mRoutePoisInfo.getEndPoi().getName();
+		click(R.id.btn_second);
+		assertTrue(engine.isSimulating());
+		// the process ends with the program: the next start's engine holds no route (its file stays)
+		engine.stopSimulation();
+		engine.removeRouteInfo();
+		act = restartMap();
+		assertEquals(View.GONE, act.findViewById(R.id.map_disclaimer).getVisibility());
+		click(R.id.try_buy_goon);
+		click(R.id.btn_install_pnd_open);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog().findViewById(R.id.tv_txt1) != null;
+			}
+		});
+		Dialog question = ShadowDialog.getLatestDialog();
+		assertEquals("上次导航尚未结束，是否继续导航？", ((TextView) question.findViewById(R.id.tv_txt1)).getText().toString());
+		question.findViewById(R.id.route_dialog_confirm).performClick();
+		final NaviController next = NaviManager.getNaviManager().getNaviController();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return next.isRouteExist();
+			}
+		});
+		assertTrue(next.isRouteExist());
+		assertEquals(end, next.getRouteInfo().mRoutePoisInfo.getEndPoi().getName());
 	}
 
 	@Test
