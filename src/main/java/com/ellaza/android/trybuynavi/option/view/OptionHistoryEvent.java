@@ -60,11 +60,13 @@ public class OptionHistoryEvent extends ViewEventAbs {
 		public void onClick(View v) {
 			// The first press of delete switches to delete mode. A press while already in delete
 			// mode deletes the checked rows.
-			if (currentViewType == OPTION_VIEW_TYPE.option_destination_history) {// 切换到删除状态
-				currentViewType = OPTION_VIEW_TYPE.option_destination_his_delet;
+			if (currentViewType == OPTION_VIEW_TYPE.option_destination_history
+					|| currentViewType == OPTION_VIEW_TYPE.option_user_favorite) {// 切换到删除状态
+				currentViewType = otherMode(currentViewType);
 				optionTopView.setTopView(currentViewType, true);
 				optionCenterView.setViewData(currentViewType, null, false);
-			} else if (currentViewType == OPTION_VIEW_TYPE.option_destination_his_delet) {
+			} else if (currentViewType == OPTION_VIEW_TYPE.option_destination_his_delet
+					|| currentViewType == OPTION_VIEW_TYPE.option_user_favorite_delete) {
 				// With nothing checked, one Toast is reused and cancelled before showing again, so
 				// repeated taps do not queue messages.
 				if (addressList == null || addressList.size() <= 0) {
@@ -100,7 +102,8 @@ public class OptionHistoryEvent extends ViewEventAbs {
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			ListView parent = (ListView) adapterView;
 			POIObject itmPoi = (POIObject) parent.getAdapter().getItem(position);
-			if (currentViewType == OPTION_VIEW_TYPE.option_destination_history) {
+			if (currentViewType == OPTION_VIEW_TYPE.option_destination_history
+					|| currentViewType == OPTION_VIEW_TYPE.option_user_favorite) {
 				MapbarExternal.onPause(context, "com.ellaza.android.trybuynavi.HistoryActivity");
 				if (unDeleteToast != null) {
 					unDeleteToast.cancel();
@@ -115,7 +118,8 @@ public class OptionHistoryEvent extends ViewEventAbs {
 					viewPara.setObj(itmPoi);
 					sendActionAndPushHistory(viewPara);
 				}
-			} else if (currentViewType == OPTION_VIEW_TYPE.option_destination_his_delet) {
+			} else if (currentViewType == OPTION_VIEW_TYPE.option_destination_his_delet
+					|| currentViewType == OPTION_VIEW_TYPE.option_user_favorite_delete) {
 				// In delete mode a tap only toggles that row's checkbox. The status list entry at
 				// the same position is updated to match.
 				CheckBox checkBox = (CheckBox) view.findViewById(R.id.option_list_item_checkbox);
@@ -282,7 +286,8 @@ public class OptionHistoryEvent extends ViewEventAbs {
 	/** 返回*/
 	public void changeView() {
 		// Back in delete mode only leaves delete mode and stays on this page.
-		if (currentViewType == OPTION_VIEW_TYPE.option_destination_history) {
+		if (currentViewType == OPTION_VIEW_TYPE.option_destination_history
+				|| currentViewType == OPTION_VIEW_TYPE.option_user_favorite) {
 			if(viewPara.tag!=viewPara.srcTag){
 				// This local ViewPara hides the field, so the caller receives a new, empty
 				// parameter object.
@@ -292,8 +297,9 @@ public class OptionHistoryEvent extends ViewEventAbs {
 				goBack();
 			}
 			MapbarExternal.onPause(context, "com.ellaza.android.trybuynavi.HistoryActivity");
-		} else if (currentViewType == OPTION_VIEW_TYPE.option_destination_his_delet) {// 退出删除状态
-			currentViewType = OPTION_VIEW_TYPE.option_destination_history;
+		} else if (currentViewType == OPTION_VIEW_TYPE.option_destination_his_delet
+				|| currentViewType == OPTION_VIEW_TYPE.option_user_favorite_delete) {// 退出删除状态
+			currentViewType = otherMode(currentViewType);
 			optionTopView.setTopView(currentViewType, true);
 			optionCenterView.setViewData(currentViewType, null, false);
 		}
@@ -309,6 +315,20 @@ public class OptionHistoryEvent extends ViewEventAbs {
 
 	@Override
 	public void onClick(View v) {
+	}
+
+	/** 历史目的地或收藏：列表与其删除状态互换 */
+	private static OPTION_VIEW_TYPE otherMode(OPTION_VIEW_TYPE type) {
+		switch (type) {
+		case option_destination_history:
+			return OPTION_VIEW_TYPE.option_destination_his_delet;
+		case option_destination_his_delet:
+			return OPTION_VIEW_TYPE.option_destination_history;
+		case option_user_favorite:
+			return OPTION_VIEW_TYPE.option_user_favorite_delete;
+		default:
+			return OPTION_VIEW_TYPE.option_user_favorite;
+		}
 	}
 
 	/** 弹删除对话框 */
@@ -345,8 +365,9 @@ public class OptionHistoryEvent extends ViewEventAbs {
 				POIObject deletePoi = (POIObject) addressList.get((currentPageIndex - 1) * 10 + (i - hasdeleteNumber));
 				addressList.remove((currentPageIndex - 1) * 10 + (i - hasdeleteNumber));
 				// Each checked entry is removed from the list and also deleted from the provider
-				// under category 4.
-				FavoriteProviderUtil.deleteDataByUniquenessAndCategory(context, deletePoi, 4);
+				// under its category (4 history, 1 favourites).
+				FavoriteProviderUtil.deleteDataByUniquenessAndCategory(context, deletePoi,
+						currentViewType == OPTION_VIEW_TYPE.option_user_favorite_delete ? 1 : 4);
 				hasdeleteNumber += 1;
 			}
 		}
@@ -355,7 +376,7 @@ public class OptionHistoryEvent extends ViewEventAbs {
 			isTotalDelete = true;
 		} 
 		if (addressList == null || addressList.size() == 0) {
-			currentViewType = OPTION_VIEW_TYPE.option_destination_history;
+			currentViewType = otherMode(currentViewType);
 			optionTopView.setTopView(currentViewType, false);
 			optionCenterView.setViewData(currentViewType, addressList, true);
 		} else {

@@ -13,6 +13,7 @@ import com.ellaza.android.framework.core.view.event.IViewEvent;
 import com.ellaza.android.framework.core.view.event.ViewEventAbs;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.option.action.OptionAction;
+import com.ellaza.android.trybuynavi.option.view.widget.OptionMainWebView;
 import com.ellaza.android.trybuynavi.tachograph.view.TGViewEvent;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 
@@ -93,14 +94,16 @@ public class OptionViewHandle extends ViewHandleAbs {
 					: OPTION_VIEW_TYPE.option_voice_command, null);
 			ve = disclaimer;
 			break;
-		case 15:// 应用推荐：网页，地址在ViewPara里
+		case 15:// 应用推荐（OptionMainWebView.WEBVIEW_TYPE为9时是用户协议，用过即复原）：网页，地址在ViewPara里
 		case 17:// 新功能介绍：引导页，左右滑动翻页
 		case 1024:// 存储卡设置
 			ve = new OptionDisclaimerAndVoiceCommandsEvent(tag, viewPara, act);
 			ve.registerListener(v);
+			int web = viewPara.actionType == 15 ? OptionMainWebView.WEBVIEW_TYPE : 0;
+			OptionMainWebView.WEBVIEW_TYPE = 0;
 			((OptionTopView) v.findViewById(R.id.option_top_layout)).setTopView(viewPara.actionType == 15
-					? R.string.option_app_suggest_title : viewPara.actionType == 17 ? R.string.option_new_feature_title
-							: R.string.option_sdcard_title, 0);
+					? (web == 9 ? R.string.option_user_protocol_title : R.string.option_app_suggest_title)
+					: viewPara.actionType == 17 ? R.string.option_new_feature_title : R.string.option_sdcard_title, 0);
 			if (viewPara.actionType == 15 && viewPara.getObj() instanceof String) {
 				((WebView) v.findViewById(R.id.option_webview_page)).loadUrl((String) viewPara.getObj());
 			} else if (viewPara.actionType == 17) {
