@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * POI 检索任务：2001 离线优先、2002 在线。请求 Bundle 的 type：1 关键字，2 周边关键字，
  * 3 周边类别（poi_type_code），6 按名称与位置找一个 POI（poi_label），11/12 下一页/上一页。
- * 结果以 3001（离线）/3002（在线）发回：arg1 同请求，arg2 为任务号，obj 为 Bundle：
+ * 结果以 3001（离线）/3002（在线）发回：arg1 同请求，arg2 为任务号，arg3 为发出检索的模块，obj 为 Bundle：
  * data（POIObject 列表；type 6 为一个 POIObject）、result（200 成功）、page_index、
  * page_count、total_count、search_type（是否离线结果）
  */
@@ -116,6 +116,7 @@ public class SearchPoiTask extends AsynchTask implements SearcherListener {
 		vp.actionType = funcPara.actionType == 2001 ? 3001 : 3002;
 		vp.arg1 = funcPara.arg1;
 		vp.arg2 = funcPara.getaTask_key();
+		vp.arg3 = String.valueOf(funcPara.srcTag);
 		vp.obj = bundle;
 		sendAction(vp);
 		((SearchModuleHandler) func).taskDone(funcPara.getaTask_key());

@@ -10,12 +10,13 @@ import com.ellaza.android.framework.core.view.IActivityProxy;
 import com.ellaza.android.framework.core.view.ViewHandleAbs;
 import com.ellaza.android.framework.core.view.event.IViewEvent;
 import com.ellaza.android.framework.core.view.event.ViewEventAbs;
+import com.ellaza.android.framework.struct.ModType;
 import com.ellaza.android.framework.struct.ViewPara;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 
 /**
- * 搜索模块的界面：10001 搜索输入页，10002 搜索结果页；3001/3002 检索结果、6001 城市交给当前页面
+ * 搜索模块的界面：10001 搜索输入页，10002 搜索结果页；3001/3002 检索结果交给发出检索的页面，6001 城市交给当前页面
  */
 public class SearchViewHandle extends ViewHandleAbs {
 
@@ -51,7 +52,8 @@ public class SearchViewHandle extends ViewHandleAbs {
 		}
 		case 3001:
 		case 3002: {
-			IViewEvent top = act.getCurrViewEvent().getTopViewEvent();
+			// 交给发出检索的模块（arg3）的界面：它最上面的子界面，没有子界面时的主界面
+			IViewEvent top = ((ViewEventAbs) act.getCurrViewEvent()).getTopViewEvent(new ModType(viewPara.arg3));
 			if (top instanceof SearchViewEventAbs) {
 				((SearchViewEventAbs) top).refreshView(1000, viewPara);
 			} else if (top instanceof ViewEventAbs) {

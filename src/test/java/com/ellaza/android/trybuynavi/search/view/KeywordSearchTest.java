@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +22,10 @@ import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.datamanage.DataScreensTest;
+import com.ellaza.android.trybuynavi.datamanage.module.DataManager;
 import com.ellaza.android.trybuynavi.datamanage.module.LicenseCheckResult;
+import com.ellaza.android.trybuynavi.datamanage.module.pojo.BaseDataPackage;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
@@ -33,7 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -185,5 +194,75 @@ public class KeywordSearchTest {
 			}
 		});
 		assertEquals("西单加油站", ((NaviApplication) activity.getApplication()).getBubblePoi().getName());
+	}
+
+	/**
+	 * MapViewActivity in a 30-day trial (MapStand.trial) on a mounted card, 北京 downloaded as a user
+	 * does it: the disclaimer accepted, 数据, the base data the page offers and 北京's 下载; then the
+	 * next start, its start-up check done.
+	 */
+	public static Activity startMapWithBeijingDownloaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 65536, 16384, 16384);
+		MapStand.trial(30);
+		final Activity first = startMap();
+		view(first, R.id.btn_ok_dis).performClick();
+		view(first, R.id.btn_fourth).performClick();
+		ListView list = (ListView) view(first, R.id.data_offlinemap_mapdownload_listview);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		DataScreensTest.row(list, "北京").performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下载") != null;
+			}
+		});
+		DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下载").performClick();
+		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return DataManager.getAutoDownPackage().getState() == 4 && bj.getState() == 4;
+			}
+		});
+		assertEquals(4, bj.getState());
+		first.finish();
+		exit();
+		LicenseCheckResult.checkLicense_complete = false;
+		Activity activity = startMap();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return LicenseCheckResult.checkLicense_complete;
+			}
+		});
+		assertTrue(LicenseCheckResult.NaviDataState_TryData);
+		return activity;
+	}
+
+	/**
+	 * Issue 43: with 北京 downloaded, 王府井's first result held down opens its page; its 空中俯瞰
+	 * shows the route on the map, whose parking search near the end answers the map that asked (not
+	 * the page on top, which took the list for its own place's answer and died).
+	 */
+	@Test
+	public void aResultsPageFliesToItsPlaceWithTheDataDownloaded() throws Exception {
+		activity = startMapWithBeijingDownloaded();
+		view(activity, R.id.btn_frist).performClick();
+		((TextView) view(activity, R.id.sch_condition_key)).setText("王府井");
+		view(activity, R.id.sch_condition_search).performClick();
+		ListView list = ((FeatureListView) view(activity, R.id.sch_result_offline_list)).getListView();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		assertEquals("王府井百货", ((TextView) view(activity, R.id.txt_option_dest_name)).getText().toString());
+
+		view(activity, R.id.option_navi_id).performClick();
+		assertEquals("系统推荐", ((TextView) view(activity, R.id.navi_guide_type)).getText().toString());
+		assertTrue(NaviManager.getNaviManager().getNaviController().isRouteExist());
+		// the route's parking search near its end answers while the page is still the top one: the
+		// answer lands, the map stays
+		final long landed = System.currentTimeMillis() + 500;
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > landed;
+			}
+		});
+		assertTrue(view(activity, R.id.navi_guide_type).isShown());
 	}
 }

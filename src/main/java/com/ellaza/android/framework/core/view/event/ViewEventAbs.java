@@ -167,6 +167,17 @@ public abstract class ViewEventAbs implements IViewEvent, View.OnClickListener {
 		return modTypeList.isEmpty() ? this : modTypeList.get(modTypeList.size() - 1);
 	}
 
+	/** 属于模块tag的最上面的子界面事件；没有子界面时为本界面事件（属于该模块时），否则为null */
+	public IViewEvent getTopViewEvent(ModType tag) {
+		for (int i = modTypeList.size() - 1; i >= 0; i--) {
+			IViewEvent e = modTypeList.get(i);
+			if (e instanceof ViewEventAbs && tag.equals(((ViewEventAbs) e).tag)) {
+				return e;
+			}
+		}
+		return modTypeList.isEmpty() && tag.equals(this.tag) ? this : null;
+	}
+
 	@Override
 	public IViewEvent getViewEventByName(String className) {
 		for (int i = modTypeList.size() - 1; i >= 0; i--) {
