@@ -64,6 +64,16 @@ public class MMapActivityTest {
 		org.robolectric.util.ReflectionHelpers.setStaticField(MMapActivity.class, "bGPSConnected", false);
 	}
 
+	/** The map started with a route (action 1) to a place north-east of the centre, named dest. */
+	private static MMapActivity routeToDest() {
+		POIObject dest = new POIObject();
+		dest.setName("dest");
+		dest.setLon(11645000);
+		dest.setLat(3993000);
+		ResultContainer.mPOIObject = dest;
+		return start(1);
+	}
+
 	static MMapActivity start(int action) {
 		// What DisclaimerActivity sets up behind the licence check: the screen size, the map
 		// buffer handed to the engine, the running flag.
@@ -148,12 +158,7 @@ public class MMapActivityTest {
 	@Test
 	public void routeToADestinationThenSimulatedNavigation() {
 		Configs.SETTINGS_MAPTYPE = 1;
-		POIObject dest = new POIObject();
-		dest.setName("dest");
-		dest.setLon(11645000);
-		dest.setLat(3993000);
-		ResultContainer.mPOIObject = dest;
-		MMapActivity a = start(1);
+		MMapActivity a = routeToDest();
 		assertNotNull(jni().getCurrentRoute());
 		a.findViewById(R.id.btn_map_route).performClick();
 		assertEquals(RouteManagerExActivity.class.getName(),
@@ -404,12 +409,7 @@ public class MMapActivityTest {
 	public void aFixOffTheRouteGetsANewRoute() {
 		Configs.SETTINGS_MAPTYPE = 1;
 		ResultContainer.bLockMap = true;
-		POIObject dest = new POIObject();
-		dest.setName("dest");
-		dest.setLon(11645000);
-		dest.setLat(3993000);
-		ResultContainer.mPOIObject = dest;
-		MMapActivity a = start(1);
+		MMapActivity a = routeToDest();
 		a.findViewById(R.id.btn_map_view_route).performClick(); // the map follows the car
 		RouteResultEx route = jni().getCurrentRoute();
 		int x0 = route.startPos.getLon(), y0 = route.startPos.getLat();

@@ -559,6 +559,22 @@ public class MapViewActivityTest {
 		assertEquals(View.GONE, shown.getVisibility());
 	}
 
+	/** A long press on the map there picks a place: its bubble; a tap on the bubble opens its details, returned. */
+	private View pickAPlace(MapViewActivity act, int x, int y) throws Exception {
+		View mapView = act.findViewById(R.id.navi_mapview);
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		// the finger stays down 0.7 s: the map's gesture detector sees a long press too, not a tap
+		// (a tap on the map closes the bubble)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, x, y, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2050, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		return page();
+	}
+
 	/**
 	 * A GPS fix, a place picked by a long press, its details' "set as destination", the route
 	 * page's "compute": the route is on the map.
@@ -566,19 +582,7 @@ public class MapViewActivityTest {
 	private NaviController routeToAPickedPoint(MapViewActivity act) throws Exception {
 		MapStand.gpsFix(39.9035, 116.3975);
 		idle();
-		// a long press on the map picks a place: its bubble; a tap on the bubble opens its details
-		View mapView = act.findViewById(R.id.navi_mapview);
-		long t = SystemClock.uptimeMillis();
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
-		// the finger stays down 0.7 s: the map's gesture detector sees a long press too, not a tap
-		// (a tap on the map closes the bubble)
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 250, 200, 0));
-		idle();
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, 250, 200, 0));
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2050, MotionEvent.ACTION_UP, 250, 200, 0));
-		idle();
-		page().findViewById(R.id.ui8_optiondetail_setend).performClick();
+		pickAPlace(act, 250, 200).findViewById(R.id.ui8_optiondetail_setend).performClick();
 		final View area = act.findViewById(R.id.common_area);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -843,19 +847,11 @@ public class MapViewActivityTest {
 		MapViewActivity act = startWithBeijingDownloaded();
 		final NaviController engine = routeToAPickedPoint(act);
 		String end = engine.getRouteInfo().mRoutePoisInfo.getEndPoi().getName();
-		// a place south of the route (by 前门), pressed long, its bubble tapped: its details
-		View mapView = act.findViewById(R.id.navi_mapview);
+		// a place south of the route (by 前门): its details
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-		long t = SystemClock.uptimeMillis();
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 590, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 180, 590, 0));
-		idle();
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, 180, 590, 0));
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2050, MotionEvent.ACTION_UP, 180, 590, 0));
-		idle();
-		String via = ((TextView) page().findViewById(R.id.txt_option_dest_name)).getText().toString();
-		page().findViewById(R.id.ui8_optiondetail_setpass).performClick();
+		View place = pickAPlace(act, 180, 590);
+		String via = ((TextView) place.findViewById(R.id.txt_option_dest_name)).getText().toString();
+		place.findViewById(R.id.ui8_optiondetail_setpass).performClick();
 		final View area = act.findViewById(R.id.common_area);
 		until(new Callable<Boolean>() {
 			public Boolean call() {

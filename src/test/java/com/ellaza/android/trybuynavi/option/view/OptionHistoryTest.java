@@ -26,7 +26,7 @@ public class OptionHistoryTest {
 		OptionScreens.stop();
 	}
 
-	private static POIObject place(String name, int lat, int lon) {
+	static POIObject place(String name, int lat, int lon) {
 		POIObject poi = new POIObject();
 		poi.setName(name);
 		poi.setLat(lat);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.R;
-import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.route.view.RouteView;
 import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
 import com.ellaza.stubs.server.StandInServer;
@@ -50,18 +49,10 @@ public class OptionListsTest {
 		OptionScreens.stop();
 	}
 
-	private static POIObject place(String name, int lat, int lon) {
-		POIObject poi = new POIObject();
-		poi.setName(name);
-		poi.setLat(lat);
-		poi.setLon(lon);
-		return poi;
-	}
-
 	/** 买衣服 and 逛街 kept as favourites (the map's favourite places are drawn once it runs). */
 	private void twoFavourites() {
-		FavoriteProviderUtil.addFavorite(screens.activity, place("买衣服", 3991450, 11641050));
-		FavoriteProviderUtil.addFavorite(screens.activity, place("逛街", 3990000, 11637000));
+		FavoriteProviderUtil.addFavorite(screens.activity, OptionHistoryTest.place("买衣服", 3991450, 11641050));
+		FavoriteProviderUtil.addFavorite(screens.activity, OptionHistoryTest.place("逛街", 3990000, 11637000));
 	}
 
 	/** 更多 → 数据 and that row: the list page's list once shown. */
@@ -156,8 +147,8 @@ public class OptionListsTest {
 	/** 2: 历史目的地's delete asks for a ticked row first, then deletes the two ticked after the question. */
 	@Test
 	public void historyDeleteRemovesTheTickedDestinations() throws Exception {
-		FavoriteProviderUtil.recordHistory(screens.activity, place("北京西站", 3989470, 11632180));
-		FavoriteProviderUtil.recordHistory(screens.activity, place("天安门", 3990870, 11639750));
+		FavoriteProviderUtil.recordHistory(screens.activity, OptionHistoryTest.place("北京西站", 3989470, 11632180));
+		FavoriteProviderUtil.recordHistory(screens.activity, OptionHistoryTest.place("天安门", 3990870, 11639750));
 		ListView list = list(R.id.option_data_history_lay);
 		assertEquals(2, list.getAdapter().getCount());
 		deleteMode(list);
