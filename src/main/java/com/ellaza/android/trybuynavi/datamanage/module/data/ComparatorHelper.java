@@ -12,12 +12,20 @@ public class ComparatorHelper {
 		if (items == null || items.size() < 2) {
 			return;
 		}
-		Collections.sort(items, new Comparator<DataPackage>() {
+		Comparator<DataPackage> byCode = new Comparator<DataPackage>() {
 			@Override
 			public int compare(DataPackage o1, DataPackage o2) {
 				return o1.getCodeSerial() == o2.getCodeSerial() ? 0 : o1.getCodeSerial() > o2.getCodeSerial() ? 1 : -1;
 			}
-		});
+		};
+		// DataArea sorts its packages on every read, from the UI thread and the data module's thread
+		// at once: a list already in order is left untouched, so a read never changes it under another
+		for (int i = 1; i < items.size(); i++) {
+			if (byCode.compare(items.get(i - 1), items.get(i)) > 0) {
+				Collections.sort(items, byCode);
+				return;
+			}
+		}
 	}
 
 	public static void sortDataPackagesByAutoSerial(List<DataPackage> items) {
