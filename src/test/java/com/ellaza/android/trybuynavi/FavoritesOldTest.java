@@ -1,6 +1,7 @@
 package com.ellaza.android.trybuynavi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +34,7 @@ import android.widget.TextView;
 import com.ellaza.android.GpsInfo;
 import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
+import com.ellaza.android.Point;
 import com.ellaza.android.TrackInfo;
 
 import org.junit.Before;
@@ -76,6 +80,14 @@ public class FavoritesOldTest {
 	private static void ok(AlertDialog d) {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses the title bar's right button, shown with these words, as a user can. */
+	private static void pressTopRight(Activity screen, int words) {
+		Button right = (Button) screen.findViewById(R.id.btn_top_right);
+		assertTrue(right.isShown());
+		assertEquals(screen.getString(words), right.getText().toString());
+		right.performClick();
 	}
 
 	private static String message(AlertDialog d) {
@@ -137,12 +149,12 @@ public class FavoritesOldTest {
 
 		// delete it from the list: edit, tick, delete, confirm
 		MyFavoriteActivity list = start(MyFavoriteActivity.class, new Intent());
-		list.findViewById(R.id.btn_top_right).performClick();
+		pressTopRight(list, R.string.button_text_edit);
 		ListView rows = (ListView) list.findViewById(R.id.lv_favorite_manager_list);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("1.新地方", ((TextView) row.findViewById(R.id.text1)).getText().toString());
 		first(row, CheckBox.class).performClick();
-		list.findViewById(R.id.btn_top_right).performClick();
+		pressTopRight(list, R.string.button_text_delete);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, jni.getFavoriteCount());
 	}
@@ -221,9 +233,9 @@ public class FavoritesOldTest {
 		TrackInfo t = jni.getTracks().vTrackInfos.elementAt(0);
 		assertEquals("上班路", t.name);
 
-		tracks.findViewById(R.id.btn_top_right).performClick();
+		pressTopRight(tracks, R.string.button_text_edit);
 		first(rows.getAdapter().getView(0, null, rows), CheckBox.class).performClick();
-		tracks.findViewById(R.id.btn_top_right).performClick();
+		pressTopRight(tracks, R.string.button_text_delete);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(jni.getTracks().vTrackInfos.isEmpty());
 	}
@@ -407,17 +419,7 @@ public class FavoritesOldTest {
 			jni.stopTrack();
 		}
 		String kept = jni.getTracks().vTrackInfos.elementAt(0).filename;
-		MMapActivity map = MMapActivityTest.start(0);
-		map.findViewById(R.id.btn_map_function).performClick();
-		SoftFunctionActivity functions = start(SoftFunctionActivity.class, shadowOf(map).getNextStartedActivity());
-		ListView items = (ListView) functions.findViewById(R.id.lv_function_list);
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			View item = items.getAdapter().getView(i, null, items);
-			if (((TextView) item.findViewById(R.id.fc_text1)).getText().toString().equals(functions.getString(R.string.title_mytrack))) {
-				items.performItemClick(item, i, i);
-			}
-		}
-		MyTrackActivity tracks = start(MyTrackActivity.class, shadowOf(functions).getNextStartedActivity());
+		MyTrackActivity tracks = start(MyTrackActivity.class, function(R.string.title_mytrack));
 		ListView rows = (ListView) tracks.findViewById(R.id.lv_favorite_manager_list);
 		assertEquals(2, rows.getAdapter().getCount());
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(1, null, rows), 1, 1);
@@ -428,5 +430,62 @@ public class FavoritesOldTest {
 		ok(sure);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals(kept, jni.getTracks().vTrackInfos.elementAt(0).filename);
+	}
+
+	/** The map's 功能, then the function of that title: what it starts. */
+	private static Intent function(int title) {
+		MMapActivity map = MMapActivityTest.start(0);
+		map.findViewById(R.id.btn_map_function).performClick();
+		SoftFunctionActivity functions = start(SoftFunctionActivity.class, shadowOf(map).getNextStartedActivity());
+		ListView items = (ListView) functions.findViewById(R.id.lv_function_list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			View item = items.getAdapter().getView(i, null, items);
+			if (((TextView) item.findViewById(R.id.fc_text1)).getText().toString().equals(functions.getString(title))) {
+				items.performItemClick(item, i, i);
+			}
+		}
+		return shadowOf(functions).getNextStartedActivity();
+	}
+
+	/** 功能 → 我的收藏 with one favourite: 编辑, the row ticked, 删除, 确定: it goes, and with none left 编辑 hides again. */
+	@Test
+	public void favouriteDeletedWithTheTitleBarsButtonFromTheMap() {
+		MapbarJNI jni = MapbarJNI.getInstance(app);
+		jni.addFavorite(11637400, 3990700, 11637400, 3990700, 0, "西单", "西单北大街", "", "", "", "", "");
+		MyFavoriteActivity list = start(MyFavoriteActivity.class, function(R.string.title_myfavorite));
+		pressTopRight(list, R.string.button_text_edit);
+		ListView rows = (ListView) list.findViewById(R.id.lv_favorite_manager_list);
+		first(rows.getAdapter().getView(0, null, rows), CheckBox.class).performClick();
+		pressTopRight(list, R.string.button_text_delete);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(0, jni.getFavoriteCount());
+		assertTrue(list.findViewById(R.id.tv_favorite_manager_text).isShown());
+		assertFalse(list.findViewById(R.id.btn_top_right).isShown());
+	}
+
+	/** A place picked on the map (its panel shows on a drag), the panel's 收藏, then 保存 on its page: the place is a favourite. */
+	@Test
+	public void placeOnTheMapSavedWithThePanelsFavourite() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		ResultContainer.bLockMap = false;
+		MMapActivity map = MMapActivityTest.start(0);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0);
+		map.move(down, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 200, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		map.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 200, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Point picked = MapbarJNI.getInstance(app).getCursorPoint();
+		GridView panel = (GridView) map.findViewById(R.id.gv_manager_list);
+		assertTrue(panel.isShown());
+		View favourite = panel.getAdapter().getView(1, null, panel);
+		assertEquals("收藏", ((TextView) favourite.findViewById(R.id.tv_operate)).getText().toString());
+		panel.performItemClick(favourite, 1, 1);
+		DetailEditExActivity page = start(DetailEditExActivity.class, shadowOf(map).getNextStartedActivity());
+		pressTopRight(page, R.string.menu_text_save);
+		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(page.getString(R.string.dialog_message6), message(done));
+		POIObject saved = MapbarJNI.getInstance(app).getFavorite().getPOIs().elementAt(0);
+		assertEquals(picked.x, saved.getLon());
+		assertEquals(picked.y, saved.getLat());
 	}
 }

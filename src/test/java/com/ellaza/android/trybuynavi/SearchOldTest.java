@@ -298,6 +298,7 @@ public class SearchOldTest {
 		EditText name = (EditText) e.findViewById(R.id.et_editor_name_ex);
 		assertEquals("北京饭店", name.getText().toString());
 		name.setText("北京饭店(会议)");
+		assertTrue(e.findViewById(R.id.btn_top_right).isShown());
 		e.findViewById(R.id.btn_top_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
