@@ -376,6 +376,8 @@ public class LocMessageActivity extends MTitleTabActivity
 	public void onResume()
 	{
 		super.onResume();
+		// the inbox reads its messages as it resumes (just above): 编辑 shows only where there are some
+		isHidenTitleEditButton();
 		
 		MapbarExternal.onResume(this);
 	}

@@ -272,7 +272,12 @@ public class FavoritesOldTest {
 		app.sendOrderedBroadcast(sms, null);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		LocMessageInboxActivity inbox = start(LocMessageInboxActivity.class, new Intent());
+		// 当前位置信息: its inbox tab, 编辑 shown over it
+		LocMessageActivity tabs = start(LocMessageActivity.class, new Intent().putExtra("FROM_WHERE", 97));
+		Button edit = (Button) tabs.findViewById(R.id.btn_top_right);
+		assertTrue(edit.isShown());
+		assertEquals(tabs.getString(R.string.button_text_edit), edit.getText().toString());
+		Activity inbox = tabs.getLocalActivityManager().getCurrentActivity();
 		ListView rows = (ListView) inbox.findViewById(R.id.lv_favorite_manager_list);
 		assertEquals(1, rows.getAdapter().getCount());
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
