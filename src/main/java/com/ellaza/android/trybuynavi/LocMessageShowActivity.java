@@ -46,7 +46,7 @@ public class LocMessageShowActivity extends MSubActivity {
 			message.type = extras.getInt("type");
 		}
 
-		// Type 0 is labelled as a sent message, and any other type as received.
+		// Type 0 (received) is labelled with its sender, any other (sent) with its recipient.
 		if (message.type == 0) {
 			sendParm.setText(R.string.loc_message_send_name);
 			dateParm.setText(R.string.loc_message_send_date);

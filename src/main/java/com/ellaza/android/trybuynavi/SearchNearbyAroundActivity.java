@@ -83,6 +83,8 @@ public class SearchNearbyAroundActivity extends MTitleSubActivity implements Vie
 		tv_search_nearby_center = (TextView)findViewById(R.id.tv_search_nearby_center);
 		et_search_nearby_text = (EditText)findViewById(R.id.et_search_nearby_text);
 		btn_clear = (Button)findViewById(R.id.btn_clear);
+		// layer_search_near is SearchNearbyActivity's too, where this button clears the text (清除); here it opens 更多地址
+		btn_clear.setText(R.string.dialog_address_more);
 		btn_search_nearby_go = (ImageButton)findViewById(R.id.btn_search_nearby_go);
 		lv_search_nearby_typelist = (ListView)findViewById(R.id.lv_search_nearby_typelist);
 		gv_search_nearby_typelist_cn = (GridView)findViewById(R.id.gv_search_nearby_typelist_cn);

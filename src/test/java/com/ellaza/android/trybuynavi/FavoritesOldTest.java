@@ -286,6 +286,11 @@ public class FavoritesOldTest {
 		assertEquals("西单", ResultContainer.mPOIObject.getName());
 		assertEquals(11637400, ResultContainer.mPOIObject.getLon());
 		assertEquals(3990700, ResultContainer.mPOIObject.getLat());
+		// its page: who sent it, and the sender's note
+		TextView about = (TextView) start(DetailAddressActivity.class, detail).findViewById(R.id.tv_detail_detail);
+		assertTrue(about.isShown());
+		assertTrue(about.getText().toString(), about.getText().toString().startsWith("发件人:13900139000\n"));
+		assertTrue(about.getText().toString(), about.getText().toString().endsWith("\n附加信息：见"));
 	}
 
 	@Test

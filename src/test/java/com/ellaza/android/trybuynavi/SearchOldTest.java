@@ -89,6 +89,12 @@ public class SearchOldTest {
 		assertEquals(SearchInitialsActivity.class, search.getLocalActivityManager().getCurrentActivity().getClass());
 		search.getTabWidget().getChildTabViewAt(0).performClick();
 		assertEquals(keyword, search.getLocalActivityManager().getCurrentActivity());
+		// 更多 opens the list of places kept (历史记录, 我的收藏 ...) under that title
+		android.widget.Button more = (android.widget.Button) keyword.findViewById(R.id.btn_clear);
+		assertTrue(more.isShown());
+		more.performClick();
+		assertEquals(more.getText().toString(), shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowDialog.getLatestDialog().dismiss();
 		((EditText) keyword.findViewById(R.id.et_search_keyword_text)).setText("加油站");
 		keyword.findViewById(R.id.btn_search_keyword).performClick();
 		Intent results = nextScreen(keyword);
