@@ -112,6 +112,8 @@ public final class StandInServer implements HttpHandler {
 				r = Reply.json(200, oldDataList());
 			else if (path.startsWith("/data/"))
 				r = dataFile(path, p);
+			else if (path.equals("/android/getApk.jsp"))
+				r = new Reply(200, "application/octet-stream", release());
 			else if (path.endsWith(".jsp") || path.contains("/w/") || path.endsWith("/nav"))
 				r = page(path, p);
 			else
@@ -1016,6 +1018,35 @@ public final class StandInServer implements HttpHandler {
 		}
 		return Reply.json(200, "{\"result\":false,\"tn\":\"\",\"orderNumber\":\"" + no
 				+ "\",\"returnValue\":\"\",\"no_status\":\"0\",\"message\":\"unpaid\"}");
+	}
+
+	/** The newest release of the app the update server offers, as the app names its own ("V" + versionName). */
+	private static final String RELEASE = "V1.0";
+
+	/**
+	 * The update check (getApk.jsp): 2 bytes, the package's size (4 bytes), 11 bytes, the number of
+	 * items (1 byte), then each item's length (2 bytes), key (1 byte) and words: the package's name,
+	 * the newest version, the package's address.
+	 */
+	private byte[] release() {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bos);
+		try {
+			out.write(new byte[2]);
+			out.writeInt(0);
+			out.write(new byte[11]);
+			String[] items = { "navi.apk", RELEASE, address() + "/android/navi.apk" };
+			out.write(items.length);
+			for (int i = 0; i < items.length; i++) {
+				byte[] b = utf8(items[i]);
+				out.writeShort(b.length);
+				out.write(i + 1);
+				out.write(b);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return bos.toByteArray();
 	}
 
 	// ------------------------------------------------------------------ traffic, channels, ads

@@ -19,7 +19,7 @@ import java.io.InputStream;
 
 /**
  * 软件升级检查：向升级地址询问最新版本（与旧版地图相同的应答格式：跳过2字节，4字节安装包大小，
- * 跳过11字节，1字节项数，每项2字节长度、1字节键、内容；第2项为版本号，第3项为下载地址）。
+ * 跳过11字节，1字节项数，每项2字节长度、1字节键、内容；第2项为版本号（"V"加versionName，同旧版），第3项为下载地址）。
  * 有新版本时询问是否下载，选“以后”则一天内不再提示（UPDATE_SHOW_DATETIME）。
  */
 public class UpdateProcess {
@@ -54,7 +54,7 @@ public class UpdateProcess {
 					if (bShowResult) {
 						DialogUtil.showToast(mContext, R.string.dialog_message79);
 					}
-				} else if (!info[0].equals(getAppVersion())) {
+				} else if (!info[0].equals("V" + getAppVersion())) {
 					showUpdateDialog(info[1]);
 				} else if (bShowResult) {
 					DialogUtil.showToast(mContext, R.string.tv_text_softislatest);

@@ -577,4 +577,47 @@ public class DataScreensTest {
 		assertTrue(pay.findViewById(R.id.data_pay_alipay).isShown());
 		assertFalse(pay.findViewById(R.id.navi_obd_order_name).isShown());
 	}
+
+	/**
+	 * Issue 48.1: in the trial with no data on the card, 继续试用 on the trial prompt leaves the data
+	 * prompt over the map: it says the offline data is missing; 手机下载 opens 数据.
+	 */
+	@Test
+	public void theDataPromptSaysTheDataIsMissingAndItsPhoneDownloadOpensTheDataPage() throws Exception {
+		startInTrial();
+		View goOn = activity.findViewById(R.id.try_buy_goon);
+		assertTrue(goOn.isShown());
+		goOn.performClick();
+		final View prompt = activity.findViewById(R.id.data_download_prompt);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return prompt.isShown();
+			}
+		});
+		assertNotNull(find(prompt, TextView.class, "手机上还没有离线导航数据，下载后才能离线导航。"));
+		assertNotNull(find(prompt, TextView.class, "暂不下载"));
+		find(prompt, TextView.class, "手机下载").performClick();
+		assertTrue(page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview).isShown());
+		assertFalse(prompt.isShown());
+	}
+
+	/** Issue 48.2: 更多 → 设置 → 电子眼数据 opens 数据 on 其他数据, where the speed-camera data is. */
+	@Test
+	public void theSettingsSpeedCameraLinkOpensTheDataPageOnOtherData() throws Exception {
+		startInTrial();
+		activity.findViewById(R.id.btn_fifth).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				View tab = activity.findViewById(R.id.option_setting_btn);
+				return tab != null && tab.isShown();
+			}
+		});
+		activity.findViewById(R.id.option_setting_btn).performClick();
+		View link = find(activity.getWindow().getDecorView(), TextView.class, "电子眼数据");
+		assertNotNull(link);
+		link.performClick();
+		DataOfflinemapView data = page(DataOfflinemapView.class);
+		assertTrue(data.findViewById(R.id.data_offlinemap_otherdownload_content).isShown());
+		assertFalse(data.findViewById(R.id.data_offlinemap_mapdownload_content).isShown());
+	}
 }

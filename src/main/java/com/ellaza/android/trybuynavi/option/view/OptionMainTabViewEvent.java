@@ -75,11 +75,12 @@ public class OptionMainTabViewEvent extends ViewEventAbs {
 		settingView.setSettingViewEvent(this);
 		settingView.setOnActionListener(new OptionMainSettingView.OnActionListener() {
 			public void goTODataView() {
-				goToData();
+				goToData(0);
 			}
 
 			public void goTOEyeDataView() {
-				goToData();
+				// 数据 opens on 其他数据 (the speed-camera data) for arg1 100
+				goToData(100);
 			}
 		});
 		dataView = (OptionMainDataView) v.findViewById(R.id.option_main_data_view);
@@ -106,9 +107,10 @@ public class OptionMainTabViewEvent extends ViewEventAbs {
 	}
 
 	/** 数据管理界面 */
-	private void goToData() {
+	private void goToData(int arg1) {
 		ViewPara vp = new ViewPara();
 		vp.setActionType(1001);
+		vp.arg1 = arg1;
 		sendActionAndPushHistory(vp, DataAction.class);
 	}
 

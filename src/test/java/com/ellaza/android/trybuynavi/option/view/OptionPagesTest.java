@@ -1,6 +1,7 @@
 package com.ellaza.android.trybuynavi.option.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -9,8 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
+import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,9 +40,14 @@ public class OptionPagesTest {
 	private Object environment;
 	private Object variables;
 
+	private StandInServer server;
+
 	@After
 	public void stop() throws Exception {
 		OptionScreens.stop();
+		if (server != null) {
+			server.stop();
+		}
 		if (variables != null) {
 			unsafe().putObject(environment, unsafe().objectFieldOffset(mapField()), variables);
 		}
@@ -72,6 +81,29 @@ public class OptionPagesTest {
 		more.findViewById(R.id.option_sdcard_setting).performClick();
 		opened(screens, R.string.option_sdcard_title);
 		assertEquals(more, back(screens));
+	}
+
+	/**
+	 * Issue 48.3: in a trial, with the server stand-in, 软件's 检查更新 asks the update server, which
+	 * offers this version: the app says it is the newest.
+	 */
+	@Test
+	public void checkingForUpdatesSaysThisIsTheNewestVersion() throws Exception {
+		server = StandInServer.start();
+		MapStand.trial(30);
+		OptionScreens screens = new OptionScreens();
+		View more = screens.more();
+		more.findViewById(R.id.option_soft_btn).performClick();
+		View check = more.findViewById(R.id.option_check_software_update);
+		assertTrue(check.isShown());
+		ShadowToast.reset();
+		check.performClick();
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("当前已是最新版本。", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** the page opened over 更多, once its title shows */
