@@ -685,8 +685,8 @@ public final class StandInServer implements HttpHandler {
 
 	// ------------------------------------------------------------------ market / licence server
 
-	private static final String[][] PRICES = { { "4", "全国地图", "30.00" }, { "46", "省份地图", "10.00" },
-			{ "5", "电子眼数据", "5.00" } };
+	private static final String[][] PRICES = { { "1", "全国地图", "30.00" }, { "46", "省份地图", "10.00" },
+			{ "81", "电子眼数据", "5.00" } };
 
 	private Reply market(Map<String, String> p) {
 		String tp = p.containsKey("tp") ? p.get("tp") : "";
@@ -750,7 +750,7 @@ public final class StandInServer implements HttpHandler {
 				put(j, "error_id", "000"); put(j, "province_name", r[1]); put(j, "price", r[2]);
 			}
 		} else if (tp.equals("144")) {
-			String[] r = price("1".equals(first(p, "pt")) ? "4" : "".equals(first(p, "pt")) ? "46" : "5");
+			String[] r = price("1".equals(first(p, "pt")) ? "1" : "".equals(first(p, "pt")) ? "46" : "81");
 			put(j, "error_id", "000"); put(j, "message", r[1] + "：" + r[2] + "元，费用由运营商代收");
 		} else {
 			put(j, "error_id", "404");
@@ -764,7 +764,7 @@ public final class StandInServer implements HttpHandler {
 	private static String rights(String kind, boolean objects) {
 		StringBuilder items = new StringBuilder("[");
 		for (String[] r : PRICES) {
-			if (kind != null && !kind.equals(r[0].equals("5") ? "camera" : "map"))
+			if (kind != null && !kind.equals(r[0].equals("81") ? "camera" : "map"))
 				continue;
 			items.append(items.length() > 1 ? "," : "");
 			if (objects)
@@ -893,9 +893,9 @@ public final class StandInServer implements HttpHandler {
 	 * cameras, both, both with the OBD box): right id, name (the first's words before "(" are
 	 * shown), price, x_type ("obd" marks the OBD offer), goods number.
 	 */
-	private static final String[][] RIGHT_ITEMS = { { "4", "全国地图(含导航)", "30.00", "", "" },
-			{ "5", "电子眼数据", "5.00", "", "" }, { "6", "全国地图+电子眼", "33.00", "", "" },
-			{ "7", "全国地图+电子眼+OBD", "99.00", "obd", "7" } };
+	private static final String[][] RIGHT_ITEMS = { { "1", "全国地图(含导航)", "30.00", "", "" },
+			{ "81", "电子眼数据", "5.00", "", "" }, { "1-81", "全国地图+电子眼", "33.00", "", "" },
+			{ "85-81", "全国地图+电子眼+OBD", "99.00", "obd", "7" } };
 
 	/**
 	 * The data catalogue: one area (the whole country, priced by the national right, with its offers) whose files

@@ -15,8 +15,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.ViewGroup;
@@ -542,7 +544,7 @@ public class DataScreensTest {
 		startInTrial();
 		PayAlipayView pay = provincePayPage();
 		assertNotNull(find(pay, TextView.class, "数据购买"));
-		assertNotNull(find(pay, TextView.class, "全国地图(含导航)"));
+		assertNotNull(find(pay, TextView.class, "全国地图"));
 		assertNotNull(find(pay, TextView.class, "特价 ¥ 30.00"));
 		assertTrue(pay.findViewById(R.id.data_pay_alipay).isShown());
 		assertFalse(pay.findViewById(R.id.navi_obd_order_name).isShown());
@@ -619,5 +621,43 @@ public class DataScreensTest {
 		DataOfflinemapView data = page(DataOfflinemapView.class);
 		assertTrue(data.findViewById(R.id.data_offlinemap_otherdownload_content).isShown());
 		assertFalse(data.findViewById(R.id.data_offlinemap_mapdownload_content).isShown());
+	}
+
+	/**
+	 * Issue 49: each offer's pay page shows its own image, 原价 and description, and hides the pay
+	 * ways it hides for that offer; the pay ways' headings are no buttons.
+	 */
+	@Test
+	public void eachOffersPayPageShowsItsOwnImagePriceDescriptionAndPayWays() throws Exception {
+		startInTrial();
+		PayAlipayView pay = provincePayPage(R.id.the_strong_camera);
+		assertNotNull(find(pay, TextView.class, "原价 ¥ 100"));
+		assertNotNull(find(pay, TextView.class, "增强版电子眼数据"));
+		assertNotNull(find(pay, TextView.class, "全国测速、闯红灯等电子眼位置"));
+		assertEquals(R.drawable.the_new_data_info_camera, image(pay));
+		assertTrue(pay.findViewById(R.id.data_pay_telecom).isShown());
+		View heading = pay.findViewById(R.id.data_pay_yeepay_div);
+		assertTrue(heading.isShown());
+		assertFalse(heading.isClickable());
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		View both = page(DataInfoView.class).findViewById(R.id.the_nation_camera);
+		assertTrue(both.isShown());
+		both.performClick();
+		pay = page(PayAlipayView.class);
+		assertNotNull(find(pay, TextView.class, "原价 ¥ 388"));
+		assertNotNull(find(pay, TextView.class, "全国导航数据加增强版电子眼数据"));
+		assertNull(find(pay, TextView.class, "全国测速、闯红灯等电子眼位置"));
+		assertEquals(R.drawable.the_new_data_info_china_and_camera, image(pay));
+		assertFalse(pay.findViewById(R.id.data_pay_telecom).isShown());
+		assertFalse(pay.findViewById(R.id.data_pay_yeepay_div).isShown());
+		assertTrue(pay.findViewById(R.id.data_pay_unionpay).isShown());
+	}
+
+	/** The resource the pay page's image shows. */
+	private static int image(PayAlipayView pay) {
+		ImageView img = (ImageView) pay.findViewById(R.id.the_new_buy_data);
+		assertNull(img.getDrawable());
+		return shadowOf(img.getBackground()).getCreatedFromResId();
 	}
 }
