@@ -112,6 +112,8 @@ public final class StandInServer implements HttpHandler {
 				r = Reply.json(200, oldDataList());
 			else if (path.startsWith("/data/"))
 				r = dataFile(path, p);
+			else if (path.equals("/android/getApk.jsp"))
+				r = new Reply(200, "application/octet-stream", release());
 			else if (path.endsWith(".jsp") || path.contains("/w/") || path.endsWith("/nav"))
 				r = page(path, p);
 			else
@@ -683,8 +685,8 @@ public final class StandInServer implements HttpHandler {
 
 	// ------------------------------------------------------------------ market / licence server
 
-	private static final String[][] PRICES = { { "4", "全国地图", "30.00" }, { "46", "省份地图", "10.00" },
-			{ "5", "电子眼数据", "5.00" } };
+	private static final String[][] PRICES = { { "1", "全国地图", "30.00" }, { "46", "省份地图", "10.00" },
+			{ "81", "电子眼数据", "5.00" } };
 
 	private Reply market(Map<String, String> p) {
 		String tp = p.containsKey("tp") ? p.get("tp") : "";
@@ -748,7 +750,7 @@ public final class StandInServer implements HttpHandler {
 				put(j, "error_id", "000"); put(j, "province_name", r[1]); put(j, "price", r[2]);
 			}
 		} else if (tp.equals("144")) {
-			String[] r = price("1".equals(first(p, "pt")) ? "4" : "".equals(first(p, "pt")) ? "46" : "5");
+			String[] r = price("1".equals(first(p, "pt")) ? "1" : "".equals(first(p, "pt")) ? "46" : "81");
 			put(j, "error_id", "000"); put(j, "message", r[1] + "：" + r[2] + "元，费用由运营商代收");
 		} else {
 			put(j, "error_id", "404");
@@ -762,7 +764,7 @@ public final class StandInServer implements HttpHandler {
 	private static String rights(String kind, boolean objects) {
 		StringBuilder items = new StringBuilder("[");
 		for (String[] r : PRICES) {
-			if (kind != null && !kind.equals(r[0].equals("5") ? "camera" : "map"))
+			if (kind != null && !kind.equals(r[0].equals("81") ? "camera" : "map"))
 				continue;
 			items.append(items.length() > 1 ? "," : "");
 			if (objects)
@@ -891,9 +893,9 @@ public final class StandInServer implements HttpHandler {
 	 * cameras, both, both with the OBD box): right id, name (the first's words before "(" are
 	 * shown), price, x_type ("obd" marks the OBD offer), goods number.
 	 */
-	private static final String[][] RIGHT_ITEMS = { { "4", "全国地图(含导航)", "30.00", "", "" },
-			{ "5", "电子眼数据", "5.00", "", "" }, { "6", "全国地图+电子眼", "33.00", "", "" },
-			{ "7", "全国地图+电子眼+OBD", "99.00", "obd", "7" } };
+	private static final String[][] RIGHT_ITEMS = { { "1", "全国地图(含导航)", "30.00", "", "" },
+			{ "81", "电子眼数据", "5.00", "", "" }, { "1-81", "全国地图+电子眼", "33.00", "", "" },
+			{ "85-81", "全国地图+电子眼+OBD", "99.00", "obd", "7" } };
 
 	/**
 	 * The data catalogue: one area (the whole country, priced by the national right, with its offers) whose files
@@ -1016,6 +1018,35 @@ public final class StandInServer implements HttpHandler {
 		}
 		return Reply.json(200, "{\"result\":false,\"tn\":\"\",\"orderNumber\":\"" + no
 				+ "\",\"returnValue\":\"\",\"no_status\":\"0\",\"message\":\"unpaid\"}");
+	}
+
+	/** The newest release of the app the update server offers, as the app names its own ("V" + versionName). */
+	private static final String RELEASE = "V1.0";
+
+	/**
+	 * The update check (getApk.jsp): 2 bytes, the package's size (4 bytes), 11 bytes, the number of
+	 * items (1 byte), then each item's length (2 bytes), key (1 byte) and words: the package's name,
+	 * the newest version, the package's address.
+	 */
+	private byte[] release() {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bos);
+		try {
+			out.write(new byte[2]);
+			out.writeInt(0);
+			out.write(new byte[11]);
+			String[] items = { "navi.apk", RELEASE, address() + "/android/navi.apk" };
+			out.write(items.length);
+			for (int i = 0; i < items.length; i++) {
+				byte[] b = utf8(items[i]);
+				out.writeShort(b.length);
+				out.write(i + 1);
+				out.write(b);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return bos.toByteArray();
 	}
 
 	// ------------------------------------------------------------------ traffic, channels, ads

@@ -15,8 +15,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.ViewGroup;
@@ -542,7 +544,7 @@ public class DataScreensTest {
 		startInTrial();
 		PayAlipayView pay = provincePayPage();
 		assertNotNull(find(pay, TextView.class, "数据购买"));
-		assertNotNull(find(pay, TextView.class, "全国地图(含导航)"));
+		assertNotNull(find(pay, TextView.class, "全国地图"));
 		assertNotNull(find(pay, TextView.class, "特价 ¥ 30.00"));
 		assertTrue(pay.findViewById(R.id.data_pay_alipay).isShown());
 		assertFalse(pay.findViewById(R.id.navi_obd_order_name).isShown());
@@ -576,5 +578,86 @@ public class DataScreensTest {
 		assertNotNull(find(pay, TextView.class, "数据购买"));
 		assertTrue(pay.findViewById(R.id.data_pay_alipay).isShown());
 		assertFalse(pay.findViewById(R.id.navi_obd_order_name).isShown());
+	}
+
+	/**
+	 * Issue 48.1: in the trial with no data on the card, 继续试用 on the trial prompt leaves the data
+	 * prompt over the map: it says the offline data is missing; 手机下载 opens 数据.
+	 */
+	@Test
+	public void theDataPromptSaysTheDataIsMissingAndItsPhoneDownloadOpensTheDataPage() throws Exception {
+		startInTrial();
+		View goOn = activity.findViewById(R.id.try_buy_goon);
+		assertTrue(goOn.isShown());
+		goOn.performClick();
+		final View prompt = activity.findViewById(R.id.data_download_prompt);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return prompt.isShown();
+			}
+		});
+		assertNotNull(find(prompt, TextView.class, "手机上还没有离线导航数据，下载后才能离线导航。"));
+		assertNotNull(find(prompt, TextView.class, "暂不下载"));
+		find(prompt, TextView.class, "手机下载").performClick();
+		assertTrue(page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview).isShown());
+		assertFalse(prompt.isShown());
+	}
+
+	/** Issue 48.2: 更多 → 设置 → 电子眼数据 opens 数据 on 其他数据, where the speed-camera data is. */
+	@Test
+	public void theSettingsSpeedCameraLinkOpensTheDataPageOnOtherData() throws Exception {
+		startInTrial();
+		activity.findViewById(R.id.btn_fifth).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				View tab = activity.findViewById(R.id.option_setting_btn);
+				return tab != null && tab.isShown();
+			}
+		});
+		activity.findViewById(R.id.option_setting_btn).performClick();
+		View link = find(activity.getWindow().getDecorView(), TextView.class, "电子眼数据");
+		assertNotNull(link);
+		link.performClick();
+		DataOfflinemapView data = page(DataOfflinemapView.class);
+		assertTrue(data.findViewById(R.id.data_offlinemap_otherdownload_content).isShown());
+		assertFalse(data.findViewById(R.id.data_offlinemap_mapdownload_content).isShown());
+	}
+
+	/**
+	 * Issue 49: each offer's pay page shows its own image, 原价 and description, and hides the pay
+	 * ways it hides for that offer; the pay ways' headings are no buttons.
+	 */
+	@Test
+	public void eachOffersPayPageShowsItsOwnImagePriceDescriptionAndPayWays() throws Exception {
+		startInTrial();
+		PayAlipayView pay = provincePayPage(R.id.the_strong_camera);
+		assertNotNull(find(pay, TextView.class, "原价 ¥ 100"));
+		assertNotNull(find(pay, TextView.class, "增强版电子眼数据"));
+		assertNotNull(find(pay, TextView.class, "全国测速、闯红灯等电子眼位置"));
+		assertEquals(R.drawable.the_new_data_info_camera, image(pay));
+		assertTrue(pay.findViewById(R.id.data_pay_telecom).isShown());
+		View heading = pay.findViewById(R.id.data_pay_yeepay_div);
+		assertTrue(heading.isShown());
+		assertFalse(heading.isClickable());
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		View both = page(DataInfoView.class).findViewById(R.id.the_nation_camera);
+		assertTrue(both.isShown());
+		both.performClick();
+		pay = page(PayAlipayView.class);
+		assertNotNull(find(pay, TextView.class, "原价 ¥ 388"));
+		assertNotNull(find(pay, TextView.class, "全国导航数据加增强版电子眼数据"));
+		assertNull(find(pay, TextView.class, "全国测速、闯红灯等电子眼位置"));
+		assertEquals(R.drawable.the_new_data_info_china_and_camera, image(pay));
+		assertFalse(pay.findViewById(R.id.data_pay_telecom).isShown());
+		assertFalse(pay.findViewById(R.id.data_pay_yeepay_div).isShown());
+		assertTrue(pay.findViewById(R.id.data_pay_unionpay).isShown());
+	}
+
+	/** The resource the pay page's image shows. */
+	private static int image(PayAlipayView pay) {
+		ImageView img = (ImageView) pay.findViewById(R.id.the_new_buy_data);
+		assertNull(img.getDrawable());
+		return shadowOf(img.getBackground()).getCreatedFromResId();
 	}
 }
