@@ -102,8 +102,12 @@ public class OptionHistoryEvent extends ViewEventAbs {
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			ListView parent = (ListView) adapterView;
 			POIObject itmPoi = (POIObject) parent.getAdapter().getItem(position);
+			if (currentViewType == OPTION_VIEW_TYPE.option_ofen_address && !itmPoi.isAvailable()) {
+				return;// 未设置的常用地址没有位置
+			}
 			if (currentViewType == OPTION_VIEW_TYPE.option_destination_history
-					|| currentViewType == OPTION_VIEW_TYPE.option_user_favorite) {
+					|| currentViewType == OPTION_VIEW_TYPE.option_user_favorite
+					|| currentViewType == OPTION_VIEW_TYPE.option_ofen_address) {
 				MapbarExternal.onPause(context, "com.ellaza.android.trybuynavi.HistoryActivity");
 				if (unDeleteToast != null) {
 					unDeleteToast.cancel();
@@ -287,7 +291,8 @@ public class OptionHistoryEvent extends ViewEventAbs {
 	public void changeView() {
 		// Back in delete mode only leaves delete mode and stays on this page.
 		if (currentViewType == OPTION_VIEW_TYPE.option_destination_history
-				|| currentViewType == OPTION_VIEW_TYPE.option_user_favorite) {
+				|| currentViewType == OPTION_VIEW_TYPE.option_user_favorite
+				|| currentViewType == OPTION_VIEW_TYPE.option_ofen_address) {
 			if(viewPara.tag!=viewPara.srcTag){
 				// This local ViewPara hides the field, so the caller receives a new, empty
 				// parameter object.

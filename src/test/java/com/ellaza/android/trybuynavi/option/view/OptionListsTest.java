@@ -144,6 +144,35 @@ public class OptionListsTest {
 		assertEquals("逛街", end.getText().toString());
 	}
 
+	/**
+	 * Issue 53.1: 路线 → the end's 更多 → 常用地址 with 家 and 公司 set: 公司's row hands its place back
+	 * as the end; Back on the list leaves it for the route page.
+	 */
+	@Test
+	public void anOftenAddressTappedFromTheRoutesEndBecomesTheEnd() throws Exception {
+		FavoriteProviderUtil.setupOftenAddress(screens.activity, OptionHistoryTest.place("北京西站", 3989470, 11632180), 1);
+		FavoriteProviderUtil.setupOftenAddress(screens.activity, OptionHistoryTest.place("天安门", 3990870, 11639750), 2);
+		shown(R.id.btn_ok_dis).performClick();
+		screens.activity.findViewById(R.id.btn_third).performClick();
+		RouteView route = (RouteView) shown(R.id.route_body).getParent();
+		shown(R.id.route_body_end_more).performClick();
+		route.poiWindow.getContentView().findViewById(R.id.ll_userful_address).performClick();
+		shown(R.id.option_center_content_list);
+		screens.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shown(R.id.route_body_end_more).isShown());
+		route.findViewById(R.id.route_body_end_more).performClick();
+		route.poiWindow.getContentView().findViewById(R.id.ll_userful_address).performClick();
+		ListView list = (ListView) shown(R.id.option_center_content_list);
+		tap(list, row(list, "公司"));
+		final TextView end = (TextView) shown(R.id.route_body_end);
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "天安门".equals(end.getText().toString());
+			}
+		});
+		assertEquals("天安门", end.getText().toString());
+	}
+
 	/** 2: 历史目的地's delete asks for a ticked row first, then deletes the two ticked after the question. */
 	@Test
 	public void historyDeleteRemovesTheTickedDestinations() throws Exception {
