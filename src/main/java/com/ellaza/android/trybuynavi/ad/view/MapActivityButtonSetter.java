@@ -1,5 +1,10 @@
 package com.ellaza.android.trybuynavi.ad.view;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.ellaza.android.trybuynavi.NaviApplication;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,18 +62,32 @@ public class MapActivityButtonSetter {
 
 	private static final List<ConfigurationContent> contents = new ArrayList<ConfigurationContent>();
 	private static int current = 0;
-	private static boolean open = true;
+	/** 用户的开关（设置页的特权活动），与设置页的其他开关一样存在默认设置里；本进程还没读过时为null */
+	private static Boolean open;
+	private static final String SETTING_PRIVILEGE = "SETTINGGPPRIVILEGE";
 
 	public static void open() {
-		open = true;
+		keep(true);
 	}
 
 	public static void close() {
-		open = false;
+		keep(false);
 	}
 
 	public static boolean isOpen() {
+		if (open == null) {
+			open = settings().getBoolean(SETTING_PRIVILEGE, true);
+		}
 		return open;
+	}
+
+	private static void keep(boolean on) {
+		open = on;
+		settings().edit().putBoolean(SETTING_PRIVILEGE, on).commit();
+	}
+
+	private static SharedPreferences settings() {
+		return PreferenceManager.getDefaultSharedPreferences(NaviApplication.getInstance());
 	}
 
 	/**
@@ -76,7 +95,7 @@ public class MapActivityButtonSetter {
 	 */
 	public static boolean isShow() {
 		ConfigurationContent c = getConfigurationContent();
-		return open && c != null && c.getImageUrl() != null && c.getImageUrl().length() > 0;
+		return isOpen() && c != null && c.getImageUrl() != null && c.getImageUrl().length() > 0;
 	}
 
 	/**

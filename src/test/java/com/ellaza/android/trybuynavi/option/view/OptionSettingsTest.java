@@ -9,14 +9,17 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.ad.view.MapActivityButtonSetter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The options' settings tab, opened from the map: each setting changed there is shown as changed when
@@ -80,5 +83,29 @@ public class OptionSettingsTest {
 		for (int id : RADIOS) {
 			assertTrue(((RadioButton) page.findViewById(id)).isChecked());
 		}
+	}
+
+	/** 更多 → 设置 as a user goes, the new process having read no switch yet: the settings page. */
+	private static View settingsFromMore() throws Exception {
+		ReflectionHelpers.setStaticField(MapActivityButtonSetter.class, "open", null);
+		OptionScreens screens = new OptionScreens();
+		screens.more().findViewById(R.id.option_setting_btn).performClick();
+		View page = screens.page().findViewById(R.id.option_main_setting_view);
+		assertTrue(page.findViewById(R.id.system_setting_btn_act_privilege).isShown());
+		return page;
+	}
+
+	/** Issue 53.3: 特权活动 switched off (in a kept trial) reads off at the next start. */
+	@Test
+	public void thePrivilegeSwitchIsKeptAfterRestart() throws Exception {
+		MapStand.trial(30);
+		View page = settingsFromMore();
+		assertEquals(R.drawable.switch_on, image(page, R.id.system_setting_btn_act_privilege));
+		page.findViewById(R.id.system_setting_btn_act_privilege).performClick();
+		assertEquals(R.drawable.switch_off, image(page, R.id.system_setting_btn_act_privilege));
+
+		OptionScreens.stop();
+		page = settingsFromMore();
+		assertEquals(R.drawable.switch_off, image(page, R.id.system_setting_btn_act_privilege));
 	}
 }
