@@ -57,6 +57,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -285,6 +287,53 @@ public class DataScreensTest {
 			}
 		});
 		assertFalse(mapFile.exists());
+	}
+
+	/** That button of the bar, once shown. */
+	private static Button button(final View bar, final String text) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(bar, Button.class, text) != null;
+			}
+		});
+		Button b = (Button) find(bar, Button.class, text);
+		assertNotNull(text, b);
+		return b;
+	}
+
+	/**
+	 * Issue 56.1: 上海's 下载 while its server takes the request and does not answer yet, then 暂停:
+	 * the page offers 继续 and the list says 已暂停; 继续, the server answering, downloads it.
+	 */
+	@Test
+	public void aPausedProvinceContinues() throws Exception {
+		startInTrial();
+		activity.findViewById(R.id.btn_fourth).performClick();
+		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		row(list, "上海").performClick();
+		View bar = page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
+		ServerSocket silent = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+		System.setProperty(StandInServer.SETTING, "http://127.0.0.1:" + silent.getLocalPort());
+		try {
+			button(bar, "下载").performClick();
+			button(bar, "暂停").performClick();
+			button(bar, "继续");
+		} finally {
+			System.setProperty(StandInServer.SETTING, server.address());
+			silent.close();
+		}
+		assertNull(find(bar, Button.class, "暂停"));
+		find(page(DataInfoView.class), Button.class, "返回").performClick();
+		list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		assertEquals("上海|已暂停", rowReads(list, "上海|已暂停"));
+
+		row(list, "上海").performClick();
+		bar = page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
+		button(bar, "继续").performClick();
+		find(page(DataInfoView.class), Button.class, "返回").performClick();
+		list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		assertEquals("上海|已下载", rowReads(list, "上海|已下载"));
 	}
 
 	/** The data list's "激活": the page of ways to pay for the national data. */

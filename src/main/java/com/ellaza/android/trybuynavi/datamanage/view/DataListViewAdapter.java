@@ -122,11 +122,11 @@ public class DataListViewAdapter extends BaseAdapter {
 		}
 		switch (pkg.getState()) {
 		case 1:
-			return "等待中";
+			return "已暂停";
 		case 2:
 			return "下载中 " + (pkg.getFileSize() == 0 ? 0 : pkg.getLocalFileSize() * 100 / pkg.getFileSize()) + "%";
 		case 3:
-			return "已暂停";
+			return "等待中";
 		case 4:
 			return "已下载";
 		case 5:

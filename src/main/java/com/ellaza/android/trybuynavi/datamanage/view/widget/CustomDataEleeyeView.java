@@ -14,7 +14,7 @@ import com.ellaza.android.trybuynavi.pay.view.widget.CustomPayView;
 
 /**
  * 数据列表“其他数据”页里的电子眼数据：名称、大小、价格、状态和进度；没有权限时下面列出付款方式。
- * 状态：1000 未下载，1001 已下载，1003 下载中，1004 已暂停，1005 等待中，1006 有更新，1007 无权限
+ * 状态（DataOfflinemapViewEvent按DataItem的标志给出）：1000 未下载，1001 已下载，1003 下载中，1004 等待中，1005 已暂停，1006 有更新，1007 无权限
  */
 public class CustomDataEleeyeView extends ScrollView implements IDataEleeyeView {
 	private TextView mTitleView, mSizeView, mPriceView, mMessageView, mPayTypeTip;
@@ -77,7 +77,7 @@ public class CustomDataEleeyeView extends ScrollView implements IDataEleeyeView 
 				}
 				switch (mState) {
 				case 1003:
-				case 1005:
+				case 1004:
 					mActionListener.onStop();
 					break;
 				case 1001:
@@ -124,10 +124,10 @@ public class CustomDataEleeyeView extends ScrollView implements IDataEleeyeView 
 		} else {
 			switch (mState) {
 			case 1003:
-			case 1005:
+			case 1004:
 				mMainButton.setText("暂停");
 				break;
-			case 1004:
+			case 1005:
 				mMainButton.setText("继续");
 				break;
 			case 1006:

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 /**
  * 数据详情页一半（免费地图 / 收费导航）的下载条：名称、大小、状态、进度，以及开始、暂停、继续、
- * 停止、更新、删除、注册（购买）按钮。状态：1000 未下载，1001 已下载，1003 下载中，1004 已暂停，
- * 1005 等待中，1006 有更新，1007 无权限
+ * 停止、更新、删除、注册（购买）按钮。状态（DataItem的标志经DataInfoViewEvent.progressState）：1000 未下载，
+ * 1001 已下载，1003 下载中，1004 等待中，1005 已暂停，1006 有更新，1007 无权限
  */
 public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 	private TextView mCityView, mDataView, mInfoView;
@@ -67,10 +67,10 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 				}
 				switch (mState) {
 				case 1003:
-				case 1005:
+				case 1004:
 					mActionListener.onPause();
 					break;
-				case 1004:
+				case 1005:
 					mActionListener.onResume();
 					break;
 				case 1006:
@@ -130,10 +130,10 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 		mProgressBar.setProgress(mProgress);
 		switch (mState) {
 		case 1003:
-		case 1005:
+		case 1004:
 			mMainButton.setText("暂停");
 			break;
-		case 1004:
+		case 1005:
 			mMainButton.setText("继续");
 			break;
 		case 1006:
