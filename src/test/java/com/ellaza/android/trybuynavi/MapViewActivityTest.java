@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.webkit.WebView;
@@ -55,7 +56,9 @@ import com.ellaza.android.trybuynavi.pnd.view.PayResult;
 import com.ellaza.android.trybuynavi.pnd.view.PndViewActivity;
 import com.ellaza.android.trybuynavi.route.view.RouteView;
 import com.ellaza.android.trybuynavi.search.view.widget.SCHConditionView;
+import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
+import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
 import com.ellaza.android.trybuynavi.util.NetInfoUtil;
 import com.ellaza.android.trybuynavi.util.sdcard.SdcardUtil;
 import com.ellaza.android.trybuynavi.util.URLConfigs;
@@ -947,5 +950,48 @@ public class MapViewActivityTest {
 		});
 		assertTrue(engine.isRouteExist());
 		assertEquals("西单商场", engine.getRouteInfo().mRoutePoisInfo.getEndPoi().getName());
+	}
+
+	/** the map's markers of that place (its title, at its point) */
+	private static int drawn(POIObject place, String title) throws Exception {
+		Field annotations = MapRenderer.class.getDeclaredField("annotations");
+		annotations.setAccessible(true);
+		Field at = Annotation.class.getDeclaredField("position");
+		at.setAccessible(true);
+		MapRenderer map = NaviManager.getNaviManager().getNaviMapView().getController();
+		int n = 0;
+		synchronized (map) {
+			for (Object a : (List<?>) annotations.get(map))
+				n += title.equals(((Annotation) a).getTitle()) && new Point(place.getLon(), place.getLat()).equals(at.get(a)) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/**
+	 * Issue 56.2: in a kept trial, the tools panel's 我的点 reads ticked as the map draws the saved
+	 * places: 家, set on the map, is drawn once; unticked it goes, ticked again it is drawn once.
+	 */
+	@Test
+	public void theMyPointsBoxSaysWhatTheMapDraws() throws Exception {
+		// the map's manager lives for the process: a first start finds no map in it yet
+		NaviManager.getNaviManager().setMapView(null);
+		MapStand.trial(30);
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		POIObject home = new POIObject();
+		home.setName("北京西站");
+		home.setLat(3989470);
+		home.setLon(11632180);
+		FavoriteProviderUtil.setupOftenAddress(act, home, 1);
+		click(R.id.imbtn_expand);
+		CheckBox box = (CheckBox) act.findViewById(R.id.checkbox_mypoi);
+		assertTrue(act.findViewById(R.id.toolbar_mypoi).isShown());
+		assertTrue(box.isChecked());
+		assertEquals(1, drawn(home, "家"));
+		click(R.id.toolbar_mypoi);
+		assertFalse(box.isChecked());
+		assertEquals(0, drawn(home, "家"));
+		click(R.id.toolbar_mypoi);
+		assertTrue(box.isChecked());
+		assertEquals(1, drawn(home, "家"));
 	}
 }

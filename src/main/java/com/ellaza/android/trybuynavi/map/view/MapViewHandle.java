@@ -655,6 +655,8 @@ public class MapViewHandle extends ViewHandleAbs {
 						}
 						// 获取个人设置页面数据
 						mapViewEvent.initUserSetting();
+						// 地图引擎初始化完成：工具栏按保存的设置刷新我的点与路况
+						NaviManager.getNaviManager().sendNaviViewEvents(NaviViewEvents.EVENT_MAPINIT_SUCCESS);
 						// Must stay last: initCheck clears mapInit and may start outCall, and both
 						// rely on the view event and map set up above.
 						initCheck(act);
