@@ -564,6 +564,12 @@ public class MapViewActivityTest {
 
 	/** A long press on the map there picks a place: its bubble; a tap on the bubble opens its details, returned. */
 	private View pickAPlace(MapViewActivity act, int x, int y) throws Exception {
+		pressAndTap(act, x, y);
+		return page();
+	}
+
+	/** A long press on the map there, then a tap on the bubble it shows. */
+	private static void pressAndTap(MapViewActivity act, int x, int y) {
 		View mapView = act.findViewById(R.id.navi_mapview);
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -575,7 +581,6 @@ public class MapViewActivityTest {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, x, y, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2050, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
-		return page();
 	}
 
 	/**
@@ -993,5 +998,41 @@ public class MapViewActivityTest {
 		click(R.id.toolbar_mypoi);
 		assertTrue(box.isChecked());
 		assertEquals(1, drawn(home, "家"));
+	}
+
+	/** The tools panel's slot (回家, 去公司) while it is empty: its dialog's 查看地图, a place picked there. */
+	private void setSlotOnTheMap(MapViewActivity act, int slot, int x, int y) throws Exception {
+		click(R.id.imbtn_expand);
+		click(slot);
+		View onMap = ShadowDialog.getLatestDialog().findViewById(R.id.option_dialog_map);
+		assertTrue(onMap.isShown());
+		onMap.performClick();
+		idle();
+		ShadowToast.reset();
+		pressAndTap(act, x, y);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals(act.getString(R.string.often_address_setup_success_tips), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Issue 56.3: in a kept trial, 回家's empty slot set through 查看地图, then 去公司's the same way:
+	 * the app goes on, and the tools panel shows both set.
+	 */
+	@Test
+	public void bothToolsSlotsAreSetOnTheMapOneAfterTheOther() throws Exception {
+		MapStand.trial(30);
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		setSlotOnTheMap(act, R.id.tool_home, 250, 200);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		setSlotOnTheMap(act, R.id.tool_company, 180, 590);
+		click(R.id.imbtn_expand);
+		assertEquals(R.drawable.toolbar_home_added,
+				shadowOf(((ImageView) act.findViewById(R.id.tool_home_ic)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.toolbar_company_added,
+				shadowOf(((ImageView) act.findViewById(R.id.tool_company_ic)).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -951,6 +951,8 @@ public class MapViewHandle extends ViewHandleAbs {
 	@Override
 	public void back(IActivityProxy act, HistoryNode curHistoryNode) {
 		ViewPara hisViewPara = curHistoryNode.viewPara;
+		// 回到的界面事件取回它离开时的ViewPara（地图取点1007清掉了地图的）
+		curHistoryNode.selfViewEvent.updateViewPara(hisViewPara);
 
 		// 取出上一次的输入或输出POI信息数据,并恢复curHistoryNode给对应的ViewPara
 		// 避免数据不统一，因uiNode里的数据是搜索模块新输入的，
