@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.webkit.WebView;
@@ -55,7 +56,9 @@ import com.ellaza.android.trybuynavi.pnd.view.PayResult;
 import com.ellaza.android.trybuynavi.pnd.view.PndViewActivity;
 import com.ellaza.android.trybuynavi.route.view.RouteView;
 import com.ellaza.android.trybuynavi.search.view.widget.SCHConditionView;
+import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
+import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
 import com.ellaza.android.trybuynavi.util.NetInfoUtil;
 import com.ellaza.android.trybuynavi.util.sdcard.SdcardUtil;
 import com.ellaza.android.trybuynavi.util.URLConfigs;
@@ -561,6 +564,12 @@ public class MapViewActivityTest {
 
 	/** A long press on the map there picks a place: its bubble; a tap on the bubble opens its details, returned. */
 	private View pickAPlace(MapViewActivity act, int x, int y) throws Exception {
+		pressAndTap(act, x, y);
+		return page();
+	}
+
+	/** A long press on the map there, then a tap on the bubble it shows. */
+	private static void pressAndTap(MapViewActivity act, int x, int y) {
 		View mapView = act.findViewById(R.id.navi_mapview);
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -572,7 +581,6 @@ public class MapViewActivityTest {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, x, y, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2050, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
-		return page();
 	}
 
 	/**
@@ -947,5 +955,84 @@ public class MapViewActivityTest {
 		});
 		assertTrue(engine.isRouteExist());
 		assertEquals("西单商场", engine.getRouteInfo().mRoutePoisInfo.getEndPoi().getName());
+	}
+
+	/** the map's markers of that place (its title, at its point) */
+	private static int drawn(POIObject place, String title) throws Exception {
+		Field annotations = MapRenderer.class.getDeclaredField("annotations");
+		annotations.setAccessible(true);
+		Field at = Annotation.class.getDeclaredField("position");
+		at.setAccessible(true);
+		MapRenderer map = NaviManager.getNaviManager().getNaviMapView().getController();
+		int n = 0;
+		synchronized (map) {
+			for (Object a : (List<?>) annotations.get(map))
+				n += title.equals(((Annotation) a).getTitle()) && new Point(place.getLon(), place.getLat()).equals(at.get(a)) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/**
+	 * Issue 56.2: in a kept trial, the tools panel's 我的点 reads ticked as the map draws the saved
+	 * places: 家, set on the map, is drawn once; unticked it goes, ticked again it is drawn once.
+	 */
+	@Test
+	public void theMyPointsBoxSaysWhatTheMapDraws() throws Exception {
+		// the map's manager lives for the process: a first start finds no map in it yet
+		NaviManager.getNaviManager().setMapView(null);
+		MapStand.trial(30);
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		POIObject home = new POIObject();
+		home.setName("北京西站");
+		home.setLat(3989470);
+		home.setLon(11632180);
+		FavoriteProviderUtil.setupOftenAddress(act, home, 1);
+		click(R.id.imbtn_expand);
+		CheckBox box = (CheckBox) act.findViewById(R.id.checkbox_mypoi);
+		assertTrue(act.findViewById(R.id.toolbar_mypoi).isShown());
+		assertTrue(box.isChecked());
+		assertEquals(1, drawn(home, "家"));
+		click(R.id.toolbar_mypoi);
+		assertFalse(box.isChecked());
+		assertEquals(0, drawn(home, "家"));
+		click(R.id.toolbar_mypoi);
+		assertTrue(box.isChecked());
+		assertEquals(1, drawn(home, "家"));
+	}
+
+	/** The tools panel's slot (回家, 去公司) while it is empty: its dialog's 查看地图, a place picked there. */
+	private void setSlotOnTheMap(MapViewActivity act, int slot, int x, int y) throws Exception {
+		click(R.id.imbtn_expand);
+		click(slot);
+		View onMap = ShadowDialog.getLatestDialog().findViewById(R.id.option_dialog_map);
+		assertTrue(onMap.isShown());
+		onMap.performClick();
+		idle();
+		ShadowToast.reset();
+		pressAndTap(act, x, y);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals(act.getString(R.string.often_address_setup_success_tips), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Issue 56.3: in a kept trial, 回家's empty slot set through 查看地图, then 去公司's the same way:
+	 * the app goes on, and the tools panel shows both set.
+	 */
+	@Test
+	public void bothToolsSlotsAreSetOnTheMapOneAfterTheOther() throws Exception {
+		MapStand.trial(30);
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		setSlotOnTheMap(act, R.id.tool_home, 250, 200);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		setSlotOnTheMap(act, R.id.tool_company, 180, 590);
+		click(R.id.imbtn_expand);
+		assertEquals(R.drawable.toolbar_home_added,
+				shadowOf(((ImageView) act.findViewById(R.id.tool_home_ic)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.toolbar_company_added,
+				shadowOf(((ImageView) act.findViewById(R.id.tool_company_ic)).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -655,6 +655,8 @@ public class MapViewHandle extends ViewHandleAbs {
 						}
 						// 获取个人设置页面数据
 						mapViewEvent.initUserSetting();
+						// 地图引擎初始化完成：工具栏按保存的设置刷新我的点与路况
+						NaviManager.getNaviManager().sendNaviViewEvents(NaviViewEvents.EVENT_MAPINIT_SUCCESS);
 						// Must stay last: initCheck clears mapInit and may start outCall, and both
 						// rely on the view event and map set up above.
 						initCheck(act);
@@ -949,6 +951,8 @@ public class MapViewHandle extends ViewHandleAbs {
 	@Override
 	public void back(IActivityProxy act, HistoryNode curHistoryNode) {
 		ViewPara hisViewPara = curHistoryNode.viewPara;
+		// 回到的界面事件取回它离开时的ViewPara（地图取点1007清掉了地图的）
+		curHistoryNode.selfViewEvent.updateViewPara(hisViewPara);
 
 		// 取出上一次的输入或输出POI信息数据,并恢复curHistoryNode给对应的ViewPara
 		// 避免数据不统一，因uiNode里的数据是搜索模块新输入的，
