@@ -126,6 +126,33 @@ public class MainActivityTest {
 		assertEquals(3990350, Configs.outCallStartpoi.getLat());
 	}
 
+	/**
+	 * Issue 54: an outside bus route with its own start (method 2007, start=…&end=…): behind the
+	 * licence the map opens the bus screen on both places, and 换乘 plans 北京西站 → 前门.
+	 */
+	@Test
+	public void anOutsideBusRouteWithAStartIsPlanned() {
+		Uri link = Uri.parse("trybuynavi://navi?method=2007&start=116.3220,39.8940,北京西站&end=116.3976,39.8993,前门");
+		Robolectric.buildActivity(DisclaimerActivity.class, new Intent(Intent.ACTION_VIEW, link)).create();
+		ResultContainer.citybus_buschange_orig = null;
+		ResultContainer.citybus_buschange_desc = null;
+		// the map as DisclaimerActivity starts it once the licence has passed: ACTION_FLAG the link's method
+		MMapActivity map = MMapActivityTest.start(2007);
+		CityBusSearchActivity bus = Robolectric.buildActivity(CityBusSearchActivity.class,
+				RouteBusOldTest.awaitNext(map, CityBusSearchActivity.class)).setup().get();
+		assertEquals("北京西站", ((TextView) bus.findViewById(R.id.et_orig_keyword)).getText().toString());
+		assertEquals("前门", ((TextView) bus.findViewById(R.id.et_desc_keyword)).getText().toString());
+		assertTrue(bus.findViewById(R.id.btn_buschange).isShown());
+		bus.findViewById(R.id.btn_buschange).performClick();
+		BusSearchActivity plans = Robolectric.buildActivity(BusSearchActivity.class,
+				RouteBusOldTest.awaitNext(bus, BusSearchActivity.class)).setup().get();
+		BusChangeActivity fewest = (BusChangeActivity) plans.getLocalActivityManager().getCurrentActivity();
+		android.widget.ListView list = (android.widget.ListView) fewest.findViewById(R.id.lv_bus_change_list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("北京西站", ResultContainer.citybus_buschange_orig.getName());
+		assertEquals("前门", ResultContainer.citybus_buschange_desc.getName());
+	}
+
 	@Test
 	public void withoutBaseDataItAsksForTheData() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -930,6 +930,25 @@ public class MapViewActivityTest {
 		return ((TextView) map.get().findViewById(id)).getText().toString();
 	}
 
+	/**
+	 * Issue 54: in a kept trial, an outside bus route with its own start (method 2007, start=…&end=…):
+	 * the map shows the plan from 北京西站 to 前门 (the stand-in's line 1 between their stops, 6.5 km).
+	 */
+	@Test
+	public void anOutsideBusRouteWithAStartIsPlanned() throws Exception {
+		server = StandInServer.start();
+		MapStand.trial(30);
+		final MapViewActivity act = startMap(new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), MapViewActivity.class)
+				.putExtra("method", "2007").putExtra("start", "116.3220,39.8940,北京西站").putExtra("end", "116.3976,39.8993,前门"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return act.findViewById(R.id.navi_top_info).isShown();
+			}
+		});
+		assertTrue(text(R.id.tv_top_info_name).startsWith("1路"));
+		assertEquals("6.5公里", text(R.id.tv_top_info_message));
+	}
+
 	/** A navigation shortcut fired while the map runs (singleTask: a new intent) routes to its place. */
 	@Test
 	public void aShortcutWhileTheMapRunsRoutesToItsPlace() throws Exception {
