@@ -99,6 +99,9 @@ public class ShadowMapbarJNI {
 	/** A GPS fix farther than this many metres from the route makes a new route from it. */
 	static final int OFF_ROUTE = 200;
 
+	/** Within this many metres of the next turn the enabled junction view shows. */
+	static final int EXPAND_VIEW_NEAR = 300;
+
 	/** The MapbarJNI this stands behind; the engine's calls back into Java go to it. */
 	@RealObject
 	private Object real;
@@ -136,7 +139,8 @@ public class ShadowMapbarJNI {
 	private List<Point> route;
 	private int routeRule;
 	private boolean routeShown;
-	private boolean expandView;
+	/** the junction view enabled: on at start, as the map takes it (MMapActivity's expandViewEnable 0) */
+	private boolean expandView = true;
 	private boolean sound = true;
 
 	// navigation
@@ -1387,8 +1391,9 @@ public class ShadowMapbarJNI {
 		d.roadName = routePoints.get(seg).getName();
 		int kmh = routeRule == 0 ? 60 : routeRule == 1 ? 45 : 50;
 		d.suggestedSpeed = kmh * 1000 * 128 / 3600;
-		d.isShowExpandView = expandView;
 		d.turnInfos.distanceRemain = distanceTo(seg + 1) - travelled;
+		// the junction view shows only near the next turn
+		d.isShowExpandView = expandView && d.turnInfos.distanceRemain <= EXPAND_VIEW_NEAR;
 		d.turnInfos.idExit = seg + 1;
 		d.turnInfos.turnType = turnAt(seg + 1);
 		d.turnInfos.nextRoadName = routePoints.get(seg + 1).getName();

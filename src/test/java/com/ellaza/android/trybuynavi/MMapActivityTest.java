@@ -181,6 +181,35 @@ public class MMapActivityTest {
 		assertNull(jni().stepSimulationNavi());
 	}
 
+	/**
+	 * Issue 54: 路口放大图 on, a route simulated from the route manager: the current road's name shows
+	 * in its row, and the junction view (its close button) only once the car nears the next turn.
+	 */
+	@Test
+	public void theJunctionViewShowsNearTheNextTurnInASimulation() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		Configs.SETTINGS_SHOW_EXPANDVIEW = 0;
+		ResultContainer.bLockMap = true;
+		MMapActivity a = routeToDest();
+		a.findViewById(R.id.btn_map_route).performClick();
+		RouteManagerExActivity manager = Robolectric
+				.buildActivity(RouteManagerExActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertTrue(manager.findViewById(R.id.btn_routeinfo_simnavi_ex).isShown());
+		manager.findViewById(R.id.btn_routeinfo_simnavi_ex).performClick();
+		a = Robolectric.buildActivity(MMapActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+		idle(300);
+		TextView road = (TextView) a.findViewById(R.id.btn_navi_currentroad);
+		assertTrue(road.isShown());
+		assertTrue(road.getText().length() > 0);
+		View junction = a.findViewById(R.id.btn_close_expandview);
+		assertFalse(junction.isShown());
+		for (int i = 0; i < 600 && !junction.isShown(); i++)
+			idle(100);
+		assertTrue(junction.isShown());
+		int toTurn = jni().stepRealTimeNavi().turnInfos.distanceRemain;
+		assertTrue(String.valueOf(toTurn), toTurn <= 300);
+	}
+
 	/** "Route here" from the map's options: the route shows and its destination is in the history list. */
 	@Test
 	public void routeHereLandsInTheDestinationHistory() {
