@@ -715,9 +715,11 @@ public final class StandInServer implements HttpHandler {
 				maps = rights("map", !camera);
 				cameras = rights("camera", camera);
 			}
-			// the ways to pay (the old registration screen's buy page): Alipay first, then UnionPay
+			// the ways to pay (the old registration screen's buy page, by position): Alipay, UnionPay, then
+			// YeePay (prepaid cards)
 			String ways = "[{\"ename\":\"alipay\",\"cname\":\"支付宝\",\"notify_url\":\"" + address() + "/pay/notify?\"},"
-					+ "{\"ename\":\"unionpay\",\"cname\":\"银联\",\"notify_url\":\"" + address() + "/pay/notify?\"}]";
+					+ "{\"ename\":\"unionpay\",\"cname\":\"银联\",\"notify_url\":\"" + address() + "/pay/notify?\"},"
+					+ "{\"ename\":\"yeepay\",\"cname\":\"充值卡\",\"notify_url\":\"" + address() + "/pay/notify?\"}]";
 			j.append("\"pay_items\":").append(ways).append(",\"map_right_type\":").append(maps)
 					.append(",\"cmr_right_type\":").append(cameras).append(",\"dwn_right_type\":").append(items).append(',');
 		} else if (tp.equals("116")) {

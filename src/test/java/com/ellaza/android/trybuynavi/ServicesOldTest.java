@@ -200,6 +200,41 @@ public class ServicesOldTest {
 		assertFalse(a.getString(R.string.btn_paysuccess).equals(((TextView) a.findViewById(R.id.btn_pay)).getText().toString()));
 	}
 
+	/**
+	 * Issue 54: the buy page's 充值卡: a phone, a card number and its password, checked and confirmed; the
+	 * card order goes to the server's YeePay way (the third it lists) and comes back unpaid.
+	 */
+	@Test
+	public void prepaidCardOrderComesBackUnpaid() {
+		RegisterActivity a = register();
+		a.findViewById(R.id.btn_pay).performClick();
+		AlertDialog rights = waitForDialog(null);
+		ListView list = (ListView) shadowOf(rights).getView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		android.app.Dialog buyPage = ShadowDialog.getLatestDialog();
+		press(buyPage, R.id.tv_buypage_type_content_prepaid);
+		((EditText) buyPage.findViewById(R.id.et_prepaidpage_input_content_phonenum)).setText("13800138000");
+		((EditText) buyPage.findViewById(R.id.et_prepaidpage_input_content_cardnum)).setText("123456789012345");
+		((EditText) buyPage.findViewById(R.id.et_prepaidpage_input_content_password)).setText("543210987654321");
+		press(buyPage, R.id.tv_prepaidpage_input_content_ok);
+		press(buyPage, R.id.tv_prepaidpage_type_content_ok);
+		TextView result = null;
+		for (int i = 0; i < 150 && result == null; i++) {
+			pump();
+			result = (TextView) buyPage.findViewById(R.id.tv_resultpage_content_submitresult);
+		}
+		assertNotNull(ShadowToast.getTextOfLatestToast(), result);
+		assertTrue(result.getText().toString(), result.getText().toString().startsWith("信息提交失败"));
+		assertFalse(a.getString(R.string.btn_paysuccess).equals(((TextView) a.findViewById(R.id.btn_pay)).getText().toString()));
+	}
+
+	/** Presses a view the dialog shows. */
+	private static void press(android.app.Dialog dialog, int id) {
+		View v = dialog.findViewById(id);
+		assertTrue(v.isShown());
+		v.performClick();
+	}
+
 	/** The traffic screen's three tabs: switch traffic on, open a city's traffic, search a road in it. */
 	@Test
 	public void trafficOnCityOpenedRoadSearched() throws Exception {
