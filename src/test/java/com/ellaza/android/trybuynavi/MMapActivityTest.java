@@ -190,6 +190,8 @@ public class MMapActivityTest {
 		Configs.SETTINGS_MAPTYPE = 1;
 		Configs.SETTINGS_SHOW_EXPANDVIEW = 0;
 		ResultContainer.bLockMap = true;
+		// the engine as the program starts it (earlier maps of this run leave it as they left it)
+		org.robolectric.util.ReflectionHelpers.setStaticField(MapbarJNI.class, "m_jni", null);
 		MMapActivity a = routeToDest();
 		a.findViewById(R.id.btn_map_route).performClick();
 		RouteManagerExActivity manager = Robolectric
