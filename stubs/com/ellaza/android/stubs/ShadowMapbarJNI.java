@@ -742,17 +742,18 @@ public class ShadowMapbarJNI {
 		return id >= 1 && id <= TYPES.length ? TYPES[id - 1] : null;
 	}
 
-	private static Vector<TermDataInfo> typeList() {
+	/** The big types; arg2 1 marks a leaf (the screens search on it), 0 a type with small types under it. */
+	private static Vector<TermDataInfo> typeList(int arg2) {
 		Vector<TermDataInfo> v = new Vector<TermDataInfo>();
 		for (int i = 0; i < TYPES.length; i++) {
-			v.add(new TermDataInfo(i + 1, 0, 0, TYPES[i]));
+			v.add(new TermDataInfo(i + 1, arg2, 0, TYPES[i]));
 		}
 		return v;
 	}
 
 	@Implementation
 	protected PoiTypeObject getBigPoiType(boolean offline) {
-		return new PoiTypeObject(typeList());
+		return new PoiTypeObject(typeList(0));
 	}
 
 	/** Each big type has one small type: itself, a leaf (arg2 1: the screens search on it). */
@@ -765,9 +766,10 @@ public class ShadowMapbarJNI {
 		return new PoiTypeObject(v);
 	}
 
+	/** The nearby types: the big types as leaves, searched on as they are (周边's lists, the 实景 screen). */
 	@Implementation
 	protected PoiTypeObject getNearByType(int parent) {
-		return parent == 0 ? new PoiTypeObject(typeList()) : getSmallPoiType(parent, 0);
+		return parent == 0 ? new PoiTypeObject(typeList(1)) : getSmallPoiType(parent, 0);
 	}
 
 	@Implementation

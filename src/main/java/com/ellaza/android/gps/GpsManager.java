@@ -104,16 +104,17 @@ public class GpsManager implements LocationHandlerListener {
 		}
 		mLocation = location;
 		bCellLocation = isCell;
+		// GpsInfo follows every fix (the screens over the map read it); the listener, the map while in
+		// front, is told when there is one
 		GpsResultListener l = listener;
-		if (l == null) {
-			return;
-		}
 		if (location == null) {
 			GpsInfo.mConnected = false;
 			GpsInfo.bCellConnected = false;
 			GpsInfo.mNumSatellite = handler.getSatellites();
-			l.onLocationChanged(GpsInfo.mNumSatellite > 0 ? 4 : 0, null);
-			l.refreshMap();
+			if (l != null) {
+				l.onLocationChanged(GpsInfo.mNumSatellite > 0 ? 4 : 0, null);
+				l.refreshMap();
+			}
 			return;
 		}
 		if (l instanceof LocationListener) {
@@ -135,7 +136,9 @@ public class GpsManager implements LocationHandlerListener {
 				GpsInfo.bCellConnected = true;
 				GpsInfo.bShowCellToast = true;
 			}
-			l.onLocationChanged(5, null);
+			if (l != null) {
+				l.onLocationChanged(5, null);
+			}
 			return;
 		}
 
@@ -145,6 +148,9 @@ public class GpsManager implements LocationHandlerListener {
 		}
 		GpsInfo.bCellConnected = false;
 		GpsInfo.mNumSatellite = handler.getSatellites();
+		if (l == null) {
+			return;
+		}
 		if (!GpsInfo.bInCurrentCountry) {
 			l.showChangeCountryAlert();
 			return;

@@ -75,6 +75,10 @@ public class MMapActivityTest {
 	}
 
 	static MMapActivity start(int action) {
+		return startController(action).get();
+	}
+
+	static org.robolectric.android.controller.ActivityController<MMapActivity> startController(int action) {
 		// What DisclaimerActivity sets up behind the licence check: the screen size, the map
 		// buffer handed to the engine, the running flag.
 		ResultContainer.bNaviRunning = true;
@@ -84,7 +88,7 @@ public class MMapActivityTest {
 		jni().initMap(ResultContainer.mMapImageRGB, 320, 480);
 		Intent intent = new Intent();
 		intent.putExtra("ACTION_FLAG", action);
-		MMapActivity a = Robolectric.buildActivity(MMapActivity.class, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<MMapActivity> a = Robolectric.buildActivity(MMapActivity.class, intent).setup();
 		idle(300);
 		return a;
 	}
@@ -210,6 +214,73 @@ public class MMapActivityTest {
 		assertTrue(junction.isShown());
 		int toTurn = jni().stepRealTimeNavi().turnInfos.distanceRemain;
 		assertTrue(String.valueOf(toTurn), toTurn <= 300);
+	}
+
+	/**
+	 * Issue 50: 功能 → 实景图附近 (the map paused behind): the type button offers the engine's nearby
+	 * types; then a fix in 北京 comes, the compass (the sensor shadow) faces south, and the places
+	 * that way show: two rows and 更多; the first row opens its detail page.
+	 */
+	@Test
+	public void realityNearbyListsThePlacesFaced() {
+		com.ellaza.android.GpsInfo.mConnected = false; // no fix yet in this run
+		com.ellaza.android.GpsInfo.bCellConnected = false;
+		android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.SENSOR_SERVICE);
+		android.hardware.Sensor compass = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(compass);
+		org.robolectric.android.controller.ActivityController<MMapActivity> map = startController(0);
+		MMapActivity a = map.get();
+		a.findViewById(R.id.btn_map_function).performClick();
+		map.pause().stop(); // the function screen comes over it
+		SoftFunctionActivity functions = Robolectric
+				.buildActivity(SoftFunctionActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView items = (ListView) functions.findViewById(R.id.lv_function_list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			View item = items.getAdapter().getView(i, null, items);
+			if (DataScreensTest.words(item).contains("实景图附近"))
+				items.performItemClick(item, i, i);
+		}
+		org.robolectric.android.controller.ActivityController<MRealityActivity> scanner = Robolectric
+				.buildActivity(MRealityActivity.class, shadowOf(functions).getNextStartedActivity()).setup();
+		MRealityActivity reality = scanner.get();
+		TextView none = (TextView) reality.findViewById(R.id.tv_scanner_noresult);
+		assertTrue(none.isShown());
+		assertEquals(reality.getString(R.string.view_text_noresult), none.getText().toString());
+
+		View type = reality.findViewById(R.id.btn_scanner_type);
+		assertTrue(type.isShown());
+		type.performClick();
+		android.app.Dialog types = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ListView typeList = (ListView) types.findViewById(R.id.dialog_list);
+		assertEquals(9, typeList.getAdapter().getCount()); // 全部类型 and the engine's eight
+		assertEquals("加油站", typeList.getAdapter().getItem(3).toString());
+		assertTrue(types.findViewById(R.id.button2).isShown());
+		types.findViewById(R.id.button2).performClick(); // 取消
+
+		MapStand.gpsFix(39.9050, 116.3975);
+		shadowOf(sensors).sendSensorEventToListeners(
+				org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] { 180, 0, 0 }).build());
+		ListView list = (ListView) reality.findViewById(R.id.lv_scanner_result_list);
+		// the screen reads the position every 2 s (its own thread, real time)
+		for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 3); i++)
+			RouteBusOldTest.sleep(100);
+		assertTrue(list.isShown());
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("1.天安门广场", row(list, 0));
+		assertEquals("2.前门公交站", row(list, 1));
+		assertEquals(reality.getString(R.string.view_text_moreresult), row(list, 2));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		DetailAddressActivity detail = Robolectric.buildActivity(DetailAddressActivity.class,
+				shadowOf(reality).getNextStartedActivity()).setup().get();
+		assertEquals("天安门广场", ((TextView) detail.findViewById(R.id.tv_detail_name)).getText().toString());
+		// the screen has finished; destroyed, it stops reading the position
+		assertTrue(reality.isFinishing());
+		scanner.pause().stop().destroy();
+	}
+
+	private static String row(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text1)).getText().toString();
 	}
 
 	/** "Route here" from the map's options: the route shows and its destination is in the history list. */

@@ -261,7 +261,7 @@ public class SearchOldTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Nearby: the type list opens its sub-type, a leaf searches around the map's centre. */
+	/** Nearby: a type of the list (a leaf) searches around the map's centre. */
 	@Test
 	public void nearbySearchByTypeListsTheNearestFirst() throws InterruptedException {
 		SearchNearbyActivity a = Robolectric.buildActivity(SearchNearbyActivity.class,
@@ -269,8 +269,6 @@ public class SearchOldTest {
 		ListView types = (ListView) a.findViewById(R.id.lv_search_nearby_typelist);
 		assertEquals(8, types.getAdapter().getCount());
 		types.performItemClick(null, 2, 2); // 加油站
-		assertEquals(1, types.getAdapter().getCount());
-		types.performItemClick(null, 0, 0);
 		Intent results = nextScreen(a);
 		assertNotNull(results);
 		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
@@ -382,7 +380,6 @@ public class SearchOldTest {
 				new Intent().putExtra("CURRENT_ITEM", 1)).setup().get();
 		ListView types = (ListView) a.findViewById(R.id.lv_search_nearby_typelist);
 		types.performItemClick(null, 2, 2); // 加油站
-		types.performItemClick(null, 0, 0);
 		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, nextScreen(a)).setup().get();
 		StandInServer server = StandInServer.start();
 		try {
