@@ -99,6 +99,9 @@ public class ShadowMapbarJNI {
 	/** A GPS fix farther than this many metres from the route makes a new route from it. */
 	static final int OFF_ROUTE = 200;
 
+	/** Within this many metres of the next turn the enabled junction view shows. */
+	static final int EXPAND_VIEW_NEAR = 300;
+
 	/** The MapbarJNI this stands behind; the engine's calls back into Java go to it. */
 	@RealObject
 	private Object real;
@@ -136,7 +139,8 @@ public class ShadowMapbarJNI {
 	private List<Point> route;
 	private int routeRule;
 	private boolean routeShown;
-	private boolean expandView;
+	/** the junction view enabled: on at start, as the map takes it (MMapActivity's expandViewEnable 0) */
+	private boolean expandView = true;
 	private boolean sound = true;
 
 	// navigation
@@ -738,17 +742,18 @@ public class ShadowMapbarJNI {
 		return id >= 1 && id <= TYPES.length ? TYPES[id - 1] : null;
 	}
 
-	private static Vector<TermDataInfo> typeList() {
+	/** The big types; arg2 1 marks a leaf (the screens search on it), 0 a type with small types under it. */
+	private static Vector<TermDataInfo> typeList(int arg2) {
 		Vector<TermDataInfo> v = new Vector<TermDataInfo>();
 		for (int i = 0; i < TYPES.length; i++) {
-			v.add(new TermDataInfo(i + 1, 0, 0, TYPES[i]));
+			v.add(new TermDataInfo(i + 1, arg2, 0, TYPES[i]));
 		}
 		return v;
 	}
 
 	@Implementation
 	protected PoiTypeObject getBigPoiType(boolean offline) {
-		return new PoiTypeObject(typeList());
+		return new PoiTypeObject(typeList(0));
 	}
 
 	/** Each big type has one small type: itself, a leaf (arg2 1: the screens search on it). */
@@ -761,9 +766,10 @@ public class ShadowMapbarJNI {
 		return new PoiTypeObject(v);
 	}
 
+	/** The nearby types: the big types as leaves, searched on as they are (周边's lists, the 实景 screen). */
 	@Implementation
 	protected PoiTypeObject getNearByType(int parent) {
-		return parent == 0 ? new PoiTypeObject(typeList()) : getSmallPoiType(parent, 0);
+		return parent == 0 ? new PoiTypeObject(typeList(1)) : getSmallPoiType(parent, 0);
 	}
 
 	@Implementation
@@ -1387,8 +1393,9 @@ public class ShadowMapbarJNI {
 		d.roadName = routePoints.get(seg).getName();
 		int kmh = routeRule == 0 ? 60 : routeRule == 1 ? 45 : 50;
 		d.suggestedSpeed = kmh * 1000 * 128 / 3600;
-		d.isShowExpandView = expandView;
 		d.turnInfos.distanceRemain = distanceTo(seg + 1) - travelled;
+		// the junction view shows only near the next turn
+		d.isShowExpandView = expandView && d.turnInfos.distanceRemain <= EXPAND_VIEW_NEAR;
 		d.turnInfos.idExit = seg + 1;
 		d.turnInfos.turnType = turnAt(seg + 1);
 		d.turnInfos.nextRoadName = routePoints.get(seg + 1).getName();
