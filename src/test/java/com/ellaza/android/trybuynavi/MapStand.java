@@ -20,6 +20,19 @@ import com.ellaza.android.trybuynavi.datamanage.module.task.RequestDataAtask;
 
 /** Bare stand-ins for the map's proxy, view event, view handle and module, for tests of one module through the dispatcher. */
 public class MapStand {
+	/**
+	 * The first start's guide pages over the map (ahd_guideview, shown until seen) swiped through to
+	 * their end, right to left, as a user does; nothing when they are not shown.
+	 */
+	public static void swipeThroughTheGuide(Activity map) {
+		View guide = map.findViewById(R.id.ahd_guideview);
+		for (int i = 0; i < 10 && guide.isShown(); i++) {
+			long t = android.os.SystemClock.uptimeMillis();
+			guide.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 300, 0));
+			guide.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 60, 300, 0));
+		}
+	}
+
 	/** A GPS fix (degrees, 10 m accuracy, now on the clocks) given to the device's location service. */
 	public static void gpsFix(double latitude, double longitude) {
 		gpsFix(latitude, longitude, -1);

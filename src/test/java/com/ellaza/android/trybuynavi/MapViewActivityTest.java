@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -78,6 +80,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -88,6 +91,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -174,6 +178,7 @@ public class MapViewActivityTest {
 				return MapViewActivity.isMapInitialized;
 			}
 		});
+		MapStand.swipeThroughTheGuide(map.get());
 		click(R.id.btn_ok_dis);
 		click(guideButton);
 		return map.get();
@@ -377,7 +382,10 @@ public class MapViewActivityTest {
 		assertEquals(12147370, GpsInfo.rLongitude);
 	}
 
-	/** Issue 24: a drag takes the map off my position; "my position" then centres on the fix again. */
+	/**
+	 * Issue 24: a drag takes the map off my position; "my position" then centres on the fix again.
+	 * Issue 57.1: meanwhile the distance from the fix shows (cursor_distance, MapCursorUIHelper).
+	 */
 	@Test
 	public void myPositionCentresAgainAfterADrag() throws Exception {
 		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
@@ -396,9 +404,35 @@ public class MapViewActivityTest {
 		idle();
 		assertTrue(camera.getWorldCenter().x > 12147370);
 		assertFalse(NaviManager.getNaviManager().isCursorCener());
-		// "my position": the map is centred on the fix again
+		// the distance from the fix shows beside the map's centre
+		final View distance = act.findViewById(R.id.cursor_distance);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return drawnText(distance).length() > 0;
+			}
+		});
+		assertTrue(distance.isShown());
+		assertTrue(drawnText(distance), drawnText(distance).matches("[0-9.]+k?m"));
+		// "my position": the map is centred on the fix again, and the distance goes
 		click(R.id.imbtn_mycar);
 		assertEquals(new Point(12147370, 3123040), camera.getWorldCenter());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return drawnText(distance).length() == 0;
+			}
+		});
+		assertEquals("", drawnText(distance));
+	}
+
+	/** the last text a view shows ("" for none), as Robolectric's canvas records its drawing */
+	private static String drawnText(View v) {
+		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0)
+			return "";
+		Canvas canvas = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		v.draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		int texts = drawn.getTextHistoryCount();
+		return texts == 0 ? "" : drawn.getDrawnTextEvent(texts - 1).text;
 	}
 
 	/**
@@ -847,7 +881,27 @@ public class MapViewActivityTest {
 		MapViewActivity act = startWithBeijingDownloaded();
 		final NaviController engine = routeToAPickedPoint(act);
 		String end = engine.getRouteInfo().mRoutePoisInfo.getEndPoi().getName();
-		// a place south of the route (by 前门): its details
+		String via = throughAPickedVia(act, engine);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_navi_bottom_index).getVisibility());
+		// 下一个: the second turn, the arrival, and the last: 下一个 is off
+		click(R.id.btn_next);
+		assertEquals(Arrays.asList("到达目的地" + end), bubbles());
+		assertFalse(act.findViewById(R.id.btn_next).isEnabled());
+		assertTrue(act.findViewById(R.id.btn_pre).isEnabled());
+		// 上一个: the first turn, at the via point, and the first: 上一个 is off
+		click(R.id.btn_pre);
+		List<String> turn = bubbles();
+		assertEquals(1, turn.size());
+		assertTrue(turn.get(0), turn.get(0).startsWith("到达途经点" + via + "后"));
+		assertFalse(act.findViewById(R.id.btn_pre).isEnabled());
+		assertTrue(act.findViewById(R.id.btn_next).isEnabled());
+	}
+
+	/**
+	 * The route planned again through a place south of it (by 前门), picked on the map: its
+	 * details' 设为途经点, the route page's 计算; returns the via point's name.
+	 */
+	private String throughAPickedVia(MapViewActivity act, final NaviController engine) throws Exception {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		View place = pickAPlace(act, 180, 590);
 		String via = ((TextView) place.findViewById(R.id.txt_option_dest_name)).getText().toString();
@@ -864,19 +918,34 @@ public class MapViewActivityTest {
 				return engine.getRouteInfo().getRouteBase().getSegmentNumber() == 2 && area.getVisibility() == View.GONE;
 			}
 		});
-		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_navi_bottom_index).getVisibility());
-		// 下一个: the second turn, the arrival, and the last: 下一个 is off
-		click(R.id.btn_next);
-		assertEquals(Arrays.asList("到达目的地" + end), bubbles());
-		assertFalse(act.findViewById(R.id.btn_next).isEnabled());
-		assertTrue(act.findViewById(R.id.btn_pre).isEnabled());
-		// 上一个: the first turn, at the via point, and the first: 上一个 is off
-		click(R.id.btn_pre);
-		List<String> turn = bubbles();
-		assertEquals(1, turn.size());
-		assertTrue(turn.get(0), turn.get(0).startsWith("到达途经点" + via + "后"));
-		assertFalse(act.findViewById(R.id.btn_pre).isEnabled());
-		assertTrue(act.findViewById(R.id.btn_next).isEnabled());
+		return via;
+	}
+
+	/**
+	 * Issue 57.3: the route view of a route through a via point shows 删除途经点 (MapLeftBar); it
+	 * plans the route again without the via point, and the button goes.
+	 */
+	@Test
+	public void theRouteViewDeletesItsViaPoint() throws Exception {
+		MapViewActivity act = startWithBeijingDownloaded();
+		final NaviController engine = routeToAPickedPoint(act);
+		final View delete = act.findViewById(R.id.imbtn_del_via);
+		assertFalse(delete.isShown());
+		throughAPickedVia(act, engine);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return delete.isShown();
+			}
+		});
+		assertTrue(delete.isShown());
+		delete.performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return engine.getRouteInfo().getRouteBase().getSegmentNumber() == 1 && !delete.isShown();
+			}
+		});
+		assertEquals(0, engine.getRouteInfo().mRoutePoisInfo.getViaPois().size());
+		assertFalse(delete.isShown());
 	}
 
 	/** the titles of the callouts open on the map */

@@ -107,7 +107,8 @@ public class DataScreensTest {
 			}
 		});
 		map = NaviManager.getNaviManager().getMapViewEvent();
-		// the disclaimer, accepted
+		// the guide's pages swiped through, the disclaimer accepted
+		MapStand.swipeThroughTheGuide(activity);
 		activity.findViewById(R.id.btn_ok_dis).performClick();
 	}
 

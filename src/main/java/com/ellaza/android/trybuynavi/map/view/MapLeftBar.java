@@ -1063,7 +1063,7 @@ public class MapLeftBar extends LinearLayout implements View.OnClickListener, Na
 			break;
 		case 40:
 			// Acts only on a Boolean payload while in route view. A route with at least one via
-			// point keeps the view buttons hidden whatever the payload.
+			// point keeps the view buttons hidden whatever the payload and shows 删除途经点.
 			if (obj != null && obj instanceof Boolean && isRouteView) {
 				imbtn_view_show(!((Boolean) obj));
 				MRouteInfo mRouteInfo = NaviManager.getNaviManager().getNaviController().getRouteInfo();
@@ -1073,6 +1073,7 @@ public class MapLeftBar extends LinearLayout implements View.OnClickListener, Na
 					if (mRoutePoisInfo != null && mRoutePoisInfo.getViaPois() != null
 							&& mRoutePoisInfo.getViaPois().size() > 0) {
 						imbtn_view_show(false);
+						imbtn_del_via.setVisibility(VISIBLE);
 					}
 				}
 			}

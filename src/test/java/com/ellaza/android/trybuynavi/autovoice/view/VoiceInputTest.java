@@ -126,6 +126,7 @@ public class VoiceInputTest {
 	 */
 	@Test
 	public void fromTheLauncherASpokenCommandIsCarriedOut() throws Exception {
+		MapStand.swipeThroughTheGuide(activity);
 		view(R.id.btn_ok_dis).performClick();
 		view(R.id.try_buy_goon).performClick();
 		MapController camera = NaviManager.getNaviManager().getNaviMapView().getController();

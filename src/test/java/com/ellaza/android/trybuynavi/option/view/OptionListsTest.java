@@ -128,6 +128,7 @@ public class OptionListsTest {
 	@Test
 	public void aFavouriteTappedFromTheRoutesEndBecomesTheEnd() throws Exception {
 		twoFavourites();
+		MapStand.swipeThroughTheGuide(screens.activity);
 		shown(R.id.btn_ok_dis).performClick();
 		screens.activity.findViewById(R.id.btn_third).performClick();
 		RouteView route = (RouteView) shown(R.id.route_body).getParent();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.ellaza.android.framework.ActionControlDispatcher;
 import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.map.NaviManager;
@@ -64,6 +65,7 @@ class OptionScreens {
 	 * 更多: returns its tab page.
 	 */
 	View more() throws Exception {
+		MapStand.swipeThroughTheGuide(activity);
 		View accept = activity.findViewById(R.id.btn_ok_dis);
 		if (accept != null && accept.isShown()) {
 			accept.performClick();

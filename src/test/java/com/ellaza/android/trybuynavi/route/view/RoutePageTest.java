@@ -66,6 +66,7 @@ public class RoutePageTest {
 				return MapViewActivity.isMapInitialized;
 			}
 		});
+		MapStand.swipeThroughTheGuide(activity);
 		view(activity, R.id.btn_ok_dis).performClick();
 		view(activity, R.id.btn_install_pnd_open).performClick();
 	}

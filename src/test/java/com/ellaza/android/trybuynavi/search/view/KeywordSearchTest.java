@@ -206,6 +206,7 @@ public class KeywordSearchTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 65536, 16384, 16384);
 		MapStand.trial(30);
 		final Activity first = startMap();
+		MapStand.swipeThroughTheGuide(first);
 		view(first, R.id.btn_ok_dis).performClick();
 		view(first, R.id.btn_fourth).performClick();
 		ListView list = (ListView) view(first, R.id.data_offlinemap_mapdownload_listview);
