@@ -265,6 +265,28 @@ public class MapViewActivityTest {
 		assertNull(ActionControlDispatcher.getInstance());
 	}
 
+	/** Issue 60.4: on the first start's disclaimer, 服务条款 shows the terms in its place; 返回 shows it again. */
+	@Test
+	public void theDisclaimersTermsShowAndGoBack() throws Exception {
+		map = Robolectric.buildActivity(MapViewActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return MapViewActivity.isMapInitialized;
+			}
+		});
+		MapStand.swipeThroughTheGuide(map.get());
+		View disclaimer = map.get().findViewById(R.id.map_disclaimer);
+		assertTrue(map.get().findViewById(R.id.tv_goto_service_view).isShown());
+		click(R.id.tv_goto_service_view);
+		assertEquals("服务条款", text(R.id.tv_disclaimer_title));
+		assertNotNull(DataScreensTest.find(disclaimer, TextView.class, map.get().getString(R.string.option_terms_service)));
+		assertFalse(map.get().findViewById(R.id.option_dis_lay).isShown());
+		assertTrue(map.get().findViewById(R.id.btn_close_dis).isShown());
+		click(R.id.btn_close_dis);
+		assertEquals("免责声明", text(R.id.tv_disclaimer_title));
+		assertTrue(map.get().findViewById(R.id.option_dis_lay).isShown());
+	}
+
 	/** Issue 37: Back on the map, 确定 on 确定要退出导航软件吗？ ends the program: the screen, then the process. */
 	@Test
 	public void confirmingTheExitEndsTheProcess() throws Exception {

@@ -49,7 +49,7 @@ public class FeedbackActivity extends Activity implements SearcherListener {
 		poiCoordinate = intent.getStringExtra("poiCoordinate");
 		String poiPhone = intent.getStringExtra("poiPhone");
 
-		((TextView) findViewById(R.id.feedback_type)).setText(getString(R.string.feedback_type, blank(fbType)));
+		((TextView) findViewById(R.id.feedback_type)).setText(getString(R.string.feedback_type, kind(fbType)));
 		TextView poi = (TextView) findViewById(R.id.feedback_poi);
 		if (poiName == null) {
 			poi.setVisibility(View.GONE);
@@ -120,6 +120,17 @@ public class FeedbackActivity extends Activity implements SearcherListener {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
+	}
+
+	/** 反馈类型的说法：POI 详情页送来的 poi / 我的位置（发往服务器的值）按该页的叫法显示为 信息错误 / 位置报错 */
+	private static String kind(String fbType) {
+		if ("poi".equals(fbType)) {
+			return "信息错误";
+		}
+		if ("我的位置".equals(fbType)) {
+			return "位置报错";
+		}
+		return blank(fbType);
 	}
 
 	private static String blank(String s) {

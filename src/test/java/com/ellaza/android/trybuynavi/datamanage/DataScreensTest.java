@@ -422,6 +422,8 @@ public class DataScreensTest {
 		TextView days = (TextView) activity.findViewById(R.id.number_of_days_remaining);
 		assertTrue(days.isShown());
 		assertEquals("30天", days.getText().toString());
+		// its buttons are 继续试用 and 激活; the old screens' 确定 (no handler here) is not among them
+		assertFalse(activity.findViewById(R.id.try_buy_ok).isShown());
 		activity.findViewById(R.id.try_buy_reg).performClick();
 		page(DataInfoView.class).findViewById(R.id.data_info_eleeye_down).performClick();
 		final BaseDataPackage cmr = DataManager.getAdvancedCmrData();

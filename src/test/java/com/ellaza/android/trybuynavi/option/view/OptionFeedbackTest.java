@@ -54,6 +54,7 @@ public class OptionFeedbackTest {
 		Intent started = shadowOf(screens.activity.getApplication()).getNextStartedActivity();
 		assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
 		final Activity feedback = Robolectric.buildActivity(FeedbackActivity.class, started).setup().get();
+		assertEquals("反馈类型：信息错误", ((TextView) feedback.findViewById(R.id.feedback_type)).getText().toString());
 		assertTrue(((TextView) feedback.findViewById(R.id.feedback_poi)).getText().toString()
 				.contains("莲花池东路118号"));
 		((EditText) feedback.findViewById(R.id.feedback_comment)).setText("车站已改名");
