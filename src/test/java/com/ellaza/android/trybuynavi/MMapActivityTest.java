@@ -365,11 +365,15 @@ public class MMapActivityTest {
 		SoftFunctionActivity functions = Robolectric
 				.buildActivity(SoftFunctionActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		ListView items = (ListView) functions.findViewById(R.id.lv_function_list);
+		java.util.Set<Integer> icons = new java.util.HashSet<Integer>();
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			View item = items.getAdapter().getView(i, null, items);
+			icons.add(shadowOf(((android.widget.ImageView) item.findViewById(R.id.fc_icon1)).getDrawable()).getCreatedFromResId());
 			if (DataScreensTest.words(item).contains("系统设置"))
 				items.performItemClick(item, i, i);
 		}
+		// issue 60.11: each row bears its own icon
+		assertEquals(items.getAdapter().getCount(), icons.size());
 		ViewActivity settings = Robolectric
 				.buildActivity(ViewActivity.class, shadowOf(functions).getNextStartedActivity()).setup().get();
 		pick(settings, "地图显示", "正北朝上");
