@@ -126,6 +126,10 @@ public class OptionMainDataView extends LinearLayout {
     	synButton.setOnClickListener(new SynchroOnClickListener());
     	
     	ll_promot_offen = dataView.findViewById(R.id.ll_promot_offen);
+    	// a tip once closed (its tap stores offen_shortcut false) stays closed
+    	if (!mPreferences.getBoolean(offen_shortcut, true)) {
+    		ll_promot_offen.setVisibility(View.GONE);
+    	}
     	
     	//初始化同步按钮
     	checkSynchro(0);
