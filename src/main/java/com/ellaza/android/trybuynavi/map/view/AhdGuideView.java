@@ -77,7 +77,7 @@ public class AhdGuideView extends RelativeLayout{
 			// The flipper and the animations exist only on this branch. When the guide was already
 			// seen they stay null and the view stays GONE.
 			LayoutInflater ll = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-			View view = ll.inflate(R.layout.ahd_guide, null);
+			View view = ll.inflate(R.layout.ahd_guide, this, false);
 			addView(view);
 			// 动画初始化
 			enter_lefttoright = AnimationUtils.loadAnimation(mContext, R.anim.enter_lefttoright);
