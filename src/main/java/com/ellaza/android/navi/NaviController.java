@@ -110,9 +110,9 @@ public class NaviController {
 		mNavi.cancelRouting();
 	}
 
-	/** Removes the route and its saved file, keeping the route points. */
+	/** Removes the route, its way points and its saved file: the next start offers no continuing. */
 	public void removeRouteInfo() {
-		removeRouteInfo(false);
+		removeRouteInfo(true);
 	}
 
 	public void removeRouteInfo(boolean isRemovePoi) {

@@ -331,7 +331,7 @@ public class MapViewActivityTest {
 		assertTrue(engine.isSimulating());
 		// the process ends with the program: the next start's engine holds no route (its file stays)
 		engine.stopSimulation();
-		engine.removeRouteInfo();
+		engine.removeRouteInfo(false);
 		act = restartMap();
 		assertEquals(View.GONE, act.findViewById(R.id.map_disclaimer).getVisibility());
 		click(R.id.try_buy_goon);
@@ -352,6 +352,43 @@ public class MapViewActivityTest {
 		});
 		assertTrue(next.isRouteExist());
 		assertEquals(end, next.getRouteInfo().mRoutePoisInfo.getEndPoi().getName());
+	}
+
+	/**
+	 * Issue 47.2: 取消 on 上次导航尚未结束，是否继续导航？ forgets the last navigation: the start after
+	 * asks nothing.
+	 */
+	@Test
+	public void cancellingTheContinueQuestionForgetsTheLastNavigation() throws Exception {
+		// the card's data folder, as the map reads it
+		Configs.MAPBAR_DATA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapbar/";
+		MapViewActivity act = startWithBeijingDownloaded();
+		NaviController engine = routeToAPickedPoint(act);
+		// 模拟导航 takes the route (saved), then the program is left
+		click(R.id.btn_second);
+		engine.stopSimulation();
+		engine.removeRouteInfo(false);
+		restartMap();
+		click(R.id.try_buy_goon);
+		click(R.id.btn_install_pnd_open);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog().findViewById(R.id.tv_txt1) != null;
+			}
+		});
+		Dialog question = ShadowDialog.getLatestDialog();
+		assertEquals("上次导航尚未结束，是否继续导航？", ((TextView) question.findViewById(R.id.tv_txt1)).getText().toString());
+		question.findViewById(R.id.route_dialog_cancel).performClick();
+		idle();
+		assertFalse(question.isShowing());
+		restartMap();
+		click(R.id.try_buy_goon);
+		click(R.id.btn_install_pnd_open);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// no question but the one answered
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertTrue(shown == question || shown.findViewById(R.id.tv_txt1) == null);
+		assertFalse(NaviManager.getNaviManager().getNaviController().isRouteExist());
 	}
 
 	@Test
@@ -823,6 +860,36 @@ public class MapViewActivityTest {
 		});
 		assertFalse(act.findViewById(R.id.rl_navi_top).isShown());
 		assertFalse(engine.isRouteExist());
+	}
+
+	/**
+	 * Issue 47.1: Back during navigation (开始导航, the car on the route) asks 确定要结束导航吗？ (the
+	 * place's and the route's pages, closed on the way there, take Back no more); 确定 ends it.
+	 */
+	@Test
+	public void backDuringNavigationAsksToEndIt() throws Exception {
+		ReflectionHelpers.setStaticField(GpsTracker.class, "instance", null);
+		final MapViewActivity act = startWithBeijingDownloaded();
+		final NaviController engine = routeToAPickedPoint(act);
+		click(R.id.btn_third);
+		drive(39.9035, 116.3975);
+		back();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+				return question != null && question.isShowing() && "确定要结束导航吗？".equals(String.valueOf(shadowOf(question).getMessage()));
+			}
+		});
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要结束导航吗？", shadowOf(question).getMessage().toString());
+		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !engine.isRouteExist() && !act.findViewById(R.id.ll_navi_bottom_title).isShown();
+			}
+		});
+		assertFalse(engine.isRouteExist());
+		assertTrue(act.findViewById(R.id.btn_third).isShown());
 	}
 
 	/** a GPS fix at 10 m/s, a second after the last (the app takes one a second) */

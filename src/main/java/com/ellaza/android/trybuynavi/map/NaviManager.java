@@ -1864,7 +1864,7 @@ public class NaviManager implements NavigationListener,
 	public void showLineView(RouteObject routeObject, int index) {
 		app.setTrackMode(false);
 		clearBubbleWithOverlay(true);
-		mNaviController.removeRouteInfo();
+		mNaviController.removeRouteInfo(false);
 		lineController.setRouteObject(routeObject);
 		lineController.showLineUI(index);
 

@@ -152,6 +152,7 @@ public class MapTopInfoBar extends LinearLayout implements NaviViewEvents, View.
 				showRoutes();
 			}
 			break;
+		case 4:
 		case 5:
 		case 7:
 			setVisibility(View.GONE);

@@ -332,17 +332,50 @@ public abstract class ViewEventAbs implements IViewEvent, View.OnClickListener {
 	}
 
 	public static void truncateHistory() {
+		List<HistoryNode> dropped;
 		synchronized (history) {
+			dropped = new ArrayList<HistoryNode>(history);
 			history.clear();
 		}
+		closeDropped(dropped);
 	}
 
 	/** 去掉栈顶连续属于tag模块的节点 */
 	public static void truncateHistoryWithoutCheck(ModType tag) {
+		List<HistoryNode> dropped = new ArrayList<HistoryNode>();
 		synchronized (history) {
 			while (!history.isEmpty() && tag.equals(history.peek().tag)) {
-				history.pop();
+				dropped.add(history.pop());
 			}
 		}
+		closeDropped(dropped);
+	}
+
+	/**
+	 * 去掉的节点的界面再也后退不回去：不在屏幕上、也不在别的节点里的界面已关掉，
+	 * 从父界面事件的子界面中去掉（不再接后退键等）
+	 */
+	private static void closeDropped(List<HistoryNode> dropped) {
+		for (HistoryNode node : dropped) {
+			if (!(node.selfViewEvent instanceof ViewEventAbs)) {
+				continue;
+			}
+			ViewEventAbs event = (ViewEventAbs) node.selfViewEvent;
+			View page = event.getParentView();
+			if (event.parent instanceof ViewEventAbs && (page == null || !page.isShown()) && !inHistory(event)) {
+				((ViewEventAbs) event.parent).modTypeList.remove(event);
+			}
+		}
+	}
+
+	private static boolean inHistory(IViewEvent event) {
+		synchronized (history) {
+			for (HistoryNode node : history) {
+				if (node.selfViewEvent == event) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
