@@ -38,10 +38,10 @@ public class NaviDataMetadata {
 	public DataVersion[] dataVersions = new DataVersion[0];
 	public DataVersion mapbarVersion = new DataVersion(0, 0, 0);
 
-	/** Metadata of a data file given relative to the engine's data folder. */
+	/** Metadata of the data file at that path. */
 	public static NaviDataMetadata of(String path) {
 		NaviDataMetadata m = new NaviDataMetadata();
-		File f = new File(NativeEnv.getDataPath(), path);
+		File f = new File(path);
 		m.fileExist = f.isFile();
 		if (m.fileExist) {
 			Calendar c = Calendar.getInstance();

@@ -57,6 +57,7 @@ import com.ellaza.android.trybuynavi.route.view.RouteView;
 import com.ellaza.android.trybuynavi.search.view.widget.SCHConditionView;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 import com.ellaza.android.trybuynavi.util.NetInfoUtil;
+import com.ellaza.android.trybuynavi.util.sdcard.SdcardExtendUtil;
 import com.ellaza.android.trybuynavi.util.sdcard.SdcardUtil;
 import com.ellaza.android.trybuynavi.util.URLConfigs;
 
@@ -90,10 +91,13 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -735,6 +739,46 @@ public class MapViewActivityTest {
 		return act;
 	}
 
+	/**
+	 * Issue 52.2: the card's base map older than the catalogue's (from 2012): the start that finds it
+	 * marks the update and the next start's map offers it. 暂不更新 closes the offer; offered again
+	 * on the next start, 更新地图数据 opens the data page.
+	 */
+	@Test
+	public void olderBaseDataIsOfferedAnUpdate() throws Exception {
+		startWithBeijingDownloaded();
+		File base = new File(SdcardExtendUtil.getSdcardPathNoSlash() + "/mapbarnavi/basemap.dat");
+		assertTrue(base.setLastModified(new GregorianCalendar(2012, Calendar.JUNE, 15).getTimeInMillis()));
+		restartMap();
+		try {
+			View offer = offeredUpdate(restartMap());
+			DataScreensTest.find(offer, Button.class, "暂不更新").performClick();
+			idle();
+			assertFalse(offer.isShown());
+			offer = offeredUpdate(restartMap());
+			DataScreensTest.find(offer, Button.class, "更新地图数据").performClick();
+			assertNotNull(dataPage(DataOfflinemapView.class));
+			assertFalse(offer.isShown());
+		} finally {
+			// the mark lives for the process: the next tests' maps have no update to offer
+			DataManager.setUpdateData(false);
+		}
+	}
+
+	/** The trial prompt's 继续试用 and the device guide answered: the map's data update offer, once shown */
+	private View offeredUpdate(MapViewActivity act) throws Exception {
+		click(R.id.try_buy_goon);
+		click(R.id.btn_install_pnd_open);
+		final View offer = act.findViewById(R.id.map_data_state_id);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return offer.isShown();
+			}
+		});
+		assertTrue(offer.isShown());
+		return offer;
+	}
+
 	/** The data module's page of that class, once shown */
 	private View dataPage(final Class<? extends View> cls) throws Exception {
 		until(new Callable<Boolean>() {
@@ -890,6 +934,34 @@ public class MapViewActivityTest {
 		});
 		assertFalse(engine.isRouteExist());
 		assertTrue(act.findViewById(R.id.btn_third).isShown());
+	}
+
+	/**
+	 * Issue 52.1: in navigation the bottom shows the title bar (GPS stars, road, speed) and not the
+	 * map's buttons; 菜单 swaps it for the menu's buttons, and 菜单 again back.
+	 */
+	@Test
+	public void theNavigationBarShowsTheRoadAndTheMenuSwapsIt() throws Exception {
+		ReflectionHelpers.setStaticField(GpsTracker.class, "instance", null);
+		final MapViewActivity act = startWithBeijingDownloaded();
+		routeToAPickedPoint(act);
+		click(R.id.btn_third);
+		drive(39.9035, 116.3975);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return act.findViewById(R.id.ll_navi_bottom_title).isShown() && text(R.id.btn_navi_bottom_curRoad).length() > 0;
+			}
+		});
+		assertTrue(act.findViewById(R.id.rl_navi_bottom_star).isShown());
+		assertTrue(act.findViewById(R.id.text_navi_bottom_speed).isShown());
+		assertFalse(act.findViewById(R.id.btn_third).isShown());
+		assertTrue(act.findViewById(R.id.btn_navi_menu).isShown());
+		click(R.id.btn_navi_menu);
+		assertTrue(act.findViewById(R.id.btn_third).isShown());
+		assertFalse(act.findViewById(R.id.ll_navi_bottom_title).isShown());
+		click(R.id.btn_navi_menu);
+		assertTrue(act.findViewById(R.id.ll_navi_bottom_title).isShown());
+		assertFalse(act.findViewById(R.id.btn_third).isShown());
 	}
 
 	/** a GPS fix at 10 m/s, a second after the last (the app takes one a second) */

@@ -1,8 +1,11 @@
 package com.ellaza.android.framework.navi;
 
+import com.ellaza.android.trybuynavi.util.sdcard.SdcardExtendUtil;
 import com.ellaza.mapdal.NaviDataMetadata;
 import com.ellaza.navi.License;
 import com.ellaza.navi.LicenseRight;
+
+import java.io.File;
 
 /**
  * The app's view of the engine licence: loading it for this device, its header, the base and
@@ -63,8 +66,8 @@ public class LicenseMgr {
 		return accepted() ? sLicense.getRight("cameraRight") : null;
 	}
 
-	/** Version data of a file under the engine's data folder. */
+	/** Version data of a data file, its path under the card's folder the data page downloads into. */
 	public static NaviDataMetadata getDataVersion(String path) {
-		return NaviDataMetadata.of(path);
+		return NaviDataMetadata.of(new File(SdcardExtendUtil.getSdcardPathNoSlash() + "/mapbarnavi/", path).getPath());
 	}
 }
