@@ -4,7 +4,8 @@
  * region set by setWmrId, or nationwide; online (mode 0) a keyword query, in a city or near a point,
  * asks the search server named by the app's server setting "trybuynavi.server" (the stand-in server,
  * see README) and shows the places it answers, or fails with error 5 when the server can't be reached
- * (the app reads 5 as a failed request); online queries by type fail with error 2 (event 2).
+ * (the app reads 5 as a failed request); a query by type asks it for that type near the point the
+ * same way (a type the table lacks fails with error 2, event 2).
  * Results come in pages through the callback on the main thread: event 4 when a page is ready,
  * event 2 with error 3 when nothing matched.
  * Query parameters: 1 page size (10), 4 nearby radius in metres (5000), 12 sort (1 by distance,
@@ -120,8 +121,9 @@ public class PoiQuery {
 	public void queryNearby(Point p, int typeCode, Object userdata) {
 		List<String> types = typeNames();
 		String type = typeCode >= 1 && typeCode <= types.size() ? types.get(typeCode - 1) : null;
-		run(type == null ? new ArrayList<PoiTable.Poi>() : PoiTable.nearby(p.x, p.y, params.get(PARAM_RADIUS), type),
-				null, p, userdata);
+		int radius = params.get(PARAM_RADIUS);
+		run(type == null ? new ArrayList<PoiTable.Poi>() : PoiTable.nearby(p.x, p.y, radius, type),
+				type == null ? null : "tp=2&q=" + encode(type) + "&cp=" + p.x + "," + p.y + "&m=" + radius, p, userdata);
 	}
 
 	/** The place types of the table, in order of first appearance. */

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -295,6 +296,11 @@ public class NearbyMoreInfoViewEvent extends ViewEventAbs implements HeaderCallb
 			}
 			ela = new CustomExpandListAdapter(context, data);
 			ela.setItemListener(ocl);
+			ExpandableListView list = (ExpandableListView) parentView.findViewById(R.id.expand_list_id);
+			list.setAdapter(ela);
+			list.setOnChildClickListener(this);
+			list.setOnGroupClickListener(this);
+			list.setOnGroupExpandListener(this);
 		}
 	}
 
@@ -434,6 +440,8 @@ public class NearbyMoreInfoViewEvent extends ViewEventAbs implements HeaderCallb
 		mHotAdapter.notifyDataSetChanged();
 		// The grid's parent becomes a header of the list layout, so it scrolls with the list.
 		wubaLayoutView.addHeaderView(gridParent);
+		((ViewGroup) gridParent.getParent()).removeView(gridParent);
+		((ExpandableListView) v.findViewById(R.id.expand_list_id)).addHeaderView(gridParent);
 
 		List<InfoTypeObject> lists = MPoiSearcher.getNaviTypeHot();
 		// Category codes are looked up by their Chinese names. A name missing from the hot list

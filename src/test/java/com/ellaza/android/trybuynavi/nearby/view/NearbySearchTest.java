@@ -3,14 +3,19 @@ package com.ellaza.android.trybuynavi.nearby.view;
 import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.until;
 import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.search.SearchManager;
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.search.view.KeywordSearchTest;
@@ -38,11 +43,8 @@ public class NearbySearchTest {
 		KeywordSearchTest.exit();
 	}
 
-	/** The grid's first item (保健按摩) opens a web page; the third, 加油站, is a category search. */
-	@Test
-	public void aCategoryIsSearchedAroundTheMapCentre() throws Exception {
-		server = StandInServer.start();
-		Activity activity = KeywordSearchTest.startMapWithOfflineData();
+	/** The map's nearby button: the page once its centre is named; the centre's text. */
+	private static TextView nearby(Activity activity) throws Exception {
 		view(activity, R.id.btn_second).performClick();
 		final TextView centre = (TextView) view(activity, R.id.center_context);
 		until(new Callable<Boolean>() {
@@ -50,7 +52,15 @@ public class NearbySearchTest {
 				return centre.getText().length() > 0;
 			}
 		});
-		assertEquals("东城区天安门广场", centre.getText().toString());
+		return centre;
+	}
+
+	/** The grid's first item (保健按摩) opens a web page; the third, 加油站, is a category search. */
+	@Test
+	public void aCategoryIsSearchedAroundTheMapCentre() throws Exception {
+		server = StandInServer.start();
+		Activity activity = KeywordSearchTest.startMapWithOfflineData();
+		assertEquals("东城区天安门广场", nearby(activity).getText().toString());
 
 		((GridView) view(activity, R.id.nearby_header_grid_id)).performItemClick(null, 2, 2);
 		ListView list = ((FeatureListView) view(activity, R.id.sch_result_offline_list)).getListView();
@@ -59,5 +69,64 @@ public class NearbySearchTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("东单加油站", ((POIObject) list.getAdapter().getItem(0)).getName());
 		assertEquals("西单加油站", ((POIObject) list.getAdapter().getItem(1)).getName());
+	}
+
+	/** Issue 51.2: with no offline data a hot row asks the search server around the centre, and lists its places. */
+	@Test
+	public void aCategoryIsSearchedOnlineWithoutOfflineData() throws Exception {
+		server = StandInServer.start();
+		MapStand.trial(30);
+		Activity activity = KeywordSearchTest.startMap();
+		nearby(activity);
+		((GridView) view(activity, R.id.nearby_header_grid_id)).performItemClick(null, 2, 2);
+		ListView list = ((FeatureListView) view(activity, R.id.sch_result_online_list)).getListView();
+		assertFalse(SearchManager.OFFLINE);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("东单加油站", ((POIObject) list.getAdapter().getItem(0)).getName());
+		assertEquals("西单加油站", ((POIObject) list.getAdapter().getItem(1)).getName());
+	}
+
+	/**
+	 * Issue 51.1: under the hot rows 周边 lists the categories; a group opens, and its category (景点,
+	 * no hot row) is searched around the centre, its results listed as a hot row's are.
+	 */
+	@Test
+	public void aCategoryOfTheListIsSearchedAroundTheMapCentre() throws Exception {
+		server = StandInServer.start();
+		Activity activity = KeywordSearchTest.startMapWithOfflineData();
+		nearby(activity);
+		ExpandableListView categories = (ExpandableListView) view(activity, R.id.expand_list_id);
+		int group = press(categories, "景点", 0);
+		press(categories, "景点", group + 1);
+		ListView list = ((FeatureListView) view(activity, R.id.sch_result_offline_list)).getListView();
+		// the sights within the engine's reach of the centre
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("天安门广场", ((POIObject) list.getAdapter().getItem(0)).getName());
+		assertEquals("朝阳公园", ((POIObject) list.getAdapter().getItem(1)).getName());
+	}
+
+	/** Presses the first row of the list from that position on that reads text, the list scrolled to it; its position. */
+	private static int press(final ListView list, final String text, final int from) throws Exception {
+		final View[] row = new View[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					View v = list.getChildAt(i);
+					TextView t = (TextView) v.findViewById(android.R.id.text1);
+					if (t != null && text.equals(t.getText().toString()) && v.isShown()
+							&& list.getPositionForView(v) >= from) {
+						row[0] = v;
+						return true;
+					}
+				}
+				// not in sight: the list scrolled on by a row
+				list.setSelection(list.getFirstVisiblePosition() + 1);
+				return false;
+			}
+		});
+		assertNotNull(text, row[0]);
+		int position = list.getPositionForView(row[0]);
+		list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
+		return position;
 	}
 }
