@@ -54,11 +54,13 @@ import com.ellaza.android.trybuynavi.map.view.tmc.CustomTmcView;
 import com.ellaza.android.trybuynavi.pnd.view.PayResult;
 import com.ellaza.android.trybuynavi.pnd.view.PndViewActivity;
 import com.ellaza.android.trybuynavi.route.view.RouteView;
+import com.ellaza.android.trybuynavi.search.view.KeywordSearchTest;
 import com.ellaza.android.trybuynavi.search.view.widget.SCHConditionView;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 import com.ellaza.android.trybuynavi.util.NetInfoUtil;
 import com.ellaza.android.trybuynavi.util.sdcard.SdcardUtil;
 import com.ellaza.android.trybuynavi.util.URLConfigs;
+import com.ellaza.android.trybuynavi.util.widget.FeatureListView;
 
 import com.ellaza.map.Annotation;
 import com.ellaza.mapdal.GpsTracker;
@@ -924,6 +926,49 @@ public class MapViewActivityTest {
 		Activity pay = Robolectric.buildActivity(PayActivity.class, plugin.intent).setup().get();
 		shopShadow.receiveResult(plugin.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
 		assertEquals("javascript:onPayResult(" + PayResult.fail + ",\"fail\")", shadowOf(page).getLastLoadedUrl());
+	}
+
+	/**
+	 * Issue 58.1: in a kept trial, 路线 → 公交 from 天安门 to 北京西站 (searched for the end): the plan shown
+	 * is drawn on the map through its steps (the server's detail of it) from the start, and 下一个
+	 * moves through them, boarding at 前门公交站, to the destination.
+	 */
+	@Test
+	public void aBusPlanIsDrawnAndItsStepsFollowed() throws Exception {
+		server = StandInServer.start();
+		MapStand.trial(30);
+		final MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		MapStand.gpsFix(39.9035, 116.3975);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				MPoiObject my = ((NaviApplication) act.getApplication()).getMyPosPoi();
+				return my != null && my.getLat() > 0;
+			}
+		});
+		click(R.id.btn_third);
+		KeywordSearchTest.view(act, R.id.route_body_bus).performClick();
+		KeywordSearchTest.view(act, R.id.route_body_end).performClick();
+		((TextView) KeywordSearchTest.view(act, R.id.sch_condition_key)).setText("北京西站");
+		KeywordSearchTest.view(act, R.id.sch_condition_search).performClick();
+		((FeatureListView) KeywordSearchTest.view(act, R.id.sch_result_online_list)).getListView().performItemClick(null, 0, 0);
+		assertEquals("北京西站", ((TextView) KeywordSearchTest.view(act, R.id.route_body_end)).getText().toString());
+		KeywordSearchTest.view(act, R.id.route_body_compute).performClick();
+		final View area = act.findViewById(R.id.common_area);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return area.getVisibility() != View.VISIBLE;
+			}
+		});
+		NaviManager navi = NaviManager.getNaviManager();
+		MapController camera = navi.getNaviMapView().getController();
+		assertEquals(4, navi.getLineSize());
+		assertEquals(new Point(11639750, 3990350), camera.getMapCenter());
+		KeywordSearchTest.view(act, R.id.btn_next).performClick();
+		assertEquals(new Point(11639700, 3989900), camera.getMapCenter());
+		for (int i = 2; i < navi.getLineSize(); i++)
+			KeywordSearchTest.view(act, R.id.btn_next).performClick();
+		assertEquals(new Point(11632100, 3989500), camera.getMapCenter());
+		assertFalse(act.findViewById(R.id.btn_next).isEnabled());
 	}
 
 	private String text(int id) {

@@ -3,10 +3,12 @@ package com.ellaza.android.search.net;
 import android.content.Context;
 
 import android.graphics.Point;
+import com.ellaza.android.BusChangeInfo;
 import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.search.SearcherListener;
 import com.ellaza.android.search.poi.POIObject;
 import com.ellaza.android.search.route.RouteObject;
+import com.ellaza.android.trybuynavi.datamodel.DataAnalysis;
 import com.ellaza.android.trybuynavi.util.MapHttpHandler;
 
 import java.util.ArrayList;
@@ -22,8 +24,9 @@ import java.util.Map;
  * <ul>
  * <li>0 (POI by id): the first POIObject, or null;</li>
  * <li>3, 205, 101, 103, 206, 207, 208 (places, lines, stations): a List of POIObject;</li>
- * <li>100 (bus transfers): a List of RouteObject, one per ride;</li>
- * <li>102, 104, 200 (a line, a transfer, a route): one RouteObject, from origin to destination;</li>
+ * <li>100 (bus transfers): a List of RouteObject, one per ride, with its link;</li>
+ * <li>102, 200 (a line, a route): one RouteObject, from origin to destination;</li>
+ * <li>104 (a transfer's detail): one RouteObject, its steps as the old screens read them;</li>
  * <li>any other code: the records, a List of String[] (the field names first).</li>
  * </ul>
  * A failed request gives a null result with its status (-1 when no answer came).
@@ -79,7 +82,8 @@ public class HttpGetResult {
 				Object result = null;
 				if (responseCode == 200 && data != null) {
 					try {
-						result = read(code, records(new String(data, "UTF-8")));
+						String text = new String(data, "UTF-8");
+						result = code == 104 ? transfer(text) : read(code, records(text));
 					} catch (Exception e) {
 						e.printStackTrace();
 						result = null;
@@ -116,6 +120,7 @@ public class HttpGetResult {
 			for (Map<String, String> r : named(rows)) {
 				RouteObject ride = new RouteObject();
 				ride.setDis(value(r, "distance", "0"));
+				ride.setLink(value(r, "link", ""));
 				RouteObject.SegInfo seg = new RouteObject.SegInfo();
 				seg.setInfo(value(r, "name", ""));
 				ride.getSegInfos().add(seg);
@@ -123,7 +128,6 @@ public class HttpGetResult {
 			}
 			return rides;
 		case 102:
-		case 104:
 		case 200:
 			return route(named(rows));
 		default:
@@ -239,6 +243,39 @@ public class HttpGetResult {
 		}
 		route.setDis(String.valueOf(Math.round(km * 10) / 10.0));
 		return route;
+	}
+
+	/**
+	 * A transfer's detail as steps (DataAnalysis.getREQ_BUSCHANGE_DETAIL, the old screens' reading of
+	 * it): the walk to the first stop, each ride and where it ends, the walk on; the first and the
+	 * last step at the origin and the destination when they are known, else at the ride's ends.
+	 */
+	private RouteObject transfer(String text) {
+		RouteObject route = new RouteObject();
+		List<Map<String, String>> rows = named(records(text));
+		if (rows.isEmpty()) {
+			return route;
+		}
+		String[] legs = value(rows.get(0), "points", "").split("@");
+		List<Point> first = points(legs[0]), last = points(legs[legs.length - 1]);
+		BusChangeInfo bus = new BusChangeInfo();
+		bus.setOrig(end(origName, orig != null ? orig : first.get(0)));
+		bus.setDecs(end(destName, dest != null ? dest : last.get(last.size() - 1)));
+		bus = DataAnalysis.getREQ_BUSCHANGE_DETAIL(text, bus);
+		if (bus != null) {
+			for (com.ellaza.android.POIObject step : bus.getTransferStep()) {
+				route.getSegInfos().add(seg(step.getName(), new Point(step.getLon(), step.getLat())));
+			}
+		}
+		return route;
+	}
+
+	private static POIObject end(String name, Point at) {
+		POIObject poi = new POIObject();
+		poi.setName(name);
+		poi.setLon(at.x);
+		poi.setLat(at.y);
+		return poi;
 	}
 
 	private static RouteObject.SegInfo seg(String info, Point at) {
