@@ -5,7 +5,9 @@
  * asks the search server named by the app's server setting "trybuynavi.server" (the stand-in server,
  * see README) and shows the places it answers, or fails with error 5 when the server can't be reached
  * (the app reads 5 as a failed request); a query by type asks it for that type near the point the
- * same way (a type the table lacks fails with error 2, event 2).
+ * same way (a type the table lacks fails with error 2, event 2). Online, a keyword query's places are
+ * led by the bus lines of the server's bus search whose names start with the keyword, and the bus
+ * stop so named is its featured answer (getOnlineSpecialResult).
  * Results come in pages through the callback on the main thread: event 4 when a page is ready,
  * event 2 with error 3 when nothing matched.
  * Query parameters: 1 page size (10), 4 nearby radius in metres (5000), 12 sort (1 by distance,
@@ -49,6 +51,7 @@ public class PoiQuery {
 	private Point center;
 	private int page;
 	private int queryId;
+	private PoiFavoriteInfo special;
 
 	public static synchronized PoiQuery getInstance() {
 		if (instance == null)
@@ -107,14 +110,14 @@ public class PoiQuery {
 	public void queryByKeyword(String keyword, Point p, Object userdata) {
 		String city = city();
 		run(PoiTable.byKeyword(keyword, city), "tp=1&q=" + encode(keyword) + (city == null ? "" : "&ct=" + encode(city)),
-				p, userdata);
+				keyword, p, userdata);
 	}
 
 	public void queryNearbyKeyword(String keyword, Point p, Object userdata) {
 		int radius = params.get(PARAM_RADIUS);
 		List<PoiTable.Poi> near = PoiTable.nearby(p.x, p.y, radius, null);
 		near.retainAll(PoiTable.byKeyword(keyword, null));
-		run(near, "tp=2&q=" + encode(keyword) + "&cp=" + p.x + "," + p.y + "&m=" + radius, p, userdata);
+		run(near, "tp=2&q=" + encode(keyword) + "&cp=" + p.x + "," + p.y + "&m=" + radius, null, p, userdata);
 	}
 
 	/** typeCode: the place type's position in the type list, from 1 (see typeNames). */
@@ -123,7 +126,7 @@ public class PoiQuery {
 		String type = typeCode >= 1 && typeCode <= types.size() ? types.get(typeCode - 1) : null;
 		int radius = params.get(PARAM_RADIUS);
 		run(type == null ? new ArrayList<PoiTable.Poi>() : PoiTable.nearby(p.x, p.y, radius, type),
-				type == null ? null : "tp=2&q=" + encode(type) + "&cp=" + p.x + "," + p.y + "&m=" + radius, p, userdata);
+				type == null ? null : "tp=2&q=" + encode(type) + "&cp=" + p.x + "," + p.y + "&m=" + radius, null, p, userdata);
 	}
 
 	/** The place types of the table, in order of first appearance. */
@@ -135,29 +138,40 @@ public class PoiQuery {
 		return types;
 	}
 
-	/** ask: the search an online query asks the server for (null: not asked online). */
-	private void run(final List<PoiTable.Poi> found, final String ask, final Point p, final Object userdata) {
+	/**
+	 * ask: the search an online query asks the server for (null: not asked online); keyword: a keyword
+	 * query's, whose online answer is led by the bus lines it names, its featured answer the stop it names.
+	 */
+	private void run(final List<PoiTable.Poi> found, final String ask, final String keyword, final Point p,
+			final Object userdata) {
 		final int id = ++queryId;
 		if (mode != 1 && ask != null) {
 			new Thread(new Runnable() {
 				public void run() {
-					List<PoiTable.Poi> answer = online(ask);
-					show(id, answer, p, userdata, 5);
+					List<PoiTable.Poi> answer = online(ask), stops = null;
+					if (answer != null && keyword != null) {
+						String named = ask.substring(ask.indexOf('&'));
+						answer.addAll(0, bus("tp=7_4" + named, keyword));
+						stops = bus("tp=7_7" + named, keyword);
+					}
+					show(id, answer, stops, p, userdata, 5);
 				}
 			}).start();
 			return;
 		}
-		show(id, mode != 1 ? null : found, p, userdata, 2);
+		show(id, mode != 1 ? null : found, null, p, userdata, 2);
 	}
 
-	/** Shows a query's places on the main thread (null: it fails with error fail). */
-	private void show(final int id, final List<PoiTable.Poi> found, final Point p, final Object userdata, final int fail) {
+	/** Shows a query's places on the main thread (null: it fails with error fail), the first of featured (if any) apart. */
+	private void show(final int id, final List<PoiTable.Poi> found, final List<PoiTable.Poi> featured, final Point p,
+			final Object userdata, final int fail) {
 		main.post(new Runnable() {
 			public void run() {
 				if (id != queryId)
 					return;
 				center = new Point(p);
 				page = 0;
+				special = featured == null || featured.isEmpty() ? null : info(featured.get(0));
 				if (found == null) {
 					results = new ArrayList<PoiTable.Poi>();
 					deliver(2, fail, userdata);
@@ -179,15 +193,68 @@ public class PoiQuery {
 	}
 
 	/**
-	 * The server's answer to that search (its detail records "|$#|count|total|page|fields|names...|rows...|",
-	 * whose first field is the place's id), or null when it can't be reached.
+	 * The server's answer to that search (its detail records, whose first field is the place's id), or
+	 * null when it can't be reached.
 	 */
 	private static List<PoiTable.Poi> online(String ask) {
+		String[] f = records("/search/?fd=3&pn=1&rn=100&ch=utf-8&" + ask);
+		if (f == null)
+			return null;
+		int count = Integer.parseInt(f[2]), fields = Integer.parseInt(f[5]);
+		List<PoiTable.Poi> found = new ArrayList<PoiTable.Poi>();
+		for (int i = 0; i < count; i++) {
+			PoiTable.Poi poi = PoiTable.byId(Integer.parseInt(f[6 + fields + i * fields]));
+			if (poi != null)
+				found.add(poi);
+		}
+		return found;
+	}
+
+	/**
+	 * The bus stops (tp=7_7) or lines (tp=7_4) of the server's bus search whose names start with the
+	 * keyword: a stop as its place, a line at its first stop; the address lists a stop's lines, a line's stops.
+	 */
+	private static List<PoiTable.Poi> bus(String ask, String keyword) {
+		List<PoiTable.Poi> found = new ArrayList<PoiTable.Poi>();
+		String[] f = records("/bus/?ch=utf-8&" + ask);
+		if (f == null)
+			return found;
+		int count = Integer.parseInt(f[2]), fields = Integer.parseInt(f[5]);
+		List<String> names = java.util.Arrays.asList(f).subList(6, 6 + fields);
+		for (int i = 0, at = 6 + fields; i < count; i++, at += fields) {
+			String name = f[at + names.indexOf("name")], routes = f[at + names.indexOf("routes")];
+			String link = f[at + names.indexOf("link")], place = f[at + names.indexOf("address")];
+			String[] xy = f[at + names.indexOf("location")].split(",");
+			if (!name.startsWith(keyword))
+				continue;
+			PoiTable.Poi stop = link.startsWith("&nid=") ? PoiTable.byId(Integer.parseInt(link.substring(5))) : null;
+			if (stop != null)
+				found.add(new PoiTable.Poi(stop.id, name, stop.initials, "公交站", routes, stop.phone, stop.province,
+						stop.city, stop.area, stop.lon, stop.lat));
+			else
+				found.add(new PoiTable.Poi(0, name, "", "公交线路", routes, "", "", place, "", number(xy[0]), number(xy[1])));
+		}
+		return found;
+	}
+
+	/** A number in the server's coordinate letters (0-a 1-b 2-e 3-f 4-n 5-m 6-k 7-l 8-g 9-h). */
+	private static int number(String letters) {
+		int n = 0;
+		for (char c : letters.toCharArray())
+			n = n * 10 + "abefnmklgh".indexOf(c);
+		return n;
+	}
+
+	/**
+	 * The server's records ("|$#|count|total|page|fields|names...|rows...|", split at '|') for that path,
+	 * or null when it can't be reached or answers no records.
+	 */
+	private static String[] records(String path) {
 		String server = System.getProperty("trybuynavi.server");
 		if (server == null)
 			return null;
 		try {
-			URL url = new URL(server + "/search/?fd=3&pn=1&rn=100&ch=utf-8&" + ask);
+			URL url = new URL(server + path);
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setConnectTimeout(5000);
 			c.setReadTimeout(5000);
@@ -198,14 +265,7 @@ public class PoiQuery {
 				body.write(b, 0, n);
 			in.close();
 			String[] f = body.toString("UTF-8").split("\\|", -1);
-			int count = Integer.parseInt(f[2]), fields = Integer.parseInt(f[5]);
-			List<PoiTable.Poi> found = new ArrayList<PoiTable.Poi>();
-			for (int i = 0; i < count; i++) {
-				PoiTable.Poi poi = PoiTable.byId(Integer.parseInt(f[6 + fields + i * fields]));
-				if (poi != null)
-					found.add(poi);
-			}
-			return found;
+			return f.length > 6 && f[1].equals("$#") ? f : null;
 		} catch (Exception e) {
 			return null;
 		}
@@ -283,7 +343,10 @@ public class PoiQuery {
 	public PoiFavoriteInfo getResultAsPoiFavoriteInfo(int i) {
 		if (i < 0 || i >= results.size())
 			return null;
-		PoiTable.Poi poi = results.get(i);
+		return info(results.get(i));
+	}
+
+	private PoiFavoriteInfo info(PoiTable.Poi poi) {
 		PoiFavoriteInfo info = new PoiFavoriteInfo();
 		info.id = poi.id;
 		info.name = poi.name;
@@ -297,9 +360,9 @@ public class PoiQuery {
 		return info;
 	}
 
-	/** The server's featured answer for an online query; offline there is none. */
+	/** The server's featured answer for an online keyword query (the bus stop it names); otherwise none. */
 	public PoiFavoriteInfo getOnlineSpecialResult() {
-		return null;
+		return special;
 	}
 
 	/** Region and nearest place of the last query's centre. */

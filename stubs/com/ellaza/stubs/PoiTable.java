@@ -16,7 +16,7 @@ public final class PoiTable {
 		public final String name, initials, type, address, phone, province, city, area;
 		public final int lon, lat;
 
-		Poi(int id, String name, String initials, String type, String address, String phone,
+		public Poi(int id, String name, String initials, String type, String address, String phone,
 				String province, String city, String area, int lon, int lat) {
 			this.id = id; this.name = name; this.initials = initials; this.type = type;
 			this.address = address; this.phone = phone; this.province = province; this.city = city;

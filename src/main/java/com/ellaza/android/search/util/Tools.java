@@ -120,7 +120,7 @@ public class Tools {
 	}
 
 	/**
-	 * 引擎检索结果的一条转为搜索结果的POI：名称、地址、电话、所在区域和坐标
+	 * 引擎检索结果的一条转为搜索结果的POI：名称、地址、电话、所在区域、类型名称和坐标
 	 */
 	public static POIObject dataToPOIObject(PoiFavoriteInfo info) {
 		POIObject poi = new POIObject();
@@ -131,6 +131,7 @@ public class Tools {
 		poi.setAddress(info.address);
 		poi.setPhone(info.phone);
 		poi.setRegion(info.regionName);
+		poi.setTypeName(info.typeName);
 		if (info.pos != null) {
 			poi.setLon(info.pos.x);
 			poi.setLat(info.pos.y);

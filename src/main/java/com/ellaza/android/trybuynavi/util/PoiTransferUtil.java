@@ -35,6 +35,9 @@ public class PoiTransferUtil {
 		poi.setRegionName(src.getRegion());
 		poi.setCity(src.getRegion());
 		poi.setLink(src.getLink());
+		poi.setTypeName(src.getTypeName());
+		// 公交站点（结果页把打头的站点当站点行：查它经过的线路）
+		poi.setStation("公交站".equals(src.getTypeName()));
 		poi.setLon(src.getLon());
 		poi.setLat(src.getLat());
 		poi.setZoom(src.getZoom());

@@ -6,7 +6,7 @@ import com.ellaza.android.framework.struct.FuncPara;
 import java.util.HashMap;
 
 /**
- * 搜索模块：2001/2002 POI 检索，5005 取消任务号为 aTask_key 的检索，6001 取一个点所在的城市
+ * 搜索模块：2001/2002 POI 检索，2005/2006 公交站点、线路检索，5005 取消任务号为 aTask_key 的检索，6001 取一个点所在的城市
  */
 public class SearchModuleHandler extends ModuleAbs {
 	private final HashMap<Integer, SearchPoiTask> running = new HashMap<Integer, SearchPoiTask>();
@@ -35,6 +35,8 @@ public class SearchModuleHandler extends ModuleAbs {
 		switch (funcPara.actionType) {
 		case 2001:
 		case 2002:
+		case 2005:
+		case 2006:
 			SearchPoiTask task = new SearchPoiTask(this, context, funcPara);
 			synchronized (running) {
 				running.put(funcPara.getaTask_key(), task);

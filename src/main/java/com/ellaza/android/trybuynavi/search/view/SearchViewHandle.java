@@ -16,7 +16,8 @@ import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 
 /**
- * 搜索模块的界面：10001 搜索输入页，10002 搜索结果页；3001/3002 检索结果交给发出检索的页面，6001 城市交给当前页面
+ * 搜索模块的界面：10001 搜索输入页，10002 搜索结果页，20009 公交站点、线路的结果页；3001/3002 检索结果交给发出检索的页面，
+ * 1004/1005 公交站点、线路的检索结果与 6001 城市交给当前页面
  */
 public class SearchViewHandle extends ViewHandleAbs {
 
@@ -43,7 +44,8 @@ public class SearchViewHandle extends ViewHandleAbs {
 			ve.refreshView(1003, viewPara);
 			break;
 		}
-		case 10002: {
+		case 10002:
+		case 20009: {
 			View view = inflate(act, R.layout.search_result);
 			SCHResultViewEvent ve = new SCHResultViewEvent(tag, viewPara, act);
 			show(act, ve, view);
@@ -58,6 +60,14 @@ public class SearchViewHandle extends ViewHandleAbs {
 				((SearchViewEventAbs) top).refreshView(1000, viewPara);
 			} else if (top instanceof ViewEventAbs) {
 				((ViewEventAbs) top).doRefreshView(viewPara);
+			}
+			break;
+		}
+		case 1004:
+		case 1005: {
+			IViewEvent top = act.getCurrViewEvent().getTopViewEvent();
+			if (top instanceof SearchViewEventAbs) {
+				((SearchViewEventAbs) top).refreshView(viewPara.actionType, viewPara);
 			}
 			break;
 		}

@@ -197,6 +197,45 @@ public class KeywordSearchTest {
 	}
 
 	/**
+	 * Issue 58.2: searched online, a stop (前门) leads the results with its station, whose page lists the
+	 * line through it; a line (1路) with the line, whose page lists its stops.
+	 */
+	@Test
+	public void aStationAndALineOpenTheirPages() throws Exception {
+		MapStand.trial(30);
+		activity = startMap();
+		view(activity, R.id.btn_frist).performClick();
+		String line = "1路(天安门广场-朝阳公园)";
+		String[][] asked = { { "前门", "前门公交站", line }, { "1路", line, "天安门广场,前门公交站,海淀公园,北京西站,朝阳公园" } };
+		for (String[] ask : asked) {
+			((TextView) view(activity, R.id.sch_condition_key)).setText(ask[0]);
+			view(activity, R.id.sch_condition_search).performClick();
+			final ListView results = ((FeatureListView) view(activity, R.id.sch_result_online_list)).getListView();
+			assertEquals(ask[1], ((POIObject) results.getAdapter().getItem(0)).getName());
+			assertTrue(results.getChildAt(0).isShown());
+			results.performItemClick(results.getChildAt(0), 0, 0);
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return !results.isShown();
+				}
+			});
+			assertEquals(ask[1], ((TextView) view(activity, R.id.sch_result_title)).getText().toString());
+			ListView page = ((FeatureListView) view(activity, R.id.sch_result_online_list)).getListView();
+			assertEquals(1, page.getAdapter().getCount());
+			assertEquals(ask[1], ((POIObject) page.getAdapter().getItem(0)).getName());
+			assertEquals(ask[2], ((POIObject) page.getAdapter().getItem(0)).getAddress());
+			// back to the results, and to the search page
+			view(activity, R.id.sch_result_back).performClick();
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return results.isShown();
+				}
+			});
+			view(activity, R.id.sch_result_back).performClick();
+		}
+	}
+
+	/**
 	 * MapViewActivity in a 30-day trial (MapStand.trial) on a mounted card, 北京 downloaded as a user
 	 * does it: the disclaimer accepted, 数据, the base data the page offers and 北京's 下载; then the
 	 * next start, its start-up check done.
