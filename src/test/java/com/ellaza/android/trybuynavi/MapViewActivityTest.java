@@ -179,7 +179,10 @@ public class MapViewActivityTest {
 		return startMap(intent, R.id.btn_install_pnd_open);
 	}
 
-	/** Starts the map, accepts the disclaimer and answers the device guide with that button. */
+	/**
+	 * Starts the map, accepts the disclaimer and answers the device guide with that button (0: an
+	 * outside entry, which opens its page with neither shown).
+	 */
 	private MapViewActivity startMap(Intent intent, int guideButton) throws Exception {
 		map = Robolectric.buildActivity(MapViewActivity.class, intent).setup();
 		until(new Callable<Boolean>() {
@@ -188,8 +191,10 @@ public class MapViewActivityTest {
 			}
 		});
 		MapStand.swipeThroughTheGuide(map.get());
-		click(R.id.btn_ok_dis);
-		click(guideButton);
+		if (guideButton != 0) {
+			click(R.id.btn_ok_dis);
+			click(guideButton);
+		}
 		return map.get();
 	}
 
@@ -213,7 +218,9 @@ public class MapViewActivityTest {
 	}
 
 	private void click(int id) {
-		map.get().findViewById(id).performClick();
+		View v = map.get().findViewById(id);
+		assertTrue(v.isShown());
+		v.performClick();
 		idle();
 	}
 
@@ -341,7 +348,7 @@ public class MapViewActivityTest {
 		ActivityController<MapNaviInputActivity> entry = Robolectric.buildActivity(MapNaviInputActivity.class).setup();
 		Intent started = shadowOf(entry.get()).getNextStartedActivity();
 		assertEquals(MapViewActivity.class.getName(), started.getComponent().getClassName());
-		startMap(started);
+		startMap(started, 0);
 		assertTrue(page() instanceof RouteView);
 		// closing the map closes the entry too
 		map.get().finish();
@@ -363,22 +370,7 @@ public class MapViewActivityTest {
 		MapViewActivity act = startWithBeijingDownloaded();
 		NaviController engine = routeToAPickedPoint(act);
 		String end = engine.getRouteInfo().mRoutePoisInfo.getEndPoi().getName();
-		click(R.id.btn_second);
-		assertTrue(engine.isSimulating());
-		// the process ends with the program: the next start's engine holds no route (its file stays)
-		engine.stopSimulation();
-		engine.removeRouteInfo(false);
-		act = restartMap();
-		assertEquals(View.GONE, act.findViewById(R.id.map_disclaimer).getVisibility());
-		click(R.id.try_buy_goon);
-		click(R.id.btn_install_pnd_open);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog().findViewById(R.id.tv_txt1) != null;
-			}
-		});
-		Dialog question = ShadowDialog.getLatestDialog();
-		assertEquals("上次导航尚未结束，是否继续导航？", ((TextView) question.findViewById(R.id.tv_txt1)).getText().toString());
+		Dialog question = askedToContinueAfterASimulation(engine);
 		question.findViewById(R.id.route_dialog_confirm).performClick();
 		final NaviController next = NaviManager.getNaviManager().getNaviController();
 		until(new Callable<Boolean>() {
@@ -391,20 +383,17 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 47.2: 取消 on 上次导航尚未结束，是否继续导航？ forgets the last navigation: the start after
-	 * asks nothing.
+	 * 模拟导航 takes the route (saved), then the program is left: the process ends with it, so the
+	 * next start's engine holds no route (its file stays). That start (no disclaimer, 继续试用, the
+	 * guide) asks whether to continue: the question.
 	 */
-	@Test
-	public void cancellingTheContinueQuestionForgetsTheLastNavigation() throws Exception {
-		// the card's data folder, as the map reads it
-		Configs.MAPBAR_DATA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapbar/";
-		MapViewActivity act = startWithBeijingDownloaded();
-		NaviController engine = routeToAPickedPoint(act);
-		// 模拟导航 takes the route (saved), then the program is left
+	private Dialog askedToContinueAfterASimulation(NaviController engine) throws Exception {
 		click(R.id.btn_second);
+		assertTrue(engine.isSimulating());
 		engine.stopSimulation();
 		engine.removeRouteInfo(false);
-		restartMap();
+		MapViewActivity act = restartMap();
+		assertEquals(View.GONE, act.findViewById(R.id.map_disclaimer).getVisibility());
 		click(R.id.try_buy_goon);
 		click(R.id.btn_install_pnd_open);
 		until(new Callable<Boolean>() {
@@ -414,6 +403,20 @@ public class MapViewActivityTest {
 		});
 		Dialog question = ShadowDialog.getLatestDialog();
 		assertEquals("上次导航尚未结束，是否继续导航？", ((TextView) question.findViewById(R.id.tv_txt1)).getText().toString());
+		return question;
+	}
+
+	/**
+	 * Issue 47.2: 取消 on 上次导航尚未结束，是否继续导航？ forgets the last navigation: the start after
+	 * asks nothing.
+	 */
+	@Test
+	public void cancellingTheContinueQuestionForgetsTheLastNavigation() throws Exception {
+		// the card's data folder, as the map reads it
+		Configs.MAPBAR_DATA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapbar/";
+		MapViewActivity act = startWithBeijingDownloaded();
+		NaviController engine = routeToAPickedPoint(act);
+		Dialog question = askedToContinueAfterASimulation(engine);
 		question.findViewById(R.id.route_dialog_cancel).performClick();
 		idle();
 		assertFalse(question.isShowing());
@@ -728,7 +731,8 @@ public class MapViewActivityTest {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.rl_navi_top).getVisibility());
 		assertEquals(MapNaviUtils.formatKM(turn.mDistanceToNextTurn), text(R.id.tv_navi_top_dis));
 		assertEquals(turn.mNextRoadName, text(R.id.tv_navi_top_road));
-		// the HUD shows it too
+		// the HUD shows it too (in the menu)
+		click(R.id.btn_navi_menu);
 		click(R.id.btn_hud);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.map_hud).getVisibility());
 		assertEquals(turn.mNextRoadName, text(R.id.hud_road));
@@ -765,6 +769,7 @@ public class MapViewActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		NaviData turn = NaviManager.getNaviManager().getNaviData();
 		assertTrue(turn.mDistanceToEnd > 0 && turn.mDistanceToEnd < turn.mTotalDistance);
+		click(R.id.btn_navi_menu);
 		click(R.id.btn_hud);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.map_hud).getVisibility());
 		assertEquals(turn.mNextRoadName, text(R.id.hud_road));
@@ -1222,7 +1227,7 @@ public class MapViewActivityTest {
 		server = StandInServer.start();
 		MapStand.trial(30);
 		final MapViewActivity act = startMap(new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), MapViewActivity.class)
-				.putExtra("method", "2007").putExtra("start", "116.3220,39.8940,北京西站").putExtra("end", "116.3976,39.8993,前门"));
+				.putExtra("method", "2007").putExtra("start", "116.3220,39.8940,北京西站").putExtra("end", "116.3976,39.8993,前门"), 0);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return act.findViewById(R.id.navi_top_info).isShown();
