@@ -1,5 +1,8 @@
 package com.ellaza.android.trybuynavi;
 
+import static com.ellaza.android.trybuynavi.MMapActivityTest.press;
+import static com.ellaza.android.trybuynavi.MMapActivityTest.pressRow;
+import static com.ellaza.android.trybuynavi.MMapActivityTest.shownRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,7 +81,7 @@ public class FavoritesOldTest {
 
 	/** Presses OK (the dialog hands the click on through the main looper). */
 	private static void ok(AlertDialog d) {
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(d.getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -139,9 +142,9 @@ public class FavoritesOldTest {
 		FavoriteEditActivity edit = start(FavoriteEditActivity.class,
 				new Intent().putExtra("ACTION_FLAG", 2).putExtra("FROM_WHERE", 7));
 		((EditText) edit.findViewById(R.id.favorite_editor_name)).setText("新地方");
-		edit.findViewById(R.id.favorite_editor_team).performClick();
+		press(edit.findViewById(R.id.favorite_editor_team));
 		ListView teams = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-		teams.performItemClick(teams.getAdapter().getView(1, null, teams), 1, 1);
+		pressRow(teams, teams.getAdapter().getView(1, null, teams), 1);
 		shadowOf(edit).clickMenuItem(R.id.favorite_editor_menu_save);
 		fav = jni.getFavorite().getPOIs().elementAt(0);
 		assertEquals("新地方", fav.getName());
@@ -153,7 +156,7 @@ public class FavoritesOldTest {
 		ListView rows = (ListView) list.findViewById(R.id.lv_favorite_manager_list);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("1.新地方", ((TextView) row.findViewById(R.id.text1)).getText().toString());
-		first(row, CheckBox.class).performClick();
+		press(first(shownRow(rows, 0), CheckBox.class));
 		pressTopRight(list, R.string.button_text_delete);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, jni.getFavoriteCount());
@@ -168,7 +171,7 @@ public class FavoritesOldTest {
 	public void backFromADetailPageToTheFavouritesTabsOnASmallScreen() {
 		ResultContainer.mPOIObject = poi("国贸", "建国门外大街1号", 11646000, 3990800);
 		DetailAddressActivity detail = start(DetailAddressActivity.class, new Intent().putExtra("FROM_WHERE", 29));
-		detail.findViewById(R.id.iv_top_left).performClick();
+		press(detail.findViewById(R.id.iv_top_left));
 		FavoriteActivity tabs = start(FavoriteActivity.class, shadowOf(detail).getNextStartedActivity());
 		assertEquals(MyTrackActivity.class, tabs.getLocalActivityManager().getCurrentActivity().getClass());
 		assertEquals(View.GONE, tabs.getTabWidget().getChildTabViewAt(0).findViewById(android.R.id.icon).getVisibility());
@@ -179,7 +182,7 @@ public class FavoritesOldTest {
 		ResultContainer.mPOIObject = poi("国贸大厦", "建国门外大街1号", 11646000, 3990800);
 		UsefulAddressActivity set = start(UsefulAddressActivity.class, new Intent().putExtra("FROM_WHERE", 7));
 		ListView slots = (ListView) set.findViewById(R.id.lv_common_address_list);
-		slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+		pressRow(slots, slots.getAdapter().getView(0, null, slots), 0);
 		// an unset slot's point reads -1,-1 (POIObject's defaults): it is offered for overwriting
 		AlertDialog overwrite = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(set.getString(R.string.dialog_message17), message(overwrite));
@@ -192,7 +195,7 @@ public class FavoritesOldTest {
 		Configs.SETTINGS_ROUTE_DEFAULT = 1;
 		UsefulAddrManagerActivity use = start(UsefulAddrManagerActivity.class, new Intent());
 		ListView addrs = (ListView) use.findViewById(R.id.lv_usefuladdr_manager_list);
-		addrs.performItemClick(addrs.getAdapter().getView(0, null, addrs), 0, 0);
+		pressRow(addrs, addrs.getAdapter().getView(0, null, addrs), 0);
 		Intent map = shadowOf(use).getNextStartedActivity();
 		assertNotNull(map);
 		assertEquals(MMapActivity.class.getName(), map.getComponent().getClassName());
@@ -206,7 +209,7 @@ public class FavoritesOldTest {
 		ListView rows = (ListView) history.findViewById(R.id.lv_favorite_manager_list);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("1.西单", ((TextView) row.findViewById(R.id.text1)).getText().toString());
-		rows.performItemClick(row, 0, 0);
+		pressRow(rows, row, 0);
 		Intent detail = shadowOf(history).getNextStartedActivity();
 		assertEquals(DetailAddressActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("西单", ResultContainer.mPOIObject.getName());
@@ -224,9 +227,10 @@ public class FavoritesOldTest {
 		ListView rows = (ListView) tracks.findViewById(R.id.lv_favorite_manager_list);
 		assertEquals(1, rows.getAdapter().getCount());
 		// long press: the menu's rename row
+		assertTrue(rows.isShown());
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(0, null, rows), 0, 0);
 		ListView menu = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
-		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+		pressRow(menu, menu.getAdapter().getView(2, null, menu), 2);
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(rename).getView().findViewById(R.id.tv_alert_text)).setText("上班路");
 		ok(rename);
@@ -234,7 +238,7 @@ public class FavoritesOldTest {
 		assertEquals("上班路", t.name);
 
 		pressTopRight(tracks, R.string.button_text_edit);
-		first(rows.getAdapter().getView(0, null, rows), CheckBox.class).performClick();
+		press(first(shownRow(rows, 0), CheckBox.class));
 		pressTopRight(tracks, R.string.button_text_delete);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(jni.getTracks().vTrackInfos.isEmpty());
@@ -280,7 +284,7 @@ public class FavoritesOldTest {
 		Activity inbox = tabs.getLocalActivityManager().getCurrentActivity();
 		ListView rows = (ListView) inbox.findViewById(R.id.lv_favorite_manager_list);
 		assertEquals(1, rows.getAdapter().getCount());
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		pressRow(rows, rows.getAdapter().getView(0, null, rows), 0);
 		Intent detail = shadowOf(inbox).getNextStartedActivity();
 		assertEquals(DetailAddressActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("西单", ResultContainer.mPOIObject.getName());
@@ -300,7 +304,7 @@ public class FavoritesOldTest {
 		ListView list = (ListView) all.findViewById(R.id.lv_manager_list);
 		String before = ResultContainer.getHistoryCity(app);
 		for (int level = 0; level < 3 && ResultContainer.getHistoryCity(app).equals(before); level++) {
-			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			pressRow(list, list.getAdapter().getView(0, null, list), 0);
 		}
 		String listed = ResultContainer.getHistoryCity(app).split(",")[0];
 		String listedName = ResultContainer.default_cityList;
@@ -310,10 +314,10 @@ public class FavoritesOldTest {
 		EditText name = (EditText) search.findViewById(R.id.et_search_city);
 		shadowOf(search).setCurrentFocus(name);
 		name.setText(listedName.substring(0, 1));
-		search.findViewById(R.id.btn_search_city).performClick();
+		press(search.findViewById(R.id.btn_search_city));
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView found = (ListView) search.findViewById(R.id.lv_search_city);
-		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		pressRow(found, found.getAdapter().getView(0, null, found), 0);
 		assertEquals(listedName, ResultContainer.default_cityList);
 		String[] history = ResultContainer.getHistoryCity(app).split(",");
 		assertEquals(listed, history[0]);
@@ -322,7 +326,7 @@ public class FavoritesOldTest {
 		CityHistoryActivity recent = start(CityHistoryActivity.class, new Intent());
 		ListView rows = (ListView) recent.findViewById(R.id.lv_manager_list);
 		assertEquals(history.length, rows.getAdapter().getCount());
-		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		pressRow(rows, rows.getAdapter().getView(1, null, rows), 1);
 		assertEquals(history[1], ResultContainer.getHistoryCity(app).split(",")[0]);
 		assertEquals(MapbarJNI.getInstance(app).getCityNameByCityId(Integer.parseInt(history[1])),
 				ResultContainer.default_cityList);
@@ -361,7 +365,7 @@ public class FavoritesOldTest {
 		LocationPhotoActivity photos = start(LocationPhotoActivity.class, new Intent().putExtra("FROM_WHERE", 97));
 		GridView grid = (GridView) photos.findViewById(R.id.gv_photo_grid);
 		assertEquals(1, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		pressRow(grid, grid.getAdapter().getView(0, null, grid), 0);
 		Intent next = shadowOf(photos).getNextStartedActivity();
 		assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
 		CameraActivity camera = start(CameraActivity.class, next);
@@ -372,7 +376,7 @@ public class FavoritesOldTest {
 			c.surfaceCreated(surface);
 			c.surfaceChanged(surface, 0, 640, 480);
 		}
-		camera.findViewById(R.id.mode_indicator).performClick();
+		press(camera.findViewById(R.id.mode_indicator));
 		Camera device = ReflectionHelpers.getField(camera, "mCameraDevice");
 		shadowOf(device).invokeAutoFocusCallback(true, device);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -386,7 +390,7 @@ public class FavoritesOldTest {
 		assertEquals(3990700, place[1]);
 
 		// its details: the place of the photo, with the photo
-		camera.findViewById(R.id.iv_view_detail).performClick();
+		press(camera.findViewById(R.id.iv_view_detail));
 		next = shadowOf(camera).getNextStartedActivity();
 		assertEquals(DetailAddressActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(taken.getOrigImageName(), ResultContainer.mPOIObject.getPhotoPath());
@@ -432,9 +436,10 @@ public class FavoritesOldTest {
 		MyTrackActivity tracks = start(MyTrackActivity.class, function(R.string.title_mytrack));
 		ListView rows = (ListView) tracks.findViewById(R.id.lv_favorite_manager_list);
 		assertEquals(2, rows.getAdapter().getCount());
+		assertTrue(rows.isShown());
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(1, null, rows), 1, 1);
 		ListView menu = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
-		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1); // 删除
+		pressRow(menu, menu.getAdapter().getView(1, null, menu), 1); // 删除
 		AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(tracks.getString(R.string.dialog_message21), message(sure));
 		ok(sure);
@@ -445,13 +450,13 @@ public class FavoritesOldTest {
 	/** The map's 功能, then the function of that title: what it starts. */
 	private static Intent function(int title) {
 		MMapActivity map = MMapActivityTest.start(0);
-		map.findViewById(R.id.btn_map_function).performClick();
+		press(map.findViewById(R.id.btn_map_function));
 		SoftFunctionActivity functions = start(SoftFunctionActivity.class, shadowOf(map).getNextStartedActivity());
 		ListView items = (ListView) functions.findViewById(R.id.lv_function_list);
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			View item = items.getAdapter().getView(i, null, items);
 			if (((TextView) item.findViewById(R.id.fc_text1)).getText().toString().equals(functions.getString(title))) {
-				items.performItemClick(item, i, i);
+				pressRow(items, item, i);
 			}
 		}
 		return shadowOf(functions).getNextStartedActivity();
@@ -465,7 +470,7 @@ public class FavoritesOldTest {
 		MyFavoriteActivity list = start(MyFavoriteActivity.class, function(R.string.title_myfavorite));
 		pressTopRight(list, R.string.button_text_edit);
 		ListView rows = (ListView) list.findViewById(R.id.lv_favorite_manager_list);
-		first(rows.getAdapter().getView(0, null, rows), CheckBox.class).performClick();
+		press(first(shownRow(rows, 0), CheckBox.class));
 		pressTopRight(list, R.string.button_text_delete);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, jni.getFavoriteCount());
@@ -489,7 +494,7 @@ public class FavoritesOldTest {
 		assertTrue(panel.isShown());
 		View favourite = panel.getAdapter().getView(1, null, panel);
 		assertEquals("收藏", ((TextView) favourite.findViewById(R.id.tv_operate)).getText().toString());
-		panel.performItemClick(favourite, 1, 1);
+		pressRow(panel, favourite, 1);
 		DetailEditExActivity page = start(DetailEditExActivity.class, shadowOf(map).getNextStartedActivity());
 		pressTopRight(page, R.string.menu_text_save);
 		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();

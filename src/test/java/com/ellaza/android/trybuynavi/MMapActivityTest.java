@@ -93,6 +93,24 @@ public class MMapActivityTest {
 		return a;
 	}
 
+	/** Presses the view as a user can: only if it is shown. */
+	static void press(View v) {
+		assertTrue(v.isShown());
+		v.performClick();
+	}
+
+	/** Presses the row at that position of a list (or grid) that is shown. */
+	static void pressRow(android.widget.AdapterView<?> list, View row, int position) {
+		assertTrue(list.isShown());
+		list.performItemClick(row, position, position);
+	}
+
+	/** The row at that position as the list shows it, once laid out. */
+	static View shownRow(android.widget.AdapterView<?> list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	@Test
 	public void zoomButtonsChangeTheMap() {
 		// The animated zoom ends in MapView.onDraw, and Robolectric draws no frames.
@@ -100,12 +118,12 @@ public class MMapActivityTest {
 		Configs.SETTINGS_MAPTYPE = 1;
 		MMapActivity a = start(0);
 		int level = jni().getZoomLevel();
-		a.findViewById(R.id.btn_zoomin).performClick();
+		press(a.findViewById(R.id.btn_zoomin));
 		idle(100);
 		assertEquals(level - 1, jni().getZoomLevel());
-		a.findViewById(R.id.btn_zoomout).performClick();
+		press(a.findViewById(R.id.btn_zoomout));
 		idle(100);
-		a.findViewById(R.id.btn_zoomout).performClick();
+		press(a.findViewById(R.id.btn_zoomout));
 		idle(100);
 		assertEquals(level + 1, jni().getZoomLevel());
 	}
@@ -149,13 +167,13 @@ public class MMapActivityTest {
 				SoftFunctionActivity.class, GpsStateInfoExActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			MMapActivity a = start(0);
-			a.findViewById(ids[i]).performClick();
+			press(a.findViewById(ids[i]));
 			Intent next = shadowOf(a).getNextStartedActivity();
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 		}
-		// The route manager needs a route.
+		// The route manager needs a route: without one its button is gone, not to be pressed.
 		MMapActivity a = start(0);
-		a.findViewById(R.id.btn_map_route).performClick();
+		assertFalse(a.findViewById(R.id.btn_map_route).isShown());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
@@ -164,7 +182,7 @@ public class MMapActivityTest {
 		Configs.SETTINGS_MAPTYPE = 1;
 		MMapActivity a = routeToDest();
 		assertNotNull(jni().getCurrentRoute());
-		a.findViewById(R.id.btn_map_route).performClick();
+		press(a.findViewById(R.id.btn_map_route));
 		assertEquals(RouteManagerExActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -174,13 +192,13 @@ public class MMapActivityTest {
 		int travelled = jni().stepRealTimeNavi().distance;
 		assertTrue(travelled > 0);
 		// During simulation the search button pauses it.
-		a.findViewById(R.id.btn_map_search).performClick();
+		press(a.findViewById(R.id.btn_map_search));
 		idle(300);
 		travelled = jni().stepRealTimeNavi().distance;
 		idle(2000);
 		assertEquals(travelled, jni().stepRealTimeNavi().distance);
 		// ... and the function button ends it.
-		a.findViewById(R.id.btn_map_function).performClick();
+		press(a.findViewById(R.id.btn_map_function));
 		idle(300);
 		assertNull(jni().stepSimulationNavi());
 	}
@@ -197,7 +215,7 @@ public class MMapActivityTest {
 		// the engine as the program starts it (earlier maps of this run leave it as they left it)
 		org.robolectric.util.ReflectionHelpers.setStaticField(MapbarJNI.class, "m_jni", null);
 		MMapActivity a = routeToDest();
-		a.findViewById(R.id.btn_map_route).performClick();
+		press(a.findViewById(R.id.btn_map_route));
 		RouteManagerExActivity manager = Robolectric
 				.buildActivity(RouteManagerExActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertTrue(manager.findViewById(R.id.btn_routeinfo_simnavi_ex).isShown());
@@ -231,7 +249,7 @@ public class MMapActivityTest {
 		shadowOf(sensors).addSensor(compass);
 		org.robolectric.android.controller.ActivityController<MMapActivity> map = startController(0);
 		MMapActivity a = map.get();
-		a.findViewById(R.id.btn_map_function).performClick();
+		press(a.findViewById(R.id.btn_map_function));
 		map.pause().stop(); // the function screen comes over it
 		SoftFunctionActivity functions = Robolectric
 				.buildActivity(SoftFunctionActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -239,7 +257,7 @@ public class MMapActivityTest {
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			View item = items.getAdapter().getView(i, null, items);
 			if (DataScreensTest.words(item).contains("实景图附近"))
-				items.performItemClick(item, i, i);
+				pressRow(items, item, i);
 		}
 		org.robolectric.android.controller.ActivityController<MRealityActivity> scanner = Robolectric
 				.buildActivity(MRealityActivity.class, shadowOf(functions).getNextStartedActivity()).setup();
@@ -270,7 +288,7 @@ public class MMapActivityTest {
 		assertEquals("1.天安门广场", row(list, 0));
 		assertEquals("2.前门公交站", row(list, 1));
 		assertEquals(reality.getString(R.string.view_text_moreresult), row(list, 2));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		pressRow(list, list.getAdapter().getView(0, null, list), 0);
 		DetailAddressActivity detail = Robolectric.buildActivity(DetailAddressActivity.class,
 				shadowOf(reality).getNextStartedActivity()).setup().get();
 		assertEquals("天安门广场", ((TextView) detail.findViewById(R.id.tv_detail_name)).getText().toString());
@@ -301,7 +319,7 @@ public class MMapActivityTest {
 		idle(300);
 		Point picked = jni().getCursorPoint();
 		GridView options = (GridView) a.findViewById(R.id.gv_manager_list); // its first: set as destination
-		options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+		pressRow(options, options.getAdapter().getView(0, null, options), 0);
 		idle(300);
 		RouteResultEx route = jni().getCurrentRoute();
 		assertEquals(picked.x, route.endPos.getLon());
@@ -311,11 +329,11 @@ public class MMapActivityTest {
 		String dest = ResultContainer.mDecsPoint.getName();
 
 		// the function area's destination history
-		a.findViewById(R.id.btn_map_function).performClick();
+		press(a.findViewById(R.id.btn_map_function));
 		SoftFunctionActivity functions = Robolectric
 				.buildActivity(SoftFunctionActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		ListView items = (ListView) functions.findViewById(R.id.lv_function_list);
-		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1); // destination history
+		pressRow(items, items.getAdapter().getView(1, null, items), 1); // destination history
 		MyHistoryDestActivity history = Robolectric
 				.buildActivity(MyHistoryDestActivity.class, shadowOf(functions).getNextStartedActivity()).setup().get();
 		ListView rows = (ListView) history.findViewById(R.id.lv_favorite_manager_list);
@@ -333,6 +351,7 @@ public class MMapActivityTest {
 		assertEquals(View.VISIBLE, pad.getVisibility());
 		// holding the right arrow turns the map until it is let go
 		View right = a.findViewById(R.id.icon_3d_right);
+		assertTrue(right.isShown());
 		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		idle(250);
 		right.dispatchTouchEvent(MotionEvent.obtain(0, 250, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -343,13 +362,13 @@ public class MMapActivityTest {
 
 		// the compass: 2D north up (without the pad), 2D heading up, then 3D again
 		View compass = a.findViewById(R.id.btn_navi_north_icon);
-		compass.performClick();
+		press(compass);
 		assertEquals(2, Configs.SETTINGS_MAPTYPE);
 		assertEquals(View.GONE, pad.getVisibility());
 		assertEquals(0, jni().getRotate());
-		compass.performClick();
+		press(compass);
 		assertEquals(1, Configs.SETTINGS_MAPTYPE);
-		compass.performClick();
+		press(compass);
 		assertEquals(0, Configs.SETTINGS_MAPTYPE);
 		idle(300);
 	}
@@ -365,16 +384,16 @@ public class MMapActivityTest {
 			ResultContainer.alertNet = true;
 			MMapActivity a = start(0);
 			// the traffic button: the network notice, then traffic is on
-			a.findViewById(R.id.btn_map_tmc_manager).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			press(a.findViewById(R.id.btn_map_tmc_manager));
+			press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 			idle(100);
 			assertTrue(TMCSettingActivity.isTmcOpen(a));
 
 			// the city tab: Beijing's traffic opened, its events fetched
 			TMCCityActivity city = Robolectric.buildActivity(TMCCityActivity.class).setup().get();
 			ListView cities = (ListView) city.findViewById(R.id.lv_favorite_manager_list);
-			cities.getAdapter().getView(0, null, cities).findViewById(R.id.btn_open).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			press(shownRow(cities, 0).findViewById(R.id.btn_open));
+			press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 			MapStand.requestsAnswered();
 
 			// the search tab: the events whose road or text holds 长安街
@@ -382,7 +401,7 @@ public class MMapActivityTest {
 			EditText key = (EditText) search.findViewById(R.id.et_online_msearch_keyword_text);
 			shadowOf(search).setCurrentFocus(key);
 			key.setText("长安街");
-			search.findViewById(R.id.btn_online_msearch_keyword_go).performClick();
+			press(search.findViewById(R.id.btn_online_msearch_keyword_go));
 			idle(100);
 			ListView found = (ListView) search.findViewById(R.id.lv_online_msearch_list);
 			assertEquals(2, found.getAdapter().getCount());
@@ -391,7 +410,7 @@ public class MMapActivityTest {
 
 			// the second one on the map
 			Point at = ((TMCDataObject) found.getAdapter().getItem(1)).mCtrPoint;
-			found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
+			pressRow(found, found.getAdapter().getView(1, null, found), 1);
 			Robolectric.buildActivity(MMapActivity.class, shadowOf(search).getNextStartedActivity()).setup();
 			idle(300);
 			assertEquals(at.toString(), jni().getCursorPoint().toString());
@@ -412,7 +431,7 @@ public class MMapActivityTest {
 		assertEquals(a.getString(R.string.dialog_message26),
 				shadowOf(dialog).getMessage().toString());
 		assertFalse(a.isFinishing());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		idle(100);
 		assertTrue(a.isFinishing());
 	}
@@ -463,7 +482,7 @@ public class MMapActivityTest {
 		Configs.SETTINGS_DAYTYPE = 0;
 		MMapActivity a = start(0);
 		int day = ResultContainer.mMapImageRGB[0];
-		a.findViewById(R.id.btn_map_function).performClick();
+		press(a.findViewById(R.id.btn_map_function));
 		SoftFunctionActivity functions = Robolectric
 				.buildActivity(SoftFunctionActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		ListView items = (ListView) functions.findViewById(R.id.lv_function_list);
@@ -472,7 +491,7 @@ public class MMapActivityTest {
 			View item = items.getAdapter().getView(i, null, items);
 			icons.add(shadowOf(((android.widget.ImageView) item.findViewById(R.id.fc_icon1)).getDrawable()).getCreatedFromResId());
 			if (DataScreensTest.words(item).contains("系统设置"))
-				items.performItemClick(item, i, i);
+				pressRow(items, item, i);
 		}
 		// issue 60.11: each row bears its own icon
 		assertEquals(items.getAdapter().getCount(), icons.size());
@@ -491,18 +510,18 @@ public class MMapActivityTest {
 	/** On the settings page, the setting's row -> its option in the list shown -> OK; the row then shows it. */
 	private static void pick(ViewActivity settings, String setting, String option) {
 		ListView rows = (ListView) settings.findViewById(R.id.lv_settings_list);
-		View row = null;
-		for (int i = 0; row == null; i++) {
-			View r = rows.getAdapter().getView(i, null, rows);
-			row = setting.equals(((TextView) r.findViewById(R.id.text1)).getText().toString()) ? r : null;
-		}
-		((android.view.ViewGroup) row).getChildAt(0).performClick(); // the row's button
+		int at = 0;
+		while (!setting.equals(((TextView) rows.getAdapter().getView(at, null, rows).findViewById(R.id.text1)).getText().toString()))
+			at++;
+		rows.setSelection(at); // scrolled to, as a user does
+		View row = shownRow(rows, at);
+		press(((android.view.ViewGroup) row).getChildAt(0)); // the row's button
 		AlertDialog choose = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		ListView options = (ListView) shadowOf(choose).getView();
 		for (int i = 0; i < options.getAdapter().getCount(); i++)
 			if (options.getAdapter().getItem(i).toString().trim().equals(option))
 				options.setItemChecked(i, true);
-		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(choose.getButton(AlertDialog.BUTTON_POSITIVE));
 		idle(100);
 		assertEquals(option, ((TextView) row.findViewById(R.id.text2)).getText().toString());
 	}
@@ -516,7 +535,7 @@ public class MMapActivityTest {
 		Configs.SETTINGS_MAPTYPE = 1;
 		ResultContainer.bLockMap = true;
 		MMapActivity a = routeToDest();
-		a.findViewById(R.id.btn_map_view_route).performClick(); // the map follows the car
+		press(a.findViewById(R.id.btn_map_view_route)); // the map follows the car
 		RouteResultEx route = jni().getCurrentRoute();
 		int x0 = route.startPos.getLon(), y0 = route.startPos.getLat();
 		Point on = null;

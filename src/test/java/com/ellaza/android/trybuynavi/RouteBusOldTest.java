@@ -1,5 +1,8 @@
 package com.ellaza.android.trybuynavi;
 
+import static com.ellaza.android.trybuynavi.MMapActivityTest.press;
+import static com.ellaza.android.trybuynavi.MMapActivityTest.pressRow;
+import static com.ellaza.android.trybuynavi.MMapActivityTest.shownRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +87,7 @@ public class RouteBusOldTest {
 		DetailAddressActivity d = Robolectric.buildActivity(DetailAddressActivity.class,
 				new Intent().putExtra("FROM_WHERE", 80)).setup().get();
 		GridView grid = (GridView) d.findViewById(R.id.gv_detail_manager_list);
-		grid.getAdapter().getView(op, null, grid).findViewById(R.id.btn_operate).performClick();
+		press(shownRow(grid, op).findViewById(R.id.btn_operate));
 		return shadowOf(d).getNextStartedActivity();
 	}
 
@@ -124,10 +127,10 @@ public class RouteBusOldTest {
 		assertNotNull(jni().getCurrentRoute());
 
 		// the route's steps: map -> route manager -> details
-		m.findViewById(R.id.btn_map_route).performClick();
+		press(m.findViewById(R.id.btn_map_route));
 		RouteManagerExActivity manager = Robolectric.buildActivity(RouteManagerExActivity.class,
 				next(m, RouteManagerExActivity.class)).setup().get();
-		manager.findViewById(R.id.btn_routereset_detail_ex).performClick();
+		press(manager.findViewById(R.id.btn_routereset_detail_ex));
 		RouteInfoExActivity steps = Robolectric.buildActivity(RouteInfoExActivity.class,
 				next(manager, RouteInfoExActivity.class)).setup().get();
 		ListView list = (ListView) steps.findViewById(R.id.lv_routeinfo_list_ex);
@@ -141,12 +144,12 @@ public class RouteBusOldTest {
 		// recalculate from the route manager's plan: the same three points, a new route
 		manager = Robolectric.buildActivity(RouteManagerExActivity.class,
 				new Intent().putExtra("CURRENT_ITEM", 73)).setup().get();
-		manager.findViewById(R.id.btn_recalc_route).performClick();
+		press(manager.findViewById(R.id.btn_recalc_route));
 		ViaPointPlanActivity plan = Robolectric.buildActivity(ViaPointPlanActivity.class,
 				next(manager, ViaPointPlanActivity.class)).setup().get();
 		assertEquals(3, ((ListView) plan.findViewById(R.id.lv_viapoint_plan_list)).getAdapter().getCount());
 		jni().removeCurrentRoute();
-		plan.findViewById(R.id.btn_recal_route).performClick();
+		press(plan.findViewById(R.id.btn_recal_route));
 		map(next(plan, MMapActivity.class));
 		assertNotNull(jni().getCurrentRoute());
 		assertEquals(3, jni().getDestinationNum());
@@ -166,7 +169,7 @@ public class RouteBusOldTest {
 		assertNotNull(list);
 		ListView places = (ListView) shadowOf(list).getView();
 		assertEquals(name, places.getAdapter().getItem(0).toString());
-		places.performItemClick(null, 0, 0);
+		pressRow(places, null, 0);
 		assertTrue(!list.isShowing());
 	}
 
@@ -186,7 +189,7 @@ public class RouteBusOldTest {
 		CityBusSearchActivity c = cityBus();
 		((TextView) c.findViewById(R.id.et_orig_keyword)).setText("天安门广场");
 		((TextView) c.findViewById(R.id.et_desc_keyword)).setText("海淀公园");
-		c.findViewById(R.id.btn_buschange).performClick();
+		press(c.findViewById(R.id.btn_buschange));
 		// the server's places for each end: the user takes the first, its details are fetched
 		pickFirstPlace("天安门广场");
 		pickFirstPlace("海淀公园");
@@ -222,7 +225,7 @@ public class RouteBusOldTest {
 		assertTrue(plan.getText().toString(), plan.getText().toString().contains("1路"));
 
 		// one plan's detail: its steps from the server
-		least.performItemClick(null, 0, 0);
+		pressRow(least, null, 0);
 		BusChangeDetailActivity d = Robolectric.buildActivity(BusChangeDetailActivity.class,
 				awaitNext(walk, BusChangeDetailActivity.class)).setup().get();
 		assertEquals(96, ResultContainer.busChange_itemInfo_from_where);
@@ -238,12 +241,12 @@ public class RouteBusOldTest {
 	public void busLineSearchOpensTheLinesStops() throws Exception {
 		CityBusSearchActivity c = cityBus();
 		((TextView) c.findViewById(R.id.et_busline_keyword)).setText("前门");
-		c.findViewById(R.id.btn_busline_search).performClick();
+		press(c.findViewById(R.id.btn_busline_search));
 		SearchResultNetActivity r = Robolectric.buildActivity(SearchResultNetActivity.class,
 				awaitNext(c, SearchResultNetActivity.class)).setup().get();
 		ListView lines = (ListView) r.findViewById(R.id.lv_favorite_manager_list);
 		assertEquals(1, lines.getAdapter().getCount());
-		lines.performItemClick(null, 0, 0);
+		pressRow(lines, null, 0);
 		BusLineActivity tabs = Robolectric.buildActivity(BusLineActivity.class,
 				awaitNext(r, BusLineActivity.class)).setup().get();
 		Activity line = tabs.getLocalActivityManager().getCurrentActivity();

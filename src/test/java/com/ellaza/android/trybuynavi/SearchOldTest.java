@@ -1,5 +1,8 @@
 package com.ellaza.android.trybuynavi;
 
+import static com.ellaza.android.trybuynavi.MMapActivityTest.press;
+import static com.ellaza.android.trybuynavi.MMapActivityTest.pressRow;
+import static com.ellaza.android.trybuynavi.MMapActivityTest.shownRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,14 +83,14 @@ public class SearchOldTest {
 	@Test
 	public void mapSearchButtonOpensTheKeywordTabAndTheInitialsTab() {
 		MMapActivity map = MMapActivityTest.start(0);
-		map.findViewById(R.id.btn_map_search).performClick();
+		press(map.findViewById(R.id.btn_map_search));
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
 				shadowOf(map).getNextStartedActivity()).setup().get();
 		Activity keyword = search.getLocalActivityManager().getCurrentActivity();
 		assertEquals(SearchKeywordActivity.class, keyword.getClass());
-		search.getTabWidget().getChildTabViewAt(1).performClick();
+		press(search.getTabWidget().getChildTabViewAt(1));
 		assertEquals(SearchInitialsActivity.class, search.getLocalActivityManager().getCurrentActivity().getClass());
-		search.getTabWidget().getChildTabViewAt(0).performClick();
+		press(search.getTabWidget().getChildTabViewAt(0));
 		assertEquals(keyword, search.getLocalActivityManager().getCurrentActivity());
 		// 更多 opens the list of places kept (历史记录, 我的收藏 ...) under that title
 		android.widget.Button more = (android.widget.Button) keyword.findViewById(R.id.btn_clear);
@@ -96,7 +99,7 @@ public class SearchOldTest {
 		assertEquals(more.getText().toString(), shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		ShadowDialog.getLatestDialog().dismiss();
 		((EditText) keyword.findViewById(R.id.et_search_keyword_text)).setText("加油站");
-		keyword.findViewById(R.id.btn_search_keyword).performClick();
+		press(keyword.findViewById(R.id.btn_search_keyword));
 		Intent results = nextScreen(keyword);
 		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
 		assertEquals(2, ResultContainer.search_result_vPois.size());
@@ -117,7 +120,7 @@ public class SearchOldTest {
 	public void keywordSearchOfflineOpensResultsThenDetailThenMap() {
 		Activity k = keywordTab();
 		((EditText) k.findViewById(R.id.et_search_keyword_text)).setText("加油站");
-		k.findViewById(R.id.btn_search_keyword).performClick();
+		press(k.findViewById(R.id.btn_search_keyword));
 		Intent results = nextScreen(k);
 		assertNotNull(results);
 		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
@@ -126,13 +129,13 @@ public class SearchOldTest {
 		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, results).setup().get();
 		ListView list = (ListView) r.findViewById(R.id.lv_search_result_manager_list);
 		assertEquals(2, list.getAdapter().getCount());
-		list.performItemClick(null, 1, 1);
+		pressRow(list, null, 1);
 		Intent detail = shadowOf(r).getNextStartedActivity();
 		assertEquals(DetailAddressActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("西单加油站", ResultContainer.mPOIObject.getName());
 
 		DetailAddressActivity d = Robolectric.buildActivity(DetailAddressActivity.class, detail).setup().get();
-		d.findViewById(R.id.btn_detail_view).performClick();
+		press(d.findViewById(R.id.btn_detail_view));
 		Intent map = shadowOf(d).getNextStartedActivity();
 		assertEquals(MMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(70, map.getIntExtra("FROM_WHERE", 0));
@@ -171,7 +174,7 @@ public class SearchOldTest {
 		for (POIObject p : ResultContainer.searchInitials_SearchResult.getPOIs()) {
 			assertTrue(p.getName(), p.getName().startsWith("西单"));
 		}
-		list.performItemClick(null, 0, 0);
+		pressRow(list, null, 0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(DetailAddressActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(3, detail.getIntExtra("FROM_WHERE", 0));
@@ -185,13 +188,13 @@ public class SearchOldTest {
 				new Intent().putExtra("noService", true)).setup().get();
 		// the last chosen city (上海 by default); pages are 1-based: page 1 asks for 1..100
 		((EditText) a.findViewById(R.id.et_search_crossing_text)).setText("人民广场");
-		a.findViewById(R.id.btn_search_crossing_go).performClick();
+		press(a.findViewById(R.id.btn_search_crossing_go));
 		ListView list = (ListView) a.findViewById(R.id.lv_search_crossing_list);
 		assertNotNull(listed(list));
 		assertEquals(1, list.getAdapter().getCount());
 		POIObject station = ResultContainer.searchBusStation_SearchResult.getPOIs().elementAt(0);
 		assertEquals("人民广场公交站", station.getName());
-		list.performItemClick(null, 0, 0);
+		pressRow(list, null, 0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(35, detail.getIntExtra("FROM_WHERE", 0));
@@ -212,7 +215,7 @@ public class SearchOldTest {
 		try {
 			Activity k = keywordTab();
 			((EditText) k.findViewById(R.id.et_search_keyword_text)).setText("加油站");
-			k.findViewById(R.id.btn_search_keyword).performClick();
+			press(k.findViewById(R.id.btn_search_keyword));
 			AlertDialog ask = null;
 			for (int i = 0; i < 150 && ask == null; i++) {
 				Thread.sleep(20);
@@ -223,7 +226,7 @@ public class SearchOldTest {
 				}
 			}
 			assertNotNull(ask);
-			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			press(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 			Intent results = nextScreen(k);
 			assertNotNull(results);
 			assertEquals(SearchResultNetActivity.class.getName(), results.getComponent().getClassName());
@@ -249,7 +252,7 @@ public class SearchOldTest {
 		Activity k = keywordTab();
 		EditText text = (EditText) k.findViewById(R.id.et_search_keyword_text);
 		text.setText("旧词");
-		k.findViewById(R.id.btn_search_voice).performClick();
+		press(k.findViewById(R.id.btn_search_voice));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", text.getText().toString());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -274,7 +277,7 @@ public class SearchOldTest {
 				new Intent().putExtra("CURRENT_ITEM", 1)).setup().get();
 		ListView types = (ListView) a.findViewById(R.id.lv_search_nearby_typelist);
 		assertEquals(8, types.getAdapter().getCount());
-		types.performItemClick(null, 2, 2); // 加油站
+		pressRow(types, null, 2); // 加油站
 		Intent results = nextScreen(a);
 		assertNotNull(results);
 		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
@@ -293,7 +296,7 @@ public class SearchOldTest {
 		DetailAddressActivity d = Robolectric.buildActivity(DetailAddressActivity.class,
 				new Intent().putExtra("FROM_WHERE", 80)).setup().get();
 		GridView grid = (GridView) d.findViewById(R.id.gv_detail_manager_list);
-		grid.getAdapter().getView(3, null, grid).findViewById(R.id.btn_operate).performClick();
+		press(shownRow(grid, 3).findViewById(R.id.btn_operate));
 		Intent edit = shadowOf(d).getNextStartedActivity();
 		assertEquals(DetailEditExActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(1, edit.getIntExtra("ACTION_FLAG", 0));
@@ -306,7 +309,7 @@ public class SearchOldTest {
 		e.findViewById(R.id.btn_top_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(done.getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(DetailAddressActivity.class.getName(),
 				shadowOf(e).getNextStartedActivity().getComponent().getClassName());
@@ -341,18 +344,18 @@ public class SearchOldTest {
 	public void resultListSearchesOnlineFromTheMap() throws Exception {
 		ResultContainer.alertNet = true;
 		MMapActivity map = MMapActivityTest.start(0);
-		map.findViewById(R.id.btn_map_search).performClick();
+		press(map.findViewById(R.id.btn_map_search));
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
 				shadowOf(map).getNextStartedActivity()).setup().get();
 		Activity k = search.getLocalActivityManager().getCurrentActivity();
 		((EditText) k.findViewById(R.id.et_search_keyword_text)).setText("西单");
-		k.findViewById(R.id.btn_search_keyword).performClick();
+		press(k.findViewById(R.id.btn_search_keyword));
 		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, nextScreen(k)).setup().get();
 		assertEquals(2, ((ListView) r.findViewById(R.id.lv_search_result_manager_list)).getAdapter().getCount());
-		r.findViewById(R.id.tv_net_search_btn).performClick();
+		press(r.findViewById(R.id.tv_net_search_btn));
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(r.getString(R.string.dialog_message38), shadowOf(ask).getMessage().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 		String failed = r.getString(R.string.dialog_message79);
 		for (int i = 0; i < 500 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(20);
@@ -362,7 +365,7 @@ public class SearchOldTest {
 
 		StandInServer server = StandInServer.start();
 		try {
-			r.findViewById(R.id.tv_net_search_btn).performClick();
+			press(r.findViewById(R.id.tv_net_search_btn));
 			Intent results = nextScreen(r);
 			assertNotNull(results);
 			assertEquals(SearchResultNetActivity.class.getName(), results.getComponent().getClassName());
@@ -386,12 +389,12 @@ public class SearchOldTest {
 		SearchNearbyActivity a = Robolectric.buildActivity(SearchNearbyActivity.class,
 				new Intent().putExtra("CURRENT_ITEM", 1)).setup().get();
 		ListView types = (ListView) a.findViewById(R.id.lv_search_nearby_typelist);
-		types.performItemClick(null, 2, 2); // 加油站
+		pressRow(types, null, 2); // 加油站
 		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, nextScreen(a)).setup().get();
 		StandInServer server = StandInServer.start();
 		try {
-			r.findViewById(R.id.tv_net_search_btn).performClick();
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			press(r.findViewById(R.id.tv_net_search_btn));
+			press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 			Intent results = nextScreen(r);
 			assertEquals(SearchResultNetActivity.class.getName(), results.getComponent().getClassName());
 			ListView list = (ListView) Robolectric.buildActivity(SearchResultNetActivity.class, results).setup().get()
