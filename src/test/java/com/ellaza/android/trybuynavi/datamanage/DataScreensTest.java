@@ -37,6 +37,7 @@ import com.ellaza.android.trybuynavi.datamanage.view.widget.DataOfflinemapView;
 import com.ellaza.android.trybuynavi.datamanage.view.widget.DataProgressBar;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.MapViewEvent;
+import com.ellaza.android.trybuynavi.map.view.TryBuyPrompt;
 import com.ellaza.android.trybuynavi.util.Config;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 import com.ellaza.android.trybuynavi.pay.view.widget.PayAlipayResultView;
@@ -92,6 +93,7 @@ public class DataScreensTest {
 		LicenseCheckResult.checkLicense_complete = false;
 		LicenseCheckResult.NaviDataState_TryData = false;
 		Config.ORDER_INFO_TYPE = false;
+		TryBuyPrompt.tryBuyWitchView = 0;
 	}
 
 	/** The launcher. */
@@ -113,7 +115,7 @@ public class DataScreensTest {
 		map = NaviManager.getNaviManager().getMapViewEvent();
 		// the guide's pages swiped through, the disclaimer accepted
 		MapStand.swipeThroughTheGuide(activity);
-		activity.findViewById(R.id.btn_ok_dis).performClick();
+		press(activity.findViewById(R.id.btn_ok_dis));
 	}
 
 	private MapViewEvent map;
@@ -176,6 +178,12 @@ public class DataScreensTest {
 					return f;
 			}
 		return null;
+	}
+
+	/** Presses that view, as a user can: only once it is shown. */
+	private static void press(View v) {
+		assertTrue(v.isShown());
+		v.performClick();
 	}
 
 	/** A list row's words, "|" between them. */
@@ -257,15 +265,15 @@ public class DataScreensTest {
 		assertEquals(server.address() + "/data/", DataManager.getNaviRootPath());
 
 		// the bottom bar's data button
-		activity.findViewById(R.id.btn_fourth).performClick();
+		press(activity.findViewById(R.id.btn_fourth));
 		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
 		assertEquals("北京|未下载", words(row(list, "北京")));
 		assertEquals("上海|未下载", words(row(list, "上海")));
-		row(list, "北京").performClick();
+		press(row(list, "北京"));
 
 		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
 		DataProgressBar bar = (DataProgressBar) page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
-		find(bar, Button.class, "下载").performClick();
+		press(find(bar, Button.class, "下载"));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return bj.getState() == 4;
@@ -276,14 +284,14 @@ public class DataScreensTest {
 		assertTrue(new String(java.nio.file.Files.readAllBytes(mapFile.toPath()), "UTF-8").startsWith("map "));
 		assertEquals(bj.getNaviDataItem().getFileSize(), new File(bj.getNaviDataItem().getFileFullName()).length());
 		DataInfoView info = page(DataInfoView.class);
-		find(info, Button.class, "返回").performClick();
+		press(find(info, Button.class, "返回"));
 		list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
 		assertEquals("北京|已下载", rowReads(list, "北京|已下载"));
 
-		row(list, "北京").performClick();
+		press(row(list, "北京"));
 		bar = (DataProgressBar) page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
-		bar.performClick();
-		find(bar, Button.class, "删除").performClick();
+		press(bar);
+		press(find(bar, Button.class, "删除"));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return bj.getState() == 0;
@@ -311,38 +319,38 @@ public class DataScreensTest {
 	@Test
 	public void aPausedProvinceContinues() throws Exception {
 		startInTrial();
-		activity.findViewById(R.id.btn_fourth).performClick();
+		press(activity.findViewById(R.id.btn_fourth));
 		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		row(list, "上海").performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		press(row(list, "上海"));
 		View bar = page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
 		ServerSocket silent = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
 		System.setProperty(StandInServer.SETTING, "http://127.0.0.1:" + silent.getLocalPort());
 		try {
-			button(bar, "下载").performClick();
-			button(bar, "暂停").performClick();
+			press(button(bar, "下载"));
+			press(button(bar, "暂停"));
 			button(bar, "继续");
 		} finally {
 			System.setProperty(StandInServer.SETTING, server.address());
 			silent.close();
 		}
 		assertNull(find(bar, Button.class, "暂停"));
-		find(page(DataInfoView.class), Button.class, "返回").performClick();
+		press(find(page(DataInfoView.class), Button.class, "返回"));
 		list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
 		assertEquals("上海|已暂停", rowReads(list, "上海|已暂停"));
 
-		row(list, "上海").performClick();
+		press(row(list, "上海"));
 		bar = page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
-		button(bar, "继续").performClick();
-		find(page(DataInfoView.class), Button.class, "返回").performClick();
+		press(button(bar, "继续"));
+		press(find(page(DataInfoView.class), Button.class, "返回"));
 		list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
 		assertEquals("上海|已下载", rowReads(list, "上海|已下载"));
 	}
 
 	/** The data list's "激活": the page of ways to pay for the national data. */
 	private PayAlipayView payPage() throws Exception {
-		activity.findViewById(R.id.btn_fourth).performClick();
-		page(DataOfflinemapView.class).findViewById(R.id.btn_right).performClick();
+		press(activity.findViewById(R.id.btn_fourth));
+		press(page(DataOfflinemapView.class).findViewById(R.id.btn_right));
 		return page(PayAlipayView.class);
 	}
 
@@ -371,11 +379,11 @@ public class DataScreensTest {
 
 	/** 数据 → 北京 → 购买全国数据 → the buy list's row of that id: the pay page it opens. */
 	private PayAlipayView provincePayPage(int offer) throws Exception {
-		activity.findViewById(R.id.btn_fourth).performClick();
-		row((ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview), "北京").performClick();
+		press(activity.findViewById(R.id.btn_fourth));
+		press(row((ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview), "北京"));
 		DataInfoView info = page(DataInfoView.class);
-		info.findViewById(R.id.data_info_buy).performClick();
-		info.findViewById(offer).performClick();
+		press(info.findViewById(R.id.data_info_buy));
+		press(info.findViewById(offer));
 		return page(PayAlipayView.class);
 	}
 
@@ -410,7 +418,7 @@ public class DataScreensTest {
 	@Test
 	public void alipayPurchaseComesBackUnpaid() throws Exception {
 		startInTrial();
-		payPage().findViewById(R.id.data_pay_alipay).performClick();
+		press(payPage().findViewById(R.id.data_pay_alipay));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				View r = find(activity.getWindow().getDecorView(), PayAlipayResultView.class, null);
@@ -442,8 +450,9 @@ public class DataScreensTest {
 	@Test
 	public void unionPayPurchaseComesBackUnpaid() throws Exception {
 		startInTrial();
-		activity.findViewById(R.id.btn_fourth).performClick();
-		page(DataOfflinemapView.class).getCustomDataEleeyeView().getCustomPayView().findViewById(R.id.data_pay_unionpay).performClick();
+		press(activity.findViewById(R.id.btn_fourth));
+		press(page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_otherdownload));
+		press(page(DataOfflinemapView.class).getCustomDataEleeyeView().getCustomPayView().findViewById(R.id.data_pay_unionpay));
 		unionPayPluginAnswers("fail");
 		assertTrue(dialogSaying("获取授权失败").startsWith("    对不起"));
 		assertFalse(DataManager.getAdvancedCmrData().isVerify());
@@ -454,7 +463,7 @@ public class DataScreensTest {
 	@Test
 	public void phoneBillPurchaseComesBackUnpaid() throws Exception {
 		startInTrial();
-		payPage().findViewById(R.id.data_pay_mobile).performClick();
+		press(payPage().findViewById(R.id.data_pay_mobile));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -475,7 +484,8 @@ public class DataScreensTest {
 		assertEquals("30天", days.getText().toString());
 		// its buttons are 继续试用 and 激活; the old screens' 确定 (no handler here) is not among them
 		assertFalse(activity.findViewById(R.id.try_buy_ok).isShown());
-		activity.findViewById(R.id.try_buy_reg).performClick();
+		press(activity.findViewById(R.id.try_buy_reg));
+		// not shown: its row sits in the free section (data_info_free_layout), which DataInfoView.setVEnable always hides
 		page(DataInfoView.class).findViewById(R.id.data_info_eleeye_down).performClick();
 		final BaseDataPackage cmr = DataManager.getAdvancedCmrData();
 		until(new Callable<Boolean>() {
@@ -495,12 +505,12 @@ public class DataScreensTest {
 	@Test
 	public void baseDataRowShowsItsStateAndTheUpdateDialogStopsOnceLoaded() throws Exception {
 		startInTrial();
-		activity.findViewById(R.id.btn_fourth).performClick();
+		press(activity.findViewById(R.id.btn_fourth));
 		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
 		assertEquals("基础数据|未下载", words(row(list, "基础数据")));
 		android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("基础数据需要下载或更新，是否现在下载？", "" + shadowOf(ask).getMessage());
-		ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		press(ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return DataManager.getAutoDownPackage().getState() == 4;
@@ -514,13 +524,13 @@ public class DataScreensTest {
 		assertEquals("基础数据|已下载", rowReads(list, "基础数据|已下载"));
 
 		ShadowAlertDialog.reset();
-		activity.findViewById(R.id.btn_fifth).performClick();
+		press(activity.findViewById(R.id.btn_fifth));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return find(activity.getWindow().getDecorView(), DataOfflinemapView.class, null) == null;
 			}
 		});
-		activity.findViewById(R.id.btn_fourth).performClick();
+		press(activity.findViewById(R.id.btn_fourth));
 		list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
 		assertEquals("基础数据|已下载", words(row(list, "基础数据")));
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
@@ -533,7 +543,7 @@ public class DataScreensTest {
 	@Test
 	public void alipayEndsOnTheResultPageSayingItFailed() throws Exception {
 		startInTrial();
-		provincePayPage().findViewById(R.id.data_pay_alipay).performClick();
+		press(provincePayPage().findViewById(R.id.data_pay_alipay));
 		afterSeconds(new Callable<Boolean>() {
 			public Boolean call() {
 				View r = find(activity.getWindow().getDecorView(), PayAlipayResultView.class, null);
@@ -557,7 +567,7 @@ public class DataScreensTest {
 	@Test
 	public void unionPayComesBackUnpaidAndTheLicenceCheckEnds() throws Exception {
 		startInTrial();
-		provincePayPage().findViewById(R.id.data_pay_unionpay).performClick();
+		press(provincePayPage().findViewById(R.id.data_pay_unionpay));
 		unionPayPluginAnswers("fail");
 		afterSeconds(new Callable<Boolean>() {
 			public Boolean call() {
@@ -578,7 +588,7 @@ public class DataScreensTest {
 	@Test
 	public void phoneBillReachesThePluginAndComesBackUnpaid() throws Exception {
 		startInTrial();
-		provincePayPage().findViewById(R.id.data_pay_mobile).performClick();
+		press(provincePayPage().findViewById(R.id.data_pay_mobile));
 		afterSeconds(new Callable<Boolean>() {
 			public Boolean call() {
 				return shown(AlertDialog.class, "话费支付未完成，本次未扣费") != null;
@@ -615,13 +625,13 @@ public class DataScreensTest {
 		assertTrue(pay.findViewById(R.id.navi_obd_order_name).isShown());
 		assertFalse(pay.findViewById(R.id.data_pay_alipay).isShown());
 		ShadowToast.reset();
-		find(pay, Button.class, "提交").performClick();
+		press(find(pay, Button.class, "提交"));
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 
 		((EditText) pay.findViewById(R.id.navi_obd_order_name)).setText("张三");
 		((EditText) pay.findViewById(R.id.navi_obd_order_addr)).setText("北京市东城区东长安街1号");
 		((EditText) pay.findViewById(R.id.navi_obd_order_phone)).setText("13800138000");
-		find(pay, Button.class, "提交").performClick();
+		press(find(pay, Button.class, "提交"));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return find(pay, TextView.class, "数据购买") != null;
@@ -641,7 +651,7 @@ public class DataScreensTest {
 		startInTrial();
 		View goOn = activity.findViewById(R.id.try_buy_goon);
 		assertTrue(goOn.isShown());
-		goOn.performClick();
+		press(goOn);
 		final View prompt = activity.findViewById(R.id.data_download_prompt);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -650,7 +660,7 @@ public class DataScreensTest {
 		});
 		assertNotNull(find(prompt, TextView.class, "手机上还没有离线导航数据，下载后才能离线导航。"));
 		assertNotNull(find(prompt, TextView.class, "暂不下载"));
-		find(prompt, TextView.class, "手机下载").performClick();
+		press(find(prompt, TextView.class, "手机下载"));
 		assertTrue(page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview).isShown());
 		assertFalse(prompt.isShown());
 	}
@@ -659,17 +669,17 @@ public class DataScreensTest {
 	@Test
 	public void theSettingsSpeedCameraLinkOpensTheDataPageOnOtherData() throws Exception {
 		startInTrial();
-		activity.findViewById(R.id.btn_fifth).performClick();
+		press(activity.findViewById(R.id.btn_fifth));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				View tab = activity.findViewById(R.id.option_setting_btn);
 				return tab != null && tab.isShown();
 			}
 		});
-		activity.findViewById(R.id.option_setting_btn).performClick();
+		press(activity.findViewById(R.id.option_setting_btn));
 		View link = find(activity.getWindow().getDecorView(), TextView.class, "电子眼数据");
 		assertNotNull(link);
-		link.performClick();
+		press(link);
 		DataOfflinemapView data = page(DataOfflinemapView.class);
 		assertTrue(data.findViewById(R.id.data_offlinemap_otherdownload_content).isShown());
 		assertFalse(data.findViewById(R.id.data_offlinemap_mapdownload_content).isShown());
@@ -695,7 +705,7 @@ public class DataScreensTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		View both = page(DataInfoView.class).findViewById(R.id.the_nation_camera);
 		assertTrue(both.isShown());
-		both.performClick();
+		press(both);
 		pay = page(PayAlipayView.class);
 		assertNotNull(find(pay, TextView.class, "原价 ¥ 388"));
 		assertNotNull(find(pay, TextView.class, "全国导航数据加增强版电子眼数据"));

@@ -102,6 +102,12 @@ public class UserAccountTest {
 		return v;
 	}
 
+	/** Presses that view, as a user can: only once it is shown. */
+	private static void press(View v) {
+		assertTrue(v.isShown());
+		v.performClick();
+	}
+
 	private void type(int id, String text) throws Exception {
 		((EditText) view(id)).setText(text);
 	}
@@ -117,10 +123,10 @@ public class UserAccountTest {
 	/** Login screen, "register", account and password: the new account is signed in. */
 	private void register(String account, String password) throws Exception {
 		open(4096);
-		view(R.id.userlogin_register).performClick();
+		press(view(R.id.userlogin_register));
 		type(R.id.userregister_edit_account, account);
 		type(R.id.userregister_edit_pwd, password);
-		view(R.id.userregister_register).performClick();
+		press(view(R.id.userregister_register));
 		awaitLogin(true);
 		awaitSync();
 	}
@@ -135,7 +141,7 @@ public class UserAccountTest {
 	/** the form's submit button: the code's message is shown */
 	private void submitShows(int button, String message) throws Exception {
 		ShadowToast.reset();
-		view(button).performClick();
+		press(view(button));
 		long end = System.currentTimeMillis() + 8000;
 		while (!ShadowToast.showedToast(message) && System.currentTimeMillis() < end) {
 			idle();
@@ -159,11 +165,11 @@ public class UserAccountTest {
 		open(327713);
 		assertEquals("driver02@mail.example", ((TextView) view(R.id.ui8_useraccount_account)).getText().toString());
 
-		view(R.id.ui8_useraccount_btn_exit).performClick();
+		press(view(R.id.ui8_useraccount_btn_exit));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.user_exists_info),
 				((TextView) confirm.findViewById(R.id.tv_txt1)).getText().toString());
-		confirm.findViewById(R.id.route_dialog_confirm).performClick();
+		press(confirm.findViewById(R.id.route_dialog_confirm));
 		awaitLogin(false);
 		assertFalse(UserCenter.LoginResult.isSuccess);
 	}
@@ -187,9 +193,9 @@ public class UserAccountTest {
 		UserCenter.logoutUser(false);
 
 		open(4096);
-		view(R.id.userlogin_findpwd).performClick();
+		press(view(R.id.userlogin_findpwd));
 		type(R.id.userfindpwd_edit_account, "driver03@mail.example");
-		view(R.id.userfindpwd_find).performClick();
+		press(view(R.id.userfindpwd_find));
 		long end = System.currentTimeMillis() + 8000;
 		Dialog done = ShadowDialog.getLatestDialog();
 		while ((done == null || done.findViewById(R.id.route_dialog_title) == null) && System.currentTimeMillis() < end) {
@@ -206,7 +212,7 @@ public class UserAccountTest {
 	@Test
 	public void registerAndFindPasswordRefusalsShowTheirMessages() throws Exception {
 		open(4096);
-		view(R.id.userlogin_register).performClick();
+		press(view(R.id.userlogin_register));
 		type(R.id.userregister_edit_account, "driver05@mail.example");
 		type(R.id.userregister_edit_pwd, "");
 		submitShows(R.id.userregister_register, "密码错误，请重试");
@@ -214,7 +220,7 @@ public class UserAccountTest {
 		assertFalse(UserCenter.isLogin());
 
 		open(4096);
-		view(R.id.userlogin_findpwd).performClick();
+		press(view(R.id.userlogin_findpwd));
 		type(R.id.userfindpwd_edit_account, "nobody@mail.example");
 		submitShows(R.id.userfindpwd_find, "账号不存在，请重试");
 		assertTrue(view(R.id.userfindpwd_find).isShown());

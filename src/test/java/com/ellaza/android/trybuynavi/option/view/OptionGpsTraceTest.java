@@ -59,7 +59,7 @@ public class OptionGpsTraceTest {
 		screens.open(para);
 		final ImageView first = (ImageView) screens.page().findViewById(R.id.system_setting_btn_trace);
 		assertEquals(R.drawable.switch_off, shadowOf(first.getDrawable()).getCreatedFromResId());
-		first.performClick();
+		OptionScreens.press(first);
 		assertTrue(OptionGpsTraceEvent.isTraceing);
 
 		OptionGpsTraceEvent.isTraceing = false;
@@ -84,7 +84,7 @@ public class OptionGpsTraceTest {
 		// the card holds the app's folder (its data)
 		new File(SdcardExtendUtil.getSdcardMapbarPath()).mkdirs();
 		final OptionScreens screens = new OptionScreens();
-		traceSwitch(screens).performClick();
+		OptionScreens.press(traceSwitch(screens));
 		assertTrue(OptionGpsTraceEvent.isTraceing);
 		// moving, a fix a second (the app asks for no more)
 		MapStand.gpsFix(39.9035, 116.3975, 12);
@@ -107,15 +107,15 @@ public class OptionGpsTraceTest {
 
 		// 删除GPS轨迹, confirmed
 		traceSwitch(again);
-		again.page().findViewById(R.id.option_soft_view_trace).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.route_dialog_confirm).performClick();
+		OptionScreens.press(again.page().findViewById(R.id.option_soft_view_trace));
+		OptionScreens.press(ShadowDialog.getLatestDialog().findViewById(R.id.route_dialog_confirm));
 		assertEquals(0, traces.list().length);
 		assertFalse(traced());
 	}
 
 	/** 更多 → 设置's GPS轨迹 row: the trace page's switch */
 	private static View traceSwitch(final OptionScreens screens) throws Exception {
-		screens.more().findViewById(R.id.option_soft_view_trace).performClick();
+		OptionScreens.press(screens.more().findViewById(R.id.option_soft_view_trace));
 		OptionScreens.until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return screens.page().findViewById(R.id.system_setting_btn_trace) != null;

@@ -57,8 +57,8 @@ public class OptionListsTest {
 
 	/** 更多 → 数据 and that row: the list page's list once shown. */
 	private ListView list(int row) throws Exception {
-		screens.more().findViewById(R.id.option_data_btn).performClick();
-		screens.page().findViewById(row).performClick();
+		OptionScreens.press(screens.more().findViewById(R.id.option_data_btn));
+		OptionScreens.press(screens.page().findViewById(row));
 		return (ListView) shown(R.id.option_center_content_list);
 	}
 
@@ -83,12 +83,13 @@ public class OptionListsTest {
 	}
 
 	private static void tap(ListView list, int row) {
+		assertTrue(list.getChildAt(row).isShown());
 		list.performItemClick(list.getChildAt(row), row, row);
 	}
 
 	/** The title's delete button: delete mode, its rows with ticks shown. */
 	private void deleteMode(final ListView list) throws Exception {
-		screens.page().findViewById(R.id.option_top_right_btn).performClick();
+		OptionScreens.press(screens.page().findViewById(R.id.option_top_right_btn));
 		OptionScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.option_list_item_checkbox).isShown();
@@ -99,10 +100,10 @@ public class OptionListsTest {
 	/** In delete mode: delete again, its question answered yes. */
 	private void deleteTicked() throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
-		screens.page().findViewById(R.id.option_top_right_btn).performClick();
+		OptionScreens.press(screens.page().findViewById(R.id.option_top_right_btn));
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask != null && ask != before);
-		ask.findViewById(R.id.route_dialog_confirm).performClick();
+		OptionScreens.press(ask.findViewById(R.id.route_dialog_confirm));
 	}
 
 	/** 1: 我的收藏's row opens its place's page; back, delete ticks 逛街 and removes it after the question. */
@@ -129,11 +130,11 @@ public class OptionListsTest {
 	public void aFavouriteTappedFromTheRoutesEndBecomesTheEnd() throws Exception {
 		twoFavourites();
 		MapStand.swipeThroughTheGuide(screens.activity);
-		shown(R.id.btn_ok_dis).performClick();
-		screens.activity.findViewById(R.id.btn_third).performClick();
+		OptionScreens.press(shown(R.id.btn_ok_dis));
+		OptionScreens.press(screens.activity.findViewById(R.id.btn_third));
 		RouteView route = (RouteView) shown(R.id.route_body).getParent();
-		shown(R.id.route_body_end_more).performClick();
-		route.poiWindow.getContentView().findViewById(R.id.ll_favorite_address).performClick();
+		OptionScreens.press(shown(R.id.route_body_end_more));
+		OptionScreens.press(route.poiWindow.getContentView().findViewById(R.id.ll_favorite_address));
 		ListView list = (ListView) shown(R.id.option_center_content_list);
 		tap(list, row(list, "逛街"));
 		final TextView end = (TextView) shown(R.id.route_body_end);
@@ -153,16 +154,16 @@ public class OptionListsTest {
 	public void anOftenAddressTappedFromTheRoutesEndBecomesTheEnd() throws Exception {
 		FavoriteProviderUtil.setupOftenAddress(screens.activity, OptionHistoryTest.place("北京西站", 3989470, 11632180), 1);
 		FavoriteProviderUtil.setupOftenAddress(screens.activity, OptionHistoryTest.place("天安门", 3990870, 11639750), 2);
-		shown(R.id.btn_ok_dis).performClick();
-		screens.activity.findViewById(R.id.btn_third).performClick();
+		OptionScreens.press(shown(R.id.btn_ok_dis));
+		OptionScreens.press(screens.activity.findViewById(R.id.btn_third));
 		RouteView route = (RouteView) shown(R.id.route_body).getParent();
-		shown(R.id.route_body_end_more).performClick();
-		route.poiWindow.getContentView().findViewById(R.id.ll_userful_address).performClick();
+		OptionScreens.press(shown(R.id.route_body_end_more));
+		OptionScreens.press(route.poiWindow.getContentView().findViewById(R.id.ll_userful_address));
 		shown(R.id.option_center_content_list);
 		screens.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shown(R.id.route_body_end_more).isShown());
-		route.findViewById(R.id.route_body_end_more).performClick();
-		route.poiWindow.getContentView().findViewById(R.id.ll_userful_address).performClick();
+		OptionScreens.press(route.findViewById(R.id.route_body_end_more));
+		OptionScreens.press(route.poiWindow.getContentView().findViewById(R.id.ll_userful_address));
 		ListView list = (ListView) shown(R.id.option_center_content_list);
 		tap(list, row(list, "公司"));
 		final TextView end = (TextView) shown(R.id.route_body_end);
@@ -183,7 +184,7 @@ public class OptionListsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		deleteMode(list);
 		ShadowToast.reset();
-		screens.page().findViewById(R.id.option_top_right_btn).performClick();
+		OptionScreens.press(screens.page().findViewById(R.id.option_top_right_btn));
 		assertEquals(screens.activity.getString(R.string.option_cannot_delete_amess), ShadowToast.getTextOfLatestToast());
 
 		tap(list, 0);
@@ -197,10 +198,10 @@ public class OptionListsTest {
 	/** 4: 更多 → 数据 → the account row (signed out) → 注册 → 用户协议: the page is titled 用户协议. */
 	@Test
 	public void theRegisterPagesAgreementOpensUnderItsTitle() throws Exception {
-		screens.more().findViewById(R.id.option_data_btn).performClick();
-		shown(R.id.option_data_synchronization_layout).performClick();
-		shown(R.id.userlogin_register).performClick();
-		shown(R.id.userregister_protocol).performClick();
+		OptionScreens.press(screens.more().findViewById(R.id.option_data_btn));
+		OptionScreens.press(shown(R.id.option_data_synchronization_layout));
+		OptionScreens.press(shown(R.id.userlogin_register));
+		OptionScreens.press(shown(R.id.userregister_protocol));
 		shown(R.id.option_webview_page);
 		assertEquals("用户协议", ((TextView) screens.page().findViewById(R.id.option_top_center_title)).getText().toString());
 	}

@@ -1,6 +1,7 @@
 package com.ellaza.android.trybuynavi.option.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.ListAdapter;
@@ -61,7 +62,7 @@ public class OptionOftenAddressTest {
 				return screens.commonArea.getChildCount() > 0 && screens.page().hashCode() != before;
 			}
 		});
-		screens.page().findViewById(slot).performClick();
+		OptionScreens.press(screens.page().findViewById(slot));
 	}
 
 	@Test
@@ -87,20 +88,21 @@ public class OptionOftenAddressTest {
 	public void emptySlotOnDataTabOpensOperationsAndSearch() throws Exception {
 		server = StandInServer.start();
 		final OptionScreens screens = new OptionScreens();
-		screens.activity.findViewById(R.id.btn_fifth).performClick();
+		OptionScreens.press(screens.activity.findViewById(R.id.btn_fifth));
 		OptionScreens.until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return screens.page().findViewById(R.id.option_data_btn) != null;
 			}
 		});
-		screens.page().findViewById(R.id.option_data_btn).performClick();
+		OptionScreens.press(screens.page().findViewById(R.id.option_data_btn));
 		ListView slots = (ListView) screens.page().findViewById(R.id.option_data_oftenaddress_list);
 		POIObject home = (POIObject) slots.getAdapter().getItem(0);
+		assertTrue(slots.getChildAt(0).isShown());
 		slots.performItemClick(null, 0, 0);
 		Dialog ops = ShadowDialog.getLatestDialog();
 		assertEquals(home.getOftenAddressName(), ((TextView) ops.findViewById(R.id.route_dialog_title)).getText().toString());
 
-		ops.findViewById(R.id.option_dialog_search).performClick();
+		OptionScreens.press(ops.findViewById(R.id.option_dialog_search));
 		OptionScreens.until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return screens.page().findViewById(R.id.sch_condition_search) != null;
@@ -110,14 +112,15 @@ public class OptionOftenAddressTest {
 
 		// a result picked on the search page is saved into that slot
 		((TextView) screens.page().findViewById(R.id.sch_condition_key)).setText("公园");
-		screens.page().findViewById(R.id.sch_condition_search).performClick();
+		OptionScreens.press(screens.page().findViewById(R.id.sch_condition_search));
 		OptionScreens.until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return screens.page().findViewById(R.id.sch_result_online_list) != null;
 			}
 		});
-		((FeatureListView) screens.page().findViewById(R.id.sch_result_online_list)).getListView()
-				.performItemClick(null, 1, 1);
+		ListView results = ((FeatureListView) screens.page().findViewById(R.id.sch_result_online_list)).getListView();
+		assertTrue(results.getChildAt(1).isShown());
+		results.performItemClick(null, 1, 1);
 		OptionScreens.until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return screens.page().findViewById(R.id.option_data_oftenaddress_list) != null;

@@ -62,14 +62,14 @@ public class OptionPagesTest {
 		final OptionScreens screens = new OptionScreens();
 		View more = screens.more();
 
-		more.findViewById(R.id.option_webview_btn).performClick();
-		more.findViewById(R.id.option_owner_service).performClick();
+		OptionScreens.press(more.findViewById(R.id.option_webview_btn));
+		OptionScreens.press(more.findViewById(R.id.option_owner_service));
 		View page = opened(screens, R.string.option_app_suggest_title);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.option_webview_page).getVisibility());
 		assertEquals(more, back(screens));
 
-		more.findViewById(R.id.option_soft_btn).performClick();
-		more.findViewById(R.id.option_soft_view_new_feature).performClick();
+		OptionScreens.press(more.findViewById(R.id.option_soft_btn));
+		OptionScreens.press(more.findViewById(R.id.option_soft_view_new_feature));
 		ViewFlipper guide = (ViewFlipper) opened(screens, R.string.option_new_feature_title).findViewById(R.id.ahd_flipper);
 		swipe(guide, 300, 50);
 		swipe(guide, 300, 50);
@@ -78,7 +78,7 @@ public class OptionPagesTest {
 		assertEquals(1, guide.getDisplayedChild());
 		assertEquals(more, back(screens));
 
-		more.findViewById(R.id.option_sdcard_setting).performClick();
+		OptionScreens.press(more.findViewById(R.id.option_sdcard_setting));
 		opened(screens, R.string.option_sdcard_title);
 		assertEquals(more, back(screens));
 	}
@@ -93,11 +93,11 @@ public class OptionPagesTest {
 		MapStand.trial(30);
 		OptionScreens screens = new OptionScreens();
 		View more = screens.more();
-		more.findViewById(R.id.option_soft_btn).performClick();
+		OptionScreens.press(more.findViewById(R.id.option_soft_btn));
 		View check = more.findViewById(R.id.option_check_software_update);
 		assertTrue(check.isShown());
 		ShadowToast.reset();
-		check.performClick();
+		OptionScreens.press(check);
 		OptionScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null;
@@ -131,6 +131,7 @@ public class OptionPagesTest {
 	}
 
 	private static void swipe(View v, float fromX, float toX) {
+		assertTrue(v.isShown());
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, 100, 0));

@@ -42,11 +42,11 @@ public class OptionPhoneSafetyTest {
 	@Test
 	public void theTheftQueryIsAnsweredFromThePhonesReportedStolen() throws Exception {
 		final OptionScreens screens = new OptionScreens();
-		screens.activity.findViewById(R.id.btn_fifth).performClick();
+		OptionScreens.press(screens.activity.findViewById(R.id.btn_fifth));
 		assertEquals("经鉴定，您的手机未被人标记为被盗手机，请安心使用，谢谢。", phoneSafety(screens));
 
 		server.reportStolen((String) ReflectionHelpers.getStaticField(QihoSuggestViewEvent.class, "encryptedImei"));
-		screens.page().findViewById(R.id.option_top_left_btn).performClick(); // back to 更多
+		OptionScreens.press(screens.page().findViewById(R.id.option_top_left_btn)); // back to 更多
 		assertEquals("经鉴定，您的手机曾被人标记为被盗手机，您可以尝试联系卖家进行咨询，谢谢。", phoneSafety(screens));
 	}
 
@@ -57,7 +57,7 @@ public class OptionPhoneSafetyTest {
 				return screens.page().findViewById(R.id.option_qihu_function) != null;
 			}
 		});
-		screens.page().findViewById(R.id.option_qihu_function).performClick();
+		OptionScreens.press(screens.page().findViewById(R.id.option_qihu_function));
 		OptionScreens.until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				TextView state = (TextView) screens.page().findViewById(R.id.qihoo_text_state);

@@ -1,5 +1,6 @@
 package com.ellaza.android.trybuynavi.option.view;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,15 +69,21 @@ class OptionScreens {
 		MapStand.swipeThroughTheGuide(activity);
 		View accept = activity.findViewById(R.id.btn_ok_dis);
 		if (accept != null && accept.isShown()) {
-			accept.performClick();
+			press(accept);
 		}
-		activity.findViewById(R.id.btn_fifth).performClick();
+		press(activity.findViewById(R.id.btn_fifth));
 		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return commonArea.findViewById(R.id.option_main_header_view) != null;
 			}
 		});
 		return page();
+	}
+
+	/** Presses that view, as a user can: only once it is shown. */
+	static void press(View v) {
+		assertTrue(v.isShown());
+		v.performClick();
 	}
 
 	/** Opens the detail page of one place (北京西站) from the map and returns the page. */

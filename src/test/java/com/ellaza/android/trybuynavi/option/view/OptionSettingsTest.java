@@ -61,17 +61,17 @@ public class OptionSettingsTest {
 		int[] changed = new int[SWITCHES.length];
 		for (int i = 0; i < SWITCHES.length; i++) {
 			int before = image(page, SWITCHES[i]);
-			page.findViewById(SWITCHES[i]).performClick();
+			OptionScreens.press(page.findViewById(SWITCHES[i]));
 			changed[i] = image(page, SWITCHES[i]);
 			assertTrue("switch " + i, changed[i] != before);
 		}
 		// the crossing zoom is held by the app for this run only (no preference is written for it)
 		int zoomOff = image(page, R.id.system_setting_btn_crossing_zoom);
-		page.findViewById(R.id.system_setting_btn_crossing_zoom).performClick();
+		OptionScreens.press(page.findViewById(R.id.system_setting_btn_crossing_zoom));
 		assertTrue(image(page, R.id.system_setting_btn_crossing_zoom) != zoomOff);
 		for (int id : RADIOS) {
 			assertTrue(!((RadioButton) page.findViewById(id)).isChecked());
-			((RadioButton) page.findViewById(id)).performClick();
+			OptionScreens.press(page.findViewById(id));
 		}
 
 		OptionScreens.stop();
@@ -89,7 +89,7 @@ public class OptionSettingsTest {
 	private static View settingsFromMore() throws Exception {
 		ReflectionHelpers.setStaticField(MapActivityButtonSetter.class, "open", null);
 		OptionScreens screens = new OptionScreens();
-		screens.more().findViewById(R.id.option_setting_btn).performClick();
+		OptionScreens.press(screens.more().findViewById(R.id.option_setting_btn));
 		View page = screens.page().findViewById(R.id.option_main_setting_view);
 		assertTrue(page.findViewById(R.id.system_setting_btn_act_privilege).isShown());
 		return page;
@@ -101,7 +101,7 @@ public class OptionSettingsTest {
 		MapStand.trial(30);
 		View page = settingsFromMore();
 		assertEquals(R.drawable.switch_on, image(page, R.id.system_setting_btn_act_privilege));
-		page.findViewById(R.id.system_setting_btn_act_privilege).performClick();
+		OptionScreens.press(page.findViewById(R.id.system_setting_btn_act_privilege));
 		assertEquals(R.drawable.switch_off, image(page, R.id.system_setting_btn_act_privilege));
 
 		OptionScreens.stop();

@@ -51,6 +51,7 @@ public class TGViewEventTest {
 		ViewPara para = new ViewPara();
 		para.actionType = 98;
 		View v = new OptionViewFactory().createView(activity, para);
+		activity.setContentView(v); // the page on screen, as the settings screen shows it
 		TGViewEvent event = new TGViewEvent(null, para, new Proxy(activity));
 		event.registerListener(v);
 		event.doRefreshView(para);
@@ -62,7 +63,9 @@ public class TGViewEventTest {
 		View v = openSetting();
 		assertEquals(R.id.tg_setting_duration_3, ((RadioGroup) v.findViewById(R.id.tg_setting_duration)).getCheckedRadioButtonId());
 		((RadioGroup) v.findViewById(R.id.tg_setting_duration)).check(R.id.tg_setting_duration_5);
-		v.findViewById(R.id.tg_setting_audio).performClick();
+		View audio = v.findViewById(R.id.tg_setting_audio);
+		assertTrue(audio.isShown());
+		audio.performClick();
 
 		View again = openSetting();
 		assertEquals(R.id.tg_setting_duration_5,
@@ -86,9 +89,11 @@ public class TGViewEventTest {
 		TextView state = (TextView) area.findViewById(R.id.tg_record_state);
 		TextView button = (TextView) area.findViewById(R.id.tg_record_btn);
 
+		assertTrue(button.isShown());
 		button.performClick();
 		assertTrue(state.getText().toString(), state.getText().toString().startsWith("正在录像"));
 		assertEquals(activity.getString(R.string.tg_record_stop), button.getText().toString());
+		assertTrue(button.isShown());
 		button.performClick();
 		assertTrue(state.getText().toString(), state.getText().toString().startsWith("已保存"));
 		assertTrue(state.getText().toString().endsWith(".mp4"));
