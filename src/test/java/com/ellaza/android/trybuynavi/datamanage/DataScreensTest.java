@@ -485,8 +485,7 @@ public class DataScreensTest {
 		// its buttons are 继续试用 and 激活; the old screens' 确定 (no handler here) is not among them
 		assertFalse(activity.findViewById(R.id.try_buy_ok).isShown());
 		press(activity.findViewById(R.id.try_buy_reg));
-		// not shown: its row sits in the free section (data_info_free_layout), which DataInfoView.setVEnable always hides
-		page(DataInfoView.class).findViewById(R.id.data_info_eleeye_down).performClick();
+		press(page(DataInfoView.class).findViewById(R.id.data_info_eleeye_down));
 		final BaseDataPackage cmr = DataManager.getAdvancedCmrData();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
