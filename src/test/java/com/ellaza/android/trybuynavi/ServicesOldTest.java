@@ -1,5 +1,7 @@
 package com.ellaza.android.trybuynavi;
 
+import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.click;
+import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -120,7 +122,7 @@ public class ServicesOldTest {
 		EditText license = (EditText) a.findViewById(R.id.et_license);
 		shadowOf(a).setCurrentFocus(license);
 		license.setText("   ");
-		a.findViewById(R.id.btn_register_go).performClick();
+		click(a.findViewById(R.id.btn_register_go));
 		assertEquals(a.getString(R.string.toast_text_activationnull), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -130,22 +132,22 @@ public class ServicesOldTest {
 		EditText license = (EditText) a.findViewById(R.id.et_license);
 		shadowOf(a).setCurrentFocus(license);
 		license.setText("12A1B23C34D567EE");
-		a.findViewById(R.id.btn_register_go).performClick();
+		click(a.findViewById(R.id.btn_register_go));
 		AlertDialog d = waitForDialog(null);
 		assertNotNull(d);
 		assertEquals(a.getString(R.string.dialog_message_activationincorrect), message(d));
 	}
 
 	@Test
-	public void purchaseComesBackUnpaid() {
+	public void purchaseComesBackUnpaid() throws Exception {
 		RegisterActivity a = register();
-		a.findViewById(R.id.btn_pay).performClick();
+		click(a.findViewById(R.id.btn_pay));
 		// the rights the server sells, then the buy page; Alipay is its first way to pay
 		AlertDialog rights = waitForDialog(null);
 		assertNotNull(rights);
 		ListView list = (ListView) shadowOf(rights).getView();
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_buypage_type_content_alipay).performClick();
+		clickRow(list, 0);
+		press(ShadowDialog.getLatestDialog(), R.id.tv_buypage_type_content_alipay);
 		AlertDialog d = waitForDialog(rights);
 		assertNotNull(d);
 		assertEquals("订单支付失败", message(d));
@@ -158,16 +160,16 @@ public class ServicesOldTest {
 	 * the plugin's payment page unpaid and back on the registration screen the buy page stays, unpaid.
 	 */
 	@Test
-	public void unionPayChoiceOpensThePluginAndComesBackUnpaid() {
+	public void unionPayChoiceOpensThePluginAndComesBackUnpaid() throws Exception {
 		org.robolectric.android.controller.ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class,
 				new Intent().setClassName("com.ellaza.android.trybuynavi", RegisterActivity.class.getName())).setup();
 		RegisterActivity a = c.get();
-		a.findViewById(R.id.btn_pay).performClick();
+		click(a.findViewById(R.id.btn_pay));
 		AlertDialog rights = waitForDialog(null);
 		ListView list = (ListView) shadowOf(rights).getView();
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickRow(list, 0);
 		android.app.Dialog buyPage = ShadowDialog.getLatestDialog();
-		buyPage.findViewById(R.id.tv_buypage_type_content_unionpay).performClick();
+		press(buyPage, R.id.tv_buypage_type_content_unionpay);
 		Intent plugin = null;
 		for (int i = 0; i < 150 && plugin == null; i++) {
 			pump();
@@ -188,7 +190,7 @@ public class ServicesOldTest {
 		assertEquals(com.unionpay.mobilepay.mpos.plugin.Activity.MainActivity.class.getName(), main.getComponent().getClassName());
 		ManageTransactionActivity pay = Robolectric.buildActivity(ManageTransactionActivity.class).setup().get();
 		pay.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		pump();
 		String end = com.unionpay.mobilepay.mpos.Const.UPOMP.getPayResult();
 		assertTrue(end, end.contains("<respCode></respCode>"));
@@ -205,12 +207,12 @@ public class ServicesOldTest {
 	 * card order goes to the server's YeePay way (the third it lists) and comes back unpaid.
 	 */
 	@Test
-	public void prepaidCardOrderComesBackUnpaid() {
+	public void prepaidCardOrderComesBackUnpaid() throws Exception {
 		RegisterActivity a = register();
-		a.findViewById(R.id.btn_pay).performClick();
+		click(a.findViewById(R.id.btn_pay));
 		AlertDialog rights = waitForDialog(null);
 		ListView list = (ListView) shadowOf(rights).getView();
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickRow(list, 0);
 		android.app.Dialog buyPage = ShadowDialog.getLatestDialog();
 		press(buyPage, R.id.tv_buypage_type_content_prepaid);
 		((EditText) buyPage.findViewById(R.id.et_prepaidpage_input_content_phonenum)).setText("13800138000");
@@ -230,9 +232,7 @@ public class ServicesOldTest {
 
 	/** Presses a view the dialog shows. */
 	private static void press(android.app.Dialog dialog, int id) {
-		View v = dialog.findViewById(id);
-		assertTrue(v.isShown());
-		v.performClick();
+		click(dialog.findViewById(id));
 	}
 
 	/** The traffic screen's three tabs: switch traffic on, open a city's traffic, search a road in it. */
@@ -241,17 +241,18 @@ public class ServicesOldTest {
 		TMCManagerActivity tabs = Robolectric.buildActivity(TMCManagerActivity.class).setup().get();
 		TMCSettingActivity set = (TMCSettingActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ListView prefs = (ListView) set.findViewById(android.R.id.list);
-		prefs.performItemClick(prefs.getAdapter().getView(0, null, prefs), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		clickRow(prefs, 0);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(TMCSettingActivity.isTmcOpen(set));
 
 		tabs.getTabHost().setCurrentTab(2);
 		TMCCityActivity city = (TMCCityActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ListView cities = (ListView) city.findViewById(R.id.lv_favorite_manager_list);
+		pump(); // the tab laid out
 		View row = cities.getAdapter().getView(0, null, cities);
 		String name = ((TextView) row.findViewById(R.id.city_name)).getText().toString();
-		row.findViewById(R.id.btn_open).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(cities.getChildAt(0).findViewById(R.id.btn_open));
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		pump();
 		MapStand.requestsAnswered();
 		row = cities.getAdapter().getView(0, null, cities);
@@ -264,7 +265,7 @@ public class ServicesOldTest {
 		EditText road = (EditText) search.findViewById(R.id.et_online_msearch_keyword_text);
 		shadowOf(search).setCurrentFocus(road);
 		road.setText("长安街");
-		search.findViewById(R.id.btn_online_msearch_keyword_go).performClick();
+		click(search.findViewById(R.id.btn_online_msearch_keyword_go));
 		pump();
 		// the city's traffic events on the road
 		ListView found = (ListView) search.findViewById(R.id.lv_online_msearch_list);
@@ -279,15 +280,16 @@ public class ServicesOldTest {
 		int before = Configs.SETTINGS_DAYTYPE, pick = before == 0 ? 1 : 0;
 		String[] days = settings.getResources().getStringArray(R.array.settings_list_days);
 		ListView rows = (ListView) settings.findViewById(R.id.lv_settings_list);
-		View row = null;
-		for (int i = 0; row == null; i++) {
-			View r = rows.getAdapter().getView(i, null, rows);
-			row = days[0].equals(((TextView) r.findViewById(R.id.text1)).getText().toString()) ? r : null;
-		}
-		((android.view.ViewGroup) row).getChildAt(0).performClick(); // the row's button
+		int at = 0;
+		while (!days[0].equals(((TextView) rows.getAdapter().getView(at, null, rows).findViewById(R.id.text1)).getText().toString()))
+			at++;
+		rows.setSelection(at); // scrolled to it
+		pump();
+		View row = rows.getChildAt(at - rows.getFirstVisiblePosition());
+		click(((android.view.ViewGroup) row).getChildAt(0)); // the row's button
 		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
 		((ListView) shadowOf(choose).getView()).setItemChecked(pick, true);
-		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(choose.getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(days[pick + 1], ((TextView) row.findViewById(R.id.text2)).getText().toString());
 
@@ -298,7 +300,7 @@ public class ServicesOldTest {
 
 	/** A call-centre service picked from the server's list: the car's position goes up, then the call is placed. */
 	@Test
-	public void callCentreServiceSendsThePositionThenCalls() {
+	public void callCentreServiceSendsThePositionThenCalls() throws Exception {
 		Configs.SETTINGS_NET = 1;
 		ResultContainer.mCarPoint = new com.ellaza.android.Point(11646000, 3990800);
 		CallCenterActivity centre = Robolectric.buildActivity(CallCenterActivity.class).setup().get();
@@ -306,7 +308,7 @@ public class ServicesOldTest {
 		for (int i = 0; i < 150 && (services.getAdapter() == null || services.getAdapter().getCount() == 0); i++) {
 			pump();
 		}
-		services.performItemClick(services.getAdapter().getView(0, null, services), 0, 0);
+		clickRow(services, 0);
 		Intent call = null;
 		for (int i = 0; i < 150 && call == null; i++) {
 			pump();
@@ -358,12 +360,12 @@ public class ServicesOldTest {
 		assertEquals(CityManagerActivity.class.getName(), choose.getComponent().getClassName());
 		web.pause().stop();
 		CityManagerActivity cities = Robolectric.buildActivity(CityManagerActivity.class, choose).setup().get();
-		cities.getTabHost().getTabWidget().getChildTabViewAt(1).performClick(); // 全部城市
+		click(cities.getTabHost().getTabWidget().getChildTabViewAt(1)); // 全部城市
 		CityAllActivity all = (CityAllActivity) cities.getLocalActivityManager().getCurrentActivity();
 		ListView list = (ListView) all.findViewById(R.id.lv_manager_list);
 		Intent back = null;
 		for (int level = 0; level < 3 && back == null; level++) {
-			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			clickRow(list, 0);
 			back = shadowOf(cities).getNextStartedActivity();
 		}
 		String city = ResultContainer.default_cityList;
@@ -394,7 +396,7 @@ public class ServicesOldTest {
 
 	/** 电子券 (the coupon tab, as a coupon's detail returns to it): a city, then the type 超市, lists that city's 超市 coupons only. */
 	@Test
-	public void couponsOfThePickedTypeListed() {
+	public void couponsOfThePickedTypeListed() throws Exception {
 		Configs.SETTINGS_NET = 1;
 		ResultContainer.destroy(54);
 		CouponManagerActivity tabs = Robolectric.buildActivity(CouponManagerActivity.class,
@@ -405,10 +407,10 @@ public class ServicesOldTest {
 			pump();
 		}
 		int beijing = rowOf(list, "北京市");
-		list.performItemClick(list.getAdapter().getView(beijing, null, list), beijing, beijing);
+		clickRow(list, beijing);
 		pump();
 		int market = rowOf(list, "超市");
-		list.performItemClick(list.getAdapter().getView(market, null, list), market, market);
+		clickRow(list, market);
 		for (int i = 0; i < 150 && ResultContainer.couponList == null; i++) {
 			pump();
 		}
@@ -430,11 +432,11 @@ public class ServicesOldTest {
 
 	/** Hotels searched in a city and coupons around the map centre, each opened to its detail. */
 	@Test
-	public void hotelsAndCouponsFoundAndOpened() {
+	public void hotelsAndCouponsFoundAndOpened() throws Exception {
 		Configs.SETTINGS_NET = 1;
 		OnlineHotelSearchActivity hotels = Robolectric.buildActivity(OnlineHotelSearchActivity.class).setup().get();
 		((EditText) hotels.findViewById(R.id.et_hotel_search_city)).setText("北京");
-		hotels.findViewById(R.id.btn_hotel_search_go).performClick();
+		click(hotels.findViewById(R.id.btn_hotel_search_go));
 		opened(hotels, (ListView) hotels.findViewById(R.id.lv_hotel_search_list));
 
 		CouponRoundActivity coupons = Robolectric.buildActivity(CouponRoundActivity.class).setup().get();
@@ -442,12 +444,12 @@ public class ServicesOldTest {
 	}
 
 	/** Waits for the list the server's answer fills, opens its first row and waits for the detail page. */
-	private static void opened(Activity screen, ListView list) {
+	private static void opened(Activity screen, ListView list) throws Exception {
 		for (int i = 0; i < 150 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
 			pump();
 		}
 		assertTrue(list.getAdapter().getCount() > 0);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickRow(list, 0);
 		Intent detail = null;
 		for (int i = 0; i < 150 && detail == null; i++) {
 			pump();
@@ -481,13 +483,13 @@ public class ServicesOldTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (row instanceof android.widget.Button) {
-				all = row;
+				all = list.getChildAt(i - list.getFirstVisiblePosition());
 			} else if (row.findViewById(R.id.text2) != null) {
 				names.add(((TextView) row.findViewById(R.id.text1)).getText().toString());
 			}
 		}
 		assertTrue(names.toString(), names.contains("北京"));
-		all.performClick();
+		click(all);
 		AlertDialog refused = waitForDialog(null);
 		assertNotNull(refused);
 		assertTrue(message(refused).contains(data.getString(R.string.enhance_download_pay_right)));
@@ -513,13 +515,13 @@ public class ServicesOldTest {
 			pump();
 			for (int r = 0; list.getAdapter() != null && r < list.getAdapter().getCount(); r++) {
 				View row = list.getAdapter().getView(r, null, list);
-				all = row instanceof android.widget.Button ? row : all;
+				all = row instanceof android.widget.Button ? list.getChildAt(r - list.getFirstVisiblePosition()) : all;
 			}
 		}
-		all.performClick();
+		click(all);
 		AlertDialog refused = waitForDialog(null);
 		assertTrue(message(refused).contains(data.getString(R.string.enhance_download_pay_right)));
-		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(refused.getButton(AlertDialog.BUTTON_POSITIVE));
 		AlertDialog unpaid = waitForDialog(refused);
 		assertNotNull(unpaid);
 		assertEquals("订单支付失败", message(unpaid));
@@ -563,7 +565,7 @@ public class ServicesOldTest {
 			pump();
 			row = row(list, DownLoadZip.name);
 		}
-		row.findViewById(102).performClick(); // its download button
+		click(row.findViewById(102)); // its download button
 		AlertDialog refused = waitForDialog(null);
 		assertTrue(message(refused).contains(data.getString(R.string.enhance_download_pay_right)));
 		refused.dismiss();
@@ -585,10 +587,10 @@ public class ServicesOldTest {
 		assertNull(row(list, DownLoadZip.name));
 	}
 
-	/** The data list's row naming name, or null. */
+	/** The data list's shown row naming name, or null. */
 	private static View row(ListView list, String name) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View r = list.getAdapter().getView(i, null, list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View r = list.getChildAt(i);
 			TextView t = (TextView) r.findViewById(R.id.text1);
 			if (r.findViewById(R.id.text2) != null && t != null && name.equals(t.getText().toString())) {
 				return r;
@@ -606,7 +608,7 @@ public class ServicesOldTest {
 		String cameraVersion = "cn.2013.01.01"; // the device file's (the engine's own reads cn.2012.10.24)
 		deviceFile(cameraVersion);
 		RoadCameraActivity camera = Robolectric.buildActivity(RoadCameraActivity.class).setup().get();
-		camera.findViewById(R.id.btn_rc_down).performClick();
+		click(camera.findViewById(R.id.btn_rc_down));
 		TextView current = (TextView) camera.findViewById(R.id.tv_rc_cur_ver);
 		for (int i = 0; i < 150 && !current.getText().toString().contains(cameraVersion); i++) {
 			pump();
@@ -623,12 +625,12 @@ public class ServicesOldTest {
 	}
 
 	@Test
-	public void helpListOpensDisclaimerVoiceCommandsAndIcons() {
+	public void helpListOpensDisclaimerVoiceCommandsAndIcons() throws Exception {
 		SoftHelpActivity help = Robolectric.buildActivity(SoftHelpActivity.class).setup().get();
 		ListView list = (ListView) help.findViewById(R.id.lv_help_list);
 		Class<?>[] expected = { HelpActivity.class, DisclaimerInfoActivity.class, VoiceCommandActivity.class };
 		for (int row = 0; row < expected.length; row++) {
-			list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+			clickRow(list, row);
 			Intent next = shadowOf(help).getNextStartedActivity();
 			assertNotNull("row " + row, next);
 			assertEquals(expected[row].getName(), next.getComponent().getClassName());

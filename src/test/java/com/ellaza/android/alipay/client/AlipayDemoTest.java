@@ -1,9 +1,11 @@
 package com.ellaza.android.alipay.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.ellaza.android.trybuynavi.R;
 
@@ -26,7 +28,9 @@ public class AlipayDemoTest {
 		PrintStream old = System.out;
 		System.setOut(new PrintStream(out, true));
 		try {
-			demo.findViewById(R.id.ecar_call).performClick();
+			View pay = demo.findViewById(R.id.ecar_call);
+			assertTrue(pay.isShown());
+			pay.performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
 			System.setOut(old);

@@ -113,6 +113,7 @@ public class AdInsuranceViewEventTest {
 		para.actionType = 6;
 		para.arg3 = "car";
 		page = LayoutInflater.from(activity).inflate(R.layout.insurance, null);
+		activity.setContentView(page); // on the screen, as FrameHelper.showView puts it
 		AdInsuranceViewEvent event = new AdInsuranceViewEvent(new ModType(AdAction.class.getName()), para, proxy);
 		event.registerListener(page);
 	}
@@ -134,7 +135,9 @@ public class AdInsuranceViewEventTest {
 	private String request(String phone) throws InterruptedException {
 		ShadowToast.reset();
 		((EditText) page.findViewById(R.id.insurance_phone)).setText(phone);
-		page.findViewById(R.id.insurance_get_code).performClick();
+		View get = page.findViewById(R.id.insurance_get_code);
+		assertTrue(get.isShown());
+		get.performClick();
 		long end = System.currentTimeMillis() + 5000;
 		while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

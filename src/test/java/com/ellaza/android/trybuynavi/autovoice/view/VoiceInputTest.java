@@ -1,5 +1,6 @@
 package com.ellaza.android.trybuynavi.autovoice.view;
 
+import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,8 +104,8 @@ public class VoiceInputTest {
 
 	@Test
 	public void wordsHeardAreSearchedAndListed() throws Exception {
-		view(R.id.imbtn_voice).performClick();
-		view(R.id.iv_record).performClick();
+		click(view(R.id.imbtn_voice));
+		click(view(R.id.iv_record));
 		heard("公园");
 
 		final ListView list = (ListView) view(R.id.result_id);
@@ -127,12 +128,12 @@ public class VoiceInputTest {
 	@Test
 	public void fromTheLauncherASpokenCommandIsCarriedOut() throws Exception {
 		MapStand.swipeThroughTheGuide(activity);
-		view(R.id.btn_ok_dis).performClick();
-		view(R.id.try_buy_goon).performClick();
+		click(view(R.id.btn_ok_dis));
+		click(view(R.id.try_buy_goon));
 		MapController camera = NaviManager.getNaviManager().getNaviMapView().getController();
 		float level = camera.getZoomLevel();
-		view(R.id.imbtn_voice).performClick();
-		view(R.id.iv_record).performClick();
+		click(view(R.id.imbtn_voice));
+		click(view(R.id.iv_record));
 		heard("放大地图");
 		final View voice = activity.findViewById(R.id.auto_voice_area);
 		until(new Callable<Boolean>() {

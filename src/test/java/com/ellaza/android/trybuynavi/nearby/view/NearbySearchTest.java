@@ -1,5 +1,7 @@
 package com.ellaza.android.trybuynavi.nearby.view;
 
+import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.click;
+import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.clickRow;
 import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.until;
 import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.view;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +47,7 @@ public class NearbySearchTest {
 
 	/** The map's nearby button: the page once its centre is named; the centre's text. */
 	private static TextView nearby(Activity activity) throws Exception {
-		view(activity, R.id.btn_second).performClick();
+		click(view(activity, R.id.btn_second));
 		final TextView centre = (TextView) view(activity, R.id.center_context);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -62,7 +64,7 @@ public class NearbySearchTest {
 		Activity activity = KeywordSearchTest.startMapWithOfflineData();
 		assertEquals("东城区天安门广场", nearby(activity).getText().toString());
 
-		((GridView) view(activity, R.id.nearby_header_grid_id)).performItemClick(null, 2, 2);
+		clickRow((GridView) view(activity, R.id.nearby_header_grid_id), 2);
 		ListView list = ((FeatureListView) view(activity, R.id.sch_result_offline_list)).getListView();
 		assertTrue(SearchManager.OFFLINE);
 		// the gas stations within reach of the centre, nearest first
@@ -78,7 +80,7 @@ public class NearbySearchTest {
 		MapStand.trial(30);
 		Activity activity = KeywordSearchTest.startMap();
 		nearby(activity);
-		((GridView) view(activity, R.id.nearby_header_grid_id)).performItemClick(null, 2, 2);
+		clickRow((GridView) view(activity, R.id.nearby_header_grid_id), 2);
 		ListView list = ((FeatureListView) view(activity, R.id.sch_result_online_list)).getListView();
 		assertFalse(SearchManager.OFFLINE);
 		assertEquals(2, list.getAdapter().getCount());
@@ -125,6 +127,7 @@ public class NearbySearchTest {
 			}
 		});
 		assertNotNull(text, row[0]);
+		assertTrue(text, row[0].isShown());
 		int position = list.getPositionForView(row[0]);
 		list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
 		return position;

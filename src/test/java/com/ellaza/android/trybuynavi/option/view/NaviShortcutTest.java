@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.Context;
 import android.location.LocationManager;
+import android.view.View;
 
 import com.ellaza.android.trybuynavi.MapViewActivity;
 import com.ellaza.android.trybuynavi.OutCallActivity;
@@ -50,7 +51,9 @@ public class NaviShortcutTest {
 	@Test
 	public void shortcutFromDetailNavigatesToThePoi() throws Exception {
 		OptionScreens screens = new OptionScreens();
-		screens.openStationDetail().findViewById(R.id.ll_shortcut_navi).performClick();
+		View button = screens.openStationDetail().findViewById(R.id.ll_shortcut_navi);
+		assertTrue(button.isShown());
+		button.performClick();
 
 		Intent install = null;
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

@@ -1,5 +1,6 @@
 package com.ellaza.android.trybuynavi.route.view;
 
+import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.click;
 import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.until;
 import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.view;
 import static org.junit.Assert.assertEquals;
@@ -67,8 +68,8 @@ public class RoutePageTest {
 			}
 		});
 		MapStand.swipeThroughTheGuide(activity);
-		view(activity, R.id.btn_ok_dis).performClick();
-		view(activity, R.id.btn_install_pnd_open).performClick();
+		click(view(activity, R.id.btn_ok_dis));
+		click(view(activity, R.id.btn_install_pnd_open));
 	}
 
 	@After
@@ -88,9 +89,9 @@ public class RoutePageTest {
 	 * pressed long there, and the place's bubble tapped.
 	 */
 	private void pickOnMap(int more, int lon, int lat) throws Exception {
-		view(activity, more).performClick();
+		click(view(activity, more));
 		RouteView page = (RouteView) view(activity, R.id.route_body).getParent();
-		page.poiWindow.getContentView().findViewById(R.id.ll_from_map_point).performClick();
+		click(page.poiWindow.getContentView().findViewById(R.id.ll_from_map_point));
 		final View area = activity.findViewById(R.id.common_area);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -106,6 +107,7 @@ public class RoutePageTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		long t = SystemClock.uptimeMillis();
 		View map = activity.findViewById(R.id.navi_mapview);
+		assertTrue(map.isShown());
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
@@ -128,18 +130,18 @@ public class RoutePageTest {
 			}
 		});
 		// the map's route button opens the route page; it starts from my position
-		view(activity, R.id.btn_third).performClick();
+		click(view(activity, R.id.btn_third));
 		assertEquals("我的位置", ((TextView) view(activity, R.id.route_body_start)).getText().toString());
 		// the destination: the end field's menu, "from the map", a place there
 		pickOnMap(R.id.route_body_end_more, 11629300, 3999700);
 		assertEquals("海淀公园附近", ((TextView) view(activity, R.id.route_body_end)).getText().toString());
 		// a via point: the page adds its row, then its menu picks the place the same way
-		view(activity, R.id.route_body_add_via).performClick();
+		click(view(activity, R.id.route_body_add_via));
 		pickOnMap(R.id.route_body_mid1_more, 11637400, 3991000);
 		assertEquals("西单商场附近", ((TextView) view(activity, R.id.route_body_mid1)).getText().toString());
 
 		RouteView page = (RouteView) view(activity, R.id.route_body).getParent();
-		view(activity, R.id.route_body_compute).performClick();
+		click(view(activity, R.id.route_body_compute));
 		final NaviController engine = NaviManager.getNaviManager().getNaviController();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -171,14 +173,14 @@ public class RoutePageTest {
 		MapController camera = navi.getNaviMapView().getController();
 		for (int way : new int[] { R.id.route_body_bus, R.id.route_body_walk }) {
 			boolean walk = way == R.id.route_body_walk;
-			view(activity, walk ? R.id.btn_third : R.id.btn_frist).performClick();
+			click(view(activity, walk ? R.id.btn_third : R.id.btn_frist));
 			if (walk) {
 				pickOnMap(R.id.route_body_end_more, 11629300, 3999700);
 				stops[2] = point(((RouteView) view(activity, R.id.route_body).getParent()).getRouteBean().getEndPoi());
 			} else
 				assertEquals("西单商场附近", ((TextView) view(activity, R.id.route_body_mid1)).getText().toString());
 			((RadioButton) view(activity, way)).setChecked(true);
-			view(activity, R.id.route_body_compute).performClick();
+			click(view(activity, R.id.route_body_compute));
 			final ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 			assertTrue(loading.isShowing());
 			final View area = activity.findViewById(R.id.common_area);
@@ -196,7 +198,7 @@ public class RoutePageTest {
 		assertTrue(navi.getLineSize() > 1);
 		assertEquals(stops[0], camera.getMapCenter());
 		for (int i = 1; i < navi.getLineSize(); i++)
-			view(activity, R.id.btn_next).performClick();
+			click(view(activity, R.id.btn_next));
 		assertEquals(stops[2], camera.getMapCenter());
 		assertTrue(!view(activity, R.id.btn_next).isEnabled());
 	}

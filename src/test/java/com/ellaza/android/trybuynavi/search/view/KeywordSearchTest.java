@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,27 +139,46 @@ public class KeywordSearchTest {
 		return v;
 	}
 
+	/** Presses a view the user sees. */
+	public static void click(View v) {
+		assertTrue(v.isShown());
+		v.performClick();
+	}
+
+	/** Presses the list's row at that position once it is shown. */
+	public static void clickRow(final AbsListView list, final int row) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				View v = list.getChildAt(row - list.getFirstVisiblePosition());
+				return v != null && v.isShown();
+			}
+		});
+		View v = list.getChildAt(row - list.getFirstVisiblePosition());
+		assertTrue(v != null && v.isShown());
+		list.performItemClick(v, row, row);
+	}
+
 	/** Without offline data the key goes to the search server; its places are listed, a tapped one opens on the map. */
 	@Test
 	public void onlineResultsAreListedAndOneOpensOnTheMap() throws Exception {
 		MapStand.trial(30);
 		activity = startMap();
-		view(activity, R.id.btn_frist).performClick();
+		click(view(activity, R.id.btn_frist));
 		assertEquals("北京市", ((TextView) view(activity, R.id.sch_condition_city)).getText().toString());
 
 		// an empty key is refused: no search starts (no wait dialog)
-		view(activity, R.id.sch_condition_search).performClick();
+		click(view(activity, R.id.sch_condition_search));
 		assertNull(ShadowDialog.getLatestDialog());
 
 		((TextView) view(activity, R.id.sch_condition_key)).setText("公园");
-		view(activity, R.id.sch_condition_search).performClick();
+		click(view(activity, R.id.sch_condition_search));
 		ListView list = ((FeatureListView) view(activity, R.id.sch_result_online_list)).getListView();
 		assertFalse(SearchManager.OFFLINE);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("海淀公园", ((POIObject) list.getAdapter().getItem(0)).getName());
 		assertEquals("朝阳公园", ((POIObject) list.getAdapter().getItem(1)).getName());
 
-		list.performItemClick(null, 1, 1);
+		clickRow(list, 1);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				View v = activity.findViewById(R.id.sch_result_online_list);
@@ -177,16 +197,16 @@ public class KeywordSearchTest {
 		activity = startMapWithOfflineData();
 		server.stop();
 
-		view(activity, R.id.btn_frist).performClick();
+		click(view(activity, R.id.btn_frist));
 		((TextView) view(activity, R.id.sch_condition_key)).setText("加油站");
-		view(activity, R.id.sch_condition_search).performClick();
+		click(view(activity, R.id.sch_condition_search));
 		ListView list = ((FeatureListView) view(activity, R.id.sch_result_offline_list)).getListView();
 		assertTrue(SearchManager.OFFLINE);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("东单加油站", ((POIObject) list.getAdapter().getItem(0)).getName());
 		assertEquals("西单加油站", ((POIObject) list.getAdapter().getItem(1)).getName());
 
-		list.performItemClick(null, 1, 1);
+		clickRow(list, 1);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				View v = activity.findViewById(R.id.sch_result_offline_list);
@@ -204,16 +224,15 @@ public class KeywordSearchTest {
 	public void aStationAndALineOpenTheirPages() throws Exception {
 		MapStand.trial(30);
 		activity = startMap();
-		view(activity, R.id.btn_frist).performClick();
+		click(view(activity, R.id.btn_frist));
 		String line = "1路(天安门广场-朝阳公园)";
 		String[][] asked = { { "前门", "前门公交站", line }, { "1路", line, "天安门广场,前门公交站,海淀公园,北京西站,朝阳公园" } };
 		for (String[] ask : asked) {
 			((TextView) view(activity, R.id.sch_condition_key)).setText(ask[0]);
-			view(activity, R.id.sch_condition_search).performClick();
+			click(view(activity, R.id.sch_condition_search));
 			final ListView results = ((FeatureListView) view(activity, R.id.sch_result_online_list)).getListView();
 			assertEquals(ask[1], ((POIObject) results.getAdapter().getItem(0)).getName());
-			assertTrue(results.getChildAt(0).isShown());
-			results.performItemClick(results.getChildAt(0), 0, 0);
+			clickRow(results, 0);
 			until(new Callable<Boolean>() {
 				public Boolean call() {
 					return !results.isShown();
@@ -225,13 +244,13 @@ public class KeywordSearchTest {
 			assertEquals(ask[1], ((POIObject) page.getAdapter().getItem(0)).getName());
 			assertEquals(ask[2], ((POIObject) page.getAdapter().getItem(0)).getAddress());
 			// back to the results, and to the search page
-			view(activity, R.id.sch_result_back).performClick();
+			click(view(activity, R.id.sch_result_back));
 			until(new Callable<Boolean>() {
 				public Boolean call() {
 					return results.isShown();
 				}
 			});
-			view(activity, R.id.sch_result_back).performClick();
+			click(view(activity, R.id.sch_result_back));
 		}
 	}
 
@@ -246,17 +265,17 @@ public class KeywordSearchTest {
 		MapStand.trial(30);
 		final Activity first = startMap();
 		MapStand.swipeThroughTheGuide(first);
-		view(first, R.id.btn_ok_dis).performClick();
-		view(first, R.id.btn_fourth).performClick();
+		click(view(first, R.id.btn_ok_dis));
+		click(view(first, R.id.btn_fourth));
 		ListView list = (ListView) view(first, R.id.data_offlinemap_mapdownload_listview);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		DataScreensTest.row(list, "北京").performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		click(DataScreensTest.row(list, "北京"));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下载") != null;
 			}
 		});
-		DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下载").performClick();
+		click(DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下载"));
 		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -285,14 +304,15 @@ public class KeywordSearchTest {
 	@Test
 	public void aResultsPageFliesToItsPlaceWithTheDataDownloaded() throws Exception {
 		activity = startMapWithBeijingDownloaded();
-		view(activity, R.id.btn_frist).performClick();
+		click(view(activity, R.id.btn_frist));
 		((TextView) view(activity, R.id.sch_condition_key)).setText("王府井");
-		view(activity, R.id.sch_condition_search).performClick();
+		click(view(activity, R.id.sch_condition_search));
 		ListView list = ((FeatureListView) view(activity, R.id.sch_result_offline_list)).getListView();
+		assertTrue(list.getChildAt(0).isShown());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		assertEquals("王府井百货", ((TextView) view(activity, R.id.txt_option_dest_name)).getText().toString());
 
-		view(activity, R.id.option_navi_id).performClick();
+		click(view(activity, R.id.option_navi_id));
 		assertEquals("系统推荐", ((TextView) view(activity, R.id.navi_guide_type)).getText().toString());
 		assertTrue(NaviManager.getNaviManager().getNaviController().isRouteExist());
 		// the route's parking search near its end answers while the page is still the top one: the

@@ -1,5 +1,7 @@
 package com.ellaza.android.trybuynavi.search.view;
 
+import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.click;
+import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.clickRow;
 import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.startMap;
 import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.until;
 import static com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.view;
@@ -59,7 +61,7 @@ public class SearchConditionPageTest {
 		server = StandInServer.start();
 		MapStand.trial(30);
 		activity = startMap();
-		view(activity, R.id.btn_frist).performClick();
+		click(view(activity, R.id.btn_frist));
 	}
 
 	@After
@@ -78,8 +80,10 @@ public class SearchConditionPageTest {
 		} else {
 			ListView list = (ListView) cities.get().findViewById(R.id.city_activity_list);
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (name.equals(list.getAdapter().getItem(i)))
-					list.performItemClick(null, i, i);
+				if (name.equals(list.getAdapter().getItem(i))) {
+					list.setSelection(i); // scrolled to it
+					clickRow(list, i);
+				}
 			}
 		}
 		assertTrue(cities.get().isFinishing());
@@ -119,12 +123,12 @@ public class SearchConditionPageTest {
 		Point before = new Point(mapCentre());
 
 		// Back from the list changes nothing
-		city.performClick();
+		click(city);
 		cityList(null);
 		assertEquals("北京市", city.getText().toString());
 		assertEquals(before, mapCentre());
 
-		city.performClick();
+		click(city);
 		cityList("上海市");
 		assertEquals("上海市", city.getText().toString());
 		Point c = mapCentre();
@@ -133,12 +137,13 @@ public class SearchConditionPageTest {
 
 		// 北京 has two gas stations, 上海 one
 		((TextView) view(activity, R.id.sch_condition_key)).setText("加油站");
-		view(activity, R.id.sch_condition_search).performClick();
+		click(view(activity, R.id.sch_condition_search));
 		assertEquals(Arrays.asList("浦东加油站"), onlineResults());
 	}
 
 	/** A tap on the key field, as a finger's down and up. */
 	private static void tap(View v) {
+		assertTrue(v.isShown());
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -156,11 +161,11 @@ public class SearchConditionPageTest {
 	}
 
 	/** Taps the suggestion row named. */
-	private static void pick(SuggestView key, String name) {
+	private static void pick(SuggestView key, String name) throws Exception {
 		ListView list = ((ListPopupWindow) ReflectionHelpers.getField(key, "mPopup")).getListView();
 		int i = suggestions(key).indexOf(name);
 		assertTrue(name + " offered", i >= 0);
-		list.performItemClick(key.getAdapter().getView(i, null, list), i, i);
+		clickRow(list, i);
 	}
 
 	/**
@@ -173,7 +178,7 @@ public class SearchConditionPageTest {
 		tap(key);
 		assertEquals(new ArrayList<String>(), suggestions(key));
 		key.setText("公园");
-		view(activity, R.id.sch_condition_search).performClick();
+		click(view(activity, R.id.sch_condition_search));
 		assertEquals(Arrays.asList("海淀公园", "朝阳公园"), onlineResults());
 
 		// back to the map (the first Back leaves the field, the second the page), and the search button again
@@ -181,7 +186,7 @@ public class SearchConditionPageTest {
 		back(key, true);
 		back(key, false);
 		assertFalse(key.isShown());
-		view(activity, R.id.btn_frist).performClick();
+		click(view(activity, R.id.btn_frist));
 		final SuggestView field = (SuggestView) view(activity, R.id.sch_condition_key);
 		assertEquals("", field.getText().toString());
 		tap(field);

@@ -56,7 +56,14 @@ public class UnionPayPluginTest {
 		assertTrue(done.call());
 	}
 
+	/** Presses a view the screen shows. */
+	private static void press(View v) {
+		assertTrue(v.isShown());
+		v.performClick();
+	}
+
 	private static void type(EditText field, String text) {
+		assertTrue(field.isShown());
 		field.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
 		field.setText(text);
 	}
@@ -80,7 +87,7 @@ public class UnionPayPluginTest {
 
 	/** Taps one of the plugin's tab buttons (交易, 用户信息, 银行卡管理 are radio_button0..2). */
 	private static void tap(MainActivity tabs, int button) {
-		tabs.findViewById(ResourceUtil.getInstance().getId("id", "radio_button" + button)).performClick();
+		press(tabs.findViewById(ResourceUtil.getInstance().getId("id", "radio_button" + button)));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -122,14 +129,26 @@ public class UnionPayPluginTest {
 		assertEquals("获取订单失败", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
+	/** The order confirmed and the phone checked with its SMS code: the debit card's page. */
+	private static void toTheDebitCardPage(ManageTransactionActivity pay) throws Exception {
+		press(pay.okMerchantButton);
+		pay.mobileNumberField.setText("13800138001");
+		press(pay.mobileMacGetButton);
+		waitFor(() -> !"".equals(AppState.macSuffix) && pay.mobileMacGetButton.isEnabled());
+		pay.mobileMacField.setText(CryptoUtil.sentSms.get("13800138001"));
+		press(pay.attNextButton);
+		assertEquals(2, pay.mainFlipper.getDisplayedChild());
+		press(pay.debitCardRadio);
+	}
+
 	@Test
 	public void malformedCardNumberIsRefused() throws Exception {
 		ManageTransactionActivity pay = openOrder();
-		pay.showAuthorizedPage();
+		toTheDebitCardPage(pay);
 		type(pay.debitPanField, "6222 0212 3456");
 		type(pay.debitPinField, "123456");
 		pay.debitValCodeField.setText("1234");
-		pay.attOkDcButton.performClick();
+		press(pay.attOkDcButton);
 		assertEquals("请输入16至19位银行卡号", ShadowToast.getTextOfLatestToast());
 		assertEquals("6222 0212 3456", pay.debitPanField.getText().toString());
 	}
@@ -142,7 +161,7 @@ public class UnionPayPluginTest {
 		type(reg.passwordEdit, "secret88");
 		type(reg.password2Edit, "secret88");
 		reg.mobileNumberEdit.setText("13800138000");
-		reg.obtainButton.performClick();
+		press(reg.obtainButton);
 		waitFor(() -> CryptoUtil.sentSms.containsKey("13800138000"));
 		reg.mobileMacEdit.setText(CryptoUtil.sentSms.get("13800138000"));
 		reg.emailEdit.setText("driver01@example.com");
@@ -150,7 +169,7 @@ public class UnionPayPluginTest {
 		reg.secureQuestion = "city";
 		reg.secureAnswerEdit.setText("Beijing");
 		reg.validateCodeEdit.setText(reg.validateCodeButton.getText());
-		reg.registerButton.performClick();
+		press(reg.registerButton);
 		assertEquals(ManageLoginActivity.class.getName(), next(reg).getComponent().getClassName());
 
 		ManageLoginActivity login = Robolectric.buildActivity(ManageLoginActivity.class).setup().get();
@@ -158,7 +177,7 @@ public class UnionPayPluginTest {
 		login.loginNameEdit.setText("driver01");
 		type(login.passwordEdit, "secret88");
 		login.validateCodeEdit.setText(login.captchaButton.getText());
-		login.loginButton.performClick();
+		press(login.loginButton);
 		assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
 		assertEquals("1", AppState.loginFlag);
 		assertEquals("13800138000", AppState.userInfo.getMobileNumber());
@@ -171,7 +190,7 @@ public class UnionPayPluginTest {
 		login.loginNameEdit.setText("nobody99");
 		type(login.passwordEdit, "secret88");
 		login.validateCodeEdit.setText(login.captchaButton.getText());
-		login.loginButton.performClick();
+		press(login.loginButton);
 		waitFor(() -> login.loadingDialog != null && !login.loadingDialog.isShowing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", AppState.loginFlag);
@@ -180,21 +199,14 @@ public class UnionPayPluginTest {
 	@Test
 	public void debitPaymentEndsUnpaidAndHostGetsThatResult() throws Exception {
 		ManageTransactionActivity pay = openOrder();
-		pay.okMerchantButton.performClick();
-		pay.mobileNumberField.setText("13800138001");
-		pay.mobileMacGetButton.performClick();
-		waitFor(() -> !"".equals(AppState.macSuffix) && pay.mobileMacGetButton.isEnabled());
-		pay.mobileMacField.setText(CryptoUtil.sentSms.get("13800138001"));
-		pay.attNextButton.performClick();
-		assertEquals(2, pay.mainFlipper.getDisplayedChild());
-		pay.debitCardRadio.performClick();
+		toTheDebitCardPage(pay);
 		type(pay.debitPanField, "6222021234567890");
 		type(pay.debitPinField, "123456");
 		pay.debitValCodeField.setText("1234");
-		pay.attOkDcButton.performClick();
+		press(pay.attOkDcButton);
 		waitFor(() -> "6".equals(AppState.pageIndex));
 		assertEquals(View.VISIBLE, pay.prNextFailButton.getVisibility());
-		pay.prNextFailButton.performClick();
+		press(pay.prNextFailButton);
 
 		ResponseInfo result = new ResponseParser().parse(UPOMP.getPayResult());
 		assertEquals("20121217001", result.getMerchantOrderId());
