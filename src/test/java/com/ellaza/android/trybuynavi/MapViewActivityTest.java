@@ -317,7 +317,7 @@ public class MapViewActivityTest {
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出导航软件吗？", shadowOf(question).getMessage().toString());
 		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
-		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		KeywordSearchTest.click(question.getButton(AlertDialog.BUTTON_POSITIVE));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowProcess.wasKilled(android.os.Process.myPid());
@@ -371,7 +371,7 @@ public class MapViewActivityTest {
 		NaviController engine = routeToAPickedPoint(act);
 		String end = engine.getRouteInfo().mRoutePoisInfo.getEndPoi().getName();
 		Dialog question = askedToContinueAfterASimulation(engine);
-		question.findViewById(R.id.route_dialog_confirm).performClick();
+		KeywordSearchTest.click(question.findViewById(R.id.route_dialog_confirm));
 		final NaviController next = NaviManager.getNaviManager().getNaviController();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -417,7 +417,7 @@ public class MapViewActivityTest {
 		MapViewActivity act = startWithBeijingDownloaded();
 		NaviController engine = routeToAPickedPoint(act);
 		Dialog question = askedToContinueAfterASimulation(engine);
-		question.findViewById(R.id.route_dialog_cancel).performClick();
+		KeywordSearchTest.click(question.findViewById(R.id.route_dialog_cancel));
 		idle();
 		assertFalse(question.isShowing());
 		restartMap();
@@ -467,6 +467,7 @@ public class MapViewActivityTest {
 		assertEquals(new Point(12147370, 3123040), camera.getWorldCenter());
 		// a finger drags the map 100 pixels to the left
 		View mapView = act.findViewById(R.id.navi_mapview);
+		assertTrue(mapView.isShown());
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 200, 0));
@@ -510,14 +511,16 @@ public class MapViewActivityTest {
 	 * Answers the city list the screen started last (request code from the screen) with the city
 	 * named, as the list's row does.
 	 */
-	private void chooseCity(String name) {
+	private void chooseCity(String name) throws Exception {
 		Intent request = shadowOf(map.get()).peekNextStartedActivityForResult().intent;
 		assertEquals(CityActivity.class.getName(), request.getComponent().getClassName());
 		ActivityController<CityActivity> cities = Robolectric.buildActivity(CityActivity.class, request).setup();
 		ListView list = (ListView) cities.get().findViewById(R.id.city_activity_list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(list.getAdapter().getItem(i)))
-				list.performItemClick(null, i, i);
+			if (name.equals(list.getAdapter().getItem(i))) {
+				list.setSelection(i); // scrolled to it
+				KeywordSearchTest.clickRow(list, i);
+			}
 		}
 		shadowOf(map.get()).receiveResult(request, shadowOf(cities.get()).getResultCode(),
 				shadowOf(cities.get()).getResultIntent());
@@ -548,7 +551,7 @@ public class MapViewActivityTest {
 		startMap(new Intent(Intent.ACTION_MAIN));
 		click(R.id.btn_fifth);
 		View settings = page().findViewById(R.id.option_main_setting_view);
-		settings.findViewById(R.id.system_setting_city_btn).performClick();
+		KeywordSearchTest.click(settings.findViewById(R.id.system_setting_city_btn));
 		chooseCity("上海市");
 		assertEquals("上海市", ((TextView) settings.findViewById(R.id.system_setting_city_btn)).getText().toString());
 		assertCentredNear(31.2, 121.5);
@@ -602,8 +605,8 @@ public class MapViewActivityTest {
 		MapStand.trial(30);
 		startMap(new Intent(Intent.ACTION_MAIN));
 		click(R.id.btn_fifth);
-		page().findViewById(R.id.option_setting_btn).performClick();
-		page().findViewById(R.id.system_setting_btn_god_please).performClick();
+		KeywordSearchTest.click(page().findViewById(R.id.option_setting_btn));
+		KeywordSearchTest.click(page().findViewById(R.id.system_setting_btn_god_please));
 		idle();
 		back();
 		shadowOf(sensors).sendSensorEventToListeners(
@@ -636,7 +639,7 @@ public class MapViewActivityTest {
 		assertEquals("隐藏", ((TextView) god.findViewById(R.id.route_btn_right)).getText().toString());
 		assertFalse(shown.isShown());
 		assertEquals("请神", ((TextView) god.findViewById(R.id.btn_god)).getText().toString());
-		god.findViewById(R.id.btn_god).performClick();
+		KeywordSearchTest.click(god.findViewById(R.id.btn_god));
 		idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.guide_item_image));
@@ -652,8 +655,8 @@ public class MapViewActivityTest {
 		assertTrue(shown.isShown());
 		assertNotNull(shown.getDrawable());
 		// a tap on the god opens its page again; its 隐藏 takes the god off the map and returns to it
-		shown.performClick();
-		page().findViewById(R.id.route_btn_right).performClick();
+		KeywordSearchTest.click(shown);
+		KeywordSearchTest.click(page().findViewById(R.id.route_btn_right));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return area.getVisibility() == View.GONE;
@@ -673,6 +676,7 @@ public class MapViewActivityTest {
 	/** A long press on the map there, then a tap on the bubble it shows. */
 	private static void pressAndTap(MapViewActivity act, int x, int y) {
 		View mapView = act.findViewById(R.id.navi_mapview);
+		assertTrue(mapView.isShown());
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		// the finger stays down 0.7 s: the map's gesture detector sees a long press too, not a tap
@@ -692,14 +696,14 @@ public class MapViewActivityTest {
 	private NaviController routeToAPickedPoint(MapViewActivity act) throws Exception {
 		MapStand.gpsFix(39.9035, 116.3975);
 		idle();
-		pickAPlace(act, 250, 200).findViewById(R.id.ui8_optiondetail_setend).performClick();
+		KeywordSearchTest.click(pickAPlace(act, 250, 200).findViewById(R.id.ui8_optiondetail_setend));
 		final View area = act.findViewById(R.id.common_area);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return area.findViewById(R.id.route_body_compute) != null;
 			}
 		});
-		area.findViewById(R.id.route_body_compute).performClick();
+		KeywordSearchTest.click(area.findViewById(R.id.route_body_compute));
 		final NaviController engine = NaviManager.getNaviManager().getNaviController();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -789,17 +793,17 @@ public class MapViewActivityTest {
 		click(R.id.btn_fourth);
 		ListView list = (ListView) page().findViewById(R.id.data_offlinemap_mapdownload_listview);
 		// the page asks to download the base data: yes; then 北京's row, its page's 下载
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		DataScreensTest.row(list, "北京").performClick();
+		KeywordSearchTest.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		KeywordSearchTest.click(DataScreensTest.row(list, "北京"));
 		final View info = dataPage(DataInfoView.class);
-		DataScreensTest.find(info, Button.class, "下载").performClick();
+		KeywordSearchTest.click(DataScreensTest.find(info, Button.class, "下载"));
 		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return DataManager.getAutoDownPackage().getState() == 4 && bj.getState() == 4;
 			}
 		});
-		DataScreensTest.find(info, Button.class, "返回").performClick();
+		KeywordSearchTest.click(DataScreensTest.find(info, Button.class, "返回"));
 		list = (ListView) dataPage(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
 		assertEquals("基础数据|已下载", DataScreensTest.rowReads(list, "基础数据|已下载"));
 		assertEquals("北京|已下载", DataScreensTest.rowReads(list, "北京|已下载"));
@@ -823,11 +827,11 @@ public class MapViewActivityTest {
 		restartMap();
 		try {
 			View offer = offeredUpdate(restartMap());
-			DataScreensTest.find(offer, Button.class, "暂不更新").performClick();
+			KeywordSearchTest.click(DataScreensTest.find(offer, Button.class, "暂不更新"));
 			idle();
 			assertFalse(offer.isShown());
 			offer = offeredUpdate(restartMap());
-			DataScreensTest.find(offer, Button.class, "更新地图数据").performClick();
+			KeywordSearchTest.click(DataScreensTest.find(offer, Button.class, "更新地图数据"));
 			assertNotNull(dataPage(DataOfflinemapView.class));
 			assertFalse(offer.isShown());
 		} finally {
@@ -997,7 +1001,7 @@ public class MapViewActivityTest {
 		});
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要结束导航吗？", shadowOf(question).getMessage().toString());
-		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		KeywordSearchTest.click(question.getButton(AlertDialog.BUTTON_POSITIVE));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return !engine.isRouteExist() && !act.findViewById(R.id.ll_navi_bottom_title).isShown();
@@ -1081,14 +1085,14 @@ public class MapViewActivityTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		View place = pickAPlace(act, 180, 590);
 		String via = ((TextView) place.findViewById(R.id.txt_option_dest_name)).getText().toString();
-		place.findViewById(R.id.ui8_optiondetail_setpass).performClick();
+		KeywordSearchTest.click(place.findViewById(R.id.ui8_optiondetail_setpass));
 		final View area = act.findViewById(R.id.common_area);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return area.findViewById(R.id.route_body_compute) != null;
 			}
 		});
-		area.findViewById(R.id.route_body_compute).performClick();
+		KeywordSearchTest.click(area.findViewById(R.id.route_body_compute));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return engine.getRouteInfo().getRouteBase().getSegmentNumber() == 2 && area.getVisibility() == View.GONE;
@@ -1114,7 +1118,7 @@ public class MapViewActivityTest {
 			}
 		});
 		assertTrue(delete.isShown());
-		delete.performClick();
+		KeywordSearchTest.click(delete);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return engine.getRouteInfo().getRouteBase().getSegmentNumber() == 1 && !delete.isShown();
@@ -1189,13 +1193,13 @@ public class MapViewActivityTest {
 			}
 		});
 		click(R.id.btn_third);
-		KeywordSearchTest.view(act, R.id.route_body_bus).performClick();
-		KeywordSearchTest.view(act, R.id.route_body_end).performClick();
+		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.route_body_bus));
+		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.route_body_end));
 		((TextView) KeywordSearchTest.view(act, R.id.sch_condition_key)).setText("北京西站");
-		KeywordSearchTest.view(act, R.id.sch_condition_search).performClick();
-		((FeatureListView) KeywordSearchTest.view(act, R.id.sch_result_online_list)).getListView().performItemClick(null, 0, 0);
+		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.sch_condition_search));
+		KeywordSearchTest.clickRow(((FeatureListView) KeywordSearchTest.view(act, R.id.sch_result_online_list)).getListView(), 0);
 		assertEquals("北京西站", ((TextView) KeywordSearchTest.view(act, R.id.route_body_end)).getText().toString());
-		KeywordSearchTest.view(act, R.id.route_body_compute).performClick();
+		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.route_body_compute));
 		final View area = act.findViewById(R.id.common_area);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -1206,10 +1210,10 @@ public class MapViewActivityTest {
 		MapController camera = navi.getNaviMapView().getController();
 		assertEquals(4, navi.getLineSize());
 		assertEquals(new Point(11639750, 3990350), camera.getMapCenter());
-		KeywordSearchTest.view(act, R.id.btn_next).performClick();
+		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.btn_next));
 		assertEquals(new Point(11639700, 3989900), camera.getMapCenter());
 		for (int i = 2; i < navi.getLineSize(); i++)
-			KeywordSearchTest.view(act, R.id.btn_next).performClick();
+			KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.btn_next));
 		assertEquals(new Point(11632100, 3989500), camera.getMapCenter());
 		assertFalse(act.findViewById(R.id.btn_next).isEnabled());
 	}
@@ -1305,7 +1309,7 @@ public class MapViewActivityTest {
 		click(slot);
 		View onMap = ShadowDialog.getLatestDialog().findViewById(R.id.option_dialog_map);
 		assertTrue(onMap.isShown());
-		onMap.performClick();
+		KeywordSearchTest.click(onMap);
 		idle();
 		ShadowToast.reset();
 		pressAndTap(act, x, y);
