@@ -1162,9 +1162,13 @@ public class MapViewActivityTest {
 				ReflectionHelpers.ClassParameter.from(String.class, "{\"name\":\"车载导航仪\",\"content\":\"车载导航仪一台\",\"price\":\"599.00\","
 						+ "\"callbackurl\":\"http://" + URLConfigs.OBD_ORDER + "/pnd/notify\",\"order\":\"PND20260101001\","
 						+ "\"sumit_url\":\"http://" + URLConfigs.OBD_ORDER + "/pnd/unionpay/submitOrder\"}"));
+		// the started screens are one list for the whole application, the map's start of the shop in it:
+		// wait for the plugin's start
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return shopShadow.peekNextStartedActivityForResult() != null;
+				ShadowActivity.IntentForResult next = shopShadow.peekNextStartedActivityForResult();
+				return next != null && next.intent.getComponent() != null
+						&& PayActivity.class.getName().equals(next.intent.getComponent().getClassName());
 			}
 		});
 		ShadowActivity.IntentForResult plugin = shopShadow.getNextStartedActivityForResult();

@@ -432,9 +432,12 @@ public class DataScreensTest {
 	/** The UnionPay plugin the app started for its order: it runs, says that, and hands its result back to the map. */
 	private void unionPayPluginAnswers(String payResult) throws Exception {
 		final ShadowActivity shadow = shadowOf(activity);
+		// the started screens are one list for the whole application: wait for the plugin's start
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadow.peekNextStartedActivityForResult() != null;
+				ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
+				return next != null && next.intent.getComponent() != null
+						&& PayActivity.class.getName().equals(next.intent.getComponent().getClassName());
 			}
 		});
 		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
