@@ -22,6 +22,7 @@ import android.util.SparseIntArray;
 
 import com.ellaza.mapdal.WmrObject;
 import com.ellaza.stubs.PoiTable;
+import com.ellaza.stubs.server.StandInServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -117,7 +118,12 @@ public class PoiQuery {
 		int radius = params.get(PARAM_RADIUS);
 		List<PoiTable.Poi> near = PoiTable.nearby(p.x, p.y, radius, null);
 		near.retainAll(PoiTable.byKeyword(keyword, null));
-		run(near, "tp=2&q=" + encode(keyword) + "&cp=" + p.x + "," + p.y + "&m=" + radius, null, p, userdata);
+		run(near, nearbyAsk(keyword, p, radius), null, p, userdata);
+	}
+
+	/** The server's search for q within radius metres of p. */
+	private static String nearbyAsk(String q, Point p, int radius) {
+		return "tp=2&q=" + encode(q) + "&cp=" + p.x + "," + p.y + "&m=" + radius;
 	}
 
 	/** typeCode: the place type's position in the type list, from 1 (see typeNames). */
@@ -126,7 +132,7 @@ public class PoiQuery {
 		String type = typeCode >= 1 && typeCode <= types.size() ? types.get(typeCode - 1) : null;
 		int radius = params.get(PARAM_RADIUS);
 		run(type == null ? new ArrayList<PoiTable.Poi>() : PoiTable.nearby(p.x, p.y, radius, type),
-				type == null ? null : "tp=2&q=" + encode(type) + "&cp=" + p.x + "," + p.y + "&m=" + radius, null, p, userdata);
+				type == null ? null : nearbyAsk(type, p, radius), null, p, userdata);
 	}
 
 	/** The place types of the table, in order of first appearance. */
@@ -232,17 +238,10 @@ public class PoiQuery {
 				found.add(new PoiTable.Poi(stop.id, name, stop.initials, "公交站", routes, stop.phone, stop.province,
 						stop.city, stop.area, stop.lon, stop.lat));
 			else
-				found.add(new PoiTable.Poi(0, name, "", "公交线路", routes, "", "", place, "", number(xy[0]), number(xy[1])));
+				found.add(new PoiTable.Poi(0, name, "", "公交线路", routes, "", "", place, "", StandInServer.decodeNum(xy[0]),
+						StandInServer.decodeNum(xy[1])));
 		}
 		return found;
-	}
-
-	/** A number in the server's coordinate letters (0-a 1-b 2-e 3-f 4-n 5-m 6-k 7-l 8-g 9-h). */
-	private static int number(String letters) {
-		int n = 0;
-		for (char c : letters.toCharArray())
-			n = n * 10 + "abefnmklgh".indexOf(c);
-		return n;
 	}
 
 	/**

@@ -1262,7 +1262,8 @@ public final class StandInServer implements HttpHandler {
 		return sb.toString();
 	}
 
-	static int decodeNum(String letters) {
+	/** A number in the coordinate letters (0-a 1-b 2-e 3-f 4-n 5-m 6-k 7-l 8-g 9-h), as the server's clients send and read it. */
+	public static int decodeNum(String letters) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : letters.trim().toCharArray()) {
 			int d = new String(DIGIT_KEY).indexOf(c);

@@ -164,11 +164,7 @@ public class ServicesOldTest {
 		org.robolectric.android.controller.ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class,
 				new Intent().setClassName("com.ellaza.android.trybuynavi", RegisterActivity.class.getName())).setup();
 		RegisterActivity a = c.get();
-		click(a.findViewById(R.id.btn_pay));
-		AlertDialog rights = waitForDialog(null);
-		ListView list = (ListView) shadowOf(rights).getView();
-		clickRow(list, 0);
-		android.app.Dialog buyPage = ShadowDialog.getLatestDialog();
+		android.app.Dialog buyPage = buyPage(a);
 		press(buyPage, R.id.tv_buypage_type_content_unionpay);
 		Intent plugin = null;
 		for (int i = 0; i < 150 && plugin == null; i++) {
@@ -209,11 +205,7 @@ public class ServicesOldTest {
 	@Test
 	public void prepaidCardOrderComesBackUnpaid() throws Exception {
 		RegisterActivity a = register();
-		click(a.findViewById(R.id.btn_pay));
-		AlertDialog rights = waitForDialog(null);
-		ListView list = (ListView) shadowOf(rights).getView();
-		clickRow(list, 0);
-		android.app.Dialog buyPage = ShadowDialog.getLatestDialog();
+		android.app.Dialog buyPage = buyPage(a);
 		press(buyPage, R.id.tv_buypage_type_content_prepaid);
 		((EditText) buyPage.findViewById(R.id.et_prepaidpage_input_content_phonenum)).setText("13800138000");
 		((EditText) buyPage.findViewById(R.id.et_prepaidpage_input_content_cardnum)).setText("123456789012345");
@@ -228,6 +220,15 @@ public class ServicesOldTest {
 		assertNotNull(ShadowToast.getTextOfLatestToast(), result);
 		assertTrue(result.getText().toString(), result.getText().toString().startsWith("信息提交失败"));
 		assertFalse(a.getString(R.string.btn_paysuccess).equals(((TextView) a.findViewById(R.id.btn_pay)).getText().toString()));
+	}
+
+	/** 购买: the rights the server sells, the first one taken: its buy page. */
+	private static android.app.Dialog buyPage(RegisterActivity a) throws Exception {
+		click(a.findViewById(R.id.btn_pay));
+		AlertDialog rights = waitForDialog(null);
+		ListView list = (ListView) shadowOf(rights).getView();
+		clickRow(list, 0);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Presses a view the dialog shows. */
