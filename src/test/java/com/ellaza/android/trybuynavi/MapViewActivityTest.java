@@ -673,9 +673,10 @@ public class MapViewActivityTest {
 		return page();
 	}
 
-	/** A long press on the map there, then a tap on the bubble it shows. */
-	private static void pressAndTap(MapViewActivity act, int x, int y) {
+	/** A long press on the map there, then a tap on the bubble it shows once its address is in. */
+	private static void pressAndTap(MapViewActivity act, int x, int y) throws Exception {
 		View mapView = act.findViewById(R.id.navi_mapview);
+		final String loading = act.getString(R.string.map_bubble_loading);
 		assertTrue(mapView.isShown());
 		long t = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -683,7 +684,13 @@ public class MapViewActivityTest {
 		// (a tap on the map closes the bubble)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
+		// the address look-up answers on its own thread: the bubble says 正在获取地址… until then
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<String> shown = bubbles();
+				return !shown.isEmpty() && !shown.contains(loading);
+			}
+		});
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, x, y, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2050, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
