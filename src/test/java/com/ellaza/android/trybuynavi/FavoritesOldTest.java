@@ -298,7 +298,7 @@ public class FavoritesOldTest {
 	}
 
 	@Test
-	public void cityChosenFromTheListBySearchAndFromHistory() {
+	public void cityChosenFromTheListBySearchAndFromHistory() throws Exception {
 		// the full list, down to a city
 		CityAllActivity all = start(CityAllActivity.class, new Intent());
 		ListView list = (ListView) all.findViewById(R.id.lv_manager_list);
@@ -315,8 +315,8 @@ public class FavoritesOldTest {
 		shadowOf(search).setCurrentFocus(name);
 		name.setText(listedName.substring(0, 1));
 		press(search.findViewById(R.id.btn_search_city));
-		shadowOf(Looper.getMainLooper()).idle();
 		ListView found = (ListView) search.findViewById(R.id.lv_search_city);
+		SearchOldTest.listed(found); // the search runs on its own thread and then lists its cities
 		pressRow(found, found.getAdapter().getView(0, null, found), 0);
 		assertEquals(listedName, ResultContainer.default_cityList);
 		String[] history = ResultContainer.getHistoryCity(app).split(",");

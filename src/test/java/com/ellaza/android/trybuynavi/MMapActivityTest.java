@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -103,6 +104,12 @@ public class MMapActivityTest {
 	static void pressRow(android.widget.AdapterView<?> list, View row, int position) {
 		assertTrue(list.isShown());
 		list.performItemClick(row, position, position);
+	}
+
+	/** Whether the last screen started is of that class (Robolectric keeps one list of started screens for the app). */
+	static boolean startedLast(Activity a, Class<?> cls) {
+		Intent next = shadowOf(a).peekNextStartedActivity();
+		return next != null && next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName());
 	}
 
 	/** The row at that position as the list shows it, once laid out. */

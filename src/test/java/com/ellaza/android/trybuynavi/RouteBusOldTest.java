@@ -65,13 +65,12 @@ public class RouteBusOldTest {
 		}
 	}
 
-	/** Waits (real time) for the screen's request and what it posts, until it starts the next screen. */
+	/** Waits (real time) for the screen's request and what it posts, until the last screen started is the one expected. */
 	static Intent awaitNext(Activity a, Class<?> expected) {
-		Intent i = null;
-		for (int n = 0; n < 250 && i == null; n++) {
+		for (int n = 0; n < 250 && !MMapActivityTest.startedLast(a, expected); n++) {
 			sleep(20);
-			i = shadowOf(a).getNextStartedActivity();
 		}
+		Intent i = shadowOf(a).getNextStartedActivity();
 		assertNotNull(i);
 		assertEquals(expected.getName(), i.getComponent().getClassName());
 		return i;

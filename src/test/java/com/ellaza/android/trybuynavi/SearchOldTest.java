@@ -62,13 +62,12 @@ public class SearchOldTest {
 		return Robolectric.buildActivity(SearchActivity.class).setup().get().getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** Waits for the search thread, then runs what it posted to the main thread. */
-	static Intent nextScreen(Activity a) {
+	/** Waits for the search thread, then runs what it posted to the main thread, until the last screen started is of that class. */
+	static Intent nextScreen(Activity a, Class<?> expected) {
 		for (int i = 0; i < 250; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(a).getNextStartedActivity();
-			if (next != null) {
-				return next;
+			if (MMapActivityTest.startedLast(a, expected)) {
+				return shadowOf(a).getNextStartedActivity();
 			}
 			try {
 				Thread.sleep(20); // real time: Robolectric's SystemClock.sleep only moves its clock
@@ -100,7 +99,7 @@ public class SearchOldTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		((EditText) keyword.findViewById(R.id.et_search_keyword_text)).setText("加油站");
 		press(keyword.findViewById(R.id.btn_search_keyword));
-		Intent results = nextScreen(keyword);
+		Intent results = nextScreen(keyword, SearchResultActivity.class);
 		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
 		assertEquals(2, ResultContainer.search_result_vPois.size());
 	}
@@ -121,7 +120,7 @@ public class SearchOldTest {
 		Activity k = keywordTab();
 		((EditText) k.findViewById(R.id.et_search_keyword_text)).setText("加油站");
 		press(k.findViewById(R.id.btn_search_keyword));
-		Intent results = nextScreen(k);
+		Intent results = nextScreen(k, SearchResultActivity.class);
 		assertNotNull(results);
 		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
 		assertEquals(2, ResultContainer.search_result_vPois.size());
@@ -227,7 +226,7 @@ public class SearchOldTest {
 			}
 			assertNotNull(ask);
 			press(ask.getButton(AlertDialog.BUTTON_POSITIVE));
-			Intent results = nextScreen(k);
+			Intent results = nextScreen(k, SearchResultNetActivity.class);
 			assertNotNull(results);
 			assertEquals(SearchResultNetActivity.class.getName(), results.getComponent().getClassName());
 
@@ -278,7 +277,7 @@ public class SearchOldTest {
 		ListView types = (ListView) a.findViewById(R.id.lv_search_nearby_typelist);
 		assertEquals(8, types.getAdapter().getCount());
 		pressRow(types, null, 2); // 加油站
-		Intent results = nextScreen(a);
+		Intent results = nextScreen(a, SearchResultActivity.class);
 		assertNotNull(results);
 		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
 		assertEquals(14, results.getIntExtra("FROM_WHERE", 0));
@@ -328,11 +327,15 @@ public class SearchOldTest {
 		com.ellaza.android.GpsInfo.mConnected = true;
 		com.ellaza.android.GpsInfo.mLongitude = 11637200;
 		com.ellaza.android.GpsInfo.mLatitude = 3990300;
-		MRealityActivity a = Robolectric.buildActivity(MRealityActivity.class, new Intent()).setup().get();
+		org.robolectric.android.controller.ActivityController<MRealityActivity> scanner = Robolectric
+				.buildActivity(MRealityActivity.class, new Intent()).setup();
+		MRealityActivity a = scanner.get();
 		ListAdapter rows = listed((ListView) a.findViewById(R.id.lv_scanner_result_list));
 		assertNotNull(rows);
 		assertTrue(rows.getCount() > 0);
 		a.finish();
+		// destroyed, it stops reading the position (its thread posts into the next test's looper till then)
+		scanner.pause().stop().destroy();
 		com.ellaza.android.GpsInfo.mConnected = false;
 	}
 
@@ -350,7 +353,7 @@ public class SearchOldTest {
 		Activity k = search.getLocalActivityManager().getCurrentActivity();
 		((EditText) k.findViewById(R.id.et_search_keyword_text)).setText("西单");
 		press(k.findViewById(R.id.btn_search_keyword));
-		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, nextScreen(k)).setup().get();
+		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, nextScreen(k, SearchResultActivity.class)).setup().get();
 		assertEquals(2, ((ListView) r.findViewById(R.id.lv_search_result_manager_list)).getAdapter().getCount());
 		press(r.findViewById(R.id.tv_net_search_btn));
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -366,7 +369,7 @@ public class SearchOldTest {
 		StandInServer server = StandInServer.start();
 		try {
 			press(r.findViewById(R.id.tv_net_search_btn));
-			Intent results = nextScreen(r);
+			Intent results = nextScreen(r, SearchResultNetActivity.class);
 			assertNotNull(results);
 			assertEquals(SearchResultNetActivity.class.getName(), results.getComponent().getClassName());
 			SearchResultNetActivity net = Robolectric.buildActivity(SearchResultNetActivity.class, results).setup().get();
@@ -390,12 +393,12 @@ public class SearchOldTest {
 				new Intent().putExtra("CURRENT_ITEM", 1)).setup().get();
 		ListView types = (ListView) a.findViewById(R.id.lv_search_nearby_typelist);
 		pressRow(types, null, 2); // 加油站
-		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, nextScreen(a)).setup().get();
+		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, nextScreen(a, SearchResultActivity.class)).setup().get();
 		StandInServer server = StandInServer.start();
 		try {
 			press(r.findViewById(R.id.tv_net_search_btn));
 			press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-			Intent results = nextScreen(r);
+			Intent results = nextScreen(r, SearchResultNetActivity.class);
 			assertEquals(SearchResultNetActivity.class.getName(), results.getComponent().getClassName());
 			ListView list = (ListView) Robolectric.buildActivity(SearchResultNetActivity.class, results).setup().get()
 					.findViewById(R.id.lv_favorite_manager_list);

@@ -166,11 +166,10 @@ public class ServicesOldTest {
 		RegisterActivity a = c.get();
 		android.app.Dialog buyPage = buyPage(a);
 		press(buyPage, R.id.tv_buypage_type_content_unionpay);
-		Intent plugin = null;
-		for (int i = 0; i < 150 && plugin == null; i++) {
+		for (int i = 0; i < 150 && !MMapActivityTest.startedLast(a, LoadingActivity.class); i++) {
 			pump();
-			plugin = shadowOf(a).getNextStartedActivity();
 		}
+		Intent plugin = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoadingActivity.class.getName(), plugin.getComponent().getClassName());
 		assertEquals(Intent.ACTION_VIEW, plugin.getAction());
 		String order = plugin.getStringExtra("xml");
@@ -178,11 +177,10 @@ public class ServicesOldTest {
 
 		// the plugin takes the order, then the user cancels the payment on its payment page
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, plugin).setup().get();
-		Intent main = null;
-		for (int i = 0; i < 150 && main == null; i++) {
+		for (int i = 0; i < 150 && !MMapActivityTest.startedLast(loading, com.unionpay.mobilepay.mpos.plugin.Activity.MainActivity.class); i++) {
 			pump();
-			main = shadowOf(loading).getNextStartedActivity();
 		}
+		Intent main = shadowOf(loading).getNextStartedActivity();
 		assertEquals(com.unionpay.mobilepay.mpos.plugin.Activity.MainActivity.class.getName(), main.getComponent().getClassName());
 		ManageTransactionActivity pay = Robolectric.buildActivity(ManageTransactionActivity.class).setup().get();
 		pay.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -311,9 +309,9 @@ public class ServicesOldTest {
 		}
 		clickRow(services, 0);
 		Intent call = null;
-		for (int i = 0; i < 150 && call == null; i++) {
+		for (int i = 0; i < 150 && (call == null || !Intent.ACTION_CALL.equals(call.getAction())); i++) {
 			pump();
-			call = shadowOf(centre).getNextStartedActivity();
+			call = shadowOf(centre).peekNextStartedActivity();
 		}
 		assertNotNull(call);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -451,11 +449,10 @@ public class ServicesOldTest {
 		}
 		assertTrue(list.getAdapter().getCount() > 0);
 		clickRow(list, 0);
-		Intent detail = null;
-		for (int i = 0; i < 150 && detail == null; i++) {
+		for (int i = 0; i < 150 && !MMapActivityTest.startedLast(screen, DetailActivity.class); i++) {
 			pump();
-			detail = shadowOf(screen).getNextStartedActivity();
 		}
+		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 	}
 
@@ -583,8 +580,10 @@ public class ServicesOldTest {
 		assertEquals(DataObject.FLAG_DOWNLOADED, item.getFlag());
 		assertEquals(new java.io.File(DownLoadZip.zipPath, DownLoadZip.files).length(), item.getLocalFileSize());
 		assertEquals("mapbar 2013.02\n", new String(java.nio.file.Files.readAllBytes(packet.toPath()), "UTF-8"));
-		// unpacked, the package leaves the screen's lists
-		pump();
+		// unpacked (on its own thread, after the packet file is written), the package leaves the screen's lists
+		for (int i = 0; i < 150 && row(list, DownLoadZip.name) != null; i++) {
+			pump();
+		}
 		assertNull(row(list, DownLoadZip.name));
 	}
 
@@ -643,7 +642,8 @@ public class ServicesOldTest {
 	public void versionAndGpsStatePagesOpen() {
 		VersionActivity v = Robolectric.buildActivity(VersionActivity.class).setup().get();
 		assertTrue(((TextView) v.findViewById(R.id.tv_engineVersion)).getText().length() > 1);
-		GpsStateInfoExActivity g = Robolectric.buildActivity(GpsStateInfoExActivity.class).setup().get();
+		ActivityController<GpsStateInfoExActivity> gps = Robolectric.buildActivity(GpsStateInfoExActivity.class).setup();
+		GpsStateInfoExActivity g = gps.get();
 		TextView state = (TextView) g.findViewById(R.id.tv_gps_stateinfo_state);
 		for (int i = 0; i < 150 && state.getText().length() == 0; i++) {
 			pump();
@@ -651,5 +651,7 @@ public class ServicesOldTest {
 		// no location provider is on here: the page says GPS is off
 		assertEquals(g.getString(R.string.view_text_gpsstatus) + g.getString(R.string.gps_text_connect_close),
 				state.getText().toString());
+		// destroyed, the page's refresh thread stops posting into the next test's looper
+		gps.pause().stop().destroy();
 	}
 }
