@@ -183,8 +183,20 @@ public class MMapActivity extends MSubActivity implements
 	
 	private View.OnClickListener lis;
     
-    // 弹出界面
-    private Animation.AnimationListener animationListener;
+    // 弹出界面: the function panel's slide (setFunVisibility) holds a running simulation back until it has ended
+    private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
+        public void onAnimationStart(Animation animation) {
+        }
+
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        public void onAnimationEnd(Animation animation) {
+            if (animation == dialog_up || animation == dialog_down) {
+                pauseSimNaviBackground(false);
+            }
+        }
+    };
 
 	private boolean isGone;
 
