@@ -70,12 +70,15 @@ public class MapStand {
 						day.format(end.getTime())).commit();
 	}
 
-	/** Runs the main looper once the app's request threads (NaviHttpHandler's, named NaviTask-...) have answered. */
+	/**
+	 * Runs the main looper once the app's request threads (NaviHttpHandler's and MapHttpHandler's,
+	 * named NaviTask-... and MapTask-...) have answered (at most 10 s).
+	 */
 	public static void requestsAnswered() throws InterruptedException {
-		for (int i = 0; i < 150; i++) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
 			boolean asking = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				asking |= t.isAlive() && t.getName().startsWith("NaviTask-");
+				asking |= t.isAlive() && (t.getName().startsWith("NaviTask-") || t.getName().startsWith("MapTask-"));
 			}
 			if (!asking) {
 				break;

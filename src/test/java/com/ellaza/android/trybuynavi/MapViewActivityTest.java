@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.ellaza.android.framework.ActionControlDispatcher;
 import com.ellaza.android.framework.navi.MNaviController;
 import com.ellaza.android.maps.MapController;
+import com.ellaza.android.mapbarmap.util.cursor.MapCursorHelper;
 import com.ellaza.android.GpsInfo;
 import com.ellaza.android.MPoiObject;
 import com.ellaza.android.gps.GpsManager;
@@ -138,8 +139,18 @@ public class MapViewActivityTest {
 		LicenseCheckResult.NaviDataState_TryData = false;
 	}
 
+	@Before
+	public void forgetTheEarlierTestsMaps() {
+		// the map's manager lives for the process and keeps every map's bars as its listeners: the
+		// earlier tests' bars would take this test's events (each asking the traffic server for the route)
+		for (String listeners : new String[] { "naviViewEventses", "dataChanges" })
+			((List<?>) ReflectionHelpers.getField(NaviManager.getNaviManager(), listeners)).clear();
+	}
+
 	@After
 	public void closeMap() throws Exception {
+		// the requests under way answer in this test, not in the next one
+		MapStand.requestsAnswered();
 		// the engine's route outlives the screen: drop it as leaving navigation does
 		NaviController engine = NaviManager.getNaviManager().getNaviController();
 		if (engine != null && engine.isRouteExist()) {
@@ -158,11 +169,17 @@ public class MapViewActivityTest {
 		}
 		// the GPS and the framework's dispatcher live for the process; each test has a new application
 		GpsManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
-		// the map's address look-up runs 0.5 s after the map last moved (MapCursorHelper) and switches
-		// the searches offline (InverseGeocodeHelper): let it land here, then give the next test
-		// in this JVM the default
-		Thread.sleep(600);
-		idle();
+		// the map's address look-up runs 0.5 s after the map last moved (MapCursorHelper's reducer, on
+		// its own thread) and switches the searches offline (InverseGeocodeHelper): let it land here
+		// once the reducer has fired, then give the next test in this JVM the default
+		final Object reducer = ReflectionHelpers.getField(MapCursorHelper.getInstance(), "reducer");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (reducer) {
+					return !(Boolean) ReflectionHelpers.getField(reducer, "timing");
+				}
+			}
+		});
 		SearchManager.OFFLINE = false;
 		if (ActionControlDispatcher.getInstance() != null) {
 			ActionControlDispatcher.getInstance().exit();
@@ -712,9 +729,11 @@ public class MapViewActivityTest {
 		});
 		KeywordSearchTest.click(area.findViewById(R.id.route_body_compute));
 		final NaviController engine = NaviManager.getNaviManager().getNaviController();
+		// the route's bar (event 1) comes through the dispatcher's thread, after the route
+		final View bar = act.findViewById(R.id.navi_top_info);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return engine.isRouteExist() && area.getVisibility() == View.GONE;
+				return engine.isRouteExist() && area.getVisibility() == View.GONE && bar.getVisibility() == View.VISIBLE;
 			}
 		});
 		assertTrue(engine.isRouteExist());
@@ -1070,6 +1089,13 @@ public class MapViewActivityTest {
 		String end = engine.getRouteInfo().mRoutePoisInfo.getEndPoi().getName();
 		String via = throughAPickedVia(act, engine);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_navi_bottom_index).getVisibility());
+		// the bottom menu, hidden while the route was planned again (event 28), comes back through the dispatcher's thread
+		final View next = act.findViewById(R.id.btn_next);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return next.isShown();
+			}
+		});
 		// 下一个: the second turn, the arrival, and the last: 下一个 is off
 		click(R.id.btn_next);
 		assertEquals(Arrays.asList("到达目的地" + end), bubbles());
@@ -1321,12 +1347,20 @@ public class MapViewActivityTest {
 		View onMap = ShadowDialog.getLatestDialog().findViewById(R.id.option_dialog_map);
 		assertTrue(onMap.isShown());
 		KeywordSearchTest.click(onMap);
-		idle();
-		ShadowToast.reset();
-		pressAndTap(act, x, y);
+		// the map takes a point (action 1007, through the dispatcher's thread) once its bottom bar has gone
+		final View bottom = act.findViewById(R.id.bottombar);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
+				return !bottom.isShown();
+			}
+		});
+		ShadowToast.reset();
+		pressAndTap(act, x, y);
+		// (the start's catalogue request may answer meanwhile with its own toast)
+		final String done = act.getString(R.string.often_address_setup_success_tips);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return done.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		assertEquals(act.getString(R.string.often_address_setup_success_tips), ShadowToast.getTextOfLatestToast());
