@@ -20,7 +20,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -111,7 +110,6 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The new generation's launcher: the map screen and the module views that come and go in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -234,28 +232,6 @@ public class MapViewActivityTest {
 			Thread.sleep(5);
 		}
 		idle();
-	}
-
-	/**
-	 * Lets the framework's dispatcher thread handle what is queued on it (a press's action, such as
-	 * 查看地图 putting the map in point-picking mode, which clears its bubbles), then the main looper
-	 * what it hands back: on a busy machine a press can otherwise land before the app has acted on
-	 * the one before it.
-	 */
-	private static void settle() throws Exception {
-		Field field = ActionControlDispatcher.class.getDeclaredField("mServiceLooper");
-		field.setAccessible(true);
-		final AtomicBoolean done = new AtomicBoolean();
-		new Handler((Looper) field.get(ActionControlDispatcher.getInstance())).post(new Runnable() {
-			public void run() {
-				done.set(true);
-			}
-		});
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return done.get();
-			}
-		});
 	}
 
 	private void click(int id) {
@@ -714,12 +690,8 @@ public class MapViewActivityTest {
 		return page();
 	}
 
-	/**
-	 * A long press on the map there, then a tap on the bubble it shows once its address is in. The
-	 * press waits until the app has handled what the user did before (settle).
-	 */
+	/** A long press on the map there, then a tap on the bubble it shows once its address is in. */
 	private static void pressAndTap(MapViewActivity act, int x, int y) throws Exception {
-		settle();
 		View mapView = act.findViewById(R.id.navi_mapview);
 		final String loading = act.getString(R.string.map_bubble_loading);
 		assertTrue(mapView.isShown());
