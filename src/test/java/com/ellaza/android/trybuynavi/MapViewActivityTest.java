@@ -890,7 +890,7 @@ public class MapViewActivityTest {
 		return DataScreensTest.find(map.get().getWindow().getDecorView(), cls, null);
 	}
 
-	/** The program closed and started again; its start-up check done. */
+	/** The program closed and started again, as a new process (no earlier map's bars); its start-up check done. */
 	private MapViewActivity restartMap() throws Exception {
 		map.get().finish();
 		map.pause().stop().destroy();
@@ -901,6 +901,7 @@ public class MapViewActivityTest {
 			}
 		});
 		forgetTheLastScreensArea();
+		forgetTheEarlierTestsMaps();
 		LicenseCheckResult.checkLicense_complete = false;
 		map = Robolectric.buildActivity(MapViewActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		until(new Callable<Boolean>() {
