@@ -56,8 +56,8 @@ public class SearchViewHandle extends ViewHandleAbs {
 		case 3002: {
 			// 交给发出检索的模块（arg3）最上面的子界面。主界面（地图）不接：它的doRefreshView把搜索模块来的
 			// 参数当作从搜索返回（事件5，路线和导航的界面退回地图），而它发出的只有路线终点的停车场检索。
-			// 框架已退出（ViewHandleAbs.destroy）后才到的结果没有界面可交
-			if (act.getCurrViewEvent() == null) {
+			// 框架已退出（ViewHandleAbs.destroy）后才到的结果没有界面可交（此前未显示过界面的，连代理也已没有）
+			if (act == null || act.getCurrViewEvent() == null) {
 				break;
 			}
 			IViewEvent top = ((ViewEventAbs) act.getCurrViewEvent()).getTopViewEvent(new ModType(viewPara.arg3));
