@@ -81,7 +81,7 @@ public class ShareActionTest {
 		map.event.sendActionAndPushHistory(para, ShareAction.class);
 
 		Intent chooser = null;
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (chooser == null && System.currentTimeMillis() < end) {
 			idle();
 			chooser = shadowOf(activity).getNextStartedActivity();

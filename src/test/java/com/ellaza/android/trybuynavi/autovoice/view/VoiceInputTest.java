@@ -82,8 +82,9 @@ public class VoiceInputTest {
 		}
 	}
 
+	/** at most 30 s: the map's start and the first screens a run opens load their classes, slow on a busy machine */
 	private static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.call() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(5);

@@ -94,6 +94,12 @@ public class NaviShortcutTest {
 					return !locating.isShowing();
 				}
 			});
+			// the route is asked for through the dispatcher's thread: the map keeps the destination when it comes
+			OptionScreens.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return !FavoriteProviderUtil.queryDatasByCategory(out, 4).isEmpty();
+				}
+			});
 		} finally {
 			server.stop();
 		}

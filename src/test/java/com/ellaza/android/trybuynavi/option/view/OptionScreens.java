@@ -101,11 +101,12 @@ class OptionScreens {
 	}
 
 	/**
-	 * Lets the dispatcher and the main looper run until done answers true (at most 10 s); the
-	 * looper's clock moves on with it (delayed messages, polling).
+	 * Lets the dispatcher and the main looper run until done answers true (at most 30 s: the first
+	 * page a run opens loads and inflates its classes, some 10 s on a busy machine); the looper's
+	 * clock moves on with it (delayed messages, polling).
 	 */
 	static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.call() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(5);
