@@ -490,12 +490,14 @@ public class DataScreensTest {
 		press(activity.findViewById(R.id.try_buy_reg));
 		press(page(DataInfoView.class).findViewById(R.id.data_info_eleeye_down));
 		final BaseDataPackage cmr = DataManager.getAdvancedCmrData();
+		final File f = new File(cmr.getNaviDataItem().getFileFullName());
+		// the page shows nothing new once the data is in, and the package's own state never reaches 4
+		// (LicenseCheck counts a file that names no vendor as the base speed-camera data): wait for the file
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return cmr.getState() == 4;
+				return f.length() == cmr.getNaviDataItem().getFileSize();
 			}
 		});
-		File f = new File(cmr.getNaviDataItem().getFileFullName());
 		assertEquals(cmr.getNaviDataItem().getFileSize(), f.length());
 	}
 

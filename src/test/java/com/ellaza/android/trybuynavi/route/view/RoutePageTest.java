@@ -192,7 +192,7 @@ public class RoutePageTest {
 			assertEquals(View.GONE, area.getVisibility());
 			assertEquals(View.VISIBLE, view(activity, R.id.navi_top_info).getVisibility());
 			assertEquals(1, ((ViewGroup) view(activity, R.id.ll_top_info_routes)).getChildCount());
-			assertEquals(View.GONE, view(activity, R.id.btn_frist).getVisibility());
+			assertEquals(View.GONE, activity.findViewById(R.id.btn_frist).getVisibility());
 		}
 		assertEquals("距离太远，不适合步行", ShadowToast.getTextOfLatestToast());
 		assertTrue(navi.getLineSize() > 1);
