@@ -14,6 +14,7 @@ import com.ellaza.android.search.bus.BusSearcherImpl;
 import com.ellaza.android.search.poi.POIObject;
 import com.ellaza.android.search.route.RouteObject;
 import com.ellaza.android.search.route.RouteSearcherImpl;
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.datamodel.DataAnalysis;
 import com.ellaza.android.trybuynavi.datamodel.Weather_data;
 import com.ellaza.android.trybuynavi.util.MapHttpHandler;
@@ -164,8 +165,8 @@ public class OnlineServicesTest {
 		cancelled.setHttpHandlerListener(a);
 		cancelled.execute(url);
 		cancelled.cancel(true);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		// its thread has ended, and what it handed the main looper has run
+		MapStand.requestsAnswered();
 		assertTrue(!a.done);
 	}
 }
