@@ -331,6 +331,14 @@ public class MapViewActivityTest {
 		}
 		startMap(new Intent(Intent.ACTION_MAIN));
 		back();
+		// the question comes once the map has handled Back
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+				return shown != null && shown.isShowing()
+						&& "确定要退出导航软件吗？".equals(String.valueOf(shadowOf(shown).getMessage()));
+			}
+		});
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出导航软件吗？", shadowOf(question).getMessage().toString());
 		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
