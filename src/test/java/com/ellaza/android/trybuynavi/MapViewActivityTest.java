@@ -329,6 +329,9 @@ public class MapViewActivityTest {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		// in a kept trial: with none the start asks the trial server, and its failure's alert (重试/退出)
+		// can come over the question on a slow machine
+		MapStand.trial(30);
 		startMap(new Intent(Intent.ACTION_MAIN));
 		back();
 		// the question comes once the map has handled Back
