@@ -88,6 +88,34 @@ public class MapStand {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Lets the framework's dispatcher thread handle the actions queued on it, and the main looper run
+	 * the page switches they hand back (at most 10 s): a test's last press lands before its close
+	 * exits the framework, not after (a page switched in then finds no framework).
+	 */
+	public static void actionsHandled() {
+		com.ellaza.android.framework.ActionControlDispatcher dispatcher = com.ellaza.android.framework.ActionControlDispatcher.getInstance();
+		if (dispatcher == null) {
+			return;
+		}
+		final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		new android.os.Handler((android.os.Looper) org.robolectric.util.ReflectionHelpers.getField(dispatcher, "mServiceLooper"))
+				.post(new Runnable() {
+					public void run() {
+						done.set(true);
+					}
+				});
+		for (long end = System.currentTimeMillis() + 10000; !done.get() && System.currentTimeMillis() < end;) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	public static class Proxy extends ActivityProxyAbs {
 		private final Activity activity;
 

@@ -182,6 +182,7 @@ public class MapViewActivityTest {
 		});
 		SearchManager.OFFLINE = false;
 		if (ActionControlDispatcher.getInstance() != null) {
+			MapStand.actionsHandled();
 			ActionControlDispatcher.getInstance().exit();
 			until(new Callable<Boolean>() {
 				public Boolean call() {
@@ -905,6 +906,7 @@ public class MapViewActivityTest {
 	private MapViewActivity restartMap() throws Exception {
 		map.get().finish();
 		map.pause().stop().destroy();
+		MapStand.actionsHandled();
 		ActionControlDispatcher.getInstance().exit();
 		until(new Callable<Boolean>() {
 			public Boolean call() {

@@ -124,6 +124,7 @@ public class DataScreensTest {
 	public void stop() throws Exception {
 		server.stop();
 		if (ActionControlDispatcher.getInstance() != null) {
+			MapStand.actionsHandled();
 			ActionControlDispatcher.getInstance().exit();
 			long end = System.currentTimeMillis() + 5000;
 			while (ActionControlDispatcher.getInstance() != null && System.currentTimeMillis() < end) {

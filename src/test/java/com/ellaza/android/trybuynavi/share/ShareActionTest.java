@@ -1,5 +1,6 @@
 package com.ellaza.android.trybuynavi.share;
 
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.MapStand.Handle;
 import com.ellaza.android.trybuynavi.MapStand.MapEvent;
 import com.ellaza.android.trybuynavi.MapStand.MapModule;
@@ -46,6 +47,7 @@ public class ShareActionTest {
 	@After
 	public void stop() {
 		if (ActionControlDispatcher.getInstance() != null) {
+			MapStand.actionsHandled();
 			ActionControlDispatcher.getInstance().exit();
 			long end = System.currentTimeMillis() + 5000;
 			while (ActionControlDispatcher.getInstance() != null && System.currentTimeMillis() < end) {

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.framework.ActionControlDispatcher;
 import com.ellaza.android.framework.core.view.ActivityProxyAbs;
 import com.ellaza.android.framework.core.view.HistoryNode;
@@ -123,6 +124,7 @@ public class AdInsuranceViewEventTest {
 		System.clearProperty("trybuynavi.server");
 		server.stop(0);
 		if (ActionControlDispatcher.getInstance() != null) {
+			MapStand.actionsHandled();
 			ActionControlDispatcher.getInstance().exit();
 			long end = System.currentTimeMillis() + 5000;
 			while (ActionControlDispatcher.getInstance() != null && System.currentTimeMillis() < end) {

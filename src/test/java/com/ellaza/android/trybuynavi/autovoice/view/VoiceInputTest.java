@@ -73,6 +73,7 @@ public class VoiceInputTest {
 	public void stop() throws Exception {
 		server.stop();
 		if (ActionControlDispatcher.getInstance() != null) {
+			MapStand.actionsHandled();
 			ActionControlDispatcher.getInstance().exit();
 			until(new Callable<Boolean>() {
 				public Boolean call() {

@@ -1,5 +1,6 @@
 package com.ellaza.android.trybuynavi.nearby.module;
 
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.MapStand.Handle;
 import com.ellaza.android.trybuynavi.MapStand.MapEvent;
 import com.ellaza.android.trybuynavi.MapStand.MapModule;
@@ -49,6 +50,7 @@ public class NearbyModuleHandlerTest {
 	public void stop() throws Exception {
 		SearchManager.OFFLINE = false;
 		if (ActionControlDispatcher.getInstance() != null) {
+			MapStand.actionsHandled();
 			ActionControlDispatcher.getInstance().exit();
 			long end = System.currentTimeMillis() + 5000;
 			while (ActionControlDispatcher.getInstance() != null && System.currentTimeMillis() < end) {

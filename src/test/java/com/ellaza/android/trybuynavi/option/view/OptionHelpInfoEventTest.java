@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.framework.ActionControlDispatcher;
 import com.ellaza.android.framework.core.module.ModuleAbs;
 import com.ellaza.android.framework.core.view.ActivityProxyAbs;
@@ -93,6 +94,7 @@ public class OptionHelpInfoEventTest {
 	@After
 	public void stop() {
 		if (ActionControlDispatcher.getInstance() != null) {
+			MapStand.actionsHandled();
 			ActionControlDispatcher.getInstance().exit();
 			long end = System.currentTimeMillis() + 5000;
 			while (ActionControlDispatcher.getInstance() != null && System.currentTimeMillis() < end) {

@@ -132,6 +132,7 @@ class OptionScreens {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.yield();
 			}
+			MapStand.actionsHandled();
 			ActionControlDispatcher.getInstance().exit();
 			long end = System.currentTimeMillis() + 5000;
 			while (ActionControlDispatcher.getInstance() != null && System.currentTimeMillis() < end) {

@@ -1,5 +1,6 @@
 package com.ellaza.android.trybuynavi.route.module;
 
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.MapStand.Handle;
 import com.ellaza.android.trybuynavi.MapStand.MapEvent;
 import com.ellaza.android.trybuynavi.MapStand.MapModule;
@@ -80,6 +81,7 @@ public class RouteModuleHandlerTest {
 	public void stop() throws Exception {
 		SearchManager.OFFLINE = false;
 		if (ActionControlDispatcher.getInstance() != null) {
+			MapStand.actionsHandled();
 			ActionControlDispatcher.getInstance().exit();
 			long end = System.currentTimeMillis() + 5000;
 			while (ActionControlDispatcher.getInstance() != null && System.currentTimeMillis() < end) {

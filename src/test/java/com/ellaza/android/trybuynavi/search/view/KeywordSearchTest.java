@@ -107,6 +107,7 @@ public class KeywordSearchTest {
 	public static void exit() throws Exception {
 		SearchManager.OFFLINE = false;
 		if (ActionControlDispatcher.getInstance() != null) {
+			MapStand.actionsHandled();
 			ActionControlDispatcher.getInstance().exit();
 			until(new Callable<Boolean>() {
 				public Boolean call() {
