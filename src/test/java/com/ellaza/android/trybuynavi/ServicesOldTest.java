@@ -94,6 +94,16 @@ public class ServicesOldTest {
 		}
 	}
 
+	/** Runs the main looper until the last screen started is of that class (at most 150 turns), and takes it. */
+	private static Intent started(Activity a, Class<?> cls) {
+		for (int i = 0; i < 150 && !MMapActivityTest.startedLast(a, cls); i++) {
+			pump();
+		}
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
 	/** Runs the main looper until an alert dialog other than a progress one shows (the request threads answer through it). */
 	private static AlertDialog waitForDialog(AlertDialog not) {
 		for (int i = 0; i < 150; i++) {
@@ -166,22 +176,14 @@ public class ServicesOldTest {
 		RegisterActivity a = c.get();
 		android.app.Dialog buyPage = buyPage(a);
 		press(buyPage, R.id.tv_buypage_type_content_unionpay);
-		for (int i = 0; i < 150 && !MMapActivityTest.startedLast(a, LoadingActivity.class); i++) {
-			pump();
-		}
-		Intent plugin = shadowOf(a).getNextStartedActivity();
-		assertEquals(LoadingActivity.class.getName(), plugin.getComponent().getClassName());
+		Intent plugin = started(a, LoadingActivity.class);
 		assertEquals(Intent.ACTION_VIEW, plugin.getAction());
 		String order = plugin.getStringExtra("xml");
 		assertTrue(order, order.startsWith("<?xml") && order.contains("<merchantOrderAmt>3000</merchantOrderAmt>"));
 
 		// the plugin takes the order, then the user cancels the payment on its payment page
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, plugin).setup().get();
-		for (int i = 0; i < 150 && !MMapActivityTest.startedLast(loading, com.unionpay.mobilepay.mpos.plugin.Activity.MainActivity.class); i++) {
-			pump();
-		}
-		Intent main = shadowOf(loading).getNextStartedActivity();
-		assertEquals(com.unionpay.mobilepay.mpos.plugin.Activity.MainActivity.class.getName(), main.getComponent().getClassName());
+		started(loading, com.unionpay.mobilepay.mpos.plugin.Activity.MainActivity.class);
 		ManageTransactionActivity pay = Robolectric.buildActivity(ManageTransactionActivity.class).setup().get();
 		pay.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
@@ -449,11 +451,7 @@ public class ServicesOldTest {
 		}
 		assertTrue(list.getAdapter().getCount() > 0);
 		clickRow(list, 0);
-		for (int i = 0; i < 150 && !MMapActivityTest.startedLast(screen, DetailActivity.class); i++) {
-			pump();
-		}
-		Intent detail = shadowOf(screen).getNextStartedActivity();
-		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		started(screen, DetailActivity.class);
 	}
 
 	/** The device's configuration file on this test's card, as a navigation device carries it. */
