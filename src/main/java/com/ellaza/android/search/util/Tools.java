@@ -120,7 +120,7 @@ public class Tools {
 	}
 
 	/**
-	 * 引擎检索结果的一条转为搜索结果的POI：名称、地址、电话、所在区域、类型名称和坐标
+	 * 引擎检索结果的一条转为搜索结果的POI：名称、地址、电话、所在区域、类型名称、坐标和离检索中心的距离（米）
 	 */
 	public static POIObject dataToPOIObject(PoiFavoriteInfo info) {
 		POIObject poi = new POIObject();
@@ -132,6 +132,7 @@ public class Tools {
 		poi.setPhone(info.phone);
 		poi.setRegion(info.regionName);
 		poi.setTypeName(info.typeName);
+		poi.setDis(info.distance);
 		if (info.pos != null) {
 			poi.setLon(info.pos.x);
 			poi.setLat(info.pos.y);

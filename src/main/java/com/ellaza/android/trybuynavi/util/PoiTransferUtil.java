@@ -41,6 +41,7 @@ public class PoiTransferUtil {
 		poi.setLon(src.getLon());
 		poi.setLat(src.getLat());
 		poi.setZoom(src.getZoom());
+		poi.setDis(src.getDis());
 		return poi;
 	}
 

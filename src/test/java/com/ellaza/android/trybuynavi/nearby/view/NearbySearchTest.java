@@ -71,6 +71,22 @@ public class NearbySearchTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("东单加油站", ((POIObject) list.getAdapter().getItem(0)).getName());
 		assertEquals("西单加油站", ((POIObject) list.getAdapter().getItem(1)).getName());
+		// each row shows its distance from the centre, in metres (issue 64.3)
+		assertEquals("2015m", distance(list, 0));
+		assertEquals("2176m", distance(list, 1));
+	}
+
+	/** The distance the list's row at that position shows, once the row is shown. */
+	private static String distance(final ListView list, final int position) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				View row = list.getChildAt(position - list.getFirstVisiblePosition());
+				return row != null && row.findViewById(R.id.sch_result_item_dis).isShown();
+			}
+		});
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTrue(row.findViewById(R.id.sch_result_item_dis).isShown());
+		return ((TextView) row.findViewById(R.id.sch_result_item_dis)).getText().toString();
 	}
 
 	/** Issue 51.2: with no offline data a hot row asks the search server around the centre, and lists its places. */
