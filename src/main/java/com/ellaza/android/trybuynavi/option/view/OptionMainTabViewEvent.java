@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ellaza.android.framework.core.view.IActivityProxy;
 import com.ellaza.android.framework.core.view.event.ViewEventAbs;
@@ -15,6 +16,7 @@ import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.datamanage.action.DataAction;
 import com.ellaza.android.trybuynavi.map.NaviManager;
+import com.ellaza.android.trybuynavi.map.action.MapAction;
 import com.ellaza.android.trybuynavi.map.view.MapViewEvent;
 import com.ellaza.android.trybuynavi.option.view.widget.OptionMainDataView;
 import com.ellaza.android.trybuynavi.option.view.widget.OptionMainHeaderView;
@@ -162,14 +164,21 @@ public class OptionMainTabViewEvent extends ViewEventAbs {
 	public void onClick(View v) {
 	}
 
-	/** 回到这页时常用地址可能已改，重新读出；检索选回的POI（arg1 4002）先存入selectedItem记下的常用地址再读出 */
+	/**
+	 * 回到这页时常用地址可能已改，重新读出；检索选回的POI（arg1 4002）或查看地图选回的点（地图模块返回的POI，同地图工具栏的回家）
+	 * 先存入selectedItem记下的常用地址（成功时提示）再读出
+	 */
 	@Override
 	public void refreshView(int type, Object obj) {
 		ViewPara back = obj instanceof ViewPara ? (ViewPara) obj : null;
-		if (back != null && back.arg1 == 4002 && back.obj instanceof POIObject) {
+		if (back != null && (back.arg1 == 4002 || new ModType(MapAction.class.getName()).equals(back.srcTag))
+				&& back.obj instanceof POIObject) {
 			OftenAddressSetter.dialogStrategy1(context, (POIObject) back.obj, OptionMainDataView.selectedItem + 1,
 					new OftenAddressSetter.OftenAddressDialogListener() {
 						public void onComplete(OftenAddressSetter.DialogResult result) {
+							if (result.getOperationResultCode() == 0) {
+								Toast.makeText(context, R.string.often_address_setup_success_tips, Toast.LENGTH_LONG).show();
+							}
 							dataView.updateOftenAddressData(FavoriteProviderUtil.queryOfenAddresses(context, false));
 						}
 					});

@@ -2,20 +2,30 @@ package com.ellaza.android.trybuynavi.option.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.framework.struct.ViewPara;
+import com.ellaza.android.search.SearchManager;
+import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.option.action.OptionAction;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
 
 import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
 import com.ellaza.android.trybuynavi.util.widget.FeatureListView;
+import com.ellaza.map.Annotation;
+import com.ellaza.map.MapRenderer;
 import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.After;
@@ -24,7 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,6 +59,8 @@ public class OptionOftenAddressTest {
 			server.stop();
 		}
 		OptionScreens.stop();
+		// a place picked on the map switches the searches offline (MapViewEvent.getGeoCoding)
+		SearchManager.OFFLINE = false;
 	}
 
 	private static void setFromDetail(final OptionScreens screens, String name, int lat, int lon, int slot)
@@ -129,5 +146,70 @@ public class OptionOftenAddressTest {
 		assertEquals("朝阳公园", FavoriteProviderUtil.queryOfenAddresses(screens.activity, false).get(0).getName());
 		slots = (ListView) screens.page().findViewById(R.id.option_data_oftenaddress_list);
 		assertEquals("朝阳公园", ((POIObject) slots.getAdapter().getItem(0)).getName());
+	}
+
+	/**
+	 * Issue 64.4: in a kept trial, 更多 → 我的数据 → the empty 家 → 查看地图: the place picked on the map
+	 * (a long press, then its bubble) is saved into 家, as one picked from the search.
+	 */
+	@Test
+	public void emptySlotOnDataTabIsSetOnTheMap() throws Exception {
+		MapStand.trial(30);
+		final OptionScreens screens = new OptionScreens();
+		screens.more();
+		OptionScreens.press(screens.page().findViewById(R.id.option_data_btn));
+		final View data = screens.page();
+		ListView slots = (ListView) data.findViewById(R.id.option_data_oftenaddress_list);
+		assertTrue(slots.getChildAt(0).isShown());
+		slots.performItemClick(slots.getChildAt(0), 0, 0);
+		OptionScreens.press(ShadowDialog.getLatestDialog().findViewById(R.id.option_dialog_map));
+		// the map takes a point (action 1007, through the dispatcher's thread) once the page has gone
+		final View map = screens.activity.findViewById(R.id.navi_mapview);
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !data.isShown() && map.isShown();
+			}
+		});
+		ShadowToast.reset();
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 250, 200, 0));
+		// the bubble says 正在获取地址… until the address look-up has answered
+		final String loading = screens.activity.getString(R.string.map_bubble_loading);
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				List<String> shown = bubbles();
+				return !shown.isEmpty() && !shown.contains(loading);
+			}
+		});
+		map.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, 250, 200, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2050, MotionEvent.ACTION_UP, 250, 200, 0));
+
+		final String done = screens.activity.getString(R.string.often_address_setup_success_tips);
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return data.isShown() && done.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(data.isShown());
+		assertEquals(done, ShadowToast.getTextOfLatestToast());
+		String home = FavoriteProviderUtil.queryOfenAddresses(screens.activity, false).get(0).getName();
+		assertTrue(home, home != null && home.length() > 0);
+		View line = slots.getChildAt(0).findViewById(R.id.oftenddress_detail_id);
+		assertTrue(line.isShown());
+		assertTrue(((TextView) line).getText().toString().startsWith(home));
+	}
+
+	/** The titles of the map's bubbles whose callout is open. */
+	private static List<String> bubbles() throws Exception {
+		MapRenderer map = NaviManager.getNaviManager().getNaviMapView().getController();
+		List<String> titles = new ArrayList<String>();
+		synchronized (map) {
+			for (Object a : (List<?>) ReflectionHelpers.getField(map, "annotations"))
+				if ((Boolean) ReflectionHelpers.getField(a, "calloutShown"))
+					titles.add(((Annotation) a).getTitle());
+		}
+		return titles;
 	}
 }
