@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.ellaza.android.search.poi.POIObject;
+import com.ellaza.android.trybuynavi.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +23,8 @@ import java.util.List;
  * <p>
  * When no start is given the caller's location, if any, is the start. The answer goes to
  * {@link #onResponseDataFromExternal}: scheme 1 for a URI request and 0 for extras, the start
- * points, the end points (for 2003/2004 the text; for 2006-2009 a given start first, then the
- * end), and the method. {@link #onRequestStateChanged}
+ * points, the end points (for 2003/2004 the text; for 2006-2009 the start, given or the location,
+ * first, then the end), and the method. {@link #onRequestStateChanged}
  * is told 0 when reading starts, 1 when an answer was given and -1 when the request could not be
  * read.
  */
@@ -67,14 +68,15 @@ public abstract class BaseExternalInvoke {
 			}
 		} else {
 			POIObject start = parsePoint(get(uri, extras, "start"));
-			if (start != null && m >= 2006) {
-				// the route readers (2006-2009) take the start and the end from the end list
-				endInfo.add(start);
-			}
 			if (start == null && location != null) {
 				start = new POIObject();
 				start.setLon((int) Math.round(location.getLongitude() * 100000));
 				start.setLat((int) Math.round(location.getLatitude() * 100000));
+				start.setName(context.getString(R.string.mypoi));
+			}
+			if (start != null && m >= 2006) {
+				// the route readers (2006-2009) take the start (given, or the location) and the end from the end list
+				endInfo.add(start);
 			}
 			if (start != null) {
 				startInfo.add(start);

@@ -1292,6 +1292,47 @@ public class MapViewActivityTest {
 		assertEquals("6.5公里", text(R.id.tv_top_info_message));
 	}
 
+	/**
+	 * Issue 64.1: outside route links with an end and no start, the phone having a fix at 天安门
+	 * (天安门广场): a car route (method 2006) to 三里屯太古里 and, in a kept trial, a bus route (2007) to
+	 * 北京西站 are planned from the position; the map shows each one's bar.
+	 */
+	@Test
+	public void anOutsideRouteWithNoStartStartsAtThePosition() throws Exception {
+		startMap(new Intent(Intent.ACTION_MAIN));
+		linkFromThePosition("2006", "116.4540,39.9360,三里屯太古里");
+		assertEquals("我的位置 - 三里屯太古里", text(R.id.tv_top_info_name));
+		MPoiObject start = NaviManager.getNaviManager().getNaviController().getRouteInfo().mRoutePoisInfo.getStartPoi();
+		assertEquals(new Point(11639750, 3990350), new Point(start.getLon(), start.getLat()));
+
+		// the map takes one link a start: the bus link goes to the next one
+		server = StandInServer.start();
+		MapStand.trial(30);
+		restartMap();
+		linkFromThePosition("2007", "116.3220,39.8940,北京西站");
+		assertTrue(text(R.id.tv_top_info_name).startsWith("1路"));
+		assertEquals("6.5公里", text(R.id.tv_top_info_message));
+		assertEquals(new Point(11639750, 3990350), NaviManager.getNaviManager().getNaviMapView().getController().getMapCenter());
+	}
+
+	/** A fix at 天安门广场, then a route link of that method to that end (no start) while the map runs; its route's bar shown. */
+	private void linkFromThePosition(String method, String end) throws Exception {
+		final MapViewActivity act = map.get();
+		MapStand.gpsFix(39.9035, 116.3975);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((NaviApplication) act.getApplication()).getLocation() != null;
+			}
+		});
+		map.newIntent(new Intent(Intent.ACTION_VIEW).setClass(act, MapViewActivity.class).putExtra("method", method).putExtra("end", end));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return act.findViewById(R.id.navi_top_info).isShown();
+			}
+		});
+		assertTrue(act.findViewById(R.id.navi_top_info).isShown());
+	}
+
 	/** A navigation shortcut fired while the map runs (singleTask: a new intent) routes to its place. */
 	@Test
 	public void aShortcutWhileTheMapRunsRoutesToItsPlace() throws Exception {
