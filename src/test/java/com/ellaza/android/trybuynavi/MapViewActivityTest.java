@@ -1024,6 +1024,7 @@ public class MapViewActivityTest {
 	/**
 	 * Issue 47.1: Back during navigation (开始导航, the car on the route) asks 确定要结束导航吗？ (the
 	 * place's and the route's pages, closed on the way there, take Back no more); 确定 ends it.
+	 * Issue 64.2: the turn bar shown while navigating goes with it.
 	 */
 	@Test
 	public void backDuringNavigationAsksToEndIt() throws Exception {
@@ -1032,6 +1033,13 @@ public class MapViewActivityTest {
 		final NaviController engine = routeToAPickedPoint(act);
 		click(R.id.btn_third);
 		drive(39.9035, 116.3975);
+		final View turn = act.findViewById(R.id.rl_navi_top);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return turn.isShown();
+			}
+		});
+		assertTrue(turn.isShown());
 		back();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -1044,11 +1052,12 @@ public class MapViewActivityTest {
 		KeywordSearchTest.click(question.getButton(AlertDialog.BUTTON_POSITIVE));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return !engine.isRouteExist() && !act.findViewById(R.id.ll_navi_bottom_title).isShown();
+				return !engine.isRouteExist() && !act.findViewById(R.id.ll_navi_bottom_title).isShown() && !turn.isShown();
 			}
 		});
 		assertFalse(engine.isRouteExist());
 		assertTrue(act.findViewById(R.id.btn_third).isShown());
+		assertFalse(turn.isShown());
 	}
 
 	/**

@@ -153,6 +153,10 @@ public class MapTopBar extends RelativeLayout implements NaviManager.NaviDataCha
 	@Override
 	public void onNaviViewChangeEvent(int event, Object args) {
 		switch (event) {
+		case 5:
+			// navigation ended (MapBottomBar.exitNavi sends no navigation data): hidden once no route is driven
+			onNaviDataChange(NaviManager.getNaviManager().getNaviData());
+			break;
 		case 20:
 			mType = (NaviManager.NaviViewType) args;
 			onNaviDataChange(NaviManager.getNaviManager().getNaviData());
