@@ -1024,6 +1024,7 @@ public class MapViewActivityTest {
 	/**
 	 * Issue 47.1: Back during navigation (开始导航, the car on the route) asks 确定要结束导航吗？ (the
 	 * place's and the route's pages, closed on the way there, take Back no more); 确定 ends it.
+	 * Issue 64.2: the turn bar shown while navigating goes with it.
 	 */
 	@Test
 	public void backDuringNavigationAsksToEndIt() throws Exception {
@@ -1032,6 +1033,13 @@ public class MapViewActivityTest {
 		final NaviController engine = routeToAPickedPoint(act);
 		click(R.id.btn_third);
 		drive(39.9035, 116.3975);
+		final View turn = act.findViewById(R.id.rl_navi_top);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return turn.isShown();
+			}
+		});
+		assertTrue(turn.isShown());
 		back();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -1044,11 +1052,12 @@ public class MapViewActivityTest {
 		KeywordSearchTest.click(question.getButton(AlertDialog.BUTTON_POSITIVE));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return !engine.isRouteExist() && !act.findViewById(R.id.ll_navi_bottom_title).isShown();
+				return !engine.isRouteExist() && !act.findViewById(R.id.ll_navi_bottom_title).isShown() && !turn.isShown();
 			}
 		});
 		assertFalse(engine.isRouteExist());
 		assertTrue(act.findViewById(R.id.btn_third).isShown());
+		assertFalse(turn.isShown());
 	}
 
 	/**
@@ -1290,6 +1299,47 @@ public class MapViewActivityTest {
 		});
 		assertTrue(text(R.id.tv_top_info_name).startsWith("1路"));
 		assertEquals("6.5公里", text(R.id.tv_top_info_message));
+	}
+
+	/**
+	 * Issue 64.1: outside route links with an end and no start, the phone having a fix at 天安门
+	 * (天安门广场): a car route (method 2006) to 三里屯太古里 and, in a kept trial, a bus route (2007) to
+	 * 北京西站 are planned from the position; the map shows each one's bar.
+	 */
+	@Test
+	public void anOutsideRouteWithNoStartStartsAtThePosition() throws Exception {
+		startMap(new Intent(Intent.ACTION_MAIN));
+		linkFromThePosition("2006", "116.4540,39.9360,三里屯太古里");
+		assertEquals("我的位置 - 三里屯太古里", text(R.id.tv_top_info_name));
+		MPoiObject start = NaviManager.getNaviManager().getNaviController().getRouteInfo().mRoutePoisInfo.getStartPoi();
+		assertEquals(new Point(11639750, 3990350), new Point(start.getLon(), start.getLat()));
+
+		// the map takes one link a start: the bus link goes to the next one
+		server = StandInServer.start();
+		MapStand.trial(30);
+		restartMap();
+		linkFromThePosition("2007", "116.3220,39.8940,北京西站");
+		assertTrue(text(R.id.tv_top_info_name).startsWith("1路"));
+		assertEquals("6.5公里", text(R.id.tv_top_info_message));
+		assertEquals(new Point(11639750, 3990350), NaviManager.getNaviManager().getNaviMapView().getController().getMapCenter());
+	}
+
+	/** A fix at 天安门广场, then a route link of that method to that end (no start) while the map runs; its route's bar shown. */
+	private void linkFromThePosition(String method, String end) throws Exception {
+		final MapViewActivity act = map.get();
+		MapStand.gpsFix(39.9035, 116.3975);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((NaviApplication) act.getApplication()).getLocation() != null;
+			}
+		});
+		map.newIntent(new Intent(Intent.ACTION_VIEW).setClass(act, MapViewActivity.class).putExtra("method", method).putExtra("end", end));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return act.findViewById(R.id.navi_top_info).isShown();
+			}
+		});
+		assertTrue(act.findViewById(R.id.navi_top_info).isShown());
 	}
 
 	/** A navigation shortcut fired while the map runs (singleTask: a new intent) routes to its place. */
