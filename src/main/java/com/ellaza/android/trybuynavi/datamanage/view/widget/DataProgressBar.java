@@ -50,6 +50,7 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 		mDeleteButton = new Button(context);
 		mDeleteButton.setText("删除");
 		mRegisterButton = new Button(context);
+		mRegisterButton.setBackgroundColor(0xFF2B6CB0); // 字为白色（DataInfoView）：深色底
 		tools.addView(mMainButton);
 		tools.addView(mStopButton);
 		tools.addView(mDeleteButton);
