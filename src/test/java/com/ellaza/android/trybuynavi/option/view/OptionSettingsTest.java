@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.ellaza.android.framework.struct.ViewPara;
 import com.ellaza.android.trybuynavi.MapStand;
@@ -107,5 +109,38 @@ public class OptionSettingsTest {
 		OptionScreens.stop();
 		page = settingsFromMore();
 		assertEquals(R.drawable.switch_off, image(page, R.id.system_setting_btn_act_privilege));
+	}
+
+	/**
+	 * Issue 65: 更多 → 设置 in a kept trial: the tabs, 返回, a row label and the radio buttons' words
+	 * read dark on the white page (contrast at least 4.5:1), the selected tab in a colour of its own.
+	 */
+	@Test
+	public void theTabsLabelsAndRadioWordsAreReadableOnTheWhitePage() throws Exception {
+		MapStand.trial(30);
+		View page = settingsFromMore();
+		View tabs = page.getRootView().findViewById(R.id.option_main_header_view);
+		int[] texts = { R.id.option_setting_btn, R.id.option_data_btn, R.id.route_btn_left,
+				R.id.system_setting_navi_legend1, R.id.system_setting_radio_auto, R.id.system_setting_radio_3d };
+		for (int id : texts) {
+			TextView text = (TextView) (id == R.id.option_setting_btn || id == R.id.option_data_btn ? tabs : page).findViewById(id);
+			assertTrue(text.getText() + " shown", text.isShown());
+			assertTrue(text.getText() + " readable", contrast(text.getCurrentTextColor(), Color.WHITE) >= 4.5);
+		}
+		assertTrue(((TextView) tabs.findViewById(R.id.option_setting_btn)).getCurrentTextColor()
+				!= ((TextView) tabs.findViewById(R.id.option_data_btn)).getCurrentTextColor());
+	}
+
+	/** The contrast ratio (WCAG) of a text colour, its alpha blended, on a background colour. */
+	public static double contrast(int text, int background) {
+		double a = Color.alpha(text) / 255.0, t = 0, b = 0;
+		int[] shift = { 16, 8, 0 };
+		double[] weight = { 0.2126, 0.7152, 0.0722 };
+		for (int i = 0; i < 3; i++) {
+			double bg = (background >> shift[i] & 0xFF) / 255.0, fg = a * (text >> shift[i] & 0xFF) / 255.0 + (1 - a) * bg;
+			t += weight[i] * (fg <= 0.03928 ? fg / 12.92 : Math.pow((fg + 0.055) / 1.055, 2.4));
+			b += weight[i] * (bg <= 0.03928 ? bg / 12.92 : Math.pow((bg + 0.055) / 1.055, 2.4));
+		}
+		return (Math.max(t, b) + 0.05) / (Math.min(t, b) + 0.05);
 	}
 }
