@@ -567,4 +567,37 @@ public class MMapActivityTest {
 		Point p = jni().toImagePoint(place.x, place.y);
 		return p.x < 0 || p.y < 0 || p.x >= 320 || p.y >= 480 ? 0 : ResultContainer.mMapImageRGB[p.y * 320 + p.x];
 	}
+
+	/**
+	 * Issue 63: the map's controls say what they do, in their words and on their faces (placeholders
+	 * carrying the word, whose glyphs' edges draw many shades where a plain shape draws one or two).
+	 */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void mapControlsShowTheirWords() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		MMapActivity a = start(0);
+		int[] ids = { R.id.btn_map_gps_stateinfo, R.id.btn_navi_north_icon, R.id.btn_zoomin, R.id.btn_navi_ar };
+		String[] words = { "GPS状态", "指南针", "放大", "实景" };
+		for (int i = 0; i < ids.length; i++) {
+			android.widget.ImageView control = (android.widget.ImageView) a.findViewById(ids[i]);
+			assertTrue(control.isShown());
+			assertEquals(words[i], control.getContentDescription().toString());
+			// GPS状态 wears its face as its background, the others as their image
+			android.graphics.drawable.Drawable face = i == 0 ? control.getBackground() : control.getDrawable().getCurrent();
+			assertTrue(words[i], shades(face) > 40);
+		}
+	}
+
+	/** How many colours a drawable draws at its own size. */
+	private static int shades(android.graphics.drawable.Drawable d) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		d.setBounds(0, 0, b.getWidth(), b.getHeight());
+		d.draw(new android.graphics.Canvas(b));
+		java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++)
+				colours.add(b.getPixel(x, y));
+		return colours.size();
+	}
 }
