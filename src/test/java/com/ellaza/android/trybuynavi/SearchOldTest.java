@@ -409,4 +409,48 @@ public class SearchOldTest {
 			server.stop();
 		}
 	}
+
+	/**
+	 * Issue 65: 查找 from the old map: its title reads on the title bar, and both tab titles on the
+	 * tab behind them as drawn (the selected one in another colour).
+	 */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void searchTitleAndTabTitlesReadable() {
+		MMapActivity map = MMapActivityTest.start(0);
+		press(map.findViewById(R.id.btn_map_search));
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				shadowOf(map).getNextStartedActivity()).setup().get();
+		TextView title = (TextView) search.findViewById(R.id.tv_main_title);
+		assertTrue(title.isShown());
+		assertEquals("查找", title.getText().toString());
+		int bar = ((android.graphics.drawable.ColorDrawable) search.findViewById(R.id.rl_title_layout).getBackground()).getColor();
+		assertTrue(contrast(title.getCurrentTextColor(), bar) >= 4.5);
+		int[] colours = new int[2];
+		for (int i = 0; i < 2; i++) {
+			android.view.View tab = search.getTabWidget().getChildTabViewAt(i);
+			TextView text = (TextView) tab.findViewById(android.R.id.title);
+			assertTrue(text.isShown());
+			android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(tab.getWidth(), tab.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+			tab.draw(new android.graphics.Canvas(drawn));
+			// the tab's face beside its title, at the title's middle
+			int behind = drawn.getPixel(3, text.getTop() + text.getHeight() / 2);
+			colours[i] = text.getCurrentTextColor();
+			assertTrue(text.getText() + " " + contrast(colours[i], behind), contrast(colours[i], behind) >= 4.5);
+		}
+		assertTrue(colours[0] != colours[1]);
+	}
+
+	/** The contrast ratio of two colours (WCAG), from 1 to 21. */
+	private static double contrast(int a, int b) {
+		double la = luminance(a), lb = luminance(b);
+		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+	}
+
+	private static double luminance(int colour) {
+		double[] c = { android.graphics.Color.red(colour) / 255.0, android.graphics.Color.green(colour) / 255.0, android.graphics.Color.blue(colour) / 255.0 };
+		for (int i = 0; i < 3; i++)
+			c[i] = c[i] <= 0.04045 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+		return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
+	}
 }
