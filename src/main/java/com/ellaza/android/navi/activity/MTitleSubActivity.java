@@ -116,7 +116,6 @@ public class MTitleSubActivity extends MSubActivity {
 				((TextView) middleView).setTextAppearance(this, android.R.style.TextAppearance_Small);
 				((TextView) middleSecondView).setTextAppearance(this, android.R.style.TextAppearance_Small); 
 			}
-			keepTitlesWhite();
 		} else {
 			super.setTitle(title);
 		}
@@ -138,7 +137,6 @@ public class MTitleSubActivity extends MSubActivity {
 				((TextView) middleView).setTextAppearance(this, android.R.style.TextAppearance_Small);
 				((TextView) middleSecondView).setTextAppearance(this, android.R.style.TextAppearance_Small); 
 			}
-			keepTitlesWhite();
 		} else {
 			super.setTitle(titleId);
 		}
@@ -160,7 +158,6 @@ public class MTitleSubActivity extends MSubActivity {
 				((TextView) middleSecondView).setVisibility(View.VISIBLE);
 				((TextView) middleSecondView).setText(title);
 			}
-			keepTitlesWhite();
 		}
 	}
 	/**
@@ -173,16 +170,7 @@ public class MTitleSubActivity extends MSubActivity {
 			((TextView) middleSecondView).setTextAppearance(this,android.R.style.TextAppearance_Small);
 			((TextView) middleSecondView).setVisibility(View.VISIBLE);
 			((TextView) middleSecondView).setText(getString(titleId));
-			keepTitlesWhite();
 		}
-	}
-	/**
-	 * The appearances above take their text colours from this light theme (black, grey), which
-	 * do not read on the dark blue bar: the titles keep the layout's white.
-	 */
-	private void keepTitlesWhite() {
-		((TextView) middleView).setTextColor(android.graphics.Color.WHITE);
-		((TextView) middleSecondView).setTextColor(android.graphics.Color.WHITE);
 	}
 	/**
 	 * <p>设置右按钮的文字，为null时清空</p> 

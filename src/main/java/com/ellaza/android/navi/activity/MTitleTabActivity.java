@@ -105,7 +105,6 @@ public class MTitleTabActivity extends MTabActivity {
 				((TextView) middleView).setTextAppearance(this, android.R.style.TextAppearance_Small);
 				((TextView) middleSecondView).setTextAppearance(this, android.R.style.TextAppearance_Small); 
 			}
-			keepTitlesWhite();
 		} else {
 			super.setTitle(title);
 		}
@@ -127,7 +126,6 @@ public class MTitleTabActivity extends MTabActivity {
 				((TextView) middleView).setTextAppearance(this, android.R.style.TextAppearance_Small);
 				((TextView) middleSecondView).setTextAppearance(this, android.R.style.TextAppearance_Small); 
 			}
-			keepTitlesWhite();
 		} else {
 			super.setTitle(titleId);
 		}
@@ -148,7 +146,6 @@ public class MTitleTabActivity extends MTabActivity {
 				((TextView) middleSecondView).setVisibility(View.VISIBLE);
 				((TextView) middleSecondView).setText(title);
 			}
-			keepTitlesWhite();
 		}
 	}
 	/**
@@ -161,16 +158,7 @@ public class MTitleTabActivity extends MTabActivity {
 			((TextView) middleSecondView).setTextAppearance(this,android.R.style.TextAppearance_Small);
 			((TextView) middleSecondView).setVisibility(View.VISIBLE);
 			((TextView) middleSecondView).setText(getString(titleId));
-			keepTitlesWhite();
 		}
-	}
-	/**
-	 * The appearances above take their text colours from this light theme (black, grey), which
-	 * do not read on the dark blue bar: the titles keep the layout's white.
-	 */
-	private void keepTitlesWhite() {
-		((TextView) middleView).setTextColor(android.graphics.Color.WHITE);
-		((TextView) middleSecondView).setTextColor(android.graphics.Color.WHITE);
 	}
 	/**
 	 * <p>设置右按钮的文字，为null时清空</p> 
