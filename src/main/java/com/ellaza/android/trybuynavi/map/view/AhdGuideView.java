@@ -78,6 +78,8 @@ public class AhdGuideView extends RelativeLayout{
 			// seen they stay null and the view stays GONE.
 			LayoutInflater ll = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
 			View view = ll.inflate(R.layout.ahd_guide, this, false);
+			// the layout's title bar serves 软件's 新功能介绍 page; over the map nothing handles it
+			view.findViewById(R.id.option_top_layout).setVisibility(View.GONE);
 			addView(view);
 			// 动画初始化
 			enter_lefttoright = AnimationUtils.loadAnimation(mContext, R.anim.enter_lefttoright);

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -104,6 +105,40 @@ public class OptionPagesTest {
 			}
 		});
 		assertEquals("当前已是最新版本。", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Issue 63: in a trial, the first start's guide over the map shows no control that does nothing
+	 * (its layout's title bar is for 软件's 新功能介绍, where the page handles it); that page keeps its
+	 * titled bar, whose back says 返回 and leads back to 更多.
+	 */
+	@Test
+	public void theGuideShowsNoDeadControlAndItsPagesBackSaysSo() throws Exception {
+		MapStand.trial(30);
+		final OptionScreens screens = new OptionScreens();
+		ViewGroup guide = (ViewGroup) screens.activity.findViewById(R.id.ahd_guideview);
+		assertTrue(guide.isShown());
+		assertEquals(0, deadControls(guide.getChildAt(0)));
+		View more = screens.more();
+		OptionScreens.press(more.findViewById(R.id.option_soft_btn));
+		OptionScreens.press(more.findViewById(R.id.option_soft_view_new_feature));
+		View back = opened(screens, R.string.option_new_feature_title).findViewById(R.id.option_top_left_btn);
+		assertEquals("返回", back.getContentDescription());
+		OptionScreens.press(back);
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return screens.page().findViewById(R.id.option_main_header_view) != null;
+			}
+		});
+		assertEquals(more, screens.page());
+	}
+
+	/** the shown views under v that take a press and give it to nothing */
+	private static int deadControls(View v) {
+		int dead = v.isShown() && v.isClickable() && !v.hasOnClickListeners() ? 1 : 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			dead += deadControls(((ViewGroup) v).getChildAt(i));
+		return dead;
 	}
 
 	/** the page opened over 更多, once its title shows */
