@@ -1,0 +1,117 @@
+package com.ellaza.android.trybuynavi.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellaza.android.mapbarmap.util.cursor.MapCursorHelper;
+import com.ellaza.android.navi.NaviController;
+import com.ellaza.android.trybuynavi.MapStand;
+import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.search.view.KeywordSearchTest;
+import com.ellaza.android.trybuynavi.util.widget.BottomBtn;
+import com.ellaza.android.trybuynavi.util.widget.FeatureListView;
+import com.ellaza.navi.NaviSession;
+import com.ellaza.stubs.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The map's bottom menu during a simulated drive: its buttons take the presses made where they show. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class MapBottomMenuTest {
+	private StandInServer server;
+	private final float simulationSpeed = NaviSession.getInstance().getSimulationSpeed();
+
+	@After
+	public void closeMap() throws Exception {
+		// the requests under way answer in this test
+		MapStand.requestsAnswered();
+		// the engine's route outlives the screen: drop it as leaving navigation does
+		NaviController engine = NaviManager.getNaviManager().getNaviController();
+		if (engine != null && engine.isRouteExist()) {
+			if (engine.isSimulating())
+				engine.stopSimulation();
+			engine.removeRouteInfo();
+		}
+		NaviSession.getInstance().setSimulationSpeed(simulationSpeed);
+		if (server != null)
+			server.stop();
+		// the map's address look-up runs 0.5 s after the map last moved, on its own thread: let it land here
+		final Object reducer = ReflectionHelpers.getField(MapCursorHelper.getInstance(), "reducer");
+		KeywordSearchTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (reducer) {
+					return !(Boolean) ReflectionHelpers.getField(reducer, "timing");
+				}
+			}
+		});
+		KeywordSearchTest.exit();
+	}
+
+	/**
+	 * Issue 63: in a kept trial with 北京 on the card, a route to 王府井百货 is simulated; its 菜单
+	 * shows the five buttons under 菜单 and its neighbours. A press at the middle of 减速, 加速 and
+	 * 暂停, given to the screen, reaches that button: the speed goes from 2X to 1X and back, the
+	 * drive pauses.
+	 */
+	@Test
+	public void theSimulationMenusButtonsTakeThePressesWhereTheyShow() throws Exception {
+		server = StandInServer.start();
+		final Activity act = KeywordSearchTest.startMapWithBeijingDownloaded();
+		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.btn_frist));
+		((TextView) KeywordSearchTest.view(act, R.id.sch_condition_key)).setText("王府井");
+		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.sch_condition_search));
+		ListView list = ((FeatureListView) KeywordSearchTest.view(act, R.id.sch_result_offline_list)).getListView();
+		assertTrue(list.getChildAt(0).isShown());
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.option_navi_id));
+		KeywordSearchTest.view(act, R.id.navi_guide_type);
+		final NaviController engine = NaviManager.getNaviManager().getNaviController();
+		assertTrue(engine.isRouteExist());
+		// the route's 模拟导航, then 菜单
+		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.btn_second));
+		assertTrue(engine.isSimulating());
+		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.btn_navi_menu));
+		final BottomBtn speed = (BottomBtn) KeywordSearchTest.view(act, R.id.btn_third);
+		assertEquals("2X", speed.getText());
+		pressWhereItShows(act, R.id.btn_second);
+		assertEquals("1X", speed.getText());
+		pressWhereItShows(act, R.id.btn_fourth);
+		assertEquals("2X", speed.getText());
+		assertFalse(engine.isPauseSimulation());
+		pressWhereItShows(act, R.id.btn_frist);
+		assertTrue(engine.isPauseSimulation());
+	}
+
+	/** A finger down and up at the middle of where that view shows, given to the screen as a user's touch. */
+	private static void pressWhereItShows(Activity act, int id) {
+		View v = act.findViewById(id);
+		assertTrue(v.isShown());
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View screen = act.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+}
