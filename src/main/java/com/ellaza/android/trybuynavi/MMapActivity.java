@@ -5926,17 +5926,17 @@ public class MMapActivity extends MSubActivity implements
 		if (showAll) {
 			length = operates_1.length;
 			if (!isVertical) {
-				btn_operation_more.setImageResource(R.drawable.more_left);
+				btn_operation_more.setImageResource(R.drawable.operation_less);
 			} else {
-				btn_operation_more.setImageResource(R.drawable.more_top);
+				btn_operation_more.setImageResource(R.drawable.operation_less);
 			}
 		} else {
 			// The collapsed grid shows only the first three operations.
 			length = 3;
 			if (!isVertical) {
-				btn_operation_more.setImageResource(R.drawable.more_right);
+				btn_operation_more.setImageResource(R.drawable.operation_more);
 			} else {
-				btn_operation_more.setImageResource(R.drawable.more_bottom);
+				btn_operation_more.setImageResource(R.drawable.operation_more);
 			}
 		}
 

@@ -570,7 +570,8 @@ public class MMapActivityTest {
 
 	/**
 	 * Issue 63: the map's controls say what they do, in their words and on their faces (placeholders
-	 * carrying the word, whose glyphs' edges draw many shades where a plain shape draws one or two).
+	 * carrying the word, whose glyphs' edges draw many shades where a plain shape draws one or two);
+	 * so do the 3D pad's five, all inside the pad.
 	 */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -586,6 +587,17 @@ public class MMapActivityTest {
 			// GPS状态 wears its face as its background, the others as their image
 			android.graphics.drawable.Drawable face = i == 0 ? control.getBackground() : control.getDrawable().getCurrent();
 			assertTrue(words[i], shades(face) > 40);
+		}
+		// the 3D pad (a 3D map not locked to the car): its five presses, each whole in the pad, bear their words
+		Configs.SETTINGS_MAPTYPE = 0;
+		ResultContainer.bLockMap = false;
+		a = start(0);
+		View pad = a.findViewById(R.id.layer_3d_ctl);
+		for (int id : new int[] { R.id.icon_3d_center, R.id.icon_3d_up, R.id.icon_3d_down, R.id.icon_3d_left, R.id.icon_3d_right }) {
+			android.widget.ImageView press = (android.widget.ImageView) a.findViewById(id);
+			assertTrue(press.isShown());
+			assertTrue(press.getTop() >= 0 && press.getBottom() <= pad.getHeight() && press.getLeft() >= 0 && press.getRight() <= pad.getWidth());
+			assertTrue(shades(press.getDrawable()) > 40);
 		}
 	}
 
