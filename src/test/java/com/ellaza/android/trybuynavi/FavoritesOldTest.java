@@ -164,7 +164,8 @@ public class FavoritesOldTest {
 
 	/**
 	 * Back from a favourite's detail page on a small screen (shorter side under 320): the favourites'
-	 * tab screen opens on the tab the page came from, its tabs shortened to their titles.
+	 * tab screen opens on the tab the page came from, its tabs shortened to their titles, and the
+	 * title of the screen in the tab reads on its bar.
 	 */
 	@Test
 	@Config(qualifiers = "w240dp-h320dp-mdpi")
@@ -175,6 +176,10 @@ public class FavoritesOldTest {
 		FavoriteActivity tabs = start(FavoriteActivity.class, shadowOf(detail).getNextStartedActivity());
 		assertEquals(MyTrackActivity.class, tabs.getLocalActivityManager().getCurrentActivity().getClass());
 		assertEquals(View.GONE, tabs.getTabWidget().getChildTabViewAt(0).findViewById(android.R.id.icon).getVisibility());
+		// issue 65: the tab screen's title reads on the light title bar, as on a screen of its own
+		TextView title = (TextView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.tv_main_title);
+		assertTrue(title.isShown());
+		assertTrue(SearchOldTest.contrast(title.getCurrentTextColor(), tabs.getResources().getColor(R.color.title_bar_bg)) >= 4.5);
 	}
 
 	@Test

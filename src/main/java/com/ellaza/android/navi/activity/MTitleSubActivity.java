@@ -110,11 +110,11 @@ public class MTitleSubActivity extends MSubActivity {
 			// A single line uses the medium size. A visible, non-empty second line drops both
 			// lines to the small size so they fit together.
 			if (((TextView) middleSecondView).getVisibility() == View.GONE || ((TextView) middleSecondView).getText().length() == 0) {
-				((TextView) middleView).setTextAppearance(this, android.R.style.TextAppearance_Medium);
+				((TextView) middleView).setTextAppearance(this, R.style.XTitleText_Medium);
 				((TextView) middleSecondView).setVisibility(View.GONE);
 			}else{
-				((TextView) middleView).setTextAppearance(this, android.R.style.TextAppearance_Small);
-				((TextView) middleSecondView).setTextAppearance(this, android.R.style.TextAppearance_Small); 
+				((TextView) middleView).setTextAppearance(this, R.style.XTitleText_Small);
+				((TextView) middleSecondView).setTextAppearance(this, R.style.XTitleText_Small); 
 			}
 		} else {
 			super.setTitle(title);
@@ -131,11 +131,11 @@ public class MTitleSubActivity extends MSubActivity {
 		if (middleView != null) {
 			((TextView) middleView).setText(getString(titleId));
 			if (((TextView) middleSecondView).getVisibility() == View.GONE || ((TextView) middleSecondView).getText().length() == 0) {
-				((TextView) middleView).setTextAppearance(this, android.R.style.TextAppearance_Medium);
+				((TextView) middleView).setTextAppearance(this, R.style.XTitleText_Medium);
 				((TextView) middleSecondView).setVisibility(View.GONE);
 			}else{
-				((TextView) middleView).setTextAppearance(this, android.R.style.TextAppearance_Small);
-				((TextView) middleSecondView).setTextAppearance(this, android.R.style.TextAppearance_Small); 
+				((TextView) middleView).setTextAppearance(this, R.style.XTitleText_Small);
+				((TextView) middleSecondView).setTextAppearance(this, R.style.XTitleText_Small); 
 			}
 		} else {
 			super.setTitle(titleId);
@@ -150,11 +150,11 @@ public class MTitleSubActivity extends MSubActivity {
 		if (middleView != null && title != null) {
 			if (title.length() == 0) {
 				// 恢复默认文字大小
-				((TextView) middleView).setTextAppearance(this,android.R.style.TextAppearance_Medium);
+				((TextView) middleView).setTextAppearance(this,R.style.XTitleText_Medium);
 				((TextView) middleSecondView).setVisibility(View.GONE);
 			} else {
-				((TextView) middleView).setTextAppearance(this,android.R.style.TextAppearance_Small);
-				((TextView) middleSecondView).setTextAppearance(this, android.R.style.TextAppearance_Small);
+				((TextView) middleView).setTextAppearance(this,R.style.XTitleText_Small);
+				((TextView) middleSecondView).setTextAppearance(this, R.style.XTitleText_Small);
 				((TextView) middleSecondView).setVisibility(View.VISIBLE);
 				((TextView) middleSecondView).setText(title);
 			}
@@ -166,8 +166,8 @@ public class MTitleSubActivity extends MSubActivity {
 	protected void setSecondTitle(int titleId) {
 		// This always shows the second line, even when the resource string is empty.
 		if (middleView != null) {
-			((TextView) middleView).setTextAppearance(this, android.R.style.TextAppearance_Small);
-			((TextView) middleSecondView).setTextAppearance(this,android.R.style.TextAppearance_Small);
+			((TextView) middleView).setTextAppearance(this, R.style.XTitleText_Small);
+			((TextView) middleSecondView).setTextAppearance(this,R.style.XTitleText_Small);
 			((TextView) middleSecondView).setVisibility(View.VISIBLE);
 			((TextView) middleSecondView).setText(getString(titleId));
 		}
