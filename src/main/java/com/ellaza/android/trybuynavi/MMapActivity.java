@@ -8104,7 +8104,7 @@ public class MMapActivity extends MSubActivity implements
 			// getView throws.
 			if(oprBtnUnEnable[position])
 			{
-				holder.tv_operate.setTextColor(getResources().getColor(R.color.selected_tab_title_color));
+				holder.tv_operate.setTextColor(getResources().getColor(R.color.operate_disabled_color));
 				holder.tv_operate.setOnClickListener(null);
 			}
 			holder.iv_divider.setVisibility(divHidden[position]?View.GONE:View.VISIBLE);
