@@ -503,6 +503,32 @@ public class DataScreensTest {
 	}
 
 	/**
+	 * Issue 63: the trial prompt spans the map, each button it shows bears a word (its title bar too),
+	 * and the days left lie on the ground TryBuyPrompt colours for the trial, not beside it.
+	 */
+	@Test
+	public void theTrialPromptSpansTheMapAndItsButtonsBearWords() throws Exception {
+		startInTrial();
+		View prompt = activity.findViewById(R.id.try_buy_disclaimer);
+		assertEquals(prompt.getWidth(), prompt.findViewById(R.id.ll_main).getWidth());
+		for (int id : new int[] { R.id.try_buy_top, R.id.try_buy_goon_top, R.id.try_buy_goon, R.id.try_buy_reg }) {
+			TextView button = (TextView) prompt.findViewById(id);
+			assertTrue(button.isShown());
+			assertFalse(button.getText().toString().trim().isEmpty());
+		}
+		final View notice = prompt.findViewById(R.id.tv_notice);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return notice.getHeight() > 0;
+			}
+		});
+		int[] ground = new int[2], days = new int[2];
+		notice.getLocationInWindow(ground);
+		prompt.findViewById(R.id.number_of_days_remaining).getLocationInWindow(days);
+		assertTrue(days[1] >= ground[1] && days[1] < ground[1] + notice.getHeight());
+	}
+
+	/**
 	 * The data list's base-data row (the catalogue's auto-download package) bears its name; the update
 	 * dialog's 下载 puts the base files on the card, the row says so, and the next visit (更多, then 数据)
 	 * asks no more.

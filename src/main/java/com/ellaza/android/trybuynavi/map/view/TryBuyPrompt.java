@@ -92,7 +92,7 @@ public class TryBuyPrompt extends RelativeLayout implements View.OnClickListener
 	private void intView(Context context) {
 		mContext = context;
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		trybuyView = LayoutInflater.from(mContext).inflate(R.layout.layer_try_buy, null);
+		trybuyView = LayoutInflater.from(mContext).inflate(R.layout.layer_try_buy, this, false);
 		tv_notice = trybuyView.findViewById(R.id.tv_notice);// 底图
 		number_of_days_remaining = (TextView) trybuyView.findViewById(R.id.number_of_days_remaining);
 		trybuy_congratulations_to_you = (LinearLayout) trybuyView.findViewById(R.id.trybuy_congratulations_to_you);
