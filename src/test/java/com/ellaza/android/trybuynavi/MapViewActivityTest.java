@@ -492,7 +492,8 @@ public class MapViewActivityTest {
 		MapController camera = NaviManager.getNaviManager().getNaviMapView().getController();
 		MapStand.gpsFix(31.2304, 121.4737);
 		idle();
-		click(R.id.imbtn_mycar);
+		// pressed where it shows, as a finger does: nothing lies over it (生活服务 did)
+		com.ellaza.android.trybuynavi.map.MapBottomMenuTest.pressWhereItShows(act, R.id.imbtn_mycar);
 		assertEquals(new Point(12147370, 3123040), camera.getWorldCenter());
 		// a finger drags the map 100 pixels to the left
 		View mapView = act.findViewById(R.id.navi_mapview);

@@ -102,7 +102,7 @@ public class MapBottomMenuTest {
 	}
 
 	/** A finger down and up at the middle of where that view shows, given to the screen as a user's touch. */
-	private static void pressWhereItShows(Activity act, int id) {
+	public static void pressWhereItShows(Activity act, int id) {
 		View v = act.findViewById(id);
 		assertTrue(v.isShown());
 		int[] at = new int[2];
