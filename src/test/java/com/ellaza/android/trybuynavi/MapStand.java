@@ -88,6 +88,31 @@ public class MapStand {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** The engine's route outlives the screen: dropped (its simulation stopped first) as leaving navigation does. */
+	public static void routeDropped() {
+		com.ellaza.android.navi.NaviController engine = com.ellaza.android.trybuynavi.map.NaviManager.getNaviManager().getNaviController();
+		if (engine != null && engine.isRouteExist()) {
+			if (engine.isSimulating())
+				engine.stopSimulation();
+			engine.removeRouteInfo();
+		}
+	}
+
+	/**
+	 * Waits (at most 10 s) until the map's address look-up, run 0.5 s after the map last moved by
+	 * MapCursorHelper's reducer on its own thread, has fired: it lands in this test, not the next.
+	 */
+	public static void addressLookUpLanded() throws Exception {
+		final Object reducer = org.robolectric.util.ReflectionHelpers.getField(com.ellaza.android.mapbarmap.util.cursor.MapCursorHelper.getInstance(), "reducer");
+		com.ellaza.android.trybuynavi.search.view.KeywordSearchTest.until(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (reducer) {
+					return !(Boolean) org.robolectric.util.ReflectionHelpers.getField(reducer, "timing");
+				}
+			}
+		});
+	}
+
 	/**
 	 * Lets the framework's dispatcher thread handle the actions queued on it, and the main looper run
 	 * the page switches they hand back (at most 10 s): a test's last press lands before its close

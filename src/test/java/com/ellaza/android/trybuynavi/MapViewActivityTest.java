@@ -36,7 +36,6 @@ import android.widget.TextView;
 import com.ellaza.android.framework.ActionControlDispatcher;
 import com.ellaza.android.framework.navi.MNaviController;
 import com.ellaza.android.maps.MapController;
-import com.ellaza.android.mapbarmap.util.cursor.MapCursorHelper;
 import com.ellaza.android.GpsInfo;
 import com.ellaza.android.MPoiObject;
 import com.ellaza.android.gps.GpsManager;
@@ -151,14 +150,8 @@ public class MapViewActivityTest {
 	public void closeMap() throws Exception {
 		// the requests under way answer in this test, not in the next one
 		MapStand.requestsAnswered();
-		// the engine's route outlives the screen: drop it as leaving navigation does
-		NaviController engine = NaviManager.getNaviManager().getNaviController();
-		if (engine != null && engine.isRouteExist()) {
-			if (engine.isSimulating())
-				engine.stopSimulation();
-			engine.removeRouteInfo();
-		}
-		// and so does the simulation speed the bottom bar sets
+		MapStand.routeDropped();
+		// the simulation speed the bottom bar sets outlives the screen too
 		NaviSession.getInstance().setSimulationSpeed(simulationSpeed);
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 		if (server != null)
@@ -172,14 +165,7 @@ public class MapViewActivityTest {
 		// the map's address look-up runs 0.5 s after the map last moved (MapCursorHelper's reducer, on
 		// its own thread) and switches the searches offline (InverseGeocodeHelper): let it land here
 		// once the reducer has fired, then give the next test in this JVM the default
-		final Object reducer = ReflectionHelpers.getField(MapCursorHelper.getInstance(), "reducer");
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				synchronized (reducer) {
-					return !(Boolean) ReflectionHelpers.getField(reducer, "timing");
-				}
-			}
-		});
+		MapStand.addressLookUpLanded();
 		SearchManager.OFFLINE = false;
 		if (ActionControlDispatcher.getInstance() != null) {
 			MapStand.actionsHandled();
@@ -704,7 +690,7 @@ public class MapViewActivityTest {
 	}
 
 	/** A long press on the map there, then a tap on the bubble it shows once its address is in. */
-	private static void pressAndTap(MapViewActivity act, int x, int y) throws Exception {
+	public static void pressAndTap(Activity act, int x, int y) throws Exception {
 		View mapView = act.findViewById(R.id.navi_mapview);
 		final String loading = act.getString(R.string.map_bubble_loading);
 		assertTrue(mapView.isShown());

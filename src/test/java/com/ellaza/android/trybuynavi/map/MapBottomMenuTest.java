@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ellaza.android.mapbarmap.util.cursor.MapCursorHelper;
 import com.ellaza.android.navi.NaviController;
 import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.R;
@@ -28,10 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The map's bottom menu during a simulated drive: its buttons take the presses made where they show. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,25 +41,11 @@ public class MapBottomMenuTest {
 	public void closeMap() throws Exception {
 		// the requests under way answer in this test
 		MapStand.requestsAnswered();
-		// the engine's route outlives the screen: drop it as leaving navigation does
-		NaviController engine = NaviManager.getNaviManager().getNaviController();
-		if (engine != null && engine.isRouteExist()) {
-			if (engine.isSimulating())
-				engine.stopSimulation();
-			engine.removeRouteInfo();
-		}
+		MapStand.routeDropped();
 		NaviSession.getInstance().setSimulationSpeed(simulationSpeed);
 		if (server != null)
 			server.stop();
-		// the map's address look-up runs 0.5 s after the map last moved, on its own thread: let it land here
-		final Object reducer = ReflectionHelpers.getField(MapCursorHelper.getInstance(), "reducer");
-		KeywordSearchTest.until(new Callable<Boolean>() {
-			public Boolean call() {
-				synchronized (reducer) {
-					return !(Boolean) ReflectionHelpers.getField(reducer, "timing");
-				}
-			}
-		});
+		MapStand.addressLookUpLanded();
 		KeywordSearchTest.exit();
 	}
 

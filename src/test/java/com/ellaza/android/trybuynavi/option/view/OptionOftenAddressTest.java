@@ -2,12 +2,8 @@ package com.ellaza.android.trybuynavi.option.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,16 +12,14 @@ import android.widget.TextView;
 import com.ellaza.android.framework.struct.ViewPara;
 import com.ellaza.android.search.SearchManager;
 import com.ellaza.android.trybuynavi.MapStand;
+import com.ellaza.android.trybuynavi.MapViewActivityTest;
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
-import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.option.action.OptionAction;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
 
 import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
 import com.ellaza.android.trybuynavi.util.widget.FeatureListView;
-import com.ellaza.map.Annotation;
-import com.ellaza.map.MapRenderer;
 import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.After;
@@ -35,11 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -171,20 +161,7 @@ public class OptionOftenAddressTest {
 			}
 		});
 		ShadowToast.reset();
-		long t = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 250, 200, 0));
-		// the bubble says 正在获取地址… until the address look-up has answered
-		final String loading = screens.activity.getString(R.string.map_bubble_loading);
-		OptionScreens.until(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				List<String> shown = bubbles();
-				return !shown.isEmpty() && !shown.contains(loading);
-			}
-		});
-		map.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, 250, 200, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(t + 2000, t + 2050, MotionEvent.ACTION_UP, 250, 200, 0));
+		MapViewActivityTest.pressAndTap(screens.activity, 250, 200);
 
 		final String done = screens.activity.getString(R.string.often_address_setup_success_tips);
 		OptionScreens.until(new Callable<Boolean>() {
@@ -199,17 +176,5 @@ public class OptionOftenAddressTest {
 		View line = slots.getChildAt(0).findViewById(R.id.oftenddress_detail_id);
 		assertTrue(line.isShown());
 		assertTrue(((TextView) line).getText().toString().startsWith(home));
-	}
-
-	/** The titles of the map's bubbles whose callout is open. */
-	private static List<String> bubbles() throws Exception {
-		MapRenderer map = NaviManager.getNaviManager().getNaviMapView().getController();
-		List<String> titles = new ArrayList<String>();
-		synchronized (map) {
-			for (Object a : (List<?>) ReflectionHelpers.getField(map, "annotations"))
-				if ((Boolean) ReflectionHelpers.getField(a, "calloutShown"))
-					titles.add(((Annotation) a).getTitle());
-		}
-		return titles;
 	}
 }
