@@ -179,7 +179,7 @@ public class FavoritesOldTest {
 		// issue 65: the tab screen's title reads on the light title bar, as on a screen of its own
 		TextView title = (TextView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.tv_main_title);
 		assertTrue(title.isShown());
-		assertTrue(SearchOldTest.contrast(title.getCurrentTextColor(), tabs.getResources().getColor(R.color.title_bar_bg)) >= 4.5);
+		assertTrue(com.ellaza.android.trybuynavi.option.view.OptionSettingsTest.contrast(title.getCurrentTextColor(), tabs.getResources().getColor(R.color.title_bar_bg)) >= 4.5);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.ellaza.android.MapbarJNI;
 import com.ellaza.android.POIObject;
 import com.ellaza.android.SearchResult;
 import com.ellaza.android.TermDataInfo;
+import com.ellaza.android.trybuynavi.option.view.OptionSettingsTest;
 import com.ellaza.stubs.server.StandInServer;
 
 import org.junit.Before;
@@ -425,7 +426,7 @@ public class SearchOldTest {
 		assertTrue(title.isShown());
 		assertEquals("查找", title.getText().toString());
 		int bar = ((android.graphics.drawable.ColorDrawable) search.findViewById(R.id.rl_title_layout).getBackground()).getColor();
-		assertTrue(contrast(title.getCurrentTextColor(), bar) >= 4.5);
+		assertTrue(OptionSettingsTest.contrast(title.getCurrentTextColor(), bar) >= 4.5);
 		int[] colours = new int[2];
 		for (int i = 0; i < 2; i++) {
 			android.view.View tab = search.getTabWidget().getChildTabViewAt(i);
@@ -436,21 +437,8 @@ public class SearchOldTest {
 			// the tab's face beside its title, at the title's middle
 			int behind = drawn.getPixel(3, text.getTop() + text.getHeight() / 2);
 			colours[i] = text.getCurrentTextColor();
-			assertTrue(text.getText() + " " + contrast(colours[i], behind), contrast(colours[i], behind) >= 4.5);
+			assertTrue(text.getText() + " " + OptionSettingsTest.contrast(colours[i], behind), OptionSettingsTest.contrast(colours[i], behind) >= 4.5);
 		}
 		assertTrue(colours[0] != colours[1]);
-	}
-
-	/** The contrast ratio of two colours (WCAG), from 1 to 21. */
-	static double contrast(int a, int b) {
-		double la = luminance(a), lb = luminance(b);
-		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
-	}
-
-	private static double luminance(int colour) {
-		double[] c = { android.graphics.Color.red(colour) / 255.0, android.graphics.Color.green(colour) / 255.0, android.graphics.Color.blue(colour) / 255.0 };
-		for (int i = 0; i < 3; i++)
-			c[i] = c[i] <= 0.04045 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
-		return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
 	}
 }
