@@ -3,8 +3,9 @@
  * The stand-in has no road network: a route runs in straight legs between the plan's points,
  * its length is the sum of the legs' great-circle lengths and its time that length at the
  * speed of the plan's rule. Each leg ends in a manoeuvre whose turn code comes from the change
- * of bearing there: 1 straight on, 2 U-turn, 3 left, 5 right, 8 keep left, 9 keep right,
- * 10 way point reached, 11 destination reached.
+ * of bearing there: 1 straight on, 2 U-turn, 3 left, 4 right, 8 keep left, 9 keep right,
+ * 10 way point reached, 5 destination reached (the app's table, ResParamer.arActions, reads 1 and 5
+ * as straight on, 2 as U-turn, 3 and 8 as left, 4 and 9 as right).
  */
 package com.ellaza.navi;
 
@@ -17,8 +18,8 @@ import com.ellaza.stubs.PoiTable;
 import java.util.List;
 
 public class RouteBase {
-	static final int TURN_STRAIGHT = 1, TURN_BACK = 2, TURN_LEFT = 3, TURN_RIGHT = 5, TURN_KEEP_LEFT = 8,
-			TURN_KEEP_RIGHT = 9, TURN_WAY_POINT = 10, TURN_DESTINATION = 11;
+	static final int TURN_STRAIGHT = 1, TURN_BACK = 2, TURN_LEFT = 3, TURN_RIGHT = 4, TURN_KEEP_LEFT = 8,
+			TURN_KEEP_RIGHT = 9, TURN_WAY_POINT = 10, TURN_DESTINATION = 5;
 	/** Metres per second for rule 0 (recommended), 1 (highways first), 2 (shortest), 3 (no highway). */
 	private static final double[] SPEED = { 11.1, 16.7, 9.7, 8.3 };
 

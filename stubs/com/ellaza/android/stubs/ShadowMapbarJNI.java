@@ -1183,7 +1183,7 @@ public class ShadowMapbarJNI {
 		return (deg + 360) % 360;
 	}
 
-	/** Turn at a point: 0 none, 1 straight, 2 right, 3 left, 4 U-turn, 5 arrive. */
+	/** Turn at a point: 0 none, 1 straight, 2 U-turn, 3 left, 4 right, 5 arrive (as ResParamer.arActions reads them). */
 	private int turnAt(int vertex) {
 		if (vertex >= route.size() - 1) {
 			return 5;
@@ -1193,9 +1193,9 @@ public class ShadowMapbarJNI {
 			return 1;
 		}
 		if (Math.abs(d) > 150) {
-			return 4;
+			return 2;
 		}
-		return d > 0 ? 2 : 3;
+		return d > 0 ? 4 : 3;
 	}
 
 	/** index 0: the totals (the screens' titles), 1: with the steps (their lists); both carry the steps here. */

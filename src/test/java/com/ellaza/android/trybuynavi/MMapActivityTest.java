@@ -612,4 +612,23 @@ public class MMapActivityTest {
 				colours.add(b.getPixel(x, y));
 		return colours.size();
 	}
+
+	/**
+	 * Issue 69.5: a route turning right at a via point (north of the start, then east to dest),
+	 * simulated: the turn bar draws the AR arrow named right (右转).
+	 */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aRightTurnShowsTheRightTurnPicture() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		routeToDest();
+		jni().addRouteViapoint(jni().getCurrentRoute().startPos.getLon(), 3993000, "via");
+		jni().startRoute(0, 0);
+		android.widget.ImageView turn = (android.widget.ImageView) start(6).findViewById(R.id.iv_navi_turntype);
+		android.graphics.Bitmap right = com.ellaza.android.framework.navi.NaviEngineTest.drawn(R.drawable.ar_right);
+		for (int i = 0; i < 100 && !(turn.isShown() && ((android.graphics.drawable.BitmapDrawable) turn.getDrawable()).getBitmap().sameAs(right)); i++)
+			idle(100);
+		assertTrue(turn.isShown());
+		assertTrue(((android.graphics.drawable.BitmapDrawable) turn.getDrawable()).getBitmap().sameAs(right));
+	}
 }

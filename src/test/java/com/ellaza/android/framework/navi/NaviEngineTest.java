@@ -1,15 +1,20 @@
 package com.ellaza.android.framework.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import com.ellaza.android.naviengine.MRouteInfo;
 import com.ellaza.android.naviengine.NaviData;
+import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.map.view.MNaviElements;
 import com.ellaza.mapdal.PoiFavorite;
 import com.ellaza.navi.NaviSession;
 import com.ellaza.navi.NaviSessionData;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,6 +105,27 @@ public class NaviEngineTest {
 		assertTrue(nd.mHasTurn);
 		assertEquals(r.getDescriptionItem(0, 99).iconId, nd.mTurnImgIndex);
 		assertTrue(events.contains(16));
+	}
+
+	/**
+	 * Issue 69.5: the turn at 王府井 (from 天安门, on to 东单) is a right turn: the picture the map's
+	 * turn bar and step list show for its code (MNaviElements) draws as the AR arrow named right
+	 * (右转); the left, right, straight-on and U-turn arrows each draw differently.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aRightTurnShowsTheRightTurnPicture() {
+		int turn = route(NaviSession.getInstance()).getActionInfos().get(0).getAction();
+		assertTrue(drawn(MNaviElements.imgActions[turn]).sameAs(drawn(R.drawable.ar_right)));
+		int[] kinds = { R.drawable.ar_left, R.drawable.ar_right, R.drawable.ar_straight, R.drawable.ar_leftturn };
+		for (int i = 0; i < kinds.length; i++)
+			for (int j = i + 1; j < kinds.length; j++)
+				assertFalse(drawn(kinds[i]).sameAs(drawn(kinds[j])));
+	}
+
+	/** a picture's pixels, as the app's resources give it */
+	public static Bitmap drawn(int picture) {
+		return ((BitmapDrawable) RuntimeEnvironment.getApplication().getResources().getDrawable(picture, null)).getBitmap();
 	}
 
 	@Test
