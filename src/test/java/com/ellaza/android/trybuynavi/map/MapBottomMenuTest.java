@@ -53,7 +53,7 @@ public class MapBottomMenuTest {
 	 * Issue 63: in a kept trial with 北京 on the card, a route to 王府井百货 is simulated; its 菜单
 	 * shows the five buttons under 菜单 and its neighbours. A press at the middle of 减速, 加速 and
 	 * 暂停, given to the screen, reaches that button: the speed goes from 2X to 1X and back, the
-	 * drive pauses.
+	 * drive pauses. Issue 68.1: so too after the drive's next updates, the menu still open.
 	 */
 	@Test
 	public void theSimulationMenusButtonsTakeThePressesWhereTheyShow() throws Exception {
@@ -73,6 +73,7 @@ public class MapBottomMenuTest {
 		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.btn_second));
 		assertTrue(engine.isSimulating());
 		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.btn_navi_menu));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		final BottomBtn speed = (BottomBtn) KeywordSearchTest.view(act, R.id.btn_third);
 		assertEquals("2X", speed.getText());
 		pressWhereItShows(act, R.id.btn_second);

@@ -1698,9 +1698,9 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
 			return;
 		}
         
-        // The road name and speed title is filled when the bar is not in plain map view, or when
-        // the full menu is hidden. Otherwise the title is hidden.
-        if(viewType != VIEWTYPE_MAP || ll_navi_bottom_menu.getVisibility() != VISIBLE){
+        // The road name and speed title is filled when the menu is hidden (it would cover the
+        // menu's buttons, in the simulation too). Otherwise the title is hidden.
+        if(ll_navi_bottom_menu.getVisibility() != VISIBLE){
         	if(StringUtil.isNull(StringUtil.trim(naviData.mCurrentRoadName))){
         		btn_navi_bottom_curRoad.setText(mContext
                                 .getString(R.string.no_roadname));
