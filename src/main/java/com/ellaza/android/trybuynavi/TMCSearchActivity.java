@@ -478,7 +478,7 @@ public class TMCSearchActivity extends MSubActivity implements View.OnClickListe
 			String space = "  ";
 			info.append(TMCDataObject.getType(tmc.type, TMCSearchActivity.this)).append(space);
 			info.append(TMCDataObject.getSpeed(tmc.type, TMCSearchActivity.this)).append(space);
-			info.append(tmc.len).append(getString(R.string.unit_meter));
+			info.append(getString(R.string.unit_meter, tmc.len));
 			holder.des.setText(info.toString());
 			// Types above 3 fall back to the first icon.
 			if (tmc.type <= 3) {

@@ -455,6 +455,9 @@ public class MapViewActivityTest {
 		click(R.id.imbtn_zoomout);
 		click(R.id.imbtn_zoomout);
 		assertEquals(level - 1, camera.getZoomLevel(), 0);
+		// issue 69.4: the scale under the zoom buttons reads its number and unit
+		String scale = drawnText(act.findViewById(R.id.tv_scale));
+		assertTrue(scale, scale.matches("[1-9][0-9]*(米|公里)"));
 		// the map turned: the compass puts north up again
 		camera.setHeading(45);
 		click(R.id.imbtn_compass);

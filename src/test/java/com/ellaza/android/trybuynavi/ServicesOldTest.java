@@ -271,6 +271,9 @@ public class ServicesOldTest {
 		// the city's traffic events on the road
 		ListView found = (ListView) search.findViewById(R.id.lv_online_msearch_list);
 		assertEquals(2, found.getAdapter().getCount());
+		// each ends with its length in metres (issue 69.4: 米 is now the map scale's format)
+		String len = ((TextView) found.getChildAt(0).findViewById(R.id.locMeg_time)).getText().toString();
+		assertTrue(len, len.matches(".* [1-9][0-9]*米"));
 	}
 
 	/** Day/night display changed on the settings page; the next start of the program reads it back. */
