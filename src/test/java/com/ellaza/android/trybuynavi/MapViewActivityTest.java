@@ -448,6 +448,8 @@ public class MapViewActivityTest {
 	@Test
 	public void zoomCompassAndAFixMoveTheMap() throws Exception {
 		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		// issue 69.6(d): the GPS page's button reads GPS, not 我的位置's old word 定位
+		assertEquals("GPS", drawnText(act.findViewById(R.id.imbtn_gps)));
 		MapController camera = NaviManager.getNaviManager().getNaviMapView().getController();
 		float level = camera.getZoomLevel();
 		click(R.id.imbtn_zoomup);
