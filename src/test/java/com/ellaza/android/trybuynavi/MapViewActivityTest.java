@@ -448,6 +448,8 @@ public class MapViewActivityTest {
 	@Test
 	public void zoomCompassAndAFixMoveTheMap() throws Exception {
 		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		// issue 69.6(d): the GPS page's button reads GPS, not 我的位置's old word 定位
+		assertEquals("GPS", drawnText(act.findViewById(R.id.imbtn_gps)));
 		MapController camera = NaviManager.getNaviManager().getNaviMapView().getController();
 		float level = camera.getZoomLevel();
 		click(R.id.imbtn_zoomup);
@@ -455,6 +457,9 @@ public class MapViewActivityTest {
 		click(R.id.imbtn_zoomout);
 		click(R.id.imbtn_zoomout);
 		assertEquals(level - 1, camera.getZoomLevel(), 0);
+		// issue 69.4: the scale under the zoom buttons reads its number and unit
+		String scale = drawnText(act.findViewById(R.id.tv_scale));
+		assertTrue(scale, scale.matches("[1-9][0-9]*(米|公里)"));
 		// the map turned: the compass puts north up again
 		camera.setHeading(45);
 		click(R.id.imbtn_compass);
