@@ -393,7 +393,7 @@ public class LocationPhotoActivity extends MTitleSubActivity implements
 			// The check icon is hidden in normal mode and shown in manage mode.
 			if (!bManager) {
 				if (position == 0) {
-					holder.icon1.setImageResource(R.drawable.no_photo);
+					holder.icon1.setImageResource(R.drawable.photo_take);
 				} else {
 					MiniImage mMiniImage = (MiniImage) MiniImageManager
 							.getAllMiniImages().elementAt(position - 1);

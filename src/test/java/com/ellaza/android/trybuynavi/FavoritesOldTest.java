@@ -370,6 +370,9 @@ public class FavoritesOldTest {
 		LocationPhotoActivity photos = start(LocationPhotoActivity.class, new Intent().putExtra("FROM_WHERE", 97));
 		GridView grid = (GridView) photos.findViewById(R.id.gv_photo_grid);
 		assertEquals(1, grid.getAdapter().getCount());
+		// issue 69.6: the shown camera cell carries its word (拍照), glyphs drawn on its face, not a plain square
+		android.widget.ImageView cell = (android.widget.ImageView) shownRow(grid, 0).findViewById(R.id.iv_photo);
+		assertTrue(cell.isShown() && MMapActivityTest.shades(cell.getDrawable()) > 40);
 		pressRow(grid, grid.getAdapter().getView(0, null, grid), 0);
 		Intent next = shadowOf(photos).getNextStartedActivity();
 		assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
