@@ -395,7 +395,7 @@ public class NaviSession {
 		d.turnIconProgress = legLen == 0 ? 100 : (int) Math.round(f * 100);
 		d.curManeuverLength = legLen;
 		d.turnDistanceStr = NaviCoreUtil.distance2String(d.distanceToTurn, 3, true).distanceString;
-		d.speed = (float) (speedMps * 3.6);
+		d.speed = (float) speedMps;
 		d.remainingTime = (int) Math.round((d.routeLength - travelled) / (speedMps > 0 ? speedMps : SIM_MPS));
 		PoiFavorite to = route.getPlan().getDestination(leg + 1);
 		d.roadName = "";

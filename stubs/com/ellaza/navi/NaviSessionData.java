@@ -1,6 +1,6 @@
 /*
  * Stand-in for the engine's guidance snapshot (com.ellaza.navi.NaviSessionData), stubs/ only.
- * Distances in metres, times in seconds, speed in km/h, carOri a compass bearing in degrees.
+ * Distances in metres, times in seconds, speed in metres per second (the map's bar shows it in km/h), carOri a compass bearing in degrees.
  */
 package com.ellaza.navi;
 

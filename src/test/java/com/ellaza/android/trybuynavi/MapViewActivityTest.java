@@ -1053,7 +1053,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 52.1: in navigation the bottom shows the title bar (GPS stars, road, speed) and not the
+	 * Issue 52.1: in navigation the bottom shows the title bar (GPS stars, road, speed in km/h) and not the
 	 * map's buttons; 菜单 swaps it for the menu's buttons, and 菜单 again back.
 	 */
 	@Test
@@ -1070,6 +1070,8 @@ public class MapViewActivityTest {
 		});
 		assertTrue(act.findViewById(R.id.rl_navi_bottom_star).isShown());
 		assertTrue(act.findViewById(R.id.text_navi_bottom_speed).isShown());
+		// the fix's 10 m/s
+		assertEquals("36", text(R.id.text_navi_bottom_speed));
 		assertFalse(act.findViewById(R.id.btn_third).isShown());
 		assertTrue(act.findViewById(R.id.btn_navi_menu).isShown());
 		click(R.id.btn_navi_menu);
