@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ellaza.android.framework.struct.ViewPara;
 import com.ellaza.android.trybuynavi.NaviApplication;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -37,6 +42,7 @@ public class OptionFavoriteDeleteTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void favouriteKeptShownAndDeleted() throws Exception {
 		final OptionScreens screens = new OptionScreens();
 		POIObject poi = new POIObject();
@@ -53,6 +59,23 @@ public class OptionFavoriteDeleteTest {
 
 		detail.findViewById(R.id.btn_poi_info_favorite).performClick();
 		Dialog rename = ShadowDialog.getLatestDialog();
+		// issue 69.1: the name dialog's title, 确定 and 取消 read on the ground drawn beside them
+		final View shown = rename.getWindow().getDecorView();
+		OptionScreens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown.getWidth() > 0;
+			}
+		});
+		Bitmap shot = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+		shown.draw(new Canvas(shot));
+		View name = rename.findViewById(R.id.option_oftenaddress_rename);
+		for (View v : new View[] { ((ViewGroup) name.getParent()).getChildAt(0), rename.findViewById(R.id.route_dialog_confirm), rename.findViewById(R.id.route_dialog_cancel) }) {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			TextView word = (TextView) v;
+			int behind = shot.getPixel(at[0] + 2, at[1] + v.getHeight() / 2);
+			assertTrue(word.getText() + " readable", OptionSettingsTest.contrast(word.getCurrentTextColor(), behind) >= 4.5);
+		}
 		((EditText) rename.findViewById(R.id.option_oftenaddress_rename)).setText("西站");
 		rename.findViewById(R.id.route_dialog_confirm).performClick();
 
