@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -54,6 +55,7 @@ import com.ellaza.android.trybuynavi.datamanage.view.widget.DataOfflinemapView;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.tmc.CustomTmcView;
+import com.ellaza.android.trybuynavi.option.view.OptionSettingsTest;
 import com.ellaza.android.trybuynavi.pnd.view.PayResult;
 import com.ellaza.android.trybuynavi.pnd.view.PndViewActivity;
 import com.ellaza.android.trybuynavi.route.view.RouteView;
@@ -432,7 +434,10 @@ public class MapViewActivityTest {
 		MapViewActivity act = startWithBeijingDownloaded();
 		NaviController engine = routeToAPickedPoint(act);
 		Dialog question = askedToContinueAfterASimulation(engine);
-		KeywordSearchTest.click(question.findViewById(R.id.route_dialog_cancel));
+		// issue 69.2: 取消 reads on its grey (the colours it shares with the other dialogs' 取消)
+		TextView cancel = (TextView) question.findViewById(R.id.route_dialog_cancel);
+		assertTrue(OptionSettingsTest.contrast(cancel.getCurrentTextColor(), ((ColorDrawable) cancel.getBackground()).getColor()) >= 3);
+		KeywordSearchTest.click(cancel);
 		idle();
 		assertFalse(question.isShowing());
 		restartMap();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.content.SharedPreferences;
@@ -38,6 +39,7 @@ import com.ellaza.android.trybuynavi.datamanage.view.widget.DataProgressBar;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.MapViewEvent;
 import com.ellaza.android.trybuynavi.map.view.TryBuyPrompt;
+import com.ellaza.android.trybuynavi.option.view.OptionSettingsTest;
 import com.ellaza.android.trybuynavi.util.Config;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
 import com.ellaza.android.trybuynavi.pay.view.widget.PayAlipayResultView;
@@ -639,6 +641,9 @@ public class DataScreensTest {
 		assertNotNull(find(pay, TextView.class, "数据购买"));
 		assertNotNull(find(pay, TextView.class, "全国地图"));
 		assertNotNull(find(pay, TextView.class, "特价 ¥ 30.00"));
+		// issue 69.2: 原价 reads on the white page
+		TextView was = (TextView) find(pay, TextView.class, "原价 ¥ 288");
+		assertTrue(OptionSettingsTest.contrast(was.getCurrentTextColor(), Color.WHITE) >= 3);
 		assertTrue(pay.findViewById(R.id.data_pay_alipay).isShown());
 		assertFalse(pay.findViewById(R.id.navi_obd_order_name).isShown());
 		assertNull(find(pay, Button.class, "提交"));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.map.NaviManager;
+import com.ellaza.android.trybuynavi.option.view.OptionSettingsTest;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.route.bean.RouteBean;
 import com.ellaza.android.trybuynavi.search.view.KeywordSearchTest;
@@ -132,6 +134,11 @@ public class RoutePageTest {
 		// the map's route button opens the route page; it starts from my position
 		click(view(activity, R.id.btn_third));
 		assertEquals("我的位置", ((TextView) view(activity, R.id.route_body_start)).getText().toString());
+		// issue 69.2: the empty end's label, its hint, reads on the page
+		TextView end = (TextView) view(activity, R.id.route_body_end);
+		assertEquals("输入终点", end.getHint().toString());
+		int ground = ((ColorDrawable) ((View) view(activity, R.id.route_body).getParent()).getBackground()).getColor();
+		assertTrue(OptionSettingsTest.contrast(end.getCurrentHintTextColor(), ground) >= 3);
 		// the destination: the end field's menu, "from the map", a place there
 		pickOnMap(R.id.route_body_end_more, 11629300, 3999700);
 		assertEquals("海淀公园附近", ((TextView) view(activity, R.id.route_body_end)).getText().toString());
