@@ -178,6 +178,8 @@ public class KeywordSearchTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("海淀公园", ((POIObject) list.getAdapter().getItem(0)).getName());
 		assertEquals("朝阳公园", ((POIObject) list.getAdapter().getItem(1)).getName());
+		// issue 69.6: the other tab reads its word
+		assertEquals("离线", ((TextView) view(activity, R.id.sch_result_tab_offline)).getText().toString());
 
 		clickRow(list, 1);
 		until(new Callable<Boolean>() {
