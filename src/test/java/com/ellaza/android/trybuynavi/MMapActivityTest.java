@@ -602,7 +602,7 @@ public class MMapActivityTest {
 	}
 
 	/** How many colours a drawable draws at its own size. */
-	private static int shades(android.graphics.drawable.Drawable d) {
+	public static int shades(android.graphics.drawable.Drawable d) {
 		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 		d.setBounds(0, 0, b.getWidth(), b.getHeight());
 		d.draw(new android.graphics.Canvas(b));

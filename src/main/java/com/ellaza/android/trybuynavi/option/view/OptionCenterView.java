@@ -703,6 +703,8 @@ public class OptionCenterView extends LinearLayout {
                     final Object[] tag = new Object[] { poiPersonalData, position };
                     holder.imgDetail.setTag(tag);
                     holder.imgDetail.setOnClickListener(listener);
+                    // No page sets a listener: then the button leaves the press to its row, which picks the address.
+                    holder.imgDetail.setClickable(listener != null);
                     break;
 
                 // 常用地址

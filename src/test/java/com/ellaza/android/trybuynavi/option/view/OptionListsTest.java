@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellaza.android.trybuynavi.MMapActivityTest;
 import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.map.MapBottomMenuTest;
 import com.ellaza.android.trybuynavi.route.view.RouteView;
 import com.ellaza.android.trybuynavi.util.db.FavoriteProviderUtil;
 import com.ellaza.stubs.server.StandInServer;
@@ -147,10 +150,12 @@ public class OptionListsTest {
 	}
 
 	/**
-	 * Issue 53.1: 路线 → the end's 更多 → 常用地址 with 家 and 公司 set: 公司's row hands its place back
-	 * as the end; Back on the list leaves it for the route page.
+	 * Issue 53.1: 路线 → the end's 更多 → 常用地址 with 家 and 公司 set: a row hands its place back
+	 * as the end (issue 69.6: also pressed at its right square, which bears a word); Back on the list
+	 * leaves it for the route page.
 	 */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void anOftenAddressTappedFromTheRoutesEndBecomesTheEnd() throws Exception {
 		FavoriteProviderUtil.setupOftenAddress(screens.activity, OptionHistoryTest.place("北京西站", 3989470, 11632180), 1);
 		FavoriteProviderUtil.setupOftenAddress(screens.activity, OptionHistoryTest.place("天安门", 3990870, 11639750), 2);
@@ -164,15 +169,18 @@ public class OptionListsTest {
 		assertTrue(shown(R.id.route_body_end_more).isShown());
 		OptionScreens.press(route.findViewById(R.id.route_body_end_more));
 		OptionScreens.press(route.poiWindow.getContentView().findViewById(R.id.ll_userful_address));
-		ListView list = (ListView) shown(R.id.option_center_content_list);
-		tap(list, row(list, "公司"));
+		shown(R.id.option_center_content_list);
+		// the first row's (家) square, pressed where it shows
+		ImageView square = (ImageView) screens.activity.findViewById(R.id.option_list_item_right_detail);
+		assertTrue(MMapActivityTest.shades(square.getDrawable()) > 40);
+		MapBottomMenuTest.pressWhereItShows(screens.activity, R.id.option_list_item_right_detail);
 		final TextView end = (TextView) shown(R.id.route_body_end);
 		OptionScreens.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return "天安门".equals(end.getText().toString());
+				return "北京西站".equals(end.getText().toString());
 			}
 		});
-		assertEquals("天安门", end.getText().toString());
+		assertEquals("北京西站", end.getText().toString());
 	}
 
 	/** 2: 历史目的地's delete asks for a ticked row first, then deletes the two ticked after the question. */
