@@ -826,7 +826,7 @@ public class MapViewActivityTest {
 		KeywordSearchTest.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		KeywordSearchTest.click(DataScreensTest.row(list, "北京"));
 		final View info = dataPage(DataInfoView.class);
-		KeywordSearchTest.click(DataScreensTest.find(info, Button.class, "下载"));
+		KeywordSearchTest.click(DataScreensTest.find(info, Button.class, "下　载"));
 		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
 		until(new Callable<Boolean>() {
 			public Boolean call() {

@@ -276,7 +276,9 @@ public class DataScreensTest {
 
 		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
 		DataProgressBar bar = (DataProgressBar) page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
-		press(find(bar, Button.class, "下载"));
+		// issue 69.7: one download button, the page's 下　载
+		assertNull(find(bar, Button.class, "下载"));
+		press(find(bar, Button.class, "下　载"));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return bj.getState() == 4;
@@ -330,7 +332,7 @@ public class DataScreensTest {
 		ServerSocket silent = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
 		System.setProperty(StandInServer.SETTING, "http://127.0.0.1:" + silent.getLocalPort());
 		try {
-			press(button(bar, "下载"));
+			press(button(bar, "下　载"));
 			press(button(bar, "暂停"));
 			button(bar, "继续");
 		} finally {

@@ -275,10 +275,10 @@ public class KeywordSearchTest {
 		click(DataScreensTest.row(list, "北京"));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下载") != null;
+				return DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下　载") != null;
 			}
 		});
-		click(DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下载"));
+		click(DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下　载"));
 		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
 		until(new Callable<Boolean>() {
 			public Boolean call() {

@@ -145,7 +145,9 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 			break;
 		}
 		boolean tools = !mBaseData && !(mToolsAutoHide && mState == 1001 && !mToolsShown);
-		mMainButton.setVisibility(tools && mState != 1001 && mState != 1007 ? View.VISIBLE : View.GONE);
+		// 未下载时注册按钮（V数据为"下　载"，否则购买；DataInfoView）显示则由它开始，不另给"下载"
+		boolean register = mState == 1000 && mRegisterButton.getVisibility() == View.VISIBLE && mRegisterMessage.length() > 0;
+		mMainButton.setVisibility(tools && !register && mState != 1001 && mState != 1007 ? View.VISIBLE : View.GONE);
 		mStopButton.setVisibility(tools && loading ? View.VISIBLE : View.GONE);
 		mDeleteButton.setVisibility(tools && (mState == 1001 || mState == 1006) ? View.VISIBLE : View.GONE);
 	}
@@ -200,6 +202,7 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 		mRegisterButton.setText(message);
 		mRegisterButton.setTextColor(color);
 		mRegisterButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+		refresh();
 	}
 
 	@Override
