@@ -178,6 +178,8 @@ public class KeywordSearchTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("海淀公园", ((POIObject) list.getAdapter().getItem(0)).getName());
 		assertEquals("朝阳公园", ((POIObject) list.getAdapter().getItem(1)).getName());
+		// issue 69.6: the other tab reads its word
+		assertEquals("离线", ((TextView) view(activity, R.id.sch_result_tab_offline)).getText().toString());
 
 		clickRow(list, 1);
 		until(new Callable<Boolean>() {
@@ -273,10 +275,10 @@ public class KeywordSearchTest {
 		click(DataScreensTest.row(list, "北京"));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下载") != null;
+				return DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下　载") != null;
 			}
 		});
-		click(DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下载"));
+		click(DataScreensTest.find(first.getWindow().getDecorView(), Button.class, "下　载"));
 		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
