@@ -348,7 +348,11 @@ public class MMapActivityTest {
 		assertEquals("1." + dest, ((TextView) row.findViewById(R.id.text1)).getText().toString());
 	}
 
-	/** The map kept in 3D (map type 0): its pad turns the map; the compass leaves 3D, and comes back to it. */
+	/**
+	 * The map kept in 3D (map type 0): its pad turns the map under a finger (issue 68.2): 右旋 held
+	 * turns it until let go, a tap on 旋转 keeps it turning and a second tap stops it; the compass
+	 * leaves 3D, and comes back to it.
+	 */
 	@Test
 	public void threeDMapTurnedWithItsPad() {
 		Configs.SETTINGS_MAPTYPE = 0;
@@ -356,14 +360,25 @@ public class MMapActivityTest {
 		MMapActivity a = start(0);
 		View pad = a.findViewById(R.id.layer_3d_ctl);
 		assertEquals(View.VISIBLE, pad.getVisibility());
-		// holding the right arrow turns the map until it is let go
+		// a finger held on the right arrow's middle for 250 ms, given to the screen
 		View right = a.findViewById(R.id.icon_3d_right);
 		assertTrue(right.isShown());
-		right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		int[] at = new int[2];
+		right.getLocationInWindow(at);
+		float x = at[0] + right.getWidth() / 2f, y = at[1] + right.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		idle(250);
-		right.dispatchTouchEvent(MotionEvent.obtain(0, 250, MotionEvent.ACTION_UP, 5, 5, 0));
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, y, 0));
 		int turned = jni().getRotate();
 		assertTrue(turned > 0);
+		idle(300);
+		assertEquals(turned, jni().getRotate());
+		com.ellaza.android.trybuynavi.map.MapBottomMenuTest.pressWhereItShows(a, R.id.icon_3d_center);
+		idle(300);
+		assertTrue(turned != jni().getRotate());
+		com.ellaza.android.trybuynavi.map.MapBottomMenuTest.pressWhereItShows(a, R.id.icon_3d_center);
+		turned = jni().getRotate();
 		idle(300);
 		assertEquals(turned, jni().getRotate());
 
