@@ -213,6 +213,7 @@ public class MMapActivityTest {
 	/**
 	 * Issue 54: 路口放大图 on, a route simulated from the route manager: the current road's name shows
 	 * in its row, and the junction view (its close button) only once the car nears the next turn.
+	 * Issue 68.3: a finger on its 关闭 closes it, in portrait and in landscape.
 	 */
 	@Test
 	public void theJunctionViewShowsNearTheNextTurnInASimulation() {
@@ -239,6 +240,15 @@ public class MMapActivityTest {
 		assertTrue(junction.isShown());
 		int toTurn = jni().stepRealTimeNavi().turnInfos.distanceRemain;
 		assertTrue(String.valueOf(toTurn), toTurn <= 300);
+		com.ellaza.android.trybuynavi.map.MapBottomMenuTest.pressWhereItShows(a, R.id.btn_close_expandview);
+		assertFalse(junction.isShown());
+		RuntimeEnvironment.setQualifiers("+land");
+		a = start(6);
+		junction = a.findViewById(R.id.btn_close_expandview);
+		for (int i = 0; i < 600 && !junction.isShown(); i++)
+			idle(100);
+		com.ellaza.android.trybuynavi.map.MapBottomMenuTest.pressWhereItShows(a, R.id.btn_close_expandview);
+		assertFalse(junction.isShown());
 	}
 
 	/**
