@@ -626,6 +626,92 @@ public class MMapActivityTest {
 		}
 	}
 
+	/**
+	 * Issue 68.4: on a 320x480 screen the map's right column takes a finger at each control's middle on
+	 * the plain map, with the place panel, in a simulation and with 实景 on; the top panel's texts show
+	 * whole and apart, and under 实景 its own texts stand in their place on an opaque ground.
+	 */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp-mdpi")
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aSmallScreensMapControlsTakeTheFingerAndItsTextsShowOnce() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		ResultContainer.bLockMap = false;
+		ResultContainer.bCameraNavi = false;
+		MMapActivity a = start(0);
+		int[] column = { R.id.btn_map_gps_stateinfo, R.id.btn_navi_north_icon, R.id.btn_map_tmc_manager,
+				R.id.btn_map_aitalk, R.id.btn_zoomin, R.id.btn_zoomout };
+		takeTheFinger(a, column);
+		// a long press on the map shows the place panel
+		View screen = a.getWindow().getDecorView();
+		long t = android.os.SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		final long up = t + android.view.ViewConfiguration.getLongPressTimeout() + 200;
+		frames(() -> android.os.SystemClock.uptimeMillis() >= up);
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, 100, 200, 0));
+		View panel = a.findViewById(R.id.ll_map_operation);
+		frames(() -> panel.isShown());
+		takeTheFinger(a, column);
+
+		ResultContainer.bLockMap = true;
+		routeToDest();
+		a = start(6);
+		View top = a.findViewById(R.id.ll_navi_midle);
+		for (int i = 0; i < 50 && !top.isShown(); i++)
+			idle(100);
+		takeTheFinger(a, column);
+		apart(a, R.id.ll_navi_top, R.id.tv_navi_distanceremain, R.id.tv_navi_totaldistance, R.id.tv_navi_retimes,
+				R.id.btn_navi_currentroad, R.id.tv_map_gps_statenum);
+		// the satellite count's digits stop short of its edge, the screen's: no ink in its last column
+		TextView count = (TextView) a.findViewById(R.id.tv_map_gps_statenum);
+		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(count.getWidth(), count.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		count.draw(new android.graphics.Canvas(drawn));
+		for (int y = 0; y < drawn.getHeight(); y++)
+			assertTrue(android.graphics.Color.red(drawn.getPixel(drawn.getWidth() - 1, y)) > 250);
+
+		com.ellaza.android.trybuynavi.map.MapBottomMenuTest.pressWhereItShows(a, R.id.btn_navi_ar);
+		View ar = a.findViewById(R.id.ll_navi_ardis);
+		for (int i = 0; i < 50 && !ar.isShown(); i++)
+			idle(100);
+		takeTheFinger(a, column);
+		apart(a, R.id.tv_navi_ardis, R.id.tv_navi_ardistance, R.id.tv_navi_artime, R.id.tv_navi_arroad, R.id.btn_navi_currentroad);
+		assertEquals(255, ((android.graphics.drawable.ColorDrawable) ar.getBackground()).getAlpha());
+		for (int id : new int[] { R.id.ll_navi_top, R.id.tv_navi_distanceremain, R.id.tv_navi_totaldistance, R.id.tv_navi_retimes })
+			assertTrue(shownAt(a, R.id.ll_navi_ardis).contains(shownAt(a, id)));
+	}
+
+	/** A finger put down at the middle of where each of those views shows reaches it (it shows pressed); the finger then slides away. */
+	private static void takeTheFinger(Activity a, int... ids) {
+		View screen = a.getWindow().getDecorView();
+		for (int id : ids) {
+			android.graphics.Rect at = shownAt(a, id);
+			long t = android.os.SystemClock.uptimeMillis();
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+			assertTrue(a.getResources().getResourceEntryName(id), a.findViewById(id).isPressed());
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, at.exactCenterX(), at.exactCenterY(), 0));
+		}
+	}
+
+	/** Those views are shown, each whole within the screen's width, no two on each other. */
+	private static void apart(Activity a, int... ids) {
+		for (int i = 0; i < ids.length; i++) {
+			android.graphics.Rect r = shownAt(a, ids[i]);
+			assertTrue(r.left >= 0 && r.right <= a.getWindow().getDecorView().getWidth());
+			for (int j = i + 1; j < ids.length; j++)
+				assertFalse(a.getResources().getResourceEntryName(ids[i]) + " " + a.getResources().getResourceEntryName(ids[j]),
+						android.graphics.Rect.intersects(r, shownAt(a, ids[j])));
+		}
+	}
+
+	/** Where that view shows in the window. */
+	private static android.graphics.Rect shownAt(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue(v.isShown());
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
 	/** How many colours a drawable draws at its own size. */
 	private static int shades(android.graphics.drawable.Drawable d) {
 		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
