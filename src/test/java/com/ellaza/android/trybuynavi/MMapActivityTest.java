@@ -57,6 +57,9 @@ public class MMapActivityTest {
 	@Before
 	public void engineAtRest() {
 		jni().removeCurrentRoute();
+		// the engine keeps its route's points, via points too, after the route is dropped
+		while (jni().getDestinationNum() > 2)
+			jni().removeRouteViapoint(0);
 		jni().setRotate(0);
 		ResultContainer.mapRotate = 0;
 		// the GPS is one object too: it listens to the last test's location service until destroyed
