@@ -631,8 +631,8 @@ public class MMapActivityTest {
 
 	/**
 	 * Issue 68.4: on a 320x480 screen the map's right column takes a finger at each control's middle on
-	 * the plain map, with the place panel, in a simulation and with 实景 on; the top panel's texts show
-	 * whole and apart, and under 实景 its own texts stand in their place on an opaque ground.
+	 * the plain map (实景 and 全览 at its left too), with the place panel, in a simulation and with 实景
+	 * on; the top panel's texts show whole and apart, and under 实景 its own texts stand in their place on an opaque ground.
 	 */
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp-mdpi")
@@ -645,6 +645,7 @@ public class MMapActivityTest {
 		int[] column = { R.id.btn_map_gps_stateinfo, R.id.btn_navi_north_icon, R.id.btn_map_tmc_manager,
 				R.id.btn_map_aitalk, R.id.btn_zoomin, R.id.btn_zoomout };
 		takeTheFinger(a, column);
+		takeTheFinger(a, R.id.btn_navi_ar, R.id.btn_map_view_route);
 		// a long press on the map shows the place panel
 		View screen = a.getWindow().getDecorView();
 		long t = android.os.SystemClock.uptimeMillis();
