@@ -491,11 +491,7 @@ public class MMapActivityTest {
 		ResultContainer.bLockMap = false;
 		MMapActivity a = start(0);
 		Point pressed = jni().toMapPoint(100, 200 - Configs.HEIGHT_STATEBAR_TITLEBAR);
-		long t = android.os.SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		final long up = t + android.view.ViewConfiguration.getLongPressTimeout() + 200;
-		frames(() -> android.os.SystemClock.uptimeMillis() >= up);
-		a.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, 100, 200, 0));
+		longPress(a, 100, 200);
 		View options = a.findViewById(R.id.ll_map_operation);
 		frames(() -> within(10, pressed, jni().getCursorPoint()) && options.getVisibility() == View.VISIBLE);
 		assertTrue(pressed + " " + jni().getCursorPoint(), within(10, pressed, jni().getCursorPoint()));
@@ -647,12 +643,7 @@ public class MMapActivityTest {
 		takeTheFinger(a, column);
 		takeTheFinger(a, R.id.btn_navi_ar, R.id.btn_map_view_route);
 		// a long press on the map shows the place panel
-		View screen = a.getWindow().getDecorView();
-		long t = android.os.SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		final long up = t + android.view.ViewConfiguration.getLongPressTimeout() + 200;
-		frames(() -> android.os.SystemClock.uptimeMillis() >= up);
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, 100, 200, 0));
+		longPress(a, 100, 200);
 		View panel = a.findViewById(R.id.ll_map_operation);
 		frames(() -> panel.isShown());
 		takeTheFinger(a, column);
@@ -682,6 +673,15 @@ public class MMapActivityTest {
 		assertEquals(255, ((android.graphics.drawable.ColorDrawable) ar.getBackground()).getAlpha());
 		for (int id : new int[] { R.id.ll_navi_top, R.id.tv_navi_distanceremain, R.id.tv_navi_totaldistance, R.id.tv_navi_retimes })
 			assertTrue(shownAt(a, R.id.ll_navi_ardis).contains(shownAt(a, id)));
+	}
+
+	/** A finger held at that point of the screen past the long-press time, then lifted. */
+	private static void longPress(Activity a, int x, int y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		final long up = t + android.view.ViewConfiguration.getLongPressTimeout() + 200;
+		frames(() -> android.os.SystemClock.uptimeMillis() >= up);
+		a.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** A finger put down at the middle of where each of those views shows reaches it (it shows pressed); the finger then slides away. */
