@@ -231,16 +231,9 @@ public class ServicesOldTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View screen = a.getWindow().getDecorView();
 		assertEquals(screen.getWidth() + "x" + screen.getHeight(), page.getWidth() + "x" + page.getHeight());
-		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		page.draw(new android.graphics.Canvas(drawn));
-		for (int id : new int[] { R.id.tv_buypage_type_content_alipay, R.id.tv_buypage_type_content_prepaid,
-				R.id.tv_buypage_type_content_unionpay, R.id.tv_buypage_type_content_huafubao }) {
-			TextView way = (TextView) page.findViewById(id);
-			int[] at = new int[2];
-			way.getLocationInWindow(at);
-			int behind = drawn.getPixel(at[0] + way.getWidth() - 1, at[1] + way.getHeight() / 2);
-			assertTrue(way.getText() + " readable", com.ellaza.android.trybuynavi.option.view.OptionSettingsTest.contrast(way.getCurrentTextColor(), behind) >= 4.5);
-		}
+		com.ellaza.android.trybuynavi.option.view.OptionSettingsTest.readOnWhatIsDrawn(page,
+				(TextView) page.findViewById(R.id.tv_buypage_type_content_alipay), (TextView) page.findViewById(R.id.tv_buypage_type_content_prepaid),
+				(TextView) page.findViewById(R.id.tv_buypage_type_content_unionpay), (TextView) page.findViewById(R.id.tv_buypage_type_content_huafubao));
 	}
 
 	/** 购买: the rights the server sells, the first one taken: its buy page. */

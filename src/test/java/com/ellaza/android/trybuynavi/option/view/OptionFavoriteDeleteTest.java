@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,16 +64,9 @@ public class OptionFavoriteDeleteTest {
 				return shown.getWidth() > 0;
 			}
 		});
-		Bitmap shot = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
-		shown.draw(new Canvas(shot));
 		View name = rename.findViewById(R.id.option_oftenaddress_rename);
-		for (View v : new View[] { ((ViewGroup) name.getParent()).getChildAt(0), rename.findViewById(R.id.route_dialog_confirm), rename.findViewById(R.id.route_dialog_cancel) }) {
-			int[] at = new int[2];
-			v.getLocationInWindow(at);
-			TextView word = (TextView) v;
-			int behind = shot.getPixel(at[0] + 2, at[1] + v.getHeight() / 2);
-			assertTrue(word.getText() + " readable", OptionSettingsTest.contrast(word.getCurrentTextColor(), behind) >= 4.5);
-		}
+		OptionSettingsTest.readOnWhatIsDrawn(shown, (TextView) ((ViewGroup) name.getParent()).getChildAt(0),
+				(TextView) rename.findViewById(R.id.route_dialog_confirm), (TextView) rename.findViewById(R.id.route_dialog_cancel));
 		((EditText) rename.findViewById(R.id.option_oftenaddress_rename)).setText("西站");
 		rename.findViewById(R.id.route_dialog_confirm).performClick();
 

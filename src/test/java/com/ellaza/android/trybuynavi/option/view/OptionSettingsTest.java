@@ -131,6 +131,21 @@ public class OptionSettingsTest {
 				!= ((TextView) tabs.findViewById(R.id.option_data_btn)).getCurrentTextColor());
 	}
 
+	/**
+	 * Each of those texts reads (at least 4.5:1) on what its window draws behind it: the pixel beside
+	 * its words, at its right edge and half its height down.
+	 */
+	public static void readOnWhatIsDrawn(View window, TextView... texts) {
+		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		window.draw(new android.graphics.Canvas(drawn));
+		for (TextView text : texts) {
+			int[] at = new int[2];
+			text.getLocationInWindow(at);
+			int behind = drawn.getPixel(at[0] + text.getWidth() - 2, at[1] + text.getHeight() / 2);
+			assertTrue(text.getText() + " readable", contrast(text.getCurrentTextColor(), behind) >= 4.5);
+		}
+	}
+
 	/** The contrast ratio (WCAG) of a text colour, its alpha blended, on a background colour. */
 	public static double contrast(int text, int background) {
 		double a = Color.alpha(text) / 255.0, t = 0, b = 0;
