@@ -222,6 +222,53 @@ public class ServicesOldTest {
 		assertFalse(a.getString(R.string.btn_paysuccess).equals(((TextView) a.findViewById(R.id.btn_pay)).getText().toString()));
 	}
 
+	/**
+	 * Issue 72.3: 充值卡's four fields say what they take and a finger on one no longer crashes; the phone
+	 * field left empty shows its word as the error; 电信充值卡 and 联通充值卡 show and are picked.
+	 */
+	@Test
+	public void prepaidCardFieldsSayWhatTheyTakeAndEachCardTypeIsPicked() throws Exception {
+		RegisterActivity a = register();
+		android.app.Dialog buyPage = buyPage(a);
+		press(buyPage, R.id.tv_buypage_type_content_prepaid);
+		shadowOf(Looper.getMainLooper()).idle();
+		EditText phone = (EditText) buyPage.findViewById(R.id.et_prepaidpage_input_content_phonenum);
+		touch(buyPage, R.id.et_prepaidpage_input_content_phonenum);
+		assertTrue(phone.isFocused());
+		// the phone left empty for the amount: the fields not in use show their hints, the phone's is its error; 确定 refuses
+		touch(buyPage, R.id.et_prepaidpage_input_content_money);
+		String[] words = { "手机号码", "卡号", "密码" };
+		int[] fields = { R.id.et_prepaidpage_input_content_phonenum, R.id.et_prepaidpage_input_content_cardnum,
+				R.id.et_prepaidpage_input_content_password };
+		for (int i = 0; i < fields.length; i++) {
+			EditText field = (EditText) buyPage.findViewById(fields[i]);
+			assertTrue(words[i] + ": " + field.getHint(), field.getHint().toString().contains(words[i]));
+		}
+		assertEquals(phone.getHint().toString(), String.valueOf(phone.getError()));
+		touch(buyPage, R.id.tv_prepaidpage_input_content_ok);
+		assertEquals("请检查您的手机号码,卡号,密码输入是否输入完整!", ShadowToast.getTextOfLatestToast());
+		for (int type : new int[] { R.id.radio3, R.id.radio2 }) {
+			touch(buyPage, type);
+			assertTrue(((android.widget.RadioButton) buyPage.findViewById(type)).isChecked());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("30元", ((TextView) ((android.widget.Spinner) buyPage.findViewById(R.id.parvalue)).getSelectedView()).getText().toString());
+		}
+	}
+
+	/** A finger's tap at the middle of a view the dialog shows, given to its window. */
+	private static void touch(android.app.Dialog dialog, int id) {
+		View v = dialog.findViewById(id);
+		assertTrue(v.isShown());
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View screen = dialog.getWindow().getDecorView();
+		long t = android.os.SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+	}
+
 	/** Issue 69.3: 购买's pay-way page covers the screen, its four ways read on what is drawn behind them. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
