@@ -22,8 +22,8 @@ import java.util.List;
  * POI 检索任务：2001 离线优先、2002 在线；2005 公交站点（type 7）、2006 公交线路（type 8），联网按名称（key）检索。
  * 请求 Bundle 的 type：1 关键字，2 周边关键字，3 周边类别（poi_type_code），6 按名称与位置找一个 POI（poi_label），
  * 11/12 下一页/上一页。结果以 3001（离线）/3002（在线）、公交的以 1004（站点）/1005（线路）发回：arg1 同请求，
- * arg2 为任务号，arg3 为发出检索的模块，obj 为 Bundle：data（POIObject 列表；type 6 为一个 POIObject）、
- * result（200 成功）、page_index、page_count、total_count、search_type（是否离线结果）；公交的另有 type、key
+ * arg2 为任务号，arg3 为发出检索的模块，obj 为请求 Bundle 的副本（type、key、city、位置等）加上：data（POIObject
+ * 列表；type 6 为一个 POIObject）、result（200 成功）、page_index、page_count、total_count、search_type（是否离线结果）
  */
 public class SearchPoiTask extends AsynchTask implements SearcherListener {
 	private final POISearcherImpl searcher;
@@ -93,7 +93,7 @@ public class SearchPoiTask extends AsynchTask implements SearcherListener {
 		if (cancelled) {
 			return;
 		}
-		Bundle bundle = new Bundle();
+		Bundle bundle = new Bundle((Bundle) funcPara.obj);
 		boolean offline = false;
 		if (type == 6) {
 			POIObject poi = null;
@@ -124,9 +124,6 @@ public class SearchPoiTask extends AsynchTask implements SearcherListener {
 				for (Object p : (List<?>) result) {
 					list.add(PoiTransferUtil.transferPOI(p));
 				}
-				Bundle request = (Bundle) funcPara.obj;
-				bundle.putInt("type", type);
-				bundle.putString("key", request.getString(SearchConstants.KEY));
 				bundle.putInt("page_index", 1);
 				bundle.putInt("page_count", 1);
 				bundle.putInt("total_count", list.size());

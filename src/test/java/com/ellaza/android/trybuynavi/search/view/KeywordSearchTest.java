@@ -27,6 +27,7 @@ import com.ellaza.android.trybuynavi.datamanage.DataScreensTest;
 import com.ellaza.android.trybuynavi.datamanage.module.DataManager;
 import com.ellaza.android.trybuynavi.datamanage.module.LicenseCheckResult;
 import com.ellaza.android.trybuynavi.datamanage.module.pojo.BaseDataPackage;
+import com.ellaza.android.trybuynavi.map.MapBottomMenuTest;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.pojo.POIObject;
 import com.ellaza.android.trybuynavi.util.FrameHelper;
@@ -217,6 +218,43 @@ public class KeywordSearchTest {
 			}
 		});
 		assertEquals("西单加油站", ((NaviApplication) activity.getApplication()).getBubblePoi().getName());
+	}
+
+	/**
+	 * Issue 73.4: after 离线(2), a finger on 在线 searches the same key online and lists the server's
+	 * parks; 离线 shows the offline ones again.
+	 */
+	@Test
+	public void onlineAfterOfflineResultsSearchesTheSameKey() throws Exception {
+		activity = startMapWithOfflineData();
+		click(view(activity, R.id.btn_frist));
+		((TextView) view(activity, R.id.sch_condition_key)).setText("公园");
+		click(view(activity, R.id.sch_condition_search));
+		final ListView offline = ((FeatureListView) view(activity, R.id.sch_result_offline_list)).getListView();
+		assertEquals(2, offline.getAdapter().getCount());
+
+		view(activity, R.id.sch_result_tab_online);
+		MapBottomMenuTest.pressWhereItShows(activity, R.id.sch_result_tab_online);
+		final ListView online = ((FeatureListView) view(activity, R.id.sch_result_online_list)).getListView();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return online.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals(2, online.getAdapter().getCount());
+		assertEquals("海淀公园", ((POIObject) online.getAdapter().getItem(0)).getName());
+		assertEquals("朝阳公园", ((POIObject) online.getAdapter().getItem(1)).getName());
+		assertFalse(((POIObject) online.getAdapter().getItem(0)).isOffline());
+
+		MapBottomMenuTest.pressWhereItShows(activity, R.id.sch_result_tab_offline);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return offline.isShown();
+			}
+		});
+		assertTrue(offline.isShown());
+		assertEquals("海淀公园", ((POIObject) offline.getAdapter().getItem(0)).getName());
+		assertTrue(((POIObject) offline.getAdapter().getItem(0)).isOffline());
 	}
 
 	/**
