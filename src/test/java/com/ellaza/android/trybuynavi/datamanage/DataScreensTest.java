@@ -352,6 +352,72 @@ public class DataScreensTest {
 		assertEquals("上海|已下载", rowReads(list, "上海|已下载"));
 	}
 
+	/**
+	 * Issue 73.2: 上海's bar gives one button for each action, pressed by a finger: paused, 继续 and 停止 and
+	 * no 下　载 (it sent 继续's resume again); downloaded, no 下　载 (it did nothing), and a tap on the bar
+	 * shows its 删除.
+	 */
+	@Test
+	public void aProvinceBarShowsOneButtonForEachAction() throws Exception {
+		startInTrial();
+		press(activity.findViewById(R.id.btn_fourth));
+		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		press(row(list, "上海"));
+		final View bar = page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
+		ServerSocket silent = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+		System.setProperty(StandInServer.SETTING, "http://127.0.0.1:" + silent.getLocalPort());
+		try {
+			touch(button(bar, "下　载"));
+			touch(button(bar, "暂停"));
+			button(bar, "继续");
+		} finally {
+			System.setProperty(StandInServer.SETTING, server.address());
+			silent.close();
+		}
+		assertNotNull(find(bar, Button.class, "停止"));
+		assertNull(find(bar, Button.class, "下　载"));
+
+		touch(button(bar, "继续"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(bar, Button.class, "停止") == null;
+			}
+		});
+		assertNull(find(bar, Button.class, "停止"));
+		assertNull(find(bar, Button.class, "下　载"));
+		touch(bar);
+		button(bar, "删除");
+	}
+
+	/**
+	 * A finger down and up at the middle of where that view shows, given to the window; when the view lies
+	 * below the window's edge, the finger first pulls the page up.
+	 */
+	private void touch(View v) {
+		assertTrue(v.isShown());
+		View screen = activity.getWindow().getDecorView();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (at[1] + v.getHeight() > screen.getHeight()) {
+			finger(screen.getWidth() / 2f, screen.getHeight() * 7 / 8f, screen.getHeight() / 8f);
+			v.getLocationInWindow(at);
+		}
+		float y = at[1] + v.getHeight() / 2f;
+		finger(at[0] + v.getWidth() / 2f, y, y);
+	}
+
+	/** A finger put down on the window there and lifted at that height, moving through the way. */
+	private void finger(float x, float fromY, float toY) {
+		View screen = activity.getWindow().getDecorView();
+		long t = android.os.SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; fromY != toY && i <= 10; i++)
+			screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (fromY == toY ? 50 : 250), android.view.MotionEvent.ACTION_UP, x, toY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The data list's "激活": the page of ways to pay for the national data. */
 	private PayAlipayView payPage() throws Exception {
 		press(activity.findViewById(R.id.btn_fourth));

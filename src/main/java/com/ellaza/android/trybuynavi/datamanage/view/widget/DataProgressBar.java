@@ -21,6 +21,7 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 	private int mState = 1000;
 	private int mProgress = 0;
 	private String mRegisterMessage = "";
+	private boolean mRegisterShown = true;
 	private boolean mToolsAutoHide = false;
 	/** 自动隐藏时：点一下下载条显示工具（删除） */
 	private boolean mToolsShown = false;
@@ -145,7 +146,8 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 			break;
 		}
 		boolean tools = !mBaseData && !(mToolsAutoHide && mState == 1001 && !mToolsShown);
-		// 未下载时注册按钮（V数据为"下　载"，否则购买；DataInfoView）显示则由它开始，不另给"下载"
+		// 未下载时注册按钮（V数据为"下　载"，否则购买；DataInfoView）显示则由它开始，不另给"下载"；"下　载"只在未下载时显示
+		mRegisterButton.setVisibility(mRegisterShown && (mState == 1000 || !"下　载".equals(mRegisterMessage)) ? View.VISIBLE : View.GONE);
 		boolean register = mState == 1000 && mRegisterButton.getVisibility() == View.VISIBLE && mRegisterMessage.length() > 0;
 		mMainButton.setVisibility(tools && !register && mState != 1001 && mState != 1007 ? View.VISIBLE : View.GONE);
 		mStopButton.setVisibility(tools && loading ? View.VISIBLE : View.GONE);
@@ -201,7 +203,7 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 		mRegisterMessage = message;
 		mRegisterButton.setText(message);
 		mRegisterButton.setTextColor(color);
-		mRegisterButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+		mRegisterShown = visible;
 		refresh();
 	}
 
