@@ -413,7 +413,11 @@ public abstract class MyLocationOverlay implements LocationListener,
 			mMapController.setHeading(mOrientAngle);
 		}
 		updateOverlay();
-		setCarIconTitle();
+		// No icon yet while the location is off (a navigation taken before the first fix):
+		// enableLoc makes it from this fix, and the next fix gives it its title.
+		if (null != mCarIcon) {
+			setCarIconTitle();
+		}
 	}
 	/**设置小车的标题信息*/
 	private void  setCarIconTitle(){

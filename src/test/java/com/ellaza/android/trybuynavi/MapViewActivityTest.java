@@ -450,6 +450,42 @@ public class MapViewActivityTest {
 		assertFalse(NaviManager.getNaviManager().getNaviController().isRouteExist());
 	}
 
+	/**
+	 * Issue 73.3: 确定 on 上次导航尚未结束，是否继续导航？ before the first GPS fix of the start resumes
+	 * the navigation, and the fix that comes then guides it (the car's icon, off for the navigation,
+	 * was not made yet: that fix threw).
+	 */
+	@Test
+	public void continuingBeforeTheFirstFixIsGuidedByTheFixes() throws Exception {
+		Configs.MAPBAR_DATA_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mapbar/";
+		NaviController engine = routeToAPickedPoint(startWithBeijingDownloaded());
+		MPoiObject end = engine.getRouteInfo().mRoutePoisInfo.getEndPoi();
+		int length = (int) engine.getRouteInfo().getDis();
+		Dialog question = askedToContinueAfterASimulation(engine);
+		final MapViewActivity act = map.get();
+		// 确定, a finger at its middle
+		View confirm = question.findViewById(R.id.route_dialog_confirm);
+		assertTrue(confirm.isShown());
+		int[] at = new int[2];
+		confirm.getLocationInWindow(at);
+		float x = at[0] + confirm.getWidth() / 2f, y = at[1] + confirm.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		question.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		question.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertFalse(question.isShowing());
+		// the first fix, a third of the way along: the top bar shows the end two thirds of the route ahead
+		double lat0 = 39.9035, lon0 = 116.3975, lat1 = end.getLat() / 100000.0, lon1 = end.getLon() / 100000.0;
+		drive(lat0 + (lat1 - lat0) / 3, lon0 + (lon1 - lon0) / 3);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return act.findViewById(R.id.rl_navi_top).isShown() && text(R.id.tv_navi_top_road).length() > 0;
+			}
+		});
+		assertEquals(end.getName(), text(R.id.tv_navi_top_road));
+		assertEquals(length * 2 / 3, metres(text(R.id.tv_navi_top_dis)), 10);
+	}
+
 	@Test
 	public void zoomCompassAndAFixMoveTheMap() throws Exception {
 		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
@@ -912,6 +948,8 @@ public class MapViewActivityTest {
 		});
 		forgetTheLastScreensArea();
 		forgetTheEarlierTestsMaps();
+		// and the engine's GPS tracker: the new engine hears that fixes come
+		ReflectionHelpers.setStaticField(GpsTracker.class, "instance", null);
 		LicenseCheckResult.checkLicense_complete = false;
 		map = Robolectric.buildActivity(MapViewActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		until(new Callable<Boolean>() {
