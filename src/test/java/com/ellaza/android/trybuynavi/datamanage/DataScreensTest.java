@@ -295,8 +295,7 @@ public class DataScreensTest {
 
 		press(row(list, "北京"));
 		bar = (DataProgressBar) page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
-		press(bar);
-		press(find(bar, Button.class, "删除"));
+		press(button(bar, "删除"));
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return bj.getState() == 0;
@@ -354,8 +353,8 @@ public class DataScreensTest {
 
 	/**
 	 * Issue 73.2: 上海's bar gives one button for each action, pressed by a finger: paused, 继续 and 停止 and
-	 * no 下　载 (it sent 继续's resume again); downloaded, no 下　载 (it did nothing), and a tap on the bar
-	 * shows its 删除.
+	 * no 下　载 (it sent 继续's resume again); downloaded, no 下　载 (it did nothing) but its 删除, which hides
+	 * itself 10 s on and a tap on the bar shows again.
 	 */
 	@Test
 	public void aProvinceBarShowsOneButtonForEachAction() throws Exception {
@@ -386,6 +385,9 @@ public class DataScreensTest {
 		});
 		assertNull(find(bar, Button.class, "停止"));
 		assertNull(find(bar, Button.class, "下　载"));
+		button(bar, "删除");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(find(bar, Button.class, "删除"));
 		touch(bar);
 		button(bar, "删除");
 	}

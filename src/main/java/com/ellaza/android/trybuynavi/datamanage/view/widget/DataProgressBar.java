@@ -23,8 +23,19 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 	private String mRegisterMessage = "";
 	private boolean mRegisterShown = true;
 	private boolean mToolsAutoHide = false;
-	/** 自动隐藏时：点一下下载条显示工具（删除） */
-	private boolean mToolsShown = false;
+	/** 自动隐藏时：已下载的工具（删除）显示，10秒无触摸后隐藏，点一下下载条再显示 */
+	private boolean mToolsShown = true;
+	private boolean mToolsHiding = false;
+	private final Runnable mHideTools = new Runnable() {
+		@Override
+		public void run() {
+			mToolsHiding = false;
+			if (mState == 1001) {
+				mToolsShown = false;
+			}
+			refresh();
+		}
+	};
 	private boolean mBaseData = false;
 
 	public DataProgressBar(Context context) {
@@ -113,7 +124,9 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mToolsShown = !mToolsShown;
+				removeCallbacks(mHideTools);
+				mToolsHiding = false;
+				mToolsShown = true;
 				refresh();
 			}
 		});
@@ -146,6 +159,10 @@ public class DataProgressBar extends LinearLayout implements IDataProgressBar {
 			break;
 		}
 		boolean tools = !mBaseData && !(mToolsAutoHide && mState == 1001 && !mToolsShown);
+		if (mToolsAutoHide && mState == 1001 && mToolsShown && !mToolsHiding) {
+			mToolsHiding = true;
+			postDelayed(mHideTools, 10 * 1000);
+		}
 		// 未下载时注册按钮（V数据为"下　载"，否则购买；DataInfoView）显示则由它开始，不另给"下载"；"下　载"只在未下载时显示
 		mRegisterButton.setVisibility(mRegisterShown && (mState == 1000 || !"下　载".equals(mRegisterMessage)) ? View.VISIBLE : View.GONE);
 		boolean register = mState == 1000 && mRegisterButton.getVisibility() == View.VISIBLE && mRegisterMessage.length() > 0;
