@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.navi.NaviController;
 import com.ellaza.android.trybuynavi.MapStand;
 import com.ellaza.android.trybuynavi.R;
+import com.ellaza.android.trybuynavi.option.view.OptionSettingsTest;
 import com.ellaza.android.trybuynavi.search.view.KeywordSearchTest;
 import com.ellaza.android.trybuynavi.util.widget.BottomBtn;
 import com.ellaza.android.trybuynavi.util.widget.FeatureListView;
@@ -27,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /** The map's bottom menu during a simulated drive: its buttons take the presses made where they show. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +64,78 @@ public class MapBottomMenuTest {
 	 */
 	@Test
 	public void theSimulationMenusButtonsTakeThePressesWhereTheyShow() throws Exception {
+		final Activity act = simulationMenu();
+		final NaviController engine = NaviManager.getNaviManager().getNaviController();
+		final BottomBtn speed = (BottomBtn) KeywordSearchTest.view(act, R.id.btn_third);
+		assertEquals("2X", speed.getText());
+		pressWhereItShows(act, R.id.btn_second);
+		assertEquals("1X", speed.getText());
+		pressWhereItShows(act, R.id.btn_fourth);
+		assertEquals("2X", speed.getText());
+		assertFalse(engine.isPauseSimulation());
+		pressWhereItShows(act, R.id.btn_frist);
+		assertTrue(engine.isPauseSimulation());
+	}
+
+	/**
+	 * Issue 73.1: the simulation's 菜单 → HUD shows the drive's road and distance apart, drawn and
+	 * readable on the black behind them; a tap on it shows 返回 and 正向/反向 apart, 正向 turns it back (and then
+	 * reads 反向), and 返回 leaves the HUD.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theHudShowsTheDriveReadablyAndItsButtonsTakeTheFinger() throws Exception {
+		final Activity act = simulationMenu();
+		pressWhereItShows(act, R.id.btn_hud);
+		final View hud = act.findViewById(R.id.map_hud);
+		final TextView road = (TextView) shown(hud, R.id.hud_road);
+		final TextView distance = (TextView) shown(hud, R.id.hud_leftdis);
+		KeywordSearchTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return road.getText().length() > 0 && distance.getText().length() > 0;
+			}
+		});
+		assertTrue(road.getText().length() > 0 && distance.getText().length() > 0);
+		assertFalse(Rect.intersects(placeOf(road), placeOf(distance)));
+		OptionSettingsTest.readOnWhatIsDrawn(act.getWindow().getDecorView(), road, distance);
+		drawnWhereTheyShow(act.getWindow().getDecorView(), road, distance);
+		// a tap on the HUD shows its 返回 and 正向
+		press(act, hud);
+		Button turn = (Button) shown(hud, R.id.btn_right);
+		assertFalse(Rect.intersects(placeOf(shown(hud, R.id.iv_left)), placeOf(turn)));
+		assertEquals("正向", turn.getText());
+		press(act, turn);
+		press(act, hud);
+		assertEquals("反向", ((Button) shown(hud, R.id.btn_right)).getText());
+		press(act, shown(hud, R.id.iv_left));
+		assertFalse(hud.isShown());
+	}
+
+	/** The window, drawn, shows each text's colour where that text lies (its words are not covered). */
+	private static void drawnWhereTheyShow(View window, TextView... texts) {
+		Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(drawn));
+		for (TextView text : texts) {
+			Rect place = placeOf(text);
+			int found = 0;
+			for (int x = place.left; x < place.right; x++)
+				for (int y = place.top; y < place.bottom; y++)
+					if (drawn.getPixel(x, y) == text.getCurrentTextColor())
+						found++;
+			assertTrue(text.getText() + " drawn", found > 0);
+		}
+	}
+
+	/** The view with that id in the HUD once it shows (the main looper run for at most 5 s). */
+	private static View shown(View hud, int id) {
+		for (int i = 0; i < 50 && !hud.findViewById(id).isShown(); i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(hud.findViewById(id).isShown());
+		return hud.findViewById(id);
+	}
+
+	/** From the launcher, a route to 王府井百货 (北京 on the card), its 模拟导航, then 菜单. */
+	private Activity simulationMenu() throws Exception {
 		server = StandInServer.start();
 		final Activity act = KeywordSearchTest.startMapWithBeijingDownloaded();
 		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.btn_frist));
@@ -74,20 +153,23 @@ public class MapBottomMenuTest {
 		assertTrue(engine.isSimulating());
 		KeywordSearchTest.click(KeywordSearchTest.view(act, R.id.btn_navi_menu));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		final BottomBtn speed = (BottomBtn) KeywordSearchTest.view(act, R.id.btn_third);
-		assertEquals("2X", speed.getText());
-		pressWhereItShows(act, R.id.btn_second);
-		assertEquals("1X", speed.getText());
-		pressWhereItShows(act, R.id.btn_fourth);
-		assertEquals("2X", speed.getText());
-		assertFalse(engine.isPauseSimulation());
-		pressWhereItShows(act, R.id.btn_frist);
-		assertTrue(engine.isPauseSimulation());
+		return act;
+	}
+
+	/** Where a view shows in its window. */
+	private static Rect placeOf(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
 	}
 
 	/** A finger down and up at the middle of where that view shows, given to the screen as a user's touch. */
 	public static void pressWhereItShows(Activity act, int id) {
-		View v = act.findViewById(id);
+		press(act, act.findViewById(id));
+	}
+
+	/** A finger down and up at the middle of where that view shows, given to the screen. */
+	private static void press(Activity act, View v) {
 		assertTrue(v.isShown());
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
