@@ -183,7 +183,8 @@ public class MMapActivity extends MSubActivity implements
 	
 	private View.OnClickListener lis;
     
-    // 弹出界面: the function panel's slide (setFunVisibility) holds a running simulation back until it has ended
+    // 弹出界面: a slide out leaves its panel gone; the function panel's slide (setFunVisibility) holds a
+    // running simulation back until it has ended
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         public void onAnimationStart(Animation animation) {
         }
@@ -192,7 +193,14 @@ public class MMapActivity extends MSubActivity implements
         }
 
         public void onAnimationEnd(Animation animation) {
+            if (animation == dialog_left) {
+                ll_map_operation.setVisibility(View.GONE);
+            }
             if (animation == dialog_up || animation == dialog_down) {
+                if (animation == dialog_down) {
+                    ll_map_fun.setVisibility(View.GONE);
+                }
+                ll_map_bottom.clearAnimation();
                 pauseSimNaviBackground(false);
             }
         }
@@ -6824,8 +6832,8 @@ public class MMapActivity extends MSubActivity implements
             }
 
             // measure(0, 0) gives a width even before layout. The panel slides in from -w and
-            // slides out to -w over 100 ms. This method does not set the panel to GONE when hiding
-            // it.
+            // slides out to -w over 100 ms. The slide out's end (animationListener) sets the panel to
+            // GONE.
             ll_map_operation.measure(0, 0);
             int w = ll_map_operation.getMeasuredWidth();
 

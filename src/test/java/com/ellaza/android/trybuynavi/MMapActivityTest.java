@@ -62,6 +62,8 @@ public class MMapActivityTest {
 			jni().removeRouteViapoint(0);
 		jni().setRotate(0);
 		ResultContainer.mapRotate = 0;
+		// 实景 off, as the program starts (a flag of its own, kept from the last test that pressed 实景)
+		ResultContainer.bCameraNavi = false;
 		// the GPS is one object too: it listens to the last test's location service until destroyed
 		com.ellaza.android.gps.GpsManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
 		// the map centres on the car at the first fix of the run (a flag of its class)
@@ -675,6 +677,40 @@ public class MMapActivityTest {
 			assertTrue(shownAt(a, R.id.ll_navi_ardis).contains(shownAt(a, id)));
 	}
 
+	/**
+	 * Issue 72.1: on a 320x480 screen a long press shows the place panel over 实景; once 设为起点 is
+	 * picked from it with a finger, the panel goes and 实景 takes the finger. The Menu key then hides
+	 * the function bar and shows it again.
+	 */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w320dp-h480dp-mdpi")
+	public void slidPanelsGoAndComeBack() {
+		Configs.SETTINGS_MAPTYPE = 1;
+		ResultContainer.bLockMap = false;
+		MMapActivity a = start(0);
+		longPress(a, 100, 200);
+		View panel = a.findViewById(R.id.ll_map_operation);
+		frames(() -> panel.isShown());
+		View origin = shownRow((GridView) a.findViewById(R.id.gv_manager_list), 2);
+		assertEquals("设为起点", ((TextView) origin.findViewById(R.id.tv_operate)).getText().toString());
+		int[] at = new int[2];
+		origin.getLocationInWindow(at);
+		View screen = a.getWindow().getDecorView();
+		long t = android.os.SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + origin.getWidth() / 2f, at[1] + origin.getHeight() / 2f, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + origin.getWidth() / 2f, at[1] + origin.getHeight() / 2f, 0));
+		frames(() -> !panel.isShown());
+		takeTheFinger(a, R.id.btn_navi_ar);
+
+		View bar = a.findViewById(R.id.ll_map_fun);
+		for (boolean shown : new boolean[] { false, true }) {
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+			frames(() -> bar.isShown() == shown);
+			assertEquals(shown, bar.isShown());
+		}
+	}
+
 	/** A finger held at that point of the screen past the long-press time, then lifted. */
 	private static void longPress(Activity a, int x, int y) {
 		long t = android.os.SystemClock.uptimeMillis();
@@ -731,6 +767,7 @@ public class MMapActivityTest {
 	/**
 	 * Issue 69.5: a route turning right at a via point (north of the start, then east to dest),
 	 * simulated: the turn bar draws the AR arrow named right (右转).
+	 * Issue 72.2: with 实景 then on, its arrow draws the same right turn (not 直行).
 	 */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -739,11 +776,34 @@ public class MMapActivityTest {
 		routeToDest();
 		jni().addRouteViapoint(jni().getCurrentRoute().startPos.getLon(), 3993000, "via");
 		jni().startRoute(0, 0);
-		android.widget.ImageView turn = (android.widget.ImageView) start(6).findViewById(R.id.iv_navi_turntype);
+		// the new route reaches this map; left to the simulation's map, it would show that map's place panel over 实景
+		idle(300);
+		MMapActivity a = start(6);
+		android.widget.ImageView turn = (android.widget.ImageView) a.findViewById(R.id.iv_navi_turntype);
 		android.graphics.Bitmap right = com.ellaza.android.framework.navi.NaviEngineTest.drawn(R.drawable.ar_right);
 		for (int i = 0; i < 100 && !(turn.isShown() && ((android.graphics.drawable.BitmapDrawable) turn.getDrawable()).getBitmap().sameAs(right)); i++)
 			idle(100);
 		assertTrue(turn.isShown());
 		assertTrue(((android.graphics.drawable.BitmapDrawable) turn.getDrawable()).getBitmap().sameAs(right));
+
+		com.ellaza.android.trybuynavi.map.MapBottomMenuTest.pressWhereItShows(a, R.id.btn_navi_ar);
+		View arrow = a.findViewById(R.id.btn_navi_arpic);
+		for (int i = 0; i < 50 && !(arrow.isShown() && drawnAs(arrow, right)); i++)
+			idle(100);
+		assertTrue(arrow.isShown());
+		assertTrue(drawnAs(arrow, right));
+	}
+
+	/** Whether that view, drawn as it stands, draws just that picture's pixels. */
+	private static boolean drawnAs(View v, android.graphics.Bitmap picture) {
+		int w = picture.getWidth(), h = picture.getHeight();
+		if (v.getWidth() != w || v.getHeight() != h)
+			return false;
+		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(drawn));
+		int[] seen = new int[w * h], meant = new int[w * h];
+		drawn.getPixels(seen, 0, w, 0, 0, w, h);
+		picture.getPixels(meant, 0, w, 0, 0, w, h);
+		return java.util.Arrays.equals(seen, meant);
 	}
 }
