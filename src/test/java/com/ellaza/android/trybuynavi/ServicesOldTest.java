@@ -257,16 +257,8 @@ public class ServicesOldTest {
 
 	/** A finger's tap at the middle of a view the dialog shows, given to its window. */
 	private static void touch(android.app.Dialog dialog, int id) {
-		View v = dialog.findViewById(id);
-		assertTrue(v.isShown());
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		View screen = dialog.getWindow().getDecorView();
-		long t = android.os.SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		com.ellaza.android.trybuynavi.map.MapBottomMenuTest.press(dialog.getWindow().getDecorView(), dialog.findViewById(id));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 	}
 
 	/** Issue 69.3: 购买's pay-way page covers the screen, its four ways read on what is drawn behind them. */

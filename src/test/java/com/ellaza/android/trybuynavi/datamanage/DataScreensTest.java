@@ -38,6 +38,7 @@ import com.ellaza.android.trybuynavi.datamanage.view.widget.DataOfflinemapView;
 import com.ellaza.android.trybuynavi.datamanage.view.widget.DataProgressBar;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.MapViewEvent;
+import com.ellaza.android.trybuynavi.map.MapBottomMenuTest;
 import com.ellaza.android.trybuynavi.map.view.TryBuyPrompt;
 import com.ellaza.android.trybuynavi.option.view.OptionSettingsTest;
 import com.ellaza.android.trybuynavi.util.Config;
@@ -401,22 +402,19 @@ public class DataScreensTest {
 		View screen = activity.getWindow().getDecorView();
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		if (at[1] + v.getHeight() > screen.getHeight()) {
+		if (at[1] + v.getHeight() > screen.getHeight())
 			finger(screen.getWidth() / 2f, screen.getHeight() * 7 / 8f, screen.getHeight() / 8f);
-			v.getLocationInWindow(at);
-		}
-		float y = at[1] + v.getHeight() / 2f;
-		finger(at[0] + v.getWidth() / 2f, y, y);
+		MapBottomMenuTest.press(screen, v);
 	}
 
-	/** A finger put down on the window there and lifted at that height, moving through the way. */
+	/** A finger put down on the window there and lifted at another height, moving through the way. */
 	private void finger(float x, float fromY, float toY) {
 		View screen = activity.getWindow().getDecorView();
 		long t = android.os.SystemClock.uptimeMillis();
 		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; fromY != toY && i <= 10; i++)
+		for (int i = 1; i <= 10; i++)
 			screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + (fromY == toY ? 50 : 250), android.view.MotionEvent.ACTION_UP, x, toY, 0));
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, x, toY, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -170,11 +170,15 @@ public class MapBottomMenuTest {
 
 	/** A finger down and up at the middle of where that view shows, given to the screen. */
 	private static void press(Activity act, View v) {
+		press(act.getWindow().getDecorView(), v);
+	}
+
+	/** A finger down and up at the middle of where that view shows, given to the window whose screen it is. */
+	public static void press(View screen, View v) {
 		assertTrue(v.isShown());
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		View screen = act.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
