@@ -323,25 +323,10 @@ public class DataScreensTest {
 	 */
 	@Test
 	public void aPausedProvinceContinues() throws Exception {
-		startInTrial();
-		press(activity.findViewById(R.id.btn_fourth));
-		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
-		press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
-		press(row(list, "上海"));
-		View bar = page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
-		ServerSocket silent = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
-		System.setProperty(StandInServer.SETTING, "http://127.0.0.1:" + silent.getLocalPort());
-		try {
-			press(button(bar, "下　载"));
-			press(button(bar, "暂停"));
-			button(bar, "继续");
-		} finally {
-			System.setProperty(StandInServer.SETTING, server.address());
-			silent.close();
-		}
+		View bar = pausedShanghai();
 		assertNull(find(bar, Button.class, "暂停"));
 		press(find(page(DataInfoView.class), Button.class, "返回"));
-		list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
 		assertEquals("上海|已暂停", rowReads(list, "上海|已暂停"));
 
 		press(row(list, "上海"));
@@ -359,22 +344,7 @@ public class DataScreensTest {
 	 */
 	@Test
 	public void aProvinceBarShowsOneButtonForEachAction() throws Exception {
-		startInTrial();
-		press(activity.findViewById(R.id.btn_fourth));
-		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
-		press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
-		press(row(list, "上海"));
-		final View bar = page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
-		ServerSocket silent = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
-		System.setProperty(StandInServer.SETTING, "http://127.0.0.1:" + silent.getLocalPort());
-		try {
-			touch(button(bar, "下　载"));
-			touch(button(bar, "暂停"));
-			button(bar, "继续");
-		} finally {
-			System.setProperty(StandInServer.SETTING, server.address());
-			silent.close();
-		}
+		final View bar = pausedShanghai();
 		assertNotNull(find(bar, Button.class, "停止"));
 		assertNull(find(bar, Button.class, "下　载"));
 
@@ -391,6 +361,30 @@ public class DataScreensTest {
 		assertNull(find(bar, Button.class, "删除"));
 		touch(bar);
 		button(bar, "删除");
+	}
+
+	/**
+	 * From the launcher in a trial: 数据 → 上海, its 下　载 pressed with a server that takes the request but
+	 * doesn't answer, then 暂停 (a finger on each); its bar, once it offers 继续.
+	 */
+	private View pausedShanghai() throws Exception {
+		startInTrial();
+		press(activity.findViewById(R.id.btn_fourth));
+		ListView list = (ListView) page(DataOfflinemapView.class).findViewById(R.id.data_offlinemap_mapdownload_listview);
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		press(row(list, "上海"));
+		View bar = page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
+		ServerSocket silent = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+		System.setProperty(StandInServer.SETTING, "http://127.0.0.1:" + silent.getLocalPort());
+		try {
+			touch(button(bar, "下　载"));
+			touch(button(bar, "暂停"));
+			button(bar, "继续");
+		} finally {
+			System.setProperty(StandInServer.SETTING, server.address());
+			silent.close();
+		}
+		return bar;
 	}
 
 	/**
