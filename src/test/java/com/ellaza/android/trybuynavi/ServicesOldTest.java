@@ -136,13 +136,34 @@ public class ServicesOldTest {
 		assertEquals(a.getString(R.string.toast_text_activationnull), ShadowToast.getTextOfLatestToast());
 	}
 
+	/**
+	 * Issue 76: the page shows one field, right under its word 请输入激活码; a code typed there after a finger
+	 * on it and 激活 reach the licence server, which refuses it.
+	 */
 	@Test
 	public void activationCardIsRefusedByTheLicenceServer() {
 		RegisterActivity a = register();
-		EditText license = (EditText) a.findViewById(R.id.et_license);
-		shadowOf(a).setCurrentFocus(license);
-		license.setText("12A1B23C34D567EE");
-		click(a.findViewById(R.id.btn_register_go));
+		View screen = a.getWindow().getDecorView();
+		java.util.List<View> fields = new java.util.ArrayList<>();
+		for (View v : screen.getTouchables()) {
+			if (v instanceof EditText && v.isShown()) {
+				fields.add(v);
+			}
+		}
+		assertEquals(1, fields.size());
+		TextView notice = (TextView) a.findViewById(R.id.tv_notice);
+		assertTrue(notice.isShown());
+		assertEquals("请输入激活码", notice.getText().toString());
+		int[] word = new int[2], field = new int[2];
+		notice.getLocationInWindow(word);
+		fields.get(0).getLocationInWindow(field);
+		assertEquals(word[1] + notice.getHeight(), field[1]);
+		com.ellaza.android.trybuynavi.map.MapBottomMenuTest.press(screen, fields.get(0));
+		// typed into the field the finger focused (Robolectric's activity reports no focus of its own: it is given)
+		EditText typed = (EditText) screen.findFocus();
+		shadowOf(a).setCurrentFocus(typed);
+		typed.setText("7F3K9Q2M5X8B1C4D");
+		com.ellaza.android.trybuynavi.map.MapBottomMenuTest.press(screen, a.findViewById(R.id.btn_register_go));
 		AlertDialog d = waitForDialog(null);
 		assertNotNull(d);
 		assertEquals(a.getString(R.string.dialog_message_activationincorrect), message(d));
