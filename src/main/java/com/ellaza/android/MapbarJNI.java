@@ -543,7 +543,7 @@ public class MapbarJNI implements Runnable {
     };
 
     private class MTimer extends Thread {
-        private boolean isActive = false;
+        private volatile boolean isActive = false;
 
         public MTimer() {
             isActive = true;
@@ -1031,6 +1031,7 @@ public class MapbarJNI implements Runnable {
                 curSize = 0;
                 InputStream is = null;
                 FileOutputStream fos = null;
+                boolean bFailed = false;
                 try {
                     if (new File(Configs.MAPBAR_DATA_PATH + "userdata/" + "update" + ".bin").exists()) {
                         new File(Configs.MAPBAR_DATA_PATH + "userdata/" + "update" + ".bin").delete();
@@ -1049,7 +1050,7 @@ public class MapbarJNI implements Runnable {
                         }
                         fos.write(buf, 0, numread);
                         curSize += numread;
-                        int tt = curSize * 100 / softSize;
+                        int tt = (int) ((long) curSize * 100 / softSize);
                         if (temp != tt) {
                             temp = tt;
                             if (!bRunBackGround) {
@@ -1063,6 +1064,7 @@ public class MapbarJNI implements Runnable {
                     } while (true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bFailed = true;
                 } finally {
                     try {
                         is.close();
@@ -1077,7 +1079,12 @@ public class MapbarJNI implements Runnable {
                     } catch (Exception e) {
 
                     }
-                    mHandler.sendEmptyMessage(24);
+                    if (bFailed) {
+                        new File(Configs.MAPBAR_DATA_PATH + "userdata/" + "update" + ".bin").delete();
+                        mHandler.sendEmptyMessage(9);
+                    } else {
+                        mHandler.sendEmptyMessage(24);
+                    }
                 }
             }
         }.start();
