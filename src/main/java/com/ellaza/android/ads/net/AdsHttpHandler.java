@@ -13,7 +13,7 @@ public class AdsHttpHandler extends HttpHandler {
 	 * Static, so it is built once per process from the first instance's context and the MapTags
 	 * values at that moment. Later changes are not reflected.
 	 */
-	private static StringBuffer sbUserAgent = null;
+	private static volatile StringBuffer sbUserAgent = null;
 	private Context mContext;
 
 	public AdsHttpHandler(Context context) {
@@ -68,9 +68,9 @@ public class AdsHttpHandler extends HttpHandler {
 
 		try {
 			if (sbUserAgent == null) {
-				sbUserAgent = new StringBuffer();
+				StringBuffer sb = new StringBuffer();
 				// Gives e.g. "Android_Ads_V1.0.6.<package>;<IMEI>;<IMSI>;<brand>;<model>;<sdk>".
-				sbUserAgent
+				sb
 						.append(getPlatform())
 						.append("_")
 						.append(getProduct())
@@ -88,6 +88,7 @@ public class AdsHttpHandler extends HttpHandler {
 						.append(Build.MODEL)
 						.append(";")
 						.append(Build.VERSION.SDK);
+				sbUserAgent = sb;
 			}
 			ret = sbUserAgent.toString();
 		} catch (Exception e) {
