@@ -106,6 +106,8 @@ public class TestHelper {
 					replaceURLs.put(URL_TYPE.valueOf(type), url);
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (JSONException e) {
@@ -123,7 +125,7 @@ public class TestHelper {
 			bDate = sDate.getBytes();
 		} else {
 			String tester = Configuration.getProperty("tester");
-			bDate = tester.getBytes();
+			bDate = (tester == null ? "" : tester).getBytes();
 		}
 		String configStr = NativeEnv.checkLogFlag(bDate);
 		if (Log.isLoggable(LogTag.LAUNCH, 3)) {
