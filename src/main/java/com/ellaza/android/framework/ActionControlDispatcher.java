@@ -41,7 +41,7 @@ public final class ActionControlDispatcher implements Runnable {
 
 	private HashMap<String, IActionControl> actionTable;
 
-	private Handler actHandler;
+	private volatile Handler actHandler;
 
 	private boolean isInit;
 	private boolean isExiting;
