@@ -40,11 +40,11 @@ public class ElectronicEyeFilter {
 				if (filterType(cameraData.type)
 						&& filterMaxDistance(cameraData.distance)) {
 					news.add(cameraData);
-					// Any kept camera that differs from the old list at this index marks the list
-					// as changed.
-					if (i >= olds.size()
+					// Any kept camera that differs from the old list at its kept position marks the
+					// list as changed.
+					if (news.size() > olds.size()
 							|| !ElectronicEyeManager.equal(cameraData,
-									olds.get(i))) {
+									olds.get(news.size() - 1))) {
 						listDuplicated = false;
 					}
 				}
