@@ -732,7 +732,6 @@ public final class MNaviController implements NavigationListener, NaviSession.Ev
 		// The main thread is recognised by its name. Any other thread hands the event to mHandler.
 		if (!"main".equals(threadName)) {
 			// 非主线程时通过handler转到主线程分发
-			mHandler.removeMessages(9);
 			Message msg = Message.obtain();
 			msg.obj = event;
 			msg.what = 9;
