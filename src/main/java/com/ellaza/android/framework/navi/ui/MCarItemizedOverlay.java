@@ -332,10 +332,10 @@ public class MCarItemizedOverlay implements OnMapTouchListener {
 			}
 			break;
 		}
-		// getAction() keeps the pointer index in its high bits, so a secondary finger lifting
-		// gives a value above ACTION_POINTER_UP. This re-arms the lock timer after a multi-touch
+		// getAction() keeps the pointer index in its high bits, so the action is masked before
+		// comparing with ACTION_POINTER_UP. This re-arms the lock timer after a multi-touch
 		// gesture.
-		if (action >= MotionEvent.ACTION_POINTER_UP
+		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP
 				&& event.getPointerCount() >= 2) {
 			if(getMapOperationType() == 0){
 				waitingForLock();
