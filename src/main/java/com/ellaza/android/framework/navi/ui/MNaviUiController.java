@@ -329,7 +329,7 @@ public final class MNaviUiController implements OnMapAttrsChangeListener,
 				Point destPoint = linePts.get(i);
 				pts.add(destPoint);
 				// The start heading is the bearing from the first path point to the second.
-				if (i == 0) {
+				if (i == 0 && iNumLinePts > 1) {
 					Point filtPoint = linePts.get(i + 1);
 					mStartAngle = MUtil.toAngle(destPoint.x, destPoint.y,
 							filtPoint.x, filtPoint.y);
