@@ -103,6 +103,8 @@ public class AndroidLocationHandler {
 			locationManager.registerGnssStatusCallback(statusListener, new Handler(Looper.getMainLooper()));
 			gpsStarted = true;
 		} catch (SecurityException e) {
+			// location permission not granted: no GPS fixes, as when the provider is disabled
+			listener.onLocationChanged(null, false);
 		} catch (IllegalArgumentException e) {
 			// no GPS provider on this device
 		}
@@ -117,6 +119,8 @@ public class AndroidLocationHandler {
 					cellListener, Looper.getMainLooper());
 			cellStarted = true;
 		} catch (SecurityException e) {
+			// location permission not granted: no cell fixes
+			listener.onLocationChanged(null, true);
 		} catch (IllegalArgumentException e) {
 			// no network provider on this device
 		}
