@@ -36,7 +36,7 @@ public class GPSDebug implements Runnable {
 	private Location mLocation;
 
 	private int totalCount, runNum = 0;
-	private boolean bEndRun = false;
+	private volatile boolean bEndRun = false;
 	private int beginNum = 5;
 	private boolean bBeginRead = false;
 
@@ -77,6 +77,9 @@ public class GPSDebug implements Runnable {
 		int minDis = -1;
 		for (String strLine : vGpsData) {
 			Location loc = createLocation(strLine);
+			if (loc == null) {
+				continue;
+			}
 			// Degrees are scaled to integer units of 1e-5 before the JNI distance call, e.g.
 			// 39.90923 becomes 3990923. Longitude is passed as x and latitude as y.
 			int lat = (int) Math.round(loc.getLatitude() * 100000.0);
@@ -88,6 +91,9 @@ public class GPSDebug implements Runnable {
 				minDis = dis;
 				nearestLoc = loc;
 			}
+		}
+		if (nearestLoc == null) {
+			return;
 		}
 		System.out.println("minDis="+minDis+" nearestLoc="+nearestLoc.getLatitude()+","+nearestLoc.getLongitude());
 	}
@@ -153,8 +159,12 @@ public class GPSDebug implements Runnable {
 							// at least 12 fields.
 							if (prevFields.length > 11
 									&& currFields.length > 11) {
-								int interval = (int) (Long.parseLong(currFields[10]) - Long
-										.parseLong(prevFields[10]));
+								int interval = 0;
+								try {
+									interval = (int) (Long.parseLong(currFields[10]) - Long
+											.parseLong(prevFields[10]));
+								} catch (NumberFormatException e) {
+								}
 								int time = 500;
 								long sleepMillis = time;
 								try {
