@@ -22,7 +22,7 @@ public class SensorCalculate {
 	public static Object lockMoving = new Object();
 	public static boolean flagMoving = false;
 	
-	public static int wsPosition = 0;
+	public static int wsPosition = -1;
 	public static float wsAggregate = 0;
 	public static float wsSequence[] = new float[30];
 
@@ -81,8 +81,9 @@ public class SensorCalculate {
 			if (ok) {
 				// The rotation uses the filtered gravity and geomagnetic vectors, not the raw devA
 				// and devM.
-				SensorManager.getRotationMatrix(mR, mI, gravity, geomagnetic);
-
+				ok = SensorManager.getRotationMatrix(mR, mI, gravity, geomagnetic);
+			}
+			if (ok) {
 				SensorManager.getOrientation(mR, refO);
 				// refA = R · devA, which rotates the device-frame acceleration into the earth
 				// frame.
