@@ -26,13 +26,15 @@ public class InverseGeocodeHelper {
 		doQuery(p, l, false);
 		// The result may already have arrived inside doQuery. Waiting then would block with no
 		// notify left to come.
-		if (!l.isComplete()) {
+		while (!l.isComplete()) {
 			try {
 				// wait() releases the class lock held by this synchronized method, so complete()
 				// can enter its synchronized block and notify.
 				InverseGeocodeHelper.class.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		// Null if the thread was interrupted before any result arrived.
@@ -57,6 +59,7 @@ public class InverseGeocodeHelper {
 	private static void doQuery(Point p, SearcherListener l, boolean query) {
 		if (!PoiQuery.getInstance().isInited()) {
 			l.onResult(null, 0, 0);
+			return;
 		}
 		// Forces the search manager offline before every query.
 		SearchManager.OFFLINE = true;
@@ -119,7 +122,7 @@ public class InverseGeocodeHelper {
 			// waiting.
 			this.setComplete(true);
 			synchronized (InverseGeocodeHelper.class) {
-				InverseGeocodeHelper.class.notify();
+				InverseGeocodeHelper.class.notifyAll();
 			}
 		}
 		
