@@ -1,7 +1,7 @@
 package com.ellaza.android.mapbarmap.util.reducer;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,7 +35,7 @@ public class ContinuousFrequencyReducer {
 	/**
 	 * 线程池。
 	 */
-	private ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
+	private ScheduledExecutorService executorService;
 	
 	/**
 	 * 构造函数。
@@ -46,6 +46,11 @@ public class ContinuousFrequencyReducer {
 	public ContinuousFrequencyReducer(int interval, FrequencyReducerListener listener) {
 		this.setInterval(interval);
 		this.setListener(listener);
+		// 空闲时线程自动退出，有新任务时再创建。
+		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+		executor.setKeepAliveTime(Math.max(interval, 1), TimeUnit.MILLISECONDS);
+		executor.allowCoreThreadTimeOut(true);
+		this.executorService = executor;
 	}
 	
 	/**
