@@ -34,7 +34,7 @@ public class LastFrequencyReducer {
 	/**
 	 * 线程池。
 	 */
-	private ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
+	private static final ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
 	
 	/**
 	 * 构造函数。
