@@ -362,6 +362,7 @@ public class MapController extends MapRenderer {
 				// value from this frame.
 				bSnapShotOk = OpenGLHelper.snapshot(gl, snapshot);
 				synchronized (snapshot) {
+					bSnapshotNeeded = false;
 					snapshot.notify();
 				}
 			}
@@ -391,7 +392,9 @@ public class MapController extends MapRenderer {
 			mMapView.requestRender(); // let render thread do the snapshot
 
 			synchronized (snapshot) {
-				snapshot.wait(); // waiting for done
+				while (bSnapshotNeeded) {
+					snapshot.wait(); // waiting for done
+				}
 			}
 
 			if (bOnPause) {
