@@ -48,6 +48,10 @@ public class IconOverlay extends Overlay {
 		return subtitle;
 	}
 
+	public void setSubtitle(String s) {
+		subtitle = s;
+	}
+
 	public CalloutStyle getCalloutStyle() {
 		return calloutStyle;
 	}

@@ -421,17 +421,18 @@ public abstract class MyLocationOverlay implements LocationListener,
 	}
 	/**设置小车的标题信息*/
 	private void  setCarIconTitle(){
-	    // Accuracy is truncated to whole metres. Only the title is written here, even when the
-	    // address differs.
+	    // Accuracy is truncated to whole metres. The address from the extras is written as the
+	    // subtitle.
 	    String title ="我的位置"+"(精确到"+(int)mLocation.getAccuracy()+"米)";
 	    String address="";
 	    if(mLocation.getExtras()!=null){
-	        address=mLocation.getExtras().getString("address");
+	        address=mLocation.getExtras().getString("address", "");
 	    }
 	    if(mCarIcon.getTitle().equals(title)&&mCarIcon.getSubtitle().equals(address)){
 	        return ;
 	    }
 	    mCarIcon.setTitle(title);
+	    mCarIcon.setSubtitle(address);
 	}
 
 }
