@@ -415,9 +415,9 @@ public class MSubActivity extends Activity {
      */
     public void freshLoadProcess(int curSize) {
         if (dialogView != null && !MapbarJNI.getInstance(this).isRunBackGround()) {
-            int percent = (curSize * 100);
+            int percent = 0;
             try {
-                percent = percent / MapbarJNI.getInstance(this).getSoftSize();
+                percent = (int) ((long) curSize * 100 / MapbarJNI.getInstance(this).getSoftSize());
                 ProgressBar progress_horizontal = (ProgressBar) dialogView.findViewById(R.id.progress_horizontal);
                 TextView progress_number = (TextView) dialogView.findViewById(R.id.progress_number);
                 TextView progress_percent = (TextView) dialogView.findViewById(R.id.progress_percent);
@@ -453,10 +453,13 @@ public class MSubActivity extends Activity {
                     fos.write(buf, 0, numread);
                 }
             } catch (IOException ex) {
+                apkFile.delete();
             } finally {
                 try {
-                    fis.close();
-                    fos.close();
+                    if (fis != null)
+                        fis.close();
+                    if (fos != null)
+                        fos.close();
                 } catch (IOException e) {
                 }
             }
