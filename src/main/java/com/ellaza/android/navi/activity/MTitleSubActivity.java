@@ -245,13 +245,13 @@ public class MTitleSubActivity extends MSubActivity {
 			if (!(topRightView.getVisibility() == View.GONE || 
 					topRightView.getVisibility() == View.INVISIBLE)) {
 				// Widths are in pixels. For example, a 480-pixel-wide portrait screen with the
-				// right button shown gives 480 - 190 = 290, the same as the fixed width used when
-				// the button is hidden.
+				// right button shown gives 480 - 190 = 290, the least width used when the button
+				// is hidden.
 				p1.width = screenWidth - 190;
 				p2.width = screenWidth - 190;
 			} else {
-				p1.width = 290;
-				p2.width = 290;
+				p1.width = Math.max(290, screenWidth - 190);
+				p2.width = Math.max(290, screenWidth - 190);
 			}
 
 		} else {

@@ -236,12 +236,12 @@ public class MTitleTabActivity extends MTabActivity {
 			if (!(topRightView.getVisibility() == View.GONE || 
 					topRightView.getVisibility() == View.INVISIBLE)) {
 				// Widths are in pixels. On a 480-pixel-wide portrait screen with the button shown,
-				// this gives 480 - 190 = 290, matching the fixed hidden-button width.
+				// this gives 480 - 190 = 290, the least width a hidden button leaves.
 				p1.width = screenWidth - 190;
 				p2.width = screenWidth - 190;
 			} else {
-				p1.width = 290;
-				p2.width = 290;
+				p1.width = Math.max(290, screenWidth - 190);
+				p2.width = Math.max(290, screenWidth - 190);
 			}
 
 		} else {
