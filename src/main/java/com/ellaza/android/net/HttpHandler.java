@@ -274,8 +274,14 @@ public class HttpHandler
 			if (code == HttpURLConnection.HTTP_OK && cache != null && body != null)
 			{
 				FileOutputStream fos = new FileOutputStream(cache);
-				fos.write(body);
-				fos.close();
+				try
+				{
+					fos.write(body);
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
 		}
 		catch (Exception e)
@@ -286,6 +292,11 @@ public class HttpHandler
 		}
 		finally
 		{
+			HttpURLConnection open = mConnection;
+			if (open != null)
+			{
+				open.disconnect();
+			}
 			mConnection = null;
 		}
 		deliver(code, status, body);
