@@ -40,9 +40,9 @@ public class MMarker {
         //图标上的文字
         if(iconInfo!=null&&iconInfo.iconText!=null){
         	int color = 0xffffffff;
-        	// Only colours whose int value is positive are kept. ARGB values with an alpha of 0x80
-        	// or more are negative in Java, so 0xff000000 also falls back to white.
-        	if(iconInfo.iconTextColor<=0){
+        	// A colour value of 0 falls back to white. Any other ARGB value, including opaque
+        	// colours whose int value is negative in Java, is kept.
+        	if(iconInfo.iconTextColor==0){
         		color = 0xffffffff;
         	}else{
         		color = iconInfo.iconTextColor;
