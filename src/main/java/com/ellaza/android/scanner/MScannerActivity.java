@@ -197,6 +197,7 @@ public abstract class MScannerActivity extends MSubActivity implements SensorEve
 				camera.release();
 				camera = null;
 				previewing = false;
+				focusing = false;
 			}
 		rotateListeners.clear();
 		super.onPause();
@@ -266,10 +267,10 @@ public abstract class MScannerActivity extends MSubActivity implements SensorEve
 					if (camera != null) {
 						try {
 							camera.startPreview();
+							previewing = true;
 						} catch (Throwable t) {
 						}
 					}
-					previewing = true;
 				}
 			}
 		}
@@ -288,6 +289,7 @@ public abstract class MScannerActivity extends MSubActivity implements SensorEve
 
 		@Override
 		public final void onAutoFocus(boolean success, Camera c) {
+			focusing = false;
 		}
 	}
 
