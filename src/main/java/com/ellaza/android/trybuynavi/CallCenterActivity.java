@@ -118,6 +118,9 @@ public class CallCenterActivity extends MSubActivity implements AdapterView.OnIt
 				phoneNumber = "";
 			}
 		} catch (Exception e) {
+			DebugManager.println(TAG, "getDeviceId failed: " + e);
+			deviceId = "X";
+			phoneNumber = "";
 		}
 
 		if (ResultContainer.callCenterServices == null
