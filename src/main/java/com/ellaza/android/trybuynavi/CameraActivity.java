@@ -177,7 +177,11 @@ public class CameraActivity extends MSubActivity implements View.OnClickListener
         try {
             mClickSound = new MediaPlayer();
             AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.camera_click);
-            mClickSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mClickSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             if (mClickSound != null) {
                 mClickSound.setAudioStreamType(AudioManager.STREAM_SYSTEM);
                 mClickSound.prepare();
@@ -397,6 +401,10 @@ public class CameraActivity extends MSubActivity implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        if (mClickSound != null) {
+            mClickSound.release();
+            mClickSound = null;
+        }
         super.onDestroy();
 
     }
@@ -473,6 +481,7 @@ public class CameraActivity extends MSubActivity implements View.OnClickListener
             //判断sd卡空间是否满
             if (LocationPictureManager.getFreeSpaceOfSD() < data.length) {
                 Toast.makeText(CameraActivity.this, getString(R.string.toast_text_disk_space), 2000).show();
+                clearFocus(true);
             } else {
                 boolean bNormalSave = true;
                 // Location tagging needs a GPS or cell fix and nonzero coordinates. Otherwise the
@@ -705,6 +714,10 @@ public class CameraActivity extends MSubActivity implements View.OnClickListener
                 p.setPictureSize(minWidth, minHeight);
                 mCameraDevice.setParameters(p);
             } catch (Exception e) {
+                Camera.Size s = mCameraDevice.getParameters().getPreviewSize();
+                svRL.width = s.width;
+                svRL.height = s.height;
+                mSurfaceView.setLayoutParams(svRL);
             }
 
         }
