@@ -60,9 +60,9 @@ public class CityAllActivity extends MSubActivity implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
 		TermDataInfo mTermDataInfo = vContainer.elementAt(pos);
-		// The name is not appended if the path already ends with it, so a repeated tap adds no
+		// The name is not appended if the path's last level is that name, so a repeated tap adds no
 		// duplicate. For example, tapping "A" then "B" gives "A-B".
-		if (!sbCityName.toString().endsWith(mTermDataInfo.name)) {
+		if (!("-" + sbCityName).endsWith("-" + mTermDataInfo.name)) {
 			if (!"".equals(sbCityName.toString()))
 				sbCityName.append("-");
 			sbCityName.append(mTermDataInfo.name);
