@@ -29,9 +29,11 @@ public class CityManagerActivity extends MTabActivity{
         Bundle bundle = this.getIntent().getExtras();
         
         
-		intentCityHistory.putExtras(bundle);
-		intentCityAll.putExtras(bundle);
-		intentCitySearch.putExtras(bundle);
+		if (bundle != null) {
+			intentCityHistory.putExtras(bundle);
+			intentCityAll.putExtras(bundle);
+			intentCitySearch.putExtras(bundle);
+		}
         
 		// CURRENT_ITEM 63, 64 and 86 select tabs 0, 1 and 2, matching the addTab order below. Any
 		// other value opens the first tab. Reordering the addTab calls changes this mapping.
