@@ -46,6 +46,7 @@ public class CitySearchActivity extends MSubActivity implements View.OnClickList
 
     private Vector<TermDataInfo> vCitysInfo;/* 与关键字匹配的城市集合 */
     private Vector<TermDataInfo> vAllCitys;/* 所有支持的城市集合 */
+    private Vector<TermDataInfo> vSearchResult;
 
     public static final String BUNDLE_KEY_CITY_RETURN_VALUE = "CITY_RETURN_VALUE";
 
@@ -116,24 +117,21 @@ public class CitySearchActivity extends MSubActivity implements View.OnClickList
 
     /* 开始查找 */
     private void search() {
-        /* 隐藏软键盘 */
-        InputMethodManager input = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        input.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        showDialog(5);
         /* 所有城市短名集合为空时重新初始化 */
         if (vAllCitys == null || vAllCitys.isEmpty()) {
             vAllCitys = new Vector<TermDataInfo>();
             init();
         }
-        vCitysInfo = new Vector<TermDataInfo>();
+        Vector<TermDataInfo> result = new Vector<TermDataInfo>();
         for (TermDataInfo info : vAllCitys) {
             // Case-insensitive substring match on the name, so "BEI" and "bei" find the same
             // cities. An empty query would match every city, but the search button stays disabled
             // while the field is empty.
             if (info.name.toLowerCase().indexOf(et_search_city.getText().toString().toLowerCase()) != -1) {
-                vCitysInfo.add(info);
+                result.add(info);
             }
         }
+        vSearchResult = result;
     }
 
     private void init() {
@@ -320,6 +318,9 @@ public class CitySearchActivity extends MSubActivity implements View.OnClickList
             btn_clear.setEnabled(false);
             break;
         case R.id.btn_search_city:
+            /* 隐藏软键盘 */
+            InputMethodManager input = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            input.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             showDialog(5);
             new Thread(new Runnable() {
 
@@ -333,10 +334,10 @@ public class CitySearchActivity extends MSubActivity implements View.OnClickList
                     }
                     // Id 5 must match the dialog created in onCreateDialog.
                     dismissDialog(5);
-                    // The empty message only wakes mHandler on the UI thread, which reads
-                    // vCitysInfo and fills the list; it must be sent after search() has finished
-                    // assigning vCitysInfo.
-                    mHandler.sendMessage(mHandler.obtainMessage());
+                    // The message carries the result of search() to mHandler on the UI thread,
+                    // which assigns vCitysInfo and fills the list; it must be sent after search()
+                    // has finished.
+                    mHandler.sendMessage(mHandler.obtainMessage(0, vSearchResult));
 
                 }
             }).start();
@@ -424,6 +425,7 @@ public class CitySearchActivity extends MSubActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            vCitysInfo = (Vector<TermDataInfo>) msg.obj;
             // A null or empty result clears the list and shows a no-result toast instead of an
             // empty adapter.
             if (vCitysInfo == null || vCitysInfo.isEmpty()) {
