@@ -173,6 +173,7 @@ public class ContactSearchActivity extends MSubActivity implements AdapterView.O
 					
 					do{
 						String name = contactCursor.getString(contactCursor.getColumnIndex(Contacts.Phones.NAME));
+						if(name == null) name = "";
 						String number = contactCursor.getString(contactCursor.getColumnIndex(Contacts.Phones.NUMBER));
 						
 						int i = 0;
@@ -193,6 +194,7 @@ public class ContactSearchActivity extends MSubActivity implements AdapterView.O
 					contactCursor.moveToFirst();					
 					do{
 						String name = contactCursor.getString(contactCursor.getColumnIndex(ResultContainer.DISPLAY_NAME));
+						if(name == null) name = "";
 						String number = contactCursor.getString(contactCursor.getColumnIndex(ResultContainer.NUMBER));
 						int i = 0;
 						for(i = 0; i < contactsAll.size(); i++){
@@ -406,9 +408,9 @@ public class ContactSearchActivity extends MSubActivity implements AdapterView.O
 				}else{
 					phone_name = phone[0];
 				}
-				tv_name.setTextColor(R.color.hightlight);
+				tv_name.setTextColor(getResources().getColor(R.color.hightlight));
 				tv_name.setText(phone_name);
-				tv_number.setTextColor(R.color.hightlight);
+				tv_number.setTextColor(getResources().getColor(R.color.hightlight));
 				tv_number.setText(phone[1]);
 				iv_statu.setVisibility(View.GONE);
 			}			

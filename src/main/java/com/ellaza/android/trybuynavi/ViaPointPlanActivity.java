@@ -337,7 +337,7 @@ public class ViaPointPlanActivity extends MTitleSubActivity implements OnClickLi
 		btn_view.setId(1);
 		btn_view.setTag(opId);
 		btn_view.setLayoutParams(btn_lp);
-		btn_view.setTextColor(R.color.black);
+		btn_view.setTextColor(getResources().getColor(R.color.black));
 		btn_view.setBackgroundResource(R.drawable.btn_common_bg);
 		btn_view.setOnClickListener(new OpClickListener());
 
@@ -346,7 +346,7 @@ public class ViaPointPlanActivity extends MTitleSubActivity implements OnClickLi
 		btn_search.setId(2);
 		btn_search.setTag(opId);
         btn_search.setLayoutParams(btn_lp);
-		btn_search.setTextColor(R.color.black);
+		btn_search.setTextColor(getResources().getColor(R.color.black));
 		btn_search.setBackgroundResource(R.drawable.btn_common_bg);
 		btn_search.setOnClickListener(new OpClickListener());
 
@@ -355,7 +355,7 @@ public class ViaPointPlanActivity extends MTitleSubActivity implements OnClickLi
 		btn_del.setId(3);
 		btn_del.setTag(opId);
         btn_del.setLayoutParams(btn_lp);
-		btn_del.setTextColor(R.color.black);
+		btn_del.setTextColor(getResources().getColor(R.color.black));
 		btn_del.setBackgroundResource(R.drawable.btn_common_bg);
 		btn_del.setOnClickListener(new OpClickListener());
 
@@ -394,7 +394,7 @@ public class ViaPointPlanActivity extends MTitleSubActivity implements OnClickLi
 		btn_cancel.setId(4);
 		btn_cancel.setTag(opId);
         btn_cancel.setLayoutParams(btn_lp);
-		btn_cancel.setTextColor(R.color.black);
+		btn_cancel.setTextColor(getResources().getColor(R.color.black));
 		btn_cancel.setBackgroundResource(R.drawable.btn_common_bg);
 		btn_cancel.setOnClickListener(new OpClickListener());
 
@@ -604,7 +604,7 @@ public class ViaPointPlanActivity extends MTitleSubActivity implements OnClickLi
             btn_view.setId(1);
             btn_view.setText(R.string.button_route_view);
             btn_view.setTag(opId);
-            btn_view.setTextColor(R.color.black);
+            btn_view.setTextColor(getResources().getColor(R.color.black));
             btn_view.setOnClickListener(new OpClickListener());
             
  
@@ -612,14 +612,14 @@ public class ViaPointPlanActivity extends MTitleSubActivity implements OnClickLi
             btn_search.setId(2);
             btn_search.setText(R.string.button_route_search);
             btn_search.setTag(opId);
-            btn_search.setTextColor(R.color.black);
+            btn_search.setTextColor(getResources().getColor(R.color.black));
             btn_search.setOnClickListener(new OpClickListener());
          
             btn_del = new TextView(ViaPointPlanActivity.this);
             btn_del.setId(3);
             btn_del.setText(R.string.button_route_delete);
             btn_del.setTag(opId);
-            btn_del.setTextColor(R.color.black);
+            btn_del.setTextColor(getResources().getColor(R.color.black));
             btn_del.setOnClickListener(new OpClickListener());
             if (opId != 0) {
                 if (lv_viapoint_list.getChildCount() == 2 && opId == 1) {
@@ -649,7 +649,7 @@ public class ViaPointPlanActivity extends MTitleSubActivity implements OnClickLi
             btn_cancel.setId(4);
             btn_cancel.setText(R.string.button_route_cancel);
             btn_cancel.setTag(opId);
-            btn_cancel.setTextColor(R.color.black);
+            btn_cancel.setTextColor(getResources().getColor(R.color.black));
             btn_cancel.setOnClickListener(new OpClickListener());       
         }
     }
