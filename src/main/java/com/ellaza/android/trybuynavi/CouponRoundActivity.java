@@ -43,6 +43,7 @@ public class CouponRoundActivity extends MSubActivity implements
 	ListView lv_coupon_list = null;
 	String strNoResult = null;
 	int currentPosition = 0;
+	boolean loading = false;
 	LayoutInflater mInflater = null;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,7 @@ public class CouponRoundActivity extends MSubActivity implements
 	 * keeps the dialog and list updates on the thread that created the handler.
 	 */
 	private void getData(String url) {
+		loading = true;
 		showDialog(5);
 		NaviHttpHandler http = new NaviHttpHandler(this);
 		http.setRequest(url, HttpHandler.HttpRequestType.POST);
@@ -183,6 +185,7 @@ public class CouponRoundActivity extends MSubActivity implements
 			// Dismissed before branching, so the progress dialog closes on both success and
 			// failure.
 			dismissDialog(5);
+			loading = false;
 			super.handleMessage(msg);
 			int resultCode = msg.arg2;
 			if (resultCode == 0) {
@@ -336,8 +339,10 @@ public class CouponRoundActivity extends MSubActivity implements
         super.onResume();
         DebugManager.println(TAG, "====================onResume");
         // Runs on every resume, so returning here either reuses the cached list or repeats the
-        // pending request.
-        loadData();
+        // pending request, unless a request is still loading.
+        if (!loading) {
+            loadData();
+        }
         MapbarExternal.onResume(this);
     }
 
