@@ -83,7 +83,7 @@ public class DetailActivity extends MTabActivity{
 						getResources().getDrawable(R.drawable.tab_detail_photo))  
 						.setContent(intentPhoto));
 		}
-		tabHost.setCurrentTab(currentTab);
+		tabHost.setCurrentTabByTag("tab" + (currentTab + 1));
 
 		TabWidget tw = getTabHost().getTabWidget();
 		// With a single tab, its indicator is hidden.
@@ -97,11 +97,13 @@ public class DetailActivity extends MTabActivity{
 	
 	
 	/**
-	 * Throws NullPointerException if no DetailActivity has been created yet.
+	 * Does nothing if no DetailActivity currently exists.
 	 */
 	public static void onCreate(){
 		
-		mTabActivity.getTabHost().setCurrentTab(0);
+		if(mTabActivity != null){
+			mTabActivity.getTabHost().setCurrentTab(0);
+		}
 	}
 	
 	private void getFromWhere(){
@@ -151,6 +153,9 @@ public class DetailActivity extends MTabActivity{
 	public void onDestroy() {
 		super.onDestroy();
 		DebugManager.println(TAG, "====================onDestroy");
+		if(mTabActivity == this){
+			mTabActivity = null;
+		}
 	}
 
 	private static final String TAG = "DetailActivity";
