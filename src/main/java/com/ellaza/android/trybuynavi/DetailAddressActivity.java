@@ -269,8 +269,9 @@ public class DetailAddressActivity extends MTitleSubActivity implements
 				usermore[0] = getString(R.string.menu_text_edit_favorites);
 			}
 
-			for (int i = operates.length; i > usermore.length + operates.length; i++) {
-				 operates[i - 1] = usermore[i];
+			for (int i = operates.length; i < usermore.length + operates.length; i++) {
+				 newOperates[i - 1] = usermore[i - operates.length];
+				 list.set(i - 1, newOperates[i - 1]);
 			}
 			// From here on operates holds the merged list in grid order, so doOperate can index it
 			// by grid position. If mPOIObject is null, init skips this and operates keeps the
@@ -329,7 +330,7 @@ public class DetailAddressActivity extends MTitleSubActivity implements
 			// 从name数组中取出name给当前item
 			holder.btn_operate.setText(newOperates[position]);
 			if (oprBtnUnEnable[position]) {
-				holder.btn_operate.setTextColor(R.color.selected_tab_title_color);
+				holder.btn_operate.setTextColor(getResources().getColor(R.color.selected_tab_title_color));
 				holder.btn_operate.setEnabled(false);
 			}
 			holder.btn_operate.setOnClickListener(new View.OnClickListener() {
@@ -922,7 +923,7 @@ public class DetailAddressActivity extends MTitleSubActivity implements
 		case R.id.btn_detail_call:
 			//如果号码为空的话，什么都不做。(即暂无)
 			if (ResultContainer.mPOIObject != null && (ResultContainer.mPOIObject.getPhone() != null && !"".equals(ResultContainer.mPOIObject.getPhone().trim()))) {
-				if (ResultContainer.mPOIObject.getPhone().contains(";")|| ResultContainer.mPOIObject.getPhone().contains(",")|| ResultContainer.mPOIObject.getPhone().matches("\\s+")) {
+				if (ResultContainer.mPOIObject.getPhone().contains(";")|| ResultContainer.mPOIObject.getPhone().contains(",")|| ResultContainer.mPOIObject.getPhone().trim().matches("(?s).*\\s.*")) {
 					// Splits on commas, semicolons and whitespace and drops empty pieces. Example:
 					// "a; b,c" gives a, b, c, and the user picks one to dial.
 					String[] pnum = (ResultContainer.mPOIObject.getPhone())
