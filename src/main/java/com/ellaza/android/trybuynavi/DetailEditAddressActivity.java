@@ -85,6 +85,7 @@ public class DetailEditAddressActivity extends MSubActivity implements View.OnCl
 	private int sendErrNum;
 	private PendingIntent sentPI;
 	private boolean bSendMMS;
+	private boolean bReceiverRegistered;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -542,6 +543,7 @@ public class DetailEditAddressActivity extends MSubActivity implements View.OnCl
 			if (sendNum == 0) {
 				sentPI = PendingIntent.getBroadcast(DetailEditAddressActivity.this, 0, new Intent(SENT), 0);
 				registerReceiver(smsReceiver, new IntentFilter(SENT));
+				bReceiverRegistered = true;
 			}
 			if (sendNum < lContact.size()) {
 				sendPhone = lContact.get(sendNum);
@@ -555,6 +557,7 @@ public class DetailEditAddressActivity extends MSubActivity implements View.OnCl
 					setSendMMSState(true);
 				}
 				unregisterReceiver(smsReceiver);
+				bReceiverRegistered = false;
 			}
 		}
 	}
@@ -692,6 +695,14 @@ public class DetailEditAddressActivity extends MSubActivity implements View.OnCl
 		return result;
 	}
 
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 1) {
+			((AlertDialog) dialog).setMessage(alertWord);
+		}
+	}
+
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -751,6 +762,10 @@ public class DetailEditAddressActivity extends MSubActivity implements View.OnCl
 
 	@Override
 	public void onDestroy() {
+		if (bReceiverRegistered) {
+			unregisterReceiver(smsReceiver);
+			bReceiverRegistered = false;
+		}
 		super.onDestroy();
 		DebugManager.println(DetailEditAddressActivity.TAG, "====================onDestroy");
 	}
