@@ -492,8 +492,8 @@ public class DetailEditExActivity extends MTitleSubActivity implements
 			super.dialog = progressDialog;
 			return progressDialog;
 		case 1:
-			// Managed dialogs are created once and cached, so alertWord must be set before the
-			// first showDialog(1). If this dialog already exists, the request falls through to the
+			// Managed dialogs are created once and cached; onPrepareDialog sets the current alertWord
+			// on each showDialog(1). If this dialog already exists, the request falls through to the
 			// superclass.
 			if (!flagShow) {
 				flagShow = true;
@@ -511,6 +511,14 @@ public class DetailEditExActivity extends MTitleSubActivity implements
 		default:
 			dialog = super.onCreateDialog(id);
 			return dialog;
+		}
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 1 && dialog instanceof AlertDialog) {
+			((AlertDialog) dialog).setMessage(alertWord);
 		}
 	}
 
