@@ -691,8 +691,8 @@ public class DetailAddressActivity extends MTitleSubActivity implements
 
 	// 各界面返回上一级的方法
 	private void backActivity() {
-		// The POI is cleared before routing back. An origin code not listed below leaves this page
-		// open with mPOIObject already null.
+		// The POI is cleared before routing back. An origin code not listed below just closes this
+		// page.
 		ResultContainer.mPOIObject = null;
 		switch (ResultContainer.detail_frome_where) {
 		case 3:
@@ -847,6 +847,7 @@ public class DetailAddressActivity extends MTitleSubActivity implements
 		      finish();
 		      break;
 		default:
+			finish();
 			break;
 		}
 	}

@@ -76,8 +76,7 @@ public class DetailIntroductionActivity extends MSubActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back clears the shared POI, then reopens the screen recorded in detail_frome_where. For
-		// a value not listed, no screen starts and this one stays open, but Back is still
-		// consumed.
+		// a value not listed, no screen starts and this one just closes.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			// Cleared before navigating. A new instance of this screen shows nothing until the
@@ -219,6 +218,9 @@ public class DetailIntroductionActivity extends MSubActivity{
 				intentOnlineService1.setClass(DetailIntroductionActivity.this,OnlineGoldServiceActivity.class);
 				startActivity(intentOnlineService1);
 				ResultContainer.destroy(4);
+				finish();
+				break;
+			default:
 				finish();
 				break;
 			}

@@ -33,8 +33,8 @@ public class DetailPhotoActivity extends MTitleSubActivity implements View.OnCli
 		DebugManager.println(TAG,"====================onCreate");
 		setContentView(R.layout.layer_detailphoto);
 		// Must run before any Back handling so backActivity routes correctly. Without extras the
-		// previous detail_frome_where stays. A bundle lacking FROM_WHERE yields 0, which no case
-		// handles.
+		// previous detail_frome_where stays. A bundle lacking FROM_WHERE yields 0, which only the
+		// default case handles.
 		getFromWhere();
 		setCustomTitle();
 		setHideTopRightView(true);
@@ -287,6 +287,9 @@ public class DetailPhotoActivity extends MTitleSubActivity implements View.OnCli
 			intentOnlineService1.setClass(DetailPhotoActivity.this,OnlineGoldServiceActivity.class);
 			startActivity(intentOnlineService1);
 			ResultContainer.destroy(4);
+			finish();
+			break;
+		default:
 			finish();
 			break;
 
