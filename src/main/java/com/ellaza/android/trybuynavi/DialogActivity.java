@@ -87,6 +87,10 @@ public class DialogActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
+			if(responseCode / 100 != 2){
+				MapbarJNI.getInstance(DialogActivity.this).requestStateChanged(id, HTTP_SEND_FAILED, null, 0);
+				return;
+			}
 			// A null body is passed on as an empty array, so native code gets length 0 rather than
 			// null.
 			if(result == null){
