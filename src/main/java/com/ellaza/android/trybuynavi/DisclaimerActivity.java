@@ -857,6 +857,8 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 				line = bufferedReader.readLine();
 
 			}
+			bufferedReader.close();
+			process.destroy();
 
 			if (log.length() > 0) {
 
@@ -868,7 +870,9 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 
 			}
 
-			Runtime.getRuntime().exec("logcat -c");
+			Process clearProcess = Runtime.getRuntime().exec("logcat -c");
+			clearProcess.waitFor();
+			clearProcess.destroy();
 
 		} catch (Exception e) {
 
@@ -1086,7 +1090,7 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 				return true;
 			} else if (new File("/mnt/ext_sdcard/").exists()
 					&& new File("/mnt/ext_sdcard/").canRead()) {
-				DownLoadZip.zipPath = "/sdcard/mapbar/";
+				DownLoadZip.zipPath = "/mnt/ext_sdcard/mapbar/";
 				DownLoadManager.down_path = "/mnt/ext_sdcard/mapbar/cn/";
 				Configs.MAPBAR_DATA_PATH = "/mnt/ext_sdcard/mapbar/";
 				return true;
@@ -1168,8 +1172,8 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 		} else {
 			ResultContainer.bFullFunction = true;
 		}
-		if (!ci.mDirName.equals("cn") && !ci.mDirName.equals("hk")
-				&& !ci.mDirName.equals("mo")) {
+		if (!"cn".equals(ci.mDirName) && !"hk".equals(ci.mDirName)
+				&& !"mo".equals(ci.mDirName)) {
 			MapbarJNI.getInstance(this).setBubbleStyleRoadName();
 		}
 		if (ci.isLeftHandTraffic) {
@@ -1355,7 +1359,8 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 			Configs.PROCESS_IS_KILL = true;
 			DisclaimerActivity.this.finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK
+				|| super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -1880,7 +1880,7 @@ public class ResultContainer
 				bFullFunction = false;
 			}
 			
-			if(!ci.mDirName.equals("cn")&&!ci.mDirName.equals("hk")&&!ci.mDirName.equals("mo")){
+			if(!"cn".equals(ci.mDirName)&&!"hk".equals(ci.mDirName)&&!"mo".equals(ci.mDirName)){
 				MapbarJNI.getInstance(context).setBubbleStyleRoadName();
 	        }
 			
