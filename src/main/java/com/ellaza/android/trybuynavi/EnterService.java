@@ -96,7 +96,7 @@ public class EnterService {
     		try {
         		mService.registerAttention(mAttention);
             } catch (RemoteException e) {
-       
+            	e.printStackTrace();
             }
 		}else{
 			mAttention = attention;
@@ -120,6 +120,7 @@ public class EnterService {
 	        } catch (Exception e) {
 				e.printStackTrace();
 			}
+	        mService = null;
 		}
 	}
 	
