@@ -174,6 +174,7 @@ public class FavoriteEditActivity extends MSubActivity implements View.OnClickLi
 	 */
 	private boolean checkInfo() {
 		boolean bCanCheck = false;
+		bUpdateFromCheck = false;
 		// A zero longitude or latitude is treated as having no location.
 		if (fav_lon == 0 || fav_lat == 0) {
 			alertWord = this.getString(R.string.dialog_message7);
