@@ -47,9 +47,9 @@ public class LocMMSInboxActivity extends MSubActivity implements AdapterView.OnI
 	    // return.
 	    messages = null;
         messages = LocationSmsUtil.queryAllInLocMms(this);
-        // When there are no messages, only a toast is shown and the current adapter is left in
-        // place.
+        // When there are no messages, a toast is shown and the current adapter is detached.
         if(messages == null||messages.length==0){
+			lv_function_list.setAdapter(null);
 			Toast alert = Toast.makeText(this, R.string.loc_message_inbox_is_empty, 2000);
 			alert.show();
         }else{
