@@ -123,10 +123,13 @@ public class LocMMSShowActivity extends MSubActivity implements View.OnClickList
 
 							File ps = new File(
 									LocationPictureManager.mmsTempDir + "ps.txt");
+							ResultContainer.location_Photo_msg = "";
 							if (ps.exists()) {
 								String pstxt = Utils.getStringFromTXTFile(ps);
-								if (pstxt == null)
+								if (pstxt == null) {
+									handler.sendEmptyMessage(1);
 									return;
+								}
 
 								ResultContainer.location_Photo_msg = pstxt;
 							}
@@ -340,6 +343,11 @@ public class LocMMSShowActivity extends MSubActivity implements View.OnClickList
 	@Override
 	public void onRestart() {
 		super.onRestart();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
 		MapbarExternal.onResume(this);
 	}
 
