@@ -162,6 +162,7 @@ public class LocMessageActivity extends MTitleTabActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			backActivity();
+			return true;
 		}
 				
 		return super.onKeyDown(keyCode, event);
