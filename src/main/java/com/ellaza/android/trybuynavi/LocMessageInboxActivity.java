@@ -401,7 +401,7 @@ public static class MyListAdapter extends BaseAdapter implements CompoundButton.
 				name.setTypeface(null, Typeface.NORMAL);
 
 				time.setTextColor(android.graphics.Color.GRAY);
-				name.setTypeface(null, Typeface.NORMAL);
+				time.setTypeface(null, Typeface.NORMAL);
 			} else {
 				statu.setImageResource(R.drawable.ic_sms_reply);
 
@@ -409,7 +409,7 @@ public static class MyListAdapter extends BaseAdapter implements CompoundButton.
 				name.setTypeface(null, Typeface.BOLD);
 
 				time.setTextColor(android.graphics.Color.BLACK);
-				name.setTypeface(null, Typeface.BOLD);
+				time.setTypeface(null, Typeface.BOLD);
 			}
 		}
 		return item;

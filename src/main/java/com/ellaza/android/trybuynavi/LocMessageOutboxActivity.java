@@ -302,13 +302,13 @@ AdapterView.OnItemClickListener {
 				name.setTextColor(Color.BLACK);
 				name.setTypeface(null, Typeface.BOLD);
 				time.setTextColor(Color.BLACK);
-				name.setTypeface(null, Typeface.BOLD);
+				time.setTypeface(null, Typeface.BOLD);
 				statu.setImageResource(R.drawable.ic_send_fail);
 			} else if (im.state == 1) {
 				name.setTextColor(Color.GRAY);
 				name.setTypeface(null, Typeface.NORMAL);
 				time.setTextColor(Color.GRAY);
-				name.setTypeface(null, Typeface.NORMAL);
+				time.setTypeface(null, Typeface.NORMAL);
 				statu.setImageResource(R.drawable.ic_send_succ);
 			}
 			time.setText(Utils.getTime(im.date));
