@@ -111,9 +111,9 @@ public class LocMessageManagerActivity extends MSubActivity {
 						return result;
 					}
 				}
-				Toast.makeText(this, this.getString(R.string.toast_text_noselectdelete), 3000).show();
+				Toast.makeText(this, this.getString(R.string.toast_text_noselectdelete), Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(this, this.getString(R.string.toast_text_noselectdelete), 3000).show();
+				Toast.makeText(this, this.getString(R.string.toast_text_noselectdelete), Toast.LENGTH_LONG).show();
 			}
 		} else if (item.getItemId() == 1) {
 			for (int i = 0; i < list.getCount(); i++) {
@@ -266,13 +266,13 @@ public class LocMessageManagerActivity extends MSubActivity {
 					name.setTypeface(null, Typeface.NORMAL);
 					
 					time.setTextColor(android.graphics.Color.GRAY);
-					name.setTypeface(null, Typeface.NORMAL);
+					time.setTypeface(null, Typeface.NORMAL);
 				} else {
 					name.setTextColor(android.graphics.Color.BLACK);
 					name.setTypeface(null, Typeface.BOLD);
 					
 					time.setTextColor(android.graphics.Color.BLACK);
-					name.setTypeface(null, Typeface.BOLD);
+					time.setTypeface(null, Typeface.BOLD);
 				}
 				if (message.type == 0) {
 					if (message.state == 1) {
