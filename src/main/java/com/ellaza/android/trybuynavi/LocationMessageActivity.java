@@ -148,6 +148,7 @@ AdapterView.OnItemClickListener {
 
 		}
 
+		icons.recycle();
 		lv_function_list.setAdapter(new DetailAdapter(vDatas));
 		lv_function_list.setOnItemClickListener(this);
 	}
