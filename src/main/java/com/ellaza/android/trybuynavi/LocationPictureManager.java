@@ -208,6 +208,14 @@ public class LocationPictureManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				DebugManager.println(TAG, "====send mms fail...");
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else {
 			DebugManager.println(TAG, "====mmsFile is invalid...");
@@ -417,7 +425,7 @@ public class LocationPictureManager {
 		if (!destFile.exists()) {
 			return result;
 		} else {
-			FileInputStream in;
+			FileInputStream in = null;
 			try {
 				in = new FileInputStream(destFile);
 				int length = in.available();
@@ -449,6 +457,14 @@ public class LocationPictureManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = null;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return result;
