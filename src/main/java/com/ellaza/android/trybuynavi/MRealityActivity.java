@@ -48,7 +48,7 @@ public class MRealityActivity extends MScannerActivity implements View.OnClickLi
 	/**
 	 * Loop flag for the refresh thread started in onCreate. It is cleared only in onDestroy.
 	 */
-	private boolean bScanning = true;
+	private volatile boolean bScanning = true;
 	
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -542,7 +542,6 @@ public class MRealityActivity extends MScannerActivity implements View.OnClickLi
 		super.onPause();
 		MapbarExternal.onPause(this);
 		DebugManager.println(TAG, "====================onPause");
-		super.onStop();
 	}
 	
 	@Override
