@@ -36,6 +36,7 @@ public class MRenderer implements GLSurfaceView.Renderer {
 	public void onDrawFrame(GL10 gl) {
 		System.out.println("fps:"+total_count * 1000 /  (System.currentTimeMillis() - start_time));
 		total_count = total_count + 1;
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		// The first three frames only clear. The native map is drawn only when SETTINGS_MAPTYPE is
 		// 0.
 		if(total_count > 3){
