@@ -37,6 +37,7 @@ public class MRotateDialog extends Dialog implements DialogInterface {
 	private OnClickListener mOnClickListener;
 
 	private boolean mIsSingleChoice = true;
+	private View mContentView;
 
 	public MRotateDialog(Context paramContext) {
 		super(paramContext);
@@ -52,7 +53,11 @@ public class MRotateDialog extends Dialog implements DialogInterface {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// The content view is set only after requestFeature, which Android requires to come first.
-		this.getWindow().setContentView(R.layout.rotate_alert_dialog);
+		if (mContentView != null) {
+			this.getWindow().setContentView(mContentView);
+		} else {
+			this.getWindow().setContentView(R.layout.rotate_alert_dialog);
+		}
 
 		View tView = this.getWindow().findViewById(
 				android.R.id.title);
@@ -69,7 +74,9 @@ public class MRotateDialog extends Dialog implements DialogInterface {
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		setupView();
+		if (mContentView == null) {
+			setupView();
+		}
 	}
 
 	private void setParameter(CharSequence[] items, int checkedItem,
@@ -236,7 +243,7 @@ public class MRotateDialog extends Dialog implements DialogInterface {
 		}
 
 		public Builder setContentView(View view) {
-			mRotateDialog.setContentView(view);
+			mRotateDialog.mContentView = view;
 			return this;
 		}
 
