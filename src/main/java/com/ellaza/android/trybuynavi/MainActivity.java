@@ -610,6 +610,9 @@ public class MainActivity extends ActivityGroup {
     	AudioManager am=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
     	am.setSpeakerphoneOn(isSpeaker);
     	this.getContentResolver().unregisterContentObserver(m_SMSObserver);
+    	if (mTelephonyManager != null) {
+    		mTelephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+    	}
     	DebugManager.println(TAG, "====================onDestroy");
     	if (Configs.PROCESS_IS_KILL) {
 			// Clean memory and end process.
