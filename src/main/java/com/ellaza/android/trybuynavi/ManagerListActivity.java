@@ -172,9 +172,11 @@ public class ManagerListActivity extends MSubActivity implements AdapterView.OnI
 				// their own team.
 				teams.remove(ResultContainer.useful_myfavorite_team);
 				vPois = hmPois.get(ResultContainer.useful_myfavorite_team);
-				// sr is only replaced when the current team has entries.
+				// sr holds only the current team's entries, and is cleared when that team has none.
 				if (vPois != null && !vPois.isEmpty()) {
 					sr = new SearchResult(vPois.size(), vPois);
+				} else {
+					sr = null;
 				}
 				break;
 			case 29:
