@@ -378,8 +378,8 @@ public class MapView extends View {
     	}
     	
     	if(imgBitmap != null){
-    		// The map is drawn offsetTop pixels down, so the lines drawn in drawOther add
-    		// offsetTop to their y as well.
+    		// The map is drawn offsetTop pixels down, which also shifts everything drawOther
+    		// drew into it.
     		canvas.drawBitmap(imgBitmap,0,offsetTop , mPaint);
     	}
     	
@@ -494,7 +494,7 @@ public class MapView extends View {
 				int y = (ResultContainer.SCREEN_HEIGHT/2) + ResultContainer.MAPVIEW_OFFSET_Y;
 				Point pt1 = new Point(x,y);
 				Point pt2 = MapbarJNI.getInstance(mContext).toImagePoint(ResultContainer.mDecsPoint.getLon(), ResultContainer.mDecsPoint.getLat());
-				canvas.drawLine(pt1.x, pt1.y+offsetTop, pt2.x, pt2.y+offsetTop, mPaint);
+				canvas.drawLine(pt1.x, pt1.y, pt2.x, pt2.y, mPaint);
 			}
 	    	
 	    	//非锁车模式绘制鹰眼线
@@ -566,7 +566,7 @@ public class MapView extends View {
 	    			}else{
 	    				y2 = y2 + y ;
 	    			}
-	    			canvas.drawLine((int)x2, (int)y2+offsetTop, (int)x1, (int)y1+offsetTop, mPaint);
+	    			canvas.drawLine((int)x2, (int)y2, (int)x1, (int)y1, mPaint);
 	    		}//end if
 	    	}
 	    	
