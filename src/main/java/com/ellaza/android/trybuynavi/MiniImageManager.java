@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -161,6 +162,14 @@ public class MiniImageManager {
 
 	public static void deleteMiniThumbData() {
 		if (mAllMiniImages != null && mAllMiniImages.size() <= 0) {
+			if (mMiniThumbData != null) {
+				try {
+					mMiniThumbData.close();
+				} catch (IOException ex) {
+				}
+				mMiniThumbData = null;
+			}
+
 			File file = new File(randomAccessFilePath());
 
 			if (file.exists()) {
@@ -181,13 +190,12 @@ public class MiniImageManager {
 			}
 
 			synchronized (mRandomAccessFile) {
+				ArrayList<int[]> al = new ArrayList<int[]>();
 				try {
 					long ofs = 0;
 					boolean bUpdate = false;
 					long length = mRandomAccessFile.length();
 					mRandomAccessFile.seek(0);
-
-					ArrayList<int[]> al = new ArrayList<int[]>();
 					while (ofs < length) {
 						int state = mRandomAccessFile.readByte();
 						ofs += 1;
@@ -202,6 +210,7 @@ public class MiniImageManager {
 
 						byte[] nameBuf = new byte[nameLen];
 						if (mRandomAccessFile.read(nameBuf) != nameLen) {
+							bUpdate = true;
 							break;
 						}
 
@@ -213,6 +222,7 @@ public class MiniImageManager {
 
 						byte[] data = new byte[dataLen];
 						if (mRandomAccessFile.read(data) != dataLen) {
+							bUpdate = true;
 							break;
 						}
 						ofs += dataLen;
@@ -243,6 +253,8 @@ public class MiniImageManager {
 					if (bUpdate) {
 						updateMiniThumbFile(al);
 					}
+				} catch (EOFException ex) {
+					updateMiniThumbFile(al);
 				} catch (IOException ex) {
 					ex.printStackTrace();
 					return null;
@@ -271,7 +283,7 @@ public class MiniImageManager {
 
 	// 不存在 原图的 更新缩略图文件
 	private static void updateMiniThumbFile(ArrayList<int[]> al) {
-		if (al == null || al.isEmpty()) {
+		if (al == null) {
 			return;
 		}
 
@@ -310,10 +322,14 @@ public class MiniImageManager {
 			mkfl.createNewFile();
 
 			OutputStream os = new FileOutputStream(mkfl);
-			os.write(data, 0, data.length);
-			os.flush();
-			os.close();
+			try {
+				os.write(data, 0, data.length);
+				os.flush();
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -334,9 +350,12 @@ public class MiniImageManager {
 			mkfl.createNewFile();
 
 			OutputStream os = new FileOutputStream(mkfl);
-			os.write(data, 0, data.length);
-			os.flush();
-			os.close();
+			try {
+				os.write(data, 0, data.length);
+				os.flush();
+			} finally {
+				os.close();
+			}
 
 			insertDatabase(context, MINI_IMAGE_PATH, fileName);
 
@@ -385,9 +404,12 @@ public class MiniImageManager {
 			mkfl.createNewFile();
 
 			OutputStream os = new FileOutputStream(mkfl);
-			os.write(data, 0, data.length);
-			os.flush();
-			os.close();
+			try {
+				os.write(data, 0, data.length);
+				os.flush();
+			} finally {
+				os.close();
+			}
 
 			insertDatabase(context, myStorage, fileName);
 
