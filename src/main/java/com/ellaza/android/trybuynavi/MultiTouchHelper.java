@@ -245,8 +245,7 @@ public class MultiTouchHelper {
 	}
 
 	private void moveMultiTouch(MotionEvent event) {
-		if ((Configs.SETTINGS_MAPTYPE != 0
-				|| mMapView.isViewRoute() || NaviSwitch.b25DMap) && mode == ZOOM) {
+		if (mode == ZOOM) {
 			float newDist = distance(event);
 			// The 10-pixel floor skips readings where the finger distance collapses, which would
 			// give a near-zero ratio.
@@ -353,8 +352,7 @@ public class MultiTouchHelper {
 				newScale = getMaxScale();
 			}
 
-			// The map scale is pushed live only outside plain 3D mode, the same condition
-			// moveMultiTouch uses to update mScale.
+			// The map scale is pushed live only outside plain 3D mode.
 			if (Configs.SETTINGS_MAPTYPE != 0
 					|| mMapView.isViewRoute() || NaviSwitch.b25DMap) {
 				MapbarJNI.getInstance(mContext).setScale(newScale);
