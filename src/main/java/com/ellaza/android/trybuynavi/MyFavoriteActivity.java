@@ -706,9 +706,10 @@ public class MyFavoriteActivity extends MTitleSubActivity implements OnItemClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode== KeyEvent.KEYCODE_BACK){	
 			this.backActivity();
+			return true;
 		}			
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Only Back is consumed here. Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onStart() {
