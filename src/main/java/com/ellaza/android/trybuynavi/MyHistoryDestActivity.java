@@ -323,12 +323,12 @@ public class MyHistoryDestActivity extends MTitleSubActivity implements AdapterV
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true for every key consumes all key-down events on
-        // this screen.
+        // 4 is KeyEvent.KEYCODE_BACK. Other keys are passed on to the default handling.
         if (keyCode == 4) {
             backActivity();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
