@@ -160,13 +160,13 @@ public class MyTrackActivity extends MTitleSubActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			backActivity();
-			break;
+			return true;
 
 		default:
 			break;
 		}
-		// Every key is consumed here, not only back.
-		return true;
+		// Only back is consumed here; other keys go to the system.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void getFormWhere() {
