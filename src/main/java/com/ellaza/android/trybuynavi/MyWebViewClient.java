@@ -1,6 +1,7 @@
 package com.ellaza.android.trybuynavi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -19,7 +20,11 @@ public class MyWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url != null && !url.startsWith("http") && !url.startsWith("file")) {
-			mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			try {
+				mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				// no installed app handles this link
+			}
 			return true;
 		}
 		return false;

@@ -2,6 +2,7 @@ package com.ellaza.android.trybuynavi.nearby.view.custom;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -92,7 +93,11 @@ public class WubaWebKit extends Activity {
 				if (url.startsWith("tel:") || url.startsWith("sms:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no installed app handles this link
+					}
 					ret = true;
 				}
 				return ret;
