@@ -110,7 +110,7 @@ public class RouteInfoActivity extends MSubActivity implements AdapterView.OnIte
 	}
 
 	private void backActivity() {
-		// Only value 1 reopens the map and finishes this screen. ResultContainer.destroy(8) runs
+		// Value 1 reopens the map and finishes this screen; other values just finish it. ResultContainer.destroy(8) runs
 		// after the switch on every back press.
 		switch (ResultContainer.routeManager_from_where) {
 		case 1:
@@ -120,6 +120,7 @@ public class RouteInfoActivity extends MSubActivity implements AdapterView.OnIte
 			finish();
 			break;
 		default:
+			finish();
 			break;
 		}
 		ResultContainer.destroy(8);
