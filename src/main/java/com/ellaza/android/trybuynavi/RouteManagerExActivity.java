@@ -148,7 +148,7 @@ public class RouteManagerExActivity extends MTitleSubActivity implements View.On
 									mOrigPoint.getLon(), mOrigPoint.getLat(),
 									mOrigPoint.getName());
 						}
-						if (arrName[i].equals(mDecsPoint.getName())) {
+						if (mDecsPoint != null && arrName[i].equals(mDecsPoint.getName())) {
 							// 能找到周边点的进行周边点查找
 							mDecsPoint = ResultContainer.getNearbyPoint(this,
 									new Point(mDecsPoint.getLon(), mDecsPoint.getLat()));
@@ -156,7 +156,7 @@ public class RouteManagerExActivity extends MTitleSubActivity implements View.On
 									mDecsPoint.getLon(), mDecsPoint.getLat(),
 									mDecsPoint.getName());
 						}
-						if ("当前位置".equals(mDecsPoint.getName())) {
+						if (mDecsPoint != null && "当前位置".equals(mDecsPoint.getName())) {
 							mDecsPoint = ResultContainer.getNearbyPoint(this,
 									new Point(mDecsPoint.getLon(), mDecsPoint.getLat()));
 							MapbarJNI.getInstance(this).updateRoutePoint(MapbarJNI.getInstance(this).getDestinationNum() - 1,
@@ -522,7 +522,7 @@ public class RouteManagerExActivity extends MTitleSubActivity implements View.On
 			builder.setNegativeButton(
 					getString(R.string.button_text_disclaimer_cancle), null);
 			deleteDialog = builder.create(); // 创建dialog
-			builder.show();
+			deleteDialog.show();
 		}
 	}
 
