@@ -192,6 +192,9 @@ public class SearchBusStationActivity extends MSubActivity  implements View.OnCl
 			for (int i = 0; i < count; i++) {
 				POIObject mPoi = vPois.elementAt(i);
 				String address = mPoi.getAddress();
+				if (address == null) {
+					address = "";
+				}
 				
 				// 加括号
 				if (address != null && !"".equals(address.trim()))
