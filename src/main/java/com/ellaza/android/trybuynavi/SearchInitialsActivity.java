@@ -52,11 +52,11 @@ public class SearchInitialsActivity extends MSubActivity implements View.OnClick
     public static boolean isSelectedCity = false; // 城市是否已选择
     private Button et_search_initials_city; // 选择城市按钮
 
-    private long startSearchTime;
+    private volatile long startSearchTime;
     private Point mCurCityPoint;
     private boolean isFromVia = true;
     private String alertInfo = "";
-    private boolean bRun = false;
+    private volatile boolean bRun = false;
     private String strRemain = "";
     private String strDefaultKey = "";
 
@@ -451,7 +451,11 @@ public class SearchInitialsActivity extends MSubActivity implements View.OnClick
                 if (ViaPointPlanActivity.Via_Point_Type != -1
                         && !ViaPointPlanActivity.Via_Point_Ok) {
                     intentDetail.setClass(SearchInitialsActivity.this, ViaPointPlanActivity.class);
+                    isFromVia = false;
                     goViaPoint();
+                    if (isFromVia) {
+                        return;
+                    }
                 } else {
                     intentDetail.setClass(SearchInitialsActivity.this, DetailAddressActivity.class);
                 }
