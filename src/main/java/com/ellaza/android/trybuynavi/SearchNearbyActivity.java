@@ -206,7 +206,11 @@ public class SearchNearbyActivity extends MSubActivity implements
 			// The depth is raised before showType(); showType() then records the parent ID at this
 			// new depth so backActivity() can redisplay it.
 			ResultContainer.searchNearby_state++;
+			Vector<TermDataInfo> vBefore = vTypes;
 			showType(mTermDataInfo.arg1);
+			if (vTypes == vBefore) {
+				ResultContainer.searchNearby_state--;
+			}
 		}
 	}
 
@@ -578,6 +582,7 @@ public class SearchNearbyActivity extends MSubActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		icons.recycle();
 		DebugManager.println(TAG,
 				"====================onDestroy");
 	}
