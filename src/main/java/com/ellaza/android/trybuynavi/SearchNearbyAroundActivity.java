@@ -154,6 +154,8 @@ public class SearchNearbyAroundActivity extends MTitleSubActivity implements Vie
 			// backActivity() also lowers the level, so a failure on first entry goes back to the
 			// map.
 			Toast.makeText(this, R.string.toast_text_searchnearby_nocenterpoint, 2000).show();
+			if (ResultContainer.searchNearby_state == -1)
+				ResultContainer.searchNearby_state = 0;
 			backActivity();
 		} else {
 			if (ResultContainer.searchNearBy_centerPoint != null)
@@ -872,6 +874,7 @@ public class SearchNearbyAroundActivity extends MTitleSubActivity implements Vie
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		icons.recycle();
 		// For Test
 		DebugManager.println(TAG, "====================onDestroy");
 		// For Test
