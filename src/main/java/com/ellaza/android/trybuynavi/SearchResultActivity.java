@@ -67,7 +67,8 @@ public class SearchResultActivity extends MTitleSubActivity implements
 		lv_search_result = (ListView) findViewById(R.id.lv_search_result_manager_list);
 		tv_search_result = (TextView) findViewById(R.id.tv_search_result_manager_text);
 
-		init();
+		setMyTitle();
+		init(savedInstanceState == null);
 		lv_search_result.setOnScrollListener(scrollListener);
 		if (ResultContainer.search_result_listPosition != -1) {
 			lv_search_result
@@ -100,8 +101,6 @@ public class SearchResultActivity extends MTitleSubActivity implements
 		if (!ResultContainer.bFullFunction) {
 			searchByNetBtn.setVisibility(View.GONE);
 		}
-
-		setMyTitle();
 	}
 
 	private void setMyTitle() {
@@ -196,7 +195,7 @@ public class SearchResultActivity extends MTitleSubActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				init();
+				init(false);
 				break;
 			case 1:
 				Toast.makeText(SearchResultActivity.this,
@@ -554,6 +553,10 @@ public class SearchResultActivity extends MTitleSubActivity implements
 	}
 
 	public void init() {
+		init(true);
+	}
+
+	private void init(boolean entering) {
 		if (ResultContainer.search_result_step == 1) {
 			setTitle(R.string.title_chose_start);
 			tv_search_result.setText("本地没有搜索结果，请选择下面联网搜索！");
@@ -573,10 +576,12 @@ public class SearchResultActivity extends MTitleSubActivity implements
 
 			// Moving into step 2 swaps the two result lists so the list shows end-point
 			// candidates; backActivity swaps them back when leaving step 2, and the swaps must
-			// stay paired or the lists trade places.
-			Vector<POIObject> tmp = ResultContainer.search_result_vPois;
-			ResultContainer.search_result_vPois = ResultContainer.search_result_vPois2;
-			ResultContainer.search_result_vPois2 = tmp;
+			// stay paired or the lists trade places. A rerun within step 2 keeps them.
+			if (entering) {
+				Vector<POIObject> tmp = ResultContainer.search_result_vPois;
+				ResultContainer.search_result_vPois = ResultContainer.search_result_vPois2;
+				ResultContainer.search_result_vPois2 = tmp;
+			}
 			ResultContainer.searchKey_keyword = ResultContainer.search_result_end
 					.getName();
 		}
@@ -595,6 +600,7 @@ public class SearchResultActivity extends MTitleSubActivity implements
 
 	private class FavoriteAdapter extends BaseAdapter {
 		private int count;
+		private Vector<POIObject> pois = ResultContainer.search_result_vPois;
 		private Bitmap bm = BitmapFactory.decodeResource(
 				SearchResultActivity.this.getResources(),
 				R.drawable.ic_reality_direction);
@@ -604,8 +610,8 @@ public class SearchResultActivity extends MTitleSubActivity implements
 
 		@Override
 		public int getCount() {
-			if (ResultContainer.search_result_vPois != null) {
-				count = ResultContainer.search_result_vPois.size();
+			if (pois != null) {
+				count = pois.size();
 				return count;
 			}
 			return 0;
@@ -625,7 +631,7 @@ public class SearchResultActivity extends MTitleSubActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// With no list the recycled view is returned unchanged; getCount reports 0 in that
 			// case.
-			if (ResultContainer.search_result_vPois == null) {
+			if (pois == null) {
 				return convertView;
 			}
 			ViewHolder holder;
@@ -643,7 +649,7 @@ public class SearchResultActivity extends MTitleSubActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			POIObject mPOIObject = ResultContainer.search_result_vPois
+			POIObject mPOIObject = pois
 					.elementAt(position);
 			// Rows are numbered from 1: position 0 reads "1." followed by the name.
 			holder.text1.setText(String.valueOf(position + 1) + "."
@@ -658,6 +664,7 @@ public class SearchResultActivity extends MTitleSubActivity implements
 			}
 
 			// 有搜索中心时，先用到中心的距离
+			holder.text3.setText("");
 			if (ResultContainer.searchNearby_center != null) {
 				if (!mPOIObject.isEmpty()) {
 					int dis = MapbarJNI
@@ -684,6 +691,7 @@ public class SearchResultActivity extends MTitleSubActivity implements
 							.formatKMen(mPOIObject.getDis()));
 				}
 			}
+			holder.img.setImageBitmap(null);
 			if (mPOIObject.getLink() != null && mPOIObject.getLink().length() > 0) {
 				try {
 					Matrix mt = new Matrix();
