@@ -680,10 +680,13 @@ public class SearchResultNetActivity extends MTitleSubActivity implements
 						.formatStr(mPOIObject.getAddress()));
 				if(holder.text2.getText().toString().trim().length() == 0){
 					holder.text2.setVisibility(View.GONE);
+				} else {
+					holder.text2.setVisibility(View.VISIBLE);
 				}
 				
 				// The distance from the nearby-search centre is shown only for positive
 				// coordinates. A positive getDis() below overrides it.
+				holder.text3.setText("");
 				if (ResultContainer.searchNearby_center != null
 						&& mPOIObject.getLon() > 0 && mPOIObject.getLat() > 0) {
 					int dis = MapbarJNI.getInstance(
@@ -712,13 +715,14 @@ public class SearchResultNetActivity extends MTitleSubActivity implements
 				}
 
 				// 设置旋转图片
+				holder.img.setImageBitmap(null);
 				if (mPOIObject.getLink() != null
 						&& mPOIObject.getLink().length() > 0) {
 					try {
 						Matrix mt = new Matrix();
 						mt.postScale(1.0f, 1.0f);
 						// Here the link string is parsed as a rotation in degrees. A non-numeric
-						// value throws and is swallowed, leaving the row image as it was.
+						// value throws and is swallowed, leaving the row without an arrow.
 						mt.setRotate(Integer.parseInt(mPOIObject.getLink()));
 						Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0,
 								bm.getWidth(), bm.getHeight(), mt, true);
