@@ -147,9 +147,9 @@ public class SearchResultTabActivity extends MTitleTabActivity {
 			case 80:
 			case 93:
 				/** 判断来自通过离线KEY搜索，还是来自在线Key搜索 */
-				if( ResultContainer.search_result_from_where != 5  && 
-						ResultContainer.search_result_from_where != 14
-						&& ResultContainer.search_result_from_where != 94 ){
+				if( origItemState != 5  && 
+						origItemState != 14
+						&& origItemState != 94 ){
 					Intent intentSearchResult = new Intent();
 					intentSearchResult.setClass(this, SearchResultActivity.class);
 					startActivity(intentSearchResult);
