@@ -132,10 +132,10 @@ public class SelectPhotoActivity extends MSubActivity implements
 		if (ivAction != null) {
 			if (bSelects[position] == true) {
 				selectNum++;
-				ivAction.setImageResource(R.drawable.btn_check_on);
+				ivAction.setBackgroundResource(R.drawable.btn_check_on);
 			} else {
 				selectNum--;
-				ivAction.setImageResource(R.drawable.btn_check_off);
+				ivAction.setBackgroundResource(R.drawable.btn_check_off);
 			}
 		}
 	}
@@ -154,6 +154,16 @@ public class SelectPhotoActivity extends MSubActivity implements
 		alertDialogBuilder.setNegativeButton(
 				getString(R.string.button_text_ok), null);
 		alertDialogBuilder.show();
+	}
+
+	private boolean isQueued(MiniImage mMiniImage) {
+		for (MiniImage objMiniImage : ResultContainer.location_Photo_sendImages) {
+			if (new File(mMiniImage.getOrigImageName()).getName().equals(
+					new File(objMiniImage.getOrigImageName()).getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
@@ -175,7 +185,16 @@ public class SelectPhotoActivity extends MSubActivity implements
 				return;
 			} else {
 				int num = 0;
-				int len = bSelects.length;
+				int len = bSelects != null ? bSelects.length : 0;
+				if (ResultContainer.location_Photo_sendImages != null) {
+					for (int i = 0; i < len; i++) {
+						if (bSelects[i] && isQueued((MiniImage) MiniImageManager.getAllMiniImages()
+								.elementAt(i))) {
+							dialogShow(getString(R.string.dialog_message67));
+							return;
+						}
+					}
+				}
 				for (int i = 0; i < len; i++) {
 					if (bSelects[i]) {
 						MiniImage mMiniImage = (MiniImage) MiniImageManager.getAllMiniImages()
