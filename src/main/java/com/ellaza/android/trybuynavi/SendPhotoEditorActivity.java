@@ -211,6 +211,9 @@ public class SendPhotoEditorActivity extends MSubActivity implements
 				// can read the position back from view.getId().
 				holder.icon2.setId(position);
 				holder.icon2.setOnClickListener(this);
+			} else {
+				holder.icon2.setVisibility(View.INVISIBLE);
+				holder.icon2.setId(-1);
 			}
 			return convertView;
 		}
@@ -425,6 +428,7 @@ public class SendPhotoEditorActivity extends MSubActivity implements
 			}
 			int num = ResultContainer.send_sms_contacts.length;
 			boolean ishaveAdd = false;
+			validNumberCount = 0;
 			// Each entry is replaced by its availPhoneNum form. Entries that become null or empty
 			// are skipped here and again in sendAll.
 			for (int i = 0; i < num; i++) {
