@@ -130,7 +130,9 @@ public class SendSMSActivity extends MSubActivity implements EventDialog,
 			while (orgUser.endsWith(",")) {
 				orgUser = orgUser.substring(0, orgUser.length() - 1);
 			}
-			if (!"".equals(orgUser.trim())) {
+			if (toUser == null) {
+				// No contacts were selected, so the stored recipients are kept as they are.
+			} else if (!"".equals(orgUser.trim())) {
 				orgUser += "," + toUser;
 			} else {
 				orgUser = toUser;
@@ -445,7 +447,10 @@ public class SendSMSActivity extends MSubActivity implements EventDialog,
 				}
 				return;
 			} catch (Exception e) {
-
+				sendedNum++;
+				sendErrNum++;
+				sendSingleMsg();
+				return;
 			}
 		}
 		checkSendState();
