@@ -335,6 +335,7 @@ public class CallCenterActivity extends MSubActivity implements AdapterView.OnIt
 			vDatas.addElement(new DataItem(tmpService.getName(), icon, tmpService.getIntroduction()));
 			i++;
 		}
+		typedArray.recycle();
 
 		lv_callcenter_list.setAdapter(new DetailAdapter());
 		lv_callcenter_list.setOnItemClickListener(this);

@@ -76,6 +76,7 @@ public class FunctionActivity extends MSubActivity implements
 			int icon = icons.getResourceId(i, 0);
 			vDatas.addElement(new DataItem(false, name, icon, description));
 		}
+		icons.recycle();
 		lv_function_list.setAdapter(new DetailAdapter());
 		lv_function_list.setOnItemClickListener(this);
 	}

@@ -52,6 +52,7 @@ public class SoftFunctionActivity extends MTitleSubActivity implements AdapterVi
 		// Must run before the adapter is set, since the adapter reads functionNames and
 		// functionIcons.
 		filterItem(funcationNameArray,iconArray);
+		iconArray.recycle();
 		functionList = (ListView) findViewById(R.id.lv_function_list);
 		functionList.setAdapter(new FunctionAdapter());
 		functionList.setOnItemClickListener(this);
