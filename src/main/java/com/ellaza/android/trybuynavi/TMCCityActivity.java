@@ -64,8 +64,11 @@ public class TMCCityActivity extends MSubActivity {
 				}
 				updateCityList();
 			} else if (action == 3) {// 刷新失败
-				hideDialog(13);
-				showDialog(16);
+				if (iClick) {
+					iClick = false;
+					hideDialog(13);
+					showDialog(16);
+				}
 			}
 		};
 	};
