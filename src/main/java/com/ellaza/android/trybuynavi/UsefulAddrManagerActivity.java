@@ -74,6 +74,7 @@ public class UsefulAddrManagerActivity extends MTitleSubActivity implements Adap
 		for (i = 0; i < arrIcons.length(); i++) { 
 			icons[i] = arrIcons.getResourceId(i, 0);
 		}
+		arrIcons.recycle();
 		operates = getResources().getStringArray(R.array.usefuladdress_list_manager);
 		
 		
@@ -94,9 +95,11 @@ public class UsefulAddrManagerActivity extends MTitleSubActivity implements Adap
 			if(name == null || name.trim().length() == 0) {
 				MapbarJNI.getInstance(this).updateUseFulAddrItem(i, 0, 0, 0, 0, 0, arrName[i], "", "", "");
 			}
-			// Every row is shown under its resource name on each start, even if it was renamed
-			// before.
-			MapbarJNI.getInstance(this).getUseFulAddrItem(i).setName(arrName[i]);
+			// The first two rows cannot be renamed and are shown under their resource name on each
+			// start; the others keep a name the user gave them.
+			if (i < 2 || name == null || name.trim().length() == 0) {
+				MapbarJNI.getInstance(this).getUseFulAddrItem(i).setName(arrName[i]);
+			}
 			vPois.addElement(MapbarJNI.getInstance(this).getUseFulAddrItem(i));
 		}
 		
@@ -261,12 +264,16 @@ public class UsefulAddrManagerActivity extends MTitleSubActivity implements Adap
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key except Menu returns to the function screen, and returning true consumes all
-		// keys.
-		if(keyCode != KeyEvent.KEYCODE_MENU) {
+		// Back returns to the function screen and Menu is consumed. Other keys are handled
+		// normally.
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			backActivity();
+			return true;
 		}
-		return true;
+		if(keyCode == KeyEvent.KEYCODE_MENU) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}  
 
 	/**
