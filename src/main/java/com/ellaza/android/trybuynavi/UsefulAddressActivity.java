@@ -62,6 +62,7 @@ public class UsefulAddressActivity extends MSubActivity implements AdapterView.O
 		icons = new int[num];
 		for (int i = 0; i < num; i++)
 			icons[i] = iconArrs.getResourceId(i, 0);
+		iconArrs.recycle();
 
 		viewAddrText = getString(R.string.view_text_address);
 		init();
