@@ -513,6 +513,7 @@ public class Utils
 			{
 				continue;
 			}
+			new File(outPath).getParentFile().mkdirs();
 			InputStream in = zf.getInputStream(entry);
 			OutputStream out = new FileOutputStream(outPath);
 			byte[] buffer = new byte[BUFF_SIZE];
@@ -525,6 +526,7 @@ public class Utils
 			in.close();
 			out.close();
 		}
+		zf.close();
 
 	}
 
