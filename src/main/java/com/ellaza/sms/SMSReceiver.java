@@ -208,7 +208,7 @@ public class SMSReceiver extends BroadcastReceiver
     private void LocSMSNotified(Context context, ComponentName component)
     {
     	Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addCategory(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(component);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("showSmsList", true);
@@ -231,7 +231,7 @@ public class SMSReceiver extends BroadcastReceiver
 	{
 		Intent intent = new Intent(context, mClass);
 		intent.setAction(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("sms", true);
 		String nod = Context.NOTIFICATION_SERVICE; 

@@ -187,7 +187,7 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 							&& !appName.equals(className)) {
 						if (map_action == 0) {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
-							intent.addCategory(Intent.ACTION_VIEW);
+							intent.addCategory(Intent.CATEGORY_LAUNCHER);
 							intent.setComponent(task.baseActivity);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 									| Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -198,7 +198,7 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 						}
 
 						Intent intent = new Intent(Intent.ACTION_MAIN);
-						intent.addCategory(Intent.ACTION_VIEW);
+						intent.addCategory(Intent.CATEGORY_LAUNCHER);
 						intent.setComponent(task.topActivity);
 						intent.putExtra("adaction", map_action);
 						MMapActivity.outCall = true;
@@ -1507,7 +1507,7 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 				System.currentTimeMillis());
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(component);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -1719,7 +1719,7 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 														.equals(thisClassName)) {
 											Intent intent = new Intent(
 													Intent.ACTION_MAIN);
-											intent.addCategory(Intent.ACTION_VIEW);
+											intent.addCategory(Intent.CATEGORY_LAUNCHER);
 											intent.setComponent(task.topActivity);
 											intent.putExtra("adaction",
 													map_action);
@@ -1844,7 +1844,7 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 														.equals(thisClassName)) {
 											Intent intent = new Intent(
 													Intent.ACTION_MAIN);
-											intent.addCategory(Intent.ACTION_VIEW);
+											intent.addCategory(Intent.CATEGORY_LAUNCHER);
 											intent.setComponent(task.topActivity);
 											intent.putExtra("adaction",
 													map_action);

@@ -1450,7 +1450,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 R.string.app_name), System.currentTimeMillis());
         
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(component);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);

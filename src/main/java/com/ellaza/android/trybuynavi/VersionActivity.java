@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.KeyEvent;
 import android.view.View;
@@ -43,7 +44,7 @@ public class VersionActivity extends MTitleSubActivity {
 				// ACTION_SEND with EXTRA_EMAIL pre-fills the recipient, and the chooser lets the
 				// user pick a mail app.
 				Intent intent_email = new Intent(Intent.ACTION_SEND);
-				intent_email.setType("plain/text");
+				intent_email.setType("text/plain");
 				intent_email.putExtra(android.content.Intent.EXTRA_EMAIL,
 						new String[] { "support@navi.example" });
 				startActivity(Intent.createChooser(intent_email, ""));
@@ -125,8 +126,8 @@ public class VersionActivity extends MTitleSubActivity {
 					.setText ("     http://bbs.navi.example");
 			((TextView) findViewById (R.id.customer_service_phone))
 					.setText ("     000-00000000");
-			((TextView) findViewById (R.id.customer_service_email)).setText ("     "
-					+ Html.fromHtml ("<u>support@navi.example</u>"));
+			((TextView) findViewById (R.id.customer_service_email)).setText (TextUtils.concat ("     ",
+					Html.fromHtml ("<u>support@navi.example</u>")));
 			((TextView) findViewById (R.id.customer_service_email)).setAutoLinkMask (Linkify.EMAIL_ADDRESSES);
 		}
 
@@ -408,7 +409,7 @@ public class VersionActivity extends MTitleSubActivity {
 				.getString(R.string.app_name), System.currentTimeMillis());
 		// Hide the notification after its selected
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(topActivity);
 		// NEW_TASK is needed because the pending intent starts the activity from outside an
 		// activity context. CLEAR_TOP with SINGLE_TOP reuses an existing instance instead of

@@ -194,7 +194,7 @@ public class MSubActivity extends Activity {
     private void showNotification(int id, ComponentName component) {
         Notification notification = new Notification(R.drawable.mapbar, getResources().getString(R.string.app_name), System.currentTimeMillis());
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(component);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
