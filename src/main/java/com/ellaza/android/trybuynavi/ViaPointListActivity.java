@@ -89,7 +89,7 @@ public class ViaPointListActivity extends MSubActivity implements
 	public boolean onItemLongClick(AdapterView<?> adapterView, View itemView, int position,
 			long id) {
 		showAlert(position);
-		return false;
+		return true;
 	}
 
 	@Override
