@@ -266,7 +266,7 @@ public class ViaPointPlanActivity extends MTitleSubActivity implements OnClickLi
      * the map screen. elementAt(0) throws ArrayIndexOutOfBoundsException if the list is empty.
      */
     private void reRoute() {
-        Configs.SETTINGS_ROUTE_TEMP = selected_radio_index;
+        Configs.SETTINGS_ROUTE_TEMP = Configs.SETTINGS_ROUTE;
         updateVia();
 
         ResultContainer.tmpPoiAction = 5;
@@ -418,6 +418,7 @@ public class ViaPointPlanActivity extends MTitleSubActivity implements OnClickLi
             switch(v.getId()) {
                 case 1:
                     viewMap((Integer) v.getTag());
+                    dialog.cancel();
                     break;
                 case 2:
                     Intent intentSearch = new Intent();
@@ -425,11 +426,11 @@ public class ViaPointPlanActivity extends MTitleSubActivity implements OnClickLi
                     SearchActivity.class);
                     intentSearch.putExtra("FROM_WHERE", 1);
                     // The target kind is derived from the row index: 0 is the start, the last
-                    // visible row is the end, and anything else is a middle point whose index is
+                    // point is the end, and anything else is a middle point whose index is
                     // also kept.
                     if ((Integer) v.getTag() == 0) {
                         Via_Point_Type = 0;
-                    } else if ((Integer) v.getTag() == lv_viapoint_list.getChildCount() - 1) {
+                    } else if ((Integer) v.getTag() == Via_Points.size() - 1) {
                         Via_Point_Type = 1;
                     } else {
                         Via_Point_Type = 2;
@@ -756,6 +757,7 @@ public class ViaPointPlanActivity extends MTitleSubActivity implements OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        btn_route_rule.setText(R.string.text_view_calc_route);
         setCalcRuleText();
         setViewOrientation();
         // A type of 3 marks a return handled elsewhere. The selection state is reset here and
