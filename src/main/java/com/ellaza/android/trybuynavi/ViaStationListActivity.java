@@ -63,6 +63,10 @@ public class ViaStationListActivity extends MSubActivity implements AdapterView.
 		tv_favorite_manager_text.setVisibility(View.GONE);
 
 		if (ResultContainer.busLine_viaStations == null) {
+			// A line choice or a search still pending from before is kept rather than started again.
+			if ((alertDialog != null && alertDialog.isShowing()) || (dialog != null && dialog.isShowing())) {
+				return;
+			}
 			if (ResultContainer.busLine_info != null) {
 				searchNet(ResultContainer.busLine_info.getLink());
 			}
