@@ -283,7 +283,8 @@ public class ViewActivity extends MTitleSubActivity {
 									if (settingsType == 17) {
 										int i = Configs.SETTINGS_WEATHER == 0 ? 1
 												: 0;
-										((TextView) v_current.findViewById(R.id.text2)).getText().toString();
+										if (v_current != null)
+											((TextView) v_current.findViewById(R.id.text2)).getText().toString();
 										SettingsUtils.updateState(ViewActivity.this, 17, i, 0);
 									}
 										if (currentArrs != null
