@@ -799,10 +799,10 @@ public class ViewPhotoActivity extends MSubActivity implements View.OnClickListe
 					mLastXTouchPos = eventX;
 					mLastYTouchPos = eventY;
 					if (mBitmapDisplayed != null) {
-						// The image is moved only when there is horizontal movement and the image
-						// is zoomed in past 1x. A purely vertical drag, or any drag at base scale,
-						// leaves it where it is.
-						if (deltaX != 0 && getScale() > 1F) {
+						// The image is moved only when there is movement on either axis and the
+						// image is zoomed in past 1x. Any drag at base scale leaves it where it
+						// is.
+						if ((deltaX != 0 || deltaY != 0) && getScale() > 1F) {
 							postTranslate(deltaX, deltaY, false);
 							center(true, true, false);
 						}
