@@ -252,10 +252,10 @@ public class AutoViewEvent extends ViewEventAbs implements
 				.getInstance(context);
 		ConnectivityManager mConnMgr = mConnectedReceiver
 				.getConnectivityManager();
-		// True whenever an active network exists, without checking whether it is connected.
+		// True only when an active network exists and is connected.
 		if (mConnMgr != null) {
 			NetworkInfo networkInfo = mConnMgr.getActiveNetworkInfo();
-			if (networkInfo != null) {
+			if (networkInfo != null && networkInfo.isConnected()) {
 				return true;
 			}
 		}
@@ -482,10 +482,11 @@ public class AutoViewEvent extends ViewEventAbs implements
 		}
 
 		// inType 0 is a keyword search, 1 a nearby search and 2 a local city match. An empty
-		// keyword only re-announces status 2.
+		// keyword re-announces status 2 and ends the recording.
 		private void search(int inType, String keyword, String ruleKey) {
 			if (keyword.length() == 0) {
 				setStatusText(2, "", true);
+				endDistinguish();
 			} else {
 				// Cleared first, so an empty or missing response reports no results in
 				// doRefreshView.
@@ -539,8 +540,8 @@ public class AutoViewEvent extends ViewEventAbs implements
 							}
 						}
 					}
-					// The city sent with the request is the title bar text, or 北京 when the title
-					// is blank.
+					// The city sent with the request is the detected city, else the title bar
+					// text, or 北京 when the title is blank.
 					cityName = setCity(cityName);
 					POIObject poi = ((NaviApplication) context
 							.getApplicationContext()).getCenterPoi();
@@ -589,6 +590,13 @@ public class AutoViewEvent extends ViewEventAbs implements
 					// A single city match is applied at once without asking.
 					if (instructionType == 2 && vPois.size() == 1) {
 						onItemClick(null, null, 0, 0);
+					}
+				}
+				if (instructionType == 2) {
+					if (vPois.isEmpty()) {
+						uiRefresh.sendMessage(uiRefresh.obtainMessage(7, keyword));
+					} else if (vPois.size() > 1) {
+						uiRefresh.sendEmptyMessage(6);
 					}
 				}
 			}
@@ -904,8 +912,10 @@ public class AutoViewEvent extends ViewEventAbs implements
 			String path = "/data/data/com.ellaza.android.trybuynavi/files/msg.wav";
 			File file = new File(path);
 			if (!file.exists()) {
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
-					InputStream is = context.getAssets().open("msg.wav");
+					is = context.getAssets().open("msg.wav");
 					File fileDir = new File(
 							"/data/data/com.ellaza.android.trybuynavi/files/");
 					if (!fileDir.exists())
@@ -913,7 +923,7 @@ public class AutoViewEvent extends ViewEventAbs implements
 					file = new File(path);
 					file.createNewFile();
 
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 
 					byte[] temp = new byte[1024];
 
@@ -936,6 +946,20 @@ public class AutoViewEvent extends ViewEventAbs implements
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					file.delete();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+						}
+					}
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 			if (file.exists()) {
@@ -1552,9 +1576,12 @@ public class AutoViewEvent extends ViewEventAbs implements
 	}
 
 	/**
-	 * Only the title bar text is used; a blank title gives 北京.
+	 * A given city is used as is; otherwise the title bar text, and a blank title gives 北京.
 	 */
 	private String setCity(String city) {
+		if (!StringUtil.isNull(city)) {
+			return city;
+		}
 		TitleBar title = (TitleBar) parentView.findViewById(R.id.voice_title_id);
 		String cityName = title.getTitle().trim();
 		if (StringUtil.isNull(cityName)) {
