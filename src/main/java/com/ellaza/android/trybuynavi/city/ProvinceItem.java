@@ -80,8 +80,9 @@ public class ProvinceItem {
 			String[] items = strlatlon.split(",");
 			if (items != null && items.length == 2) {
 				try {
-					lat = Double.parseDouble(items[0].trim());
+					double newLat = Double.parseDouble(items[0].trim());
 					lon = Double.parseDouble(items[1].trim());
+					lat = newLat;
 				} catch (Exception e) {
 				}
 			}
