@@ -385,9 +385,9 @@ public class DataManager {
      */
     public void requestDataList() {
         // 数据集缓存是否存在
-        if (dataCache != null && responseHandler != null) {
-            // With a handler set, the current dataCache is answered at once with 200 and no JSON
-            // is read.
+        if (!dataCache.isEmpty() && responseHandler != null) {
+            // With a handler set and a non-empty dataCache, it is answered at once with 200 and no
+            // JSON is read.
             responseHandler.onResponse(200, dataCache);
             return;
         }
