@@ -106,7 +106,10 @@ public class DataArea {
 			zoneItems.get(i).setParent(this);
 		}
 		
-		this.getCameraDataPackage().getDefaultCanAuthorizeItems().setFileName("base.ca2");
+		final DataPackage cameraPackage = this.getCameraDataPackage();
+		if (cameraPackage != null) {
+			cameraPackage.getDefaultCanAuthorizeItems().setFileName("base.ca2");
+		}
 	}
 
 	public DataJson getParent() {
