@@ -309,7 +309,7 @@ public class DataItem {
 	public String getVersionPath() {
 		// Uses the raw local_path rather than getLocalPath, so no SD card root is added. For
 		// example, "/mapbarnavi/cn/" with "a.dat" gives "cn/a.dat".
-		return local_path.replace("/mapbarnavi/", "") + getFileName();
+		return (local_path == null ? "" : local_path.replace("/mapbarnavi/", "")) + getFileName();
 	}
 
 	/**
