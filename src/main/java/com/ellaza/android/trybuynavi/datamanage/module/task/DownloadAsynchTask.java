@@ -159,10 +159,10 @@ public class DownloadAsynchTask extends ManualAsynchTask {
                 wSize += (item.getFileSize() - item.getLocalFileSize());
             }
         }
-        // The check adds free space to the bytes still to fetch for active and queued packages and
-        // compares the sum with 30 MB. For example, 10 MB free plus 25 MB remaining gives 35 MB,
-        // so the download proceeds; 10 MB free with nothing queued gives 10 MB, so it is refused.
-        if (availableSize + dSize + wSize < MIN_AVAILABLE_SIZE) {
+        // The check subtracts the bytes still to fetch for active and queued packages from free
+        // space and compares the rest with 30 MB. For example, 60 MB free minus 25 MB remaining
+        // leaves 35 MB, so the download proceeds; 10 MB free with nothing queued gives 10 MB, so it is refused.
+        if (availableSize - dSize - wSize < MIN_AVAILABLE_SIZE) {
             isSize = false;
             Toast.makeText(context,
                     "SD卡空间小于"+(MIN_AVAILABLE_SIZE/1024/1024)+"M，不能进行下载\n" +
