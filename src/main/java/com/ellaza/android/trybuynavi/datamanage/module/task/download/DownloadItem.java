@@ -136,8 +136,11 @@ public class DownloadItem implements IDownItem {
 			file.getParentFile().mkdirs();
 			temp.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(temp);
-			out.write(content);
-			out.close();
+			try {
+				out.write(content);
+			} finally {
+				out.close();
+			}
 			item.setLocalFileSize(content.length);
 			if (content.length > 4 && content[0] == 'P' && content[1] == 'K' && content[2] == 3 && content[3] == 4) {
 				unzip(content, file.getParentFile());
@@ -162,6 +165,7 @@ public class DownloadItem implements IDownItem {
 		ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(content));
 		String root = dir.getCanonicalPath() + File.separator;
 		byte[] buf = new byte[8192];
+		try {
 		for (ZipEntry e = zin.getNextEntry(); e != null; e = zin.getNextEntry()) {
 			File out = new File(dir, e.getName());
 			if (!out.getCanonicalPath().startsWith(root)) {
@@ -174,11 +178,16 @@ public class DownloadItem implements IDownItem {
 			out.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(out);
 			InputStream in = zin;
-			for (int n; (n = in.read(buf)) > 0;) {
-				fos.write(buf, 0, n);
+			try {
+				for (int n; (n = in.read(buf)) > 0;) {
+					fos.write(buf, 0, n);
+				}
+			} finally {
+				fos.close();
 			}
-			fos.close();
 		}
-		zin.close();
+		} finally {
+			zin.close();
+		}
 	}
 }
