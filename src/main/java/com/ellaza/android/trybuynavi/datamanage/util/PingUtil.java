@@ -35,4 +35,8 @@ public class PingUtil {
 			}
 		}.start();
 	}
+
+	public static boolean isReachable() {
+		return sReachable;
+	}
 }
