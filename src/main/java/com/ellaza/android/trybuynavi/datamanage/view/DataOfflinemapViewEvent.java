@@ -250,7 +250,7 @@ public class DataOfflinemapViewEvent extends SearchViewEventAbs {
 						@Override
 						public void onResult(boolean isOk) {
 							if (isOk) {
-								if(DataManager.getBaseData().getState() != 3 || DataManager.getBaseData().getState() != 2) {
+								if(DataManager.getBaseData().getState() != 3 && DataManager.getBaseData().getState() != 2) {
 									FuncPara para = new FuncPara();
 									para.setActionType(2001);
 									para.setObj(new BaseDataPackage[] {});
@@ -263,7 +263,7 @@ public class DataOfflinemapViewEvent extends SearchViewEventAbs {
 		}
 		if (mViewPara.arg1 == 10) {
 			if (mViewPara.arg2 == 2 || mViewPara.arg2 == 3) {
-				if(DataManager.getAdvancedCmrData().getState() != 3 || DataManager.getAdvancedCmrData().getState() != 2) {
+				if(DataManager.getAdvancedCmrData().getState() != 3 && DataManager.getAdvancedCmrData().getState() != 2) {
 					FuncPara para = new FuncPara();
 					para.setActionType(2005);
 					para.setObj(new BaseDataPackage[] { DataManager.getAdvancedCmrData() });
@@ -271,7 +271,7 @@ public class DataOfflinemapViewEvent extends SearchViewEventAbs {
 					updateView();
 				}
 			} else {
-				if(DataManager.getBaseData().getState() != 3 || DataManager.getBaseData().getState() != 2) {
+				if(DataManager.getBaseData().getState() != 3 && DataManager.getBaseData().getState() != 2) {
 					FuncPara para = new FuncPara();
 					para.setActionType(2001);
 					para.setObj(new BaseDataPackage[] { DataManager.getBaseData() });
