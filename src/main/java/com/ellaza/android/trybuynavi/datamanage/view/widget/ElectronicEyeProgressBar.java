@@ -91,7 +91,7 @@ public class ElectronicEyeProgressBar extends View{
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.ElectronicEyeProgressBar);
 			//获取自定义属性和默认值 
 			roundColor = mTypedArray.getColor(0, Color.GRAY);
-			roundProgressColor = mTypedArray.getColor(1, R.color.ui8_wg_eye_circle);
+			roundProgressColor = mTypedArray.getColor(1, context.getResources().getColor(R.color.ui8_wg_eye_circle));
 			textColor = mTypedArray.getColor(5, Color.BLACK);
 			textSize = mTypedArray.getDimension(6, Utility.dipTopx(getContext(), 18));
 			roundWidth = mTypedArray.getDimension(2, Utility.dipTopx(getContext(), 4));
