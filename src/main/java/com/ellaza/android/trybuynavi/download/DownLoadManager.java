@@ -268,6 +268,8 @@ public class DownLoadManager {
 										for(int f = 0; f < filesSingle.length(); f++) {
 											doObject = new DownLoadObject();
 											String urlsRec = urlsSingle.getString(f);
+											if (isIpNet)
+									    		urlsRec = replaceToIp(urlsRec, ipUrl);
 											String fileName = filesSingle.getString(f);
 											if (!isInDownPath(new StringBuilder(down_path).append(
 													dirPathSingle.replace("\\", File.separator)).toString(), fileName)) {
@@ -326,6 +328,8 @@ public class DownLoadManager {
 	            	}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			mServerDataLoading = false;
     	}
@@ -638,17 +642,17 @@ public class DownLoadManager {
 				}
 			}
 		}
-		// 预留空间25M+文件大小
-		needSpace += FreeNum + obj.getFileSize();
 		if (!checkSdAvailable()) {// 若没有安装sd卡，提示
 			Toast.makeText(mNaviActivity, mNaviActivity.getString(R.string.sd_unavailable_fail), Toast.LENGTH_LONG).show();
 			return false;
 		} else if (!checkFreeSpaceOfDL(down_path, obj.getFileSize()-obj.getLocalFileSize())) {// 若空间不够,提示
+			// 预留空间25M+文件大小
+			needSpace += FreeNum + obj.getFileSize();
 			spaceDialog = new AlertDialog.Builder(mNaviActivity)
 			.setCancelable(true)
 			.setTitle(R.string.dialog_message61)
 			.setMessage(String.format(mNaviActivity.getString(R.string.need_space), 
-					new DecimalFormat("##0.00 ").format((needSpace)/1024/1024)))// bytes to M
+					new DecimalFormat("##0.00 ").format((needSpace)/1024.0/1024)))// bytes to M
 			.setPositiveButton(R.string.cmd_ok, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -951,10 +955,14 @@ public class DownLoadManager {
 			}
 	        if (file.exists()) {	        
 		        ZipFile zf = new ZipFile(file);
+		        try {
 		        Enumeration<?> entries = zf.entries();	//获取zip包中的所有文件名的迭代器
 		        while(entries.hasMoreElements()) {	//遍历zip包中所有文件
 		            ZipEntry entry = (ZipEntry) entries.nextElement();
 		            size += entry.getSize();
+		        }
+		        } finally {
+		        	zf.close();
 		        }
 		        if (checkFreeSpaceOfDL(DownLoadZip.zipPath, size)) {
 		        	ZipUtil.upZipFile(file, DownLoadZip.zipPath, null);
