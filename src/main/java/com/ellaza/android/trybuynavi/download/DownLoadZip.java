@@ -76,6 +76,7 @@ public class DownLoadZip {
 					sb.append(line);
 					line = reader.readLine();
 				}
+				reader.close();
 				String temp = sb.toString();
 				if(!temp.startsWith("{")){
 					temp = temp.substring(temp.indexOf("{"));
@@ -95,6 +96,8 @@ public class DownLoadZip {
 			}
 		} catch (Exception el) {
 			el.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		if (json==null || !"000".equals(error_id)) {
 			return null;
