@@ -18,7 +18,7 @@ public class DownloadThreads extends Thread {
 	private DataObject dtObject;
 	private NaviDataDownload mNDataDownload;
 	private MMapActivity mvActivity;
-	private boolean killThread = false;
+	private volatile boolean killThread = false;
 	private String packageName;
 	private int temp = 0 ;
 	private final int retry_times = 6; // 下载失败重试次数
@@ -83,6 +83,7 @@ public class DownloadThreads extends Thread {
 					e.printStackTrace();
 				}
 				if (md5.equals(downloadobj.getMd5()) && existsFile.length() == downloadobj.getFileSize()) {
+					issuccess = true;
 					continue;
 				}
 			}
@@ -106,6 +107,9 @@ public class DownloadThreads extends Thread {
 				conn.setConnectTimeout(timeout);
 				conn.setReadTimeout(timeout);
 				conn.connect();
+				if (range > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					range = 0;
+				}
 
 				is = conn.getInputStream();
 				fos = new RandomAccessFile(downloadTempFile, "rw");
@@ -212,7 +216,7 @@ public class DownloadThreads extends Thread {
 				intent.putExtra("mapbarTargetPackage", packageName);
 				if (mNDataDownload != null) {
 					mNDataDownload.sendBroadcast(intent);
-				}else {
+				}else if (mvActivity != null) {
 					mvActivity.sendBroadcast(intent);
 				}
 			}
