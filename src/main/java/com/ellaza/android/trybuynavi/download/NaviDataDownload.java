@@ -835,7 +835,7 @@ public class NaviDataDownload extends MSubActivity implements
 		final boolean isDel = deleteBtnTitle.equals(sign);
 
 		progressDialog = ProgressDialog.show(NaviDataDownload.this, "", msg);
-		new Thread() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -886,7 +886,7 @@ public class NaviDataDownload extends MSubActivity implements
 					mHandler.sendEmptyMessage(4);
 				}
 			};
-		}.start();
+		});
 	}
 
 	private void deleteLocalFile(final DataObject obj) {
@@ -1050,7 +1050,7 @@ public class NaviDataDownload extends MSubActivity implements
 														.getBroadcast(
 																NaviDataDownload.this,
 																0, new Intent(),
-																0));
+																PendingIntent.FLAG_IMMUTABLE));
 										sendBroadcast(intent);
 										break;
 									}
@@ -1217,6 +1217,9 @@ public class NaviDataDownload extends MSubActivity implements
 					vLine.add(String.valueOf(c));
 				}
 				while (vLine.size() > 0 && vLine.size() < OK_BIN_LENGTH) {
+					if (raf != null) {
+						raf.close();
+					}
 					raf = new RandomAccessFile(file_bin, "r");
 					String line = raf.readLine();
 					if (line == null)
@@ -1393,6 +1396,7 @@ public class NaviDataDownload extends MSubActivity implements
 							updataUIHandler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							updataUIHandler.sendEmptyMessage(-1);
 						}
 					}
 				} else {
@@ -1641,7 +1645,9 @@ public class NaviDataDownload extends MSubActivity implements
 				if (!"".equals(CMRRight.map_data_url) && thread != null
 						&& CMRRight.license_url == null) {
 					DownLoadManager.DATA_URL = CMRRight.map_data_url;
-					thread.start();
+					if (thread.getState() == Thread.State.NEW) {
+						thread.start();
+					}
 					break;
 				}
 				if (CMRRight.map_right_flag.equalsIgnoreCase("002")) {
