@@ -203,7 +203,7 @@ public class StringUtil {
 		CharSequence inputStr = phoneNumber;
 		Pattern pattern = Pattern.compile(expression);
 		Matcher matcher = pattern.matcher(inputStr);
-		while (matcher.find()) {
+		if (matcher.matches()) {
 			isValid = true;
 		}
 		return isValid;
@@ -219,8 +219,8 @@ public class StringUtil {
 		if (StringUtil.isNull(time)||StringUtil.isNull(time)) {
 			return timeStr;
 		}
-		timeStr=time.replace("0小时", "").replace("0分", "");
-		if (timeStr.indexOf("分")+1>timeStr.length()) {
+		timeStr=time.replaceAll("(?<![0-9])0小时", "").replaceAll("(?<![0-9])0分", "");
+		if (timeStr.indexOf("分") < 0) {
 			return timeStr;
 		}
 		return timeStr.substring(0, timeStr.indexOf("分")+1);
