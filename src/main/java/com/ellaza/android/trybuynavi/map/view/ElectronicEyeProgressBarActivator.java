@@ -1,5 +1,7 @@
 package com.ellaza.android.trybuynavi.map.view;
 
+import android.graphics.Point;
+
 import com.ellaza.android.framework.navi.ElectronicEyeHelper;
 import com.ellaza.android.mapbarmap.util.listener.Listener;
 import com.ellaza.android.trybuynavi.R;
@@ -59,10 +61,11 @@ public class ElectronicEyeProgressBarActivator {
 		private ElectronicEyeProgressBar widget;
 		private int type = TYPE_USUALLY;
 		/**
-		 * Starts at 1 so the division below never divides by zero. It only grows, to the largest
-		 * distance reported so far.
+		 * Starts at 1 so the division below never divides by zero. It grows to the largest
+		 * distance reported for the current camera and starts again when the camera changes.
 		 */
 		private int maxDistance = 1;
+		private Point lastPosition;
 		@Override
 		public void onEvent() {
 			CameraData electronicEye;
@@ -82,9 +85,11 @@ public class ElectronicEyeProgressBarActivator {
 				// Progress is the share of the longest distance already covered. Reports of 800
 				// and then 200 give (800 - 200) / 800 = 0.75, and 0 gives 1.0. The float cast
 				// comes before the division, so it is not integer division.
-				if (electronicEye.distance > maxDistance) {
-					maxDistance = electronicEye.distance;
+				if (electronicEye.distance > maxDistance
+						|| (electronicEye.position != null && !electronicEye.position.equals(lastPosition))) {
+					maxDistance = Math.max(electronicEye.distance, 1);
 				}
+				lastPosition = electronicEye.position;
 				widget.setProgress((float) (maxDistance - electronicEye.distance) / maxDistance);
 				// A non-zero limit sets only the graded limit text and leaves the background as it
 				// is. A zero limit picks the icon from the camera type instead.
