@@ -53,7 +53,7 @@ public class MapARTip extends RelativeLayout implements NaviManager.NaviDataChan
 	
 	private NaviManager.NaviViewType mType;
 	
-	private int nowIndex;
+	private int nowIndex = Integer.MIN_VALUE;
 
 
 
@@ -108,8 +108,8 @@ public class MapARTip extends RelativeLayout implements NaviManager.NaviDataChan
 		btn_navi_bottom_dis_ar.setText(MapNaviUtils.formatKM(naviData.mDistanceToNextTurn));
 		
 		// The bar's max is reset only when the detail position changes, so it holds the distance
-		// seen at the start of that segment. nowIndex starts at 0, so a first update at position 0
-		// keeps the bar's current max.
+		// seen at the start of that segment. nowIndex starts at a value no position takes, so the
+		// first update always sets the max.
 		if(nowIndex != naviData.mPoisitionForDetail){
 			progressbar_updown_ar.setMax(naviData.mDistanceToNextTurn);
 		}
