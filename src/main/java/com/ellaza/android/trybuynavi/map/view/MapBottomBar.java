@@ -149,6 +149,7 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
     NaviApplication application=null;
     private boolean bRouteFullView = false;
     private int mRadious = 30;//小地图半径
+    private Runnable smallMapRunnable;
 
     // 横屏悬浮按钮（缩放、定位、全览路线、GO-OBD）的点击处理
     private View.OnClickListener plus_view_click_listener = new View.OnClickListener() {
@@ -202,6 +203,7 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
         // viewType is static, so inflating any MapBottomBar from XML resets it for every instance.
         // The styled attribute at index 0 is read, with VIEWTYPE_MAP as the default.
         viewType = a.getInteger(0, 0);
+        a.recycle();
         initView(context);
     }
 
@@ -254,14 +256,36 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
 					smallMapRect.right = right - Utility.dipTopx(mContext, 6);
 					smallMapRect.bottom = bottom - Utility.dipTopx(mContext, 6);
 					NaviManager.getNaviManager().getNaviMapView().setSmallViewport(smallMapRect);
+					smallMapRunnable = null;
 				}else{
-					// Reposts itself on the application handler every second, with no limit on
-					// attempts, until both conditions hold.
+					// Reposts itself on the application handler every second until both
+					// conditions hold or the bar is detached.
 					NaviApplication.getHandler().postDelayed(this, 1000);
 				}
 			}
 		};
+		if(smallMapRunnable != null){
+			NaviApplication.getHandler().removeCallbacks(smallMapRunnable);
+		}
+		smallMapRunnable = run;
 		run.run();
+	}
+
+	@Override
+	protected void onAttachedToWindow(){
+		super.onAttachedToWindow();
+		if(smallMapRunnable != null){
+			NaviApplication.getHandler().removeCallbacks(smallMapRunnable);
+			NaviApplication.getHandler().post(smallMapRunnable);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow(){
+		super.onDetachedFromWindow();
+		if(smallMapRunnable != null){
+			NaviApplication.getHandler().removeCallbacks(smallMapRunnable);
+		}
 	}
 
     private void initView(Context context) {
@@ -1009,6 +1033,7 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
         dialog.findViewById(R.id.route_dialog_confirm).setOnClickListener(
                 new OnClickListener() {
                     public void onClick(View v) {
+                    	final int leavingViewType = viewType;
                     	ViewEventAbs.truncateHistory();
 
                         NaviManager.getNaviManager().sendNaviViewEvents(34);
@@ -1020,9 +1045,9 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
                         NaviManager.getNaviManager().sendNaviViewEvents(5);
                         dialog.dismiss();
                         
-                        if(VIEWTYPE_ROUTE == viewType){
+                        if(VIEWTYPE_ROUTE == leavingViewType){
                         	MapbarExternal.onPause(mContext, "com.ellaza.android.trybuynavi.MapNaviRouteActivity");
-                        } else if(VIEWTYPE_BUS_ROUTE == viewType){
+                        } else if(VIEWTYPE_BUS_ROUTE == leavingViewType){
                         	//退出路线详情界面
                         	MapbarExternal.onPause(mContext, "com.ellaza.android.trybuynavi.RouteDetailActivity");
                         }
