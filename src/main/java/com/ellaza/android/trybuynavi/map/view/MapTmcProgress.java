@@ -66,6 +66,7 @@ public class MapTmcProgress extends LinearLayout implements NaviManager.NaviData
 				.findViewById(R.id.tmc_progress);
 		this.tmc_car = (ImageView) rootView.findViewById(R.id.image_car_id);
 		this.v_car = rootView.findViewById(R.id.image_car_id);
+		this.tmc_car.setImageDrawable(carDrawable);
 		addView(rootView);
 		// Registers with the navigation manager, so every navi data change recomputes the car's
 		// progress.
