@@ -561,7 +561,7 @@ public class MapViewEvent extends ViewEventAbs implements View.OnTouchListener,
 	}
 
 	public void setQhLayoutViewVisiblity(int Visible) {
-		qhGudieViewInstall.setLayoutVisible(View.VISIBLE);
+		qhGudieViewInstall.setLayoutVisible(Visible);
 	}
 
 	public void registerCamera(SurfaceView surfaceView) {
@@ -698,9 +698,11 @@ public class MapViewEvent extends ViewEventAbs implements View.OnTouchListener,
 					}
 
 					camera.stopPreview();
-					camera.getParameters().set("orientation", orientation);
-					camera.getParameters().setRotation(value);
-					camera.getParameters().set("rotation", value);
+					Camera.Parameters parameters = camera.getParameters();
+					parameters.set("orientation", orientation);
+					parameters.setRotation(value);
+					parameters.set("rotation", value);
+					camera.setParameters(parameters);
 					// setDisplayOrientation exists only from API level 8, so older devices keep
 					// the default preview rotation.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -771,13 +773,13 @@ public class MapViewEvent extends ViewEventAbs implements View.OnTouchListener,
 			if (poiObj != null && poiObj.getLat() != -1
 					&& poiObj.getLon() != -1) {
 				/*************** 一键导航时，以定位点为起点发起导航 ****************/
-				dismissPrgressDialog();
+				dismissPrgressDialog(true);
 				if (Config.isOneKeyNavi && Config.poiObject != null) {
 					naviHandler.sendEmptyMessageDelayed(1, 100);
 				}
 
 			} else {
-				showPrgressDialog(context.getResources().getString(R.string.navi_shortcut_locing));
+				showPrgressDialog(context.getResources().getString(R.string.navi_shortcut_locing), true);
 				naviHandler.sendEmptyMessageDelayed(0, 500);
 			}
 		}
@@ -856,7 +858,7 @@ public class MapViewEvent extends ViewEventAbs implements View.OnTouchListener,
 			}
 		} else if (viewPara.actionType == 1073742825) {
 			dealMap(viewPara);
-		} else if (SearchAction.class.getName().equals(
+		} else if (viewPara.getSrcTag() != null && SearchAction.class.getName().equals(
 				viewPara.getSrcTag().toString())) {
 			NaviManager.getNaviManager().sendNaviViewEvents(5);
 		}else if(viewPara.actionType==32771){
@@ -1729,6 +1731,7 @@ public class MapViewEvent extends ViewEventAbs implements View.OnTouchListener,
 						.isShowing() == true)) {
 			return;
 		} else {
+			isOnClickBack = false;
 			if (loc_ProgerssDialog == null) {
 				loc_ProgerssDialog = new ProgressDialog(context);
 			}
@@ -1747,7 +1750,7 @@ public class MapViewEvent extends ViewEventAbs implements View.OnTouchListener,
 				}
 
 			});
-			loc_ProgerssDialog.setCancelable(false);
+			loc_ProgerssDialog.setCancelable(true);
 			loc_ProgerssDialog.setCanceledOnTouchOutside(false);
 
 			loc_ProgerssDialog
