@@ -190,7 +190,8 @@ public class MapHudView extends RelativeLayout implements View.OnClickListener {
 	 * changed on the UI thread.
 	 */
 	public void autoHideMenu() {
-		mTimer = new Timer();
+		if (mTimer == null)
+			mTimer = new Timer();
 		if (timeout != null)
 			timeout.cancel();
 		timeout = new TimerTask() {
