@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ellaza.android.naviengine.MRouteInfo;
 import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.tools.Utils;
@@ -42,10 +43,12 @@ public class TmcDownloadMgr {
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (application.getOpenTrafficBlock()) {
-						downloadRouteTmc();
-					} else {
-						close();
+					synchronized (TmcDownloadMgr.class) {
+						if (application.getOpenTrafficBlock()) {
+							downloadRouteTmc();
+						} else {
+							close();
+						}
 					}
 				}
 			}, 300 * 1000, 300 * 1000);
@@ -64,12 +67,14 @@ public class TmcDownloadMgr {
 	 * Detaching the listener means a late response is ignored; data already held is kept.
 	 */
 	public void close () {
-		if (mTimer != null) {
-			mTimer.cancel();
-		}
-		mTimer = null;
-		if (mHttp != null) {
-			mHttp.setHttpHandlerListener(null);
+		synchronized (TmcDownloadMgr.class) {
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
+			mTimer = null;
+			if (mHttp != null) {
+				mHttp.setHttpHandlerListener(null);
+			}
 		}
 	}
 	
@@ -157,7 +162,15 @@ public class TmcDownloadMgr {
 				if (responseCode == 200 && result != null) {
 					Gson son = new Gson();
 					String strText = new String(result);
-					TmcMgrInfo newTmcMgrInfo = son.fromJson(strText, TmcMgrInfo.class);
+					TmcMgrInfo newTmcMgrInfo;
+					try {
+						newTmcMgrInfo = son.fromJson(strText, TmcMgrInfo.class);
+					} catch (JsonParseException e) {
+						if (mLisenter != null) {
+							mLisenter.updateStatus(500);
+						}
+						return;
+					}
 					if (newTmcMgrInfo != null) {
 						reinitTmcMgrInfo(newTmcMgrInfo);
 					}
