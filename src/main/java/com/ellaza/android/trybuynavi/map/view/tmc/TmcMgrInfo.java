@@ -46,6 +46,8 @@ public class TmcMgrInfo implements Parcelable {
 			TmcStaticsInfo[] arrays = new TmcStaticsInfo[segments.size()];
 			segments.toArray(arrays);
 			dest.writeParcelableArray(arrays, 0);
+		} else {
+			dest.writeInt(-1);
 		}
 	}
 	
@@ -56,7 +58,8 @@ public class TmcMgrInfo implements Parcelable {
 			TmcMgrInfo mgrInfo = new TmcMgrInfo();
 			mgrInfo.segmentNum = source.readInt();
 			mgrInfo.my_distance = source.readInt();
-			TmcStaticsInfo[] arrays = (TmcStaticsInfo[]) source.readArray(TmcStaticsInfo.class.getClassLoader());
+			Parcelable[] parcels = source.readParcelableArray(TmcStaticsInfo.class.getClassLoader());
+			TmcStaticsInfo[] arrays = parcels == null ? null : Arrays.copyOf(parcels, parcels.length, TmcStaticsInfo[].class);
 			if (arrays != null) {
 				mgrInfo.segments = Arrays.asList(arrays);
 			}
