@@ -46,6 +46,8 @@ public class TmcStaticsInfo implements Parcelable {
 			TmcRoadInfo[] arrays = new TmcRoadInfo[roads.size()];
 			roads.toArray(arrays);
 			dest.writeParcelableArray(arrays, 0);
+		} else {
+			dest.writeParcelableArray((TmcRoadInfo[]) null, 0);
 		}
 	}
 	
@@ -55,9 +57,9 @@ public class TmcStaticsInfo implements Parcelable {
 			TmcStaticsInfo segmentInfo = new TmcStaticsInfo();
 			segmentInfo.segementname = source.readString();
 			segmentInfo.seg_distance = source.readInt();
-			TmcRoadInfo[] list = (TmcRoadInfo[]) source.readArray(TmcRoadInfo.class.getClassLoader());
+			Parcelable[] list = source.readParcelableArray(TmcRoadInfo.class.getClassLoader());
 			if (list != null) {
-				segmentInfo.roads = Arrays.asList(list);
+				segmentInfo.roads = Arrays.asList(Arrays.copyOf(list, list.length, TmcRoadInfo[].class));
 			}
 			return segmentInfo;
 		}
