@@ -128,8 +128,8 @@ public class NearbyMoreInfoViewEvent extends ViewEventAbs implements HeaderCallb
 		if (viewPara.arg2 != aTask_key) {
 			refresh_center_poi();
 		} else {
-			// Both result codes share one handler. searchKeyWord is set only by keyword searches,
-			// so a category search passes along whatever keyword was stored before, or null.
+			// Both result codes share one handler. searchKeyWord is set by keyword searches and
+			// cleared by category searches, so a category search passes null.
 			switch (viewPara.actionType) {
 			case 3001:
 				dealPOIResult(viewPara, searchKeyWord);
@@ -613,7 +613,7 @@ public class NearbyMoreInfoViewEvent extends ViewEventAbs implements HeaderCallb
 		} else {
 			// The "my position" label is shown alone. Other POIs are shown as address plus name.
 			if (!curPoi.getName().equals(context.getString(R.string.mypoi))) {
-				nheaderView.setCenter(curPoi.getAddress() + curPoi.getName());
+				nheaderView.setCenter((curPoi.getAddress() != null ? curPoi.getAddress() : "") + curPoi.getName());
 			} else {
 				nheaderView.setCenter(curPoi.getName());
 			}
@@ -1053,6 +1053,7 @@ public class NearbyMoreInfoViewEvent extends ViewEventAbs implements HeaderCallb
 		} else {
 			bundle.putString("poi_type_code", type_code);
 			bundle.putInt("type", 3);
+			searchKeyWord = null;
 		}
 		bundle.putString("key", keyword);
 		bundle.putInt("latitude", curPoi.getLat());
