@@ -149,6 +149,9 @@ public class NearbyHeaderView extends LinearLayout implements View.OnClickListen
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER: {
+                        if (event.getAction() != KeyEvent.ACTION_UP) {
+                            break;
+                        }
                         // The Handler posts the search to the UI queue, so it runs after the
                         // current key event is done.
                         new Handler() {
