@@ -127,8 +127,8 @@ public class WubaWebKit extends Activity {
 		@Override
 		public void onReachedMaxAppCacheSize(long spaceNeeded,
 				long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
-			// Grants twice the space the page asked for.
-			quotaUpdater.updateQuota(spaceNeeded * 2);
+			// Grants twice the space the page asked for, on top of the space already used.
+			quotaUpdater.updateQuota(totalUsedQuota + spaceNeeded * 2);
 		}
 
 		// 允许所打开页面的站点定位
