@@ -187,25 +187,25 @@ public class EDriveTask extends AsynchTask {
                 for (int i = 0; i < len; i++) {
                     json = arrays.getJSONObject(i);
                     // Entries lacking id, name, lng or lat are skipped. Any other missing field
-                    // throws before setResults, so the whole list is dropped.
+                    // is left at its empty or zero default.
                     if (json.has("id") && json.has("name")
                             && json.has("lng") && json.has("lat")) {
                         EDriveItemInfo info = new EDriveItemInfo();
-                        info.setArea(json.getString("area"));
-                        info.setCorrect(json.getBoolean("correct"));// 是否有效
-                        info.setDistance(json.getInt("distance"));// 距离
-                        info.setEattype(json.getString("eattype"));// 美食分类
+                        info.setArea(json.optString("area"));
+                        info.setCorrect(json.optBoolean("correct"));// 是否有效
+                        info.setDistance(json.optInt("distance"));// 距离
+                        info.setEattype(json.optString("eattype"));// 美食分类
                         info.setId(json.getString("id"));// 商户/商品
                                                                   // id
-                        info.setImage(json.getString("image"));// 详情页图片
+                        info.setImage(json.optString("image"));// 详情页图片
                         // Back to integer degrees times 100000, truncated: 39.912345 becomes
                         // 3991234.
                         info.setLat((int) (json.getDouble("lat") * 100000));// 纬度
                         info.setLng((int) (json.getDouble("lng") * 100000));// 经度
-                        info.setMapViewImage(json.getString("image"));// 地图图片
+                        info.setMapViewImage(json.optString("image"));// 地图图片
                         info.setName(json.getString("name"));// 名称
-                        info.setRating(json.getInt("rating"));// 评级
-                        info.setSnippet(json.getString("snippet"));// 描述
+                        info.setRating(json.optInt("rating"));// 评级
+                        info.setSnippet(json.optString("snippet"));// 描述
                         vInfos.add(info);
                     }
                 }
