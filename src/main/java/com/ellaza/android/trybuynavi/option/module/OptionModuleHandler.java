@@ -49,6 +49,7 @@ public class OptionModuleHandler extends ModuleAbs{
 				for(int i = 0 ; i < list.length ; i++){
 					list[i] = ofentAdressNames.getString(i);
 				}
+				ofentAdressNames.recycle();
 
 				for(int j = 0; j < list.length; j ++) {
 					POIObject mPoi = new POIObject();
