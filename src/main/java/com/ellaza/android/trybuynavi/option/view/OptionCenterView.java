@@ -93,6 +93,7 @@ public class OptionCenterView extends LinearLayout {
         for (int i = 0; i < iconArray.length(); i++) {
             iCons[i] = iconArray.getResourceId(i, 0);
         }
+        iconArray.recycle();
     }
 
     public ListView getListView() {
@@ -341,6 +342,7 @@ public class OptionCenterView extends LinearLayout {
             for (int i = 0; i < arrIcons.length(); i++) {
                 oftenAddressIcons[i] = arrIcons.getResourceId(i, 0);
             }
+            arrIcons.recycle();
         }
         // 控件显示数据
         Vector<POIObject> data = (Vector<POIObject>) obj;
