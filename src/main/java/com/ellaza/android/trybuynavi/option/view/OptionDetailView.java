@@ -256,7 +256,7 @@ public class OptionDetailView extends LinearLayout {
 
 	public void setDistance(boolean isShow,String distanceValue) {
 		if (isShow) {
-			distanceTv.setVisibility(View.GONE);
+			distanceTv.setVisibility(View.VISIBLE);
 			distanceTv.setText(distanceValue);
 		}else{
 			distanceTv.setVisibility(View.GONE);
