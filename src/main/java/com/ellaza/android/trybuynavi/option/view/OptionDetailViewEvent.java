@@ -99,7 +99,7 @@ public class OptionDetailViewEvent extends ViewEventAbs {
 			case R.id.ui8_optiondetail_setstart:// 设为起点
 				MRouteInfo routeInfo = NaviManager.getNaviManager()
 						.getNaviController().getRouteInfo();
-				if (routeInfo != null) {
+				if (routeInfo != null && routeInfo.getRoutePoisInfo() != null) {
 					MRoutePoisInfo routePoisInfo = routeInfo.getRoutePoisInfo();
 					MPoiObject poiObject;
 					POIObject[] pois;
@@ -133,7 +133,7 @@ public class OptionDetailViewEvent extends ViewEventAbs {
 			case R.id.ui8_optiondetail_setend:// 设为终点
 				MRouteInfo routeInfo1 = NaviManager.getNaviManager()
 						.getNaviController().getRouteInfo();
-				if (routeInfo1 != null) {
+				if (routeInfo1 != null && routeInfo1.getRoutePoisInfo() != null) {
 					MRoutePoisInfo routePoisInfo = routeInfo1.getRoutePoisInfo();
 					MPoiObject poiObject;
 					POIObject[] pois;
@@ -163,7 +163,7 @@ public class OptionDetailViewEvent extends ViewEventAbs {
 			case R.id.ui8_optiondetail_setpass:// 设为途经点
 				MRouteInfo routeInfo11 = NaviManager.getNaviManager()
 						.getNaviController().getRouteInfo();
-				if (routeInfo11 != null) {
+				if (routeInfo11 != null && routeInfo11.getRoutePoisInfo() != null) {
 					MRoutePoisInfo routePoisInfo = routeInfo11.getRoutePoisInfo();
 					MPoiObject poiObject;
 					POIObject[] pois;
@@ -694,6 +694,9 @@ public class OptionDetailViewEvent extends ViewEventAbs {
 		// Hides every content section so a reused view does not show the previous POI's data.
 		super.reset();
 		poiObj=null;
+		imageFlag=-1;
+		introduceFlag=-1;
+		webFlag=-1;
 		optionDetailView.introduce_lay.setVisibility(View.GONE);
 		optionDetailView.introduceView.setVisibility(View.GONE);
 		optionDetailView.detail.setVisibility(View.GONE);
@@ -775,15 +778,15 @@ public class OptionDetailViewEvent extends ViewEventAbs {
 		// still happens.
 		if (showImageThread != null) {
 			try {
-				showImageThread.stop();
+				showImageThread.interrupt();
 			} catch (Exception e) {
 			}
 		}
 
 		ViewPara vp = new ViewPara();
-		// Unboxed Boolean, set by favoritedRefresh or checkFavorite. The caller receives 0 when
+		// Boolean set by favoritedRefresh or checkFavorite; null counts as not favorited. The caller receives 0 when
 		// favorited and 1 when not.
-		if (isFavorited) {
+		if (Boolean.TRUE.equals(isFavorited)) {
 			vp.arg1 = 0;
 		} else {
 			vp.arg1 = 1;
@@ -794,9 +797,10 @@ public class OptionDetailViewEvent extends ViewEventAbs {
 	/** 验证状态 **/
 	private boolean validStatusCode(String url) {
 		boolean result = false;
+		HttpURLConnection conn = null;
 		try {
 			URL urll = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) urll.openConnection();
+			conn = (HttpURLConnection) urll.openConnection();
 			// 15 s connect timeout. Only HTTP 200 counts as content; any exception reports none.
 			conn.setConnectTimeout(15000);
 			conn.setRequestMethod("GET");
@@ -805,21 +809,31 @@ public class OptionDetailViewEvent extends ViewEventAbs {
 			}
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
 	/** 流转文件 **/
 	private static void readAsFile(InputStream inSream, File file)
 			throws Exception {
-		// Copies in 1 KB chunks and closes both streams once the input ends.
-		FileOutputStream outStream = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int len = -1;
-		while ((len = inSream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		// Copies in 1 KB chunks and closes both streams when done.
+		try {
+			FileOutputStream outStream = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[1024];
+				int len = -1;
+				while ((len = inSream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
+				}
+			} finally {
+				outStream.close();
+			}
+		} finally {
+			inSream.close();
 		}
-		outStream.close();
-		inSream.close();
 	}
 	
 	/** 显示我的位置 **/
@@ -912,7 +926,7 @@ public class OptionDetailViewEvent extends ViewEventAbs {
 							if (!f.exists()) {
 								f.mkdirs();
 							}
-							for (int i = 0; i < length; i++) {
+							for (int i = 0; i < length && !Thread.currentThread().isInterrupted(); i++) {
 								String path = imgList.get(i);
 								// The local file name is the last '/' segment of the path. For
 								// example, "a/b/c.jpg" is saved as poi/image/c.jpg. A path without
