@@ -245,6 +245,9 @@ public class OptionHistoryEvent extends ViewEventAbs {
 				updateVariable();
 				updateViewShow();
 			} else {
+				isTenMultiple = false;
+				offLinePageTotal = 1;
+				currentPageIndex = 1;
 				currentShowData = (Vector<POIObject>) obj;
 				updateViewShow();
 			}
