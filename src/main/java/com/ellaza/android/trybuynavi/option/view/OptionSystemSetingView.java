@@ -103,6 +103,7 @@ public class OptionSystemSetingView extends LinearLayout {
 		btn_displayMode.setText(txtDisplayMode);
 		// 交通路况初始化
 		setTrafficView();
+		setTrafficBlock();
 		// 黄牛提醒初始化
 		setGodChoice();
 		RadioButton voiceCB1 = (RadioButton) findViewById(R.id.system_setting_play_type_rb_1);
