@@ -88,6 +88,8 @@ public class OptionMainDataView extends LinearLayout {
 	//用户同步模块
 	private static SynchroObserver synchroObserver = null;
 	private static LoginObserver loginObserver = null;
+	private SynchroObserver mSynchroObserver;
+	private LoginObserver mLoginObserver;
 	private SharedPreferences mPreferences;
 	private View ll_promot_offen;
 	
@@ -138,6 +140,7 @@ public class OptionMainDataView extends LinearLayout {
  			UserEventCenter.removeListener(loginObserver);
  		}
  		loginObserver = new LoginObserver();
+ 		mLoginObserver = loginObserver;
  		UserEventCenter.addListener(loginObserver);
  		//监听同步
  		SynchroCenter sc = SynchroCenter.getInstance();
@@ -145,6 +148,7 @@ public class OptionMainDataView extends LinearLayout {
  			sc.unregisterObservable(synchroObserver);
  		}
  		synchroObserver = new SynchroObserver();
+ 		mSynchroObserver = synchroObserver;
  		sc.registerObservable(synchroObserver);
  		
  		ll_promot_offen.setOnClickListener(new View.OnClickListener() {
@@ -171,6 +175,7 @@ public class OptionMainDataView extends LinearLayout {
 		for (int i = 0; i < arrIcons.length(); i ++) {
 			oftenAddressIcons[i] = arrIcons.getResourceId(i, 0);
 		}
+		arrIcons.recycle();
 		
 		oftenAddressAdapter = new OptionOftenAddressAdapter(context, oftenAddressVector);
 		option_data_oftenaddress_list.setAdapter(oftenAddressAdapter);
@@ -376,6 +381,40 @@ public class OptionMainDataView extends LinearLayout {
 	
 
 		
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		boolean reRegistered = false;
+		if (loginObserver == null) {
+			loginObserver = new LoginObserver();
+			mLoginObserver = loginObserver;
+			UserEventCenter.addListener(loginObserver);
+			reRegistered = true;
+		}
+		if (synchroObserver == null) {
+			synchroObserver = new SynchroObserver();
+			mSynchroObserver = synchroObserver;
+			SynchroCenter.getInstance().registerObservable(synchroObserver);
+			reRegistered = true;
+		}
+		if (reRegistered) {
+			checkSynchro(0);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (loginObserver != null && loginObserver == mLoginObserver) {
+			UserEventCenter.removeListener(loginObserver);
+			loginObserver = null;
+		}
+		if (synchroObserver != null && synchroObserver == mSynchroObserver) {
+			SynchroCenter.getInstance().unregisterObservable(synchroObserver);
+			synchroObserver = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	OnClickListener clickListener = new OnClickListener() {
 		
 		@Override
