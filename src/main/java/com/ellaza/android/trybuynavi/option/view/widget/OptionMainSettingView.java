@@ -224,10 +224,10 @@ public class OptionMainSettingView extends LinearLayout{
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.system_setting_play_type_rb_1) {
-					NaviManager.getNaviManager().getNaviController().setSpeakMode(2);
+					NaviManager.getNaviManager().getNaviController().setSpeakMode(0);
 					saveVoicePlayTypeKey(1);
 				} else if (checkedId == R.id.system_setting_play_type_rb_2) {
-					NaviManager.getNaviManager().getNaviController().setSpeakMode(2);
+					NaviManager.getNaviManager().getNaviController().setSpeakMode(1);
 					saveVoicePlayTypeKey(2);
 				} else {
 					NaviManager.getNaviManager().getNaviController().setSpeakMode(2);
