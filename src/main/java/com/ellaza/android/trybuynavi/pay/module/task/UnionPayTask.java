@@ -9,6 +9,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ellaza.android.framework.core.module.ModuleAbs;
 import com.ellaza.android.framework.struct.FuncPara;
 import com.ellaza.android.net.HttpHandler;
@@ -78,7 +79,7 @@ public class UnionPayTask extends PayBaseTask {
 		if (len1 < 5) {
 			StringBuffer strBuff = new StringBuffer(rand_str);
 			for (int i = 0; i < 5 - len1; i++) {
-				strBuff.append("0");
+				strBuff.insert(0, "0");
 			}
 			rand_str = strBuff.toString();
 		}
@@ -102,7 +103,7 @@ public class UnionPayTask extends PayBaseTask {
 			e2.printStackTrace();
 		}
 		
-		double price = Double.parseDouble(serverPrice)*100;
+		double price = Math.round(Double.parseDouble(serverPrice)*100);
 		String orderNum = "";
 		if (Config.ORDER_INFO_ID.equals("")) {
 			orderNum = formatter2.format(new Date(time_str)) + rand_str + imei;
@@ -140,6 +141,8 @@ public class UnionPayTask extends PayBaseTask {
 						entity = gson.fromJson(result, UnionPayEntity.class);
 						msgLabel = MSG_START_UNION;
 					} catch (UnsupportedEncodingException e1) {
+						e1.printStackTrace();
+					} catch (JsonSyntaxException e1) {
 						e1.printStackTrace();
 					}
 				}
