@@ -326,7 +326,7 @@ public class PayAlipayView extends ViewWidgetAbs implements IPayAlipayView {
 		if (num < 5) {
 			StringBuffer sb = new StringBuffer(order_num);
 			for (int j = 0; j < 5 - num; j++) {
-				sb.append("0");
+				sb.insert(0, "0");
 
 			}
 			order_num = sb.toString();
@@ -538,22 +538,28 @@ public class PayAlipayView extends ViewWidgetAbs implements IPayAlipayView {
 			out.flush();
 			out.close();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					con.getInputStream()));
-			StringBuffer sb = new StringBuffer("");
-			String line = "";
-			while ((line = reader.readLine()) != null) {
-				line = new String(line.getBytes(), "utf-8");
-				sb.append(line);
+			BufferedReader reader = null;
+			try {
+				reader = new BufferedReader(new InputStreamReader(
+						con.getInputStream()));
+				StringBuffer sb = new StringBuffer("");
+				String line = "";
+				while ((line = reader.readLine()) != null) {
+					line = new String(line.getBytes(), "utf-8");
+					sb.append(line);
 
+				}
+				if (sb.indexOf("true") != -1) {
+
+					aa = true;
+				}
+			} finally {
+				if (reader != null) {
+					reader.close();
+				}
+
+				con.disconnect();
 			}
-			if (sb.indexOf("true") != -1) {
-
-				aa = true;
-			}
-			reader.close();
-
-			con.disconnect();
 		} catch (MalformedURLException e) {
 		} catch (ProtocolException e) {
 		} catch (IOException e) {
