@@ -82,6 +82,8 @@ public class RouteBody extends LinearLayout implements View.OnClickListener {
 			midText[i].setText(name(mids[i]));
 			if (mids[i] != null) {
 				midRow[i].setVisibility(View.VISIBLE);
+			} else {
+				midRow[i].setVisibility(View.GONE);
 			}
 		}
 		setControllerRoadType();
