@@ -229,7 +229,7 @@ public class SCHConditionViewEvent extends SearchViewEventAbs implements
 	
 	/**
 	 * At the cursor centre, the position comes from getMyPosPoi and is not stored. Otherwise a
-	 * point 30 px from screen point (width, height) is converted and saved with setCenterPoi.
+	 * point 30 px from screen point (width / 2, height / 2) is converted and saved with setCenterPoi.
 	 */
 	private POIObject checkCenterPoi() {
 		POIObject poiObject;
@@ -238,14 +238,14 @@ public class SCHConditionViewEvent extends SearchViewEventAbs implements
 					.getApplicationContext()).getMyPosPoi();
 		} else {
 			// Angle 90 becomes 90 inside getCursorPostion, so on a 480x800 screen the point is
-			// (480, 770).
+			// (240, 370).
 			Point centerPoint = getCursorPostion(new Point(
 					((NaviApplication) context
 							.getApplicationContext())
-							.getScreenWidth(),
+							.getScreenWidth() / 2,
 					((NaviApplication) context
 							.getApplicationContext())
-							.getScreenHeight()), 90,
+							.getScreenHeight() / 2), 90,
 					NaviManager.getNaviManager()
 							.getNaviMapView().getController());
 			poiObject = new POIObject();
