@@ -622,12 +622,12 @@ public class SCHConditionViewEvent extends SearchViewEventAbs implements
 	 * @param message
 	 */
 	public void showToast(Context context, String message) {
-		// The Toast is static and reused, so it keeps the context it was first created with.
+		// The Toast is static and reused, so it holds the application context, not a screen.
 		if (unDeleteToast != null) {
 			unDeleteToast.setText(message);
 			unDeleteToast.setDuration(Toast.LENGTH_SHORT);
 		} else {
-			unDeleteToast = Toast.makeText(context, message,
+			unDeleteToast = Toast.makeText(context.getApplicationContext(), message,
 					Toast.LENGTH_SHORT);
 		}
 		unDeleteToast.show();

@@ -685,7 +685,7 @@ public class SCHResultViewEvent extends SearchViewEventAbs implements
 						mParentView.addOnlinePOIItems(itemListOnlineGasDistance
 								.toArray(new POIObject[0]), showTypeValue,
 								searchKey, isOtherModel);
-						mParentView.setTitlebarShow(R.drawable.sch_result_title_tomap);
+						mParentView.setTitlebarShow(isOtherModel ? 0 : R.drawable.sch_result_title_tomap);
 					} else {
 						mParentView.setTitlebarShow(0);
 					}
@@ -697,7 +697,7 @@ public class SCHResultViewEvent extends SearchViewEventAbs implements
 						mParentView.addOnlinePOIItems(itemListOnline
 								.toArray(new POIObject[0]), showTypeValue,
 								searchKey, isOtherModel);
-						mParentView.setTitlebarShow(R.drawable.sch_result_title_tomap);
+						mParentView.setTitlebarShow(isOtherModel ? 0 : R.drawable.sch_result_title_tomap);
 					} else {
 						mParentView.setTitlebarShow(0);
 					}
@@ -1025,13 +1025,13 @@ public class SCHResultViewEvent extends SearchViewEventAbs implements
 
 	public void showToast(Context context, String message) {
 		// One static Toast is reused, so a new message replaces the one on screen instead of
-		// queueing behind it. It keeps the context it was first made with.
+		// queueing behind it. It holds the application context, not a screen.
 		if (unDeleteToast != null) {
 			unDeleteToast.setText(message);
 			unDeleteToast.setDuration(Toast.LENGTH_SHORT);
 
 		} else {
-			unDeleteToast = Toast.makeText(context, message,
+			unDeleteToast = Toast.makeText(context.getApplicationContext(), message,
 					Toast.LENGTH_SHORT);
 		}
 

@@ -177,7 +177,7 @@ public class OptionMainWebView extends LinearLayout implements View.OnClickListe
 			unDeleteToast.setDuration(Toast.LENGTH_SHORT);
 		} else {
 			unDeleteToast = Toast
-					.makeText(context, text, Toast.LENGTH_SHORT);
+					.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
 		}
 		unDeleteToast.show();
 	}
