@@ -70,6 +70,9 @@ public class SearchViewHandle extends ViewHandleAbs {
 		}
 		case 1004:
 		case 1005: {
+			if (act == null || act.getCurrViewEvent() == null) {
+				break;
+			}
 			IViewEvent top = act.getCurrViewEvent().getTopViewEvent();
 			if (top instanceof SearchViewEventAbs) {
 				((SearchViewEventAbs) top).refreshView(viewPara.actionType, viewPara);
@@ -77,6 +80,9 @@ public class SearchViewHandle extends ViewHandleAbs {
 			break;
 		}
 		case 6001: {
+			if (act == null || act.getCurrViewEvent() == null) {
+				break;
+			}
 			IViewEvent top = act.getCurrViewEvent().getTopViewEvent();
 			if (top instanceof SearchViewEventAbs) {
 				((SearchViewEventAbs) top).refreshView(1007, viewPara);
