@@ -304,7 +304,7 @@ public class MapbarJavaScript {
 		} else {
 			String[] ds = dateStr.split("-");
 			tYear = Integer.parseInt(ds[0]);
-			tMonth = Integer.parseInt(ds[1]);
+			tMonth = Integer.parseInt(ds[1]) - 1;
 			tDayOfMonth = Integer.parseInt(ds[2]);
 		}
 		final DatePickerDialog.OnDateSetListener setDateListener = new DatePickerDialog.OnDateSetListener() {
@@ -366,6 +366,10 @@ public class MapbarJavaScript {
 			adapter = new ArrayAdapter<String>(mActivity, android.R.layout.simple_spinner_item, items);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner_i.setAdapter(adapter);
+			Integer checked = spinnerCheck.get(key);
+			if (checked != null) {
+				spinner_i.setSelection(checked);
+			}
 			tv_tip_title.setText(key);
 			spinner_i.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
