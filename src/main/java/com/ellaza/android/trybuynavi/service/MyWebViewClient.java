@@ -1,5 +1,6 @@
 package com.ellaza.android.trybuynavi.service;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,6 +13,15 @@ public class MyWebViewClient extends WebViewClient{
 
 	public MyWebViewClient(ServiceWebActivity activity) {
 		this.mActivity = activity;
+	}
+
+	// Index of the parameter name in the query, or -1 when it is not a whole parameter name.
+	private static int paramIndex(String url, String name) {
+		int i = url.indexOf("?" + name);
+		if (i == -1) {
+			i = url.indexOf("&" + name);
+		}
+		return i == -1 ? -1 : i + 1;
 	}
 	
 	// 重写时间，捕获URL链接的点击事件
@@ -39,6 +49,13 @@ public class MyWebViewClient extends WebViewClient{
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			mActivity.startActivity(intent);
 			return true;
+		} else if (url != null && !url.startsWith("http") && !url.startsWith("file")) {
+			// Non-web schemes such as tel: or mailto: are handed to the system.
+			try {
+				mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+			}
+			return true;
 		}
 
 		MapbarJavaScript.useAndroidGoBack = 0;
@@ -48,14 +65,15 @@ public class MyWebViewClient extends WebViewClient{
 		// ver, od and fromwhere are each forced to a fixed value: an existing different value is
 		// replaced, a missing one is appended after "?" or "&".
 		if (url != null && !url.contains(strVer)) {
-			if (url.contains("ver=")) {
-				String OldVer = url.substring(url.indexOf("ver="));
+			int verIndex = paramIndex(url, "ver=");
+			if (verIndex != -1) {
+				String OldVer = url.substring(verIndex);
 				if (OldVer.contains("&")) {
 					OldVer = OldVer.substring(0, OldVer.indexOf("&"));
 				}
 				if (!strVer.equals(OldVer)) {
-					// String.replace changes every occurrence of the old pair, not only the first.
-					url = url.replace(OldVer, strVer);
+					url = url.substring(0, verIndex) + strVer
+							+ url.substring(verIndex + OldVer.length());
 				}
 			} else {
 				if (url.contains("?")) {
@@ -69,13 +87,15 @@ public class MyWebViewClient extends WebViewClient{
 		String strOD = "od=0_0";
 
 		if (url != null && !url.contains(strOD)) {
-			if (url.contains("od=")) {
-				String OldOD = url.substring(url.indexOf("od="));
+			int odIndex = paramIndex(url, "od=");
+			if (odIndex != -1) {
+				String OldOD = url.substring(odIndex);
 				if (OldOD.contains("&")) {
 					OldOD = OldOD.substring(0, OldOD.indexOf("&"));
 				}
 				if (!strOD.equals(OldOD)) {
-					url = url.replace(OldOD, strOD);
+					url = url.substring(0, odIndex) + strOD
+							+ url.substring(odIndex + OldOD.length());
 				}
 			} else {
 				if (url.contains("?")) {
@@ -89,13 +109,15 @@ public class MyWebViewClient extends WebViewClient{
 		String strFrom = "fromwhere=nav";
 
 		if (url != null && !url.contains(strFrom)) {
-			if (url.contains("fromwhere=")) {
-				String OldFrom = url.substring(url.indexOf("fromwhere="));
+			int fromIndex = paramIndex(url, "fromwhere=");
+			if (fromIndex != -1) {
+				String OldFrom = url.substring(fromIndex);
 				if (OldFrom.contains("&")) {
 					OldFrom = OldFrom.substring(0, OldFrom.indexOf("&"));
 				}
 				if (!strFrom.equals(OldFrom)) {
-					url = url.replace(OldFrom, strFrom);
+					url = url.substring(0, fromIndex) + strFrom
+							+ url.substring(fromIndex + OldFrom.length());
 				}
 			} else {
 				if (url.contains("?")) {
