@@ -142,10 +142,10 @@ public class ServiceWebActivity extends MSubActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!StringUtil.isNull(cityName)) {
+		if (!StringUtil.isNull(cityName) && !StringUtil.isNull(url)) {
 			String reg = "(?<=[\\?&])c=[^&]*&?";
 			url = url.replaceAll(reg, "").replaceAll("(\\?|&+)$", "");
-			url += "&c=" + StringUtil.encodeUTF8(cityName);
+			url += (url.indexOf('?') < 0 ? "?" : "&") + "c=" + StringUtil.encodeUTF8(cityName);
 			WebViewNetUtil.loadServiceUrl(url, this, this);
 			cityName = null;
 		}
@@ -249,7 +249,7 @@ public class ServiceWebActivity extends MSubActivity implements
 		// 判断是否需要清理webView缓存
 		long time = System.currentTimeMillis();
 		SharedPreferences mPreferences = getPreferences(Activity.MODE_PRIVATE);
-		long lastClearTime = mPreferences.getLong(LASTCLEARTIME, time);
+		long lastClearTime = mPreferences.getLong(LASTCLEARTIME, 0);
 		Editor mEditor = mPreferences.edit();
 		if (time - lastClearTime > clearTime) {
 			wv_myWebView.clearCache(true);
