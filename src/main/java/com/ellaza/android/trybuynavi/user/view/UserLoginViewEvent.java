@@ -146,8 +146,11 @@ public class UserLoginViewEvent extends ViewEventAbs {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				login();
-				return false;
+				return true;
 			}
 		});
 	}
