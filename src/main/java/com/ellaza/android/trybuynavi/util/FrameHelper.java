@@ -295,12 +295,14 @@ public class FrameHelper {
 	private static ViewGroup mLayoutParent;	
 	
 	/**
-	 * The first successful lookup is cached for every later call. Later calls reuse it whatever
-	 * proxy, context or view they pass. A null result is not cached, so the next call looks again.
+	 * Each successful lookup is cached for later calls. The context and view variants reuse it
+	 * whatever they pass; this variant looks again and replaces it when the proxy has one. A null
+	 * result is not cached, so the next call looks again.
 	 */
 	public static ViewGroup getLayoutParent(IActivityProxy proxy) {	
-		if (mLayoutParent == null) {
-			mLayoutParent = (RelativeLayout) proxy.findViewById(R.id.common_area);
+		ViewGroup found = (RelativeLayout) proxy.findViewById(R.id.common_area);
+		if (found != null) {
+			mLayoutParent = found;
 		}
 		return mLayoutParent;
 	}
@@ -454,9 +456,9 @@ public class FrameHelper {
 		int y = (secondFet.getLat() - firstFet.getLat());
 		double hyp = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
 		double cos = x / hyp;
-		deg = (int) (180 / (Math.PI / (int) (Math.acos(cos))));
+		deg = (int) Math.toDegrees(Math.acos(cos));
 		if (y < 0) {
-			deg = -deg;
+			deg = 360 - deg;
 		} else if ((y == 0) && (x < 0)) {
 			deg = 180;
 		}
