@@ -122,7 +122,23 @@ public class GridManager
 	{
 		if (typeID != null && couponType != null)
 		{
-			couponType= couponType.replaceFirst(typeID, "");
+			String[] ids = couponType.split(",");
+			StringBuffer sbType = new StringBuffer();
+			boolean removed = false;
+			for (String id : ids)
+			{
+				if (!removed && id.equals(typeID))
+				{
+					removed = true;
+					continue;
+				}
+				if (sbType.length() > 0)
+				{
+					sbType.append(",");
+				}
+				sbType.append(id);
+			}
+			couponType = sbType.toString();
 			
 			if(couponType.startsWith(","))
 			{
@@ -142,7 +158,14 @@ public class GridManager
 	
 	public void addCouponType(String typeID)
 	{
-		couponType  += ("," + typeID);		
+		if (couponType == null || couponType.length() == 0)
+		{
+			couponType = typeID;
+		}
+		else
+		{
+			couponType  += ("," + typeID);
+		}
 	}
 	
 	
@@ -408,6 +431,10 @@ public class GridManager
 			{
 				if (fl.exists() && !fl.isDirectory())
 				{
+					if (gridRandomFile != null)
+					{
+						gridRandomFile.close();
+					}
 					fl.delete();
 					gridRandomFile = null;
 				}
@@ -718,7 +745,7 @@ private GridData analysisGridData(byte[] gridBytes, int[] verTypes)
 							int index = sortIndex(list, dis);
 							list.add(index, mSo);
 							
-							if(ori > minOri && ori < maxOri)
+							if(ori1 < ori2 ? (ori > ori1 && ori < ori2) : (ori > ori1 || ori < ori2))
 							{
 								if(dis < comDis)
 								{
@@ -860,7 +887,7 @@ private GridData analysisGridData(byte[] gridBytes, int[] verTypes)
 					
 					if(dis <= rang)
 					{						
-						if(ori > minOri && ori < maxOri)
+						if(ori1 < ori2 ? (ori > ori1 && ori < ori2) : (ori > ori1 || ori < ori2))
 						{
 							if(!isOriRight)
 							{
