@@ -440,7 +440,7 @@ public class RoutePointCollectorView extends ImageView {
 			return;
 		}
 		int index = computeCutIndexByLine(points);
-		if (index > 0)// line
+		if (index > 1)// line
 		{
 			// Heading in degrees from point 0 to the cut point, normalised to [0,360).
 			mCarOri = (float) (Math.atan2(
