@@ -116,10 +116,18 @@ public class SMSReceiver extends BroadcastReceiver
 					}
 					try 
 					{
-						MediaPlayer mClickSound = new MediaPlayer();
+						final MediaPlayer mClickSound = new MediaPlayer();
 						AssetFileDescriptor afd = context.getResources(
 								).openRawResourceFd(R.raw.sms_receiver);
 						mClickSound.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
+						afd.close();
+						mClickSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+						{
+							public void onCompletion(MediaPlayer mp)
+							{
+								mp.release();
+							}
+						});
 			    		mClickSound.setAudioStreamType(AudioManager.STREAM_SYSTEM);
 			    		mClickSound.prepare();
 			    		mClickSound.seekTo(0);
@@ -160,7 +168,7 @@ public class SMSReceiver extends BroadcastReceiver
 				{
 					LocationSmsUtil.deleteMultiLocSms(context,"0",(cnt - Configs.MAX_MESSAGE_COUNT));
 				}
-				isChecked = true;
+				isChecked = !isAppRuning(context);
 				ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(10);
 				if(taskInfo != null && taskInfo.size() > 0)
