@@ -65,7 +65,8 @@ public class LoadingActivity extends Activity {
 	@Override
 	protected void onResume() {
 		for (int i = 0; i < ActivityRegistry.activities.size(); i++) {
-			if (null != ActivityRegistry.activities.get(i)) {
+			if (null != ActivityRegistry.activities.get(i)
+					&& ActivityRegistry.activities.get(i) != this) {
 				((Activity) ActivityRegistry.activities.get(i)).finish();
 			}
 		}
@@ -176,6 +177,8 @@ public class LoadingActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showNetworkErrorDialog();
+			return;
 		}
 
 		Runnable runnable = new QueryTask(this);
