@@ -230,6 +230,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 				startActivity(intent);
 			} else if ("managecard".equals(AppState.targetPage)) {
 
+				tabHost.clearAllTabs();
 				userIntent = new Intent(this, ManageUserActivity.class);
 				userIntent.putExtra("result", result);
 				userIntent.putExtra("sign", sign);
@@ -252,6 +253,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 				AppState.currentTab = "managecard";
 				AppState.targetPage = "";
 			} else {
+				tabHost.clearAllTabs();
 				userIntent = new Intent(this, ManageUserActivity.class);
 				transactionIntent = new Intent(this,
 						ManageTransactionActivity.class);
@@ -280,6 +282,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 				toast.setDuration(Toast.LENGTH_LONG);
 				toast.show();
 			} else {
+				tabHost.clearAllTabs();
 				userIntent = new Intent(this, ManageUserActivity.class);
 				transactionIntent = new Intent(this,
 						ManageTransactionActivity.class);
@@ -301,6 +304,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 				.getText(ResourceUtil.getInstance().getId("string", "unionpay_op_card"))
 				.equals(AppState.currentOperation)) {
 			if ("1".equals(AppState.loginFlag)) {
+				tabHost.clearAllTabs();
 				userIntent = new Intent(this, ManageUserActivity.class);
 				userIntent.putExtra("result", result);
 				userIntent.putExtra("sign", sign);
@@ -327,6 +331,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 			}
 
 		} else if ("forget".equals(AppState.returnAction)) {
+			tabHost.clearAllTabs();
 			userIntent = new Intent(this, ManageUserActivity.class);
 			transactionIntent = new Intent(this,
 					ManageTransactionActivity.class);
@@ -343,6 +348,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 			AppState.currentTab = "login";
 			showLoginTab();
 		} else if ("return_tran".equals(AppState.returnAction)) {
+			tabHost.clearAllTabs();
 			// Marks transactions as available, so the transaction button later opens its tab
 			// instead of the no-transaction dialog.
 			AppState.transactionFlag = "1";
@@ -362,6 +368,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 			AppState.currentTab = "transaction";
 			showManageTransactionTab();
 		} else if ("loginforget".equals(AppState.returnAction)) {
+			tabHost.clearAllTabs();
 			userIntent = new Intent(this, ManageUserActivity.class);
 			transactionIntent = new Intent(this,
 					ManageTransactionActivity.class);
@@ -379,6 +386,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 			showLoginTab();
 
 		} else if ("addcard".equals(AppState.cardAction)) {
+			tabHost.clearAllTabs();
 
 			userIntent = new Intent(this, ManageUserActivity.class);
 			transactionIntent = new Intent(this,
@@ -407,6 +415,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 			intent.putExtra("sign", sign);
 			startActivity(intent);
 		} else if ("true".equals(AppState.cardManageFlag)) {
+			tabHost.clearAllTabs();
 			userIntent = new Intent(this, ManageUserActivity.class);
 			userIntent.putExtra("result", result);
 			userIntent.putExtra("sign", sign);
@@ -430,6 +439,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 			AppState.cardManageFlag = "";
 
 		} else if ("back".equals(AppState.backAction)) {
+			tabHost.clearAllTabs();
 			userIntent = new Intent(this, ManageUserActivity.class);
 			transactionIntent = new Intent(this,
 					ManageTransactionActivity.class);
@@ -448,6 +458,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 			AppState.backAction = "";
 			AppState.cardAction = "";
 		} else if ("manageuser".equals(AppState.targetPage)) {
+			tabHost.clearAllTabs();
 			userIntent = new Intent(this, ManageUserActivity.class);
 			transactionIntent = new Intent(this,
 					ManageTransactionActivity.class);
@@ -462,9 +473,11 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 					.setIndicator("").setContent(transactionIntent));
 			tabHost.setCurrentTab(0);
 			AppState.currentTab = "login";
+			showLoginTab();
 			// Cleared so the next resume does not reopen the user tab by this branch.
 			AppState.targetPage = "";
 		} else if ("managecard".equals(AppState.targetPage)) {
+			tabHost.clearAllTabs();
 			userIntent = new Intent(this, ManageUserActivity.class);
 			userIntent.putExtra("result", result);
 			userIntent.putExtra("sign", sign);
@@ -485,6 +498,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 			AppState.targetPage = "";
 
 		} else if ("managetransation".equals(AppState.targetPage)) {
+			tabHost.clearAllTabs();
 			// Marks transactions as available, as on the return_tran path.
 			AppState.transactionFlag = "1";
 			userIntent = new Intent(this, ManageUserActivity.class);
@@ -506,6 +520,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 
 		} else {
 			// With no operation or flag set, the transaction tab is shown.
+			tabHost.clearAllTabs();
 			userIntent = new Intent(this, ManageUserActivity.class);
 			transactionIntent = new Intent(this,
 					ManageTransactionActivity.class);
