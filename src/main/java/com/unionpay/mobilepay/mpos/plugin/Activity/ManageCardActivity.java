@@ -433,7 +433,7 @@ public class ManageCardActivity extends Activity implements com.unionpay.mobilep
 		if ((ResourceUtil.decrypt(com.unionpay.mobilepay.mpos.Const.AppState.bindCardNumber).length() < 16)
 				|| (ResourceUtil.decrypt(com.unionpay.mobilepay.mpos.Const.AppState.bindCardNumber).length() > 19)) {
 			toast.cancel();
-			toast.setText(getResources().getText(ResourceUtil.getInstance().getResourceId("string", "unionpay_prompt_cardnumber").intValue()));
+			toast.setText(getResources().getText(ResourceUtil.getInstance().getResourceId("string", "unionpay_prompt_cardnumbercheck").intValue()));
 			toast.setDuration(1);
 			toast.show();
 			creditCardNumEdit.requestFocus();
@@ -516,8 +516,8 @@ public class ManageCardActivity extends Activity implements com.unionpay.mobilep
 					CryptoUtil
 							.request((String) formToServer
 									.getValue()));
-			// The dialog is dismissed only after a response has been wrapped. An exception from
-			// the request is printed, and nothing is sent to the handler.
+			// The dialog is dismissed once a response has been wrapped. An exception from the
+			// request is printed, the dialog is dismissed and 7777 is sent to the handler.
 			loadingDialog.dismiss();
 
 			// The values "9999", "8888" and an empty body are told apart before anything else is
@@ -542,6 +542,8 @@ public class ManageCardActivity extends Activity implements com.unionpay.mobilep
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingDialog.dismiss();
+			handler.sendEmptyMessage(7777);
 		}
 		return bankBindList;
 	}
@@ -645,6 +647,8 @@ public class ManageCardActivity extends Activity implements com.unionpay.mobilep
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingDialog.dismiss();
+			handler.sendEmptyMessage(7777);
 		}
 	}
 
@@ -695,6 +699,8 @@ public class ManageCardActivity extends Activity implements com.unionpay.mobilep
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingDialog.dismiss();
+			handler.sendEmptyMessage(7777);
 		}
 	}
 
