@@ -103,6 +103,7 @@ class ManageCardClickListener implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(a, ResourceUtil.getInstance().getResourceId("string", "unionpay_prompt_unknownerror").intValue(), Toast.LENGTH_SHORT).show();
 		}
 	}
 }
