@@ -541,6 +541,7 @@ public class ManageRegisterActivity extends Activity implements
 		// This sets the shared counter to 0 whenever this screen is destroyed, whatever its value
 		// was.
 		AppState.runningCount = 0;
+		activities.remove(this);
 		super.onDestroy();
 	}
 
