@@ -559,7 +559,7 @@ public class ManageTransactionActivity extends Activity implements ActivityRegis
                                     AppState.cardMobile = bankCardInfo.getMobile();
                                     bankMobileText.setText(new StringBuilder(String.valueOf(AppState.cardMobile.substring(0, 3)))
                                             .append("*****")
-                                            .append(AppState.cardMobile.substring(AppState.userInfo.getMobile().length() - 3))
+                                            .append(AppState.cardMobile.substring(AppState.cardMobile.length() - 3))
                                             .toString());
                                     if ("00".equals(bankCardInfo.getCardType())) {
                                         quickPay2CardNameText.setText(new StringBuilder(String.valueOf(bankCardInfo.getBankName().substring(0, 4)))
@@ -592,7 +592,7 @@ public class ManageTransactionActivity extends Activity implements ActivityRegis
                                 AppState.cardMobile = bankCardInfo.getMobile();
                                 bankMobileText.setText(new StringBuilder(String.valueOf(AppState.cardMobile.substring(0, 3)))
                                         .append("*****")
-                                        .append(AppState.cardMobile.substring(AppState.userInfo.getMobile().length() - 3))
+                                        .append(AppState.cardMobile.substring(AppState.cardMobile.length() - 3))
                                         .toString());
                                 if ("00".equals(bankCardInfo.getCardType())) {
                                     quickPay2CardNameText.setText(new StringBuilder(String.valueOf(bankCardInfo.getBankName().substring(0, 4)))
@@ -648,7 +648,7 @@ public class ManageTransactionActivity extends Activity implements ActivityRegis
                         .append(getResources().getString(
                                 ResourceUtil.getInstance().getId("string", "unionpay_YUAN")))
                         .toString());
-                if (prepaidStarted) {
+                if (!prepaidStarted) {
                     showProgress(prepaidCardPayStage);
                     prepVdCodeButton.setText("");
                     prepVdCodeButton.setBackgroundResource(0);
@@ -692,7 +692,7 @@ public class ManageTransactionActivity extends Activity implements ActivityRegis
                                 AppState.cardMobile = bankCardInfo.getMobile();
                                 bankMobileText.setText(new StringBuilder(String.valueOf(AppState.cardMobile.substring(0, 3)))
                                         .append("*****")
-                                        .append(AppState.cardMobile.substring(AppState.userInfo.getMobile().length() - 3))
+                                        .append(AppState.cardMobile.substring(AppState.cardMobile.length() - 3))
                                         .toString());
                                 if ("00".equals(bankCardInfo.getCardType())) {
                                     quickPay2CardNameText.setText(new StringBuilder(String.valueOf(bankCardInfo.getBankName().substring(0, 4)))
@@ -725,7 +725,7 @@ public class ManageTransactionActivity extends Activity implements ActivityRegis
                             AppState.cardMobile = bankCardInfo.getMobile();
                             bankMobileText.setText(new StringBuilder(String.valueOf(AppState.cardMobile.substring(0, 3)))
                                     .append("*****")
-                                    .append(AppState.cardMobile.substring(AppState.userInfo.getMobile().length() - 3))
+                                    .append(AppState.cardMobile.substring(AppState.cardMobile.length() - 3))
                                     .toString());
                             if ("00".equals(bankCardInfo.getCardType())) {
                                 quickPay2CardNameText.setText(new StringBuilder(String.valueOf(bankCardInfo.getBankName().substring(0, 4)))
@@ -1344,7 +1344,7 @@ public class ManageTransactionActivity extends Activity implements ActivityRegis
         String validateCode = creditValCodeField.getText().toString().trim();
         if (((String) creditCardNumber.getValue()).length() >= 16
                 && ((String) creditCardNumber.getValue()).length() <= 19) {
-            if (pinBlock.length() != 3) {
+            if (cvn2Field.getText().toString().length() != 3) {
                 toast.cancel();
                 toast.setText(getResources().getString(
                         ResourceUtil.getInstance().getId("string", "unionpay_crebitPswd")));
@@ -1655,7 +1655,7 @@ public class ManageTransactionActivity extends Activity implements ActivityRegis
                 resetAllFields();
             }
         }
-        return true;
+        return keyCode == 4 || super.onKeyDown(keyCode, keyEvent);
     }
 
     // 暂停回调事件
