@@ -985,13 +985,15 @@ public class ManageUserActivity extends Activity implements
 										"unionpay_prompt_weicomehint")
 										.intValue()) + AppState.userInfo.getWelcomeText());
 				// Same masking as in diffHomeInfo. It needs a number of at least three characters,
-				// and there is no empty check on this path.
-				pswdNumberText.setText(AppState.userInfo.getMobileNumber().substring(0, 3)
-						+ getResources().getText(
-								ResourceUtil.getInstance().getIdentifier("string",
-										"unionpay_prompt_shield").intValue())
-						+ AppState.userInfo.getMobileNumber().substring(
-								AppState.userInfo.getMobileNumber().length() - 3));
+				// and it is skipped when the number is empty.
+				if (!"".equals(AppState.userInfo.getMobileNumber())) {
+					pswdNumberText.setText(AppState.userInfo.getMobileNumber().substring(0, 3)
+							+ getResources().getText(
+									ResourceUtil.getInstance().getIdentifier("string",
+											"unionpay_prompt_shield").intValue())
+							+ AppState.userInfo.getMobileNumber().substring(
+									AppState.userInfo.getMobileNumber().length() - 3));
+				}
 
 				flipper.setDisplayedChild(1);
 				count = 1;
@@ -1036,13 +1038,15 @@ public class ManageUserActivity extends Activity implements
 								ResourceUtil.getInstance().getIdentifier("string",
 										"unionpay_prompt_weicomehint")
 										.intValue()) + AppState.userInfo.getWelcomeText());
-				// Same masking as in diffHomeInfo, with no empty check on this path.
-				pswdNumberText.setText(AppState.userInfo.getMobileNumber().substring(0, 3)
-						+ getResources().getText(
-								ResourceUtil.getInstance().getIdentifier("string",
-										"unionpay_prompt_shield").intValue())
-						+ AppState.userInfo.getMobileNumber().substring(
-								AppState.userInfo.getMobileNumber().length() - 3));
+				// Same masking as in diffHomeInfo, skipped when the number is empty.
+				if (!"".equals(AppState.userInfo.getMobileNumber())) {
+					pswdNumberText.setText(AppState.userInfo.getMobileNumber().substring(0, 3)
+							+ getResources().getText(
+									ResourceUtil.getInstance().getIdentifier("string",
+											"unionpay_prompt_shield").intValue())
+							+ AppState.userInfo.getMobileNumber().substring(
+									AppState.userInfo.getMobileNumber().length() - 3));
+				}
 
 				flipper.setDisplayedChild(1);
 				count = 1;
