@@ -13,9 +13,12 @@ import android.os.Looper;
 
 import com.ellaza.android.naviengine.MRouteInfo;
 import com.ellaza.android.naviengine.NaviData;
+import com.ellaza.android.naviengine.NavigationListener;
+import com.ellaza.android.naviengine.ProcessEvent;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.map.view.MNaviElements;
 import com.ellaza.mapdal.PoiFavorite;
+import com.ellaza.navi.CameraData;
 import com.ellaza.navi.NaviSession;
 import com.ellaza.navi.NaviSessionData;
 import com.ellaza.navi.NaviSessionParams;
@@ -105,6 +108,50 @@ public class NaviEngineTest {
 		assertTrue(nd.mHasTurn);
 		assertEquals(r.getDescriptionItem(0, 99).iconId, nd.mTurnImgIndex);
 		assertTrue(events.contains(16));
+	}
+
+	/** Two process events from the engine's thread (routing started, then succeeded) both reach the listener. */
+	@Test
+	public void processEventsFromAnotherThreadAllReachTheListener() throws Exception {
+		java.lang.reflect.Constructor<MNaviController> make = MNaviController.class.getDeclaredConstructor(
+				android.content.Context.class, com.ellaza.android.navi.NaviMapView.class);
+		make.setAccessible(true);
+		final MNaviController c = make.newInstance(RuntimeEnvironment.getApplication(), null);
+		final List<Integer> got = new ArrayList<Integer>();
+		c.setNavigationListener(new NavigationListener() {
+			public void onNaviDataChange(NaviData naviData) {
+			}
+
+			public void onNaviProcessEvent(int processCode, ProcessEvent event) {
+				got.add(processCode);
+			}
+		});
+		Thread engine = new Thread() {
+			public void run() {
+				c.onNaviProcessEvent(3, null);
+				c.onNaviProcessEvent(5, null);
+			}
+		};
+		engine.start();
+		engine.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(java.util.Arrays.asList(3, 5), got);
+	}
+
+	/** Cameras the filter leaves out don't make an unchanged list look changed. */
+	@Test
+	public void anUnchangedCameraListIsNotReportedAgain() {
+		ElectronicEyeFilter f = new ElectronicEyeFilter();
+		f.setNeedfulTypes(1);
+		CameraData[] cams = new CameraData[3];
+		for (int i = 0; i < cams.length; i++) {
+			cams[i] = new CameraData();
+			cams[i].type = i == 0 ? 2 : 1;
+			cams[i].distance = 100 * (i + 1);
+			cams[i].position = new Point(11640000 + i, 3990000);
+		}
+		assertEquals(2, f.filter(cams).size());
+		assertEquals(null, f.filter(cams));
 	}
 
 	/**
