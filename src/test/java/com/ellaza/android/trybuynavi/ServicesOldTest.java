@@ -426,6 +426,14 @@ public class ServicesOldTest {
 		assertEquals("tel:13800138000", dial.getDataString());
 	}
 
+	/** The city list started without extras opens on its first tab. */
+	@Test
+	public void cityListStartedWithoutExtrasOpensOnItsFirstTab() {
+		CityManagerActivity cities = Robolectric.buildActivity(CityManagerActivity.class, new Intent()).setup().get();
+		assertEquals(3, cities.getTabHost().getTabWidget().getTabCount());
+		assertEquals(0, cities.getTabHost().getCurrentTab());
+	}
+
 	/**
 	 * The page's city choice (mapbar.gatCityList with the page's address): a city picked from the list
 	 * brings the running page back (a single task), which asks the server for its page of that city (c=).
