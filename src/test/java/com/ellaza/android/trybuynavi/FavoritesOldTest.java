@@ -162,6 +162,26 @@ public class FavoritesOldTest {
 		assertEquals(0, jni.getFavoriteCount());
 	}
 
+	/** The duplicate prompt cancelled, the name changed and saved again: a second favourite, the first kept. */
+	@Test
+	public void favouriteRenamedAfterTheDuplicatePromptIsAddedBesideTheFirst() {
+		MapbarJNI jni = MapbarJNI.getInstance(app);
+		Intent here = new Intent().putExtra("ACTION_FLAG", 1).putExtra("FROM_WHERE", 1);
+		FavoriteEditActivity first = start(FavoriteEditActivity.class, here);
+		((EditText) first.findViewById(R.id.favorite_editor_name)).setText("老地方");
+		shadowOf(first).clickMenuItem(R.id.favorite_editor_menu_save);
+		FavoriteEditActivity again = start(FavoriteEditActivity.class, here);
+		EditText name = (EditText) again.findViewById(R.id.favorite_editor_name);
+		name.setText("老地方");
+		shadowOf(again).clickMenuItem(R.id.favorite_editor_menu_save);
+		AlertDialog duplicate = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(again.getString(R.string.dialog_message11), message(duplicate));
+		press(duplicate.getButton(AlertDialog.BUTTON_NEGATIVE));
+		name.setText("新地方");
+		shadowOf(again).clickMenuItem(R.id.favorite_editor_menu_save);
+		assertEquals(2, jni.getFavoriteCount());
+	}
+
 	/**
 	 * Back from a favourite's detail page on a small screen (shorter side under 320): the favourites'
 	 * tab screen opens on the tab the page came from, its tabs shortened to their titles, and the
