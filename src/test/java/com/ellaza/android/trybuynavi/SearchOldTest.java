@@ -322,6 +322,19 @@ public class SearchOldTest {
 		assertTrue(ResultContainer.mPOIObject.getFavID() != -1);
 	}
 
+	/** A favourite's detail offers to edit it, not to add it again. */
+	@Test
+	public void aFavouritesDetailOffersToEditIt() {
+		SearchResult sr = MapbarJNI.getInstance(RuntimeEnvironment.getApplication()).searchByKeyword(1, 0, 100, "北京饭店", 0);
+		ResultContainer.mPOIObject = sr.getPOIs().elementAt(0);
+		ResultContainer.mPOIObject.setFavID(1); // as a POI read from the favourites carries
+		DetailAddressActivity d = Robolectric.buildActivity(DetailAddressActivity.class,
+				new Intent().putExtra("FROM_WHERE", 80)).setup().get();
+		GridView grid = (GridView) d.findViewById(R.id.gv_detail_manager_list);
+		TextView favourite = (TextView) shownRow(grid, 3).findViewById(R.id.btn_operate);
+		assertEquals(d.getString(R.string.menu_text_edit_favorites), favourite.getText().toString());
+	}
+
 	/** The reality scanner (opened from a result list) lists the places around the GPS fix. */
 	@Test
 	public void realityScannerListsThePlacesAroundTheFix() throws InterruptedException {
