@@ -181,6 +181,32 @@ public class SearchOldTest {
 		assertTrue(ResultContainer.mPOIObject.getName().startsWith("西单"));
 	}
 
+	/** Editing a route's start: a match at the route's own start is refused with an alert, and the list stays. */
+	@Test
+	public void initialsMatchAtTheRoutesStartIsRefusedAndTheListStays() throws InterruptedException {
+		ResultContainer.searchInitials_keyword = null;
+		ResultContainer.searchInitials_cityTermData = null;
+		SearchInitialsActivity a = Robolectric.buildActivity(SearchInitialsActivity.class,
+				new Intent().putExtra("noService", true)).setup().get();
+		((EditText) a.findViewById(R.id.et_search_initials_text)).setText("XD");
+		ListView list = (ListView) a.findViewById(R.id.lv_search_initials_list);
+		assertNotNull(listed(list));
+		ViaPointPlanActivity.Via_Points = new java.util.Vector<POIObject>();
+		ViaPointPlanActivity.Via_Points.add(ResultContainer.searchInitials_SearchResult.getPOIs().elementAt(0));
+		ViaPointPlanActivity.Via_Point_Type = 0;
+		ViaPointPlanActivity.Via_Point_Ok = false;
+		try {
+			pressRow(list, null, 0);
+			AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals(a.getString(R.string.dialog_message34), shadowOf(refused).getMessage().toString());
+			assertTrue(refused.isShowing());
+			assertFalse(a.isFinishing());
+		} finally {
+			ViaPointPlanActivity.Via_Point_Type = -1;
+			ViaPointPlanActivity.Via_Points = null;
+		}
+	}
+
 	@Test
 	public void busStationSearchListsStationsAndOpensOne() throws InterruptedException {
 		ResultContainer.searchBusStation_keyword = null;
