@@ -182,6 +182,18 @@ public class FavoritesOldTest {
 		assertEquals(2, jni.getFavoriteCount());
 	}
 
+	/** 删除 in the empty group 公司 lists none of the other group's favourites, so none can be deleted there. */
+	@Test
+	public void deletingInAnEmptyGroupListsNoOtherGroupsFavourites() {
+		ResultContainer.setFavoriteTeam(ResultContainer.default_useful_favoriteTeam + ",公司", app);
+		MapbarJNI.getInstance(app).addFavorite(11637400, 3990700, 11637400, 3990700, 0, "西单", "西单北大街", "", "", "", "", "");
+		ResultContainer.useful_myfavorite_team = "公司";
+		ManagerListActivity delete = start(ManagerListActivity.class,
+				new Intent().putExtra("FROM_WHERE", 7).putExtra("ISTATE_TYPE", 28));
+		ListView rows = (ListView) delete.findViewById(R.id.lv_manager_list);
+		assertEquals(0, rows.getAdapter().getCount());
+	}
+
 	/**
 	 * Back from a favourite's detail page on a small screen (shorter side under 320): the favourites'
 	 * tab screen opens on the tab the page came from, its tabs shortened to their titles, and the
