@@ -443,6 +443,20 @@ public class FavoritesOldTest {
 		assertEquals(2, grid.getAdapter().getCount());
 	}
 
+	/** With every photo deleted the photo index goes; a photo saved next is still listed after a restart. */
+	@Test
+	public void photoSavedAfterAllWereDeletedIsListedAfterARestart() {
+		MiniImageManager.setImagePath(app.getExternalFilesDir(null).getAbsolutePath() + "/");
+		MiniImageManager.deactivate();
+		assertEquals(0, MiniImageManager.getAllMiniImages().size());
+		MiniImageManager.deleteMiniThumbData();
+		String photo = MiniImageManager.saveImageToFile(new byte[] { 1, 2, 3 }, app);
+		MiniImageManager.saveMiniThumbToFile(new byte[] { 4, 5, 6 }, photo, 11637400, 3990700);
+		MiniImageManager.deactivate();
+		assertEquals(1, MiniImageManager.getAllMiniImages().size());
+		MiniImageManager.deactivate();
+	}
+
 	/** A GSM SMS-DELIVER PDU in UCS2, as the radio hands a received message to SMS_RECEIVED. */
 	private static byte[] deliverPdu(String from, String text) throws Exception {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
