@@ -239,6 +239,23 @@ public class FavoritesOldTest {
 		assertEquals(11646000, ResultContainer.mPOIObject.getLon());
 	}
 
+	/** 常用地址1 renamed (its row's button, 重命名, a name, 确定) keeps that name when the list is opened again. */
+	@Test
+	public void usefulAddressRenameIsKeptOnTheNextVisit() {
+		UsefulAddrManagerActivity use = start(UsefulAddrManagerActivity.class, new Intent());
+		ListView addrs = (ListView) use.findViewById(R.id.lv_usefuladdr_manager_list);
+		press(shownRow(addrs, 2).findViewById(R.id.list_item_btn_guide));
+		ListView ops = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		press(first(shownRow(ops, 1), TextView.class));
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(rename).getView().findViewById(R.id.tv_alert_text)).setText("健身房");
+		ok(rename);
+
+		use = start(UsefulAddrManagerActivity.class, new Intent());
+		addrs = (ListView) use.findViewById(R.id.lv_usefuladdr_manager_list);
+		assertEquals("健身房", ((TextView) shownRow(addrs, 2).findViewById(R.id.list_item_tv_usefuladdr_name)).getText().toString());
+	}
+
 	@Test
 	public void destinationHistoryListsAndOpens() {
 		ResultContainer.addHistory(app, poi("西单", "西单北大街", 11637400, 3990700));
