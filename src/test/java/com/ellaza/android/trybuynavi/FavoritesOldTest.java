@@ -474,6 +474,18 @@ public class FavoritesOldTest {
 		MiniImageManager.deactivate();
 	}
 
+	/** A location MMS's photo picker (FROM_WHERE 46) with no photos taken yet: 选择 goes back to the editor. */
+	@Test
+	public void photoPickerWithNoPhotosGoesBackOnSelect() {
+		MiniImageManager.setImagePath(app.getExternalFilesDir(null).getAbsolutePath() + "/none/");
+		MiniImageManager.deactivate();
+		SelectPhotoActivity pick = start(SelectPhotoActivity.class, new Intent().putExtra("FROM_WHERE", 46));
+		assertEquals(0, ((GridView) pick.findViewById(R.id.gv_photo_grid)).getAdapter().getCount());
+		shadowOf(pick).clickMenuItem(R.id.contactor_list_menu_select);
+		assertEquals(SendPhotoEditorActivity.class.getName(),
+				shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** A GSM SMS-DELIVER PDU in UCS2, as the radio hands a received message to SMS_RECEIVED. */
 	private static byte[] deliverPdu(String from, String text) throws Exception {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
