@@ -152,6 +152,29 @@ public class SearchOldTest {
 		assertEquals(3990300, jni.getCursorPoint().y);
 	}
 
+	/** Route by names: once the start is picked the ends are listed, and still so when the screen is rebuilt (turned). */
+	@Test
+	public void endListStaysWhenTheResultScreenIsRebuilt() {
+		MapbarJNI jni = MapbarJNI.getInstance(RuntimeEnvironment.getApplication());
+		ResultContainer.search_result_from_where = 1;
+		ResultContainer.search_result_step = 1;
+		ResultContainer.search_result_start = new POIObject();
+		ResultContainer.search_result_start.setName("加油站");
+		ResultContainer.search_result_end = new POIObject();
+		ResultContainer.search_result_end.setName("北京饭店");
+		ResultContainer.search_result_vPois = jni.searchByKeyword(1, 0, 100, "加油站", 0).getPOIs();
+		ResultContainer.search_result_vPois2 = jni.searchByKeyword(1, 0, 100, "北京饭店", 0).getPOIs();
+		int ends = ResultContainer.search_result_vPois2.size();
+		org.robolectric.android.controller.ActivityController<SearchResultActivity> screen = Robolectric
+				.buildActivity(SearchResultActivity.class).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.lv_search_result_manager_list);
+		pressRow(list, null, 0);
+		assertEquals(ends, list.getAdapter().getCount());
+		screen.recreate();
+		list = (ListView) screen.get().findViewById(R.id.lv_search_result_manager_list);
+		assertEquals(ends, list.getAdapter().getCount());
+	}
+
 	/** Runs the main looper until the list has an adapter (the searches post their lists). */
 	static ListAdapter listed(ListView list) throws InterruptedException {
 		for (int i = 0; i < 150 && list.getAdapter() == null; i++) {
