@@ -1,6 +1,7 @@
 package com.ellaza.android.trybuynavi.datamanage.module.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ellaza.android.net.HttpHandler;
+import com.ellaza.android.trybuynavi.datamanage.module.DataManager;
 import com.ellaza.android.trybuynavi.util.MapHttpHandler;
 import com.ellaza.android.trybuynavi.util.URLConfigs;
 import com.ellaza.stubs.server.StandInServer;
@@ -92,6 +94,19 @@ public class DataCatalogueTest {
 		assertEquals(camera.getFileSize(), file.length);
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file)));
 		assertEquals(camera.getMd5(), md5);
+	}
+
+	/** Asked with a handler before any catalogue was read, the manager reads the bundled one and answers with its packages. */
+	@Test
+	public void aFirstRequestWithAHandlerAnswersTheReadCatalogue() {
+		DataManager.clear();
+		final Object[] answer = new Object[1];
+		new DataManager(RuntimeEnvironment.getApplication(), new DataManager.ResponseHandler() {
+			public void onResponse(int code, Object cache) {
+				answer[0] = cache;
+			}
+		}).requestDataList();
+		assertFalse(((java.util.Map<?, ?>) answer[0]).isEmpty());
 	}
 
 	/** The bundled copy read before the server answers points its downloads at this machine. */
