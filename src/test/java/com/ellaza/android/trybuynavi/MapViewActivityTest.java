@@ -55,6 +55,8 @@ import com.ellaza.android.trybuynavi.datamanage.view.widget.DataOfflinemapView;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
 import com.ellaza.android.trybuynavi.map.view.tmc.CustomTmcView;
+import com.ellaza.android.trybuynavi.map.view.tmc.RouteCaluInfo;
+import com.ellaza.android.trybuynavi.map.view.tmc.TmcDownloadMgr;
 import com.ellaza.android.trybuynavi.option.view.OptionSettingsTest;
 import com.ellaza.android.trybuynavi.pnd.view.PayResult;
 import com.ellaza.android.trybuynavi.pnd.view.PndViewActivity;
@@ -995,6 +997,38 @@ public class MapViewActivityTest {
 		TmcSections sections = (TmcSections) data.get(tmc);
 		assertTrue(sections.length > 0);
 		assertEquals(1f, sections.ends[sections.length - 1], 0f);
+	}
+
+	/** The route's traffic asked for, a server answering an error page (status 200): a failure (500) is reported, no crash. */
+	@Test
+	public void aTrafficAnswerThatIsNoJsonIsReportedAsAFailure() throws Exception {
+		com.sun.net.httpserver.HttpServer page = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		page.createContext("/", ex -> {
+			byte[] body = "<html><body>服务器错误</body></html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		page.start();
+		System.setProperty(StandInServer.SETTING, "http://127.0.0.1:" + page.getAddress().getPort());
+		try {
+			NaviApplication app = (NaviApplication) RuntimeEnvironment.getApplication();
+			app.setOpenTrafficBlock(true);
+			TmcDownloadMgr traffic = new TmcDownloadMgr(app);
+			final List<Integer> codes = new ArrayList<Integer>();
+			traffic.setTmcLisenter(codes::add);
+			RouteCaluInfo route = new RouteCaluInfo();
+			route.start = new Point(11639750, 3990870);
+			route.end = new Point(11632180, 3989470);
+			traffic.updateRouteCaluInfo(route);
+			until(() -> codes.contains(500));
+			traffic.close();
+			assertEquals(Arrays.asList(0, 500), codes);
+		} finally {
+			System.clearProperty(StandInServer.SETTING);
+			page.stop(0);
+		}
 	}
 
 	/**
