@@ -122,6 +122,20 @@ public class RoutePageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The body redrawn for a route without via points after one with a via point: the via row is hidden again. */
+	@Test
+	public void aRouteWithoutViaPointsHidesTheEarlierViaRow() throws Exception {
+		RouteBody body = new RouteBody(activity, null);
+		RouteBean via = new RouteBean();
+		via.setMidPoi1(new POIObject());
+		body.setRouteBean(via);
+		body.reflash();
+		assertEquals(View.VISIBLE, body.findViewById(R.id.route_body_mid1_row).getVisibility());
+		body.setRouteBean(new RouteBean());
+		body.reflash();
+		assertEquals(View.GONE, body.findViewById(R.id.route_body_mid1_row).getVisibility());
+	}
+
 	@Test
 	public void aCarRouteFromMyPositionThroughAViaPointToAPickedPlaceAndItsBusAndWalkVariants() throws Exception {
 		MapStand.gpsFix(39.9035, 116.3975);
