@@ -434,6 +434,17 @@ public class ServicesOldTest {
 		assertEquals(0, cities.getTabHost().getCurrentTab());
 	}
 
+	/** The page's date field (mapbar.getDate with "2024-05-10") opens the picker on that day, 5月. */
+	@Test
+	public void lifeServicesPageDatePickerOpensOnThePagesDate() {
+		ServiceWebActivity web = servicePage().get();
+		bridge(web).getDate("2024-05-10", "d");
+		pump();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(4, picker.getDatePicker().getMonth());
+		assertEquals("2024年5月10日", shadowOf(picker).getTitle().toString());
+	}
+
 	/**
 	 * The page's city choice (mapbar.gatCityList with the page's address): a city picked from the list
 	 * brings the running page back (a single task), which asks the server for its page of that city (c=).
