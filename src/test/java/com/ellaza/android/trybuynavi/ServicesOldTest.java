@@ -445,6 +445,17 @@ public class ServicesOldTest {
 		assertEquals("2024年5月10日", shadowOf(picker).getTitle().toString());
 	}
 
+	/** A page link with a parameter ending in "od=" (period=7) keeps it; od=0_0 is added beside it. */
+	@Test
+	public void lifeServicesPageLinkKeepsAParameterEndingInOd() {
+		ServiceWebActivity web = servicePage().get();
+		WebView page = (WebView) web.findViewById(R.id.wv_myWebView);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://life.service.example/list?period=7&x=1");
+		String loaded = shadowOf(page).getLastLoadedUrl();
+		assertTrue(loaded, loaded.contains("?period=7&x=1"));
+		assertTrue(loaded, loaded.contains("&od=0_0"));
+	}
+
 	/**
 	 * The page's city choice (mapbar.gatCityList with the page's address): a city picked from the list
 	 * brings the running page back (a single task), which asks the server for its page of that city (c=).
