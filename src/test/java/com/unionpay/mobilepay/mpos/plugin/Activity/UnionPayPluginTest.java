@@ -109,6 +109,21 @@ public class UnionPayPluginTest {
 		assertEquals(pay, tabs.getLocalActivityManager().getCurrentActivity());
 	}
 
+	/** 用户信息 reopened on its saved second page for a user with no mobile number stays open on that page. */
+	@Test
+	public void userScreenReopensOnItsSecondPageWithoutAMobileNumber() {
+		AppState.userInfo = new com.unionpay.mobilepay.mpos.model.UserInfo();
+		AppState.currentOp = "用户信息";
+		AppState.manageUserPage = 1;
+		try {
+			ManageUserActivity user = Robolectric.buildActivity(ManageUserActivity.class).setup().get();
+			assertEquals(1, user.flipper.getDisplayedChild());
+		} finally {
+			AppState.currentOp = "";
+			AppState.manageUserPage = 0;
+		}
+	}
+
 	@Test
 	public void orderFromHostIsShownOnThePaymentTab() throws Exception {
 		ManageTransactionActivity pay = openOrder();
