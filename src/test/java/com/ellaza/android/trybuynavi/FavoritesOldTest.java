@@ -208,7 +208,7 @@ public class FavoritesOldTest {
 		FavoriteActivity tabs = start(FavoriteActivity.class, shadowOf(detail).getNextStartedActivity());
 		assertEquals(MyTrackActivity.class, tabs.getLocalActivityManager().getCurrentActivity().getClass());
 		assertEquals(View.GONE, tabs.getTabWidget().getChildTabViewAt(0).findViewById(android.R.id.icon).getVisibility());
-		// issue 65: the tab screen's title reads on the light title bar, as on a screen of its own
+		// The tab screen's title reads on the light title bar, as on a screen of its own
 		TextView title = (TextView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.tv_main_title);
 		assertTrue(title.isShown());
 		assertTrue(com.ellaza.android.trybuynavi.option.view.OptionSettingsTest.contrast(title.getCurrentTextColor(), tabs.getResources().getColor(R.color.title_bar_bg)) >= 4.5);
@@ -419,7 +419,7 @@ public class FavoritesOldTest {
 		LocationPhotoActivity photos = start(LocationPhotoActivity.class, new Intent().putExtra("FROM_WHERE", 97));
 		GridView grid = (GridView) photos.findViewById(R.id.gv_photo_grid);
 		assertEquals(1, grid.getAdapter().getCount());
-		// issue 69.6: the shown camera cell carries its word (拍照), glyphs drawn on its face, not a plain square
+		// The shown camera cell carries its word (拍照), glyphs drawn on its face, not a plain square
 		android.widget.ImageView cell = (android.widget.ImageView) shownRow(grid, 0).findViewById(R.id.iv_photo);
 		assertTrue(cell.isShown() && MMapActivityTest.shades(cell.getDrawable()) > 40);
 		pressRow(grid, grid.getAdapter().getView(0, null, grid), 0);

@@ -216,9 +216,9 @@ public class MMapActivityTest {
 	}
 
 	/**
-	 * Issue 54: 路口放大图 on, a route simulated from the route manager: the current road's name shows
+	 * 路口放大图 on, a route simulated from the route manager: the current road's name shows
 	 * in its row, and the junction view (its close button) only once the car nears the next turn.
-	 * Issue 68.3: a finger on its 关闭 closes it, in portrait and in landscape.
+	 * A finger on its 关闭 closes it, in portrait and in landscape.
 	 */
 	@Test
 	public void theJunctionViewShowsNearTheNextTurnInASimulation() {
@@ -257,7 +257,7 @@ public class MMapActivityTest {
 	}
 
 	/**
-	 * Issue 50: 功能 → 实景图附近 (the map paused behind): the type button offers the engine's nearby
+	 * 功能 → 实景图附近 (the map paused behind): the type button offers the engine's nearby
 	 * types; then a fix in 北京 comes, the compass (the sensor shadow) faces south, and the places
 	 * that way show: two rows and 更多; the first row opens its detail page.
 	 */
@@ -364,7 +364,7 @@ public class MMapActivityTest {
 	}
 
 	/**
-	 * The map kept in 3D (map type 0): its pad turns the map under a finger (issue 68.2): 右旋 held
+	 * The map kept in 3D (map type 0): its pad turns the map under a finger: 右旋 held
 	 * turns it until let go, a tap on 旋转 keeps it turning and a second tap stops it; the compass
 	 * leaves 3D, and comes back to it.
 	 */
@@ -526,7 +526,7 @@ public class MMapActivityTest {
 			if (DataScreensTest.words(item).contains("系统设置"))
 				pressRow(items, item, i);
 		}
-		// issue 60.11: each row bears its own icon
+		// Each row bears its own icon
 		assertEquals(items.getAdapter().getCount(), icons.size());
 		ViewActivity settings = Robolectric
 				.buildActivity(ViewActivity.class, shadowOf(functions).getNextStartedActivity()).setup().get();
@@ -595,7 +595,7 @@ public class MMapActivityTest {
 	}
 
 	/**
-	 * Issue 63: the map's controls say what they do, in their words and on their faces (placeholders
+	 * The map's controls say what they do, in their words and on their faces (placeholders
 	 * carrying the word, whose glyphs' edges draw many shades where a plain shape draws one or two);
 	 * so do the 3D pad's five, all inside the pad.
 	 */
@@ -628,7 +628,7 @@ public class MMapActivityTest {
 	}
 
 	/**
-	 * Issue 68.4: on a 320x480 screen the map's right column takes a finger at each control's middle on
+	 * On a 320x480 screen the map's right column takes a finger at each control's middle on
 	 * the plain map (实景 and 全览 at its left too), with the place panel, in a simulation and with 实景
 	 * on; the top panel's texts show whole and apart, and under 实景 its own texts stand in their place on an opaque ground.
 	 */
@@ -678,7 +678,7 @@ public class MMapActivityTest {
 	}
 
 	/**
-	 * Issue 72.1: on a 320x480 screen a long press shows the place panel over 实景; once 设为起点 is
+	 * On a 320x480 screen a long press shows the place panel over 实景; once 设为起点 is
 	 * picked from it with a finger, the panel goes and 实景 takes the finger. The Menu key then hides
 	 * the function bar and shows it again.
 	 */
@@ -765,9 +765,9 @@ public class MMapActivityTest {
 	}
 
 	/**
-	 * Issue 69.5: a route turning right at a via point (north of the start, then east to dest),
+	 * A route turning right at a via point (north of the start, then east to dest),
 	 * simulated: the turn bar draws the AR arrow named right (右转).
-	 * Issue 72.2: with 实景 then on, its arrow draws the same right turn (not 直行).
+	 * With 实景 then on, its arrow draws the same right turn (not 直行).
 	 */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

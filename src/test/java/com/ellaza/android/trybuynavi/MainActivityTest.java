@@ -127,7 +127,7 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * Issue 54: an outside bus route with its own start (method 2007, start=…&end=…): behind the
+	 * An outside bus route with its own start (method 2007, start=…&end=…): behind the
 	 * licence the map opens the bus screen on both places, and 换乘 plans 北京西站 → 前门.
 	 */
 	@Test

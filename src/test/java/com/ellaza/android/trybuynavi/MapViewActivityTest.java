@@ -270,7 +270,7 @@ public class MapViewActivityTest {
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
 
-	/** Issue 24: 不同意 on the first start's disclaimer stops the framework and leaves the app. */
+	/** 不同意 on the first start's disclaimer stops the framework and leaves the app. */
 	@Test
 	public void refusingTheDisclaimerLeaves() throws Exception {
 		map = Robolectric.buildActivity(MapViewActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -289,7 +289,7 @@ public class MapViewActivityTest {
 		assertNull(ActionControlDispatcher.getInstance());
 	}
 
-	/** Issue 60.4: on the first start's disclaimer, 服务条款 shows the terms in its place; 返回 shows it again. */
+	/** On the first start's disclaimer, 服务条款 shows the terms in its place; 返回 shows it again. */
 	@Test
 	public void theDisclaimersTermsShowAndGoBack() throws Exception {
 		map = Robolectric.buildActivity(MapViewActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -311,7 +311,7 @@ public class MapViewActivityTest {
 		assertTrue(map.get().findViewById(R.id.option_dis_lay).isShown());
 	}
 
-	/** Issue 37: Back on the map, 确定 on 确定要退出导航软件吗？ ends the program: the screen, then the process. */
+	/** Back on the map, 确定 on 确定要退出导航软件吗？ ends the program: the screen, then the process. */
 	@Test
 	public void confirmingTheExitEndsTheProcess() throws Exception {
 		// the exit stops the card and network watchers, which earlier tests in this JVM registered on their applications
@@ -346,7 +346,7 @@ public class MapViewActivityTest {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
-	/** Issue 24: Back on the route page (路线) and on the data page (数据, no trial) returns to the map. */
+	/** Back on the route page (路线) and on the data page (数据, no trial) returns to the map. */
 	@Test
 	public void backLeavesTheRouteAndDataPages() throws Exception {
 		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
@@ -378,7 +378,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 40: a route taken (模拟导航 saves it), the program left; the next start (no disclaimer,
+	 * A route taken (模拟导航 saves it), the program left; the next start (no disclaimer,
 	 * the trial prompt's 继续试用, then the device guide) asks 上次导航尚未结束，是否继续导航？ and 确定
 	 * plans the route to the same end again.
 	 */
@@ -426,7 +426,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 47.2: 取消 on 上次导航尚未结束，是否继续导航？ forgets the last navigation: the start after
+	 * 取消 on 上次导航尚未结束，是否继续导航？ forgets the last navigation: the start after
 	 * asks nothing.
 	 */
 	@Test
@@ -436,7 +436,7 @@ public class MapViewActivityTest {
 		MapViewActivity act = startWithBeijingDownloaded();
 		NaviController engine = routeToAPickedPoint(act);
 		Dialog question = askedToContinueAfterASimulation(engine);
-		// issue 69.2: 取消 reads on its grey (the colours it shares with the other dialogs' 取消)
+		// 取消 reads on its grey (the colours it shares with the other dialogs' 取消)
 		TextView cancel = (TextView) question.findViewById(R.id.route_dialog_cancel);
 		assertTrue(OptionSettingsTest.contrast(cancel.getCurrentTextColor(), ((ColorDrawable) cancel.getBackground()).getColor()) >= 3);
 		KeywordSearchTest.click(cancel);
@@ -453,7 +453,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 73.3: 确定 on 上次导航尚未结束，是否继续导航？ before the first GPS fix of the start resumes
+	 * 确定 on 上次导航尚未结束，是否继续导航？ before the first GPS fix of the start resumes
 	 * the navigation, and the fix that comes then guides it (the car's icon, off for the navigation,
 	 * was not made yet: that fix threw).
 	 */
@@ -491,7 +491,7 @@ public class MapViewActivityTest {
 	@Test
 	public void zoomCompassAndAFixMoveTheMap() throws Exception {
 		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
-		// issue 69.6(d): the GPS page's button reads GPS, not 我的位置's old word 定位
+		// The GPS page's button reads GPS, not 我的位置's old word 定位
 		assertEquals("GPS", drawnText(act.findViewById(R.id.imbtn_gps)));
 		MapController camera = NaviManager.getNaviManager().getNaviMapView().getController();
 		float level = camera.getZoomLevel();
@@ -500,7 +500,7 @@ public class MapViewActivityTest {
 		click(R.id.imbtn_zoomout);
 		click(R.id.imbtn_zoomout);
 		assertEquals(level - 1, camera.getZoomLevel(), 0);
-		// issue 69.4: the scale under the zoom buttons reads its number and unit
+		// The scale under the zoom buttons reads its number and unit
 		String scale = drawnText(act.findViewById(R.id.tv_scale));
 		assertTrue(scale, scale.matches("[1-9][0-9]*(米|公里)"));
 		// the map turned: the compass puts north up again
@@ -517,8 +517,8 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 24: a drag takes the map off my position; "my position" then centres on the fix again.
-	 * Issue 57.1: meanwhile the distance from the fix shows (cursor_distance, MapCursorUIHelper).
+	 * A drag takes the map off my position; "my position" then centres on the fix again.
+	 * Meanwhile the distance from the fix shows (cursor_distance, MapCursorUIHelper).
 	 */
 	@Test
 	public void myPositionCentresAgainAfterADrag() throws Exception {
@@ -598,7 +598,7 @@ public class MapViewActivityTest {
 		assertEquals(latitude, c.y / 100000.0, 0.3);
 	}
 
-	/** Issue 24: the tools panel's 城市 takes the map to the city chosen and shows its name. */
+	/** The tools panel's 城市 takes the map to the city chosen and shows its name. */
 	@Test
 	public void theToolsPanelsCityMovesTheMap() throws Exception {
 		startMap(new Intent(Intent.ACTION_MAIN));
@@ -609,7 +609,7 @@ public class MapViewActivityTest {
 		assertCentredNear(31.2, 121.5);
 	}
 
-	/** Issue 24: the settings tab's city (更多 → 设置) takes the map there too and shows the city. */
+	/** The settings tab's city (更多 → 设置) takes the map there too and shows the city. */
 	@Test
 	public void theSettingsCityMovesTheMap() throws Exception {
 		startMap(new Intent(Intent.ACTION_MAIN));
@@ -629,7 +629,7 @@ public class MapViewActivityTest {
 		click(R.id.imbtn_screenshot);
 		View page = page();
 		assertEquals("截图", ((TextView) page.findViewById(R.id.text_title)).getText().toString());
-		// a second later the map's image is taken (issue 24: the engine stand-in draws the frame that
+		// a second later the map's image is taken (the engine stand-in draws the frame that
 		// takes it): shown, with its share button
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNotNull(((ImageView) page.findViewById(R.id.cut_image_view)).getDrawable());
@@ -640,7 +640,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 25.3: nothing names where the map's activity configurations come from, so its activity
+	 * Nothing names where the map's activity configurations come from, so its activity
 	 * button stays hidden; the 58 button opens the activity page (AdWebView) its code sends; Back
 	 * returns to the map.
 	 */
@@ -678,7 +678,7 @@ public class MapViewActivityTest {
 		return page();
 	}
 
-	/** Issue 5: with the god view on in the settings, a shake opens it over the map; Back returns. */
+	/** With the god view on in the settings, a shake opens it over the map; Back returns. */
 	@Test
 	public void aShakeOpensTheGodViewAndBackReturns() throws Exception {
 		View god = shakeForTheGodView();
@@ -690,7 +690,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issues 24 and 32: 请神 on the god view returns to the map, shows the god over it (the map's
+	 * 请神 on the god view returns to the map, shows the god over it (the map's
 	 * map_god_view, not the page's) and its picture in a dialog; a tap on the god opens its page again,
 	 * whose 隐藏 takes the god off the map.
 	 */
@@ -789,7 +789,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issues 4 and 5: a route to a place picked on the map is shown and its drive simulated: the
+	 * A route to a place picked on the map is shown and its drive simulated: the
 	 * engine's turn data reaches the map (NaviManager, its NavigationListener) and its top bar, and
 	 * the HUD shows the turn to take.
 	 */
@@ -816,7 +816,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 29: in a trial (MapStand.trial) a car route is planned offline from the data on the card.
+	 * In a trial (MapStand.trial) a car route is planned offline from the data on the card.
 	 * 数据: the base data (the dialog the page opens with) and 北京 are downloaded, their rows say
 	 * 已下载; the next start lets the user onto the map. A shortcut's route to 上海 (not downloaded)
 	 * is refused with 请下载离线数据; a place picked in 北京 is routed offline and its simulated drive
@@ -888,7 +888,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 52.2: the card's base map older than the catalogue's (from 2012): the start that finds it
+	 * The card's base map older than the catalogue's (from 2012): the start that finds it
 	 * marks the update and the next start's map offers it. 暂不更新 closes the offer; offered again
 	 * on the next start, 更新地图数据 opens the data page.
 	 */
@@ -963,7 +963,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 5: driving the route, the menu's "avoid jams" plans it again with traffic: the traffic
+	 * Driving the route, the menu's "avoid jams" plans it again with traffic: the traffic
 	 * bar shows beside it.
 	 */
 	@Test
@@ -1032,7 +1032,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 41.1: a route taken by 开始导航 follows the GPS (fixes a second apart, moving). Fixes along
+	 * A route taken by 开始导航 follows the GPS (fixes a second apart, moving). Fixes along
 	 * it move the car, the top bar shows the next road and its distance, and the turn ahead is spoken
 	 * (the engine's speaker, whose device is the log); a fix 600 m off the route gets a new route from
 	 * there, and a fix at the end arrives.
@@ -1091,9 +1091,9 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 47.1: Back during navigation (开始导航, the car on the route) asks 确定要结束导航吗？ (the
+	 * Back during navigation (开始导航, the car on the route) asks 确定要结束导航吗？ (the
 	 * place's and the route's pages, closed on the way there, take Back no more); 确定 ends it.
-	 * Issue 64.2: the turn bar shown while navigating goes with it.
+	 * The turn bar shown while navigating goes with it.
 	 */
 	@Test
 	public void backDuringNavigationAsksToEndIt() throws Exception {
@@ -1130,7 +1130,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 52.1: in navigation the bottom shows the title bar (GPS stars, road, speed in km/h) and not the
+	 * In navigation the bottom shows the title bar (GPS stars, road, speed in km/h) and not the
 	 * map's buttons; 菜单 swaps it for the menu's buttons, and 菜单 again back.
 	 */
 	@Test
@@ -1172,7 +1172,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 41.2: a route through a via point (a second place picked on the map, 设为途经点) has two
+	 * A route through a via point (a second place picked on the map, 设为途经点) has two
 	 * turns; the index bar's 下一个 and 上一个 step through them, each with its bubble, and stop at
 	 * either end.
 	 */
@@ -1229,7 +1229,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 57.3: the route view of a route through a via point shows 删除途经点 (MapLeftBar); it
+	 * The route view of a route through a via point shows 删除途经点 (MapLeftBar); it
 	 * plans the route again without the via point, and the button goes.
 	 */
 	@Test
@@ -1307,7 +1307,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 58.1: in a kept trial, 路线 → 公交 from 天安门 to 北京西站 (searched for the end): the plan shown
+	 * In a kept trial, 路线 → 公交 from 天安门 to 北京西站 (searched for the end): the plan shown
 	 * is drawn on the map through its steps (the server's detail of it) from the start, and 下一个
 	 * moves through them, boarding at 前门公交站, to the destination.
 	 */
@@ -1354,7 +1354,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 54: in a kept trial, an outside bus route with its own start (method 2007, start=…&end=…):
+	 * In a kept trial, an outside bus route with its own start (method 2007, start=…&end=…):
 	 * the map shows the plan from 北京西站 to 前门 (the stand-in's line 1 between their stops, 6.5 km).
 	 */
 	@Test
@@ -1373,7 +1373,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 64.1: outside route links with an end and no start, the phone having a fix at 天安门
+	 * Outside route links with an end and no start, the phone having a fix at 天安门
 	 * (天安门广场): a car route (method 2006) to 三里屯太古里 and, in a kept trial, a bus route (2007) to
 	 * 北京西站 are planned from the position; the map shows each one's bar.
 	 */
@@ -1448,7 +1448,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 56.2: in a kept trial, the tools panel's 我的点 reads ticked as the map draws the saved
+	 * In a kept trial, the tools panel's 我的点 reads ticked as the map draws the saved
 	 * places: 家, set on the map, is drawn once; unticked it goes, ticked again it is drawn once.
 	 */
 	@Test
@@ -1502,7 +1502,7 @@ public class MapViewActivityTest {
 	}
 
 	/**
-	 * Issue 56.3: in a kept trial, 回家's empty slot set through 查看地图, then 去公司's the same way:
+	 * In a kept trial, 回家's empty slot set through 查看地图, then 去公司's the same way:
 	 * the app goes on, and the tools panel shows both set.
 	 */
 	@Test

@@ -474,7 +474,7 @@ public class SearchOldTest {
 	}
 
 	/**
-	 * Issue 65: 查找 from the old map: its title reads on the title bar, and both tab titles on the
+	 * 查找 from the old map: its title reads on the title bar, and both tab titles on the
 	 * tab behind them as drawn (the selected one in another colour).
 	 */
 	@Test

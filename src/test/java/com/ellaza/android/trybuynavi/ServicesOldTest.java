@@ -137,7 +137,7 @@ public class ServicesOldTest {
 	}
 
 	/**
-	 * Issue 76: the page shows one field, right under its word 请输入激活码; a code typed there after a finger
+	 * The page shows one field, right under its word 请输入激活码; a code typed there after a finger
 	 * on it and 激活 reach the licence server, which refuses it.
 	 */
 	@Test
@@ -220,7 +220,7 @@ public class ServicesOldTest {
 	}
 
 	/**
-	 * Issue 54: the buy page's 充值卡: a phone, a card number and its password, checked and confirmed; the
+	 * The buy page's 充值卡: a phone, a card number and its password, checked and confirmed; the
 	 * card order goes to the server's YeePay way (the third it lists) and comes back unpaid.
 	 */
 	@Test
@@ -244,7 +244,7 @@ public class ServicesOldTest {
 	}
 
 	/**
-	 * Issue 72.3: 充值卡's four fields say what they take and a finger on one no longer crashes; the phone
+	 * 充值卡's four fields say what they take and a finger on one no longer crashes; the phone
 	 * field left empty shows its word as the error; 电信充值卡 and 联通充值卡 show and are picked.
 	 */
 	@Test
@@ -282,7 +282,7 @@ public class ServicesOldTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 	}
 
-	/** Issue 69.3: 购买's pay-way page covers the screen, its four ways read on what is drawn behind them. */
+	/** 购买's pay-way page covers the screen, its four ways read on what is drawn behind them. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void buyPageCoversTheScreenAndReads() throws Exception {
@@ -345,7 +345,7 @@ public class ServicesOldTest {
 		// the city's traffic events on the road
 		ListView found = (ListView) search.findViewById(R.id.lv_online_msearch_list);
 		assertEquals(2, found.getAdapter().getCount());
-		// each ends with its length in metres (issue 69.4: 米 is now the map scale's format)
+		// each ends with its length in metres (米 is now the map scale's format)
 		String len = ((TextView) found.getChildAt(0).findViewById(R.id.locMeg_time)).getText().toString();
 		assertTrue(len, len.matches(".* [1-9][0-9]*米"));
 	}

@@ -155,7 +155,7 @@ public class NaviEngineTest {
 	}
 
 	/**
-	 * Issue 69.5: the turn at 王府井 (from 天安门, on to 东单) is a right turn: the picture the map's
+	 * The turn at 王府井 (from 天安门, on to 东单) is a right turn: the picture the map's
 	 * turn bar and step list show for its code (MNaviElements) draws as the AR arrow named right
 	 * (右转); the left, right, straight-on and U-turn arrows each draw differently.
 	 */

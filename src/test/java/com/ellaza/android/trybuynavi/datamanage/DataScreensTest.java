@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 13's data and licence jobs from the program's start: MapViewActivity registers DataAction and
+ * The data and licence jobs from the program's start: MapViewActivity registers DataAction and
  * PayAction; the map's load sends the data module's start-up check (4004). The trial, licence and
  * data answers come from the server stand-in on a loopback port.
  */
@@ -277,7 +277,7 @@ public class DataScreensTest {
 
 		final BaseDataPackage bj = DataManager.getDataPackagesByName("北京").get(0);
 		DataProgressBar bar = (DataProgressBar) page(DataInfoView.class).findViewById(R.id.data_info_pay_progress);
-		// issue 69.7: one download button, the page's 下　载
+		// One download button, the page's 下　载
 		assertNull(find(bar, Button.class, "下载"));
 		press(find(bar, Button.class, "下　载"));
 		until(new Callable<Boolean>() {
@@ -318,7 +318,7 @@ public class DataScreensTest {
 	}
 
 	/**
-	 * Issue 56.1: 上海's 下载 while its server takes the request and does not answer yet, then 暂停:
+	 * 上海's 下载 while its server takes the request and does not answer yet, then 暂停:
 	 * the page offers 继续 and the list says 已暂停; 继续, the server answering, downloads it.
 	 */
 	@Test
@@ -338,7 +338,7 @@ public class DataScreensTest {
 	}
 
 	/**
-	 * Issue 73.2: 上海's bar gives one button for each action, pressed by a finger: paused, 继续 and 停止 and
+	 * 上海's bar gives one button for each action, pressed by a finger: paused, 继续 and 停止 and
 	 * no 下　载 (it sent 继续's resume again); downloaded, no 下　载 (it did nothing) but its 删除, which hides
 	 * itself 10 s on and a tap on the bar shows again.
 	 */
@@ -436,7 +436,7 @@ public class DataScreensTest {
 
 	/**
 	 * 数据 → 北京 → 购买全国数据 → the buy list's 全国地图 (30 元): the page of ways to pay for that offer
-	 * (issue 30: each payment made there ends on its result).
+	 * (each payment made there ends on its result).
 	 */
 	private PayAlipayView provincePayPage() throws Exception {
 		return provincePayPage(R.id.the_whole_nation);
@@ -567,7 +567,7 @@ public class DataScreensTest {
 	}
 
 	/**
-	 * Issue 63: the trial prompt spans the map, each button it shows bears a word (its title bar too),
+	 * The trial prompt spans the map, each button it shows bears a word (its title bar too),
 	 * and the days left lie on the ground TryBuyPrompt colours for the trial, not beside it.
 	 */
 	@Test
@@ -695,7 +695,7 @@ public class DataScreensTest {
 		assertFalse(LicenseCheck.isValidateLicense());
 	}
 
-	/** 全国地图's pay page (issue 38): what is bought, its name and price, above the pay ways; no OBD order form. */
+	/** 全国地图's pay page: what is bought, its name and price, above the pay ways; no OBD order form. */
 	@Test
 	public void payPageShowsTheOffersNameAndPriceAndNoOrderForm() throws Exception {
 		startInTrial();
@@ -703,7 +703,7 @@ public class DataScreensTest {
 		assertNotNull(find(pay, TextView.class, "数据购买"));
 		assertNotNull(find(pay, TextView.class, "全国地图"));
 		assertNotNull(find(pay, TextView.class, "特价 ¥ 30.00"));
-		// issue 69.2: 原价 reads on the white page
+		// 原价 reads on the white page
 		TextView was = (TextView) find(pay, TextView.class, "原价 ¥ 288");
 		assertTrue(OptionSettingsTest.contrast(was.getCurrentTextColor(), Color.WHITE) >= 3);
 		assertTrue(pay.findViewById(R.id.data_pay_alipay).isShown());
@@ -712,7 +712,7 @@ public class DataScreensTest {
 	}
 
 	/**
-	 * The buy list's OBD offer (issue 38): 订单详情 with the order form and no pay ways; an empty name
+	 * The buy list's OBD offer: 订单详情 with the order form and no pay ways; an empty name
 	 * is asked for; the server stand-in takes a good order and the page turns to 数据购买's pay ways.
 	 */
 	@Test
@@ -741,7 +741,7 @@ public class DataScreensTest {
 	}
 
 	/**
-	 * Issue 48.1: in the trial with no data on the card, 继续试用 on the trial prompt leaves the data
+	 * In the trial with no data on the card, 继续试用 on the trial prompt leaves the data
 	 * prompt over the map: it says the offline data is missing; 手机下载 opens 数据.
 	 */
 	@Test
@@ -763,7 +763,7 @@ public class DataScreensTest {
 		assertFalse(prompt.isShown());
 	}
 
-	/** Issue 48.2: 更多 → 设置 → 电子眼数据 opens 数据 on 其他数据, where the speed-camera data is. */
+	/** 更多 → 设置 → 电子眼数据 opens 数据 on 其他数据, where the speed-camera data is. */
 	@Test
 	public void theSettingsSpeedCameraLinkOpensTheDataPageOnOtherData() throws Exception {
 		startInTrial();
@@ -784,7 +784,7 @@ public class DataScreensTest {
 	}
 
 	/**
-	 * Issue 49: each offer's pay page shows its own image, 原价 and description, and hides the pay
+	 * Each offer's pay page shows its own image, 原价 and description, and hides the pay
 	 * ways it hides for that offer; the pay ways' headings are no buttons.
 	 */
 	@Test

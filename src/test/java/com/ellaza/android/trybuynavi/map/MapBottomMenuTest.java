@@ -57,10 +57,10 @@ public class MapBottomMenuTest {
 	}
 
 	/**
-	 * Issue 63: in a kept trial with 北京 on the card, a route to 王府井百货 is simulated; its 菜单
+	 * In a kept trial with 北京 on the card, a route to 王府井百货 is simulated; its 菜单
 	 * shows the five buttons under 菜单 and its neighbours. A press at the middle of 减速, 加速 and
 	 * 暂停, given to the screen, reaches that button: the speed goes from 2X to 1X and back, the
-	 * drive pauses. Issue 68.1: so too after the drive's next updates, the menu still open.
+	 * drive pauses. So too after the drive's next updates, the menu still open.
 	 */
 	@Test
 	public void theSimulationMenusButtonsTakeThePressesWhereTheyShow() throws Exception {
@@ -78,7 +78,7 @@ public class MapBottomMenuTest {
 	}
 
 	/**
-	 * Issue 73.1: the simulation's 菜单 → HUD shows the drive's road and distance apart, drawn and
+	 * The simulation's 菜单 → HUD shows the drive's road and distance apart, drawn and
 	 * readable on the black behind them; a tap on it shows 返回 and 正向/反向 apart, 正向 turns it back (and then
 	 * reads 反向), and 返回 leaves the HUD.
 	 */

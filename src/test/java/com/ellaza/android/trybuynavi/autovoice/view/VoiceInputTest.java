@@ -121,7 +121,7 @@ public class VoiceInputTest {
 	}
 
 	/**
-	 * Issue 25.4: as a user starts the app (the disclaimer accepted, the trial's notice closed), the
+	 * As a user starts the app (the disclaimer accepted, the trial's notice closed), the
 	 * map's microphone opens the recorder and a spoken command is carried out: 放大地图 zooms the map
 	 * in. Without a trial the start-up check's notice stays up; it is a window of the dispatcher's
 	 * thread (RequestDataAtask's handlers), whose first layout never runs while this test holds the

@@ -71,7 +71,7 @@ public class NearbySearchTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("东单加油站", ((POIObject) list.getAdapter().getItem(0)).getName());
 		assertEquals("西单加油站", ((POIObject) list.getAdapter().getItem(1)).getName());
-		// each row shows its distance from the centre, in metres (issue 64.3)
+		// each row shows its distance from the centre, in metres
 		assertEquals("2015m", distance(list, 0));
 		assertEquals("2176m", distance(list, 1));
 	}
@@ -89,7 +89,7 @@ public class NearbySearchTest {
 		return ((TextView) row.findViewById(R.id.sch_result_item_dis)).getText().toString();
 	}
 
-	/** Issue 51.2: with no offline data a hot row asks the search server around the centre, and lists its places. */
+	/** With no offline data a hot row asks the search server around the centre, and lists its places. */
 	@Test
 	public void aCategoryIsSearchedOnlineWithoutOfflineData() throws Exception {
 		server = StandInServer.start();
@@ -105,7 +105,7 @@ public class NearbySearchTest {
 	}
 
 	/**
-	 * Issue 51.1: under the hot rows 周边 lists the categories; a group opens, and its category (景点,
+	 * Under the hot rows 周边 lists the categories; a group opens, and its category (景点,
 	 * no hot row) is searched around the centre, its results listed as a hot row's are.
 	 */
 	@Test

@@ -57,7 +57,7 @@ public class OptionFavoriteDeleteTest {
 
 		detail.findViewById(R.id.btn_poi_info_favorite).performClick();
 		Dialog rename = ShadowDialog.getLatestDialog();
-		// issue 69.1: the name dialog's title, 确定 and 取消 read on the ground drawn beside them
+		// The name dialog's title, 确定 and 取消 read on the ground drawn beside them
 		final View shown = rename.getWindow().getDecorView();
 		OptionScreens.until(new Callable<Boolean>() {
 			public Boolean call() {

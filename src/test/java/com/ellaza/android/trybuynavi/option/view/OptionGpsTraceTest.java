@@ -75,7 +75,7 @@ public class OptionGpsTraceTest {
 	}
 
 	/**
-	 * Issue 25.2: from the launcher, 更多 → 设置 → GPS轨迹 switched on, the moving fixes are written to
+	 * From the launcher, 更多 → 设置 → GPS轨迹 switched on, the moving fixes are written to
 	 * the card's trace folder as the map's reader reads them; the next start draws the line through
 	 * them; 删除GPS轨迹 deletes the file and the line.
 	 */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 43: the lists of 更多 → 数据 (我的收藏, 历史目的地) from the launcher in a kept trial: a row
+ * The lists of 更多 → 数据 (我的收藏, 历史目的地) from the launcher in a kept trial: a row
  * opens its place or goes back to the page that asked; delete ticks rows and removes them after the
  * page's question. And the register page's agreement, reached from the same tab.
  */
@@ -150,8 +150,8 @@ public class OptionListsTest {
 	}
 
 	/**
-	 * Issue 53.1: 路线 → the end's 更多 → 常用地址 with 家 and 公司 set: a row hands its place back
-	 * as the end (issue 69.6: also pressed at its right square, which bears a word); Back on the list
+	 * 路线 → the end's 更多 → 常用地址 with 家 and 公司 set: a row hands its place back
+	 * as the end (also pressed at its right square, which bears a word); Back on the list
 	 * leaves it for the route page.
 	 */
 	@Test

@@ -139,7 +139,7 @@ public class OptionOftenAddressTest {
 	}
 
 	/**
-	 * Issue 64.4: in a kept trial, 更多 → 我的数据 → the empty 家 → 查看地图: the place picked on the map
+	 * In a kept trial, 更多 → 我的数据 → the empty 家 → 查看地图: the place picked on the map
 	 * (a long press, then its bubble) is saved into 家, as one picked from the search.
 	 */
 	@Test

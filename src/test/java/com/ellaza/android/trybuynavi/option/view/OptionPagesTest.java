@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 25.1: 更多's rows whose pages the option module opened nothing for: 车主服务's 应用推荐 (a web
+ * 更多's rows whose pages the option module opened nothing for: 车主服务's 应用推荐 (a web
  * page), 软件's 新功能介绍 (the guide's pages, swiped) and, with a second storage card, 存储卡设置; the
  * device's Back leaves each.
  */
@@ -85,7 +85,7 @@ public class OptionPagesTest {
 	}
 
 	/**
-	 * Issue 48.3: in a trial, with the server stand-in, 软件's 检查更新 asks the update server, which
+	 * In a trial, with the server stand-in, 软件's 检查更新 asks the update server, which
 	 * offers this version: the app says it is the newest.
 	 */
 	@Test
@@ -108,7 +108,7 @@ public class OptionPagesTest {
 	}
 
 	/**
-	 * Issue 63: in a trial, the first start's guide over the map shows no control that does nothing
+	 * In a trial, the first start's guide over the map shows no control that does nothing
 	 * (its layout's title bar is for 软件's 新功能介绍, where the page handles it); that page keeps its
 	 * titled bar, whose back says 返回 and leads back to 更多.
 	 */

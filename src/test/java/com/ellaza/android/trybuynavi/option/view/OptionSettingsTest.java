@@ -97,7 +97,7 @@ public class OptionSettingsTest {
 		return page;
 	}
 
-	/** Issue 53.3: 特权活动 switched off (in a kept trial) reads off at the next start. */
+	/** 特权活动 switched off (in a kept trial) reads off at the next start. */
 	@Test
 	public void thePrivilegeSwitchIsKeptAfterRestart() throws Exception {
 		MapStand.trial(30);
@@ -112,7 +112,7 @@ public class OptionSettingsTest {
 	}
 
 	/**
-	 * Issue 65: 更多 → 设置 in a kept trial: the tabs, 返回, a row label and the radio buttons' words
+	 * 更多 → 设置 in a kept trial: the tabs, 返回, a row label and the radio buttons' words
 	 * read dark on the white page (contrast at least 4.5:1), the selected tab in a colour of its own.
 	 */
 	@Test

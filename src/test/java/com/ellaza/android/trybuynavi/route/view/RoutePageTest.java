@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Issue 10: the route page as the map's route button opens it, its points chosen on the page. */
+/** The route page as the map's route button opens it, its points chosen on the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class RoutePageTest {
@@ -148,7 +148,7 @@ public class RoutePageTest {
 		// the map's route button opens the route page; it starts from my position
 		click(view(activity, R.id.btn_third));
 		assertEquals("我的位置", ((TextView) view(activity, R.id.route_body_start)).getText().toString());
-		// issue 69.2: the empty end's label, its hint, reads on the page
+		// The empty end's label, its hint, reads on the page
 		TextView end = (TextView) view(activity, R.id.route_body_end);
 		assertEquals("输入终点", end.getHint().toString());
 		int ground = ((ColorDrawable) ((View) view(activity, R.id.route_body).getParent()).getBackground()).getColor();

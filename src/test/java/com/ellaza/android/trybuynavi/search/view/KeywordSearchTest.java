@@ -179,7 +179,7 @@ public class KeywordSearchTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("海淀公园", ((POIObject) list.getAdapter().getItem(0)).getName());
 		assertEquals("朝阳公园", ((POIObject) list.getAdapter().getItem(1)).getName());
-		// issue 69.6: the other tab reads its word
+		// The other tab reads its word
 		assertEquals("离线", ((TextView) view(activity, R.id.sch_result_tab_offline)).getText().toString());
 
 		clickRow(list, 1);
@@ -221,7 +221,7 @@ public class KeywordSearchTest {
 	}
 
 	/**
-	 * Issue 73.4: after 离线(2), a finger on 在线 searches the same key online and lists the server's
+	 * After 离线(2), a finger on 在线 searches the same key online and lists the server's
 	 * parks; 离线 shows the offline ones again.
 	 */
 	@Test
@@ -258,7 +258,7 @@ public class KeywordSearchTest {
 	}
 
 	/**
-	 * Issue 58.2: searched online, a stop (前门) leads the results with its station, whose page lists the
+	 * Searched online, a stop (前门) leads the results with its station, whose page lists the
 	 * line through it; a line (1路) with the line, whose page lists its stops.
 	 */
 	@Test
@@ -338,7 +338,7 @@ public class KeywordSearchTest {
 	}
 
 	/**
-	 * Issue 43: with 北京 downloaded, 王府井's first result held down opens its page; its 空中俯瞰
+	 * With 北京 downloaded, 王府井's first result held down opens its page; its 空中俯瞰
 	 * shows the route on the map, whose parking search near the end answers the map that asked (not
 	 * the page on top, which took the list for its own place's answer and died).
 	 */

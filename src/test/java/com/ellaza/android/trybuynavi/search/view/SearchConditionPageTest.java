@@ -115,7 +115,7 @@ public class SearchConditionPageTest {
 		return names;
 	}
 
-	/** Issue 31.1: the label opens the city list; the city picked is shown, the map goes there, the next search is in it. */
+	/** The label opens the city list; the city picked is shown, the map goes there, the next search is in it. */
 	@Test
 	public void theCityLabelChangesTheSearchCity() throws Exception {
 		TextView city = (TextView) view(activity, R.id.sch_condition_city);
@@ -169,7 +169,7 @@ public class SearchConditionPageTest {
 	}
 
 	/**
-	 * Issue 31.2: a keyword searched is offered under the field the next time, and picking it
+	 * A keyword searched is offered under the field the next time, and picking it
 	 * searches it again; a place the server suggests for what is typed opens on the map.
 	 */
 	@Test
