@@ -211,7 +211,7 @@ public class ManageUserActivity extends Activity implements
 	 */
 	private void registerTextFocus(EditText et, LinearLayout ll) {
 		// This listener is replaced if registerTextButton is called later for the same field.
-		et.setOnFocusChangeListener(new UserFocusChangeListener2(this, ll));
+		et.setOnFocusChangeListener(new UserFieldFocusListener(this, ll));
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class ManageUserActivity extends Activity implements
 				.getInstance().getIdentifier("id", "layoutresetPassword2_newPassword"));
 		registerTextFocus(newPasswordEdit, newPasswordLayout);
 		newPasswordEdit
-				.setOnTouchListener(new TouchListener(this));
+				.setOnTouchListener(new ResetNewPasswordTouchListener(this));
 		confirmPasswordEdit = (EditText) findViewById(ResourceUtil.getInstance()
 				.getIdentifier("id", "etresetPassword2_newPassword2"));
 
@@ -354,7 +354,7 @@ public class ManageUserActivity extends Activity implements
 				.getInstance().getIdentifier("id", "layoutresetPassword2_newPassword2"));
 		registerTextFocus(confirmPasswordEdit, confirmPasswordLayout);
 		confirmPasswordEdit
-				.setOnTouchListener(new TouchListener2(this));
+				.setOnTouchListener(new ResetConfirmPasswordTouchListener(this));
 
 		oldPasswordEdit = (EditText) findViewById(ResourceUtil.getInstance().getIdentifier(
 				"id", "opswd"));
@@ -369,7 +369,7 @@ public class ManageUserActivity extends Activity implements
 				.getInstance().getIdentifier("id", "layoutnpswd"));
 		registerTextFocus(newPasswordEdit2, newPasswordLayout2);
 		newPasswordEdit2
-				.setOnTouchListener(new TouchListener3(this));
+				.setOnTouchListener(new ChangeNewPasswordTouchListener(this));
 		okPasswordEdit = (EditText) findViewById(ResourceUtil.getInstance().getIdentifier(
 				"id", "okPswd"));
 		okPasswordLayout = (LinearLayout) findViewById(ResourceUtil
@@ -377,7 +377,7 @@ public class ManageUserActivity extends Activity implements
 		registerTextFocus(okPasswordEdit, okPasswordLayout);
 
 		okPasswordEdit
-				.setOnTouchListener(new TouchListener9(this));
+				.setOnTouchListener(new ChangeConfirmPasswordTouchListener(this));
 
 		resetValidateCodeButton.setOnClickListener(new ButtonClick(this));
 
@@ -482,7 +482,7 @@ public class ManageUserActivity extends Activity implements
 				.getInstance().getIdentifier("id", "layoutchangeCellPhoneNo_password"));
 		registerTextFocus(cellPasswordEdit, cellPasswordLayout);
 		cellPasswordEdit
-				.setOnTouchListener(new TouchListener6(this));
+				.setOnTouchListener(new ChangePhonePasswordTouchListener(this));
 
 		infoWhite1Button.setOnClickListener(new ButtonClick(this));
 		infoWhite2Button.setOnClickListener(new ButtonClick(this));

@@ -1,8 +1,8 @@
 package com.unionpay.mobilepay.mpos.plugin.Activity;
 
 /** New password of the change-password form. Touching the field starts collecting its keys, one list entry per character. */
-class TouchListener3 extends PasswordTouchListener {
-	TouchListener3(ManageUserActivity a) {
+class ChangeNewPasswordTouchListener extends PasswordTouchListener {
+	ChangeNewPasswordTouchListener(ManageUserActivity a) {
 		super(a.changeNewPasswordKeys);
 	}
 }

@@ -41,10 +41,10 @@ import java.util.List;
 import java.util.Map;
 
 /** User forms' fields. Marks the field's frame while the field has focus. */
-class UserFocusChangeListener2 implements View.OnFocusChangeListener {
+class UserFieldFocusListener implements View.OnFocusChangeListener {
 	private final LinearLayout layout;
 
-	UserFocusChangeListener2(ManageUserActivity a, LinearLayout layout) {
+	UserFieldFocusListener(ManageUserActivity a, LinearLayout layout) {
 		this.layout = layout;
 	}
 
