@@ -53,7 +53,7 @@ class ChangePassword implements Runnable {
 	public void run() {
 		Map form = new LinkedHashMap();
 		form.put("loginName", AppState.userInfo.getLoginName());
-		form.put("password", a.listEncoder.encode(a.keyListC));
+		form.put("password", a.listEncoder.encode(a.oldPasswordKeys));
 		form.put("newPassword", a.listEncoder.encode(a.changeNewPasswordKeys));
 		form.put("mobileMac", mobileMac);
 		ResponseInfo r = new ResponseParser().parse(CryptoUtil.request(new JsonMapper().toJson(form,

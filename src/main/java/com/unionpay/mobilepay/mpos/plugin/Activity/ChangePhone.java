@@ -51,7 +51,7 @@ class ChangePhone implements Runnable {
 	public void run() {
 		Map form = new LinkedHashMap();
 		form.put("loginName", AppState.userInfo.getLoginName());
-		form.put("password", a.listEncoder.encode(a.keyListF));
+		form.put("password", a.listEncoder.encode(a.changePhonePasswordKeys));
 		form.put("mobileNumber", a.newMobileEdit.getText().toString());
 		form.put("mobileMac", a.yanZhengEdit.getText().toString());
 		ResponseInfo r = new ResponseParser().parse(CryptoUtil.request(new JsonMapper().toJson(form,

@@ -112,7 +112,7 @@ public class ManageUserActivity extends Activity implements
 	List newPasswordKeys = new ArrayList();
 	List confirmPasswordKeys = new ArrayList();
 
-	List keyListC = new ArrayList();
+	List oldPasswordKeys = new ArrayList();
 	List keyListD = new ArrayList();
 	List keyListE = new ArrayList();
 	/**
@@ -120,7 +120,7 @@ public class ManageUserActivity extends Activity implements
 	 */
 	List changeNewPasswordKeys = new ArrayList();
 	List changeConfirmPasswordKeys = new ArrayList();
-	List keyListF = new ArrayList();
+	List changePhonePasswordKeys = new ArrayList();
 
 	String input = "";
 	String username;
