@@ -128,7 +128,7 @@ public class MMapView extends MapView {
 	 */
 	public MapController getController() {
 		// Null until createMapRenderer has run, or if the controller failed to build.
-		return (MapController) this.mapController;
+		return this.mapController;
 	}	
 	
 	/**

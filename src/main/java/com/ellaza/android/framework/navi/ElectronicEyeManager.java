@@ -73,8 +73,8 @@ public class ElectronicEyeManager {
 			return false;
 		}
 		// position must be a Point. Only type, x, y and distance are compared.
-		return newData.type == oldData.type && ((Point) newData.position).x == ((Point) oldData.position).x
-				&& ((Point) newData.position).y == ((Point) oldData.position).y
+		return newData.type == oldData.type && newData.position.x == oldData.position.x
+				&& newData.position.y == oldData.position.y
 				&& newData.distance == oldData.distance;
 	}
 }

@@ -401,8 +401,8 @@ public class NaviManager implements NavigationListener,
 		RoutePoiObject poi = new RoutePoiObject();
 
 		poi.setName("地图指定位置");
-		poi.setLon(((Point) Config.MAP_CENTER).x);
-		poi.setLat(((Point) Config.MAP_CENTER).y);
+		poi.setLon(Config.MAP_CENTER.x);
+		poi.setLat(Config.MAP_CENTER.y);
 		mNaviController.setLastOrigPoint(poi, true);
 		initRouteTmcState();
 
@@ -1599,8 +1599,8 @@ public class NaviManager implements NavigationListener,
 			} else {
 				if (naviViewPara != null
 						&& naviViewPara.getObj() != null
-						&& ((POIObject[]) (POIObject[]) naviViewPara.getObj()).length > 1) {
-					naviData.mCurrentRoadName = ((POIObject[]) (POIObject[]) naviViewPara
+						&& ((POIObject[]) naviViewPara.getObj()).length > 1) {
+					naviData.mCurrentRoadName = ((POIObject[]) naviViewPara
 							.getObj())[0].getName();
 				} else {
 					naviData.mCurrentRoadName = "当前位置";
@@ -1907,20 +1907,20 @@ public class NaviManager implements NavigationListener,
 		if (mRouteInfo != null) {
 			int minlat = 0, maxlat = 0, minlon = 0, maxlon = 0;
 				for (int i = 0; i < mRouteInfo.getSegInfos().size(); i++) {
-					RouteObject.SegInfo segInfo = (RouteObject.SegInfo) mRouteInfo.getSegInfos().get(i);
+					RouteObject.SegInfo segInfo = mRouteInfo.getSegInfos().get(i);
 					if (segInfo != null && segInfo.getActPoint() != null) {
 						if (minlat == 0 && minlon == 0) {
-							maxlat = minlat = ((Point) segInfo.getActPoint()).y;
-							maxlon = minlon = ((Point) segInfo.getActPoint()).x;
+							maxlat = minlat = segInfo.getActPoint().y;
+							maxlon = minlon = segInfo.getActPoint().x;
 						} else {
-							maxlat = maxlat < ((Point) segInfo.getActPoint()).y ? ((Point) segInfo
-									.getActPoint()).y : maxlat;
-							maxlon = maxlon < ((Point) segInfo.getActPoint()).x ? ((Point) segInfo
-									.getActPoint()).x : maxlon;
-							minlat = minlat > ((Point) segInfo.getActPoint()).y ? ((Point) segInfo
-									.getActPoint()).y : minlat;
-							minlon = minlon > ((Point) segInfo.getActPoint()).x ? ((Point) segInfo
-									.getActPoint()).x : minlon;
+							maxlat = maxlat < segInfo.getActPoint().y ? segInfo
+									.getActPoint().y : maxlat;
+							maxlon = maxlon < segInfo.getActPoint().x ? segInfo
+									.getActPoint().x : maxlon;
+							minlat = minlat > segInfo.getActPoint().y ? segInfo
+									.getActPoint().y : minlat;
+							minlon = minlon > segInfo.getActPoint().x ? segInfo
+									.getActPoint().x : minlon;
 						}
 					}
 				}

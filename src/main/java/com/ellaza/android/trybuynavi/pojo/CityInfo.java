@@ -50,8 +50,8 @@ public class CityInfo implements Serializable {
 			PoiCityObj cityDetail = MPoiSearcher.getCityDetail(cityCode);
 			if (cityDetail.getPoint() != null) {
 				Point point = new Point();
-				point.x = ((Point) cityDetail.getPoint()).x;
-				point.y = ((Point) cityDetail.getPoint()).y;
+				point.x = cityDetail.getPoint().x;
+				point.y = cityDetail.getPoint().y;
 				location = Double.toString((double) point.y / 100000) + ","
 						+ Double.toString((double) point.x / 100000);// 纬度,经度
 			}

@@ -740,7 +740,7 @@ public class DataManager {
 
         // cmr加强包
         // 电子眼
-        dp = (DataItem) rArea.getCameraDataPackage().getDataItems().get(0);
+        dp = rArea.getCameraDataPackage().getDataItems().get(0);
         // Only the first item of the camera package is used; an empty item list throws here.
         bdp = mAdwancedCmrData;
         bdp.getNaviDataItem().setProvinceName(dp.getParent().getName());
@@ -1243,8 +1243,8 @@ public class DataManager {
             // differ, state 2 sorts first and state 3 next; otherwise packages order by code. For
             // example, (state 1, code 5) against (state 3, code 9) puts the state 3 package first,
             // while two state 1 packages order by code.
-            int code1 = (int) object1.getDownSerialCode();
-            int code2 = (int) object2.getDownSerialCode();
+            int code1 = object1.getDownSerialCode();
+            int code2 = object2.getDownSerialCode();
             if (code1 == 0) {
                 code1 = (int) object1.getProvinceCode();
             }

@@ -1539,7 +1539,7 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
         	if(mRoutePoisInfo.getViaPois() != null && mRoutePoisInfo.getViaPois().size() > 0){
         		routePois = new POIObject[2+mRoutePoisInfo.getViaPois().size()];
         		for(int i=0; i<mRoutePoisInfo.getViaPois().size(); i++){
-	        		MPoiObject po = (MPoiObject)(mRoutePoisInfo.getViaPois().get(i));
+	        		MPoiObject po = mRoutePoisInfo.getViaPois().get(i);
 	        		routePois[i + 2] = PoiTransferUtil.transferToPOI(po);
 	        	}
         	}else{
@@ -1972,7 +1972,7 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
 
         if (land) {
 
-            final View bottomBarleft = (View) bottomBarView
+            final View bottomBarleft = bottomBarView
                     .findViewById(R.id.btn_navi_menu);
             // measure(0, 0) passes UNSPECIFIED specs, so the natural width is available even
             // before layout. Each margin is that width plus 20dip: a 120px button at density 2
@@ -1984,7 +1984,7 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
             // During construction the bar has no parent yet, so in landscape the title margins are
             // only set on a later call. The parent must hold iv_invoid_jam.
             if (bottom_group != null) {
-                final View bottomBarright = (View) bottom_group
+                final View bottomBarright = bottom_group
                         .findViewById(R.id.iv_invoid_jam);
                 bottomBarright.measure(0, 0);
                 int rightwidth = bottomBarright.getMeasuredWidth() + Utility.dipTopx(mContext, 20);

@@ -135,7 +135,7 @@ public class MapCompassBar extends LinearLayout implements View.OnClickListener,
 				R.layout.map_compassbar, null);
 		imbtn_compass = (LinearLayout) map_compassbar
 				.findViewById(R.id.imbtn_compass);
-		v_eyeProgress = (View) map_compassbar.findViewById(R.id.rl_eye_info);
+		v_eyeProgress = map_compassbar.findViewById(R.id.rl_eye_info);
 		mBmp = BitmapFactory.decodeResource(mContext.getResources(),
 				R.drawable.btn_compass);
 		imbtn_compass.setOnClickListener(this);

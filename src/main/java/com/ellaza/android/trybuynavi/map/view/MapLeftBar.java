@@ -118,7 +118,7 @@ public class MapLeftBar extends LinearLayout implements View.OnClickListener, Na
 		imbtn_obd = (ImageButton) map_leftbar.findViewById(R.id.imbtn_obd);
 		imbtn_hotel = (ImageButton) map_leftbar.findViewById(R.id.imbtn_hotel);
 		btn_six_add_vertical = (ImageView) map_leftbar.findViewById(R.id.btn_six_add_vertical);
-		ll_view = (View)map_leftbar.findViewById(R.id.ll_view);
+		ll_view = map_leftbar.findViewById(R.id.ll_view);
 		imbtn_del_via = (ImageButton) map_leftbar.findViewById(R.id.imbtn_del_via);
 		imbtn_reality = (ImageButton) map_leftbar.findViewById(R.id.imbtn_reality);
 		imbtn_reality_s = (ImageButton) map_leftbar.findViewById(R.id.imbtn_reality_s);

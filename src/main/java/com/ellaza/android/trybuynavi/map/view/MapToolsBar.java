@@ -548,7 +548,7 @@ public class MapToolsBar extends LinearLayout implements View.OnClickListener,
 				.findViewById(R.id.option_dialog_delete);
 		TextView cancel = (TextView) dialog
 				.findViewById(R.id.option_dialog_cancel);
-		View renameLine = (View) dialog.findViewById(R.id.option_rename_line);
+		View renameLine = dialog.findViewById(R.id.option_rename_line);
 		search.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -775,7 +775,7 @@ public class MapToolsBar extends LinearLayout implements View.OnClickListener,
 		map_toolsbar.findViewById(R.id.tool_company).setOnClickListener(this);
 		map_toolsbar.findViewById(R.id.tool_address1).setOnClickListener(this);
 		imbtn_gps = map_toolsbar.findViewById(R.id.imbtn_gps);
-		imbtn_tmc = (View) map_toolsbar.findViewById(R.id.imbtn_tmc);
+		imbtn_tmc = map_toolsbar.findViewById(R.id.imbtn_tmc);
 		imbtn_yjad = (ImageButton) map_toolsbar.findViewById(R.id.ib_invoid_jam);
 		imbtn_yjad.setOnClickListener(this);
         map_toolsbar.findViewById(R.id.toolbar_mypoi).setOnClickListener(this);
@@ -1925,7 +1925,7 @@ public class MapToolsBar extends LinearLayout implements View.OnClickListener,
 					&& mRoutePoisInfo.getViaPois().size() > 0) {
 				pois = new POIObject[2 + mRoutePoisInfo.getViaPois().size()];
 				for (int i = 0; i < mRoutePoisInfo.getViaPois().size(); i++) {
-					MPoiObject poiObject = (MPoiObject) mRoutePoisInfo.getViaPois().get(i);
+					MPoiObject poiObject = mRoutePoisInfo.getViaPois().get(i);
 					pois[i + 2] = PoiTransferUtil.transferToPOI(poiObject);
 				}
 			} else {

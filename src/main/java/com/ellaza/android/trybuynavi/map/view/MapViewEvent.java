@@ -455,12 +455,12 @@ public class MapViewEvent extends ViewEventAbs implements View.OnTouchListener,
 
 		RelativeLayout.LayoutParams tmcLeftRL = (RelativeLayout.LayoutParams) tmcLeft
 				.getLayoutParams();
-		tmcLeftRL.topMargin = (int) Utility.dipTopx(context, 196.0F);
-		tmcLeftRL.bottomMargin = (int) Utility.dipTopx(context, 60.0F);
+		tmcLeftRL.topMargin = Utility.dipTopx(context, 196.0F);
+		tmcLeftRL.bottomMargin = Utility.dipTopx(context, 60.0F);
 
 		RelativeLayout.LayoutParams tmcRightRL = (RelativeLayout.LayoutParams) tmcRight
 				.getLayoutParams();
-		tmcRightRL.topMargin = (int) Utility.dipTopx(context, 48.0F);
+		tmcRightRL.topMargin = Utility.dipTopx(context, 48.0F);
 
 		topToolsBar = (MapTopToolsBar) v.findViewById(R.id.navi_toptoolsbar);
 		topToolsBar.setViewEvent(this);

@@ -977,10 +977,10 @@ public class NearbyMoreInfoViewEvent extends ViewEventAbs implements HeaderCallb
 		} else {
 			// Searches by the child's own name and type code, with default sort 0.
 			if (groupPosition != -1 && !checkCurPoi()) {
-				String label = ((InfoTypeObject) data.get(groupPosition).getChildren()
-						.get(childPosition)).getTypeName();
+				String label = data.get(groupPosition).getChildren()
+						.get(childPosition).getTypeName();
 				sendSearchRequest(curPoi.getCity(), label, false,
-						((InfoTypeObject) data.get(groupPosition).getChildren().get(childPosition))
+						data.get(groupPosition).getChildren().get(childPosition)
 								.getTypeCode(), 0);
 				MapbarExternal.onEvent(context, "nearby_event", label);
 				Log.d(TAG, "onChildClick");

@@ -535,8 +535,8 @@ public class OptionCenterView extends LinearLayout {
                 holder.checkBox.setButtonDrawable(R.drawable.item_uncheck);
                 holder.imgDetail = (ImageView) (convertView
                         .findViewById(R.id.option_list_item_right_detail));
-                holder.imgLayout = (View) (convertView
-                        .findViewById(R.id.option_list_item_left_layout));
+                holder.imgLayout = convertView
+                        .findViewById(R.id.option_list_item_left_layout);
                 holder.imgNum = (ImageView) (convertView
                         .findViewById(R.id.option_list_item_num_image));
                 holder.imgText = (TextView) (convertView

@@ -112,7 +112,7 @@ public class OptionDetailViewEvent extends ViewEventAbs {
 						// 3.
 						pois = new POIObject[routePoisInfo.getViaPois().size() + 2];
 						for (int i = 0; i < routePoisInfo.getViaPois().size(); i++) {
-							poiObject = (MPoiObject) routePoisInfo.getViaPois().get(i);
+							poiObject = routePoisInfo.getViaPois().get(i);
 							pois[i + 2] = PoiTransferUtil.transferToPOI(poiObject);
 						}
 					} else {
@@ -143,7 +143,7 @@ public class OptionDetailViewEvent extends ViewEventAbs {
 							&& routePoisInfo.getViaPois().size() > 0) {
 						pois = new POIObject[routePoisInfo.getViaPois().size() + 2];
 						for (int i = 0; i < routePoisInfo.getViaPois().size(); i++) {
-							poiObject = (MPoiObject) routePoisInfo.getViaPois().get(i);
+							poiObject = routePoisInfo.getViaPois().get(i);
 							pois[i + 2] = PoiTransferUtil.transferToPOI(poiObject);
 						}
 					} else {
@@ -182,7 +182,7 @@ public class OptionDetailViewEvent extends ViewEventAbs {
 									.size() + 3];
 							for (int i = 0; i < routePoisInfo.getViaPois()
 									.size(); i++) {
-								poiObject = (MPoiObject) routePoisInfo.getViaPois().get(i);
+								poiObject = routePoisInfo.getViaPois().get(i);
 								pois[i + 2] = PoiTransferUtil.transferToPOI(poiObject);
 							}
 							pois[routePoisInfo.getViaPois().size() + 2] = poiObj;

@@ -273,11 +273,11 @@ public class OptionHistoryEvent extends ViewEventAbs {
 		// Example: 23 entries give three pages, and page 3 covers indices 20 to 22.
 		if (isTenMultiple || currentPageIndex != offLinePageTotal) {
 			for (int i = (currentPageIndex - 1) * 10; i <= (currentPageIndex - 1) * 10 + 9; i++) {
-				showBusLineData.add((POIObject) addressList.get(i));
+				showBusLineData.add(addressList.get(i));
 			}
 		} else {
 			for (int i = (currentPageIndex - 1) * 10; i < offLineTotalCount; i++) {
-				showBusLineData.add((POIObject) addressList.get(i));
+				showBusLineData.add(addressList.get(i));
 			}
 		}
 		return showBusLineData;
@@ -370,7 +370,7 @@ public class OptionHistoryEvent extends ViewEventAbs {
 				// i is an index on the current page. Each earlier removal shifts the later entries
 				// down by one, so hasdeleteNumber is subtracted. Example: on page 2 with boxes 1
 				// and 3 checked, index 11 is removed, then index 13 - 1 = 12.
-				POIObject deletePoi = (POIObject) addressList.get((currentPageIndex - 1) * 10 + (i - hasdeleteNumber));
+				POIObject deletePoi = addressList.get((currentPageIndex - 1) * 10 + (i - hasdeleteNumber));
 				addressList.remove((currentPageIndex - 1) * 10 + (i - hasdeleteNumber));
 				// Each checked entry is removed from the list and also deleted from the provider
 				// under its category (4 history, 1 favourites).

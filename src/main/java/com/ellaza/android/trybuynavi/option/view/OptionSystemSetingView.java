@@ -61,10 +61,10 @@ public class OptionSystemSetingView extends LinearLayout {
 		btn_interEnlarge = (ToggleButton) findViewById(R.id.togglebtn_option_intersection_enlargement);
 		// getNightMode and getDisplayMode return Integer, and switch unboxes it, so a null value
 		// would throw NullPointerException here.
-		Integer nightMode = ((NaviApplication) ((NaviApplication) context
-				.getApplicationContext())).getNightMode(context);
-		Integer displayMode = ((NaviApplication) ((NaviApplication) context
-				.getApplicationContext())).getDisplayMode(context);
+		Integer nightMode = ((NaviApplication) context
+				.getApplicationContext()).getNightMode(context);
+		Integer displayMode = ((NaviApplication) context
+				.getApplicationContext()).getDisplayMode(context);
 
 		// 1:白天 2:夜间 3:自动
 		switch (nightMode) {
@@ -137,8 +137,8 @@ public class OptionSystemSetingView extends LinearLayout {
 		});
 		// getInterEnlarge returns Boolean, so a null value would throw on unboxing. The toggle is
 		// inverted: checked means enlargement is off.
-		Boolean interEnlarge = ((NaviApplication) ((NaviApplication) context
-				.getApplicationContext())).getInterEnlarge();
+		Boolean interEnlarge = ((NaviApplication) context
+				.getApplicationContext()).getInterEnlarge();
 		btn_interEnlarge.setChecked(!interEnlarge);
 
 	}

@@ -249,8 +249,8 @@ public class SCHConditionViewEvent extends SearchViewEventAbs implements
 					NaviManager.getNaviManager()
 							.getNaviMapView().getController());
 			poiObject = new POIObject();
-			poiObject.setLon((int) centerPoint.x);
-			poiObject.setLat((int) centerPoint.y);
+			poiObject.setLon(centerPoint.x);
+			poiObject.setLat(centerPoint.y);
 			((NaviApplication) context
 					.getApplicationContext()).setCenterPoi(poiObject);
 		}
@@ -415,7 +415,7 @@ public class SCHConditionViewEvent extends SearchViewEventAbs implements
 	 * @param para
 	 */
 	private void refreshFirstView(ViewPara para) {
-		final EditText et = (EditText) (mParentView.getCurrentEditText());
+		final EditText et = mParentView.getCurrentEditText();
 		final View suggestLay = mParentView.getSuggestLay();
 		boolean isSearchModule = true;
 		// With arg1 4001 the keyboard opens at once. Otherwise it opens only after a touch ends.
