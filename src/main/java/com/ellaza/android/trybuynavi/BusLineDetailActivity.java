@@ -173,7 +173,7 @@ public class BusLineDetailActivity extends MSubActivity implements View.OnClickL
 		// the comparison matters here.
 		Point lastPoint = ResultContainer.busLine_viaStations.elementAt(0).getPoint();
 		Point currentPoint = ResultContainer.busLine_viaStations.elementAt(ResultContainer.busLine_viaStations.size() - 1).getPoint();
-		Point temp = (Point) ResultContainer.busLine_info.getLatlons().elementAt(0);
+		Point temp = ResultContainer.busLine_info.getLatlons().elementAt(0);
 		
 		// 是否需要颠倒数据
 		if(getDistance(temp, lastPoint) > getDistance(temp, currentPoint))

@@ -218,7 +218,7 @@ public class CallCenterActivity extends MSubActivity implements AdapterView.OnIt
 	private void reRoute(Vector<POIObject> _vTmpPoiS) {
 
 		POIObject mOrigPt = ResultContainer.getNearbyPoint(this, ResultContainer.mCarPoint);
-		POIObject mDestPt = (POIObject) _vTmpPoiS.elementAt(_vTmpPoiS.size() - 1);
+		POIObject mDestPt = _vTmpPoiS.elementAt(_vTmpPoiS.size() - 1);
 		//设置起点和终点
 		MapbarJNI.getInstance(this).setRouteOrigDest(mOrigPt.getLon(),
 				mOrigPt.getLat(), Utils.formatStr(mOrigPt.getName()),
@@ -268,7 +268,7 @@ public class CallCenterActivity extends MSubActivity implements AdapterView.OnIt
 	}
 
 	private void toPay(final int _index, final boolean _canUse) {
-		ServiceInfo tmpService = (ServiceInfo) ResultContainer.callCenterServices
+		ServiceInfo tmpService = ResultContainer.callCenterServices
 				.elementAt(_index);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(tmpService.getRates());
@@ -325,7 +325,7 @@ public class CallCenterActivity extends MSubActivity implements AdapterView.OnIt
 				R.array.callcenter_list_icon);
 		int i = 1;
 		while (i < ResultContainer.callCenterServices.size()) {
-			tmpService = (ServiceInfo) ResultContainer.callCenterServices
+			tmpService = ResultContainer.callCenterServices
 					.elementAt(i);
 			int j = i - 1;
 			int icon = 0;
@@ -452,7 +452,7 @@ public class CallCenterActivity extends MSubActivity implements AdapterView.OnIt
 	}
 
 	private boolean bHaveCompetence(int _index, boolean _alert) {
-		ServiceInfo tmpService = (ServiceInfo) ResultContainer.callCenterServices
+		ServiceInfo tmpService = ResultContainer.callCenterServices
 				.elementAt(_index);
 
 		// 免费的
@@ -480,13 +480,13 @@ public class CallCenterActivity extends MSubActivity implements AdapterView.OnIt
 
 	private void toTel(final int _index) {
 
-		ServiceInfo tmpService = (ServiceInfo) ResultContainer.callCenterServices
+		ServiceInfo tmpService = ResultContainer.callCenterServices
 				.elementAt(_index);
 
 		final Intent mIntent = new Intent(Intent.ACTION_CALL, Uri
 				.parse("tel:" + tmpService.getPhoneNum()));
 
-		if (((ServiceInfo) ResultContainer.callCenterServices.elementAt(_index))
+		if (ResultContainer.callCenterServices.elementAt(_index)
 				.getGetPosition().equals("1")) {
 			startActivityForResult(mIntent, _index);
 		} else {
@@ -501,7 +501,7 @@ public class CallCenterActivity extends MSubActivity implements AdapterView.OnIt
 
 	private void getPosition(final int _index) {
 
-		ServiceInfo tmpService = (ServiceInfo) ResultContainer.callCenterServices
+		ServiceInfo tmpService = ResultContainer.callCenterServices
 				.elementAt(_index);
 
 		showServiceDialog(getString(R.string.dialog_message77), false, false);
@@ -544,7 +544,7 @@ public class CallCenterActivity extends MSubActivity implements AdapterView.OnIt
 
 	private void startService(final int _index, boolean _sendPosition) {
 
-		ServiceInfo tmpService = (ServiceInfo) ResultContainer.callCenterServices
+		ServiceInfo tmpService = ResultContainer.callCenterServices
 				.elementAt(_index);
 
 		// 判断是否需要上传位置

@@ -75,7 +75,7 @@ public class CityAllActivity extends MSubActivity implements AdapterView.OnItemC
 		}
 		// A container is opened as a deeper level only if it is non-empty and its first entry has
 		// arg2 == -1. Anything else makes the tapped entry the final choice.
-		if(mCityContainer == null||mCityContainer.getContainer().isEmpty()||((TermDataInfo)mCityContainer.getContainer().elementAt(0)).arg2 != -1){
+		if(mCityContainer == null||mCityContainer.getContainer().isEmpty()||mCityContainer.getContainer().elementAt(0).arg2 != -1){
 			int citycode = mTermDataInfo.arg1;
 			ResultContainer.setLastTermData(citycode, this);
 			String cityName = MapbarJNI.getInstance(this).getCityNameByCityId(citycode);

@@ -637,7 +637,7 @@ public class CityBusSearchActivity extends MSubActivity implements
 				R.layout.single_choice_list, null);
 		String[] name = new String[vPois.size()];
 		for (int i = 0; i < vPois.size(); i++) {
-			POIObject poi = (POIObject) vPois.elementAt(i);
+			POIObject poi = vPois.elementAt(i);
 			name[i] = poi.getName();
 		}
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(
@@ -647,7 +647,7 @@ public class CityBusSearchActivity extends MSubActivity implements
 		view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
-				POIObject poi = (POIObject) vPois.elementAt(position);
+				POIObject poi = vPois.elementAt(position);
 				// An entry with a link gets its details fetched first; the detail result returns
 				// through mHandler with the same search type.
 				if (poi.getLink().length() > 0) {

@@ -46,7 +46,7 @@ public class FavoriteDetailView implements View.OnClickListener{
 		tv_detail_name = (TextView) mFavoriteDetailView.findViewById(R.id.tv_detail_name);
 		tv_detail_typename = (TextView) mFavoriteDetailView.findViewById(R.id.tv_detail_typename);
 		tv_detail_address = (TextView) mFavoriteDetailView.findViewById(R.id.tv_detail_address);
-		ll_detail_phone_main = (View) mFavoriteDetailView.findViewById(R.id.ll_detail_phone_main);
+		ll_detail_phone_main = mFavoriteDetailView.findViewById(R.id.ll_detail_phone_main);
 		tv_detail_phone = (TextView) mFavoriteDetailView.findViewById(R.id.tv_detail_phone);
 		tv_detail_introduction = (TextView) mFavoriteDetailView.findViewById(R.id.tv_detail_introduction);
 		btn_detail_showmap = (Button) mFavoriteDetailView.findViewById(R.id.btn_detail_showmap);

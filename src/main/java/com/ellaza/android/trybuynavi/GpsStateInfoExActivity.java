@@ -342,26 +342,26 @@ public class GpsStateInfoExActivity extends MTitleSubActivity implements View.On
 				// The four satellite lists and Configs.COLORS must each hold at least
 				// mNumSatellite entries, because every index below is read without a bound check.
 				for (int i = 0; i < num; i++) {
-					int stateID = ((Integer) GpsInfo.mSatelliteIDs
-							.get(i)).intValue();
+					int stateID = GpsInfo.mSatelliteIDs
+							.get(i).intValue();
 					// Bars sit accuracyWidth + 4 px apart, starting 2 px in. With width 20 they
 					// start at x = 2, 26, 50 and so on.
 					int stateLeft = i * tmp + 2;
-					int strength = ((Integer) GpsInfo.mSignalStrengths
-							.get(i)).intValue();
+					int strength = GpsInfo.mSignalStrengths
+							.get(i).intValue();
 					View view = createItemView(i, stateID, stateLeft,
 							formatStrength(strength));
 					rl_gps_stateinfo_accuracy.addView(view);
 					
-					int elevation = ((Integer) GpsInfo.mElevationAngles
-							.get(i)).intValue();
-					int azimuth = ((Integer) GpsInfo.mAzimuths
-							.get(i)).intValue();
+					int elevation = GpsInfo.mElevationAngles
+							.get(i).intValue();
+					int azimuth = GpsInfo.mAzimuths
+							.get(i).intValue();
 					// Elevation 90 gives factor 0 and puts the satellite at the centre; elevation
 					// 0 gives factor 1 and puts it on the outer ring. With gps_width 300 the outer
 					// radius is (300 - 60) / 2 = 120 px, and the integer division happens before
 					// the multiply.
-					float elevationFactor = 1.0f-(float)(elevation/90.0f);
+					float elevationFactor = 1.0f-(elevation/90.0f);
 					float mRadius = (gps_width - gps_width / 5) / 2 * elevationFactor;
 					float angle = (float) Math.toRadians(azimuth);
 					// Azimuth 0 points straight up and 90 points right, so sin gives the

@@ -268,7 +268,7 @@ AdapterView.OnItemClickListener {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View lmItem = (View) mInflater.inflate(R.layout.qw_message_item,
+			View lmItem = mInflater.inflate(R.layout.qw_message_item,
 					parent, false);
 			TextView name = (TextView) lmItem.findViewById(R.id.locMeg_name);
 			TextView time = (TextView) lmItem.findViewById(R.id.locMeg_time);

@@ -395,14 +395,14 @@ public class LocationPhotoActivity extends MTitleSubActivity implements
 				if (position == 0) {
 					holder.icon1.setImageResource(R.drawable.photo_take);
 				} else {
-					MiniImage mMiniImage = (MiniImage) MiniImageManager
+					MiniImage mMiniImage = MiniImageManager
 							.getAllMiniImages().elementAt(position - 1);
 					holder.icon1.setImageBitmap(mMiniImage.getMiniBitmap());
 
 				}
 				holder.icon2.setVisibility(View.GONE);
 			} else {
-				MiniImage mMiniImage = (MiniImage) MiniImageManager
+				MiniImage mMiniImage = MiniImageManager
 						.getAllMiniImages().elementAt(position);
 				holder.icon1.setImageBitmap(mMiniImage.getMiniBitmap());
 
@@ -502,7 +502,7 @@ public class LocationPhotoActivity extends MTitleSubActivity implements
 		for (int i = 0; i < bSelects.length; i++) {
 			if (bSelects[i] == true) {
 				
-				MiniImage mMiniImage = (MiniImage) MiniImageManager
+				MiniImage mMiniImage = MiniImageManager
 						.getAllMiniImages().elementAt(i);
 
 				File f = new File(mMiniImage.getOrigImageName());

@@ -749,8 +749,8 @@ public class MMapActivity extends MSubActivity implements
 
 	private void initFuncView() {
 		ll_navi_top = (TextView) findViewById(R.id.ll_navi_top);
-		ll_navi_left = (View) findViewById(R.id.ll_navi_left);
-		ll_navi_midle = (View) findViewById(R.id.ll_navi_midle);
+		ll_navi_left = findViewById(R.id.ll_navi_left);
+		ll_navi_midle = findViewById(R.id.ll_navi_midle);
 		tv_weather = (TextView) findViewById(R.id.tv_weather);
 		iv_navi_turntype = (ImageView) findViewById(R.id.iv_navi_turntype);
 		tv_navi_distanceremain = (TextView) findViewById(R.id.tv_navi_distanceremain);
@@ -2050,7 +2050,7 @@ public class MMapActivity extends MSubActivity implements
 			int size = vUsefulPois.size();
 			for (int i = 0; i < size; i++) {
 
-				POIObject mPoi = (POIObject) vUsefulPois.elementAt(i);
+				POIObject mPoi = vUsefulPois.elementAt(i);
 				if (isAvailPoint(mPoi)) {
 					Point mPoint = MapbarJNI.getInstance(this).toImagePoint(mPoi.getLon(), 
 							mPoi.getLat());
@@ -2092,7 +2092,7 @@ public class MMapActivity extends MSubActivity implements
 			POIObject tmpPoi = null;
 			int size = vFavoritePois.size();
 			for (int i = 0; i < size; i++) {
-				POIObject mPoi = (POIObject) vFavoritePois.elementAt(i);
+				POIObject mPoi = vFavoritePois.elementAt(i);
 
 				if (isAvailPoint(mPoi)) {
 					Point mPoint = MapbarJNI.getInstance(this).toImagePoint(mPoi.getLon(), 
@@ -2199,7 +2199,7 @@ public class MMapActivity extends MSubActivity implements
 					orig = ResultContainer.mOrigPoint.getPoint();
 				}
 				if (ResultContainer.busLine_info != null) {
-					orig = (Point) ResultContainer.busLine_info.getLatlons()
+					orig = ResultContainer.busLine_info.getLatlons()
 							.elementAt(0);
 				}
 				if (ResultContainer.busChange_itemInfo != null) {
@@ -2239,7 +2239,7 @@ public class MMapActivity extends MSubActivity implements
 					decs = ResultContainer.mDecsPoint.getPoint();
 				}
 				if (ResultContainer.busLine_info != null) {
-					decs = (Point) ResultContainer.busLine_info.getLatlons().elementAt(
+					decs = ResultContainer.busLine_info.getLatlons().elementAt(
 							ResultContainer.busLine_info.getLatlons().size()-1);
 					
 				}
@@ -5294,7 +5294,7 @@ public class MMapActivity extends MSubActivity implements
 	private void doMove() {
 		if (bMovingMap) {
 			int timePassed = (int) (AnimationUtils.currentAnimationTimeMillis() - mStartTime);
-			float x = (int) timePassed * mDurationReciprocal;
+			float x = timePassed * mDurationReciprocal;
 			x = viscousFluid(x);
 			if (x > 0.99) {
 				Point pt = new Point(mDeltaX, mDeltaY);

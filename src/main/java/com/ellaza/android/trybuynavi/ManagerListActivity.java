@@ -415,7 +415,7 @@ public class ManagerListActivity extends MSubActivity implements AdapterView.OnI
 						if (vTrackInfos == null || i >= vTrackInfos.size()) {
 							continue;
 						}
-						mTrackInfo = (TrackInfo) vTrackInfos.elementAt(i);
+						mTrackInfo = vTrackInfos.elementAt(i);
 						MapbarJNI.getInstance(this).deleteTrackItem(mTrackInfo.filename);
 					} else {
 						if (vPois == null || i >= vPois.size()) {
@@ -517,7 +517,7 @@ public class ManagerListActivity extends MSubActivity implements AdapterView.OnI
 		if ((vPois != null && !vPois.isEmpty()) || (vTrackInfos != null && !vTrackInfos.isEmpty())) {
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.manager_list_menu, menu);
-			((MenuItem) menu.findItem(R.id.manager_list_menu_moveto)).setVisible(false);
+			menu.findItem(R.id.manager_list_menu_moveto).setVisible(false);
 		}
 		return b;
 	}

@@ -578,7 +578,7 @@ public class MapView extends View {
 				imgCanvas.drawText(dateFormat.format(c.getTime()), 10, ResultContainer.SCREEN_HEIGHT/2 -50, mTextPaint);
 				imgCanvas.drawText("精度:"+GpsInfo.mAccuracy, 10, ResultContainer.SCREEN_HEIGHT/2 - 25, mTextPaint);
 				imgCanvas.drawText("方位:"+GpsInfo.mBearing, 10, ResultContainer.SCREEN_HEIGHT/2 , mTextPaint);
-				imgCanvas.drawText("速度:"+com.ellaza.android.tools.Utils.formatKMH((float)(GpsInfo.mSpeed/128f)), 10, ResultContainer.SCREEN_HEIGHT/2 + 25, mTextPaint);
+				imgCanvas.drawText("速度:"+com.ellaza.android.tools.Utils.formatKMH(GpsInfo.mSpeed/128f), 10, ResultContainer.SCREEN_HEIGHT/2 + 25, mTextPaint);
 				imgCanvas.drawText("海拔:"+GpsInfo.mAltitude, 10, ResultContainer.SCREEN_HEIGHT/2 + 50, mTextPaint);
 			}
     	}

@@ -507,7 +507,7 @@ public class MiniImageManager {
 			return null;
 		}
 
-		return (MiniImage) mAllMiniImages.elementAt(position);
+		return mAllMiniImages.elementAt(position);
 	}
 
 	public static Bitmap transform(Matrix scaler, Bitmap source,

@@ -171,7 +171,7 @@ public class MultiTouchHelper {
 		float dx = ((float) (metrics.widthPixels * deltaX) / 4095);
 		float dy = ((float) (metrics.heightPixels * deltaY) / 4095);
 		if (!isMultiTouching) {
-			if ((float) dx != 0 || (float) dy != 0) {
+			if (dx != 0 || dy != 0) {
 				startMultiTouch(event, ctrPt);
 			}
 		} else {

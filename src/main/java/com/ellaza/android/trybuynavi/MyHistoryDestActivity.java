@@ -75,7 +75,7 @@ public class MyHistoryDestActivity extends MTitleSubActivity implements AdapterV
             for (int i = 0; i < MyHistoryDestActivity.this.selectItems.size(); i++) {
                 // Items are removed by their favorite ID, not by position, so deleting one entry
                 // does not shift the IDs of the others in this loop.
-                MapbarJNI.getInstance(MyHistoryDestActivity.this).removeHistoryItem(((POIObject) MyHistoryDestActivity.this.vPois.elementAt(((Integer) MyHistoryDestActivity.this.selectItems.get(i)).intValue())).getFavID());
+                MapbarJNI.getInstance(MyHistoryDestActivity.this).removeHistoryItem(MyHistoryDestActivity.this.vPois.elementAt(MyHistoryDestActivity.this.selectItems.get(i).intValue()).getFavID());
             }
             MyHistoryDestActivity.this.init();
         }
@@ -107,7 +107,7 @@ public class MyHistoryDestActivity extends MTitleSubActivity implements AdapterV
 
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            POIObject mPOIObject = (POIObject) MyHistoryDestActivity.this.vPois.elementAt(position);
+            POIObject mPOIObject = MyHistoryDestActivity.this.vPois.elementAt(position);
             if (convertView == null) {
                 convertView = MyHistoryDestActivity.this.mInflater.inflate(R.layout.list_spinner_item, null);
                 holder = new ViewHolder();
@@ -155,7 +155,7 @@ public class MyHistoryDestActivity extends MTitleSubActivity implements AdapterV
                 }
             } else {
                 for (i = 0; i < MyHistoryDestActivity.this.selectItems.size(); i++) {
-                    if (ck.getId() == ((Integer) MyHistoryDestActivity.this.selectItems.get(i)).intValue()) {
+                    if (ck.getId() == MyHistoryDestActivity.this.selectItems.get(i).intValue()) {
                         MyHistoryDestActivity.this.selectItems.remove(i);
                         // Steps back after removing so the element that shifted into index i is
                         // still checked.
@@ -334,7 +334,7 @@ public class MyHistoryDestActivity extends MTitleSubActivity implements AdapterV
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // This shares the vPois element itself, since Vector.elementAt returns the stored
         // reference. Setting the favorite ID to -1 changes that same object.
-        ResultContainer.mPOIObject = (POIObject) this.vPois.elementAt(position);
+        ResultContainer.mPOIObject = this.vPois.elementAt(position);
         ResultContainer.mPOIObject.setFavID(-1);
         Intent intentDetail = new Intent();
         intentDetail.setClass(this, DetailAddressActivity.class);

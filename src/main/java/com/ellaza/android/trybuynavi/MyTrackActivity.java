@@ -349,7 +349,7 @@ public class MyTrackActivity extends MTitleSubActivity implements
 			Iterator<TrackInfo> iterator = vTrackInfos.iterator();
 			TrackInfo mTrackInfo;
 			while (iterator.hasNext()) {
-				mTrackInfo = (TrackInfo) iterator.next();
+				mTrackInfo = iterator.next();
 				if (mTrackInfo.name.equals(newName)) {
 					Toast.makeText(this,
 							getResources().getString(R.string.dialog_message58),

@@ -41,7 +41,7 @@ public class NearbyDetailView implements View.OnClickListener {
 				.findViewById(R.id.tv_detail_typename);
 		tv_detail_address = (TextView) mFavoriteDetailView
 				.findViewById(R.id.tv_detail_address);
-		ll_detail_phone_main = (View) mFavoriteDetailView
+		ll_detail_phone_main = mFavoriteDetailView
 				.findViewById(R.id.ll_detail_phone_main);
 		tv_detail_phone = (TextView) mFavoriteDetailView
 				.findViewById(R.id.tv_detail_phone);

@@ -276,7 +276,7 @@ public class OnlineHotelBrowseActivity extends MSubActivity implements View.OnCl
 							// Starts at 1, so the first parsed row is skipped and its slot keeps
 							// the city name; each later row gives its first field.
 							for (int i = 1; i < result.size(); i++) {
-								String[] s = (String[]) result.get(i);
+								String[] s = result.get(i);
 								ResultContainer.hotel_browse_areas[i] = s[0];
 							}
 						}
@@ -289,7 +289,7 @@ public class OnlineHotelBrowseActivity extends MSubActivity implements View.OnCl
 							// 解析出错，没有数据
 							resultCode = 0;
 						} else {
-							ResultContainer.mPOIObject = (POIObject) result
+							ResultContainer.mPOIObject = result
 									.elementAt(0);
 						}
 					} else {

@@ -197,7 +197,7 @@ public class SelectPhotoActivity extends MSubActivity implements
 				}
 				for (int i = 0; i < len; i++) {
 					if (bSelects[i]) {
-						MiniImage mMiniImage = (MiniImage) MiniImageManager.getAllMiniImages()
+						MiniImage mMiniImage = MiniImageManager.getAllMiniImages()
 								.elementAt(i);
 
 						// A photo counts as already queued when its file name matches, ignoring
@@ -315,7 +315,7 @@ public class SelectPhotoActivity extends MSubActivity implements
 
 			// Reads the image list and bSelects by the same position, so both must match the list
 			// size seen in init.
-			MiniImage mMiniImage = (MiniImage) MiniImageManager.getAllMiniImages()
+			MiniImage mMiniImage = MiniImageManager.getAllMiniImages()
 					.elementAt(position);
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.photo_item, null);

@@ -185,7 +185,7 @@ public class SendPhotoEditorActivity extends MSubActivity implements
 				// placeholder thumbnail.
 				if (position < ResultContainer.location_Photo_sendImages.size()) {
 					showDelBtn = true;
-					MiniImage mMiniImage = (MiniImage) ResultContainer.location_Photo_sendImages
+					MiniImage mMiniImage = ResultContainer.location_Photo_sendImages
 							.elementAt(position);
 					holder.icon1.setImageBitmap(MiniImageManager
 							.miniThumbData(
@@ -248,7 +248,7 @@ public class SendPhotoEditorActivity extends MSubActivity implements
 				&& !MiniImageManager.getAllMiniImages().isEmpty()
 				&& index < MiniImageManager.getAllMiniImages().size()) {
 			try {
-				MiniImage mMiniImage = (MiniImage) MiniImageManager
+				MiniImage mMiniImage = MiniImageManager
 						.getAllMiniImages().elementAt(index);
 				miniBitmap = mMiniImage.getMiniBitmap();
 			} catch (Exception e) {
@@ -463,7 +463,7 @@ public class SendPhotoEditorActivity extends MSubActivity implements
 				int size = ResultContainer.location_Photo_sendImages.size();
 				sendData = new String[size];
 				for (int i = 0; i < size; i++) {
-					MiniImage mMiniImage = (MiniImage) ResultContainer.location_Photo_sendImages
+					MiniImage mMiniImage = ResultContainer.location_Photo_sendImages
 							.elementAt(i);
 					sendData[i] = mMiniImage.getOrigImageName();
 				}
@@ -473,7 +473,7 @@ public class SendPhotoEditorActivity extends MSubActivity implements
 				for (int i = 0; i < size; i++) {
 					int position = ResultContainer.location_Photo_selecteds[i];
 					if (position != -1) {
-						MiniImage mMiniImage = (MiniImage) MiniImageManager
+						MiniImage mMiniImage = MiniImageManager
 								.getAllMiniImages().elementAt(position);
 						sendData[i] = mMiniImage.getOrigImageName();
 					}

@@ -290,7 +290,7 @@ public class TMCSearchActivity extends MSubActivity implements View.OnClickListe
 	public void onItemClick(AdapterView<?> adapter, View view, int position,
 			long id) {
 		// position indexes straight into the shared result vector that the adapter lists.
-		TMCDataObject tmc = (TMCDataObject) ResultContainer.tmcResult
+		TMCDataObject tmc = ResultContainer.tmcResult
 				.getResult().elementAt(position);
 		if (tmc != null) {
 			// The map activity reads the centre point and zoom from ResultContainer rather than
@@ -468,7 +468,7 @@ public class TMCSearchActivity extends MSubActivity implements View.OnClickListe
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.name.setTextColor(Color.BLACK);
-			TMCDataObject tmc = (TMCDataObject) ResultContainer.tmcResult
+			TMCDataObject tmc = ResultContainer.tmcResult
 					.getResult().elementAt(position);
 			if (tmc == null) {
 				return null;

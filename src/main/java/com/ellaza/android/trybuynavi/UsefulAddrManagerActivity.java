@@ -161,7 +161,7 @@ public class UsefulAddrManagerActivity extends MTitleSubActivity implements Adap
 	private void showEditDialog(final int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
-		View ll = (View) mMainInflater.inflate(R.layout.alert_input_text, null);
+		View ll = mMainInflater.inflate(R.layout.alert_input_text, null);
 
 		final EditText etTmp = (EditText) ll.findViewById(R.id.tv_alert_text);
 		String name = vPois.elementAt(position).getName();

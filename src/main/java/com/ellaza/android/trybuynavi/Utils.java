@@ -159,7 +159,7 @@ public class Utils
 		StringBuffer retutnVal = new StringBuffer();
 
 		// Example: 90061 s -> 25 h -> "1 day 1 hour", then 1 minute 1 second.
-		int h = (int) sec / 3600;
+		int h = sec / 3600;
 		if (h == 0)
 			retutnVal.append("" + 0 + hour);
 		if (h > 0)
@@ -169,9 +169,9 @@ public class Utils
 			else
 				retutnVal.append(h % 24 + hour);
 		}
-		int m = (int) (sec % 3600) / 60;
+		int m = (sec % 3600) / 60;
 		retutnVal.append(m + minute);
-		int s = (int) (sec % 3600) % 60;
+		int s = (sec % 3600) % 60;
 		retutnVal.append(s + second);
 
 		return retutnVal.toString();
@@ -183,14 +183,14 @@ public class Utils
 		StringBuffer ret = new StringBuffer();
 		// Hours are not wrapped into days, so 100 h or more prints three digits; 3725 ->
 		// "01:02:05".
-		int h = (int) sec / 3600;
+		int h = sec / 3600;
 		if (h == 0)
 			ret.append("00:");
 		if (h > 0)
 			ret.append(Utils.formatTime1(h) + ":");
-		int m = (int) (sec % 3600) / 60;
+		int m = (sec % 3600) / 60;
 		ret.append(Utils.formatTime1(m) + ":");
-		int s = (int) (sec % 3600) % 60;
+		int s = (sec % 3600) % 60;
 		ret.append(Utils.formatTime1(s));
 		return ret.toString();
 	}

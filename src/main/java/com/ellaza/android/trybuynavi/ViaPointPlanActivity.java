@@ -291,15 +291,15 @@ public class ViaPointPlanActivity extends MTitleSubActivity implements OnClickLi
      */
     private void updateVia() {
 
-        POIObject mOrigPt = (POIObject) Via_Points.elementAt(0);
-        POIObject mDestPt = (POIObject) Via_Points.elementAt(Via_Points.size() - 1);
+        POIObject mOrigPt = Via_Points.elementAt(0);
+        POIObject mDestPt = Via_Points.elementAt(Via_Points.size() - 1);
         MapbarJNI.getInstance(this).setRouteOrigDest(mOrigPt.getLon(), mOrigPt.getLat(), Utils.formatStr(mOrigPt.getName()),
                 mDestPt.getLon(), mDestPt.getLat(), Utils.formatStr(mDestPt.getName()));
         ResultContainer.mOrigPoint = mOrigPt;
         ResultContainer.mDecsPoint = mDestPt;
 
         for (int i = 1; i < Via_Points.size() - 1; i++) {
-            POIObject mViaPt = (POIObject) Via_Points.elementAt(i);
+            POIObject mViaPt = Via_Points.elementAt(i);
             MapbarJNI.getInstance(this).addRouteViapoint(mViaPt.getLon(), mViaPt.getLat(), Utils.formatStr(mViaPt.getName()));
         }
     }

@@ -233,7 +233,7 @@ public class ViewActivity extends MTitleSubActivity {
 									
 									// Language
 									if(settingsType==23 && ResultContainer.settings_defaultChecked != tmpValue){
-										LanguageContainer.LanguageInfo li = ((LanguageContainer.LanguageInfo)MapbarJNI.getInstance(ViewActivity.this).getLanguage().getContainer().get(tmpValue));
+										LanguageContainer.LanguageInfo li = MapbarJNI.getInstance(ViewActivity.this).getLanguage().getContainer().get(tmpValue);
 										if( li != null){
 											SettingsUtils.updateState(ViewActivity.this, 24, li.getType(), 0);
 										}
