@@ -225,7 +225,7 @@ public class RoutePointCollectorView extends ImageView {
 		if (mInited) {
 			mRouteWidth = width;
 			// The inner line is 0.6 of the full width, e.g. 20 gives 12.
-			mThinRouteWidth = (float) (0.6f * width);
+			mThinRouteWidth = 0.6f * width;
 		}
 	}
 

@@ -128,7 +128,7 @@ public class InertialNavigationSystem implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {		
 		int type = event.sensor.getType();
-		float values[] = (float[])event.values.clone();
+		float values[] = event.values.clone();
 
 		// Only accelerometer events advance the dead-reckoning track. Magnetic events recompute
 		// the earth-frame rotation.

@@ -164,7 +164,7 @@ public class SensorCalculate {
 	
 	private static void calculateSpeed() {
 		
-		float values[] = (float[])devA.clone();
+		float values[] = devA.clone();
 		long timeDifference = System.currentTimeMillis() - time;
 		if (time > 0) {
 			float speedX = (lastValues[0] - values[0])/timeDifference;
@@ -176,7 +176,7 @@ public class SensorCalculate {
 			double distanceZ = SensorCalculate.distance.getZDistance() + timeDifference * speedZ;
 			SensorCalculate.distance = new Distance(distanceX, distanceY, distanceZ);
 		}
-		lastValues = (float[])values.clone();
+		lastValues = values.clone();
 		time = System.currentTimeMillis();
 	}
 	

@@ -238,7 +238,7 @@ public class MapbarJavaScript {
 		ArrayList<String> list = SuggestionProviderUtil.getAlls(mActivity, null, 4);
 		String strs = "";
 		for(int i = 0; i < list.size();i++) {
-			strs += (String)list.get(i);
+			strs += list.get(i);
 			if(i != list.size()-1) {
 				strs += ",";
 			}

@@ -43,7 +43,7 @@ public class CustomerOverLay{
 			i = 0;
 		else if (i < 0)
 			i = -1 + size();
-		return (MMarker) this.mOverlays.get(i);
+		return this.mOverlays.get(i);
 	}
 
 	public int size() {
