@@ -819,8 +819,7 @@ public class ShadowMapbarJNI {
 		for (int i = Math.max(start - 1, 0); i < rows.size() && v.size() < count; i++) {
 			v.add(toPoi(rows.get(i)));
 		}
-		SearchResult sr = new SearchResult(rows.size(), v);
-		return sr;
+		return new SearchResult(rows.size(), v);
 	}
 
 	private static List<PoiTable.Poi> ofType(List<PoiTable.Poi> rows, int type) {

@@ -653,8 +653,7 @@ public class MapbarJNI implements Runnable {
     }
 
     public Point to2DMapPoint2(int x, int y) {
-        Point pt = toMapCoordinate(x, y + ResultContainer.MAPVIEW_OFFSET_Y);
-        return pt;
+        return toMapCoordinate(x, y + ResultContainer.MAPVIEW_OFFSET_Y);
     }
 
     public Point toImagePoint(int x, int y) {

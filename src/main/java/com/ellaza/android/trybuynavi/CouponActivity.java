@@ -382,8 +382,7 @@ public class CouponActivity extends MSubActivity implements AdapterView.OnItemCl
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 	
 	/**

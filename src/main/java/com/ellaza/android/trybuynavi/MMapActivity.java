@@ -3646,8 +3646,7 @@ public class MMapActivity extends MSubActivity implements
 		int scale = MapbarJNI.getInstance(this).getScale();
 		// This uses integer arithmetic before the float conversion. For example, accuracy 101 and
 		// scale 10 give (50*35)/10 = 175. scale must not be 0.
-		float px = ((accuracy/2) * 35) / scale;
-		return px;
+		return ((accuracy/2) * 35) / scale;
 	}
 
 	private boolean isLeaveViaTmp = false;

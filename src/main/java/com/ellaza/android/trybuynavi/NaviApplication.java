@@ -293,8 +293,7 @@ public class NaviApplication extends Application {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Speed camera broadcast defaults to on when the key was never written.
-		Boolean camerabroadcast = sp.getBoolean("camerabroadcast_setting", true);
-		return camerabroadcast;
+		return sp.getBoolean("camerabroadcast_setting", true);
 	}
 	/**
 	 * 设置地图的夜间模式

@@ -16,8 +16,7 @@ public class StringUtil {
 	 */
 	public static String format(String dateFormat, Date date){
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-		String str = sdf.format(date);
-		return str;
+		return sdf.format(date);
 	}
 	
 	public static double str2Double(String str) {

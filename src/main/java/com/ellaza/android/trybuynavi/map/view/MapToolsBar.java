@@ -714,8 +714,7 @@ public class MapToolsBar extends LinearLayout implements View.OnClickListener,
 	private boolean isFriendFirstClicked() {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		Boolean isFirst = sp.getBoolean(FRIEND_FIRST_CLICK, false);
-		return isFirst;
+		return sp.getBoolean(FRIEND_FIRST_CLICK, false);
 	}
 
 	private void setFriendClicked() {

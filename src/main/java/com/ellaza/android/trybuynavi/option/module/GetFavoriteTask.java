@@ -18,8 +18,7 @@ public class GetFavoriteTask extends SyncTask {
 	
 	@Override
 	public Object syncTask(FuncPara funcPara) {
-		Object obj = getFavoriteData();
-		return obj;
+		return getFavoriteData();
 	}
 	/**
 	 * 获取收藏数据

@@ -19,8 +19,7 @@ public class GetOftenAddressTask extends SyncTask {
 	
 	@Override
 	public Object syncTask(FuncPara funcPara) {
-		Object obj = getOftenAddressData();
-		return obj;
+		return getOftenAddressData();
 	}
 	/**
 	 * 获取常用地址数据

@@ -298,8 +298,7 @@ public class OptionMainSettingView extends LinearLayout{
 	// 回城后是否播放导航，true开启（默认），false关闭
 	public boolean getPlayNavi(){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.context);
-		boolean plystate = sp.getBoolean("NAVIPLAYTYPEKEY", true);
-		return plystate;
+		return sp.getBoolean("NAVIPLAYTYPEKEY", true);
 	}
 	
 	public void savePlayNavi(boolean plystate){
@@ -311,8 +310,7 @@ public class OptionMainSettingView extends LinearLayout{
 	
 	public int getVoicePlayTypeKey(){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		int voicePlayTypeKey = sp.getInt("VOICEPLAYTYPEKEY", 3);
-		return voicePlayTypeKey;
+		return sp.getInt("VOICEPLAYTYPEKEY", 3);
 	}
 	
 	public void saveVoicePlayTypeKey(int key){
@@ -401,8 +399,7 @@ public class OptionMainSettingView extends LinearLayout{
 		editor.commit();
 	}
 	public boolean getWelcomeVoice(){
-		boolean isplay = sp.getBoolean("welcomevoice", true);
-		return isplay;
+		return sp.getBoolean("welcomevoice", true);
 	}
 	
 	/**
@@ -623,8 +620,7 @@ public class OptionMainSettingView extends LinearLayout{
 		// This reflects the live traffic flag on the map controller, so it tracks changes made
 		// outside this page.
 		boolean isTraffic = NaviManager.getNaviManager().getNaviMapView().getController().isTraffic();
-		RouteInfoType type = isTraffic?RouteInfoType.TYPE_ON:RouteInfoType.TYPE_OFF;
-		return type;
+		return isTraffic?RouteInfoType.TYPE_ON:RouteInfoType.TYPE_OFF;
 	}
 	
 	/**
@@ -634,16 +630,14 @@ public class OptionMainSettingView extends LinearLayout{
 	private GodPleaseType initGodPleaseType(){
 		// The reminder defaults to off when "gold_choice" has never been saved.
 		boolean isOpen = sp.getBoolean("gold_choice", false);
-		GodPleaseType type = isOpen?GodPleaseType.TYPE_ON:GodPleaseType.TYPE_OFF;
- 		return type;
+		return isOpen?GodPleaseType.TYPE_ON:GodPleaseType.TYPE_OFF;
 	}
 	/**
 	 * 初始化电子眼测速播报(巡航) 
 	 */
 	private Boolean initCameraBroadcastType(){
 		// Camera broadcast during cruise defaults to on.
-		boolean isOpen = sp.getBoolean("camerabroadcast_setting", true);
- 		return isOpen;
+		return sp.getBoolean("camerabroadcast_setting", true);
 	}
 	
 	/**
@@ -651,8 +645,7 @@ public class OptionMainSettingView extends LinearLayout{
 	 */
 	private Boolean initCameraBroadcastType2(){
 		// Camera broadcast without a route defaults to on.
-		boolean isOpen = sp.getBoolean("ENABLENOROUTEPLAYSTATE", true);
- 		return isOpen;
+		return sp.getBoolean("ENABLENOROUTEPLAYSTATE", true);
 	}
 	
 	/**
@@ -714,8 +707,7 @@ public class OptionMainSettingView extends LinearLayout{
 	 */
 	private CrossingZoom initCrossingZoom(){
 		boolean isInterEnlarge = ((NaviApplication) context.getApplicationContext()).getInterEnlarge();
-		CrossingZoom type = isInterEnlarge ? CrossingZoom.TYPE_ON : CrossingZoom.TYPE_OFF;
-		return type;
+		return isInterEnlarge ? CrossingZoom.TYPE_ON : CrossingZoom.TYPE_OFF;
 	}
 	
 	/**
@@ -725,8 +717,7 @@ public class OptionMainSettingView extends LinearLayout{
 	private RouteInfoOverView initRouteInfoOverView(){
 		// Traffic jam overview defaults to on.
 		boolean isInterEnlarge = sp.getBoolean("realtraffic_block", true);
-		RouteInfoOverView type = isInterEnlarge ? RouteInfoOverView.TYPE_ON : RouteInfoOverView.TYPE_OFF;
-		return type;
+		return isInterEnlarge ? RouteInfoOverView.TYPE_ON : RouteInfoOverView.TYPE_OFF;
 	}
 	/**
 	 * 初始化城市名称

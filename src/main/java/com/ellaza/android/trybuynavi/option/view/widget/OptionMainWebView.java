@@ -167,8 +167,7 @@ public class OptionMainWebView extends LinearLayout implements View.OnClickListe
 			}
 		}
 		// The shifted screen point is converted to world coordinates by the MapController.
-		Point postion = proj.screen2World(new PointF(location.x, location.y));
-		return postion;
+		return proj.screen2World(new PointF(location.x, location.y));
 	}
 
 	public void showToast(Context context, String text) {
