@@ -184,15 +184,21 @@ public class SearchOldTest {
 		return list.getAdapter();
 	}
 
-	@Test
-	public void initialsSearchListsTheMatchesAndOpensOne() throws InterruptedException {
+	/** The initials search page (no service), the initials typed, once its list shows. */
+	private SearchInitialsActivity initialsSearchFor(String initials) throws InterruptedException {
 		ResultContainer.searchInitials_keyword = null;
 		ResultContainer.searchInitials_cityTermData = null;
 		SearchInitialsActivity a = Robolectric.buildActivity(SearchInitialsActivity.class,
 				new Intent().putExtra("noService", true)).setup().get();
-		((EditText) a.findViewById(R.id.et_search_initials_text)).setText("XD");
+		((EditText) a.findViewById(R.id.et_search_initials_text)).setText(initials);
+		assertNotNull(listed((ListView) a.findViewById(R.id.lv_search_initials_list)));
+		return a;
+	}
+
+	@Test
+	public void initialsSearchListsTheMatchesAndOpensOne() throws InterruptedException {
+		SearchInitialsActivity a = initialsSearchFor("XD");
 		ListView list = (ListView) a.findViewById(R.id.lv_search_initials_list);
-		assertNotNull(listed(list));
 		assertTrue(list.getAdapter().getCount() > 0);
 		for (POIObject p : ResultContainer.searchInitials_SearchResult.getPOIs()) {
 			assertTrue(p.getName(), p.getName().startsWith("西单"));
@@ -207,13 +213,8 @@ public class SearchOldTest {
 	/** Editing a route's start: a match at the route's own start is refused with an alert, and the list stays. */
 	@Test
 	public void initialsMatchAtTheRoutesStartIsRefusedAndTheListStays() throws InterruptedException {
-		ResultContainer.searchInitials_keyword = null;
-		ResultContainer.searchInitials_cityTermData = null;
-		SearchInitialsActivity a = Robolectric.buildActivity(SearchInitialsActivity.class,
-				new Intent().putExtra("noService", true)).setup().get();
-		((EditText) a.findViewById(R.id.et_search_initials_text)).setText("XD");
+		SearchInitialsActivity a = initialsSearchFor("XD");
 		ListView list = (ListView) a.findViewById(R.id.lv_search_initials_list);
-		assertNotNull(listed(list));
 		ViaPointPlanActivity.Via_Points = new java.util.Vector<POIObject>();
 		ViaPointPlanActivity.Via_Points.add(ResultContainer.searchInitials_SearchResult.getPOIs().elementAt(0));
 		ViaPointPlanActivity.Via_Point_Type = 0;
