@@ -56,6 +56,11 @@ public class MyWebViewClient extends WebViewClient{
 			} catch (ActivityNotFoundException e) {
 			}
 			return true;
+		} else if (url != null && url.startsWith("http")
+				&& !String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(mActivity.appUrl).getHost())) {
+			// Pages of other hosts open in the system browser, away from the page's script bridge.
+			mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return true;
 		}
 
 		MapbarJavaScript.useAndroidGoBack = 0;

@@ -81,7 +81,7 @@ public class ServiceWebActivity extends MSubActivity implements
 
 	private String errorUrl = "file:///android_asset/error.html";
 
-	private String appUrl;
+	protected String appUrl;
 
 	// 来源页面，1 为地图页面
 	public int iFromWhere;
