@@ -456,6 +456,18 @@ public class ServicesOldTest {
 		assertTrue(loaded, loaded.contains("&od=0_0"));
 	}
 
+	/** A page link to another site opens in the browser; the page with the script bridge stays on the service's own. */
+	@Test
+	public void lifeServicesPageLinkToAnotherSiteOpensInTheBrowser() {
+		ServiceWebActivity web = servicePage().get();
+		WebView page = (WebView) web.findViewById(R.id.wv_myWebView);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://news.example/today");
+		Intent view = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://news.example/today", view.getDataString());
+		assertNull(shadowOf(page).getLastLoadedUrl());
+	}
+
 	/**
 	 * The page's city choice (mapbar.gatCityList with the page's address): a city picked from the list
 	 * brings the running page back (a single task), which asks the server for its page of that city (c=).
