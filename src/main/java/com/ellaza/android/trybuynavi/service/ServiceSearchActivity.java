@@ -59,9 +59,8 @@ public class ServiceSearchActivity extends Activity implements OnClickListener, 
 		linnerMain = (LinearLayout) findViewById(R.id.ll_service_search_key_main);
 		linnerYinying = (LinearLayout) findViewById(R.id.ll_service_yinying);
 		
-		if (getIntent() != null){
-			mActivity=(ServiceWebActivity) getIntent().getSerializableExtra(BUNDLE_KEY_ACTIVITY);
-		}
+		// the page itself, not a copy: an activity cannot travel in an intent
+		mActivity = ServiceWebActivity.running;
 		
 	}
 

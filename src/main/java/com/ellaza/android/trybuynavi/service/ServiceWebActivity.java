@@ -86,9 +86,13 @@ public class ServiceWebActivity extends MSubActivity implements
 	// 来源页面，1 为地图页面
 	public int iFromWhere;
 
+	/** The page shown now (a single task), for the search screen that sends its keyword to it. */
+	static ServiceWebActivity running;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		running = this;
 		setContentView(R.layout.layer_function_webview);
 		setOrientation();
 		pb_webview = (ProgressBar) findViewById(R.id.pb_webview);
@@ -450,6 +454,9 @@ public class ServiceWebActivity extends MSubActivity implements
 		super.onDestroy();
 
 		cancelTimeTask();
+		if (running == this) {
+			running = null;
+		}
 	}
 
 	public void setUrl(String url) {
