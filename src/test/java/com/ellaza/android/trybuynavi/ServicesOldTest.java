@@ -26,6 +26,7 @@ import com.ellaza.android.trybuynavi.download.DownLoadManager;
 import com.ellaza.android.trybuynavi.download.DownLoadZip;
 import com.ellaza.android.trybuynavi.download.NaviDataDownload;
 import com.ellaza.android.trybuynavi.service.MapbarJavaScript;
+import com.ellaza.android.trybuynavi.service.ServiceSearchActivity;
 import com.ellaza.android.trybuynavi.service.ServiceWebActivity;
 import com.ellaza.stubs.server.StandInServer;
 import com.unionpay.mobilepay.mpos.plugin.Activity.LoadingActivity;
@@ -500,6 +501,18 @@ public class ServicesOldTest {
 		}
 		String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
 		assertTrue(shown, shown.contains("<h1>" + city.replace("市", "") + "</h1><ul><li>"));
+	}
+
+	/** The keyword search screen over the life-services page: 酒店 typed and 搜索 pressed goes to the page's setSearch. */
+	@Test
+	public void lifeServicesSearchScreenSendsTheKeywordToThePage() {
+		ServiceWebActivity web = servicePage().get();
+		ServiceSearchActivity search = Robolectric.buildActivity(ServiceSearchActivity.class, new Intent()).setup().get();
+		((EditText) search.findViewById(R.id.sv_search_service_keyword)).setText("酒店");
+		click(search.findViewById(R.id.bu_search_service_go));
+		pump();
+		assertEquals("javascript:setSearch('{\"key\":\"酒店\"}')",
+				shadowOf((WebView) web.findViewById(R.id.wv_myWebView)).getLastLoadedUrl());
 	}
 
 	/** The page's personal centre link (mapbar.getPersonCenter) opens 更多 on its 个人中心 tab. */
