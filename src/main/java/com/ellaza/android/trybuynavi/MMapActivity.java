@@ -3167,7 +3167,12 @@ public class MMapActivity extends MSubActivity implements
 	 * closes them in this class clears it.
 	 */
 	private boolean isShowDialog;
-	private DialogInterface.OnClickListener mCancleClick;
+	private DialogInterface.OnClickListener mCancleClick = new DialogInterface.OnClickListener() {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			isShowDialog = false;
+		}
+	};
 	private GpsManager mGpsManager;
 
 	private int old_car_height;
