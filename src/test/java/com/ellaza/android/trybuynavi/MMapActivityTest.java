@@ -473,6 +473,21 @@ public class MMapActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** Cancel on the leaving question closes it and stays; back asks again. */
+	@Test
+	public void backAsksAgainAfterCancel() {
+		MMapActivity a = start(0);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		press(first.getButton(DialogInterface.BUTTON_NEGATIVE));
+		idle(100);
+		assertFalse(first.isShowing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog second = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(second != first && second.isShowing());
+		assertFalse(a.isFinishing());
+	}
+
 	/**
 	 * Runs the main looper in 20 ms frames until done, within 10 s: the map's animated move posts its
 	 * next frame for the same moment, so idle() would never end while it runs.
