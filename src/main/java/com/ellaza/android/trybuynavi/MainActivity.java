@@ -423,7 +423,7 @@ public class MainActivity extends ActivityGroup {
      */
     public void setNextActivity(String id, Intent intent, int type)
     {
-    	Window w = getLocalActivityManager().startActivity(intent.getClass().getName(), intent);
+    	Window w = getLocalActivityManager().startActivity(id, intent);
         View v = w.findViewById(R.id.root_view);
         if (v == null) {
         	v = w.getDecorView();
