@@ -75,8 +75,8 @@ public class HelpActivity extends MTitleSubActivity {
             descs.add(R.string.title_aitalk);
         }
         descs.add(R.string.view_text_help_myposition);
-        descs.add(R.string.view_text_zoomout);
         descs.add(R.string.view_text_zoomin);
+        descs.add(R.string.view_text_zoomout);
         descs.add(R.string.view_text_help_scale);
         descs.add(R.string.view_text_help_turntips);
         descs.add(R.string.view_text_help_electroniceye);
