@@ -768,6 +768,28 @@ public class ServicesOldTest {
 		}
 	}
 
+	/** The legend, opened from the help list, names the zoom-in icon 放大 and the zoom-out icon 缩小. */
+	@Test
+	public void legendNamesEachZoomIcon() throws Exception {
+		SoftHelpActivity help = Robolectric.buildActivity(SoftHelpActivity.class).setup().get();
+		clickRow((ListView) help.findViewById(R.id.lv_help_list), 0);
+		HelpActivity legend = Robolectric.buildActivity(HelpActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) legend.findViewById(R.id.lv_lengend);
+		java.util.Map<Integer, String> named = new java.util.HashMap<Integer, String>();
+		// scrolled a screenful at a time: the zoom rows lie below the first
+		for (int top = 0; top < list.getCount(); top += list.getChildCount()) {
+			list.setSelection(top);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View r = list.getChildAt(i);
+				named.put(shadowOf(((android.widget.ImageView) r.findViewById(R.id.iv_legend_item)).getDrawable()).getCreatedFromResId(),
+						((TextView) r.findViewById(R.id.tv_legend_item)).getText().toString());
+			}
+		}
+		assertEquals(legend.getString(R.string.view_text_zoomin), named.get(R.drawable.help_list_zoomin));
+		assertEquals(legend.getString(R.string.view_text_zoomout), named.get(R.drawable.help_list_zoomout));
+	}
+
 	@Test
 	public void versionAndGpsStatePagesOpen() {
 		VersionActivity v = Robolectric.buildActivity(VersionActivity.class).setup().get();
