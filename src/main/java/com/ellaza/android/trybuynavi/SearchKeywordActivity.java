@@ -297,8 +297,10 @@ public class SearchKeywordActivity extends MSubActivity implements
 	}
 
 	private void searchLocal() {
-		// The progress dialog is shown and dismissed only while the activity is in the foreground.
-		if (isResume) {
+		// The progress dialog is shown only while the activity is in the foreground, and closed
+		// when the search ends whenever it was shown.
+		final boolean shown = isResume;
+		if (shown) {
 			showDialog(5);
 		}
 		new Thread(new Runnable() {
@@ -309,7 +311,7 @@ public class SearchKeywordActivity extends MSubActivity implements
 				synchronized (ResultContainer.lockCApi) {
 					search();
 				}
-				if (isResume)
+				if (shown)
 					dismissDialog(5);
 				mHandler.sendEmptyMessage(0);
 			}
