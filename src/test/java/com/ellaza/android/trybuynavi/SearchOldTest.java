@@ -296,6 +296,30 @@ public class SearchOldTest {
 		}
 	}
 
+	/** Left while the local search runs and come back when it has found nothing: the wait is over and the network is offered. */
+	@Test
+	public void searchEndedWhileAwayClosesItsWait() throws Exception {
+		org.robolectric.android.controller.ActivityController<SearchActivity> tabs = Robolectric.buildActivity(SearchActivity.class).setup();
+		Activity k = tabs.get().getLocalActivityManager().getCurrentActivity();
+		((EditText) k.findViewById(R.id.et_search_keyword_text)).setText("无此地名");
+		Dialog wait;
+		// the engine is held until the screen is left, so the search ends while it is away
+		synchronized (ResultContainer.lockCApi) {
+			press(k.findViewById(R.id.btn_search_keyword));
+			wait = ShadowDialog.getLatestDialog();
+			assertTrue(wait instanceof android.app.ProgressDialog && wait.isShowing());
+			tabs.pause();
+		}
+		for (int i = 0; i < 150 && ShadowDialog.getLatestDialog() == wait; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		tabs.resume();
+		assertEquals(k.getString(R.string.toast_text_noresult_network),
+				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(wait.isShowing());
+	}
+
 	/** The voice button listens; the text heard replaces the field and enables the search. */
 	@Test
 	public void voiceSearchFillsTheKeyword() {
