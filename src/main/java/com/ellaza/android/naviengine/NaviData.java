@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Mutable snapshot of navigation state, with public fields that are written directly.
  */
-public class NaviData {
+public class NaviData implements Cloneable {
 	public float mCarRotate = -90;
 	public float mMapRotate = 0;
 	public Point mCarPoint;
@@ -43,6 +43,28 @@ public class NaviData {
 	public int speed;//加速表
 	public int mPoisitionForDetail;
 	
+	/**
+	 * A copy that later writes to this object don't reach: the highway list and the expand view's
+	 * info are copied too; the items, the points and the bitmap are shared.
+	 */
+	public NaviData copy() {
+		try {
+			NaviData copy = (NaviData) clone();
+			if (mHighwayGuideInfo != null) {
+				copy.mHighwayGuideInfo = new Vector<HighwayGuideInfo>(mHighwayGuideInfo);
+			}
+			if (mExpandViewInfo != null) {
+				copy.mExpandViewInfo = new MExpandViewInfo();
+				copy.mExpandViewInfo.bitmap = mExpandViewInfo.bitmap;
+				copy.mExpandViewInfo.width = mExpandViewInfo.width;
+				copy.mExpandViewInfo.height = mExpandViewInfo.height;
+			}
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public static class MExpandViewInfo {
 		public Bitmap bitmap;
 		public int width;

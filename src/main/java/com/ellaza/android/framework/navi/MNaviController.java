@@ -179,12 +179,15 @@ public final class MNaviController implements NavigationListener, NaviSession.Ev
 				break;
 				
 			case 11:
+			{
+			    NaviData naviData = (NaviData) msg.obj;
 			    if (naviData != null && !isStartRouting) {
 			        Collection<NavigationListener> d = mArrsListener.values();
                     for (NavigationListener listener : d) {
                         listener.onNaviDataChange(naviData);
                     }
                 }
+			}
 			    break;
 
 			default:
@@ -1247,7 +1250,7 @@ public final class MNaviController implements NavigationListener, NaviSession.Ev
                 if (naviData != null) {
                     mHandler.removeMessages(11);
                     Message msg0 = Message.obtain();
-                    msg0.obj = naviData;
+                    msg0.obj = naviData.copy();
                     msg0.what = 11;
                     mHandler.sendMessage(msg0);
                 }
@@ -1259,11 +1262,11 @@ public final class MNaviController implements NavigationListener, NaviSession.Ev
             if (naviData.mDistanceToNextTurn != Integer.MAX_VALUE || !trackingData.drifting) {
                 if (naviData != null) {
                     // Any undelivered update is dropped first, so the main thread only handles the
-                    // latest frame. Every message carries the same static naviData object, which
-                    // this thread keeps overwriting.
+                    // latest frame. Each message carries its own copy of the static naviData
+                    // object, which this thread keeps overwriting.
                     mHandler.removeMessages(8);
                     Message msg0 = Message.obtain();
-                    msg0.obj = naviData;
+                    msg0.obj = naviData.copy();
                     msg0.what = 8;
                     mHandler.sendMessage(msg0);
                 }
