@@ -138,6 +138,47 @@ public class NaviEngineTest {
 		assertEquals(java.util.Arrays.asList(3, 5), got);
 	}
 
+	/** A guidance update from the engine's thread, once the listener has it, stays as it came when the next one arrives. */
+	@Test
+	public void aGuidanceUpdateTheListenerHasIsNotRewrittenByTheNext() throws Exception {
+		java.lang.reflect.Constructor<MNaviController> make = MNaviController.class.getDeclaredConstructor(
+				android.content.Context.class, com.ellaza.android.navi.NaviMapView.class);
+		make.setAccessible(true);
+		final MNaviController c = make.newInstance(RuntimeEnvironment.getApplication(),
+				new com.ellaza.android.navi.NaviMapView(RuntimeEnvironment.getApplication()));
+		final List<NaviData> got = new ArrayList<NaviData>();
+		c.setNavigationListener(new NavigationListener() {
+			public void onNaviDataChange(NaviData naviData) {
+				got.add(naviData);
+			}
+
+			public void onNaviProcessEvent(int processCode, ProcessEvent event) {
+			}
+		});
+		fromTheEnginesThread(c, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(900, got.get(0).mDistanceToEnd);
+		fromTheEnginesThread(c, 200);
+		assertEquals(900, got.get(0).mDistanceToEnd);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(800, got.get(1).mDistanceToEnd);
+	}
+
+	/** guidance 1000 m long, that far along it, sent as the engine sends it from its own thread */
+	private static void fromTheEnginesThread(final MNaviController c, int travelled) throws Exception {
+		final NaviSessionData d = new NaviSessionData();
+		d.routeLength = 1000;
+		d.travelledDistance = travelled;
+		d.distanceToTurn = 300;
+		Thread engine = new Thread() {
+			public void run() {
+				c.onNaviSessionEvent(8, d);
+			}
+		};
+		engine.start();
+		engine.join();
+	}
+
 	/** Cameras the filter leaves out don't make an unchanged list look changed. */
 	@Test
 	public void anUnchangedCameraListIsNotReportedAgain() {
