@@ -524,10 +524,10 @@ public class NaviApplication extends Application {
 
 	public void setLocation(Location location) {
 		
-		// Listeners are notified before the new location is stored. A listener reading
-		// getLocation() during the event sees the previous value.
-		onLocationListeners.conveyEvent();
+		// The new location is stored before the listeners are told, so a listener reading
+		// getLocation() during the event sees it.
 		this.location = location;
+		onLocationListeners.conveyEvent();
 	}
 
 	public Boolean getOpenTrafficBlock() {
