@@ -642,7 +642,7 @@ public final class MNaviUiController implements OnMapAttrsChangeListener,
 	}
 
 	public void setCarBgDrawable(String str) {
-		mCarItemizedOverlay.setCarDrawable(str);
+		mCarItemizedOverlay.setCarBgDrawable(str);
 	}
 
 	/**
