@@ -8,6 +8,7 @@ import com.ellaza.android.trybuynavi.R;
 import com.ellaza.android.trybuynavi.datamanage.view.widget.ElectronicEyeProgressBar;
 import com.ellaza.navi.CameraData;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -20,7 +21,8 @@ public class ElectronicEyeProgressBarActivator {
 	public static final int TYPE_PROFESSIONAL = 1;
 
 	/**
-	 * Weakly keyed by widget. An entry only means activate has already run for that widget.
+	 * Weakly keyed by widget. An entry only means activate has already run for that widget. Its
+	 * listener holds the widget weakly, so the entry goes once the widget is collected.
 	 */
 	private static WeakHashMap<ElectronicEyeProgressBar, ElectronicEyeListener> weakHashMap = new WeakHashMap<ElectronicEyeProgressBar, ElectronicEyeListener>();
 	
@@ -58,7 +60,7 @@ public class ElectronicEyeProgressBarActivator {
 	 * updates the progress, the speed-limit text or the background icon.
 	 */
 	private static final class ElectronicEyeListener implements Listener.SuccinctListener {
-		private ElectronicEyeProgressBar widget;
+		private WeakReference<ElectronicEyeProgressBar> widget;
 		private int type = TYPE_USUALLY;
 		/**
 		 * Starts at 1 so the division below never divides by zero. It grows to the largest
@@ -68,6 +70,10 @@ public class ElectronicEyeProgressBarActivator {
 		private Point lastPosition;
 		@Override
 		public void onEvent() {
+			ElectronicEyeProgressBar widget = this.widget.get();
+			if (widget == null) {
+				return;
+			}
 			CameraData electronicEye;
 			// Any type other than TYPE_USUALLY reads from the professional helper.
 			if (type == TYPE_USUALLY) {
@@ -261,7 +267,7 @@ public class ElectronicEyeProgressBarActivator {
 			}
 		}
 		public void setWidget(ElectronicEyeProgressBar widget) {
-			this.widget = widget;
+			this.widget = new WeakReference<ElectronicEyeProgressBar>(widget);
 		}
 		/**
 		 * Private and only called from activate, before the listener is registered.
