@@ -1755,6 +1755,23 @@ public class NaviManager implements NavigationListener,
 		}
 	}
 
+	/**
+	 * Drops the views of a closed screen from both listener lists: the manager outlives the
+	 * screen, and would otherwise keep them and their activity and go on calling them.
+	 */
+	public void removeViewsOf(Context context) {
+		for (NaviViewEvents l : new ArrayList<NaviViewEvents>(naviViewEventses)) {
+			if (l instanceof View && ((View) l).getContext() == context) {
+				removeNaviViewControllers(l);
+			}
+		}
+		for (NaviDataChange l : new ArrayList<NaviDataChange>(dataChanges)) {
+			if (l instanceof View && ((View) l).getContext() == context) {
+				removeDataChangeListener(l);
+			}
+		}
+	}
+
 	private int curDataindex = 0;
 
 	/**

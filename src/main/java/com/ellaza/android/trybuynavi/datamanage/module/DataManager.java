@@ -230,6 +230,10 @@ public class DataManager {
         mStateListener.add(ods);
     }
 
+    public static void removeOnDataManagerStateListener(OnDataStateChangedListener ods) {
+        mStateListener.remove(ods);
+    }
+
     /**
      * 
      * 获取数据状态的监听器

@@ -150,6 +150,9 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
     private boolean bRouteFullView = false;
     private int mRadious = 30;//小地图半径
     private Runnable smallMapRunnable;
+    private OnDataStateChangedListener dataStateListener;
+    /** the bar let go of DataManager's listener list when it left the window */
+    private boolean listenersRemoved = false;
 
     // 横屏悬浮按钮（缩放、定位、全览路线、GO-OBD）的点击处理
     private View.OnClickListener plus_view_click_listener = new View.OnClickListener() {
@@ -274,6 +277,10 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
 	@Override
 	protected void onAttachedToWindow(){
 		super.onAttachedToWindow();
+		if(listenersRemoved){
+			listenersRemoved = false;
+			DataManager.addOnDataManagerStateListener(dataStateListener);
+		}
 		if(smallMapRunnable != null){
 			NaviApplication.getHandler().removeCallbacks(smallMapRunnable);
 			NaviApplication.getHandler().post(smallMapRunnable);
@@ -283,6 +290,10 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
 	@Override
 	protected void onDetachedFromWindow(){
 		super.onDetachedFromWindow();
+		// DataManager's list is static: off the window the bar takes no more of its calls, and
+		// the list no longer keeps the bar and its activity.
+		DataManager.removeOnDataManagerStateListener(dataStateListener);
+		listenersRemoved = true;
 		if(smallMapRunnable != null){
 			NaviApplication.getHandler().removeCallbacks(smallMapRunnable);
 		}
@@ -419,7 +430,7 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
 
     private void initListener() {
         // 添加事件
-        DataManager.addOnDataManagerStateListener(new OnDataStateChangedListener() {
+        dataStateListener = new OnDataStateChangedListener() {
             @Override
             public void onStateChanged(enumDataManagerState state) {
                 // Data manager state changes only update the fourth button, and only in map view.
@@ -441,7 +452,8 @@ public class MapBottomBar extends LinearLayout implements View.OnClickListener,
             @Override
             public void onRefreshChanged() {
             }
-        });
+        };
+        DataManager.addOnDataManagerStateListener(dataStateListener);
     }
     
     /**
