@@ -270,6 +270,24 @@ public class MapViewActivityTest {
 		assertSame(NaviManager.getNaviManager().getMapViewEvent(), current());
 	}
 
+	/**
+	 * A closed map screen's bars are let go: the map's manager and the data manager, which outlive
+	 * the screen, neither keep them nor call them again.
+	 */
+	@Test
+	public void aClosedMapScreensBarsAreLetGo() throws Exception {
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		int dataListeners = DataManager.getOnDataManagerStateListener().length;
+		act.finish();
+		map.pause().stop().destroy();
+		map = null;
+		for (String listeners : new String[] { "naviViewEventses", "dataChanges" })
+			for (Object l : (List<?>) ReflectionHelpers.getField(NaviManager.getNaviManager(), listeners))
+				assertFalse(l + " kept", l instanceof View && ((View) l).getContext() == act);
+		// the bottom bar's
+		assertEquals(dataListeners - 1, DataManager.getOnDataManagerStateListener().length);
+	}
+
 	/** 不同意 on the first start's disclaimer stops the framework and leaves the app. */
 	@Test
 	public void refusingTheDisclaimerLeaves() throws Exception {
