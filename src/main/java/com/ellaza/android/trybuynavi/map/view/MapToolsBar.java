@@ -214,8 +214,15 @@ public class MapToolsBar extends LinearLayout implements View.OnClickListener,
 			case 1002:
 				if (iBDCooperationService == null)
 					handlers.sendEmptyMessageDelayed(1002, 200);
-				else
+				else {
 					setBatteryMode();
+					try{
+						if (serviceConnection!=null){
+							mContext.unbindService(serviceConnection);
+						}
+					}catch (Exception e) {
+					}
+				}
 				break;
 			}
 			super.handleMessage(msg);
@@ -831,12 +838,6 @@ public class MapToolsBar extends LinearLayout implements View.OnClickListener,
 									.setVisibility(View.GONE);
 							setFriendClicked();
 						}
-						try{
-							if (serviceConnection!=null){
-								mContext.unbindService(serviceConnection);
-							}
-						}catch (Exception e) {
-						}
 					}
 				});
 		startLoactionService();
@@ -936,12 +937,6 @@ public class MapToolsBar extends LinearLayout implements View.OnClickListener,
 				} else if (QihooServiceUtils.QihooServiceStatus.UNINSTALLED == qihooServiceStatus
 						&& DownLoadQhUtil.isDownloadQihu()) {
 					mapViewEvent.setQhLayoutViewVisiblity(View.VISIBLE);
-				}
-				try{
-					if (serviceConnection!=null){
-						mContext.unbindService(serviceConnection);
-					}
-				}catch (Exception e) {
 				}
 			}
 		});
