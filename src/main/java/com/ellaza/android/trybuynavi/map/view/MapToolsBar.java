@@ -818,7 +818,7 @@ public class MapToolsBar extends LinearLayout implements View.OnClickListener,
 							IntentFilter intentFilter = new IntentFilter();
 							intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 							mContext.bindService(
-									new Intent("com.qihoo360.mobilesafe.service.BD_COOPERATION"),
+									new Intent("com.qihoo360.mobilesafe.service.BD_COOPERATION").setPackage("com.qihoo360.mobilesafe"),
 									serviceConnection, 1);
 							handlers.sendEmptyMessageDelayed(1002, 200);
 						}
@@ -922,7 +922,7 @@ public class MapToolsBar extends LinearLayout implements View.OnClickListener,
 					intentFilter
 							.addAction(Intent.ACTION_BATTERY_CHANGED);
 					mContext.bindService(
-							new Intent("com.qihoo360.mobilesafe.service.BD_COOPERATION"),
+							new Intent("com.qihoo360.mobilesafe.service.BD_COOPERATION").setPackage("com.qihoo360.mobilesafe"),
 							serviceConnection, 1);
 					handlers.sendEmptyMessageDelayed(1002, 200);
 				}
@@ -1297,7 +1297,7 @@ public class MapToolsBar extends LinearLayout implements View.OnClickListener,
 					IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 					mContext.registerReceiver(mReceiver, intentFilter);
-					mContext.bindService(new Intent("com.qihoo360.mobilesafe.service.BD_COOPERATION"), serviceConnection, 1);
+					mContext.bindService(new Intent("com.qihoo360.mobilesafe.service.BD_COOPERATION").setPackage("com.qihoo360.mobilesafe"), serviceConnection, 1);
 				}
 				openTool();
 			}

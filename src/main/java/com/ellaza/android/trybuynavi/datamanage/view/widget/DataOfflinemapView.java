@@ -364,7 +364,7 @@ public class DataOfflinemapView extends ViewWidgetAbs implements IDataOfflinemap
 				if(QihooServiceStatus.SUPPORT == qihooServiceStatus) {
 						IntentFilter intentFilter = new IntentFilter();
 						intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-						mContext.bindService(new Intent("com.qihoo360.mobilesafe.service.BD_COOPERATION"), serviceConnection, Context.BIND_AUTO_CREATE);
+						mContext.bindService(new Intent("com.qihoo360.mobilesafe.service.BD_COOPERATION").setPackage("com.qihoo360.mobilesafe"), serviceConnection, Context.BIND_AUTO_CREATE);
 						mHandler.sendEmptyMessageDelayed(0, 200);
 				} else if(QihooServiceStatus.UNSUPPORT == qihooServiceStatus) {
 					showQihuDialog(mContext, 1);
@@ -727,7 +727,7 @@ public class DataOfflinemapView extends ViewWidgetAbs implements IDataOfflinemap
 		if(QihooServiceStatus.SUPPORT == qihooServiceStatus) {
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-				mContext.bindService(new Intent("com.qihoo360.mobilesafe.service.BD_COOPERATION"), serviceConnection, Context.BIND_AUTO_CREATE);
+				mContext.bindService(new Intent("com.qihoo360.mobilesafe.service.BD_COOPERATION").setPackage("com.qihoo360.mobilesafe"), serviceConnection, Context.BIND_AUTO_CREATE);
 		} else if(QihooServiceStatus.UNSUPPORT == qihooServiceStatus) {
 		} else if(QihooServiceStatus.UNINSTALLED == qihooServiceStatus) {
 		}
