@@ -1017,6 +1017,48 @@ public class MapViewActivityTest {
 		assertEquals(1f, sections.ends[sections.length - 1], 0f);
 	}
 
+	/**
+	 * With 360 Mobile Safe on the device offering its cooperation service, the navigation tools'
+	 * battery bar asks that service for the battery mode.
+	 */
+	@Test
+	public void theBatteryBarAsksTheSecurityHelperForItsBatteryMode() throws Exception {
+		final List<String> asked = new ArrayList<String>();
+		Intent helperIntent = new Intent("com.qihoo360.mobilesafe.service.BD_COOPERATION");
+		android.content.pm.PackageInfo helperApp = new android.content.pm.PackageInfo();
+		helperApp.packageName = "com.qihoo360.mobilesafe";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(helperApp);
+		android.content.pm.ResolveInfo helperService = new android.content.pm.ResolveInfo();
+		helperService.serviceInfo = new android.content.pm.ServiceInfo();
+		helperService.serviceInfo.packageName = helperApp.packageName;
+		helperService.serviceInfo.name = "BDCooperationService";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(helperIntent, helperService);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(helperIntent).setPackage(helperApp.packageName),
+				new android.content.ComponentName(helperApp.packageName, "BDCooperationService"),
+				new com.qihoo360.mobilesafe.service.IBDCooperationService.Stub() {
+					{
+						attachInterface(this, "com.qihoo360.mobilesafe.service.IBDCooperationService");
+					}
+
+					public int[] setBatteryMode(String secret, String[] mode) {
+						asked.add(String.join(",", mode));
+						return new int[] { 1, 1, 1, 1, 1, 1, 1, 1 };
+					}
+
+					public android.os.IBinder asBinder() {
+						return this;
+					}
+				});
+		MapViewActivity act = startMap(new Intent(Intent.ACTION_MAIN));
+		routeToAPickedPoint(act);
+		click(R.id.btn_third);
+		click(R.id.btn_navi_menu);
+		click(R.id.ib_qihu);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Arrays.asList("-10,-10,0,-10,-10,-10,0,0"), asked);
+	}
+
 	/** The route's traffic asked for, a server answering an error page (status 200): a failure (500) is reported, no crash. */
 	@Test
 	public void aTrafficAnswerThatIsNoJsonIsReportedAsAFailure() throws Exception {
