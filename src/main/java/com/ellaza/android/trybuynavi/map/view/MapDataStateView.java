@@ -69,6 +69,7 @@ public class MapDataStateView extends LinearLayout {
 	private void initView() {
 		mParentLayout = LayoutInflater.from(getContext()).inflate(R.layout.map_data_state, null);
 		addView(mParentLayout,new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		mNextDisplay = (CheckBox) mParentLayout.findViewById(R.id.cb_update_data_never);
 	}
 	
 	public void setMapViewEvent(MapViewEvent mapViewEvent) {
@@ -79,6 +80,7 @@ public class MapDataStateView extends LinearLayout {
 		mParentLayout.findViewById(R.id.btn_update_data_yes).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				checkSaveState();
 				setVisibility(View.GONE);
 				ViewPara vp = new ViewPara();
 				vp.actionType = 1001;
@@ -91,6 +93,7 @@ public class MapDataStateView extends LinearLayout {
 		mParentLayout.findViewById(R.id.btn_update_data_no).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				checkSaveState();
 				setVisibility(View.GONE);
 			}
 		});
