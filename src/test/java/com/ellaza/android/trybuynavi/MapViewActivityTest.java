@@ -931,6 +931,24 @@ public class MapViewActivityTest {
 		}
 	}
 
+	/** The update offer's 不再提示 ticked and 暂不更新 pressed: the next start offers it no more. */
+	@Test
+	public void theUpdateOfferTickedNeverToShowStaysAway() throws Exception {
+		startWithBeijingDownloaded();
+		File base = new File(SdcardExtendUtil.getSdcardPathNoSlash() + "/mapbarnavi/basemap.dat");
+		assertTrue(base.setLastModified(new GregorianCalendar(2012, Calendar.JUNE, 15).getTimeInMillis()));
+		restartMap();
+		try {
+			View offer = offeredUpdate(restartMap());
+			KeywordSearchTest.click(DataScreensTest.find(offer, CheckBox.class, "不再提示"));
+			KeywordSearchTest.click(DataScreensTest.find(offer, Button.class, "暂不更新"));
+			idle();
+			assertEquals(View.GONE, restartMap().findViewById(R.id.map_data_state_id).getVisibility());
+		} finally {
+			DataManager.setUpdateData(false);
+		}
+	}
+
 	/** The trial prompt's 继续试用 and the device guide answered: the map's data update offer, once shown */
 	private View offeredUpdate(MapViewActivity act) throws Exception {
 		click(R.id.try_buy_goon);
