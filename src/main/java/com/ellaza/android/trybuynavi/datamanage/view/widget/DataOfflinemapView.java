@@ -97,7 +97,7 @@ public class DataOfflinemapView extends ViewWidgetAbs implements IDataOfflinemap
 	private static final String mNotifyKey = "notifykey";
 	private Notification notification = new Notification() ;
 	private NotificationManager managers = null ;
-	NaviApplication app = null;
+	NaviApplication app = NaviApplication.getInstance();
 	private String mSavePath;
 	
 	private Handler mHandler = new Handler() {
