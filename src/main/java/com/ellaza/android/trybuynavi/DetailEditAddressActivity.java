@@ -129,9 +129,12 @@ public class DetailEditAddressActivity extends MSubActivity implements View.OnCl
 			if (detail.length() > maxLength) {
 				ResultContainer.detail_edit_poi.setDetail(detail.substring(0, maxLength));
 			}
+			// Read before any setText: when the watchers are attached (onResume), each setText
+			// copies the fields not yet set back into the POI.
+			String address = ResultContainer.detail_edit_poi.getAddress(), phone = ResultContainer.detail_edit_poi.getPhone();
 			et_editor_name.setText(ResultContainer.detail_edit_poi.getName());
-			et_editor_address.setText(ResultContainer.detail_edit_poi.getAddress());
-			et_editor_phone.setText(ResultContainer.detail_edit_poi.getPhone());
+			et_editor_address.setText(address);
+			et_editor_phone.setText(phone);
 			switch (ResultContainer.detail_edit_action) {
 				case 1:
 					DetailEditActivity.setTitle(getString(R.string.menu_text_map_favorites));
