@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -585,5 +587,24 @@ public class FavoritesOldTest {
 		POIObject saved = MapbarJNI.getInstance(app).getFavorite().getPOIs().elementAt(0);
 		assertEquals(picked.x, saved.getLon());
 		assertEquals(picked.y, saved.getLat());
+	}
+
+	/** Asked from outside to add a place while the editor shows another tab: its address tab shows that place. */
+	@Test
+	public void placeAddedFromOutsideShowsItsOwnAddressAndPhone() {
+		MapbarJNI jni = MapbarJNI.getInstance(app);
+		ResultContainer.detail_edit_poi = null;
+		ResultContainer.mPOIObject = jni.searchByKeyword(1, 0, 100, "北京饭店", 0).getPOIs().elementAt(0);
+		ActivityController<DetailEditActivity> tabs = Robolectric.buildActivity(DetailEditActivity.class,
+				new Intent().putExtra("FROM_WHERE", 1).putExtra("ACTION_FLAG", 1)).setup();
+		press(tabs.get().getTabHost().getTabWidget().getChildTabViewAt(1));
+		ResultContainer.mPOIObject = jni.searchByKeyword(1, 0, 100, "国贸饭店", 0).getPOIs().elementAt(0);
+		tabs.newIntent(new Intent().putExtra("adaction", 3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Activity address = tabs.get().getLocalActivityManager().getCurrentActivity();
+		assertTrue(address instanceof DetailEditAddressActivity);
+		assertEquals("国贸饭店", ((EditText) address.findViewById(R.id.et_editor_name)).getText().toString());
+		assertEquals("朝阳区建国门外大街1号", ((EditText) address.findViewById(R.id.et_editor_address)).getText().toString());
+		assertEquals("010-65052277", ((EditText) address.findViewById(R.id.et_editor_phone)).getText().toString());
 	}
 }
