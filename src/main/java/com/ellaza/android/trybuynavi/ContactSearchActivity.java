@@ -240,15 +240,17 @@ public class ContactSearchActivity extends MSubActivity implements AdapterView.O
 		case FROMWHAT.GOTO_SMS_SEND:
 
 			StringBuffer tmp_phone = new StringBuffer();					
-			
+			intent = new Intent();
+			intent.setClass(this, SendSMSActivity.class);
 			if(contacts != null){	
 				
 				for(String[] phone : contacts){
-					tmp_phone.append(phone[1]+",");
+					tmp_phone.append(tmp_phone.length() > 0 ? "," : "").append(phone[1]);
 				}
+				intent.putExtra("CONTACTS_SELECTED", tmp_phone.toString());
 			}
 			
-			ResultContainer.startTargetActivity(this);
+			startActivity(intent);
 			finish();
 			break;
 
