@@ -637,6 +637,7 @@ public class SendSMSActivity extends MSubActivity implements EventDialog,
 					.getText().toString();
 			Intent intentContactSearch = new Intent();
 			intentContactSearch.setClass(this, ContactSearchActivity.class);
+			intentContactSearch.putExtra("FROM_WHERE", 85);
 			startActivity(intentContactSearch);
 			finish();
 			break;
