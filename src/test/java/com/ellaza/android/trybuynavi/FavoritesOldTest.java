@@ -14,11 +14,16 @@ import java.time.Duration;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -322,6 +327,47 @@ public class FavoritesOldTest {
 		assertEquals(1, rows.getAdapter().getCount());
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertTrue(((TextView) row.findViewById(R.id.locMeg_name)).getText().toString().contains("13800138000"));
+	}
+
+	/** The phone's contacts: one person, under the columns of both contact tables. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "name", "number", "display_name", "data1" });
+			c.addRow(new Object[] { 1, "张三", "13800138000", "张三", "13800138000" });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() { return true; }
+		@Override
+		public String getType(Uri uri) { return null; }
+		@Override
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** The SMS editor's recipient button, a contact ticked, 选择: the editor comes back with that number. */
+	@Test
+	public void contactPickedForALocationSmsBecomesItsRecipient() {
+		Robolectric.setupContentProvider(PhoneBook.class, "contacts");
+		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+		ResultContainer.send_sms_poi = null;
+		ResultContainer.mPOIObject = poi("国贸", "建国门外大街1号", 11646000, 3990800);
+		SendSMSActivity compose = start(SendSMSActivity.class, new Intent().putExtra("FROM_WHERE", 7));
+		press(compose.findViewById(R.id.btn_sendsms_editor_recipient));
+		ContactSearchActivity pick = start(ContactSearchActivity.class, shadowOf(compose).getNextStartedActivity());
+		ListView rows = (ListView) pick.findViewById(R.id.lv_contactor_list);
+		pressRow(rows, shownRow(rows, 0), 0);
+		shadowOf(pick).clickMenuItem(R.id.contactor_list_menu_select);
+		Intent back = shadowOf(pick).getNextStartedActivity();
+		assertEquals(SendSMSActivity.class.getName(), back.getComponent().getClassName());
+		SendSMSActivity again = start(SendSMSActivity.class, back);
+		assertEquals("13800138000", ((EditText) again.findViewById(R.id.et_sendsms_editor_recipient)).getText().toString());
+		assertEquals("国贸", ((EditText) again.findViewById(R.id.send_sms_editor_name)).getText().toString());
 	}
 
 	@Test
