@@ -297,6 +297,9 @@ public class StringUtil {
 	 * @return
 	 */
 	public static String characterFilter(String c){
+	    if(c.indexOf("%") != -1) {
+	    	c = c.replaceAll("%", "%25");
+	    }
 	    if(c.indexOf("+") != -1) {
 	    	c = c.replaceAll("\\+", "%2B");
 	    }
@@ -305,9 +308,6 @@ public class StringUtil {
 	    }
 	    if(c.indexOf("?") != -1) {
 	    	c = c.replaceAll("\\?", "%3F");
-	    }
-	    if(c.indexOf("%") != -1) {
-	    	c = c.replaceAll("%", "%25");
 	    }
 	    if(c.indexOf("#") != -1) {
 	    	c = c.replaceAll("#", "%23");
