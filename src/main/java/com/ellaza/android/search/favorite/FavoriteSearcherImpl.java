@@ -8,6 +8,9 @@ import com.ellaza.android.search.SearcherListener;
 import com.ellaza.android.search.net.HttpGetResult;
 import com.ellaza.android.search.util.Configs;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class FavoriteSearcherImpl implements FavoriteSearcher {
 	protected SearcherListener searcherListener;
 	private Context context;
@@ -25,6 +28,16 @@ public class FavoriteSearcherImpl implements FavoriteSearcher {
 	public void favoriteAdd(String type, String name, String latlon,
 			String dec, String address, String phone, String pid,
 			String userid, String city) {
+		// The free-text values are URL-encoded as UTF-8, so spaces, '&' or Chinese stay in their parameter.
+		try {
+			name = URLEncoder.encode(String.valueOf(name), "utf-8");
+			dec = URLEncoder.encode(String.valueOf(dec), "utf-8");
+			address = URLEncoder.encode(String.valueOf(address), "utf-8");
+			phone = URLEncoder.encode(String.valueOf(phone), "utf-8");
+			city = URLEncoder.encode(String.valueOf(city), "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		StringBuilder url = new StringBuilder();
 		url.append(Configs.SERVER_ADDRESS).append(Configs.HOT_SEARCH)
 				.append("").append("").append(
