@@ -78,6 +78,8 @@ public class CommentSearcherImpl implements CommentSearcher {
 		String s = Tools.characterFilter(content);
 		try {
 			s = URLEncoder.encode(s, "utf-8");
+			if (!TextUtils.isEmpty(userName))
+				userName = URLEncoder.encode(userName, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
