@@ -160,7 +160,7 @@ public class OnlineGoldServiceActivity extends MSubActivity implements	EventDial
 			}
 			url.append("http://wireless.navi-service.example/").append("search/?gb=02&");
 			url.append("&fd=2&ch=utf-8&rn=100&tp=3");
-			// The encoded POI link follows tp=3 directly, with no separator of its own.
+			// The encoded POI link follows tp=3 directly; it carries its own "&nid=".
 			url.append(DataAnalysis.encodeUTF8(vPois.elementAt(currentPosition).getLink()));
 		}
 		final NaviHttpHandler http = new NaviHttpHandler(this);
