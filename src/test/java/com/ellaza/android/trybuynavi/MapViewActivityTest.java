@@ -912,12 +912,8 @@ public class MapViewActivityTest {
 	 */
 	@Test
 	public void olderBaseDataIsOfferedAnUpdate() throws Exception {
-		startWithBeijingDownloaded();
-		File base = new File(SdcardExtendUtil.getSdcardPathNoSlash() + "/mapbarnavi/basemap.dat");
-		assertTrue(base.setLastModified(new GregorianCalendar(2012, Calendar.JUNE, 15).getTimeInMillis()));
-		restartMap();
 		try {
-			View offer = offeredUpdate(restartMap());
+			View offer = olderBaseDataOffer();
 			KeywordSearchTest.click(DataScreensTest.find(offer, Button.class, "暂不更新"));
 			idle();
 			assertFalse(offer.isShown());
@@ -934,12 +930,8 @@ public class MapViewActivityTest {
 	/** The update offer's 不再提示 ticked and 暂不更新 pressed: the next start offers it no more. */
 	@Test
 	public void theUpdateOfferTickedNeverToShowStaysAway() throws Exception {
-		startWithBeijingDownloaded();
-		File base = new File(SdcardExtendUtil.getSdcardPathNoSlash() + "/mapbarnavi/basemap.dat");
-		assertTrue(base.setLastModified(new GregorianCalendar(2012, Calendar.JUNE, 15).getTimeInMillis()));
-		restartMap();
 		try {
-			View offer = offeredUpdate(restartMap());
+			View offer = olderBaseDataOffer();
 			KeywordSearchTest.click(DataScreensTest.find(offer, CheckBox.class, "不再提示"));
 			KeywordSearchTest.click(DataScreensTest.find(offer, Button.class, "暂不更新"));
 			idle();
@@ -947,6 +939,15 @@ public class MapViewActivityTest {
 		} finally {
 			DataManager.setUpdateData(false);
 		}
+	}
+
+	/** Beijing downloaded and the card's base map from 2012: the start that finds it marks the update, the next one offers it */
+	private View olderBaseDataOffer() throws Exception {
+		startWithBeijingDownloaded();
+		File base = new File(SdcardExtendUtil.getSdcardPathNoSlash() + "/mapbarnavi/basemap.dat");
+		assertTrue(base.setLastModified(new GregorianCalendar(2012, Calendar.JUNE, 15).getTimeInMillis()));
+		restartMap();
+		return offeredUpdate(restartMap());
 	}
 
 	/** The trial prompt's 继续试用 and the device guide answered: the map's data update offer, once shown */
