@@ -23,6 +23,7 @@ import com.ellaza.android.navi.activity.MSubActivity;
 import com.ellaza.android.statistics.MapbarExternal;
 
 import java.io.File;
+import java.util.Vector;
 
 /**
  * Thumbnail grid from MiniImageManager where the user checks photos. The choice goes back to
@@ -218,6 +219,9 @@ public class SelectPhotoActivity extends MSubActivity implements
 							}
 						}
 						if (mMiniImage != null) {
+							if (ResultContainer.location_Photo_sendImages == null) {
+								ResultContainer.location_Photo_sendImages = new Vector<MiniImage>();
+							}
 							ResultContainer.location_Photo_sendImages.addElement(mMiniImage);
 						}
 						// Selected indexes are packed from the front in grid order.
