@@ -182,8 +182,9 @@ public class SendPhotoEditorActivity extends MSubActivity implements
 			if (ResultContainer.location_Photo_edit_from_where == 46) {
 				// In mode 46, positions below the size of sendImages show those images. The
 				// remaining cells, up to the length of location_Photo_selecteds, show the
-				// placeholder thumbnail.
-				if (position < ResultContainer.location_Photo_sendImages.size()) {
+				// placeholder thumbnail, as all do while no image is attached.
+				if (ResultContainer.location_Photo_sendImages != null
+						&& position < ResultContainer.location_Photo_sendImages.size()) {
 					showDelBtn = true;
 					MiniImage mMiniImage = ResultContainer.location_Photo_sendImages
 							.elementAt(position);
