@@ -287,8 +287,7 @@ public class ViaPointListActivity extends MSubActivity implements
 	}
 
 	private void backActivity() {
-		// Only value 1 navigates back to the map. Otherwise the screen stays open, though the back
-		// key is still consumed.
+		// Value 1 reopens the map and finishes this screen; other values just finish it.
 		switch (ResultContainer.routeManager_from_where) {
 		case 1:
 			Intent intentRouteManager = new Intent();
@@ -297,6 +296,7 @@ public class ViaPointListActivity extends MSubActivity implements
 			finish();
 			break;
 		default:
+			finish();
 			break;
 		}
 		ResultContainer.destroy(8);
