@@ -196,6 +196,8 @@ public class LocMMSShowActivity extends MSubActivity implements View.OnClickList
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean b = super.onOptionsItemSelected(item);
+		if (item.getItemId() != R.id.mms_menu_reply || message == null)
+			return b;
 
 		ResultContainer.location_mms_add = null;
 		ResultContainer.location_Photo_newmsg = null;
