@@ -534,6 +534,45 @@ public class FavoritesOldTest {
 				shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/**
+	 * A photo message's reply (its editor opened with FROM_WHERE 46) before any photo was attached:
+	 * the editor shows its empty cells, its photo button opens the picker, a photo ticked there, 选择:
+	 * the editor comes back with that photo in its first cell.
+	 */
+	@Test
+	public void photoPickedForAPhotoMessagesReplyIsAttached() {
+		MiniImageManager.setImagePath(app.getExternalFilesDir(null).getAbsolutePath() + "/");
+		MiniImageManager.deactivate();
+		MiniImageManager.deleteMiniThumbData();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		String photo = MiniImageManager.saveImageToFile(jpeg.toByteArray(), app);
+		MiniImageManager.saveMiniThumbToFile(jpeg.toByteArray(), photo, 11637400, 3990700);
+		MiniImageManager.deactivate();
+		ResultContainer.destroy(43); // no photo attached yet
+
+		SendPhotoEditorActivity reply = start(SendPhotoEditorActivity.class,
+				new Intent().putExtra("FROM_WHERE", 46).putExtra("add", "13800000000"));
+		GridView empty = (GridView) reply.findViewById(R.id.gv_sendphoto_selected_grid);
+		assertFalse(((ViewGroup) shownRow(empty, 0)).getChildAt(1).isShown());
+		press(reply.findViewById(R.id.btn_photo_select));
+		Intent toPicker = shadowOf(reply).getNextStartedActivity();
+		assertEquals(SelectPhotoActivity.class.getName(), toPicker.getComponent().getClassName());
+		SelectPhotoActivity pick = start(SelectPhotoActivity.class, toPicker);
+		GridView photos = (GridView) pick.findViewById(R.id.gv_photo_grid);
+		assertEquals(1, photos.getAdapter().getCount());
+		pressRow(photos, shownRow(photos, 0), 0);
+		shadowOf(pick).clickMenuItem(R.id.contactor_list_menu_select);
+		Intent back = shadowOf(pick).getNextStartedActivity();
+		assertEquals(SendPhotoEditorActivity.class.getName(), back.getComponent().getClassName());
+		SendPhotoEditorActivity editor = start(SendPhotoEditorActivity.class, back);
+		GridView attached = (GridView) editor.findViewById(R.id.gv_sendphoto_selected_grid);
+		// a cell's delete mark (its second picture, numbered by the cell) shows on an attached photo
+		assertTrue(((ViewGroup) shownRow(attached, 0)).getChildAt(1).isShown());
+		assertFalse(((ViewGroup) shownRow(attached, 1)).getChildAt(1).isShown());
+		MiniImageManager.deactivate();
+	}
+
 	/** A GSM SMS-DELIVER PDU in UCS2, as the radio hands a received message to SMS_RECEIVED. */
 	private static byte[] deliverPdu(String from, String text) throws Exception {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
