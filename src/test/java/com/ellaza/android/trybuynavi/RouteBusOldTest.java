@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -153,6 +154,15 @@ public class RouteBusOldTest {
 		assertNotNull(jni().getCurrentRoute());
 		assertEquals(3, jni().getDestinationNum());
 		assertEquals("国贸饭店", jni().getCurrentRoute().endPos.getName());
+	}
+
+	/** The via-point list opened other than from the map's route manager: back leaves it. */
+	@Test
+	public void backLeavesTheViaPointList() {
+		ViaPointListActivity list = Robolectric.buildActivity(ViaPointListActivity.class).setup().get();
+		assertTrue(list.findViewById(R.id.lv_viapoint_list).isShown());
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(list.isFinishing());
 	}
 
 	/** Waits for the list of places the server found and picks the first, which must be the one named. */
