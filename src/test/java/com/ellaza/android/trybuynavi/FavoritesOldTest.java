@@ -573,6 +573,27 @@ public class FavoritesOldTest {
 		MiniImageManager.deactivate();
 	}
 
+	/**
+	 * A photo message that is gone when opened: its failure shows, and 回复 opens nothing; one shown
+	 * again from its reply's editor: 回复 opens the editor for its sender.
+	 */
+	@Test
+	public void replyToAPhotoMessageOnlyWhenItIsThere() {
+		LocMMSShowActivity gone = start(LocMMSShowActivity.class, new Intent().putExtra("id", 404));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		shadowOf(gone).clickMenuItem(R.id.mms_menu_reply);
+		assertFalse(MMapActivityTest.startedLast(gone, SendPhotoEditorActivity.class));
+		assertFalse(gone.isFinishing());
+
+		ResultContainer.location_Photo_sendImages_init = new java.util.Vector<MiniImage>(); // as its loading left it
+		LocMMSShowActivity shown = start(LocMMSShowActivity.class, new Intent().putExtra("add", "13900139000"));
+		shadowOf(shown).clickMenuItem(R.id.mms_menu_reply);
+		Intent reply = shadowOf(shown).getNextStartedActivity();
+		assertEquals(SendPhotoEditorActivity.class.getName(), reply.getComponent().getClassName());
+		assertEquals("13900139000", reply.getStringExtra("add"));
+	}
+
 	/** A GSM SMS-DELIVER PDU in UCS2, as the radio hands a received message to SMS_RECEIVED. */
 	private static byte[] deliverPdu(String from, String text) throws Exception {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
