@@ -7728,7 +7728,7 @@ public class MMapActivity extends MSubActivity implements
 				//查看信息
 				boolean isNoAddr = false;
 				
-				Vector<POIObject> vUsefulPois = srUsefulAddr.getPOIs();
+				Vector<POIObject> vUsefulPois = srUsefulAddr == null ? null : srUsefulAddr.getPOIs();
 				if (vUsefulPois == null || vUsefulPois.isEmpty()) {
 					isNoAddr = true;
 				}
