@@ -1556,18 +1556,23 @@ public class MMapActivity extends MSubActivity implements
 				boolean bIn = ResultContainer.isInCurrentCountry(this, pt.x, pt.y);
 				// When the first point lies outside the current country, country data is switched
 				// and onCreate/onResume are rerun. The cached car and cursor offsets are zeroed so
-				// the layout is measured again.
+				// the layout is measured again. A point in no supported country keeps the current
+				// one, with a toast that its map data is not available.
 				if (!bIn) {
 					//切换到该点所在的国家
 					ResultContainer.saveLastCenterCarPoint(this);
 					CountryInfo ci = MapbarJNI.getInstance(this).getCountryInfoByPoint(pt.x, pt.y);
-					SettingsUtils.updateState(this, 22, ci.mIndex, 0);
-					ResultContainer.setOtherCountryChange(this, ci);
-					old_car_width = 0;
-					oldCursorLeft = 0;
-					oldCarLeft = 0;
-					onCreate(null);
-					onResume();
+					if (ci == null) {
+						Toast.makeText(this, String.format(getString(R.string.toast_text_country_notavailable), ""), Toast.LENGTH_SHORT).show();
+					} else {
+						SettingsUtils.updateState(this, 22, ci.mIndex, 0);
+						ResultContainer.setOtherCountryChange(this, ci);
+						old_car_width = 0;
+						oldCursorLeft = 0;
+						oldCarLeft = 0;
+						onCreate(null);
+						onResume();
+					}
 				}
 				if (ResultContainer.search_result_vPois_byNet!=null) {
 					if (dxitAlertDialog!=null && dxitAlertDialog.isShowing()) {
