@@ -473,6 +473,24 @@ public class MMapActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/**
+	 * 回家 and 去公司 (voice commands 7 and 8) heard with no useful address saved: the map asks for
+	 * one to be set. Heard as the speech engine reports them (the stand-in engine understands nothing).
+	 */
+	@Test
+	public void goingHomeByVoiceWithNoUsefulAddressAsksToSetOne() {
+		jni().clearUseFulAddrAllItems();
+		MMapActivity a = start(0);
+		for (int command : new int[] { 7, 8 }) {
+			org.robolectric.shadows.ShadowToast.reset();
+			com.ellaza.android.aitalk.MAitalkResult heard = new com.ellaza.android.aitalk.MAitalkResult(0, 0, 0);
+			heard.AddSlot(0, new int[] { command }, new String[] { command == 7 ? "回家" : "去公司" });
+			a.onResult(heard);
+			assertEquals(a.getString(R.string.toast_text_setaddress), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			assertFalse(a.isFinishing());
+		}
+	}
+
 	/** Cancel on the leaving question closes it and stays; back asks again. */
 	@Test
 	public void backAsksAgainAfterCancel() {
