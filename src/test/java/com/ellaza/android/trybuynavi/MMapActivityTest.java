@@ -491,6 +491,28 @@ public class MMapActivityTest {
 		}
 	}
 
+	/**
+	 * Another app asks to show two places in Bangkok (method 2000), in no country the map has: the
+	 * map says their map data is not available and lists them.
+	 */
+	@Test
+	public void anOutsideRequestForPlacesInNoCountryOfTheMapListsThem() {
+		Configs.outCallStartpoi = null;
+		android.net.Uri link = android.net.Uri.parse("trybuynavi://navi?method=2000&end=100.4913,13.7500,大皇宫;100.5418,13.7305,卢比尼公园");
+		Robolectric.buildActivity(DisclaimerActivity.class, new Intent(Intent.ACTION_VIEW, link)).create();
+		org.robolectric.shadows.ShadowToast.reset();
+		// the map as DisclaimerActivity starts it once the licence has passed: ACTION_FLAG the link's method
+		MMapActivity map = start(2000);
+		assertEquals(String.format(map.getString(R.string.toast_text_country_notavailable), ""),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(startedLast(map, SearchResultNetActivity.class));
+		SearchResultNetActivity list = Robolectric
+				.buildActivity(SearchResultNetActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.lv_favorite_manager_list);
+		assertEquals("1.大皇宫", ((TextView) shownRow(rows, 0).findViewById(R.id.text1)).getText().toString());
+		assertEquals("2.卢比尼公园", ((TextView) shownRow(rows, 1).findViewById(R.id.text1)).getText().toString());
+	}
+
 	/** Cancel on the leaving question closes it and stays; back asks again. */
 	@Test
 	public void backAsksAgainAfterCancel() {
