@@ -156,6 +156,8 @@ public class CommentSearcherImpl implements CommentSearcher {
 
 	@Override
 	public void cancel() {
-		cancelListener.cancel();
+		if (cancelListener != null) {
+			cancelListener.cancel();
+		}
 	}
 }
