@@ -140,7 +140,9 @@ public class FavoriteSearcherImpl implements FavoriteSearcher {
 
 	@Override
 	public void cancel() {
-		cancelListener.cancel();
+		if (cancelListener != null) {
+			cancelListener.cancel();
+		}
 	}
 
 }
