@@ -3,6 +3,7 @@ package com.ellaza.android.search;
 import android.content.Context;
 
 import com.ellaza.android.search.comment.CommentSearcherImpl;
+import com.ellaza.android.search.favorite.FavoriteSearcherImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,5 +18,11 @@ public class SearcherCancelTest {
 	public void commentCancelBeforeAnyRequestDoesNothing() {
 		Context context = RuntimeEnvironment.getApplication();
 		new CommentSearcherImpl(context).cancel();
+	}
+
+	@Test
+	public void favoriteCancelBeforeAnyRequestDoesNothing() {
+		Context context = RuntimeEnvironment.getApplication();
+		new FavoriteSearcherImpl(context).cancel();
 	}
 }
