@@ -506,7 +506,6 @@ public class NaviApplication extends Application {
 		return imsi;
 	}
 
-	@Override
 	public synchronized void destroy() {
 		// Drops the sensor references. getSensorMgr() and getSensor() return null afterwards.
 		if (sensorMgr != null) {
