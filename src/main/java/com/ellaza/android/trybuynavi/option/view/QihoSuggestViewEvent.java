@@ -392,7 +392,7 @@ public class QihoSuggestViewEvent extends ViewEventAbs {
 			HttpEntity entity = response.getEntity();
 			String result = EntityUtils.toString(entity);
 			String[] split = result.split(":");
-			String substring = split[1].substring(0, 1);
+			String substring = split.length > 1 ? split[1].substring(0, 1) : "";
 			if (substring.equals("0")) {
 				mHandler.sendEmptyMessage(GET_SUCCESS_SAVE);
 			} else if (substring.equals("1")) {
