@@ -1,12 +1,18 @@
 package com.ellaza.android.trybuynavi.option.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ellaza.android.trybuynavi.NaviApplication;
 import com.ellaza.android.trybuynavi.R;
 import com.ellaza.stubs.server.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,9 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** 更多 → 手机安全: the phone's theft query goes to the server (the setting's), whose answer the page shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +59,51 @@ public class OptionPhoneSafetyTest {
 		server.reportStolen((String) ReflectionHelpers.getStaticField(QihoSuggestViewEvent.class, "encryptedImei"));
 		OptionScreens.press(screens.page().findViewById(R.id.option_top_left_btn)); // back to 更多
 		assertEquals("经鉴定，您的手机曾被人标记为被盗手机，您可以尝试联系卖家进行咨询，谢谢。", phoneSafety(screens));
+	}
+
+	/**
+	 * A server that answers the query OK but with an empty body (no flag): the waiting dialog closes
+	 * as soon as the answer is in, not only when the page's 10 s timer gives up.
+	 */
+	@Test
+	public void anAnswerWithoutItsFlagClosesTheWaitingDialog() throws Exception {
+		final AtomicBoolean answered = new AtomicBoolean();
+		HttpServer blank = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		blank.createContext("/query/theft", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+			answered.set(true);
+		});
+		blank.start();
+		try {
+			final OptionScreens screens = new OptionScreens();
+			OptionScreens.press(screens.activity.findViewById(R.id.btn_fifth));
+			OptionScreens.until(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return screens.page().findViewById(R.id.option_qihu_function) != null;
+				}
+			});
+			System.setProperty("trybuynavi.server", "http://127.0.0.1:" + blank.getAddress().getPort());
+			OptionScreens.press(screens.page().findViewById(R.id.option_qihu_function));
+			OptionScreens.until(new Callable<Boolean>() {
+				public Boolean call() {
+					Dialog d = ShadowDialog.getLatestDialog();
+					return answered.get() && d instanceof ProgressDialog
+							&& "联网查询中请稍后.......".equals(((TextView) d.findViewById(android.R.id.message)).getText().toString());
+				}
+			});
+			Dialog waiting = ShadowDialog.getLatestDialog();
+			assertEquals("联网查询中请稍后.......", ((TextView) waiting.findViewById(android.R.id.message)).getText().toString());
+			long end = System.currentTimeMillis() + 3000;
+			while (waiting.isShowing() && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				Thread.sleep(5);
+			}
+			assertFalse(waiting.isShowing());
+		} finally {
+			System.setProperty("trybuynavi.server", server.address());
+			blank.stop(0);
+		}
 	}
 
 	/** From 更多, 手机安全: the answer the page shows. */
