@@ -407,7 +407,8 @@ public class QihoSuggestViewEvent extends ViewEventAbs {
 		} else {
 			// 释放连接
 			client.getConnectionManager().shutdown();
-			// 网络请求失败,提示用户
+			// 消除dialog,网络请求失败,提示用户
+			mHandler.sendEmptyMessage(DIS_DIALOG);
 			mHandler.sendEmptyMessage(GET_FAIL);
 		}
 		return str;
