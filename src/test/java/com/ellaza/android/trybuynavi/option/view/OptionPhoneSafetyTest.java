@@ -2,6 +2,7 @@ package com.ellaza.android.trybuynavi.option.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,7 +29,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** 更多 → 手机安全: the phone's theft query goes to the server (the setting's), whose answer the page shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +70,34 @@ public class OptionPhoneSafetyTest {
 	 */
 	@Test
 	public void anAnswerWithoutItsFlagClosesTheWaitingDialog() throws Exception {
-		final AtomicBoolean answered = new AtomicBoolean();
+		waitingDialogClosesOnAnswer(200);
+	}
+
+	/**
+	 * A server that answers the query with an error: the waiting dialog closes under the failure
+	 * alert at once, and no second alert (from the 10 s timer) comes over it.
+	 */
+	@Test
+	public void aFailedAnswerClosesTheWaitingDialogUnderItsAlert() throws Exception {
+		waitingDialogClosesOnAnswer(503);
+		Dialog alert = ShadowDialog.getLatestDialog();
+		assertTrue(alert.isShowing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_message100),
+				((TextView) alert.findViewById(R.id.tv_txt1)).getText().toString());
+	}
+
+	/** Opens 手机安全 against a server giving this status and an empty body; waits for the dialog to close. */
+	private void waitingDialogClosesOnAnswer(final int status) throws Exception {
+		final CountDownLatch waitingShown = new CountDownLatch(1);
 		HttpServer blank = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		blank.createContext("/query/theft", ex -> {
-			ex.sendResponseHeaders(200, -1);
+			try {
+				waitingShown.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.sendResponseHeaders(status, -1);
 			ex.close();
-			answered.set(true);
 		});
 		blank.start();
 		try {
@@ -88,12 +113,12 @@ public class OptionPhoneSafetyTest {
 			OptionScreens.until(new Callable<Boolean>() {
 				public Boolean call() {
 					Dialog d = ShadowDialog.getLatestDialog();
-					return answered.get() && d instanceof ProgressDialog
+					return d instanceof ProgressDialog && d.isShowing()
 							&& "联网查询中请稍后.......".equals(((TextView) d.findViewById(android.R.id.message)).getText().toString());
 				}
 			});
 			Dialog waiting = ShadowDialog.getLatestDialog();
-			assertEquals("联网查询中请稍后.......", ((TextView) waiting.findViewById(android.R.id.message)).getText().toString());
+			waitingShown.countDown();
 			long end = System.currentTimeMillis() + 3000;
 			while (waiting.isShowing() && System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
