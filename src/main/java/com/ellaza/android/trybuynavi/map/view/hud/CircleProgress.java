@@ -44,6 +44,8 @@ public class CircleProgress extends LinearLayout {
     }
 
     private void init(Context context) {
+        // a layout with no background of its own is skipped by its parent unless told; the rings are drawn in onDraw
+        setWillNotDraw(false);
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.STROKE);
