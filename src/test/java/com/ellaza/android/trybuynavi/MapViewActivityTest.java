@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.webkit.WebView;
@@ -54,6 +55,7 @@ import com.ellaza.android.trybuynavi.datamanage.view.widget.DataInfoView;
 import com.ellaza.android.trybuynavi.datamanage.view.widget.DataOfflinemapView;
 import com.ellaza.android.trybuynavi.map.NaviActivityProxy;
 import com.ellaza.android.trybuynavi.map.NaviManager;
+import com.ellaza.android.trybuynavi.map.view.hud.CircleProgress;
 import com.ellaza.android.trybuynavi.map.view.tmc.CustomTmcView;
 import com.ellaza.android.trybuynavi.map.view.tmc.RouteCaluInfo;
 import com.ellaza.android.trybuynavi.map.view.tmc.TmcDownloadMgr;
@@ -576,6 +578,24 @@ public class MapViewActivityTest {
 			}
 		});
 		assertEquals("", drawnText(distance));
+	}
+
+	/**
+	 * The HUD's compass rings (CircleProgress, a layout with no background of its own) drawn in
+	 * their parent: its two thin rings and the progress ring.
+	 */
+	@Test
+	public void theHudsCompassRingsAreDrawn() {
+		Context app = RuntimeEnvironment.getApplication();
+		FrameLayout parent = new FrameLayout(app);
+		parent.addView(new CircleProgress(app));
+		int size = View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.AT_MOST);
+		parent.measure(size, size);
+		parent.layout(0, 0, parent.getMeasuredWidth(), parent.getMeasuredHeight());
+		Canvas canvas = new Canvas(Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888));
+		parent.draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		assertEquals(3, drawn.getArcPaintHistoryCount());
 	}
 
 	/** the last text a view shows ("" for none), as Robolectric's canvas records its drawing */
