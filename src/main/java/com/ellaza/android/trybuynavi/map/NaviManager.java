@@ -2431,6 +2431,10 @@ public class NaviManager implements NavigationListener,
 		simpleListeners.add(listener);
 	}
 
+	public void removeMapAttrsListener(OnMapAttrsChangeListener listener) {
+		simpleListeners.remove(listener);
+	}
+
 	// 地图角度变化
 	public void onRotationChanged(float rotation) {
 		for (OnMapAttrsChangeListener simpleListener : simpleListeners) {

@@ -68,6 +68,9 @@ public class MapCompassBar extends LinearLayout implements View.OnClickListener,
 	private LinearLayout imbtn_compass;
 	private View v_eyeProgress;
 	private ElectronicEyeListener electronicEyeListener = new ElectronicEyeListener();
+	private OnMapAttrsChangeListener mapAttrsListener;
+	/** the bar let go of NaviManager's map listeners when it left the window */
+	private boolean mapAttrsListenerRemoved = false;
 	/**
 	 * Redraws the compass only while simulating; the eye panel shows exactly when the helper holds
 	 * an electronic eye.
@@ -140,8 +143,7 @@ public class MapCompassBar extends LinearLayout implements View.OnClickListener,
 				R.drawable.btn_compass);
 		imbtn_compass.setOnClickListener(this);
 
-		NaviManager.getNaviManager().setMapAttrsListener(
-				new OnMapAttrsChangeListener() {
+		mapAttrsListener = new OnMapAttrsChangeListener() {
 
 					@Override
 					public void onMapZoomChanged(int zoom) {
@@ -214,12 +216,31 @@ public class MapCompassBar extends LinearLayout implements View.OnClickListener,
 						updateCompass();
 						
 					}
-				});
+				};
+		NaviManager.getNaviManager().setMapAttrsListener(mapAttrsListener);
 		NaviManager.getNaviManager().addDataChangeListener(this);
 		NaviManager.getNaviManager().addNaviViewControllers(this);
 		this.addView(map_compassbar);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mapAttrsListenerRemoved) {
+			mapAttrsListenerRemoved = false;
+			NaviManager.getNaviManager().setMapAttrsListener(mapAttrsListener);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// NaviManager outlives the screen: off the window the bar takes no more of the map's turns
+		// and tilts, and the manager no longer keeps the bar and its activity.
+		NaviManager.getNaviManager().removeMapAttrsListener(mapAttrsListener);
+		mapAttrsListenerRemoved = true;
+	}
+
 	/**
 	 * restarts the one shared animation with the current rotation and tilt.
 	 */
