@@ -290,6 +290,22 @@ public class MapViewActivityTest {
 		assertEquals(dataListeners - 1, DataManager.getOnDataManagerStateListener().length);
 	}
 
+	/**
+	 * The map screen closed and the program started again: the new map turned, its compass turns
+	 * with it, and the closed screen's compass takes no more of the map's turns.
+	 */
+	@Test
+	public void aClosedMapScreensCompassTakesNoMoreTurnsOfTheMap() throws Exception {
+		startMap(new Intent(Intent.ACTION_MAIN));
+		View closed = map.get().findViewById(R.id.imbtn_compass);
+		MapViewActivity act = restartMap();
+		closed.clearAnimation();
+		NaviManager.getNaviManager().getNaviMapView().getController().setHeading(45);
+		idle();
+		assertNotNull(act.findViewById(R.id.imbtn_compass).getAnimation());
+		assertNull(closed.getAnimation());
+	}
+
 	/** 不同意 on the first start's disclaimer stops the framework and leaves the app. */
 	@Test
 	public void refusingTheDisclaimerLeaves() throws Exception {
