@@ -76,6 +76,14 @@ public class MapTmcProgress extends LinearLayout implements NaviManager.NaviData
 		tmcDownloadMgr.setTmcLisenter(this);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// the bar leaves the window with its screen: its traffic refresh timer, a thread of its
+		// own, stops asking for the route's traffic and no longer keeps the bar and its activity
+		tmcDownloadMgr.close();
+	}
+
 	/** New traffic for the route (1): the bar takes the route's sections for its height. */
 	public void updateStatus(int code) {
 		MRouteInfo routeInfo = NaviManager.getNaviManager().getNaviController().getRouteInfo();
