@@ -164,7 +164,9 @@ public class RouteSearcherImpl implements RouteSearcher {
 
 	@Override
 	public void cancel() {
-		cancelListener.cancel();
+		if (cancelListener != null) {
+			cancelListener.cancel();
+		}
 	}
 
 }
