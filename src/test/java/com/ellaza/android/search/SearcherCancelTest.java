@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ellaza.android.search.comment.CommentSearcherImpl;
 import com.ellaza.android.search.favorite.FavoriteSearcherImpl;
+import com.ellaza.android.search.route.RouteSearcherImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,14 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 public class SearcherCancelTest {
 
 	@Test
-	public void commentCancelBeforeAnyRequestDoesNothing() {
+	public void cancelBeforeAnyRequestDoesNothing() {
 		Context context = RuntimeEnvironment.getApplication();
 		new CommentSearcherImpl(context).cancel();
-	}
-
-	@Test
-	public void favoriteCancelBeforeAnyRequestDoesNothing() {
-		Context context = RuntimeEnvironment.getApplication();
 		new FavoriteSearcherImpl(context).cancel();
+		new RouteSearcherImpl(context).cancel();
 	}
 }
