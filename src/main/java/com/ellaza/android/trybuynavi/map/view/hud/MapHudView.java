@@ -78,6 +78,7 @@ public class MapHudView extends RelativeLayout implements View.OnClickListener {
 	private TextView hud_speed;
 	private TextView compass_cmr;
 	private List<OnMapAttrsChangeListener> simpleListeners = new ArrayList<OnMapAttrsChangeListener>();
+	private OnMapAttrsChangeListener mapAttrsListener;
 
 	private boolean ifChanged = false;
 
@@ -245,7 +246,9 @@ public class MapHudView extends RelativeLayout implements View.OnClickListener {
 			hud_top_right.setText("正向");
 		}
 
-		NaviManager.getNaviManager().setMapAttrsListener(new OnMapAttrsChangeListener() {
+		// init runs on every setVisibility: the last run's map listener leaves before the new one joins
+		NaviManager.getNaviManager().removeMapAttrsListener(mapAttrsListener);
+		mapAttrsListener = new OnMapAttrsChangeListener() {
 
 			@Override
 			public void onZoomChanged(float zoomLevel, PointF fixPnt) {
@@ -299,8 +302,16 @@ public class MapHudView extends RelativeLayout implements View.OnClickListener {
 			public void onMapShowExpandView(boolean showExpandView) {
 			}
 
-		});
+		};
+		NaviManager.getNaviManager().setMapAttrsListener(mapAttrsListener);
 		addView(parent);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// the HUD leaves the window with its screen; NaviManager outlives it and no longer keeps it
+		NaviManager.getNaviManager().removeMapAttrsListener(mapAttrsListener);
 	}
 
 	public void setMapAttrsListener(OnMapAttrsChangeListener listener) {
