@@ -77,8 +77,10 @@ public class LocMMSShowActivity extends MSubActivity implements View.OnClickList
 			if (add != null) {
 				ResultContainer.location_Photo_sendImages = new Vector();
 				Vector<MiniImage> tmp = ResultContainer.location_Photo_sendImages_init;
-				for (MiniImage mi : tmp)
-					ResultContainer.location_Photo_sendImages.add(mi);
+				// none when the message's photos never came (its download failed)
+				if (tmp != null)
+					for (MiniImage mi : tmp)
+						ResultContainer.location_Photo_sendImages.add(mi);
 				message = new LocationMessage();
 				message.num = add;
 				et_photo_contact.setText(add);
