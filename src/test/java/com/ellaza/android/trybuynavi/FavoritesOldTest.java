@@ -574,8 +574,8 @@ public class FavoritesOldTest {
 	}
 
 	/**
-	 * A photo message that is gone when opened: its failure shows, and 回复 opens nothing; one shown
-	 * again from its reply's editor: 回复 opens the editor for its sender.
+	 * A photo message that is gone when opened: its failure shows, and 回复 opens nothing; one whose
+	 * photos never came, shown again from its reply's editor: 回复 opens the editor for its sender.
 	 */
 	@Test
 	public void replyToAPhotoMessageOnlyWhenItIsThere() {
@@ -586,7 +586,7 @@ public class FavoritesOldTest {
 		assertFalse(MMapActivityTest.startedLast(gone, SendPhotoEditorActivity.class));
 		assertFalse(gone.isFinishing());
 
-		ResultContainer.location_Photo_sendImages_init = new java.util.Vector<MiniImage>(); // as its loading left it
+		ResultContainer.location_Photo_sendImages_init = null; // its download failed: none loaded
 		LocMMSShowActivity shown = start(LocMMSShowActivity.class, new Intent().putExtra("add", "13900139000"));
 		shadowOf(shown).clickMenuItem(R.id.mms_menu_reply);
 		Intent reply = shadowOf(shown).getNextStartedActivity();
